@@ -1,0 +1,278 @@
+package app.cast3;
+
+import android.content.Context;
+
+import app.cast.CastError;
+import app.cast2.ChromeCastMedia;
+import app.cast2.MediaTrack;
+import app.viper.core.LaunchConfig;
+import app.crash.CrashSender;
+import app.json.JsonCodec;
+
+import cast.ChromeCastDevice;
+import cast.CastSessionState;
+import cast.PlaybackEvent;
+
+import channel.mapper.EventMapper;
+import channel.mapper.StreamProvider;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Bridges session, media, message and route events to the stream mappers and sinks from
+ * streamProvider.
+ */
+public final class CastPlugin extends CastSessionManager implements yv.c_2 {
+    private final StreamProvider streamProvider;
+    private final MediaListener mediaListener = new MediaListener();
+    private final SessionStatusListener sessionListener = new SessionStatusListener();
+    private final MessageListener messageListener = new MessageListener();
+    private final DeviceListener deviceListener = new DeviceListener();
+    private final CastRouteManager router;
+
+    public CastPlugin(StreamProvider streamProvider, Context context, JsonCodec gson, CrashSender crashSender, SessionStatus config) {
+        super(context,gson,crashSender,config);
+        qu.k_2.f(streamProvider, "streamProvider");
+        qu.k_2.f(context, "context");
+        qu.k_2.f(gson, "gson");
+        qu.k_2.f(crashSender, "crashSender");
+        qu.k_2.f(config, "config");
+        this.streamProvider = streamProvider;
+        hw.a_2 koin = getKoin().b();
+        // Must be assigned before router.start below, which reads getCastOptions through this
+        // field.
+        this.koinConfig = cu.g_2.b(new pu.a_2<LaunchConfig>() {
+            @Override
+            public LaunchConfig e() {
+                return (LaunchConfig)koin.d(qu.z_2.b(LaunchConfig.class), (fw.a_2) null, (pu.a_2) null);
+            }
+        });
+        this.router = new CastRouteManager(context);
+        super.addPlayerListener(this.mediaListener);
+        super.addSessionListener(this.sessionListener);
+        super.addCommunicationListener(this.messageListener);
+        // Registered before start, so routes found by the posted setup task reach the devices
+        // mapper.
+        this.router.addListener(this.deviceListener);
+        // An empty text from getCastOptions leaves route discovery off for the life of this
+        // plugin.
+        this.router.start(this.getCastOptions().getText());
+    }
+
+    @Override
+    public void notifySessionChanged() {
+        // The device list is pushed to listeners before the superclass handles the session change.
+        this.router.onRoutesChanged();
+        super.notifySessionChanged();
+    }
+
+    public final LaunchConfig getCastOptions() {
+        return (LaunchConfig) this.koinConfig.getValue();
+    }
+
+    private final cu.f_2 koinConfig;
+  
+    @Override
+    public yv.a_2 getKoin() {
+        return yv.c_2.a_2.a(this);
+    }
+
+    @Override
+    public void startSession(final String namespace) {
+        qu.k_2.f(namespace, "namespace");
+        // The device list is pushed to listeners before the superclass starts the session.
+        this.router.onRoutesChanged();
+        super.startSession(namespace);
+    }
+
+    private final class MediaListener implements CastEventListener {
+        @Override
+        public void onDevicesChanged(final List<MediaTrack> list) {
+            final List<MediaTrack> list2=null;
+            List<MediaTrack> list3;
+            if (list != null) {
+                list3 = (List<MediaTrack>)new ArrayList();
+                for (final MediaTrack mediaTrack : list) {
+                    final MediaTrack.TrackType type = mediaTrack.getType();
+                    boolean equals = false;
+                    if (type != null) {
+                        equals = type.equals(MediaTrack.TrackType.AUDIO);
+                    }
+                    if (equals) {
+                        ((Collection<MediaTrack>)list3).add(mediaTrack);
+                    }
+                }
+            }else {
+                list3 = (List<MediaTrack>)null;
+            }
+            List<MediaTrack> list4;
+            if (list != null) {
+                list4 = (List<MediaTrack>)new ArrayList();
+                for (final MediaTrack mediaTrack2 : list) {
+                    final MediaTrack.TrackType type2 = mediaTrack2.getType();
+                    boolean equals2 = false;
+                    if (type2 != null) {
+                        equals2 = type2.equals(MediaTrack.TrackType.TEXT);
+                    }
+                    if (equals2) {
+                        ((Collection<MediaTrack>)list4).add(mediaTrack2);
+                    }
+                }
+            }else {
+                list4 = list2;
+            }
+            if (list3 != null) {
+                final EventMapper audioTracksMapper = CastPlugin.this.streamProvider.audioTracksMapper();
+                if (audioTracksMapper != null) {
+                    audioTracksMapper.emit(list3);
+                }
+            }
+            if (list4 != null) {
+                final EventMapper textTracksMapper = CastPlugin.this.streamProvider.textTracksMapper();
+                if (textTracksMapper != null) {
+                    textTracksMapper.emit(list4);
+                }
+            }
+        }
+
+        @Override
+        public void onMediaStatusChanged(final ChromeCastMedia chromeCastMedia) {
+            final List<MediaTrack> list=null;
+            // A null chromeCastMedia skips the track split, yet it is still emitted to the media
+            // mapper below.
+            if (chromeCastMedia != null) {
+                final List<MediaTrack> tracks = chromeCastMedia.getTracks();
+                List<MediaTrack> list2;
+                // Null tracks emit nothing to the track mappers.
+                if (tracks!=null) {
+                    list2 = (List<MediaTrack>)new ArrayList();
+                    for (final MediaTrack mediaTrack : tracks) {
+                        final MediaTrack.TrackType type = mediaTrack.getType();
+                        boolean equals = false;
+                        if (type != null) {
+                            equals = type.equals(MediaTrack.TrackType.AUDIO);
+                        }
+                        if (equals) {
+                            list2.add(mediaTrack);
+                        }
+                    }
+                }
+                else {
+                    list2 = (List<MediaTrack>)null;
+                }
+                List<MediaTrack> list3;
+                if (tracks!=null) {
+                    list3 = (List<MediaTrack>)new ArrayList();
+                    for (final MediaTrack mediaTrack2 : tracks) {
+                        final MediaTrack.TrackType type2 = mediaTrack2.getType();
+                        boolean equals2 = false;
+                        if (type2 != null) {
+                            equals2 = type2.equals(MediaTrack.TrackType.TEXT);
+                        }
+                        if (equals2) {
+                            list3.add(mediaTrack2);
+                        }
+                    }
+                }else {
+                    list3 = list;
+                }
+                if (list2 != null) {
+                    final EventMapper audioTracksMapper = CastPlugin.this.streamProvider.audioTracksMapper();
+                    if (audioTracksMapper != null) {
+                        audioTracksMapper.emit(list2);
+                    }
+                }
+                if (list3 != null) {
+                    final EventMapper textTracksMapper = CastPlugin.this.streamProvider.textTracksMapper();
+                    if (textTracksMapper != null) {
+                        textTracksMapper.emit(list3);
+                    }
+                }
+            }
+            final EventMapper mediaMapper = CastPlugin.this.streamProvider.mediaMapper();
+            if (mediaMapper != null) {
+                mediaMapper.emit(chromeCastMedia);
+            }
+        }
+
+        @Override
+        public void onPositionChanged(final long position, final long duration) {
+            // Position is reported to the sink in whole seconds
+            final long seconds = position / 1000L;
+            final pt.d_2.b_2 positionSink = CastPlugin.this.streamProvider.positionSink();
+            if (positionSink != null) {
+                positionSink.success((double) seconds);
+            }
+        }
+
+        @Override
+        public void onTextTracksChanged(final PlaybackEvent playbackEvent) {
+            // Despite the method name, this event goes to the playback state mapper.
+            qu.k_2.f(playbackEvent, "state");
+            final EventMapper playbackStateMapper = CastPlugin.this.streamProvider.playbackStateMapper();
+            if (playbackStateMapper != null) {
+                playbackStateMapper.emit(playbackEvent);
+            }
+        }
+
+        @Override
+        public void onDisconnected() {
+            final EventMapper volumeMapper = CastPlugin.this.streamProvider.volumeMapper();
+            if (volumeMapper != null) {
+                // Only the current volume is emitted on this event.
+                volumeMapper.emit(CastPlugin.this.getVolume());
+            }
+        }
+    }
+
+    private final class SessionStatusListener implements MediaEventListener {
+        @Override
+        public void onErrorReported(final CastError.CastDomainError castDomainError) {
+            qu.k_2.f(castDomainError, "error");
+            final EventMapper sessionStateMapper = CastPlugin.this.streamProvider.sessionStateMapper();
+            if (sessionStateMapper != null) {
+                // Every reported error emits ENDED, whatever its type or category.
+                sessionStateMapper.emit(CastSessionState.ENDED);
+            }
+        }
+
+        @Override
+        public void onMediaInfoChanged(final CastSessionState castSessionState) {
+            qu.k_2.f(castSessionState, "status");
+            final EventMapper volumeMapper = CastPlugin.this.streamProvider.volumeMapper();
+            // The volume is emitted before the session state, so both mappers get fresh values on
+            // each change.
+            if (volumeMapper != null) {
+                volumeMapper.emit(CastPlugin.this.getVolume());
+            }
+            final EventMapper sessionStateMapper = CastPlugin.this.streamProvider.sessionStateMapper();
+            if (sessionStateMapper != null) {
+                sessionStateMapper.emit(castSessionState);
+            }
+        }
+    }
+
+    private final class MessageListener implements CustomMessageListener {
+        @Override
+        public void onCustomMessage(final String s) {
+            qu.k_2.f(s, "castMessage");
+            final pt.d_2.b_2 messageSink = CastPlugin.this.streamProvider.messageSink();
+            if (messageSink != null) {
+                messageSink.success(s);
+            }
+        }
+    }
+
+    private final class DeviceListener implements AudioTracksListener {
+        @Override
+        public void onAudioTracksChanged(final List<ChromeCastDevice> list) {
+            qu.k_2.f(list, "devices");
+            final EventMapper devicesMapper = CastPlugin.this.streamProvider.devicesMapper();
+            if (devicesMapper != null) {
+                devicesMapper.emit(list);
+            }
+        }
+    }
+}

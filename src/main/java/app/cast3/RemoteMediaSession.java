@@ -1,0 +1,382 @@
+package app.cast3;
+
+import app.cast.CastError;
+import app.cast.ErrorCategory;
+import app.cast.ErrorType;
+import app.cast2.ChromeCastMedia;
+import app.crash.CrashSender;
+import app.json.JsonCodec;
+import app.media.MediaConverter;
+
+import cast.PlaybackEvent;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.common.api.Status;
+
+import oc.j_2;
+
+import qc.h_2;
+
+/**
+ * Wraps the remote media client. It maps player state and idle reason codes to PlaybackEvents,
+ * reloads failed media up to a limit, and keeps the position that a reload resumes from.
+ */
+public final class RemoteMediaSession {
+
+    private final SessionStatus configuration;
+    private final CrashSender crashSender;
+    private final JsonCodec gson;
+
+    private final SessionListener listener;
+
+    /**
+     * The resume point for reloadMedia. It is set on each load, updated by progress while the
+     * player state is 2, and reset to 0 on idle reason 1.
+     */
+    private long seekPosition;
+    /**
+     * Counts reloads after idle reason 4. It is reset at the end of the status callback, except on
+     * the paths that return early.
+     */
+    private int retryCount;
+
+    private oc.q_2 mediaStatus;
+    private h_2 remoteMediaClient;
+    private final h_2.a_2 sessionCallback;
+    private final h_2.e_2 progressCallback;
+
+    public final void loadMedia(final MediaInfo mediaInfo, final long position) {
+        // Any exception from serializing or sending the log is caught, so the load below still
+        // runs.
+        try {
+            this.crashSender.sendCrash("push to CC " + this.gson.get().r(mediaInfo) + ")");
+            cu.k_2.b(cu.q_2.a);
+        }
+        catch (final Throwable throwable) {
+            cu.k_2.b(cu.l_2.a(throwable));
+        }
+        final h_2 remoteMediaClient = this.remoteMediaClient;
+        if (remoteMediaClient != null) {
+            // Recorded only when a client exists; without a client the call does nothing at all.
+            this.seekPosition = position;
+            remoteMediaClient.r(mediaInfo, new j_2.a_2().b(position).a()).e(this.resultCallback);
+        }
+    }
+
+    public final void loadIfPresent(final MediaInfo mediaInfo, final long position) {
+        if (mediaInfo == null) {
+            return;
+        }
+        this.loadMedia(mediaInfo, position);
+    }
+
+    public final void notifyStatus() {
+        final h_2 remoteMediaClient = this.remoteMediaClient;
+        if (remoteMediaClient != null) {
+            final SessionListener listener = this.listener;
+            if (listener != null) {
+                // The listener gets progress and status first, and B() runs whether or not a
+                // listener is set.
+                listener.onProgress(remoteMediaClient.c(), remoteMediaClient.j());
+                listener.onMediaStatus(remoteMediaClient.g());
+            }
+            remoteMediaClient.B();
+        }
+    }
+
+    public final boolean isBuffering() {
+        final h_2 remoteMediaClient = this.remoteMediaClient;
+        boolean b = false;
+        // Returns true only for player state 1 with idle reason 1 to 4. A missing client gives a
+        // null state or an idle reason of -1, and both yield false.
+        final Integer playerState = (remoteMediaClient == null) ? null : Integer.valueOf(remoteMediaClient.i());
+        if (playerState != null && playerState == 1) {
+            final h_2 remoteMediaClient2 = this.remoteMediaClient;
+            final int idleReason = (remoteMediaClient2 == null) ? -1 : remoteMediaClient2.d();
+            if (((idleReason == 1) ? true : ((idleReason == 2) ? true : idleReason == 3)) || idleReason == 4) {
+                b = true;
+            }
+        }
+        return b;
+    }
+
+    public final void play() {
+        final h_2 remoteMediaClient = this.remoteMediaClient;
+        if (remoteMediaClient != null) {
+            remoteMediaClient.G();
+        }
+    }
+
+    public final void pause() {
+        final h_2 remoteMediaClient = this.remoteMediaClient;
+        if (remoteMediaClient != null) {
+            remoteMediaClient.I();
+        }
+    }
+
+    public final void seekTo(final long position) {
+        final h_2 remoteMediaClient = this.remoteMediaClient;
+        if (remoteMediaClient != null) {
+            remoteMediaClient.E(new oc.p_2.a_2().d(0).c(position).a());
+        }
+    }
+
+    public final void setActiveTracks(final long[] array) {
+        qu.k_2.f(array, "activeTrackIds");
+        final h_2 remoteMediaClient = this.remoteMediaClient;
+        if (remoteMediaClient != null) {
+            final xc.b_2<h_2.c_2> pendingResult = remoteMediaClient.F(array);
+            if (pendingResult != null) {
+                pendingResult.e(this.statusCallback);
+            }
+        }
+    }
+
+    public final int getRetryLimit() {
+        return this.configuration.getVolumeLevel();
+    }
+
+    public final boolean isEnabled() {
+        return this.configuration.isConnected();
+    }
+
+    /**
+     * Callbacks come off the old client before the swap and go onto the new one after it, so one
+     * client never holds them twice. Passing null detaches them and clears mediaStatus.
+     */
+    public final void setRemoteMediaClient(final h_2 remoteMediaClient) {
+        final h_2 remoteMediaClient2 = this.remoteMediaClient;
+        if (remoteMediaClient2 != null) {
+            remoteMediaClient2.J(this.sessionCallback);
+        }
+        final h_2 remoteMediaClient3 = this.remoteMediaClient;
+        if (remoteMediaClient3 != null) {
+            remoteMediaClient3.A(this.progressCallback);
+        }
+        this.remoteMediaClient = remoteMediaClient;
+        oc.q_2 status;
+        if (remoteMediaClient == null) {
+            status = null;
+        }else {
+            status = remoteMediaClient.g();
+        }
+        this.mediaStatus = status;
+        final h_2 remoteMediaClient4 = this.remoteMediaClient;
+        if (remoteMediaClient4 != null) {
+            remoteMediaClient4.z(this.sessionCallback);
+        }
+        final h_2 remoteMediaClient5 = this.remoteMediaClient;
+        if (remoteMediaClient5 != null) {
+            remoteMediaClient5.b(this.progressCallback, 1000L);
+        }
+    }
+
+    public final oc.q_2 getMediaStatus() {
+        return this.mediaStatus;
+    }
+
+    public final void setMediaStatus(final oc.q_2 mediaStatus) {
+        this.mediaStatus = mediaStatus;
+    }
+
+    public final void reloadMedia() {
+        final oc.q_2 mediaStatus = this.mediaStatus;
+        if (mediaStatus != null) {
+            // Reloads the last known media from seekPosition. Nothing happens if no status has
+            // been seen.
+            this.loadIfPresent(mediaStatus.v2(), this.seekPosition);
+        }
+    }
+
+    private final xc.g_2<h_2.c_2> resultCallback;
+    private final xc.g_2<h_2.c_2> statusCallback;
+
+    public RemoteMediaSession(final SessionStatus configuration, final CrashSender crashSender, final JsonCodec gson, final SessionListener listener) {
+        this.configuration = configuration;
+        this.crashSender = crashSender;
+        this.gson = gson;
+        this.listener = listener;
+        this.sessionCallback = new h_2.a_2() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void c() {
+                // The status is stored even when null, but the listener only hears about non-null
+                // statuses.
+                final h_2 remoteMediaClient = RemoteMediaSession.this.remoteMediaClient;
+                oc.q_2 status;
+                if (remoteMediaClient != null) {
+                    status = remoteMediaClient.g();
+                }
+                else {
+                    status = null;
+                }
+                final SessionListener sessionListener = RemoteMediaSession.this.listener;
+                if (sessionListener != null && status != null) {
+                    sessionListener.onMediaStatus(status);
+                }
+                RemoteMediaSession.this.setMediaStatus(status);
+            }
+
+            @Override
+            public void d() {
+            }
+
+            @Override
+            public void e() {
+            }
+
+            @Override
+            public void f() {
+            }
+
+            @Override
+            public void g() {
+                final SessionListener sessionListener = RemoteMediaSession.this.listener;
+                if (sessionListener != null) {
+                    final RemoteMediaSession session = RemoteMediaSession.this;
+                    final h_2 remoteMediaClient = session.remoteMediaClient;
+                    ChromeCastMedia chromeCastMedia = null;
+                    oc.q_2 status;
+                    if (remoteMediaClient != null && (status = remoteMediaClient.g()) != null) {
+                        chromeCastMedia = MediaConverter.toChromeCastMedia(status);
+                    }
+                    final StringBuilder append = new StringBuilder().append("playerState: ");
+                    final h_2 remoteMediaClient2 = session.remoteMediaClient;
+                    final StringBuilder append2 = append.append(remoteMediaClient2 != null ? Integer.valueOf(remoteMediaClient2.i()) : null).append(" \n idleReason: ");
+                    final h_2 remoteMediaClient3 = session.remoteMediaClient;
+                    append2.append(remoteMediaClient3 != null ? Integer.valueOf(remoteMediaClient3.d()) : null);
+                    final h_2 remoteMediaClient4 = session.remoteMediaClient;
+                    Integer playerState;
+                    if (remoteMediaClient4 != null) {
+                        playerState = remoteMediaClient4.i();
+                    }else {
+                        playerState = null;
+                    }
+                    if (playerState != null && playerState == 4) {
+                        sessionListener.onState(new PlaybackEvent.BufferingEvent(PlaybackEvent.BufferingEvent.BufferState.STARTED));
+                    }
+                    else if (playerState != null && playerState == 2) {
+                        sessionListener.onState(PlaybackEvent.PlayingEvent.INSTANCE);
+                    }
+                    else if (playerState != null && playerState == 3) {
+                        sessionListener.onState(PlaybackEvent.PausedEvent.INSTANCE);
+                    }
+                    else if (playerState != null && playerState == 1) {
+                        // For player state 1, BufferingEvent ENDED is sent before any idle
+                        // handling, including the retry paths that return early.
+                        sessionListener.onState(new PlaybackEvent.BufferingEvent(PlaybackEvent.BufferingEvent.BufferState.ENDED));
+                        final h_2 remoteMediaClient5 = session.remoteMediaClient;
+                        Integer idleReason;
+                        if (remoteMediaClient5 == null) {
+                            idleReason = null;
+                        }else {
+                            idleReason = remoteMediaClient5.d();
+                        }
+                        final PlaybackEvent event;
+                        if (idleReason != null && idleReason == 1) {
+                            // Idle reason 1 resets the resume point, so a later reload starts from
+                            // 0.
+                            session.seekPosition = 0L;
+                            event = new PlaybackEvent.IdleEvent(PlaybackEvent.IdleEvent.IdleReason.Restarted.INSTANCE);
+                        }
+                        else if (idleReason != null && idleReason == 4) {
+                            if (session.isEnabled()) {
+                                // Returning skips the retryCount reset at the end of this method.
+                                return;
+                            }
+                            // Reload the media until the configured retry limit is reached, then report the failure
+                            if (session.retryCount < session.getRetryLimit()) {
+                                // These early returns skip the reset below, so the count grows
+                                // across back-to-back failures. With a limit of 2, the third
+                                // failure in a row is reported as FATAL.
+                                session.retryCount = session.retryCount + 1;
+                                session.reloadMedia();
+                                return;
+                            }
+                            // The idle reason itself is passed as the error code.
+                            event = new PlaybackEvent.IdleEvent(new PlaybackEvent.IdleEvent.IdleReason.Failed(new CastError.CastDomainError(chromeCastMedia, idleReason, ErrorType.FATAL, ErrorCategory.MEDIA_STATE)));
+                        }
+                        else if (idleReason != null && idleReason == 2) {
+                            event = new PlaybackEvent.IdleEvent(PlaybackEvent.IdleEvent.IdleReason.Interrupted.INSTANCE);
+                        }
+                        else if (idleReason != null && idleReason == 3) {
+                            event = new PlaybackEvent.IdleEvent(PlaybackEvent.IdleEvent.IdleReason.Cancelled.INSTANCE);
+                        }
+                        else {
+                            // Any other or null idle reason is treated as Finished.
+                            event = new PlaybackEvent.IdleEvent(PlaybackEvent.IdleEvent.IdleReason.Finished.INSTANCE);
+                        }
+                        sessionListener.onState(event);
+                    }
+                    else if (playerState != null && playerState == 0) {
+                        sessionListener.onState(new PlaybackEvent.BufferingEvent(PlaybackEvent.BufferingEvent.BufferState.ENDED));
+                        sessionListener.onState(new PlaybackEvent.IdleEvent(PlaybackEvent.IdleEvent.IdleReason.Finished.INSTANCE));
+                    }
+                }
+                // Runs after any state that did not return early, even when no listener is set.
+                RemoteMediaSession.this.retryCount = 0;
+            }
+        };
+        this.progressCallback = (position, duration) -> {
+            final SessionListener sessionListener = this.listener;
+            if (sessionListener != null) {
+                sessionListener.onProgress(position, duration);
+            }
+            final h_2 client = this.remoteMediaClient;
+            // Only progress in player state 2, the state reported as PlayingEvent, moves the
+            // resume point. Progress while paused or buffering does not.
+            if (client != null && client.i() == 2)
+                this.seekPosition = position;
+        };
+        this.statusCallback = mediaChannelResult -> {
+            qu.k_2.f(mediaChannelResult, "mediaChannelResult");
+            // onReady fires only on success and only when the client has a non-null status at that
+            // point.
+            if (mediaChannelResult.getStatus().r2()) {
+                final h_2 client = this.remoteMediaClient;
+                this.setMediaStatus(client != null ? client.g() : null);
+                if (this.getMediaStatus() != null) {
+                    final SessionListener sessionListener = this.listener;
+                    if (sessionListener != null) {
+                        sessionListener.onReady();
+                    }
+                }
+            }
+        };
+        this.resultCallback = mediaChannelResult -> {
+            qu.k_2.f(mediaChannelResult, "mediaChannelResult");
+            final Status status = mediaChannelResult.getStatus();
+            qu.k_2.e(status, "getStatus(...)");
+            final int statusCode = status.n2();
+            // Failures with status codes 2100 and 2103 are not reported
+            if (!status.r2()) {
+                if (statusCode != 2103 && statusCode != 2100) {
+                    final SessionListener sessionListener = this.listener;
+                    if (sessionListener != null) {
+                        ChromeCastMedia chromeCastMedia = null;
+                        final oc.q_2 mediaStatus = this.getMediaStatus();
+                        if (mediaStatus != null) {
+                            chromeCastMedia = MediaConverter.toChromeCastMedia(mediaStatus);
+                        }
+                        // A failed result is reported as a WARNING with the result's status code.
+                        // With no stored status, the media is reported as null.
+                        sessionListener.onState(new PlaybackEvent.IdleEvent(new PlaybackEvent.IdleEvent.IdleReason.Failed(new CastError.CastDomainError(chromeCastMedia, statusCode, ErrorType.WARNING, ErrorCategory.START_CALL_BACK))));
+                    }
+                }
+            }
+        };
+    }
+
+    public interface SessionListener {
+        void onProgress(long position, long duration);
+
+        void onReady();
+
+        void onMediaStatus(oc.q_2 status);
+
+        void onState(PlaybackEvent state);
+    }
+}

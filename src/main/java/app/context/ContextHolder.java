@@ -1,0 +1,18 @@
+package app.context;
+
+import android.content.Context;
+
+import runtime.Intrinsics;
+
+/**
+ * Keeps the Context given at construction; the field never changes afterward.
+ */
+public final class ContextHolder implements ContextProvider {
+
+    public final Context context;
+
+    public ContextHolder(Context context) {
+        Intrinsics.f(context, "context");
+        this.context = context;
+    }
+}

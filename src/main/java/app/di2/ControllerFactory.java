@@ -1,0 +1,29 @@
+package app.di2;
+
+import app.offline.callhandlers.ErrorStreamHandler;
+
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import org.koin.core.scope.Scope;
+
+public final class ControllerFactory extends Lambda<ErrorStreamHandler> implements Function2<Scope, ew.a_2, ErrorStreamHandler> {
+    public static final ControllerFactory INSTANCE = new ControllerFactory();
+
+    public ControllerFactory() {
+        super(2);
+    }
+
+    @Override // Function2
+    public final ErrorStreamHandler invoke(Scope scope, ew.a_2 parameters) {
+        Intrinsics.checkNotNullParameter(scope, "$this$single");
+        Intrinsics.checkNotNullParameter(parameters, "it");
+        // Passes the shared CoroutineScopeHolder as a CoroutineScope. Mask 2 marks the second
+        // argument, passed as null, as defaulted.
+        return new ErrorStreamHandler((CoroutineScope) scope.d(Reflection.getOrCreateKotlinClass(CoroutineScopeHolder.class), null, null), null, 2, null);
+    }
+}

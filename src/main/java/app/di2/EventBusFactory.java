@@ -1,0 +1,28 @@
+package app.di2;
+
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import license.CastEventBus;
+
+import org.koin.core.scope.Scope;
+
+public final class EventBusFactory extends Lambda<CastEventBus> implements Function2<Scope, ew.a_2, CastEventBus> {
+    public static final EventBusFactory INSTANCE = new EventBusFactory();
+
+    public EventBusFactory() {
+        super(2);
+    }
+
+    /**
+     * Creates the CastEventBus single. It needs no other definition from this module and ignores
+     * the parameters.
+     */
+    @Override // Function2
+    public final CastEventBus invoke(Scope scope, ew.a_2 parameters) {
+        Intrinsics.checkNotNullParameter(scope, "$this$single");
+        Intrinsics.checkNotNullParameter(parameters, "it");
+        return new CastEventBus(xv.b_2.a(scope));
+    }
+}

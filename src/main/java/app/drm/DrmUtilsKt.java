@@ -1,0 +1,86 @@
+package app.drm;
+
+import android.util.Pair;
+
+import androidx.media3.common.g_2;
+import androidx.media3.exoplayer.drm.n_2;
+
+import core.types.l_2;
+
+import qu.k_2;
+
+import x1.h_2;
+
+public final class DrmUtilsKt {
+
+    /**
+     * Returns the first group, in index order, for which d(h_2.d) holds, or null if none does.
+     */
+    public static final g_2.b_2 findWidevineGroup(g_2 tracks) {
+        k_2.f(tracks, "<this>");
+        int n = tracks.s;
+        for (int i = 0; i < n; i++) {
+            g_2.b_2 group = tracks.e(i);
+            k_2.e(group, "get(...)");
+            if (group.d(h_2.d)) {
+                return group;
+            }
+        }
+        return null; // no matching entry
+    }
+
+    /**
+     * Returns the smaller of the two durations j reports, or 0 when keySetId or licenseHelper is
+     * null or j gives null.
+     */
+    public static final long getLicenseDurationRemaining(n_2 licenseHelper, byte[] keySetId) {
+        if (keySetId != null) {
+            Object result;
+            // Throwables from j or the casts are caught here instead of reaching the caller.
+            try {
+                Pair pair;
+                long min;
+                if (licenseHelper != null && (pair = licenseHelper.j(keySetId)) != null) {
+                    long licenseDuration = ((Number) pair.first).longValue();
+                    long playbackDuration = ((Number) pair.second).longValue();
+                    // For example, license 3600 and playback 600 give 600.
+                    min = Math.min(licenseDuration, playbackDuration);
+                    new StringBuilder().append("getLicenseDurationRemaining for license: ").append(pair.first)
+                            .append(" playback: ").append(pair.second).append(" result: ").append(min);
+                } else {
+                    min = 0L;
+                }
+                result = cu.k_2.b(min);
+            } catch (Throwable th) {
+                result = cu.k_2.b(l_2.a(th));
+            }
+
+            // Results that fail the g check become null and are returned as 0.
+            if (cu.k_2.g(result)) {
+                result = null;
+            }
+            Long l = (Long) result;
+            return l != null ? l : 0L;
+        }
+        return 0L;
+    }
+
+    public static final boolean isLicenseValid(n_2 licenseHelper, byte[] keySetId) {
+        k_2.f(licenseHelper, "<this>");
+        boolean valid = false;
+        if (keySetId == null) {
+            return false;
+        }
+        try {
+            long durationRemaining = getLicenseDurationRemaining(licenseHelper, keySetId);
+            // Only a strictly positive remainder counts as valid, so the 0 fallback for missing or
+            // failing input is invalid.
+            boolean hasTimeLeft = durationRemaining > 0;
+            new StringBuilder().append("isLicenseValid: ").append(durationRemaining).append(' ').append(hasTimeLeft);
+            valid = hasTimeLeft;
+            return valid;
+        } catch (Exception e) {
+            return valid;
+        }
+    }
+}

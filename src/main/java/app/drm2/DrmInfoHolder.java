@@ -1,0 +1,120 @@
+package app.drm2;
+
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
+
+import qu.k_2;
+
+/**
+ * Holds DRM-related security level information.
+ */
+public final class DrmInfoHolder implements yv.c_2
+{
+    public final cu.f_2 initialWideVineSecurityLevel;
+
+    public String currentWideVineSecurityLevel;
+
+    /**
+     * Sets up lazy reading of the device's initial Widevine security level.
+     */
+    public DrmInfoHolder()
+    {
+        // Opens a framework DRM instance once, on first read. Any failure or a null property
+        // yields an empty string, never null.
+        initialWideVineSecurityLevel = cu.g_2.b(
+            new pu.a_2<String>()
+            {
+                @Override
+                public final String e()
+                {
+                    Object result;
+                    try
+                    {
+                        cu.k_2.a_2 resultCompanion = cu.k_2.q;
+                        FrameworkMediaDrm drmSession = FrameworkMediaDrm.newInstance(x1.h_2.d);
+
+                        k_2.e(drmSession, "newInstance(...)");
+
+                        String securityLevel = (String)DrmSessionUtils.useDrmSession(drmSession,
+                                SecurityLevelReader.INSTANCE);
+                        result = cu.k_2.b(securityLevel != null ? securityLevel : "");
+                    }
+                    catch (Throwable t)
+                    {
+
+                        cu.k_2.a_2 resultCompanion = cu.k_2.q;
+                        result = cu.k_2.b(cu.l_2.a(t));
+                    }
+
+                    // A failed result is replaced by an empty string.
+                    Object output = cu.k_2.g(result) ? "" : result;
+                    k_2.e(output, "getOrDefault(...)");
+                    return (String)output;
+                }
+            });
+    }
+
+    public final String getCurrentWideVineSecurityLevel()
+    {
+        // The first read copies the initial level. Later set calls override it.
+        if (currentWideVineSecurityLevel == null)
+            currentWideVineSecurityLevel = getInitialWideVineSecurityLevel();
+        String level = currentWideVineSecurityLevel;
+        if (level == null)
+        {
+            k_2.t("_currentWideVineDeviceSecurityLevel");
+        }
+        return level;
+    }
+
+    public final String getInitialWideVineSecurityLevel()
+    {
+        return (String)initialWideVineSecurityLevel.getValue();
+    }
+
+    public final void resetDrmLevelToInitialValues()
+    {
+        // Building this text also forces both levels to be read, including the lazy initial one.
+        StringBuilder message = new StringBuilder();
+        message.append("DrmInfoHolder.resetDrmLevelToInitialValues() called currentWideVineDeviceSecurityLevel: ")
+                .append(getCurrentWideVineSecurityLevel()).append(" initialWideVineDeviceSecurityLevel: ")
+                .append(getInitialWideVineSecurityLevel());
+
+        setCurrentWideVineSecurityLevel(getInitialWideVineSecurityLevel());
+    }
+
+    /**
+     * Updates the current stored security level.
+     *
+     * @param value The new security level to store.
+     */
+    public final void setCurrentWideVineSecurityLevel(String value)
+    {
+        k_2.f(value, "value");
+        this.currentWideVineSecurityLevel = value;
+
+    }
+
+    public final void restoreOrDowngradeLevel()
+    {
+        // When L1 was downgraded, this restores the initial level; otherwise it forces L3. For
+        // example, initial L1 with current L3 gives L1, and initial L1 with current L1 gives L3.
+        setCurrentWideVineSecurityLevel(
+            this.isL1Downgraded() ? this.getInitialWideVineSecurityLevel() : "L3");
+    }
+
+    public final boolean isL1Downgraded()
+    {
+        // True only when the device started at L1 and the current level now differs. An initial
+        // level other than L1 always gives false.
+        return k_2.a(this.getInitialWideVineSecurityLevel(), "L1") && 
+                k_2.a(this.getCurrentWideVineSecurityLevel(), 
+                this.getInitialWideVineSecurityLevel()) ^ 
+                true;
+    }
+
+    @Override
+    public yv.a_2 getKoin()
+    {
+        return yv.c_2.a_2.a(this);
+    }
+}

@@ -1,0 +1,535 @@
+package app.hls;
+
+import core.types.Pair;
+
+import du.g0_2;
+import du.o_2;
+import du.w_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import qu.Intrinsics;
+
+import zu.MatchGroup;
+import zu.MatchResult;
+import zu.Regex;
+import zu.t_2;
+import zu.u_2;
+
+/**
+ * Converts between tag lines and attribute maps. Writers emit only the keys they list. Parsers
+ * return an empty map, not null, when the line does not match.
+ */
+public final class HlsTagAttributes {
+    public static final HlsTagAttributes INSTANCE = new HlsTagAttributes();
+
+    /**
+     * Expects the upper-case keys that parseKeyAttributes produces, so a parsed map writes back in
+     * the same order. Values are inserted as given, without escaping.
+     */
+    public final String writeKeyTag(Map<String, String> properties) {
+        Intrinsics.f(properties, "properties");
+        String attribute2;
+        String key;
+        StringBuilder sb;
+        ArrayList arrayList = new ArrayList(properties.size());
+        for (Map.Entry<String, String> entry : properties.entrySet()) {
+            String str = entry.getKey();
+            switch (str) {
+                // unquoted attribute values
+                case "METHOD":
+                case "IV":
+                case "KEYID":
+                    sb = new StringBuilder();
+                    key = entry.getKey().toUpperCase(Locale.ROOT);
+                    Intrinsics.e(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                    sb.append(key);
+                    sb.append('=');
+                    sb.append(entry.getValue());
+                    attribute2 = sb.toString();
+                    break;
+                // quoted-string attribute values
+                case "KEYFORMATVERSIONS":
+                case "URI":
+                case "KEYFORMAT":
+                    sb = new StringBuilder();
+                    key = entry.getKey().toUpperCase(Locale.ROOT);
+                    Intrinsics.e(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                    sb.append(key);
+                    sb.append("=\"");
+                    sb.append(entry.getValue());
+                    sb.append('\"');
+                    attribute2 = sb.toString();
+                    break;
+                default:
+                    attribute2 = "";
+                    break;
+            }
+            arrayList.add(attribute2);
+        }
+        // Empty entries come from unrecognised keys. Removing them keeps an unknown key from
+        // leaving a doubled separator.
+        ArrayList arrayList2 = new ArrayList();
+        Iterator it = arrayList.iterator();
+        while (it.hasNext()) {
+            Object element = it.next();
+            if (((String) element).length() > 0) {
+                arrayList2.add(element);
+            }
+        }
+        return w_2.M(arrayList2, ",", "#EXT-X-KEY:", null, 0, null, null, 60, null);
+    }
+
+    /**
+     * Writes only the lower-case keys "uri" and "byterange", both quoted, e.g. uri=init.mp4
+     * becomes URI="init.mp4". These are the keys parseMapAttributes produces.
+     */
+    public final String writeMapTag(Map<String, String> properties) {
+        Intrinsics.f(properties, "properties");
+        ArrayList arrayList = new ArrayList(properties.size());
+        for (Map.Entry<String, String> entry : properties.entrySet()) {
+            boolean isMapAttribute = true;
+            if (!Intrinsics.a(entry.getKey(), "uri") && !Intrinsics.a(entry.getKey(), "byterange")) {
+                isMapAttribute = false;
+            }
+            String str;
+            if (isMapAttribute) {
+                str = entry.getKey().toUpperCase(Locale.ROOT);
+                Intrinsics.e(str, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                str = str + "=\"" + ((String) entry.getValue()) + '\"';
+            } else {
+                str = "";
+            }
+            arrayList.add(str);
+        }
+        ArrayList arrayList2 = new ArrayList();
+        Iterator it = arrayList.iterator();
+        while (it.hasNext()) {
+            Object element = it.next();
+            if (((String) element).length() > 0) {
+                arrayList2.add(element);
+            }
+        }
+        return w_2.M(arrayList2, ",", "#EXT-X-MAP:", null, 0, null, null, 60, null);
+    }
+
+    /**
+     * Keys are the lower-case names produced by parseMediaAttributes and are upper-cased on
+     * output, e.g. group-id becomes GROUP-ID. The quoted and unquoted sets mirror the parser, so
+     * quotes the parser stripped are put back.
+     */
+    public final String writeMediaTag(Map<String, String> properties) {
+        Intrinsics.f(properties, "properties");
+        String attribute;
+        String key;
+        StringBuilder sb;
+        ArrayList arrayList = new ArrayList(properties.size());
+        for (Map.Entry<String, String> entry : properties.entrySet()) {
+            String str = entry.getKey();
+            switch (str) {
+                // quoted-string attribute values
+                case "language":
+                case "characteristics":
+                case "assoc-language":
+                case "instream-id":
+                case "uri":
+                case "name":
+                case "group-id":
+                case "channels":
+                    sb = new StringBuilder();
+                    key = entry.getKey().toUpperCase(Locale.ROOT);
+                    Intrinsics.e(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                    sb.append(key);
+                    sb.append("=\"");
+                    sb.append(entry.getValue());
+                    sb.append('\"');
+                    attribute = sb.toString();
+                    break;
+                // unquoted attribute values
+                case "forced":
+                case "type":
+                case "autoselect":
+                case "default":
+                    sb = new StringBuilder();
+                    key = entry.getKey().toUpperCase(Locale.ROOT);
+                    Intrinsics.e(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                    sb.append(key);
+                    sb.append('=');
+                    sb.append(entry.getValue());
+                    attribute = sb.toString();
+                    break;
+                default:
+                    attribute = "";
+                    break;
+            }
+            arrayList.add(attribute);
+        }
+        ArrayList arrayList2 = new ArrayList();
+        Iterator it = arrayList.iterator();
+        while (it.hasNext()) {
+            Object element = it.next();
+            if (((String) element).length() > 0) {
+                arrayList2.add(element);
+            }
+        }
+        return w_2.M(arrayList2, ",", "#EXT-X-MEDIA:", null, 0, null, null, 60, null);
+    }
+
+    /**
+     * A map from parseStreamInfAttributes always holds program-id, so its output always carries
+     * PROGRAM-ID. frame-rate is written unquoted even when the source line quoted it.
+     */
+    public final String writeStreamInfTag(Map<String, String> properties) {
+        Intrinsics.f(properties, "properties");
+        String attribute;
+        String key;
+        StringBuilder sb;
+        ArrayList arrayList = new ArrayList(properties.size());
+        for (Map.Entry<String, String> entry : properties.entrySet()) {
+            String str = entry.getKey();
+            switch (str) {
+                // unquoted attribute values
+                case "bandwidth":
+                case "resolution":
+                case "frame-rate":
+                case "video-range":
+                case "program-id":
+                case "average-bandwidth":
+                    sb = new StringBuilder();
+                    key = entry.getKey().toUpperCase(Locale.ROOT);
+                    Intrinsics.e(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                    sb.append(key);
+                    sb.append('=');
+                    sb.append(entry.getValue());
+                    attribute = sb.toString();
+                    break;
+                // quoted-string attribute values
+                case "codecs":
+                case "name":
+                case "audio":
+                case "video":
+                case "subtitles":
+                    sb = new StringBuilder();
+                    key = entry.getKey().toUpperCase(Locale.ROOT);
+                    Intrinsics.e(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                    sb.append(key);
+                    sb.append("=\"");
+                    sb.append(entry.getValue());
+                    sb.append('\"');
+                    attribute = sb.toString();
+                    break;
+                case "closed-captions":
+                    // NONE is an enumerated value and is written without quotes
+                    if (Intrinsics.a(entry.getValue(), "NONE")) {
+                        sb = new StringBuilder();
+                        key = entry.getKey().toUpperCase(Locale.ROOT);
+                        Intrinsics.e(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                        sb.append(key);
+                        sb.append('=');
+                        sb.append(entry.getValue());
+                    } else {
+                        sb = new StringBuilder();
+                        key = entry.getKey().toUpperCase(Locale.ROOT);
+                        Intrinsics.e(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                        sb.append(key);
+                        sb.append("=\"");
+                        sb.append(entry.getValue());
+                        sb.append('\"');
+                    }
+                    attribute = sb.toString();
+                    break;
+                default:
+                    attribute = "";
+                    break;
+            }
+            arrayList.add(attribute);
+        }
+        ArrayList arrayList2 = new ArrayList();
+        Iterator it = arrayList.iterator();
+        while (it.hasNext()) {
+            Object element = it.next();
+            if (((String) element).length() > 0) {
+                arrayList2.add(element);
+            }
+        }
+        return w_2.M(arrayList2, ",", "#EXT-X-STREAM-INF:", null, 0, null, null, 60, null);
+    }
+
+    /**
+     * Returns (offset, length), the reverse of the text order: ":1024@2048" gives (2048, 1024) and
+     * ":1024" gives (0, 1024). A line with no match gives (-1, -1). Digits beyond the int range
+     * throw NumberFormatException to the caller.
+     */
+    public final Pair<Integer, Integer> parseByteRange(String line) {
+        Pair pair;
+        Intrinsics.f(line, "line");
+        MatchResult result = Regex.b(HlsPatterns.INSTANCE.getByteRangeValueRegex(), line, 0, 2, null);
+        if (result != null) {
+            int length;
+            if (result.a().size() == 2) {
+                List range = u_2.k0(result.a().get(1), new String[]{"@"}, false, 0, 6, null);
+                length = Integer.parseInt((String) range.get(0));
+                int offset = 0;
+                if (range.size() > 1) {
+                    offset = Integer.parseInt((String) range.get(1));
+                }
+                pair = new Pair(offset, length);
+            } else {
+                // Kept distinct from the no-match result (-1, -1).
+                pair = new Pair(0, 0);
+            }
+        } else {
+            pair = new Pair(-1, -1);
+        }
+        return pair;
+    }
+
+    /**
+     * Returns 0 when the line is not an EXTINF tag or the number does not parse. "#EXTINF:" and
+     * "#EXTINF:1.2.3," both give 0, "#EXTINF:10.5,title" gives 10.5 and "#EXTINF:-1," gives -1.
+     */
+    public final float parseExtinfDuration(String line) {
+        Intrinsics.f(line, "line");
+        MatchResult result = Regex.b(HlsPatterns.INSTANCE.getExtinfRegex(), line, 0, 2, null);
+        float duration;
+        if (result == null) {
+            duration = 0.0F;
+        } else {
+            if (result.b().size() < 2) {
+                return 0.0F;
+            }
+            float parsed;
+            try {
+                parsed = Float.parseFloat(result.a().get(1));
+            } catch (NumberFormatException e) {
+                parsed = 0.0F;
+            }
+            duration = parsed;
+        }
+        return duration;
+    }
+
+    /**
+     * A quoted URI is required: without it the map is empty even when METHOD is present, e.g.
+     * "#EXT-X-KEY:METHOD=NONE". Keys are upper-case and inserted in the order METHOD, URI, IV,
+     * KEYID, KEYFORMATVERSIONS, KEYFORMAT, skipping absent ones.
+     */
+    public final Map<String, String> parseKeyAttributes(String line) {
+        Map<String, String> linkedHashMap;
+        Intrinsics.f(line, "line");
+        MatchResult result = Regex.b(HlsPatterns.INSTANCE.getUriRegex(), line, 0, 2, null);
+        if (result != null) {
+            if (result.b().size() == 2) {
+                linkedHashMap = new LinkedHashMap();
+                MatchResult matchResult = Regex.b(HlsPatterns.INSTANCE.getMethodRegex(), line, 0, 2, null);
+                if (matchResult != null) {
+                    if (matchResult.b().size() == 2) {
+                        linkedHashMap.put("METHOD", matchResult.a().get(1));
+                    }
+                }
+                linkedHashMap.put("URI", result.a().get(1));
+                matchResult = Regex.b(HlsPatterns.INSTANCE.getIvRegex(), line, 0, 2, null);
+                if (matchResult != null) {
+                    if (matchResult.b().size() == 2) {
+                        linkedHashMap.put("IV", matchResult.a().get(1));
+                    }
+                }
+                matchResult = Regex.b(HlsPatterns.INSTANCE.getKeyIdRegex(), line, 0, 2, null);
+                if (matchResult != null) {
+                    if (matchResult.b().size() == 2) {
+                        linkedHashMap.put("KEYID", matchResult.a().get(1));
+                    }
+                }
+                matchResult = Regex.b(HlsPatterns.INSTANCE.getKeyFormatVersionsRegex(), line, 0, 2, null);
+                if (matchResult != null) {
+                    if (matchResult.b().size() == 2) {
+                        linkedHashMap.put("KEYFORMATVERSIONS", matchResult.a().get(1));
+                    }
+                }
+                // "KEYFORMAT=" cannot match inside "KEYFORMATVERSIONS=", because that name
+                // continues with V instead of '='.
+                matchResult = Regex.b(HlsPatterns.INSTANCE.getKeyFormatRegex(), line, 0, 2, null);
+                if (matchResult != null) {
+                    if (matchResult.b().size() == 2) {
+                        linkedHashMap.put("KEYFORMAT", matchResult.a().get(1));
+                    }
+                }
+            } else {
+                linkedHashMap = new LinkedHashMap();
+            }
+        } else {
+            linkedHashMap = new LinkedHashMap();
+        }
+        return linkedHashMap;
+    }
+
+    /**
+     * Lower-case keys, matching writeMapTag. Without a quoted URI the map is empty, and a byte
+     * range is kept only in its quoted form.
+     */
+    public final Map<String, String> parseMapAttributes(String line) {
+        Intrinsics.f(line, "line");
+        MatchResult result = Regex.b(HlsPatterns.INSTANCE.getUriRegex(), line, 0, 2, null);
+        Map attributes;
+        if (result != null) {
+            if (result.b().size() == 2) {
+                attributes = new LinkedHashMap();
+                attributes.put("uri", result.a().get(1));
+                MatchResult byteRangeResults = Regex.b(HlsPatterns.INSTANCE.getByteRangeRegex(), line, 0, 2, null);
+                if (byteRangeResults != null) {
+                    if (byteRangeResults.b().size() == 2) {
+                        attributes.put("byterange", byteRangeResults.a().get(1));
+                    }
+                }
+            } else {
+                attributes = new LinkedHashMap();
+            }
+        } else {
+            attributes = new LinkedHashMap();
+        }
+        return attributes;
+    }
+
+    /**
+     * Walks every group of the match. A group whose text, lower-cased, equals a known name takes
+     * the group right after it as its value. In the pattern each name group is directly followed
+     * by the group holding the whole value, quotes included. A name with a space before '=' is
+     * captured with that space and so is ignored.
+     */
+    public final Map<String, String> parseMediaAttributes(String line) {
+        Intrinsics.f(line, "line");
+        MatchResult result = Regex.b(HlsPatterns.INSTANCE.getMediaRegex(), line, 0, 2, null);
+        Map attributes = null;
+        if (result != null) {
+            Iterable groups = result.b();
+            ArrayList pairs = new ArrayList();
+            int index = 0;
+            for (Object item : groups) {
+                int nextIndex = index + 1;
+                if (index < 0) {
+                    o_2.q();
+                }
+                MatchGroup group = (MatchGroup) item;
+                Pair pair = null;
+                if (group != null) {
+                    String name = group.a();
+                    Locale locale = Locale.ROOT;
+                    String property = name.toLowerCase(locale);
+                    Intrinsics.e(property, "this as java.lang.String).toLowerCase(locale)");
+                    // an attribute name group is followed by its value group
+                    MatchGroup valueGroup;
+                    switch (property) {
+                        // quoted-string values: trimmed and unquoted
+                        case "language":
+                        case "characteristics":
+                        case "assoc-language":
+                        case "instream-id":
+                        case "uri":
+                        case "name":
+                        case "group-id":
+                        case "channels":
+                            valueGroup = result.b().get(nextIndex);
+                            if (valueGroup != null) {
+                                pair = new Pair(property, t_2.t(u_2.A0(valueGroup.a()).toString(), "\"", "", false, 4, null));
+                            }
+                            break;
+                        // Enumerated values are kept exactly as captured.
+                        case "forced":
+                        case "type":
+                        case "autoselect":
+                        case "default":
+                            valueGroup = result.b().get(nextIndex);
+                            if (valueGroup != null) {
+                                pair = new Pair(property, valueGroup.a());
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                if (pair != null) {
+                    pairs.add(pair);
+                }
+                index = nextIndex;
+            }
+            attributes = g0_2.s(w_2.D(pairs));
+        }
+        // A non-matching line gives a new empty map.
+        return attributes == null ? new HashMap() : attributes;
+    }
+
+    /**
+     * Uses the same name-then-value walk as parseMediaAttributes. program-id defaults to "0" when
+     * absent, so every map from a matching line has it. A non-matching line still gives an empty
+     * map.
+     */
+    public final Map<String, String> parseStreamInfAttributes(String line) {
+        Intrinsics.f(line, "line");
+        MatchResult result = Regex.b(HlsPatterns.INSTANCE.getStreamInfRegex(), line, 0, 2, null);
+        Map attributes = null;
+        if (result != null) {
+            Iterable groups = result.b();
+            ArrayList pairs = new ArrayList();
+            int index = 0;
+            for (Object item : groups) {
+                int nextIndex = index + 1;
+                if (index < 0) {
+                    o_2.q();
+                }
+                MatchGroup group = (MatchGroup) item;
+                Pair pair = null;
+                if (group != null) {
+                    String name = group.a();
+                    Locale locale = Locale.ROOT;
+                    String property = name.toLowerCase(locale);
+                    Intrinsics.e(property, "this as java.lang.String).toLowerCase(locale)");
+                    // an attribute name group is followed by its value group
+                    MatchGroup valueGroup;
+                    switch (property) {
+                        // numeric or enumerated values: trimmed only
+                        case "bandwidth":
+                        case "resolution":
+                        case "video-range":
+                        case "program-id":
+                        case "average-bandwidth":
+                            valueGroup = result.b().get(nextIndex);
+                            if (valueGroup != null) {
+                                pair = new Pair(property, u_2.A0(valueGroup.a()).toString());
+                            }
+                            break;
+                        // values that may be quoted: trimmed and unquoted
+                        case "codecs":
+                        case "frame-rate":
+                        case "name":
+                        case "audio":
+                        case "video":
+                        case "subtitles":
+                        case "closed-captions":
+                            valueGroup = result.b().get(nextIndex);
+                            if (valueGroup != null) {
+                                pair = new Pair(property, t_2.t(u_2.A0(valueGroup.a()).toString(), "\"", "", false, 4, null));
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                if (pair != null) {
+                    pairs.add(pair);
+                }
+                index = nextIndex;
+            }
+            attributes = g0_2.s(w_2.D(pairs));
+            if (!attributes.containsKey("program-id")) {
+                g0_2.w(attributes).put("program-id", "0");
+            }
+        }
+        return attributes == null ? new HashMap() : attributes;
+    }
+}

@@ -1,0 +1,41 @@
+package app.injection;
+
+import android.content.Context;
+
+import app.download3.DownloadStore;
+
+import ts.Preconditions;
+import ts.c_2;
+
+import bu.Provider;
+
+/**
+ * Builds the DownloadStore for the component. Each get() reads the context from contextProvider
+ * again and calls ConfigModule.provideConfig again.
+ */
+public final class ConfigFactory implements c_2<DownloadStore> {
+  public final ConfigModule module;
+
+  public final Provider<Context> contextProvider;
+
+  public ConfigFactory(ConfigModule module, Provider<Context> contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public DownloadStore get() {
+    return provideConfig(module, contextProvider.get());
+  }
+
+  public static ConfigFactory create(ConfigModule module, Provider<Context> contextProvider) {
+    return new ConfigFactory(module, contextProvider);
+  }
+
+  /**
+   * The module's result passes through Preconditions.d before it reaches the caller.
+   */
+  public static DownloadStore provideConfig(ConfigModule instance, Context context) {
+    return Preconditions.d(instance.provideConfig(context));
+  }
+}

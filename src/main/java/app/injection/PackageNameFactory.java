@@ -1,0 +1,29 @@
+package app.injection;
+
+import ts.Preconditions;
+import ts.c_2;
+
+/**
+ * Provides the client package name from AppInfo.getPackageName. The first call triggers the
+ * lookup.
+ */
+public final class PackageNameFactory implements c_2<String> {
+  public final AppInfo appInfo;
+
+  public PackageNameFactory(AppInfo appInfo) {
+    this.appInfo = appInfo;
+  }
+
+  @Override
+  public String get() {
+    return providePackageName(appInfo);
+  }
+
+  public static PackageNameFactory create(AppInfo appInfo) {
+    return new PackageNameFactory(appInfo);
+  }
+
+  public static String providePackageName(AppInfo instance) {
+    return Preconditions.d(instance.getPackageName());
+  }
+}

@@ -1,0 +1,41 @@
+package app.injection;
+
+import android.content.Context;
+
+import download.service.Monitor;
+
+import ts.Preconditions;
+import ts.c_2;
+
+import bu.Provider;
+
+/**
+ * Builds the Monitor for the component. Each get() reads the context from contextProvider again
+ * and calls the module again.
+ */
+public final class StorageFactory implements c_2<Monitor> {
+  public final StorageModule module;
+
+  public final Provider<Context> contextProvider;
+
+  public StorageFactory(StorageModule module, Provider<Context> contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public Monitor get() {
+    return provideStorage(module, contextProvider.get());
+  }
+
+  public static StorageFactory create(StorageModule module, Provider<Context> contextProvider) {
+    return new StorageFactory(module, contextProvider);
+  }
+
+  /**
+   * The module's result passes through Preconditions.d before it reaches the caller.
+   */
+  public static Monitor provideStorage(StorageModule instance, Context context) {
+    return Preconditions.d(instance.provideStorage(context));
+  }
+}

@@ -1,0 +1,201 @@
+package app.notifications;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ralrevex.horizon.horizon_offline.notifications.NotificationReceiver;
+
+import app.offline.OfflineConstants;
+import app.viper.core.ActivityLaunchUtilsKt;
+import app.viper.core.LaunchConfig;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
+import h0.m_2;
+
+import java.util.Arrays;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Builds the offline-download notifications. All visible texts are read from
+ * NotificationStringsPreferences by key, so a key that was never stored yields empty text.
+ */
+public final class NotificationFactory {
+
+    public final LaunchConfig resourceProvider;
+
+    public final Context context;
+
+    public final NotificationStringsPreferences preferences;
+
+    public final Lazy channelsLazy;
+
+    public NotificationFactory(Context context, LaunchConfig appResourceProvider, NotificationStringsPreferences nsp) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appResourceProvider, "appResourceProvider");
+        Intrinsics.checkNotNullParameter(nsp, "notificationStringsPreferences");
+        this.context = context;
+        this.resourceProvider = appResourceProvider;
+        this.preferences = nsp;
+        final class ChannelManagerSupplier extends Lambda<NotificationChannelManager> implements Function0<NotificationChannelManager> {
+            public ChannelManagerSupplier() {
+                super(0);
+            }
+
+            @Override
+            public final NotificationChannelManager invoke() {
+                return new NotificationChannelManager(context);
+            }
+        }
+        this.channelsLazy = LazyKt.lazy(new ChannelManagerSupplier());
+    }
+
+    public Notification buildForegroundNotification() {
+        m_2.e_2 foregroundNotification = createBuilder("OfflineForegroungNotificationChannel");
+        foregroundNotification.m(context.getString(this.resourceProvider.getIconRes()));
+        foregroundNotification.l(this.preferences.getString("ovEngineIsWorking"));
+        // Replaces the -1 that createBuilder already passed to x.
+        foregroundNotification.x(-2);
+        foregroundNotification.g(true);
+        foregroundNotification.A(this.resourceProvider.getPriority());
+        foregroundNotification.u();
+        Notification build = foregroundNotification.c();
+        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
+        return build;
+    }
+
+    public Notification buildDownloadCompletedNotification(String assetId, String assetTitle) {
+        Intrinsics.checkNotNullParameter(assetId, "assetId");
+        Intrinsics.checkNotNullParameter(assetTitle, "assetTitle");
+        m_2.e_2 downloadCompletedNotification = createBuilder("OfflineNotificationChannel")
+                .m(this.preferences.getString("ovDownloadCompleted"))
+                .l(assetTitle)
+                .g(true)
+                .A(this.resourceProvider.getPriority())
+                .q("com.ralrevex.horizon.DOWNLOADED");
+        addPlayAction(downloadCompletedNotification, assetId);
+        addDownloadsAction(downloadCompletedNotification);
+        Notification build = downloadCompletedNotification.c();
+        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
+        return build;
+    }
+
+    public Notification buildDownloadFailedNotification(String assetTitle) {
+        Intrinsics.checkNotNullParameter(assetTitle, "assetTitle");
+        m_2.e_2 downloadFailedNotification = createBuilder("OfflineNotificationChannel")
+                .m(this.preferences.getString("ovAssetDownloadFailedHeader"));
+        // The stored text is a format string with exactly one argument, the title. A stored text
+        // with a second specifier makes String.format throw MissingFormatArgumentException, while
+        // a stored "" gives "".
+        String format = String.format(this.preferences.getString("ovDownloadNotificationDownloadFailedMessage"), Arrays.copyOf(new Object[]{assetTitle}, 1));
+        Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
+        downloadFailedNotification
+                .l(format)
+                .g(true)
+                .A(this.resourceProvider.getPriority())
+                .k(openDownloadsPendingIntent(context));
+        Notification build = downloadFailedNotification.c();
+        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
+        return build;
+    }
+
+    public Notification buildDownloadProgressNotification(String assetId, String assetTitle, int progressPercentage) {
+        Intrinsics.checkNotNullParameter(assetId, "assetId");
+        Intrinsics.checkNotNullParameter(assetTitle, "assetTitle");
+        // progressPercentage is passed as given, without clamping, next to the fixed 100. For
+        // example, 45 goes in as 45 against 100.
+        m_2.e_2 downloadProgressNotification = createBuilder("OfflineNotificationChannel")
+                .m(this.preferences.getString("ovDownloadTileDownloadDownloading"))
+                .l(assetTitle)
+                .y(100, progressPercentage, false)
+                .g(false)
+                .A(this.resourceProvider.getPriority());
+        addCancelAction(downloadProgressNotification, assetId);
+        addDownloadsAction(downloadProgressNotification);
+        Notification build = downloadProgressNotification.c();
+        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
+        return build;
+    }
+
+    /**
+     * The channel is created before the builder is given its id. Every builder starts with x(-1)
+     * and u(), and callers may override these.
+     */
+    public m_2.e_2 createBuilder(String channelId) {
+        getChannels().createChannel(channelId);
+        m_2.e_2 builder = new m_2.e_2(this.context, channelId);
+        builder.x(-1);
+        builder.u();
+        return builder;
+    }
+
+    public m_2.e_2 addDownloadsAction(m_2.e_2 builder) {
+        // Uses request code 0 with the same intent as openDownloadsPendingIntent, so both resolve
+        // to one shared activity PendingIntent.
+        m_2.e_2 downloadsAction = builder.a(0, this.preferences.getString("ovViewDownloadsAction"), PendingIntent.getActivity(this.context, 0, downloadsPageIntent(), getPendingIntentFlags(), ActivityLaunchUtilsKt.createBasicOptions()));
+        Intrinsics.checkNotNullExpressionValue(downloadsAction, "addAction(...)");
+        return downloadsAction;
+    }
+
+    public Intent downloadsPageIntent() {
+        Intent intentAction = this.resourceProvider.createIntent().setAction("ACTION_OPEN_DOWNLOAD_PAGE");
+        Intrinsics.checkNotNullExpressionValue(intentAction, "setAction(...)");
+        return intentAction;
+    }
+
+    public m_2.e_2 addCancelAction(m_2.e_2 builder, String assetId) {
+        m_2.e_2 addCancelAction = builder.a(0, this.preferences.getString("ovToolbarCancelButton"), cancelPendingIntent(this.context, assetId));
+        Intrinsics.checkNotNullExpressionValue(addCancelAction, "addAction(...)");
+        return addCancelAction;
+    }
+
+    public m_2.e_2 addPlayAction(m_2.e_2 builder, String assetId) {
+        m_2.e_2 playAction = builder.a(0, this.preferences.getString("ovPlayAction"), playActionPendingIntent(assetId));
+        Intrinsics.checkNotNullExpressionValue(playAction, "addAction(...)");
+        return playAction;
+    }
+
+    public NotificationChannelManager getChannels() {
+        return (NotificationChannelManager) this.channelsLazy.getValue();
+    }
+
+    public PendingIntent playActionPendingIntent(String assetId) {
+        // PendingIntents match on action, component and request code, not extras. All play actions
+        // therefore share one PendingIntent, and the update flag rewrites its EXTRA_ASSET_ID to
+        // the most recent asset.
+        return PendingIntent.getActivity(this.context, 1, playIntent(assetId), getPendingIntentFlags(), ActivityLaunchUtilsKt.createBasicOptions());
+    }
+
+    public PendingIntent cancelPendingIntent(Context context, String assetId) {
+        // An explicit component means the broadcast reaches only NotificationReceiver. Being a
+        // broadcast, it never matches the activity PendingIntents that also use request code 0.
+        Intent intent = new Intent(context, (Class<?>) NotificationReceiver.class);
+        intent.setAction(OfflineConstants.INSTANCE.getDeleteAssetAction());
+        intent.putExtra("EXTRA_ASSET_ID", assetId);
+        return PendingIntent.getBroadcast(context, 0, intent, getPendingIntentFlags());
+    }
+
+    public PendingIntent openDownloadsPendingIntent(Context context) {
+        return PendingIntent.getActivity(context, 0, downloadsPageIntent(), getPendingIntentFlags(), ActivityLaunchUtilsKt.createBasicOptions());
+    }
+
+    public Intent playIntent(String assetId) {
+        Intent intent = this.resourceProvider.createIntent();
+        intent.setAction("ACTION_PLAY_ASSET");
+        intent.putExtra("EXTRA_ASSET_ID", assetId);
+        intent.putExtra("EXTRA_NOTIFICATION_ID", 11);
+        return intent;
+    }
+
+    public int getPendingIntentFlags() {
+        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, passed to addMutableFlag as the base
+        // flags.
+        return ActivityLaunchUtilsKt.addMutableFlag(134217728);
+    }
+}

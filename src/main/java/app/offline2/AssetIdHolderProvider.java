@@ -1,0 +1,25 @@
+package app.offline2;
+
+import qu.z_2;
+
+/**
+ * Resolves AssetIdHolder from the given Koin scope; OfflinePlugin passes null qualifier and
+ * parameters.
+ */
+public final class AssetIdHolderProvider extends qu.l_2 implements pu.a_2 {
+    public final hw.a_2 scope;
+    public final fw.a_2 qualifier;
+    public final pu.a_2 parameters;
+
+    public AssetIdHolderProvider(hw.a_2 scope, fw.a_2 qualifier, pu.a_2 parameters) {
+        super(0);
+        this.scope = scope;
+        this.qualifier = qualifier;
+        this.parameters = parameters;
+    }
+
+    @Override
+    public final Object e() {
+        return this.scope.d(z_2.b(AssetIdHolder.class), this.qualifier, this.parameters);
+    }
+}

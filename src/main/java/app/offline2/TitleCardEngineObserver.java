@@ -1,0 +1,64 @@
+package app.offline2;
+
+import app.expiry.AssetState;
+import app.offline.DebugInfo;
+import com.briridor.virtuososdk.client.EngineObserver;
+import com.briridor.virtuososdk.client.IAsset;
+import com.briridor.virtuososdk.client.IIdentifier;
+
+/**
+ * Forwards expiry and deletion as DEFAULT-state events keyed by asset id.
+ */
+public final class TitleCardEngineObserver extends EngineObserver {
+    public final pu.q_2<String, AssetState, Integer, cu.q_2> eventStream;
+
+    public TitleCardEngineObserver(pu.q_2<? super String, ? super AssetState, ? super Integer, cu.q_2> eventStream) {
+        qu.k_2.f(eventStream, "eventStream");
+        this.eventStream = (pu.q_2<String, AssetState, Integer, cu.q_2>) eventStream;
+    }
+
+    /**
+     * When bit 2 of mask is set, flags is replaced by null whatever was passed.
+     */
+    public static void emitEvent$default(TitleCardEngineObserver observer, String assetId, Integer flags, int mask, Object marker) {
+        observer.emitEvent(assetId, (mask & 2) != 0 ? null : flags);
+    }
+
+    @Override
+    public void assetExpired(IIdentifier item) {
+        Integer num = null;
+        // An item that is not an IAsset gives a null id, so emitEvent sends nothing.
+        IAsset iAsset = item instanceof IAsset ? (IAsset) item : null;
+        new StringBuilder().append("TitleCardEngineObserver. assetExpired: ")
+                .append(iAsset != null ? iAsset.getAssetId() : null)
+                .append(' ')
+                .append(DebugInfo.isMainProcess());
+        String assetId = iAsset != null ? iAsset.getAssetId() : null;
+        IAsset iAsset2 = item instanceof IAsset ? (IAsset) item : null;
+        if (iAsset2 != null) {
+            num = Integer.valueOf(iAsset2.H());
+        }
+        emitEvent(assetId, num);
+    }
+
+    @Override
+    public void assetDeleted(String uuid, String assetId) {
+        new StringBuilder().append("TitleCardEngineObserver. assetDeleted: ")
+                .append(assetId)
+                .append(' ')
+                .append(uuid)
+                .append(' ')
+                .append(DebugInfo.isMainProcess());
+        // Deletion sends no status code; mask 2 forces flags to null.
+        emitEvent$default(this, assetId, null, 2, null);
+    }
+
+    /**
+     * Always reports AssetState.DEFAULT. A null assetId drops the event silently.
+     */
+    public final void emitEvent(String assetId, Integer flags) {
+        if (assetId != null) {
+            this.eventStream.j(assetId, AssetState.DEFAULT, flags);
+        }
+    }
+}

@@ -1,0 +1,235 @@
+package app.player.debug;
+
+import android.app.ActivityManager;
+import android.os.Debug;
+
+import androidx.media3.common.Format;
+
+import app.drm2.DrmInfoHolder;
+
+import e2.f_2;
+import e2.n_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import player.events.BandwidthMeter;
+import player.events.VideoRenderListener;
+
+/**
+  Verbose debug overlay text: playback state, memory, DRM, bandwidth,
+  video and audio details. */
+public final class ExtendedDebugInfo extends DebugInfoBase {
+    @NotNull
+    public final n_2 player;
+    @NotNull
+    public final BandwidthMeter bandwidthMeter;
+    @NotNull
+    public final VideoRenderListener videoRenderListener;
+    @Nullable
+    public final ActivityManager activityManager;
+    @NotNull
+    public final String drmInfoSummary;
+
+    public ExtendedDebugInfo(@NotNull n_2 player, @NotNull BandwidthMeter horizonBandwidthMeter, @NotNull VideoRenderListener videoRenderListener, @Nullable ActivityManager activityManager, @NotNull DrmInfoHolder drmInfoHolder) {
+        this.player = player;
+        this.bandwidthMeter = horizonBandwidthMeter;
+        this.videoRenderListener = videoRenderListener;
+        this.activityManager = activityManager;
+        // Both DRM levels are read once here, so later changes in the holder are not reflected in
+        // the overlay.
+        this.drmInfoSummary = "widevine security init: " + drmInfoHolder.getInitialWideVineSecurityLevel() + " current: " + drmInfoHolder.getCurrentWideVineSecurityLevel();
+    }
+
+    /**
+     * Every section is built before the text is assembled. Only the activity memory, video and
+     * audio sections can be empty. Each empty section also drops its separator.
+     */
+    @NotNull
+    public final String getDebugString() {
+        n_2 exoPlayerInstance = this.player;
+        String strDescribePlaybackState = describePlaybackState(exoPlayerInstance);
+        StringBuilder windowBuilder = new StringBuilder().append("window: ").append(exoPlayerInstance.u0()).append(", position ").append(exoPlayerInstance.Q());
+        String windowInfo = windowBuilder.toString();
+        String strDescribeVideo = describeVideo(exoPlayerInstance);
+        String strDescribeAudio = describeAudio(exoPlayerInstance);
+        String strDescribeBitrate = describeBitrate();
+        String strDescribeActivityMemory = describeActivityMemory();
+        StringBuilder sb = new StringBuilder();
+        sb.append(strDescribePlaybackState);
+        sb.append('\n');
+        sb.append(describeRuntimeMemory());
+        sb.append('\n');
+        sb.append(describeNativeHeap());
+        sb.append('\n');
+        sb.append(strDescribeActivityMemory);
+        if (strDescribeActivityMemory.length() > 0) {
+            sb.append('\n');
+        }
+        // This is always true because the state text starts with "playWhenReady: ". Together with
+        // the newline above, the DRM line is always preceded by a blank line.
+        if (strDescribePlaybackState.length() > 0) {
+            sb.append('\n');
+        }
+        sb.append(this.drmInfoSummary);
+        // windowInfo always starts with "window: ", so this and the next check always add a
+        // newline. As a result, the H.264 line and the window line each get their own line.
+        if (windowInfo.length() > 0) {
+            sb.append('\n');
+        }
+        sb.append(getH264Info());
+        if (windowInfo.length() > 0) {
+            sb.append('\n');
+        }
+        sb.append(windowInfo);
+        if (strDescribeBitrate.length() > 0) {
+            sb.append('\n');
+        }
+        sb.append(strDescribeBitrate);
+        if (strDescribeVideo.length() > 0) {
+            // Video and audio are set apart by blank lines, and only when present.
+            sb.append("\n\n");
+        }
+        sb.append(strDescribeVideo);
+        if (strDescribeAudio.length() > 0) {
+            sb.append("\n\n");
+        }
+        sb.append(strDescribeAudio);
+        String string = sb.toString();
+        return string;
+    }
+
+    /**
+     * Returns "" when no ActivityManager was supplied, which also removes its line break in
+     * getDebugString.
+     */
+    public final String describeActivityMemory() {
+        ActivityManager activityManager = this.activityManager;
+        if (activityManager == null) {
+            return "";
+        }
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        // Dividing by 1048576 (2^20) converts bytes to MiB, printed as a raw float. For example,
+        // 2147483648 bytes prints "2048.0".
+        return "Activity Memory(A/T): " + (memoryInfo.availMem / 1048576.0f) + " / " + (memoryInfo.totalMem / 1048576.0f);
+    }
+
+    /**
+     * Returns "" when there is no audio format, so the blank line before audio disappears too.
+     */
+    public final String describeAudio(n_2 exoPlayerInstance) {
+        Format audioFormat = exoPlayerInstance.B0();
+        if (audioFormat == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder("Audio");
+        sb.append("\n    Mime: ");
+        sb.append(audioFormat.A);
+        sb.append("\n    ID: ");
+        sb.append(audioFormat.p);
+        sb.append("\n    Sample rate: ");
+        sb.append(audioFormat.O);
+        sb.append("\n    # channels: ");
+        sb.append(audioFormat.N);
+        sb.append("\n    Bitrate: ");
+        sb.append(formatBitrate(audioFormat.w));
+        sb.append("\n    Language: ");
+        sb.append(audioFormat.r);
+        sb.append("\n    Codecs: ");
+        sb.append(audioFormat.x);
+        f_2 audioCounters = exoPlayerInstance.b1();
+        if (audioCounters != null) {
+            audioCounters.c();
+            sb.append("\n    # rendered buffers: ");
+            sb.append(audioCounters.e);
+            sb.append("\n    # skipped buffers: ");
+            sb.append(audioCounters.f);
+            sb.append("\n    # dropped buffers: ");
+            sb.append(audioCounters.g);
+            sb.append("\n    # consec dropped buffers: ");
+            sb.append(audioCounters.i);
+        }
+        String string = sb.toString();
+        return string;
+    }
+
+    public final String describeBitrate() {
+        long reportedBitrate = this.bandwidthMeter.getReportedBitrate();
+        long actualBitrate = this.bandwidthMeter.getActualBitrate();
+        StringBuilder sb = new StringBuilder();
+        sb.append("Reported bitrate: ").append(formatBitrate(reportedBitrate));
+        sb.append(", actual: ").append(formatBitrate(actualBitrate));
+        String string = sb.toString();
+        return string;
+    }
+
+    public final String describeNativeHeap() {
+        // Allocated native heap and total native heap, both in MiB.
+        return "Debug Memory(U/T): " + (Debug.getNativeHeapAllocatedSize() / 1048576.0f) + " / " + (Debug.getNativeHeapSize() / 1048576.0f);
+    }
+
+    public final String describeRuntimeMemory() {
+        Runtime runtime = Runtime.getRuntime();
+        // Prints Runtime.totalMemory() followed by maxMemory(), both in MiB.
+        return "Runtime Memory (U/T): " + (runtime.totalMemory() / 1048576.0f) + " / " + (runtime.maxMemory() / 1048576.0f);
+    }
+
+    /**
+     * Returns "" when the player reports no video format, which suppresses the blank line before
+     * it.
+     */
+    public final String describeVideo(n_2 exoPlayerInstance) {
+        Format videoFormat = exoPlayerInstance.a();
+        if (videoFormat == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder("Video");
+        sb.append("\n    Mime: ");
+        sb.append(videoFormat.A);
+        sb.append("\n    ID: ");
+        sb.append(videoFormat.p);
+        sb.append("\n    Resolution: ");
+        sb.append(videoFormat.F);
+        sb.append('x');
+        sb.append(videoFormat.G);
+        sb.append("\n    Aspect: ");
+        sb.append(videoFormat.J);
+        sb.append("\n    Bitrate: ");
+        sb.append(formatBitrate(videoFormat.w));
+        sb.append("\n    Framerate: ");
+        sb.append(videoFormat.H);
+        sb.append("\n    Language: ");
+        sb.append(videoFormat.r);
+        sb.append("\n    Codecs: ");
+        sb.append(videoFormat.x);
+        sb.append("\n    Decoder: ");
+        sb.append(this.videoRenderListener.getDecoderName());
+        f_2 videoCounters = exoPlayerInstance.A0();
+        if (videoCounters != null) {
+            videoCounters.c();
+            sb.append("\n    # rendered buffers: ");
+            sb.append(videoCounters.e);
+            sb.append("\n    # skipped buffers: ");
+            sb.append(videoCounters.f);
+            sb.append("\n    # dropped buffers: ");
+            sb.append(videoCounters.g);
+            sb.append("\n    # consec dropped buffers: ");
+            sb.append(videoCounters.i);
+        }
+        String string = sb.toString();
+        return string;
+    }
+
+    public final String describePlaybackState(n_2 exoPlayerInstance) {
+        int playbackState = exoPlayerInstance.m();
+        // States 1 to 4 map to idle, buffering, ready and ended. Any other value shows "unknown".
+        String str = playbackState != 1 ? playbackState != 2 ? playbackState != 3 ? playbackState != 4 ? "unknown" : "ended" : "ready" : "buffering" : "idle";
+        StringBuilder sb = new StringBuilder("playWhenReady: ");
+        sb.append(exoPlayerInstance.s());
+        sb.append("\nplaybackState: ");
+        sb.append(str);
+        String string = sb.toString();
+        return string;
+    }
+}

@@ -1,0 +1,48 @@
+package app.player.debug;
+
+import core.types.q_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import pu.l_2;
+
+/**
+ * Holds a value and notifies a single listener whenever a new value is set.
+ */
+public final class ObservableValue<T> {
+    @Nullable
+    public l_2<? super T, q_2> listener;
+    public T value;
+
+    public ObservableValue(T value) {
+        this.value = value;
+    }
+
+    public final T getValue() {
+        return this.value;
+    }
+
+    /**
+     * The value is stored before the listener runs, so getValue inside the listener sees the new
+     * value. The listener fires even when the value is unchanged.
+     */
+    public final void setValue(T value) {
+        this.value = value;
+        l_2<? super T, q_2> currentListener = this.listener;
+        if (currentListener != null) {
+            currentListener.a(value);
+        }
+    }
+
+    public final void clearListener() {
+        this.listener = null;
+    }
+
+    /**
+     * Only one listener is held, and setting a new one replaces the previous one.
+     */
+    public final void setListener(@NotNull l_2<? super T, q_2> listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,51 @@
+package app.player.debug;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.media3.exoplayer.source.MediaSource;
+
+import e2.n_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import pu.a_2;
+
+/**
+ * Posts to the main looper and, while the player is set to play, prepares it
+ * again with the media source obtained from the supplier.
+ */
+public final class PlayerSourceUpdater implements Runnable {
+    public final Handler handler;
+    public final a_2<MediaSource> mediaSourceProvider;
+    public final n_2 player;
+
+    public PlayerSourceUpdater(@Nullable n_2 exoPlayerInstance, @NotNull a_2<? extends MediaSource> mediaSource) {
+        this.player = exoPlayerInstance;
+        this.mediaSourceProvider = (a_2<MediaSource>) mediaSource;
+        // The handler is bound to the main looper whatever thread constructs this object.
+        this.handler = new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * Does nothing if the player is null, if s() is false, or if the supplier returns null.
+     */
+    public static final void reloadIfPlaying(PlayerSourceUpdater playerSourceUpdater) {
+        n_2 exoPlayerInstance = playerSourceUpdater.player;
+        if (exoPlayerInstance == null || !exoPlayerInstance.s()) {
+            return;
+        }
+        MediaSource mediaSource = playerSourceUpdater.mediaSourceProvider.e();
+        if (mediaSource != null) {
+            exoPlayerInstance.L0(mediaSource, false, true);
+        }
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // run() only posts the work. The player state is checked later on the main thread, not at
+        // the moment run() is called.
+        this.handler.post(() -> reloadIfPlaying(this));
+    }
+}

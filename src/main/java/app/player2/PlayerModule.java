@@ -1,0 +1,16 @@
+package app.player2;
+
+import org.koin.core.module.Module;
+import org.koin.dsl.ModuleKt;
+
+public final class PlayerModule {
+    /**
+     * Built once when the class loads from PlayerModuleConfig; the getter always returns this same
+     * instance.
+     */
+    public static final Module playerModule = ModuleKt.module$default(false, false, PlayerModuleConfig.INSTANCE, 3, null);
+
+    public static final Module getPlayerModule() {
+        return playerModule;
+    }
+}

@@ -1,0 +1,127 @@
+package app.player3;
+
+import android.content.Context;
+import android.util.Pair;
+
+import androidx.media3.exoplayer.ExoPlaybackException;
+
+import core.types.j_2;
+import core.types.o_2;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+import r2.m_2;
+import r2.s_2;
+import r2.u_2;
+
+/**
+ * Track selector that, among several handled audio tracks of the same language where at least
+ * one is AC3, marks either the AC3 tracks or the other tracks as unsupported before the audio
+ * track is selected.
+ *
+ * <p>With preferAc3 set, the non-AC3 tracks are marked unsupported so AC3 is selected; otherwise
+ * the AC3 tracks are marked unsupported.</p>
+ */
+public final class Ac3PreferringTrackSelector extends m_2 {
+
+    public final boolean preferAc3;
+
+    public Ac3PreferringTrackSelector(Context m_22, s_2.b_2 b_22, boolean preferAc3) {
+        super(m_22, b_22);
+        this.preferAc3 = preferAc3;
+    }
+
+    /**
+     * Override to preprocess track availability according to the AC3 preference.
+     */
+    @Override
+    public Pair<s_2.a_2, Integer> f0(
+            u_2.a_2 mappedTrackInfo,
+            int[][][] rendererFormatSupports,
+            int[] rendererMixedMimeTypeAdaptationSupports,
+            d_2 params
+    ) throws ExoPlaybackException {
+        // The preference is applied first so the superclass selects from the adjusted support
+        // flags.
+        var modifiedInfo = applyAc3Preference(mappedTrackInfo, rendererFormatSupports);
+        return super.f0(
+                modifiedInfo.first,
+                modifiedInfo.second,
+                rendererMixedMimeTypeAdaptationSupports,
+                params
+        );
+    }
+
+    /**
+     * The returned pair holds the same mappedTrackInfo and the same rendererFormatSupports array,
+     * which is modified in place.
+     */
+    public final Pair<u_2.a_2, int[][][]> applyAc3Preference(
+            u_2.a_2 mappedTrackInfo,
+            int[][][] rendererFormatSupports
+    ) {
+        // Insertion order keeps languages in the order they are met, and a null language is a
+        // valid key, so tracks without one are grouped together.
+        var languageToAudioTracks = new LinkedHashMap<String, ArrayList<j_2>>();
+
+        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.d(); rendererIndex++) {
+            // Renderers whose e(...) is not 1 are skipped and never modified.
+            if (mappedTrackInfo.e(rendererIndex) != 1) continue;
+
+            var trackGroups = mappedTrackInfo.f(rendererIndex);
+            for (int groupIndex = 0; groupIndex < trackGroups.p; groupIndex++) {
+                var trackGroup = trackGroups.b(groupIndex);
+                for (int trackIndex = 0; trackIndex < trackGroup.p; trackIndex++) {
+                    var format = trackGroup.c(trackIndex);
+                    // format is handled by the renderer
+                    if ((rendererFormatSupports[rendererIndex][groupIndex][trackIndex] & 4) != 0) {
+                        var language = format.r;
+                        languageToAudioTracks
+                                .computeIfAbsent(language, k -> new ArrayList<>())
+                                .add(o_2.a(groupIndex, trackIndex));
+                    }
+                }
+            }
+
+            // For each language with several tracks, check whether one of them is AC3
+            for (var entry : languageToAudioTracks.entrySet()) {
+                var tracks = entry.getValue();
+                // A language with a single handled track is left untouched.
+                if (tracks.size() <= 1) continue;
+
+                // Only the exact MIME type "audio/ac3" counts, so other types such as "audio/eac3"
+                // are treated as non-AC3.
+                boolean hasAc3 = tracks.stream()
+                        .anyMatch(trackInfo -> "audio/ac3".equals(trackGroups
+                                .b(((Number) trackInfo.a()).intValue())
+                                .c(((Number) trackInfo.b()).intValue()).A));
+                if (hasAc3) {
+                    for (var trackInfo : tracks) {
+                        var groupIdx = ((Number) trackInfo.a()).intValue();
+                        var trackIdx = ((Number) trackInfo.b()).intValue();
+                        var trackGroup = trackGroups.b(groupIdx);
+                        var format = trackGroup.c(trackIdx);
+
+                        // For example, with English AC3 and AAC tracks and preferAc3 true, only
+                        // the AAC entry is zeroed.
+                        if ("audio/ac3".equals(format.A)) {
+                            // preferAc3=false: mark AC3 tracks unsupported
+                            if (!preferAc3) {
+                                // Writing 0 clears every support flag for that track, including
+                                // the bit tested above.
+                                rendererFormatSupports[rendererIndex][groupIdx][trackIdx] = 0;
+                            }
+                        } else {
+                            // preferAc3=true: mark the other tracks unsupported
+                            if (preferAc3) {
+                                rendererFormatSupports[rendererIndex][groupIdx][trackIdx] = 0;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return new Pair<>(mappedTrackInfo, rendererFormatSupports);
+    }
+}

@@ -1,0 +1,22 @@
+package app.viper.core;
+
+import qu.k_2;
+
+public final class LabelStore {
+
+	/**
+	 * Process-wide value held in a static field; starts empty and the setter rejects null.
+	 */
+	public static String label = "";
+
+	public static final LabelStore INSTANCE = new LabelStore();
+
+	public final String getLabel() {
+		return label;
+	}
+
+	public final void setLabel(String label) {
+		k_2.f(label, "<set-?>");
+		LabelStore.label = label;
+	}
+}

@@ -1,0 +1,29 @@
+package app.viper.flutter;
+
+import android.content.Context;
+
+import app.viper.engine.ViperEngine;
+
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+
+import pt.e_2;
+
+import qu.k_2;
+
+public final class ViperPlatformViewFactory extends PlatformViewFactory {
+    public final ViperEngine viper;
+
+    public ViperPlatformViewFactory(ViperEngine viper) {
+		// Context, id and creation args are ignored by create; each view wraps the same engine.
+		super(e_2.a);
+        k_2.f(viper, "viper");
+        this.viper = viper;
+    }
+
+    @Override
+    public PlatformView create(Context context, int id, Object args) {
+
+        return new ViperPlatformView(viper);
+    }
+}

@@ -1,0 +1,8 @@
+package app.volume;
+
+/**
+ * Called on headset plug broadcasts and whenever MuteState sets mute.
+ */
+public interface DeviceChangeListener {
+    void onDeviceChanged();
+}

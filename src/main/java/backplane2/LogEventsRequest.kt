@@ -1,0 +1,40 @@
+package backplane2
+
+import android.content.Context
+import com.briridor.common.comms.data.LogEventsRequestPayload
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+import events.EventRecord
+
+internal class LogEventsRequest (
+    private val events: MutableList<EventRecord>,
+    private val context: Context
+): BackplaneRequest() {
+
+    companion object {
+        private val eventAdapterLazy = lazy {
+            // EventAdapter must be registered before build() so the EventRecord entries in the
+            // payload serialize through it.
+            Moshi.Builder()
+                .add(LogEventsRequestPayload.EventAdapter())
+                .build()
+                .adapter(LogEventsRequestPayload::class.java)
+        }
+
+        private val payloadAdapter: JsonAdapter<LogEventsRequestPayload> get() {
+            return eventAdapterLazy.value
+        }
+    }
+
+    /**
+     * The events list is serialized as it stands when this runs, not when the request was
+     * constructed.
+     */
+    override fun serializePayload(): String {
+        val requestPayload = LogEventsRequestPayload()
+        requestPayload.events = events
+        return payloadAdapter.toJson(requestPayload)
+    }
+
+    override val endpoint: String get() = "Analytics/client/logevents/2"
+}

@@ -1,0 +1,20 @@
+package backplane2
+
+import com.briridor.common.comms.data.ServerErrorResponse
+import okhttp3.Response
+
+/**
+ * Outcome of one request. responseBody is set only for HTTP 200, because the response body is
+ * already closed. parsedResponse can be assigned after construction.
+ */
+data class ServerResponse(val response : Response?,
+                          val responseBody : String?,
+                          val untrustedClock : Boolean,
+                          val cancelled : Boolean,
+                          val notStartedUp : Boolean,
+                          val requestOk : Boolean,
+                          val serverError : ServerErrorResponse? = null,
+                          val requestTime : Long = 0,
+                          val responseTime : Long = 0,
+                          val receiveTicks : Long = 0,
+                          var parsedResponse : Any? = null)

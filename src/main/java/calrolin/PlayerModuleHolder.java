@@ -1,0 +1,15 @@
+package calrolin;
+
+import dw.Module;
+
+public final class PlayerModuleHolder {
+
+    /**
+     * Built once when the class loads; every getModule call returns this same instance.
+     */
+    public static final Module module = jw.b_2.b(false, false, PlayerModuleDefinition.INSTANCE, 3, null);
+
+    public final static Module getModule() {
+        return module;
+    }
+}

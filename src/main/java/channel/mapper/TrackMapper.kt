@@ -1,0 +1,25 @@
+package channel.mapper
+
+import app.cast2.MediaTrack
+
+class TrackMapper(
+    binding: pt.d_2.b_2
+) : EventMapper<List<MediaTrack>, List<Map<String, Any?>>>(binding) {
+
+    override fun mapValue(event: List<MediaTrack>): List<Map<String, Any?>> {
+        return event.map {
+            mapOf(
+                "id" to "${it.id}",
+                "isActive" to it.isActive,
+                "lang" to (it.language ?: "") ,
+                "role" to (it.role ?: ""),
+                "isAudioDescription" to it.isAudioDescription,
+                "isHardOfHearing" to it.isHardOfHearing,
+                "isAdBreakTrack" to it.isAdBreakTrack
+            )
+        }
+    }
+
+    companion object {
+    }
+}

@@ -1,0 +1,33 @@
+package com.briridor.common.comms.data
+
+import com.briridor.common.comms.PushRegistrationData
+import com.briridor.common.comms.internal.RequestPayload
+import os.Json
+import os.JsonClass
+
+/**
+ * Json request payload for the sync service
+ *
+ */
+@JsonClass(generateAdapter = true)
+internal class SyncRequestPayload (
+        clientDownloadPaused: Boolean = true,
+        currentAssets: List<String> = emptyList(),
+        permittedAssets: List<String> = emptyList(),
+        pushRegistration: PushRegistrationData? = null): RequestPayload() {
+
+    /**
+     * Constructor parameters are not properties; these vars carry the values so they serialize
+     * under their Json names.
+     */
+    @Json(name = "current_assets") var curAssets: List<String> = currentAssets
+
+    @Json(name = "permitted_assets") var permAssets: List<String> = permittedAssets
+
+    @Json(name = "push_registration") var pushReg: PushRegistrationData? = pushRegistration
+
+    /**
+     * Defaults to true, so a payload built without arguments reports downloads as paused.
+     */
+    @Json(name ="client_download_paused") var dlPaused: Boolean = clientDownloadPaused
+}

@@ -1,0 +1,91 @@
+package com.briridor.common.comms.internal;
+
+import os.g_2;
+import os.i_2;
+
+import qu.k_2;
+
+/**
+ * code, response and xsig appear in JSON as response_code, response_string and x-sig. Only xsig
+ * may be null, and hashCode allows for that.
+ */
+@i_2(generateAdapter = true)
+public final class ResponseHeader {
+    public final long timestamp;
+
+    public final String response;
+
+    public final String xsig;
+    public final int code;
+
+    public ResponseHeader(
+        long timestamp,
+        @g_2(name = "response_code") int code,
+        @g_2(name = "response_string") String responseStr,
+        @g_2(name = "x-sig") String xsig
+    ) {
+        k_2.f(responseStr, "response");
+        this.timestamp = timestamp;
+        this.code = code;
+        this.response = responseStr;
+        this.xsig = xsig;
+    }
+
+    public final int getCode() {
+        return this.code;
+    }
+
+    public final String getResponse() {
+        return this.response;
+    }
+
+    public final long getTimestamp() {
+        return this.timestamp;
+    }
+
+    public final ResponseHeader copy(
+        long timestamp,
+        @g_2(name = "response_code") int code,
+        @g_2(name = "response_string") String responseStr,
+        @g_2(name = "x-sig") String xsig) {
+        k_2.f(responseStr, "response");
+        return new ResponseHeader(timestamp, code, responseStr, xsig);
+    }
+
+    public final String getXsig() {
+        return this.xsig;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ResponseHeader)) {
+            return false;
+        }
+        ResponseHeader responseHeader = (ResponseHeader) obj;
+        // All four fields take part, the same four combined in hashCode, so equal headers hash
+        // alike.
+        if (this.timestamp != responseHeader.timestamp || this.code != responseHeader.code || !k_2.a(this.response, responseHeader.response) || !k_2.a(this.xsig, responseHeader.xsig)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // The fields are folded in turn with a multiplier of 31: ((h(timestamp) * 31 + code) * 31
+        // + h(response)) * 31 + h(xsig). For timestamp 1 and code 200 this gives (1 * 31 + 200) *
+        // 31 = 7161 before response.hashCode() is added.
+        int hashCode = (this.response.hashCode() + ((this.code + (Long.hashCode(this.timestamp) * 31)) * 31)) * 31;
+        String str = this.xsig;
+        // A null xsig contributes 0.
+        return hashCode + (str == null ? 0 : str.hashCode());
+    }
+
+    @Override
+    public String toString() {
+        return "ResponseHeader(timestamp=" + this.timestamp + ", code=" + this.code + ", response=" + this.response + ", xsig=" + this.xsig + ')';
+    }
+}

@@ -1,0 +1,59 @@
+package com.briridor.common.comms.internal
+
+import android.content.Context
+import android.os.Build
+import android.util.Base64
+import app.download3.CacheManager
+import app.download3.DownloadManager
+import com.briridor.common.utility.SdkConfig
+import device.DeviceUuidProvider
+import download.service.Monitor
+import settings.Preferences
+import os.g_2
+import os.i_2
+
+/**
+ * Unlike RequestPayload, this header has no app_store_id or uuid, and its key comes from the
+ * manifest rather than from preferences.
+ */
+@i_2(generateAdapter = true)
+open class StatsTrackingPayload {
+
+    val context: Context = CacheManager.holder.getInstance().appContext
+    val prefs: Preferences = DownloadManager.instance.getInstance(context).dataStore
+    @g_2(name = "request_header")
+    var payload: MutableMap<String, Any> = mutableMapOf()
+
+    init {
+
+        // The timestamp is fixed when the payload is constructed, not when it is sent.
+        payload["timestamp"] = Monitor.monitor(context).getMark()
+
+        // Generate and store a device id when none is saved yet
+        val dId: String = prefs.getDeviceId() ?: DeviceUuidProvider.getDeviceUuid(context).also {
+            DownloadManager.instance.getInstance(context).setBaseUrl(it)
+        }
+        payload["device_id"] = dId
+
+        prefs.getUserId()?.let {
+            payload["user_id"] = it
+        }
+
+        prefs.getExternalDeviceId()?.let {
+            payload["external_device_id"] = it
+        }
+        // If either manifestHelper or publicKey is null, the key is left out. Otherwise it is sent
+        // without line wrapping.
+        SdkConfig.delegate.manifestHelper?.publicKey?.let {
+            val key = Base64.encodeToString(it.toByteArray(), Base64.NO_WRAP)
+            payload["key"] = key
+        }
+
+        payload["client_version"] = SdkConfig.delegate.getVersionName(context)
+        payload["protocol_version"] = "0.5.2"
+        payload["device_version"] = "${Build.VERSION.RELEASE} (${Build.VERSION.SDK_INT})"
+        payload["device_model"] = Build.MODEL
+        payload["magic_number"] = "70b3ee562e77dee7"
+    }
+    companion object
+}

@@ -1,0 +1,49 @@
+package com.briridor.common.data.events.serialized
+
+import os.g_2
+import os.i_2
+
+@i_2(generateAdapter = true)
+
+public data class AssetExpireEvent(
+    @g_2(name = "asset_id") val assetId: String,
+    @g_2(name = "asset_uuid") override val assetUuid: String?,
+    @g_2(name = "event") val event: Int = 10,
+    @Transient val name: String = "asset_expire",
+    @g_2(name = "uuid") val uuid: String = ClientEvent.uuid(),
+    @g_2(name = "timestamp") val timestamp: Long = ClientEvent.timestamp(),
+    @g_2(name = "user_id") val userId: String = ClientEvent.userId(),
+    @g_2(name = "application_state") val appState: Int = ClientEvent.appState(),
+    @g_2(name = "device_type") val deviceType: String = ClientEvent.deviceType(),
+    @g_2(name = "operating_system") val os: String = ClientEvent.os(),
+    @g_2(name = "bearer") val bearer: Int = ClientEvent.bearer(),
+    @g_2(name = "device_id") val deviceId: String = ClientEvent.deviceId(),
+    @g_2(name = "external_device_id") val externalDeviceId: String? = ClientEvent.externalDeviceId(),
+    @g_2(name = "device_created") val deviceCreated: Long = ClientEvent.deviceCreated(),
+    @g_2(name = "user_created") val userCreated: Long = ClientEvent.userCreated(),
+    @g_2(name = "client_version") val clientVersion: String = ClientEvent.clientVersion(),
+    @g_2(name = "platform") val platform: Int = ClientEvent.platform()
+) : ClientEvent() {
+
+    /**
+     * These overrides store nothing and add no JSON keys; each returns another property of this
+     * same event.
+     */
+    override val deviceName : String?
+        get() { return uuid }
+
+    override val appVersion: String
+        get() { return name }
+
+    override val platformCode: Int
+        get() { return event }
+
+    override val processState: Int
+        get() { return appState }
+
+    override val networkType: Int
+        get() { return bearer }
+
+    override val uptime: Long
+        get() { return timestamp }
+}

@@ -1,0 +1,92 @@
+package com.briridor.common.data.events.serialized
+
+import iq.StoragePaths
+
+import os.g_2
+import os.i_2
+
+/**
+ * Representation of a general error event.
+ */
+@i_2(generateAdapter = true)
+internal data class GeneralErrorEvent constructor(
+    @g_2(name = "source_file")
+    val sourceFile: String? = null,
+    @g_2(name = "source_line")
+    val sourceLine: Int? = null,
+    @g_2(name = "error_code")
+    val errorCode: Int,
+    @g_2(name = "error_message")
+    val errorMessage: String? = null,
+    @g_2(name = "sub_error_code")
+    val subErrorCode: Int? = null,
+    @g_2(name="sub_error_message")
+    val subErrorMessage: String? = null,
+
+
+    //<--- define mandatory/common event fields
+    @g_2(name = "event_instances")
+    override var eventDataInstances: Int = 1,
+    @g_2(name="event")
+    override val event: Int = 108,
+    @Transient
+    override val name:String = "general_error",
+    @g_2(name="uuid")
+    override val uuid: String = defaults.uuid(),
+    @g_2(name="timestamp")
+    override val timestamp: Long = defaults.timestamp(),
+    @g_2(name="user_id")
+    override val userId: String = defaults.userId(),
+    @g_2(name="application_state")
+    override val appState: Int = defaults.appState(),
+    @g_2(name="device_type")
+    override val deviceType: String = defaults.deviceType(),
+    @g_2(name="operating_system")
+    override val os: String = defaults.os(),
+    @g_2(name="bearer")
+    override val bearer: Int = defaults.bearer(),
+    @g_2(name="device_id")
+    override val deviceId: String = defaults.deviceId(),
+    @g_2(name="external_device_id")
+    override val externalDeviceId: String? = defaults.externalDeviceId(),
+    @g_2(name="device_created")
+    override val deviceCreated: Long = defaults.deviceCreated(),
+    @g_2(name="user_created")
+    override val userCreated: Long = defaults.userCreated(),
+    @g_2(name="client_version")
+    override val clientVersion: String = defaults.clientVersion(),
+    @g_2(name="platform")
+    override val platform: Int = defaults.platform()
+) : StoragePaths() {
+
+    // Only the error identity fields take part in equality.
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        // Comparing runtime classes rather than using is keeps equality symmetric. A data class
+        // cannot be subclassed in any case.
+        if (javaClass != other?.javaClass) return false
+
+        other as GeneralErrorEvent
+
+        // errorMessage, subErrorMessage and every common field are left out, including uuid,
+        // timestamp and the mutable eventDataInstances. So two events raised at different times
+        // for the same error compare equal.
+        if (sourceFile != other.sourceFile) return false
+        if (sourceLine != other.sourceLine) return false
+        if (errorCode != other.errorCode) return false
+        if (subErrorCode != other.subErrorCode) return false
+
+        return true
+    }
+
+    // This hashes exactly the four fields that equals compares, which keeps the two consistent.
+    // Example: sourceFile null, sourceLine 10, errorCode 5, subErrorCode null gives 0, 10, 315,
+    // then 9765.
+    override fun hashCode(): Int {
+        var result = sourceFile?.hashCode() ?: 0
+        result = 31 * result + (sourceLine ?: 0)
+        result = 31 * result + errorCode
+        result = 31 * result + (subErrorCode ?: 0)
+        return result
+    }
+}

@@ -1,0 +1,137 @@
+package com.briridor.exoplayer.com.google.android.exoplayer2.upstream;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import ir.a_2;
+import ir.d_2;
+
+import java.io.EOFException;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+import jr.k_2;
+
+/**
+ * A data source that reads from a local file.
+ */
+public final class FileDataSource extends a_2 {
+
+  /**
+   * {@link IOException} wrapping exception thrown during file operations using
+   * {@link FileDataSource}.
+   */
+  public static class FileDataSourceException extends IOException {
+
+    public FileDataSourceException(IOException cause) {
+      super(cause);
+    }
+
+    public FileDataSourceException(String message, IOException cause) {
+      super(message, cause);
+    }
+
+  }
+
+  public RandomAccessFile file;
+  public Uri uri;
+  public long bytesRemaining;
+  public boolean opened;
+
+  public FileDataSource() {
+    super(false);
+  }
+
+  public static RandomAccessFile openFile(Uri uri) throws FileDataSourceException {
+    try {
+      // Opened in "r" mode, so this source can never write to the file.
+      return new RandomAccessFile(jr.a_2.c(uri.getPath()), "r");
+    } catch (FileNotFoundException e) {
+      // A missing file whose Uri carries a query or fragment gets a pointed message. Any other
+      // missing file is wrapped unchanged.
+      if (!TextUtils.isEmpty(uri.getQuery()) || !TextUtils.isEmpty(uri.getFragment())) {
+        throw new FileDataSourceException(
+            String.format(
+                "uri has query and/or fragment, which are not supported. Did you call Uri.parse() on a string"
+                    + " containing '?' or '#'? Use Uri.fromFile(new File(path)) to avoid this. path=%s,query=%s,fragment=%s",
+                uri.getPath(), uri.getQuery(), uri.getFragment()),
+            e);
+      }
+      throw new FileDataSourceException(e);
+    }
+  }
+
+  @Override
+  public long k(d_2 dataSpec) throws FileDataSourceException {
+    try {
+      uri = dataSpec.a;
+      n(dataSpec);
+      file = openFile(uri);
+      // Seek first: the remaining count is measured from the dataSpec.g position.
+      file.seek(dataSpec.g);
+      // A dataSpec.h of -1 means read to the end of the file. For example, a 1000-byte file read
+      // from 200 leaves 800 bytes. A start past the end gives a negative count, which becomes a
+      // wrapped EOFException.
+      bytesRemaining =
+          dataSpec.h == -1L ? file.length() - dataSpec.g : dataSpec.h;
+      if (bytesRemaining < 0) {
+        throw new EOFException();
+      }
+    } catch (IOException e) {
+      throw new FileDataSourceException(e);
+    }
+    // Set only after every step above succeeded, so close() calls m() only for a source that fully
+    // opened.
+    opened = true;
+    o(dataSpec);
+    return bytesRemaining;
+  }
+
+  @Override
+  public int read(byte[] buffer, int offset, int readLength) throws FileDataSourceException {
+    // A zero-length request returns 0 before the end check, so it never reports -1 even when no
+    // data remains.
+    if (readLength == 0) {
+      return 0;
+    } else if (bytesRemaining == 0) {
+      return -1;
+    } else {
+      int bytesRead;
+      try {
+        // The min never exceeds readLength, an int, so the narrowing cast cannot overflow.
+        bytesRead = k_2.d(file).read(buffer, offset,
+            (int) Math.min(bytesRemaining, readLength));
+      } catch (IOException e) {
+        throw new FileDataSourceException(e);
+      }
+      // Only positive reads reduce the count; a -1 from the file passes straight through.
+      if (bytesRead > 0) {
+        bytesRemaining -= bytesRead;
+        l(bytesRead);
+      }
+      return bytesRead;
+    }
+  }
+
+  @Override
+  public void close() throws FileDataSourceException {
+    uri = null;
+    try {
+      if (file != null) {
+        file.close();
+      }
+    } catch (IOException e) {
+      throw new FileDataSourceException(e);
+    } finally {
+      // Runs even if file.close() throws, so the file is always dropped and m() still runs once
+      // for an opened source.
+      file = null;
+      if (opened) {
+        opened = false;
+        m();
+      }
+    }
+  }
+
+}

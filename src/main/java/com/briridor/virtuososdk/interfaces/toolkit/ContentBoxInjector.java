@@ -1,0 +1,59 @@
+package com.briridor.virtuososdk.interfaces.toolkit;
+
+import battery.BatteryStatus;
+import core.AssetStore;
+import core.DownloadMonitor;
+import core.KeyValueStore;
+import app.download3.DownloadStore;
+import download.service.Monitor;
+import connectivity.NetworkMonitor;
+import connectivity.NetworkStateSource;
+
+/**
+ * Static setters that write VirtuosoContentBox fields directly, one dependency per method. None
+ * checks for null or for an earlier value, so a later call overwrites it.
+ */
+public final class ContentBoxInjector {
+  public static void setTimeline(VirtuosoContentBox instance, NetworkStateSource timeline) {
+    instance.timeline = timeline;
+  }
+
+  public static void setStore(VirtuosoContentBox instance, NetworkMonitor store) {
+    instance.store = store;
+  }
+
+  public static void setQueue(VirtuosoContentBox instance, BatteryStatus queue) {
+    instance.queue = queue;
+  }
+
+  public static void setConfig(VirtuosoContentBox instance, Monitor config) {
+    instance.config = config;
+  }
+
+  public static void setLabel(VirtuosoContentBox instance, String label) {
+    instance.label = label;
+  }
+
+  public static void setClient(VirtuosoContentBox instance, DownloadStore client) {
+    instance.client = client;
+  }
+
+  public static void setManager(VirtuosoContentBox instance, KeyValueStore manager) {
+    instance.manager = manager;
+  }
+
+  public static void setProvider(VirtuosoContentBox instance, DownloadMonitor provider) {
+    instance.provider = provider;
+  }
+
+  public static void setRegistry(VirtuosoContentBox instance, AssetStore registry) {
+    instance.registry = registry;
+  }
+
+  /**
+   * Takes the concrete BackplaneServer rather than IServer.
+   */
+  public static void setServer(VirtuosoContentBox instance, BackplaneServer server) {
+    instance.server = server;
+  }
+}

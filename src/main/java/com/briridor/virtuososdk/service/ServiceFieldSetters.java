@@ -1,0 +1,103 @@
+package com.briridor.virtuososdk.service;
+
+import data.KeyValueStore;
+
+import connectivity.NetworkStateSource;
+
+import download.service.Monitor;
+
+/**
+ * Setters for fields of the VirtuosoService
+ */
+public final class ServiceFieldSetters {
+
+    /**
+     * Sets VirtuosoService.assetStore
+     */
+    public static void setAssetStore(VirtuosoService service, data.AssetStore store) {
+        // There is no null check, so passing null clears the dependency for the VirtuosoService
+        // code that reads it later.
+        service.assetStore = store;
+    }
+
+    /**
+     * Sets VirtuosoService.clientRegistration
+     */
+    public static void setClientRegistration(VirtuosoService service, data.PowerMonitor power) {
+        // The clientRegistration field takes a data.PowerMonitor. BackgroundDownloadBinder reads
+        // getServiceStatus, isForegroundAllowed and getDownloaderStatus from it.
+        service.clientRegistration = power;
+    }
+
+    /**
+     * Sets VirtuosoService.networkStateSource
+     */
+    public static void setNetworkStateSource(VirtuosoService service, NetworkStateSource networkState) {
+        service.networkStateSource = networkState;
+    }
+
+    /**
+     * Sets VirtuosoService.monitor
+     */
+    public static void setMonitor(VirtuosoService service, Monitor monitor) {
+        service.monitor = monitor;
+    }
+
+    /**
+     * Sets VirtuosoService.networkMonitor
+     */
+    public static void setNetworkMonitor(VirtuosoService service, connectivity.NetworkMonitor networkMonitor) {
+        service.networkMonitor = networkMonitor;
+    }
+
+    /**
+     * Sets VirtuosoService.serviceHelper
+     */
+    public static void setServiceHelper(VirtuosoService service, app.pelvara.download.ServiceHelper helper) {
+        service.serviceHelper = helper;
+    }
+
+    /**
+     * Sets VirtuosoService.downloadStore
+     */
+    public static void setDownloadStore(VirtuosoService service, app.download3.DownloadStore downloadStore) {
+        service.downloadStore = downloadStore;
+    }
+
+    /**
+     * Sets VirtuosoService.assetParseService
+     */
+    public static void setAssetParseService(VirtuosoService service, data.AssetParseService assetParseService) {
+        service.assetParseService = assetParseService;
+    }
+
+    /**
+     * Sets VirtuosoService.cache
+     */
+    public static void setCache(VirtuosoService service, caching.Cache cache) {
+        service.cache = cache;
+    }
+
+    /**
+     * Sets VirtuosoService.registry
+     */
+    public static void setRegistry(VirtuosoService service, KeyValueStore keyValueStore) {
+        // This is the store that BackgroundDownloadBinder writes "downloader_init_state" into on
+        // pause and resume.
+        service.registry = keyValueStore;
+    }
+
+    /**
+     * Sets VirtuosoService.downloadMonitor
+     */
+    public static void setDownloadMonitor(VirtuosoService service, data.DownloadMonitor monitor) {
+        service.downloadMonitor = monitor;
+    }
+
+    /**
+     * Sets VirtuosoService.batteryStatus
+     */
+    public static void setBatteryStatus(VirtuosoService service, power.BatteryStatus batteryStatus) {
+        service.batteryStatus = batteryStatus;
+    }
+}

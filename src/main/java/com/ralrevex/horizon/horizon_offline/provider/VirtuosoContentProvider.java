@@ -1,0 +1,19 @@
+package com.ralrevex.horizon.horizon_offline.provider;
+
+import app.offline.OfflineConstants;
+
+import ads.store.a0_2;
+
+public final class VirtuosoContentProvider extends a0_2
+{
+    public VirtuosoContentProvider()
+    {
+        a0_2.c1(OfflineConstants.Provider.getContentProviderAuthority());
+    }
+
+    @Override
+    public String M0()
+    {
+        return OfflineConstants.Provider.getContentProviderAuthority();
+    }
+}

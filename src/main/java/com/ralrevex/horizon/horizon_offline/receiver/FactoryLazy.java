@@ -1,0 +1,30 @@
+package com.ralrevex.horizon.horizon_offline.receiver;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+
+import app.notifications.NotificationStringsPreferences;
+
+// Resolves NotificationStringsPreferences from the given Koin scope.
+public final class FactoryLazy extends Lambda implements Function0
+{
+    public final hw.a_2 scope;
+    public final fw.a_2 qualifier;
+    public final Function0 parameters;
+
+    public FactoryLazy(hw.a_2 scope, fw.a_2 qualifier, Function0 parameters)
+    {
+        super(0);
+
+        this.scope = scope;
+        this.qualifier = qualifier;
+        this.parameters = parameters;
+    }
+
+    @Override
+    public final Object invoke()
+    {
+        return scope.d(Reflection.getOrCreateKotlinClass(NotificationStringsPreferences.class), qualifier, parameters);
+    }
+}

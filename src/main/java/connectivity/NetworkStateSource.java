@@ -1,0 +1,16 @@
+package connectivity;
+
+/**
+ * Source of network type and availability. Its listeners use PowerMonitor's listener type.
+ */
+public interface NetworkStateSource {
+    int getType();
+
+    void addListener(PowerMonitor.PowerListener listener);
+
+    void removeListener(PowerMonitor.PowerListener listener);
+
+    boolean isAvailable();
+
+    void release();
+}

@@ -1,0 +1,40 @@
+package dash.manifest;
+
+import java.util.List;
+
+import media.manifest.ManifestType2;
+import media.manifest.Segment;
+import qu.k_2;
+
+/**
+ * Representation whose media segments are kept in the list passed in.
+ */
+public final class SegmentListRepresentation extends RenditionInfo {
+   public final List<Segment> segments;
+
+   public SegmentListRepresentation(final List<Segment> segments, final ManifestType2 manifestType, final String basePathUrl, final PlayerController mediaTemplate, final PlayerController otherTemplate, final List<Representation> representations, final long firstLong, final long secondLong, final long thirdLong) {
+      super(manifestType, basePathUrl, mediaTemplate, otherTemplate, representations, firstLong, secondLong, thirdLong);
+      k_2.f(segments, "segments");
+      k_2.f(manifestType, "manifestType");
+      k_2.f(basePathUrl, "basePathUrl");
+      k_2.f(mediaTemplate, "mediaTemplate");
+      // Stored without copying, so the caller's list receives every added segment and must accept
+      // add.
+      this.segments = segments;
+   }
+
+   /**
+    * Init segments are not stored; only the URL is checked.
+    */
+   @Override
+   public void addInitSegment(final int segIdx, final String segmentUrl, final boolean firstFlag, final boolean secondFlag, final boolean thirdFlag) {
+      k_2.f(segmentUrl, "segmentUrl");
+   }
+
+   @Override
+   public void addMediaSegment(final int segIdx, final String segmentUrl, final boolean isKF, final boolean secondFlag) {
+      k_2.f(segmentUrl, "segmentUrl");
+      // Only the index and URL come from the call; the flags are not stored.
+      this.segments.add(new Segment(segIdx, segmentUrl, 0.0F, 0, 0, 24, null));
+   }
+}

@@ -1,0 +1,37 @@
+package dash.manifest;
+
+import du.g0_2;
+
+import java.util.Map;
+
+import media.manifest.ManifestType2;
+import qu.k_2;
+import zu.w_2;
+
+/**
+ * Stream item built from one source URL with no segments of its own.
+ */
+public final class UrlRepresentation extends DashStreamItem {
+   public UrlRepresentation(final String sourceUrl, final ManifestType2 manifestType, final Map<String, String> attributes, final String basePathUrl) {
+      super(sourceUrl, manifestType, attributes, basePathUrl, null, 0L, 0L, 0L, 240, null);
+      k_2.f(sourceUrl, "sourceUrl");
+      k_2.f(manifestType, "manifestType");
+      k_2.f(attributes, "attributes");
+      k_2.f(basePathUrl, "basePathUrl");
+   }
+
+   public UrlRepresentation(UrlRepresentation copy) {
+      // Built from the copy's values first, then copyFrom takes the remaining state.
+      this(w_2.B0(copy.getSourceUrl(), 0), copy.getManifestType(), g0_2.u(copy.getAttributes()), w_2.B0(copy.getBasePathUrl(), 0));
+      k_2.f(copy, "copy");
+      this.copyFrom(copy);
+   }
+
+   /**
+    * Segments are not stored; only the argument is checked.
+    */
+   @Override
+   public void addSegment(final DashRepresentation representation, final long segVersion) {
+      k_2.f(representation, "representation");
+   }
+}

@@ -1,0 +1,110 @@
+package dash.manifest;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import qu.k_2;
+
+public final class XmlParserKt {
+   /**
+    * Returns the value of the first attribute whose name matches exactly, or null when there is
+    * none.
+    */
+   public static final String findAttributeValue(final XmlPullParser parser, final String attributeName) throws XmlPullParserException {
+      k_2.f(parser, "<this>");
+      k_2.f(attributeName, "attributeName");
+      int i = 0;
+
+      for(int count = parser.getAttributeCount(); i < count; ++i) {
+         if (k_2.a(parser.getAttributeName(i), attributeName)) {
+            return parser.getAttributeValue(i);
+         }
+      }
+
+      return null;
+   }
+
+   public static final boolean isEndTag(final XmlPullParser parser) throws XmlPullParserException {
+      k_2.f(parser, "<this>");
+      // 3 is XmlPullParser.END_TAG.
+      return parser.getEventType() == 3;
+   }
+
+   public static final boolean isEndTagNamed(final XmlPullParser parser, final String name) throws XmlPullParserException {
+      k_2.f(parser, "<this>");
+      k_2.f(name, "name");
+      return isEndTag(parser) && k_2.a(parser.getName(), name);
+   }
+
+   public static final boolean isStartTag(final XmlPullParser parser) throws XmlPullParserException {
+      k_2.f(parser, "<this>");
+      // 2 is XmlPullParser.START_TAG.
+      return parser.getEventType() == 2;
+   }
+
+   public static final boolean isStartTagNamed(final XmlPullParser parser, final String name) throws XmlPullParserException {
+      k_2.f(parser, "<this>");
+      k_2.f(name, "name");
+      return isStartTag(parser) && k_2.a(parser.getName(), name);
+   }
+
+   /**
+    * Advances past the end tag named tag and returns the text of the last text event before it, or
+    * an empty string. Nested elements are skipped with their contents.
+    */
+   public static final String readText(XmlPullParser parser, String tag) {
+      try {
+         k_2.f(parser, "<this>");
+         k_2.f(tag, "tag");
+
+         String text = "";
+         do {
+            parser.next();
+            // 4 is XmlPullParser.TEXT.
+            if (parser.getEventType() == 4) {
+               text = parser.getText();
+               k_2.e(text, "this.text");
+            } else if (parser.getEventType() == 2) {
+               // The whole subtree is consumed, so an end tag of a nested element with the same
+               // name cannot end the loop.
+               skipSubtree(parser);
+            }
+         } while(!isEndTagNamed(parser, tag));
+
+         return text;
+      } catch (Throwable thrown) {
+         throw sneakyThrow(thrown);
+      }
+   }
+
+   /**
+    * Does nothing unless the parser is on a start tag; otherwise leaves it on the matching end
+    * tag.
+    */
+   public static final void skipSubtree(final XmlPullParser parser) {
+      try {
+         k_2.f(parser, "<this>");
+         if (parser.getEventType() != 2) {
+            return;
+         }
+         int depth = 1;
+         while (depth != 0) {
+            parser.next();
+            if (isStartTag(parser)) {
+               ++depth;
+            } else if (isEndTag(parser)) {
+               --depth;
+            }
+         }
+      } catch (Throwable thrown) {
+         throw sneakyThrow(thrown);
+      }
+   }
+
+   // Rethrows checked parser exceptions without declaring them.
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      // The cast is erased at run time, so a checked exception passes through unchanged. The
+      // return type lets callers write throw to end a method.
+      throw (T) thrown;
+   }
+}

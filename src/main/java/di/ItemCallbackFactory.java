@@ -1,0 +1,32 @@
+package di;
+
+import app.accessibility.BlockingMethodInvoker;
+import app.viper.core.Executor2;
+import ew.DefinitionParameters;
+import hw.Scope;
+import pu.Function2;
+import qu.Intrinsics;
+import qu.Lambda;
+
+/**
+ * Registered as a factory, so each Executor2 lookup gets its own BlockingMethodInvoker. Nothing is
+ * read from the scope.
+ */
+public final class ItemCallbackFactory extends Lambda<Executor2> implements Function2<Scope, DefinitionParameters, Executor2> {
+
+    public static final ItemCallbackFactory instance = new ItemCallbackFactory();
+
+    public ItemCallbackFactory() {
+        super(2);
+    }
+
+    @Override
+    public final Executor2 invoke(Scope $this$factory, DefinitionParameters it) {
+        Intrinsics.f($this$factory, "$this$factory");
+        Intrinsics.f(it, "it");
+
+        return new BlockingMethodInvoker();
+    }
+
+
+}

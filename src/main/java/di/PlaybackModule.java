@@ -1,0 +1,15 @@
+package di;
+
+import dw.Module;
+
+public final class PlaybackModule {
+    /**
+     * Built once when the class loads; every getModule call returns this same instance.
+     */
+    public static final Module module = jw.b_2.b(false, false, PlaybackModuleDefinition.INSTANCE, 3, null);
+
+    public final static Module getModule() {
+        return module;
+    }
+
+}

@@ -1,0 +1,305 @@
+package horizon.manifest;
+
+import accessibility.PlayerAccessibilityModel;
+import accessibility.Track;
+
+import zaltador.AdBreakItem;
+
+import channels.PlayerEventChannels;
+
+import core.types.Pair;
+import core.types.TuplesKt;
+import core.types.Unit;
+
+import du.ArraysKt___ArraysKt;
+import du.CollectionsKt__CollectionsKt;
+import du.CollectionsKt__IterablesKt;
+import du.CollectionsKt___CollectionsKt;
+import du.IntIterator;
+import du.MapsKt__MapsKt;
+
+import e2.n_2;
+
+import i2.AdaptationSet;
+import i2.DashManifest;
+import i2.Period;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import app.player.debug.LanguageCodeNormalizer;
+
+import pu.Function0;
+
+import qu.Intrinsics;
+import qu.Lambda;
+
+import r2.s_2;
+import r2.v_2;
+import r2.w_2;
+
+import ranges.RangesKt___RangesKt;
+
+/**
+ * Holds the audio and text track maps built from the last manifest given to updateTracks and
+ * pushes them to streamProvider's sinks. Type 1 means audio and 3 means text throughout.
+ */
+public final class TrackListStore {
+    public final n_2 player;
+    public final PlayerAccessibilityModel playerAccessibilityModel;
+    public final PlayerEventChannels streamProvider;
+    public final SelectedTrackHolder selectedTracksProvider;
+    public final LanguageCodeNormalizer trackLanguageCorrector;
+    /**
+     * Both collections are cleared and refilled by updateTracks. Readers get a new list on each
+     * call, with isActive recomputed.
+     */
+    public final Collection<Map<String, Object>> audioTracks = new ArrayList<>();
+    public final Collection<Map<String, Object>> textTracks = new ArrayList<>();
+
+    public TrackListStore(LanguageCodeNormalizer trackLanguageCorrector, PlayerAccessibilityModel playerAccessibilityModel, PlayerEventChannels streamProvider, SelectedTrackHolder selectedTracksProvider, n_2 player) {
+        Intrinsics.f(trackLanguageCorrector, "trackLanguageCorrector");
+        Intrinsics.f(playerAccessibilityModel, "playerAccessibilityModel");
+        Intrinsics.f(streamProvider, "streamProvider");
+        Intrinsics.f(selectedTracksProvider, "selectedTracksProvider");
+        Intrinsics.f(player, "player");
+        this.trackLanguageCorrector = trackLanguageCorrector;
+        this.playerAccessibilityModel = playerAccessibilityModel;
+        this.streamProvider = streamProvider;
+        this.selectedTracksProvider = selectedTracksProvider;
+        this.player = player;
+    }
+    /**
+     * isActive always starts false here; markActiveTracks sets the real value. The fifth entry's
+     * key is audioDescription for i=1, hardOfHearing for i=3 and "" otherwise.
+     */
+    public final Map<String, Object> buildTrackMap(int i, AdaptationSet adaptationSet) {
+        Pair[] pairs = new Pair[5];
+        pairs[0] = TuplesKt.a("id", TrackUtilsKt.getRepresentationId(adaptationSet));
+        pairs[1] = TuplesKt.a("role", TrackUtilsKt.getRole(adaptationSet));
+        pairs[2] = TuplesKt.a("lang", TrackUtilsKt.getLanguage(adaptationSet, this.trackLanguageCorrector));
+        pairs[3] = TuplesKt.a("isActive", Boolean.FALSE);
+        pairs[4] = TrackUtilsKt.getAccessibilityFlagPair(TrackUtilsKt.getRepresentationId(adaptationSet), TrackUtilsKt.getLanguage(adaptationSet, this.trackLanguageCorrector), i, this.playerAccessibilityModel);
+        return MapsKt__MapsKt.l(pairs);
+    }
+    /**
+     * Returns null for any type other than 1 or 3, or when nothing is selected for it. A null here
+     * makes markActiveTracks fall back to the player.
+     */
+    public final String getSelectedTrackId(int i) {
+        Track selectedAudioTrack;
+        if (i != 1) {
+            if (i != 3) {
+                return null;
+            }
+            selectedAudioTrack = this.selectedTracksProvider.getSelectedTextTrack();
+            if (selectedAudioTrack == null) {
+                return null;
+            }
+        } else {
+            selectedAudioTrack = this.selectedTracksProvider.getSelectedAudioTrack();
+            if (selectedAudioTrack == null) {
+                return null;
+            }
+        }
+        return selectedAudioTrack.getId();
+    }
+    /**
+     * Returns the first s_2 selection whose index satisfies player.d1(index) == i. Returns null
+     * when any step yields null or nothing matches.
+     */
+    public final String getTrackIdForGroup(int i) {
+        n_2 exoPlayer = this.player;
+        if (exoPlayer != null) {
+            w_2 selectionHolder = exoPlayer.a1();
+            if (selectionHolder != null) {
+                v_2[] selections = selectionHolder.a();
+                if (selections != null) {
+                    Iterable iterable = ArraysKt___ArraysKt.r(selections);
+                    if (iterable != null) {
+                        int index = 0;
+                        for (Object next : iterable) {
+                            int nextIndex = index + 1;
+                            if (index < 0) {
+                                CollectionsKt__CollectionsKt.q();
+                            }
+                            v_2 selection = (v_2) next;
+                            if (i == this.player.d1(index) && (selection instanceof s_2)) {
+                                return ((s_2) selection).k().p;
+                            }
+                            index = nextIndex;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+    public final boolean hasTracks() {
+        return (this.audioTracks.isEmpty() ^ true) || (this.textTracks.isEmpty() ^ true);
+    }
+    /**
+     * The holder's selection wins over the player's. Each entry becomes a new map with isActive
+     * set from comparing its id to that value. Entries with equal ids always get the same
+     * isActive.
+     */
+    public final List<Map<String, Object>> markActiveTracks(int i, List<? extends Map<String, ? extends Object>> list) {
+        String selectedTrackId = getSelectedTrackId(i);
+        if (selectedTrackId == null) {
+            selectedTrackId = getTrackIdForGroup(i);
+        }
+        Iterable iterable = list;
+        ArrayList arrayList = new ArrayList(CollectionsKt__IterablesKt.r(iterable, 10));
+        Iterator it = iterable.iterator();
+        while (it.hasNext()) {
+            Map map = (Map) it.next();
+            Map mutableMap = MapsKt__MapsKt.w(map);
+            mutableMap.put("isActive", Boolean.valueOf(Intrinsics.a(map.get("id"), selectedTrackId)));
+            arrayList.add(mutableMap);
+        }
+        return arrayList;
+    }
+    public final List<Map<String, Object>> getAudioTracks() {
+        return markActiveTracks(1, CollectionsKt___CollectionsKt.a0(this.audioTracks));
+    }
+    public final List<Map<String, Object>> getTextTracks() {
+        return markActiveTracks(3, CollectionsKt___CollectionsKt.a0(this.textTracks));
+    }
+    public final void updateTracks(DashManifest manifest, List<? extends AdBreakItem> adSegments) {
+        Intrinsics.f(manifest, "manifest");
+        Intrinsics.f(adSegments, "adSegments");
+        // Clearing first makes each call replace the previous lists rather than extend them.
+        this.audioTracks.clear();
+        this.textTracks.clear();
+        Iterable periodIndices = RangesKt___RangesKt.i(0, manifest.e());
+        ArrayList periods = new ArrayList();
+        Iterator it = periodIndices.iterator();
+        while (true) {
+            boolean insideAdBreak = true;
+            if (!it.hasNext()) {
+                break;
+            }
+            int intValue = ((IntIterator) it).b();
+            Period period = manifest.d(intValue);
+            Intrinsics.e(period, "getPeriod(...)");
+            long durationMs = period.b;
+            // A period is skipped only when a single ad break spans it entirely: its b is at or
+            // after the break's start and its computed end is at or before the break's end.
+            // Partial overlaps keep the period.
+            long periodEndTimeUs = ManifestTimingKt.getPeriodEndTimeUs(manifest, intValue);
+            Iterable iterable = adSegments;
+            // With no ad segments, nothing is skipped.
+            if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
+                Iterator it2 = iterable.iterator();
+                while (true) {
+                    if (!it2.hasNext()) {
+                        insideAdBreak = false;
+                        break;
+                    }
+                    AdBreakItem adBreakItem = (AdBreakItem) it2.next();
+                    if (durationMs >= adBreakItem.getStart() && periodEndTimeUs <= adBreakItem.getEnd()) {
+                        break;
+                    }
+                }
+            } else {
+                insideAdBreak = false;
+            }
+            // Periods lying completely inside an ad break are skipped
+            if (insideAdBreak) {
+                period = null;
+            }
+            if (period != null) {
+                periods.add(period);
+            }
+        }
+        Iterator it3 = CollectionsKt___CollectionsKt.C(periods).iterator();
+        while (it3.hasNext()) {
+            Period period = (Period) it3.next();
+            Iterable adaptationSets = period.c;
+            Intrinsics.e(adaptationSets, "adaptationSets");
+            Iterable<AdaptationSet> audioCandidates = adaptationSets;
+            ArrayList audioSets = new ArrayList();
+            for (AdaptationSet adaptationSet : audioCandidates) {
+                // Audio sets are not deduplicated; every set with b == 1 becomes an entry.
+                if (adaptationSet.b == 1) {
+                    audioSets.add(adaptationSet);
+                }
+            }
+            Iterable textAdaptationSets = period.c;
+            Intrinsics.e(textAdaptationSets, "adaptationSets");
+            Iterable<AdaptationSet> textCandidates = textAdaptationSets;
+            ArrayList textSets = new ArrayList();
+            for (AdaptationSet adaptationSet : textCandidates) {
+                if (adaptationSet.b == 3) {
+                    textSets.add(adaptationSet);
+                }
+            }
+            // Only one text track per language is kept
+            HashSet seenLanguages = new HashSet();
+            // seenLanguages is per period. The first set wins within a period, but the same
+            // language from another period is added again.
+            ArrayList uniqueTextSets = new ArrayList();
+            Iterator it4 = textSets.iterator();
+            while (it4.hasNext()) {
+                Object next = it4.next();
+                AdaptationSet textSet = (AdaptationSet) next;
+                Intrinsics.c(textSet);
+                if (seenLanguages.add(TrackUtilsKt.getLanguage(textSet, this.trackLanguageCorrector))) {
+                    uniqueTextSets.add(next);
+                }
+            }
+            // Tracks from all kept periods accumulate, so a language present in several periods
+            // appears several times.
+            Collection<Map<String, Object>> collection = this.audioTracks;
+            Iterable<AdaptationSet> audioIterable = audioSets;
+            ArrayList audioMaps = new ArrayList(CollectionsKt__IterablesKt.r(audioIterable, 10));
+            for (AdaptationSet audioSet : audioIterable) {
+                Intrinsics.c(audioSet);
+                audioMaps.add(buildTrackMap(1, audioSet));
+            }
+            collection.addAll(audioMaps);
+            Collection<Map<String, Object>> collection2 = this.textTracks;
+            Iterable textIterable = uniqueTextSets;
+            ArrayList textMaps = new ArrayList(CollectionsKt__IterablesKt.r(textIterable, 10));
+            Iterator it5 = textIterable.iterator();
+            while (it5.hasNext()) {
+                AdaptationSet textSet = (AdaptationSet) it5.next();
+                Intrinsics.c(textSet);
+                textMaps.add(buildTrackMap(3, textSet));
+            }
+            collection2.addAll(textMaps);
+        }
+        // Reads getAudioTracks and getTextTracks when it runs, not when it is posted, so it sends
+        // whatever the lists hold at that moment.
+        final class TrackChangeNotifier extends Lambda implements Function0 {
+            public TrackChangeNotifier() {
+                super(0);
+            }
+
+            public final void notifyTracksChanged() {
+                pt.d_2.b_2 audioTracksSink = TrackListStore.this.streamProvider.getAudioTracksSink();
+                // A null sink is skipped without error.
+                if (audioTracksSink != null) {
+                    audioTracksSink.success(TrackListStore.this.getAudioTracks());
+                }
+
+                pt.d_2.b_2 textTracksSink = TrackListStore.this.streamProvider.getTextTracksSink();
+                if (textTracksSink != null) {
+                    textTracksSink.success(TrackListStore.this.getTextTracks());
+                }
+            }
+
+            @Override
+            public Object e() {
+                notifyTracksChanged();
+                return Unit.a;
+            }
+        }
+
+        this.streamProvider.post(new TrackChangeNotifier());
+    }
+}

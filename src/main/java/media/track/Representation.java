@@ -1,0 +1,27 @@
+package media.track;
+
+public interface Representation {
+    /**
+     * Get segment for this representation
+     *
+     * @return segment for this representation
+     */
+    public SegmentInfo getSegment(int index);
+
+    /**
+     * Get segment count for this representation
+     *
+     * @return segment count for this representation
+     */
+    public int getCount();
+
+    /**
+     * Get duration for this representation
+     *
+     * @return duration for this representation
+     */
+    public double getDuration();
+
+    @Override
+    String toString();
+}

@@ -1,0 +1,65 @@
+package player.events;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import qu.k_2;
+
+import screen.DisplayUtilsKt;
+
+/**
+ * Keep-screen-on is set only on resume while the player reports visible. It is cleared on every
+ * stop, whatever the player's state.
+ */
+public final class ActivityVisibilityCallbacks implements Application.ActivityLifecycleCallbacks {
+    public final pu.a_2<Boolean> isPlayerVisible;
+
+    public ActivityVisibilityCallbacks(pu.a_2<Boolean> isPlayerVisible) {
+        k_2.f(isPlayerVisible, "isPlayerVisible");
+        this.isPlayerVisible = isPlayerVisible;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+        k_2.f(activity, "activity");
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        k_2.f(activity, "activity");
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        k_2.f(activity, "activity");
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        k_2.f(activity, "activity");
+        // Visibility is read again at each resume, so a player hidden while the activity was
+        // stopped does not turn keep-screen-on back on.
+        if (this.isPlayerVisible.e().booleanValue()) {
+            DisplayUtilsKt.keepScreenOn(activity);
+        }
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+        k_2.f(activity, "activity");
+        k_2.f(bundle, "outState");
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        k_2.f(activity, "activity");
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        k_2.f(activity, "activity");
+        // Pause does not clear it. Keep-screen-on stays in effect until the activity is stopped.
+        DisplayUtilsKt.clearKeepScreenOn(activity);
+    }
+}

@@ -1,0 +1,166 @@
+package zaltador.dpg
+
+import app.scte.ScteSegment
+import app.viper.core.Executor2
+import i2.c_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import pt.j_2
+import horizon.manifest.getPeriodEndTimeUs
+import zaltador.AdBreakInfo
+import zaltador.ZaltaDorParser
+import zaltador.InsertedZaltaDorParser
+import zaltador.ManifestSegment
+
+internal class DpgZaltaDorParser(
+    private val methodChannel: j_2,
+    private val insertedZaltaDorParser: InsertedZaltaDorParser
+) : ZaltaDorParser, KoinComponent {
+
+    private val segmentationServiceLazy = lazy { get<Executor2>() }
+
+    override suspend fun parseSegments(
+        manifest: c_2,
+        adBreakPlaylists: ByteArray
+    ): Map<String, List<ManifestSegment>> {
+        val scteSegments = parseScteSegments(manifest)
+        val scteZaltaDor = scteSegments.toZaltaDor()
+        val manifestZaltaDor = parseZaltaDor(manifest)
+
+        // Breaks from SCTE events and from the inserted-break parser go into one list ordered by
+        // start time.
+        return mapOf(
+            "zaltaDor" to (scteZaltaDor + manifestZaltaDor).sortedBy { it.startTimeMs },
+            "scteSegments" to scteSegments,
+        )
+    }
+
+    suspend fun parseZaltaDor(manifest: c_2): List<AdBreakInfo> =
+        insertedZaltaDorParser.parseZaltaDor(manifest, "dpg")
+
+    private val segmentationService get() = segmentationServiceLazy.value
+
+    private fun parseSegmentationType(message: String): String? {
+        val segmentationType: String? =
+            segmentationService.execute({ methodChannel }, "parseSegmentationType", message)
+        // A non-null result gets a "0x" prefix, so "22" becomes "0x22" and can be compared with
+        // the constants below.
+        return segmentationType?.let { "0x$it" }
+    }
+
+    /**
+     * Only these two types become ad breaks. Segments of other types still appear under
+     * "scteSegments".
+     */
+    private fun isSupportedSegmentationType(segmentationType: String): Boolean =
+        (segmentationType == IN_BREAK_SEGMENTATION_TYPE || segmentationType == IN_PLACEMENT_OPPORTUNITY_SEGMENTATION_TYPE)
+
+    private fun List<ScteSegment>.toZaltaDor(): List<AdBreakInfo> {
+        return buildList {
+            for (segment in this@toZaltaDor) {
+                if (isSupportedSegmentationType(segment.segmentationTypeId)) {
+                    add(
+                        AdBreakInfo(
+                            segment.startTimeMs,
+                            segment.endTimeMs,
+                            source = "dpg"
+                        )
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Collects events of SCHEME_ID_URI period by period. An event that repeats with the same
+     * message in contiguous periods becomes one span. For example, if period 0 ends at 30000 and
+     * period 1 repeats the message, the entry's end moves to period 1's end.
+     */
+    private fun extractEvents(manifest: c_2): List<EventModel> {
+        val result = mutableListOf<EventModel>()
+        for (periodIndex in 0 until manifest.e()) {
+            manifest.d(periodIndex)
+                .d
+                .find { it.c == SCHEME_ID_URI }
+                ?.a
+                ?.let { eventStream ->
+                    for (event in eventStream) {
+                        val message = String(event.t)
+                        // The latest entry with this message is matched, so an earlier span that
+                        // was interrupted is never extended.
+                        val foundEventIndex = result.indexOfLast { it.messageData == message }
+                        // An event continuing from the directly preceding period extends the existing entry
+                        if (periodIndex.isNotFirstIndex() &&
+                            foundEventIndex.isNotSpecifiedIndex() &&
+                            result[foundEventIndex].isNotInterruptedSpot(manifest, periodIndex)
+                        ) {
+                            result[foundEventIndex] = result[foundEventIndex].copy(
+                                endTimeMs = getPeriodEndTimeUs(manifest, periodIndex)
+                            )
+                        } else {
+                            result.add(
+                                EventModel(
+                                    id = event.s,
+                                    messageData = message,
+                                    startTimeMs = manifest.d(periodIndex).b,
+                                    endTimeMs = getPeriodEndTimeUs(manifest, periodIndex)
+                                )
+                            )
+                        }
+                    }
+                }
+        }
+
+        return result
+    }
+
+    private fun Int.isNotSpecifiedIndex() = this != -1
+    private fun Int.isNotFirstIndex() = this > 0
+    /**
+     * True when this entry ends exactly where period periodIndex - 1 ends, meaning nothing broke
+     * the run.
+     */
+    private fun EventModel.isNotInterruptedSpot(
+        manifest: c_2,
+        periodIndex: Int
+    ) = run {
+        val previousSlotEndTimeUs = getPeriodEndTimeUs(manifest, periodIndex - 1)
+        previousSlotEndTimeUs == endTimeMs
+    }
+
+    private suspend fun parseScteSegments(manifest: c_2): List<ScteSegment> {
+        val result = mutableListOf<ScteSegment>()
+        // Any exception stops the loop, but segments collected before it are still returned.
+        try {
+            for (event in extractEvents(manifest)) {
+                // The segmentation call is made on Dispatchers.Default, not on the caller's
+                // dispatcher.
+                val segmentationType = withContext(Dispatchers.Default) {
+                    parseSegmentationType(event.messageData)
+                }
+
+                // Events whose segmentation type cannot be parsed are dropped.
+                if (segmentationType != null) {
+                    result.add(
+                        ScteSegment(
+                            segmentationType,
+                            event.startTimeMs,
+                            event.endTimeMs,
+                        ),
+                    )
+                }
+            }
+        } catch (e: Exception) {
+            e.let { "Issue when parse ad breaks: $it" }
+        }
+        return result
+    }
+
+    companion object {
+        private const val SCHEME_ID_URI = "urn:mime:text"
+        private const val IN_BREAK_SEGMENTATION_TYPE = "0x22"
+        private const val IN_PLACEMENT_OPPORTUNITY_SEGMENTATION_TYPE = "0x30"
+    }
+}

@@ -1,0 +1,21 @@
+package zenvelin
+
+import zaltador.AdBreakItem
+import zaltador.ZaltaDorParser
+import zaltador.InsertedZaltaDorParser
+import i2.c_2
+
+class FfwdZaltaDorParser(
+    private val insertedZaltaDorParser: InsertedZaltaDorParser,
+) : ZaltaDorParser {
+    override suspend fun parseSegments(
+        parsedManifest: c_2,
+        streamPayload: ByteArray,
+    ): Map<String, List<AdBreakItem>> {
+        val segmentsMap: MutableMap<String, List<AdBreakItem>> = mutableMapOf()
+        // Only the "zaltaDor" key is filled, from the "ffwd" placement category; no SCTE segments
+        // are returned.
+        segmentsMap["zaltaDor"] = insertedZaltaDorParser.parsePlacementCategory(parsedManifest, "ffwd")
+        return segmentsMap
+    }
+}
