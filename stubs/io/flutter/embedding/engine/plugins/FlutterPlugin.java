@@ -1,0 +1,49 @@
+// Stand-in for the Flutter embedding class io.flutter.embedding.engine.plugins.FlutterPlugin.
+// Not Flutter's code: written for this project, with the members that the project calls.
+package io.flutter.embedding.engine.plugins;
+
+import android.content.Context;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.platform.PlatformViewRegistry;
+
+/** A plugin that an engine's PluginRegistry attaches to the engine. */
+public interface FlutterPlugin {
+
+  void onAttachedToEngine(FlutterPluginBinding binding);
+
+  void onDetachedFromEngine(FlutterPluginBinding binding);
+
+  /** What a plugin gets from the engine that it is attached to. */
+  class FlutterPluginBinding {
+    private final Context applicationContext;
+    private final FlutterEngine flutterEngine;
+    private final BinaryMessenger binaryMessenger;
+    private final PlatformViewRegistry platformViewRegistry;
+
+    public FlutterPluginBinding(Context applicationContext, FlutterEngine flutterEngine,
+        BinaryMessenger binaryMessenger, PlatformViewRegistry platformViewRegistry) {
+      this.applicationContext = applicationContext;
+      this.flutterEngine = flutterEngine;
+      this.binaryMessenger = binaryMessenger;
+      this.platformViewRegistry = platformViewRegistry;
+    }
+
+    public Context getApplicationContext() {
+      return applicationContext;
+    }
+
+    public FlutterEngine getFlutterEngine() {
+      return flutterEngine;
+    }
+
+    public BinaryMessenger getBinaryMessenger() {
+      return binaryMessenger;
+    }
+
+    public PlatformViewRegistry getPlatformViewRegistry() {
+      return platformViewRegistry;
+    }
+  }
+}
