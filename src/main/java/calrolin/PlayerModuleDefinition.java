@@ -1,17 +1,17 @@
 package calrolin;
 
-import app.di.BeanDefinition;
-import app.di.Definitions;
-import app.di.Kind;
-import app.di.Options;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.definition.DefinitionFactory;
+import org.koin.core.definition.Kind;
+import org.koin.core.definition.Options;
 import app.conviva.ConvivaReporter;
 import app.viper.core.ReportListener;
-import core.types.Unit;
-import dw.Module;
-import pu.Function1;
-import qu.Intrinsics;
-import qu.Lambda;
-import qu.Reflection;
+import kotlin.Unit;
+import org.koin.core.module.Module;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Registers ConvivaReporter as a single built by the calrolin PlayerServiceFactory.
@@ -25,15 +25,15 @@ public final class PlayerModuleDefinition extends Lambda implements Function1 {
     }
 
     public final void configure(Module module) {
-        Intrinsics.f(module, "$this$module");
+        Intrinsics.checkNotNullParameter(module, "$this$module");
 
-        Definitions definitions = Definitions.INSTANCE;
-        BeanDefinition m6 = new BeanDefinition(null, null, Reflection.b(ConvivaReporter.class));
+        DefinitionFactory definitions = DefinitionFactory.INSTANCE;
+        BeanDefinition m6 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(ConvivaReporter.class));
         // This is the calrolin factory, not the same-named class in package di.
         m6.setDefinition(PlayerServiceFactory.instance);
         m6.setKind(Kind.Single);
-        module.a(m6, new Options(false, false));
-        jw.a_2.a(m6, Reflection.b(ReportListener.class));
+        module.declareDefinition(m6, new Options(false, false));
+        org.koin.dsl.DefinitionBindingKt.bind(m6, Reflection.getOrCreateKotlinClass(ReportListener.class));
 
     }
 

@@ -2,13 +2,13 @@ package calrolin;
 
 import app.conviva.ConvivaReporter;
 import app.conviva.ConvivaTracker;
-import ew.DefinitionParameters;
-import hw.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
 import player.PlayerHolder;
-import pu.Function2;
-import qu.Intrinsics;
-import qu.Lambda;
-import qu.Reflection;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Builds the ConvivaTracker. A PlayerHolder must be resolvable from the same scope when this runs.
@@ -23,10 +23,10 @@ public final class PlayerServiceFactory extends Lambda<ConvivaReporter> implemen
 
     @Override
     public final ConvivaReporter invoke(Scope $this$single, DefinitionParameters it) {
-        Intrinsics.f($this$single, "$this$single");
-        Intrinsics.f(it, "it");
+        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+        Intrinsics.checkNotNullParameter(it, "it");
 
-        return new ConvivaTracker(xv.b_2.a($this$single), (PlayerHolder) $this$single.d(Reflection.b(PlayerHolder.class), null, null));
+        return new ConvivaTracker(org.koin.android.ext.koin.ModuleExtKt.androidContext($this$single), (PlayerHolder) $this$single.get(Reflection.getOrCreateKotlinClass(PlayerHolder.class), null, null));
     }
 
 

@@ -6,10 +6,10 @@ import android.content.Context;
  * Provider that builds a new PowerMonitor from the supplied context on every get(); nothing is
  * cached between calls.
  */
-public final class ConnectivityMonitorFactory implements ts.c_2<PowerMonitor> {
-    public final bu.a_2<Context> contextProvider;
+public final class ConnectivityMonitorFactory implements dagger.internal.Factory<PowerMonitor> {
+    public final javax.inject.Provider<Context> contextProvider;
 
-    public ConnectivityMonitorFactory(bu.a_2<Context> contextProvider) {
+    public ConnectivityMonitorFactory(javax.inject.Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
@@ -18,7 +18,7 @@ public final class ConnectivityMonitorFactory implements ts.c_2<PowerMonitor> {
         return newInstance(contextProvider.get());
     }
 
-    public static ConnectivityMonitorFactory create(bu.a_2<Context> contextProvider) {
+    public static ConnectivityMonitorFactory create(javax.inject.Provider<Context> contextProvider) {
         return new ConnectivityMonitorFactory(contextProvider);
     }
 

@@ -6,11 +6,11 @@ import android.content.Context;
  * Provider that creates a separate ConnectivityReceiver on every get(). Each instance registers
  * and unregisters independently.
  */
-public final class ConnectivityReceiverFactory implements ts.c_2<ConnectivityReceiver> {
-    public final bu.a_2<Context> contextProvider;
+public final class ConnectivityReceiverFactory implements dagger.internal.Factory<ConnectivityReceiver> {
+    public final javax.inject.Provider<Context> contextProvider;
 
     @SuppressWarnings("nullness")
-    public ConnectivityReceiverFactory(bu.a_2<Context> contextProvider) {
+    public ConnectivityReceiverFactory(javax.inject.Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
@@ -20,7 +20,7 @@ public final class ConnectivityReceiverFactory implements ts.c_2<ConnectivityRec
     }
 
     @SuppressWarnings("nullness")
-    public static ConnectivityReceiverFactory create(bu.a_2<Context> contextProvider) {
+    public static ConnectivityReceiverFactory create(javax.inject.Provider<Context> contextProvider) {
         return new ConnectivityReceiverFactory(contextProvider);
     }
 

@@ -4,13 +4,13 @@ package connectivity;
  * Source of network type and availability. Its listeners use PowerMonitor's listener type.
  */
 public interface NetworkStateSource {
-    int getType();
+    int getBatteryLevel();
 
     void addListener(PowerMonitor.PowerListener listener);
 
     void removeListener(PowerMonitor.PowerListener listener);
 
-    boolean isAvailable();
+    boolean isPowerConnected();
 
     void release();
 }

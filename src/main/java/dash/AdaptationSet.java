@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.briridor.virtuososdk.manifestparsing.ManifestIOException;
 
 import app.media.MimeTypeUtil;
-import parsing.ManifestParsingContext;
+import fs.ManifestParsingContext;
 
 import java.io.IOException;
 import java.util.ArrayList;

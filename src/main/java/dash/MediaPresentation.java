@@ -10,7 +10,7 @@ import com.briridor.virtuososdk.client.IDASHManifestRenditionSelector;
 import com.briridor.virtuososdk.client.IDASHManifestRenditionSelector.IDASHVideoRendition;
 import com.briridor.virtuososdk.client.ILanguageSettings;
 import com.briridor.virtuososdk.manifestparsing.ManifestIOException;
-import parsing.ManifestParsingContext;
+import fs.ManifestParsingContext;
 import util.UrlUtils;
 
 import java.io.IOException;

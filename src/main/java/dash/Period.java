@@ -1,7 +1,7 @@
 package dash;
 
 import com.briridor.virtuososdk.manifestparsing.ManifestIOException;
-import parsing.ManifestParsingContext;
+import fs.ManifestParsingContext;
 
 import java.io.IOException;
 import java.util.ArrayList;

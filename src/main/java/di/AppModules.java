@@ -2,19 +2,19 @@ package di;
 
 import android.app.Application;
 
-import core.types.Unit;
-import dw.Module;
+import kotlin.Unit;
+import org.koin.core.module.Module;
 import extra.ExtraModule;
 import java.util.List;
 import app.player2.PlayerModule;
 import app.di2.AppModuleKt;
 import app.di2.ChromeCastModuleKt;
 import calrolin.PlayerModuleHolder;
-import pu.Function1;
-import qu.Intrinsics;
-import qu.Lambda;
-import yv.KoinApplication;
-import zv.GlobalContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.KoinApplication;
+import org.koin.core.context.GlobalContext;
 
 public final class AppModules {
 
@@ -22,7 +22,7 @@ public final class AppModules {
      * Every module loaded at startup, taken from each holder's static field, so these are the same
      * Module instances the holders return.
      */
-    public static final List<Module> modules = du.o_2.l(new Module[]{
+    public static final List<Module> modules = kotlin.collections.CollectionsKt.listOf(new Module[]{
             PlaybackModule.getModule(),
             PlayerModule.getPlayerModule(),
             ChromeCastModuleKt.getChromeCastModule(),
@@ -38,11 +38,11 @@ public final class AppModules {
     }
 
     /**
-     * app must be non-null. The container is only set up while GlobalContext.b() returns null.
+     * app must be non-null. The container is only set up while GlobalContext.getOrNull() returns null.
      */
     public final static void startDi(final Application app) {
-        Intrinsics.f(app, "<this>");
-        if (GlobalContext.b() == null) {
+        Intrinsics.checkNotNullParameter(app, "<this>");
+        if (GlobalContext.getOrNull() == null) {
             final class StartKoinDeclaration extends Lambda implements Function1 {
                 public StartKoinDeclaration() {
                     super(1);
@@ -58,12 +58,12 @@ public final class AppModules {
                  * Passes the application first, then loads every module listed in getModules.
                  */
                 public final void configure(KoinApplication $this$startKoin) {
-                    Intrinsics.f($this$startKoin, "$this$startKoin");
-                    xv.a_2.a($this$startKoin, app);
-                    $this$startKoin.g(AppModules.getModules());
+                    Intrinsics.checkNotNullParameter($this$startKoin, "$this$startKoin");
+                    org.koin.android.ext.koin.KoinExtKt.androidContext($this$startKoin, app);
+                    $this$startKoin.modules(AppModules.getModules());
                 }
             }
-            zv.b_2.a(new StartKoinDeclaration());
+            org.koin.core.context.GlobalContextKt.startKoin(new StartKoinDeclaration());
         }
     }
 

@@ -1,12 +1,12 @@
 package di;
 
 import android.content.Context;
-import ew.DefinitionParameters;
-import hw.Scope;
-import pu.Function2;
-import qu.Intrinsics;
-import qu.Lambda;
-import qu.Reflection;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import app.widget2.WidgetPreferences;
 
 /**
@@ -22,10 +22,10 @@ public final class ContextServiceFactory extends Lambda<WidgetPreferences> imple
 
   @Override
   public final WidgetPreferences invoke(Scope $this$single, DefinitionParameters it) {
-    Intrinsics.f($this$single, "$this$single");
-    Intrinsics.f(it, "it");
+    Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    Intrinsics.checkNotNullParameter(it, "it");
 
-    return new WidgetPreferences((Context) $this$single.d(Reflection.b(Context.class), null, null));
+    return new WidgetPreferences((Context) $this$single.get(Reflection.getOrCreateKotlinClass(Context.class), null, null));
   }
 
 

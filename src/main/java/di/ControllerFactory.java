@@ -1,11 +1,11 @@
 package di;
 
 import app.viper.core.EnabledFlag;
-import ew.DefinitionParameters;
-import hw.Scope;
-import pu.Function2;
-import qu.Intrinsics;
-import qu.Lambda;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the EnabledFlag single. It reads nothing from the scope or the parameters.
@@ -20,8 +20,8 @@ public final class ControllerFactory extends Lambda<EnabledFlag> implements Func
 
     @Override
     public final EnabledFlag invoke(Scope $this$single, DefinitionParameters it) {
-        Intrinsics.f($this$single, "$this$single");
-        Intrinsics.f(it, "it");
+        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+        Intrinsics.checkNotNullParameter(it, "it");
 
         return new EnabledFlag();
     }

@@ -2,11 +2,11 @@ package di;
 
 import app.accessibility.BlockingMethodInvoker;
 import app.viper.core.Executor2;
-import ew.DefinitionParameters;
-import hw.Scope;
-import pu.Function2;
-import qu.Intrinsics;
-import qu.Lambda;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Registered as a factory, so each Executor2 lookup gets its own BlockingMethodInvoker. Nothing is
@@ -22,8 +22,8 @@ public final class ItemCallbackFactory extends Lambda<Executor2> implements Func
 
     @Override
     public final Executor2 invoke(Scope $this$factory, DefinitionParameters it) {
-        Intrinsics.f($this$factory, "$this$factory");
-        Intrinsics.f(it, "it");
+        Intrinsics.checkNotNullParameter($this$factory, "$this$factory");
+        Intrinsics.checkNotNullParameter(it, "it");
 
         return new BlockingMethodInvoker();
     }

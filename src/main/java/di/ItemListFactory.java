@@ -13,13 +13,13 @@ import app.accessibility.PlatformProviderPlugin;
 import app.accessibility.RootFlagsPlugin;
 import device.DrmSystemsProvider;
 import device.RootFlagsProvider;
-import ew.DefinitionParameters;
-import hw.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
 import java.util.List;
-import pu.Function2;
-import qu.Intrinsics;
-import qu.Lambda;
-import qu.Reflection;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Builds the fixed list of ten method channel plugins. It runs as a single, so the list is shared.
@@ -34,22 +34,22 @@ public final class ItemListFactory extends Lambda<List<? extends MethodChannelPl
 
     @Override
     public final List<MethodChannelPlugin> invoke(Scope $this$single, DefinitionParameters it) {
-        Intrinsics.f($this$single, "$this$single");
-        Intrinsics.f(it, "it");
+        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+        Intrinsics.checkNotNullParameter(it, "it");
 
         // The first eight plugins are created here. The last two are resolved from the scope as
         // the shared singles, and the casts require both to be MethodChannelPlugin subtypes.
-        return du.o_2.l(new MethodChannelPlugin[]{
-                new DisplayResolutionPlugin(xv.b_2.a($this$single)),
-                new AccessibilityPlugin(xv.b_2.a($this$single)),
+        return kotlin.collections.CollectionsKt.listOf(new MethodChannelPlugin[]{
+                new DisplayResolutionPlugin(org.koin.android.ext.koin.ModuleExtKt.androidContext($this$single)),
+                new AccessibilityPlugin(org.koin.android.ext.koin.ModuleExtKt.androidContext($this$single)),
                 new DisplayMetricsPlugin(),
-                new PlatformProviderPlugin(xv.b_2.a($this$single)),
+                new PlatformProviderPlugin(org.koin.android.ext.koin.ModuleExtKt.androidContext($this$single)),
                 new DrmSystemsPlugin(new DrmSystemsProvider()),
                 new RootFlagsPlugin(new RootFlagsProvider()),
                 new AdobeConfigurationPlugin(),
                 new HevcSupportPlugin(),
-                (MethodChannelPlugin) $this$single.d(Reflection.b(DeepLinkPlugin.class), null, null),
-                (MethodChannelPlugin) $this$single.d(Reflection.b(MultiWindowModePlugin.class), null, null)
+                (MethodChannelPlugin) $this$single.get(Reflection.getOrCreateKotlinClass(DeepLinkPlugin.class), null, null),
+                (MethodChannelPlugin) $this$single.get(Reflection.getOrCreateKotlinClass(MultiWindowModePlugin.class), null, null)
         });
     }
 

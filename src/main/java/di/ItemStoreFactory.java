@@ -1,11 +1,11 @@
 package di;
 
 import app.accessibility.MultiWindowModePlugin;
-import ew.DefinitionParameters;
-import hw.Scope;
-import pu.Function2;
-import qu.Intrinsics;
-import qu.Lambda;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Creates the MultiWindowModePlugin single that ItemListFactory also puts into its plugin list.
@@ -20,8 +20,8 @@ public final class ItemStoreFactory extends Lambda<MultiWindowModePlugin> implem
 
     @Override
     public final MultiWindowModePlugin invoke(Scope $this$single, DefinitionParameters it) {
-        Intrinsics.f($this$single, "$this$single");
-        Intrinsics.f(it, "it");
+        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+        Intrinsics.checkNotNullParameter(it, "it");
 
         return new MultiWindowModePlugin();
     }

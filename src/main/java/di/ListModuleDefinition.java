@@ -1,19 +1,19 @@
 package di;
 
-import app.di.BeanDefinition;
-import app.di.Definitions;
-import app.di.Kind;
-import app.di.Options;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.definition.DefinitionFactory;
+import org.koin.core.definition.Kind;
+import org.koin.core.definition.Options;
 import app.accessibility.DeepLinkPlugin;
 import app.accessibility.MultiWindowModePlugin;
 import app.viper.core.Executor2;
-import core.types.Unit;
-import dw.Module;
+import kotlin.Unit;
+import org.koin.core.module.Module;
 import java.util.List;
-import pu.Function1;
-import qu.Intrinsics;
-import qu.Lambda;
-import qu.Reflection;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 public final class ListModuleDefinition extends Lambda implements Function1 {
 
@@ -29,30 +29,30 @@ public final class ListModuleDefinition extends Lambda implements Function1 {
      * instances that other lookups get.
      */
     public final void configure(Module module) {
-        Intrinsics.f(module, "$this$module");
+        Intrinsics.checkNotNullParameter(module, "$this$module");
 
-        Definitions definitions = Definitions.INSTANCE;
+        DefinitionFactory definitions = DefinitionFactory.INSTANCE;
         // Keyed on the raw List class, so lookups must ask for List itself.
-        BeanDefinition m = new BeanDefinition(null, null, Reflection.b(List.class));
+        BeanDefinition m = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(List.class));
         m.setDefinition(ItemListFactory.instance);
         m.setKind(Kind.Single);
-        module.a(m, new Options(false, false));
+        module.declareDefinition(m, new Options(false, false));
 
-        BeanDefinition m2 = new BeanDefinition(null, null, Reflection.b(DeepLinkPlugin.class));
+        BeanDefinition m2 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(DeepLinkPlugin.class));
         m2.setDefinition(ItemFactory.instance);
         m2.setKind(Kind.Single);
-        module.a(m2, new Options(false, false));
+        module.declareDefinition(m2, new Options(false, false));
 
-        BeanDefinition m3 = new BeanDefinition(null, null, Reflection.b(MultiWindowModePlugin.class));
+        BeanDefinition m3 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(MultiWindowModePlugin.class));
         m3.setDefinition(ItemStoreFactory.instance);
         m3.setKind(Kind.Single);
-        module.a(m3, new Options(false, false));
+        module.declareDefinition(m3, new Options(false, false));
 
         // Executor2 is a factory: each lookup gets a new BlockingMethodInvoker.
-        BeanDefinition m4 = new BeanDefinition(null, null, Reflection.b(Executor2.class));
+        BeanDefinition m4 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(Executor2.class));
         m4.setDefinition(ItemCallbackFactory.instance);
         m4.setKind(Kind.Factory);
-        module.a(m4, new Options(false, false, 1, null));
+        module.declareDefinition(m4, new Options(false, false));
     }
 
 

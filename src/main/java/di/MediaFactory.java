@@ -1,12 +1,12 @@
 package di;
 
 import app.viper.core.LaunchConfig;
-import ew.DefinitionParameters;
-import hw.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
 import app.prefs2.AppConfig;
-import pu.Function2;
-import qu.Intrinsics;
-import qu.Lambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Registered as a factory, so every LaunchConfig lookup returns a new AppConfig built from the
@@ -21,11 +21,11 @@ public final class MediaFactory extends Lambda<LaunchConfig> implements Function
 
     @Override
     public final LaunchConfig invoke(Scope $this$factory, DefinitionParameters it) {
-        Intrinsics.f($this$factory, "$this$factory");
-        Intrinsics.f(it, "it");
+        Intrinsics.checkNotNullParameter($this$factory, "$this$factory");
+        Intrinsics.checkNotNullParameter(it, "it");
 
         return new AppConfig(
-                xv.b_2.a($this$factory)
+                org.koin.android.ext.koin.ModuleExtKt.androidContext($this$factory)
         );
     }
 

@@ -1,12 +1,12 @@
 package di;
 
-import dw.Module;
+import org.koin.core.module.Module;
 
 public final class PlaybackModule {
     /**
      * Built once when the class loads; every getModule call returns this same instance.
      */
-    public static final Module module = jw.b_2.b(false, false, PlaybackModuleDefinition.INSTANCE, 3, null);
+    public static final Module module = org.koin.dsl.ModuleKt.module(false, false, PlaybackModuleDefinition.INSTANCE);
 
     public final static Module getModule() {
         return module;

@@ -1,19 +1,19 @@
 package di;
 
-import app.di.BeanDefinition;
-import app.di.Definitions;
-import app.di.Kind;
-import app.di.Options;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.definition.DefinitionFactory;
+import org.koin.core.definition.Kind;
+import org.koin.core.definition.Options;
 import app.viper.core.ClientConfigurer;
 import app.viper.core.EnabledFlag;
 import app.viper.core.LaunchConfig;
-import core.types.Unit;
-import dw.Module;
+import kotlin.Unit;
+import org.koin.core.module.Module;
 import plugin.EngineAttachment;
-import pu.Function1;
-import qu.Intrinsics;
-import qu.Lambda;
-import qu.Reflection;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 public final class PlaybackModuleDefinition extends Lambda implements Function1 {
 
@@ -30,30 +30,30 @@ public final class PlaybackModuleDefinition extends Lambda implements Function1 
      * other three are singles.
      */
     public final void configure(Module module) {
-        Intrinsics.f(module, "$this$module");
+        Intrinsics.checkNotNullParameter(module, "$this$module");
 
-        Definitions definitions = Definitions.INSTANCE;
-        BeanDefinition m5 = new BeanDefinition(null, null, Reflection.b(LaunchConfig.class));
+        DefinitionFactory definitions = DefinitionFactory.INSTANCE;
+        BeanDefinition m5 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(LaunchConfig.class));
         m5.setDefinition(MediaFactory.instance);
         m5.setKind(Kind.Factory);
-        module.a(m5, new Options(false, false, 1, null));
+        module.declareDefinition(m5, new Options(false, false));
 
-        BeanDefinition m = new BeanDefinition(null, null, Reflection.b(EngineAttachment.class));
+        BeanDefinition m = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(EngineAttachment.class));
         // This is the di PlayerServiceFactory, which yields a PlayerPlugin, not the calrolin one
         // that yields a ConvivaTracker.
         m.setDefinition(PlayerServiceFactory.instance);
         m.setKind(Kind.Single);
-        module.a(m, new Options(false, false));
+        module.declareDefinition(m, new Options(false, false));
 
-        BeanDefinition m3 = new BeanDefinition(null, null, Reflection.b(EnabledFlag.class));
+        BeanDefinition m3 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(EnabledFlag.class));
         m3.setDefinition(ControllerFactory.instance);
         m3.setKind(Kind.Single);
-        module.a(m3, new Options(false, false));
+        module.declareDefinition(m3, new Options(false, false));
 
-        BeanDefinition m4 = new BeanDefinition(null, null, Reflection.b(ClientConfigurer.class));
+        BeanDefinition m4 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(ClientConfigurer.class));
         m4.setDefinition(QueueFactory.instance);
         m4.setKind(Kind.Single);
-        module.a(m4, new Options(false, false));
+        module.declareDefinition(m4, new Options(false, false));
 
     }
 

@@ -1,11 +1,11 @@
 package di;
 
-import ew.DefinitionParameters;
-import hw.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
 import plugin.EngineAttachment;
-import pu.Function2;
-import qu.Intrinsics;
-import qu.Lambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Returns a new PlayerPlugin for the EngineAttachment single. This is unrelated to
@@ -21,10 +21,10 @@ public final class PlayerServiceFactory extends Lambda<EngineAttachment> impleme
 
     @Override
     public final EngineAttachment invoke(Scope $this$single, DefinitionParameters it) {
-        Intrinsics.f($this$single, "$this$single");
-        Intrinsics.f(it, "it");
+        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+        Intrinsics.checkNotNullParameter(it, "it");
 
-        return new plugin.PlayerPlugin();
+        return new plugin.PlayerViewConnector();
     }
 
 

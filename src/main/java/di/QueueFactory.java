@@ -1,12 +1,12 @@
 package di;
 
 import app.viper.core.ClientConfigurer;
-import ew.DefinitionParameters;
-import hw.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
 import plugin.EmptyHttpClientConfigurer;
-import pu.Function2;
-import qu.Intrinsics;
-import qu.Lambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the ClientConfigurer single as an EmptyHttpClientConfigurer. It reads nothing from the
@@ -22,8 +22,8 @@ public final class QueueFactory extends Lambda<ClientConfigurer> implements Func
 
     @Override
     public final ClientConfigurer invoke(Scope $this$single, DefinitionParameters it) {
-        Intrinsics.f($this$single, "$this$single");
-        Intrinsics.f(it, "it");
+        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+        Intrinsics.checkNotNullParameter(it, "it");
 
         return new EmptyHttpClientConfigurer();
     }

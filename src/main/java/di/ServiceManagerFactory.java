@@ -1,13 +1,13 @@
 package di;
 
 import android.content.Context;
-import calls.CallHandler;
-import ew.DefinitionParameters;
-import hw.Scope;
-import pu.Function2;
-import qu.Intrinsics;
-import qu.Lambda;
-import qu.Reflection;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import app.widget2.WidgetMethodCallHandler;
 import app.widget2.WidgetPreferences;
 
@@ -15,7 +15,7 @@ import app.widget2.WidgetPreferences;
  * Builds the CallHandler from the scope's Context and the WidgetPreferences single, so the handler
  * shares preferences with every other lookup.
  */
-public final class ServiceManagerFactory extends Lambda<CallHandler> implements Function2<Scope, DefinitionParameters, CallHandler> {
+public final class ServiceManagerFactory extends Lambda<MethodCallHandler> implements Function2<Scope, DefinitionParameters, MethodCallHandler> {
 
   public static final ServiceManagerFactory instance = new ServiceManagerFactory();
 
@@ -24,13 +24,13 @@ public final class ServiceManagerFactory extends Lambda<CallHandler> implements 
   }
 
   @Override
-  public final CallHandler invoke(Scope $this$single, DefinitionParameters it) {
-    Intrinsics.f($this$single, "$this$single");
-    Intrinsics.f(it, "it");
+  public final MethodCallHandler invoke(Scope $this$single, DefinitionParameters it) {
+    Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    Intrinsics.checkNotNullParameter(it, "it");
 
     return new WidgetMethodCallHandler(
-        (Context) $this$single.d(Reflection.b(Context.class), null, null),
-        (WidgetPreferences) $this$single.d(Reflection.b(WidgetPreferences.class), null, null));
+        (Context) $this$single.get(Reflection.getOrCreateKotlinClass(Context.class), null, null),
+        (WidgetPreferences) $this$single.get(Reflection.getOrCreateKotlinClass(WidgetPreferences.class), null, null));
   }
 
 

@@ -1,16 +1,16 @@
 package di;
 
-import app.di.BeanDefinition;
-import app.di.Definitions;
-import app.di.Kind;
-import app.di.Options;
-import calls.CallHandler;
-import core.types.Unit;
-import dw.Module;
-import pu.Function1;
-import qu.Intrinsics;
-import qu.Lambda;
-import qu.Reflection;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.definition.DefinitionFactory;
+import org.koin.core.definition.Kind;
+import org.koin.core.definition.Options;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import kotlin.Unit;
+import org.koin.core.module.Module;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import app.widget2.WidgetPreferences;
 
 public final class ServiceModuleDefinition extends Lambda implements Function1 {
@@ -27,18 +27,18 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
    * bindings need a Context resolvable from the scope.
    */
   public final void configure(Module module) {
-    Intrinsics.f(module, "$this$module");
+    Intrinsics.checkNotNullParameter(module, "$this$module");
 
-    Definitions definitions = Definitions.INSTANCE;
-    BeanDefinition m = new BeanDefinition(null, null, Reflection.b(WidgetPreferences.class));
+    DefinitionFactory definitions = DefinitionFactory.INSTANCE;
+    BeanDefinition m = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(WidgetPreferences.class));
     m.setDefinition(ContextServiceFactory.instance);
     m.setKind(Kind.Single);
-    module.a(m, new Options(false, false));
+    module.declareDefinition(m, new Options(false, false));
 
-    BeanDefinition m2 = new BeanDefinition(null, null, Reflection.b(CallHandler.class));
+    BeanDefinition m2 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(MethodCallHandler.class));
     m2.setDefinition(ServiceManagerFactory.instance);
     m2.setKind(Kind.Single);
-    module.a(m2, new Options(false, false));
+    module.declareDefinition(m2, new Options(false, false));
 
   }
 

@@ -1,8 +1,8 @@
 package player;
 
-import core.types.Unit;
-import e2.n_2;
-import pu.Function0;
+import kotlin.Unit;
+import androidx.media3.exoplayer.ExoPlayer;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Holds the current player, its prepared flag, and one start and one stop callback.
@@ -11,11 +11,11 @@ public interface PlayerHolder {
 
     void setPrepared(boolean prepared);
 
-    void setPlayer(n_2 player);
+    void setPlayer(ExoPlayer player);
 
     void setStopCallback(Function0<Unit> callback);
 
-    n_2 getPlayer();
+    ExoPlayer getPlayer();
 
     boolean isPrepared();
 

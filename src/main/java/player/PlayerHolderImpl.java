@@ -1,14 +1,14 @@
 package player;
 
-import core.types.Unit;
-import e2.n_2;
-import pu.Function0;
+import kotlin.Unit;
+import androidx.media3.exoplayer.ExoPlayer;
+import kotlin.jvm.functions.Function0;
 
 public final class PlayerHolderImpl implements PlayerHolder {
 
     public Function0<Unit> stopCallback;
     public Function0<Unit> startCallback;
-    public n_2 player;
+    public ExoPlayer player;
     public boolean prepared = false;
 
 
@@ -23,7 +23,7 @@ public final class PlayerHolderImpl implements PlayerHolder {
      * player, or that assignment goes unannounced.
      */
     @Override
-    public void setPlayer(n_2 player) {
+    public void setPlayer(ExoPlayer player) {
         this.player = player;
 
         new StringBuilder().append("set player to PlayerHolder ").append(player);
@@ -43,7 +43,7 @@ public final class PlayerHolderImpl implements PlayerHolder {
     }
 
     @Override
-    public n_2 getPlayer() {
+    public ExoPlayer getPlayer() {
         return player;
     }
 

@@ -4,7 +4,7 @@ import app.viper.core.ClientConfigurer;
 
 import okhttp3.OkHttpClient;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Leaves the OkHttp builder unchanged, for hosts that need no extra client setup.
@@ -12,6 +12,6 @@ import qu.k_2;
 public final class EmptyHttpClientConfigurer implements ClientConfigurer {
   @Override
   public void configure(OkHttpClient.Builder builder) {
-    k_2.f(builder, "builder");
+    Intrinsics.checkNotNullParameter(builder, "builder");
   }
 }

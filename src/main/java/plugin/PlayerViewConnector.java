@@ -4,7 +4,7 @@ import adtracking.AdTrackingPlugin;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlayerViewConnector implements EngineAttachment {
   public app.player2.PlayerPlugin playerApi;
@@ -13,10 +13,10 @@ public final class PlayerViewConnector implements EngineAttachment {
   // Hands the player's view to the ad tracking plugin once both are registered.
   @Override
   public void onAttachedToEngine(FlutterEngine flutterEngine) {
-    k_2.f(flutterEngine, "flutterEngine");
+    Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
     // Either plugin may be absent from this engine. Each lookup falls back to null rather than
     // failing.
-    final ht.a_2 playerCandidate = flutterEngine.q().a(app.player2.PlayerPlugin.class);
+    final io.flutter.embedding.engine.plugins.FlutterPlugin playerCandidate = flutterEngine.getPlugins().get(app.player2.PlayerPlugin.class);
     app.player2.PlayerPlugin player;
     if (playerCandidate != null && playerCandidate instanceof app.player2.PlayerPlugin) {
       player = (app.player2.PlayerPlugin) playerCandidate;
@@ -25,7 +25,7 @@ public final class PlayerViewConnector implements EngineAttachment {
     }
 
     playerApi = player;
-    final ht.a_2 adTrackingCandidate = flutterEngine.q().a(AdTrackingPlugin.class);
+    final io.flutter.embedding.engine.plugins.FlutterPlugin adTrackingCandidate = flutterEngine.getPlugins().get(AdTrackingPlugin.class);
     AdTrackingPlugin adTracking;
     if (adTrackingCandidate != null && adTrackingCandidate instanceof AdTrackingPlugin) {
       adTracking = (AdTrackingPlugin) adTrackingCandidate;

@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 public interface SessionProvider {
-    av.a_2 getTracker();
+    kotlin.time.Duration getTracker();
 
     Double getSamplingRate();
 

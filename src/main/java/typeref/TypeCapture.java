@@ -30,7 +30,7 @@ public class TypeCapture<T> {
   public TypeCapture(Type type) {
     // A null type throws NullPointerException before any field is set.
     Objects.requireNonNull(type);
-    this.type = $Gson$Types.b(type);
+    this.type = $Gson$Types.canonicalize(type);
     this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
     hash = this.type.hashCode();
   }
@@ -59,7 +59,7 @@ public class TypeCapture<T> {
     if (superclass instanceof ParameterizedType) {
       ParameterizedType parameterized = (ParameterizedType) superclass;
       if (parameterized.getRawType() == TypeCapture.class) {
-        return $Gson$Types.b(parameterized.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
       }
     } else if (superclass == TypeCapture.class) {
       throw new IllegalStateException(

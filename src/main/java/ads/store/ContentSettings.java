@@ -423,7 +423,7 @@ public final class ContentSettings
         HostFilter filter = new HostFilter(this);
         if (isLoaded()) {
             String ss = values.getAsString(Columns.LANGUAGES_TO_DL);
-            filter.loadRules(ss);
+            filter.parseHostRules(ss);
         }
         return filter;
     }

@@ -7,15 +7,15 @@ import com.briridor.virtuososdk.internal.impl.RegistryInstanceImpl;
 /**
  * get() builds a new ContentSettings on every call, reading all three providers at that moment.
  */
-public final class ContentSettingsFactory implements ts.c_2 {
-  public final bu.a_2<Context> contextProvider;
+public final class ContentSettingsFactory implements dagger.internal.Factory<ContentSettings> {
+  public final javax.inject.Provider<Context> contextProvider;
 
-  public final bu.a_2<String> nameProvider;
+  public final javax.inject.Provider<String> nameProvider;
 
-  public final bu.a_2<RegistryInstanceImpl> registryProvider;
+  public final javax.inject.Provider<RegistryInstanceImpl> registryProvider;
 
-  public ContentSettingsFactory(bu.a_2<Context> contextProvider,
-      bu.a_2<String> nameProvider, bu.a_2<RegistryInstanceImpl> registryProvider) {
+  public ContentSettingsFactory(javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<String> nameProvider, javax.inject.Provider<RegistryInstanceImpl> registryProvider) {
     this.contextProvider = contextProvider;
     this.nameProvider = nameProvider;
     this.registryProvider = registryProvider;
@@ -27,8 +27,8 @@ public final class ContentSettingsFactory implements ts.c_2 {
     return newInstance(contextProvider.get(), nameProvider.get(), registryProvider.get());
   }
 
-  public static ContentSettingsFactory create(bu.a_2<Context> contextProvider,
-      bu.a_2<String> nameProvider, bu.a_2<RegistryInstanceImpl> registryProvider) {
+  public static ContentSettingsFactory create(javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<String> nameProvider, javax.inject.Provider<RegistryInstanceImpl> registryProvider) {
     return new ContentSettingsFactory(contextProvider, nameProvider, registryProvider);
   }
 

@@ -2,8 +2,8 @@ package ads.store;
 
 import android.text.TextUtils;
 
-import app.config.DownloadMonitor;
-import app.config.LanguageSettingsContract;
+import fs.DownloadMonitor;
+import fs.LanguageSettingsContract;
 
 import java.util.ArrayList;
 import java.util.HashMap;

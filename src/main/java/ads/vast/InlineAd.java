@@ -409,7 +409,7 @@ public class InlineAd extends AdDetails
 		this.url = url;
 		// modifyTime comes from the database clock and refreshTime from getExpiryTime(); dbId -1
 		// marks the ad as unsaved.
-		this.modifyTime = new DatabaseHolder().getDatabase().currentTime();
+		this.modifyTime = new DatabaseHolder().getDatabase().getMark();
 		this.refreshTime = getExpiryTime();
 		}
 	//----------------------------------------------

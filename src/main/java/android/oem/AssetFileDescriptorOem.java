@@ -4,7 +4,7 @@ import android.content.res.AssetFileDescriptor;
 
 import cache.manager.AssetStream;
 import cache.manager.Log2;
-import checks.ArgChecker;
+import util.ArgChecker;
 
 import java.io.FileInputStream;
 import java.io.IOException;

@@ -6,7 +6,7 @@ import android.os.Environment;
 import cache.manager.AssetStream;
 import cache.manager.FileContext;
 import cache.manager.Log2;
-import checks.ArgChecker;
+import util.ArgChecker;
 
 import java.io.File;
 import java.io.IOException;

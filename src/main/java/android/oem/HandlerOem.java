@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cache.manager.TaskExecutor;
-import checks.ArgChecker;
+import util.ArgChecker;
 
 /**
  * Provides access to the Android Handler.

@@ -47,7 +47,7 @@ public class StorageOem extends AssetFileManager
     }
     
     @Override
-    public boolean exists2(String name)
+    public boolean exists(String name)
     {
         ArrayList<Object> al = new ArrayList<Object>();
         for (String nameNode : entries.keySet()) {
@@ -58,7 +58,7 @@ public class StorageOem extends AssetFileManager
           Objects.requireNonNull((CacheEntry) al.get(i));
         }
         
-        return super.exists2(name);
+        return super.exists(name);
     }
     
     public class CacheEntry

@@ -4,7 +4,7 @@ import android.os.Looper;
 
 import cache.manager.TaskExecutor;
 import cache.manager.ThreadPool;
-import checks.ArgChecker;
+import util.ArgChecker;
 import util.LooperHandler;
 
 /**

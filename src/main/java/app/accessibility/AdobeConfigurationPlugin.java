@@ -2,9 +2,9 @@ package app.accessibility;
 
 import com.adobe.marketing.mobile.MobileCore;
 
-import core.types.q_2;
+import kotlin.Unit;
 
-import du.f0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ public final class AdobeConfigurationPlugin extends MethodChannelPlugin {
     * The single key must equal call.a exactly; any other method name on this channel is answered
     * notImplemented.
     */
-   public final Map<String, pu.l_2<Object, Object>> methodHandlers = f0_2.f(cu.o_2.a("configureWithAppId", (pu.l_2) ConfigureAppIdHandler.INSTANCE));
+   public final Map<String, kotlin.jvm.functions.Function1<Object, Object>> methodHandlers = (Map) MapsKt.mapOf(kotlin.TuplesKt.to("configureWithAppId", (kotlin.jvm.functions.Function1) ConfigureAppIdHandler.INSTANCE));
 
    @Override
    public String getChannelName() {
@@ -22,11 +22,11 @@ public final class AdobeConfigurationPlugin extends MethodChannelPlugin {
    }
 
    @Override
-   public Map<String, pu.l_2<Object, Object>> getMethodHandlers() {
+   public Map<String, kotlin.jvm.functions.Function1<Object, Object>> getMethodHandlers() {
       return this.methodHandlers;
    }
 
-   public static final class ConfigureAppIdHandler extends qu.l_2<q_2> implements pu.l_2<Object, q_2> {
+   public static final class ConfigureAppIdHandler extends kotlin.jvm.internal.Lambda<Unit> implements kotlin.jvm.functions.Function1<Object, Unit> {
       public static final ConfigureAppIdHandler INSTANCE = new ConfigureAppIdHandler();
 
       public ConfigureAppIdHandler() {
@@ -34,12 +34,12 @@ public final class AdobeConfigurationPlugin extends MethodChannelPlugin {
       }
 
       @Override
-      public final q_2 a(Object call) {
+      public final Unit invoke(Object call) {
          String appId = call instanceof String ? (String)call : null;
-         q_2 result = null;
+         Unit result = null;
          if (appId != null) {
-            MobileCore.f(appId);
-            result = q_2.a;
+            MobileCore.configureWithAppId(appId);
+            result = Unit.INSTANCE;
          }
 
          return result;

@@ -1,18 +1,18 @@
 package app.accessibility;
 
-import core.types.q_2;
+import kotlin.Unit;
 
-import du.f0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeepLinkPlugin extends MethodChannelPlugin {
    public final String channelName = "horizon_deeplink_support";
-   public final Map<String, pu.l_2<Object, Object>> methodHandlers = f0_2.f(cu.o_2.a("initialRoute", (pu.l_2) InitialRouteHandler.INSTANCE));
-   public pt.d_2.b_2 eventSink;
-   public pt.d_2 eventChannel;
+   public final Map<String, kotlin.jvm.functions.Function1<Object, Object>> methodHandlers = (Map) MapsKt.mapOf(kotlin.TuplesKt.to("initialRoute", (kotlin.jvm.functions.Function1) InitialRouteHandler.INSTANCE));
+   public io.flutter.plugin.common.EventChannel.EventSink eventSink;
+   public io.flutter.plugin.common.EventChannel eventChannel;
 
    @Override
    public String getChannelName() {
@@ -20,7 +20,7 @@ public final class DeepLinkPlugin extends MethodChannelPlugin {
    }
 
    @Override
-   public Map<String, pu.l_2<Object, Object>> getMethodHandlers() {
+   public Map<String, kotlin.jvm.functions.Function1<Object, Object>> getMethodHandlers() {
       return this.methodHandlers;
    }
 
@@ -29,20 +29,20 @@ public final class DeepLinkPlugin extends MethodChannelPlugin {
     * the same base name.
     */
    @Override
-   public void attach(pt.c_2 messenger) {
-      k_2.f(messenger, "messenger");
+   public void attach(io.flutter.plugin.common.BinaryMessenger messenger) {
+      Intrinsics.checkNotNullParameter(messenger, "messenger");
       super.attach(messenger);
       // The event channel name is the method channel name plus "/deeplink", giving
       // "horizon_deeplink_support/deeplink".
-      pt.d_2 channel = new pt.d_2(messenger, this.getChannelName() + "/deeplink");
-      channel.d(new pt.d_2.d_3() {
+      io.flutter.plugin.common.EventChannel channel = new io.flutter.plugin.common.EventChannel(messenger, this.getChannelName() + "/deeplink");
+      channel.setStreamHandler(new io.flutter.plugin.common.EventChannel.StreamHandler() {
          @Override
-         public void a(Object arguments, pt.d_2.b_2 events) {
+         public void onListen(Object arguments, io.flutter.plugin.common.EventChannel.EventSink events) {
             DeepLinkPlugin.this.eventSink = events;
          }
 
          @Override
-         public void j(Object arguments) {
+         public void onCancel(Object arguments) {
             DeepLinkPlugin.this.eventSink = null;
          }
       });
@@ -51,15 +51,15 @@ public final class DeepLinkPlugin extends MethodChannelPlugin {
 
    /**
     * The sink exists only between the listen and cancel callbacks. With no listener the uri is
-    * dropped, not queued, and null is returned instead of q_2.a.
+    * dropped, not queued, and null is returned instead of Unit.INSTANCE.
     */
-   public final q_2 sendDeepLink(String uri) {
-      k_2.f(uri, "uri");
-      q_2 result;
-      pt.d_2.b_2 sink = this.eventSink;
+   public final Unit sendDeepLink(String uri) {
+      Intrinsics.checkNotNullParameter(uri, "uri");
+      Unit result;
+      io.flutter.plugin.common.EventChannel.EventSink sink = this.eventSink;
       if (sink != null) {
          sink.success(uri);
-         result = q_2.a;
+         result = Unit.INSTANCE;
       } else {
          result = null;
       }
@@ -67,7 +67,7 @@ public final class DeepLinkPlugin extends MethodChannelPlugin {
       return result;
    }
 
-   public static final class InitialRouteHandler extends qu.l_2 implements pu.l_2 {
+   public static final class InitialRouteHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
       public static final InitialRouteHandler INSTANCE = new InitialRouteHandler();
 
       public InitialRouteHandler() {
@@ -78,7 +78,7 @@ public final class DeepLinkPlugin extends MethodChannelPlugin {
        * initialRoute is always answered with null, whatever the argument.
        */
       @Override
-      public final Void a(Object it) {
+      public final Void invoke(Object it) {
          return null;
       }
    }

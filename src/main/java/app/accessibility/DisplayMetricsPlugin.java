@@ -5,30 +5,30 @@ import android.util.DisplayMetrics;
 
 import app.viper.core.LaunchConfig;
 
-import du.f0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
-import qu.k_2;
-import qu.z_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
-public final class DisplayMetricsPlugin extends MethodChannelPlugin implements yv.c_2 {
+public final class DisplayMetricsPlugin extends MethodChannelPlugin implements org.koin.core.KoinComponent {
    public final String channelName = "com.melvato.plugins/displayMetrics";
-   public final Map<String, pu.l_2<Object, Object>> methodHandlers;
-   public final cu.f_2 deviceInfoLazy;
+   public final Map<String, kotlin.jvm.functions.Function1<Object, Object>> methodHandlers;
+   public final kotlin.Lazy deviceInfoLazy;
 
    public DisplayMetricsPlugin() {
       // The LaunchConfig loader keeps the scope taken here. The value is read only when
       // getDeviceInfo() is called.
-      hw.a_2 scope = this.getKoin().b();
-      this.deviceInfoLazy = cu.g_2.b(new DeviceInfoLoader(scope, null, null));
-      final class ShortestSideHandler extends qu.l_2<Object> implements pu.l_2<Object, Object> {
+      org.koin.core.scope.Scope scope = this.getKoin().getRootScope();
+      this.deviceInfoLazy = kotlin.LazyKt.lazy(new DeviceInfoLoader(scope, null, null));
+      final class ShortestSideHandler extends kotlin.jvm.internal.Lambda<Object> implements kotlin.jvm.functions.Function1<Object, Object> {
          public ShortestSideHandler() {
             super(1);
          }
 
          @Override
-         public final Object a(Object it) {
+         public final Object invoke(Object it) {
             Number shortestSide;
             // When isEnabled() is true, the fixed 600.0 is reported and the real screen size is
             // ignored.
@@ -42,7 +42,7 @@ public final class DisplayMetricsPlugin extends MethodChannelPlugin implements y
             return shortestSide;
          }
       }
-      this.methodHandlers = f0_2.f(cu.o_2.a("shortestSide", (pu.l_2) new ShortestSideHandler()));
+      this.methodHandlers = (Map) MapsKt.mapOf(kotlin.TuplesKt.to("shortestSide", (kotlin.jvm.functions.Function1) new ShortestSideHandler()));
    }
 
    @Override
@@ -51,13 +51,13 @@ public final class DisplayMetricsPlugin extends MethodChannelPlugin implements y
    }
 
    @Override
-   public Map<String, pu.l_2<Object, Object>> getMethodHandlers() {
+   public Map<String, kotlin.jvm.functions.Function1<Object, Object>> getMethodHandlers() {
       return this.methodHandlers;
    }
 
    @Override
-   public yv.a_2 getKoin() {
-      return yv.c_2.a_2.a(this);
+   public org.koin.core.Koin getKoin() {
+      return org.koin.core.KoinComponent.DefaultImpls.getKoin(this);
    }
 
    /**
@@ -66,7 +66,7 @@ public final class DisplayMetricsPlugin extends MethodChannelPlugin implements y
     */
    public final DisplayMetrics getDisplayMetrics() {
       DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-      k_2.e(displayMetrics, "getDisplayMetrics(...)");
+      Intrinsics.checkNotNullExpressionValue(displayMetrics, "getDisplayMetrics(...)");
       return displayMetrics;
    }
 
@@ -74,12 +74,12 @@ public final class DisplayMetricsPlugin extends MethodChannelPlugin implements y
       return (LaunchConfig)this.deviceInfoLazy.getValue();
    }
 
-   public static final class DeviceInfoLoader extends qu.l_2 implements pu.a_2 {
-      public final hw.a_2 scope;
-      public final fw.a_2 qualifier;
-      public final pu.a_2 parameters;
+   public static final class DeviceInfoLoader extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+      public final org.koin.core.scope.Scope scope;
+      public final org.koin.core.qualifier.Qualifier qualifier;
+      public final kotlin.jvm.functions.Function0 parameters;
 
-      public DeviceInfoLoader(hw.a_2 scope, fw.a_2 qualifier, pu.a_2 parameters) {
+      public DeviceInfoLoader(org.koin.core.scope.Scope scope, org.koin.core.qualifier.Qualifier qualifier, kotlin.jvm.functions.Function0 parameters) {
          super(0);
          this.scope = scope;
          this.qualifier = qualifier;
@@ -87,8 +87,8 @@ public final class DisplayMetricsPlugin extends MethodChannelPlugin implements y
       }
 
       @Override
-      public final Object e() {
-         return this.scope.d(z_2.b(LaunchConfig.class), this.qualifier, this.parameters);
+      public final Object invoke() {
+         return this.scope.get(Reflection.getOrCreateKotlinClass(LaunchConfig.class), this.qualifier, this.parameters);
       }
    }
 }

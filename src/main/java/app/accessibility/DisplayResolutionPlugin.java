@@ -1,40 +1,39 @@
 package app.accessibility;
 
-import a2.k0_2;
+import androidx.media3.common.util.Util;
 
 import android.content.Context;
 import android.graphics.Point;
 
-import du.f0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class DisplayResolutionPlugin extends MethodChannelPlugin implements yv.c_2 {
+public final class DisplayResolutionPlugin extends MethodChannelPlugin implements org.koin.core.KoinComponent {
    public final Context context;
    public final String channelName = "com.melvato.plugins/displayResolution";
-   public final Map<String, pu.l_2<Object, Object>> methodHandlers;
-   public final cu.f_2 displaySizeLazy;
+   public final Map<String, kotlin.jvm.functions.Function1<Object, Object>> methodHandlers;
+   public final kotlin.Lazy displaySizeLazy;
 
    public DisplayResolutionPlugin(Context context) {
-      k_2.f(context, "context");
-      super();
+      Intrinsics.checkNotNullParameter(context, "context");
       this.context = context;
-      final class DisplaySizeLoader extends qu.l_2<Point> implements pu.a_2<Point> {
+      final class DisplaySizeLoader extends kotlin.jvm.internal.Lambda<Point> implements kotlin.jvm.functions.Function0<Point> {
          public DisplaySizeLoader() {
             super(0);
          }
 
          @Override
-         public final Point e() {
+         public final Point invoke() {
             // Reads the display size through the context stored at construction, and only when
             // getDisplaySize() first needs it.
-            return k0_2.O(contextOf(DisplayResolutionPlugin.this));
+            return Util.getCurrentDisplayModeSize(contextOf(DisplayResolutionPlugin.this));
          }
       }
-      this.displaySizeLazy = cu.g_2.b(new DisplaySizeLoader());
-      final class DisplayPixelCountHandler extends qu.l_2<Integer> implements pu.l_2<Object, Integer> {
+      this.displaySizeLazy = kotlin.LazyKt.lazy(new DisplaySizeLoader());
+      final class DisplayPixelCountHandler extends kotlin.jvm.internal.Lambda<Integer> implements kotlin.jvm.functions.Function1<Object, Integer> {
          public DisplayPixelCountHandler() {
             super(1);
          }
@@ -44,11 +43,11 @@ public final class DisplayResolutionPlugin extends MethodChannelPlugin implement
           * 2073600. Any argument is ignored.
           */
          @Override
-         public final Integer a(Object it) {
+         public final Integer invoke(Object it) {
             return displaySizeOf(DisplayResolutionPlugin.this).x * displaySizeOf(DisplayResolutionPlugin.this).y;
          }
       }
-      this.methodHandlers = f0_2.f(cu.o_2.a("displayPixelCount", (pu.l_2) new DisplayPixelCountHandler()));
+      this.methodHandlers = (Map) MapsKt.mapOf(kotlin.TuplesKt.to("displayPixelCount", (kotlin.jvm.functions.Function1) new DisplayPixelCountHandler()));
    }
 
    public static final Context contextOf(DisplayResolutionPlugin plugin) {
@@ -65,13 +64,13 @@ public final class DisplayResolutionPlugin extends MethodChannelPlugin implement
    }
 
    @Override
-   public Map<String, pu.l_2<Object, Object>> getMethodHandlers() {
+   public Map<String, kotlin.jvm.functions.Function1<Object, Object>> getMethodHandlers() {
       return this.methodHandlers;
    }
 
    @Override
-   public yv.a_2 getKoin() {
-      return yv.c_2.a_2.a(this);
+   public org.koin.core.Koin getKoin() {
+      return org.koin.core.KoinComponent.DefaultImpls.getKoin(this);
    }
 
    /**

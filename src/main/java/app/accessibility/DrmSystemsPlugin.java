@@ -1,82 +1,81 @@
 package app.accessibility;
 
-import core.types.q_2;
+import kotlin.Unit;
 
-import du.g0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import repository.DrmSystemsRepository;
 
 public final class DrmSystemsPlugin extends MethodChannelPlugin {
    public final DrmSystemsRepository drmRepository;
    public final String channelName;
-   public final Map<String, pu.l_2<Object, Object>> methodHandlers;
+   public final Map<String, kotlin.jvm.functions.Function1<Object, Object>> methodHandlers;
 
    /**
     * Each handler below ignores its argument and reads the repository at call time, so answers
     * reflect its current state.
     */
    public DrmSystemsPlugin(DrmSystemsRepository drmSystemsRepository) {
-      k_2.f(drmSystemsRepository, "drmSystemsRepository");
-      super();
+      Intrinsics.checkNotNullParameter(drmSystemsRepository, "drmSystemsRepository");
       this.drmRepository = drmSystemsRepository;
       this.channelName = "com.melvato.plugins/drmSystems";
-      final class DrmSystemsHandler extends qu.l_2<Object> implements pu.l_2<Object, Object> {
+      final class DrmSystemsHandler extends kotlin.jvm.internal.Lambda<Object> implements kotlin.jvm.functions.Function1<Object, Object> {
          public DrmSystemsHandler() {
             super(1);
          }
 
          @Override
-         public final Object a(Object it) {
+         public final Object invoke(Object it) {
             return repositoryOf(DrmSystemsPlugin.this).getDrmSystems();
          }
       }
-      final class DrmTypeHandler extends qu.l_2<Object> implements pu.l_2<Object, Object> {
+      final class DrmTypeHandler extends kotlin.jvm.internal.Lambda<Object> implements kotlin.jvm.functions.Function1<Object, Object> {
          public DrmTypeHandler() {
             super(1);
          }
 
          @Override
-         public final Object a(Object it) {
+         public final Object invoke(Object it) {
             return repositoryOf(DrmSystemsPlugin.this).getDrmType();
          }
       }
-      final class InitialSecurityLevelHandler extends qu.l_2<Object> implements pu.l_2<Object, Object> {
+      final class InitialSecurityLevelHandler extends kotlin.jvm.internal.Lambda<Object> implements kotlin.jvm.functions.Function1<Object, Object> {
          public InitialSecurityLevelHandler() {
             super(1);
          }
 
          @Override
-         public final Object a(Object it) {
+         public final Object invoke(Object it) {
             return repositoryOf(DrmSystemsPlugin.this).getInitialSecurityLevel();
          }
       }
-      final class CurrentSecurityLevelHandler extends qu.l_2<Object> implements pu.l_2<Object, Object> {
+      final class CurrentSecurityLevelHandler extends kotlin.jvm.internal.Lambda<Object> implements kotlin.jvm.functions.Function1<Object, Object> {
          public CurrentSecurityLevelHandler() {
             super(1);
          }
 
          @Override
-         public final Object a(Object it) {
+         public final Object invoke(Object it) {
             return repositoryOf(DrmSystemsPlugin.this).getCurrentSecurityLevel();
          }
       }
-      final class ToggleDrmDeviceLevelHandler extends qu.l_2 implements pu.l_2 {
+      final class ToggleDrmDeviceLevelHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
          public ToggleDrmDeviceLevelHandler() {
             super(1);
          }
 
          /**
-          * The toggle result is discarded, and q_2.a is returned so handleCall answers the channel
+          * The toggle result is discarded, and Unit.INSTANCE is returned so handleCall answers the channel
           * with null.
           */
          @Override
-         public Object a(Object it) {
+         public Object invoke(Object it) {
             this.toggle(it);
-            return q_2.a;
+            return Unit.INSTANCE;
          }
 
          public final void toggle(Object it) {
@@ -85,9 +84,9 @@ public final class DrmSystemsPlugin extends MethodChannelPlugin {
       }
       // These keys are the only method names served. Each must match call.a exactly, or the call
       // is answered notImplemented.
-      this.methodHandlers = g0_2.l(cu.o_2.a("drmSystems", (pu.l_2) new DrmSystemsHandler()), cu.o_2.a("drmType", (pu.l_2) new DrmTypeHandler()),
-              cu.o_2.a("initialSecurityLevel", (pu.l_2) new InitialSecurityLevelHandler()), cu.o_2.a("currentSecurityLevel", (pu.l_2) new CurrentSecurityLevelHandler()),
-              cu.o_2.a("toggleDrmDeviceLevel", (pu.l_2) new ToggleDrmDeviceLevelHandler()));
+      this.methodHandlers = (Map) MapsKt.mapOf(kotlin.TuplesKt.to("drmSystems", (kotlin.jvm.functions.Function1) new DrmSystemsHandler()), kotlin.TuplesKt.to("drmType", (kotlin.jvm.functions.Function1) new DrmTypeHandler()),
+              kotlin.TuplesKt.to("initialSecurityLevel", (kotlin.jvm.functions.Function1) new InitialSecurityLevelHandler()), kotlin.TuplesKt.to("currentSecurityLevel", (kotlin.jvm.functions.Function1) new CurrentSecurityLevelHandler()),
+              kotlin.TuplesKt.to("toggleDrmDeviceLevel", (kotlin.jvm.functions.Function1) new ToggleDrmDeviceLevelHandler()));
    }
 
    public static final DrmSystemsRepository repositoryOf(DrmSystemsPlugin plugin) {
@@ -100,7 +99,7 @@ public final class DrmSystemsPlugin extends MethodChannelPlugin {
    }
 
    @Override
-   public Map<String, pu.l_2<Object, Object>> getMethodHandlers() {
+   public Map<String, kotlin.jvm.functions.Function1<Object, Object>> getMethodHandlers() {
       return this.methodHandlers;
    }
 }

@@ -3,16 +3,16 @@ package app.accessibility;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 
-import du.g0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HevcSupportPlugin extends MethodChannelPlugin {
    public final boolean supportsHevc;
    public final String channelName;
-   public final Map<String, pu.l_2<Object, Object>> methodHandlers;
+   public final Map<String, kotlin.jvm.functions.Function1<Object, Object>> methodHandlers;
 
    /**
     * The codec scan runs once, here in the constructor. Both handlers answer from that stored
@@ -22,7 +22,7 @@ public final class HevcSupportPlugin extends MethodChannelPlugin {
       // 1 lists all codecs, not only the regular ones.
       MediaCodecList mediaCodecList = new MediaCodecList(1);
       MediaCodecInfo[] codecInfos = mediaCodecList.getCodecInfos();
-      k_2.e(codecInfos, "getCodecInfos(...)");
+      Intrinsics.checkNotNullExpressionValue(codecInfos, "getCodecInfos(...)");
       int index = 0;
 
       boolean hevcFound = false;
@@ -30,8 +30,8 @@ public final class HevcSupportPlugin extends MethodChannelPlugin {
       for(int length = codecInfos.length; index < length; ++index) {
          MediaCodecInfo info = codecInfos[index];
          String[] supportedTypes = info.getSupportedTypes();
-         k_2.e(supportedTypes, "getSupportedTypes(...)");
-         if (du.l_2.p(supportedTypes, "video/hevc")) {
+         Intrinsics.checkNotNullExpressionValue(supportedTypes, "getSupportedTypes(...)");
+         if (kotlin.collections.ArraysKt.contains(supportedTypes, "video/hevc")) {
             hevcFound = true;
             break;
          }
@@ -39,17 +39,17 @@ public final class HevcSupportPlugin extends MethodChannelPlugin {
 
       this.supportsHevc = hevcFound;
       this.channelName = "com.melvato.plugins/supportHEVC";
-      final class FhdHevcHandler extends qu.l_2<Boolean> implements pu.l_2<Object, Boolean> {
+      final class FhdHevcHandler extends kotlin.jvm.internal.Lambda<Boolean> implements kotlin.jvm.functions.Function1<Object, Boolean> {
          public FhdHevcHandler() {
             super(1);
          }
 
          @Override
-         public final Boolean a(Object it) {
+         public final Boolean invoke(Object it) {
             return getSupportsHevc(HevcSupportPlugin.this);
          }
       }
-      this.methodHandlers = g0_2.l(cu.o_2.a("isSupportFhdHevc", (pu.l_2) new FhdHevcHandler()), cu.o_2.a("isSupportUhdHevc", (pu.l_2) HevcSupportPlugin.UhdHevcHandler.INSTANCE));
+      this.methodHandlers = (Map) MapsKt.mapOf(kotlin.TuplesKt.to("isSupportFhdHevc", (kotlin.jvm.functions.Function1) new FhdHevcHandler()), kotlin.TuplesKt.to("isSupportUhdHevc", (kotlin.jvm.functions.Function1) HevcSupportPlugin.UhdHevcHandler.INSTANCE));
    }
 
    public static final boolean getSupportsHevc(HevcSupportPlugin plugin) {
@@ -62,14 +62,14 @@ public final class HevcSupportPlugin extends MethodChannelPlugin {
    }
 
    @Override
-   public Map<String, pu.l_2<Object, Object>> getMethodHandlers() {
+   public Map<String, kotlin.jvm.functions.Function1<Object, Object>> getMethodHandlers() {
       return this.methodHandlers;
    }
 
    /**
     * Always answers false, independent of the codec scan.
     */
-   public static final class UhdHevcHandler extends qu.l_2<Boolean> implements pu.l_2<Object, Boolean> {
+   public static final class UhdHevcHandler extends kotlin.jvm.internal.Lambda<Boolean> implements kotlin.jvm.functions.Function1<Object, Boolean> {
       public static final UhdHevcHandler INSTANCE = new UhdHevcHandler();
 
       public UhdHevcHandler() {
@@ -77,7 +77,7 @@ public final class HevcSupportPlugin extends MethodChannelPlugin {
       }
 
       @Override
-      public final Boolean a(Object it) {
+      public final Boolean invoke(Object it) {
          return false;
       }
    }

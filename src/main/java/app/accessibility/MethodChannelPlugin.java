@@ -1,30 +1,30 @@
 package app.accessibility;
 
-import core.types.q_2;
+import kotlin.Unit;
 
 import java.util.Map;
 
-import pt.i_2;
+import io.flutter.plugin.common.MethodCall;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class MethodChannelPlugin {
-   public pt.j_2 methodChannel;
+   public io.flutter.plugin.common.MethodChannel methodChannel;
 
    public abstract String getChannelName();
 
-   public abstract Map<String, pu.l_2<Object, Object>> getMethodHandlers();
+   public abstract Map<String, kotlin.jvm.functions.Function1<Object, Object>> getMethodHandlers();
 
-   public void attach(pt.c_2 messenger) {
-      k_2.f(messenger, "messenger");
-      this.methodChannel = new pt.j_2(messenger, this.getChannelName());
-      this.methodChannel.e((call, result) -> handleCall(this, call, result));
+   public void attach(io.flutter.plugin.common.BinaryMessenger messenger) {
+      Intrinsics.checkNotNullParameter(messenger, "messenger");
+      this.methodChannel = new io.flutter.plugin.common.MethodChannel(messenger, this.getChannelName());
+      this.methodChannel.setMethodCallHandler((call, result) -> handleCall(this, call, result));
    }
 
    public final void dispose() {
-      pt.j_2 channel = this.methodChannel;
+      io.flutter.plugin.common.MethodChannel channel = this.methodChannel;
       if (channel != null) {
-         channel.e(null);
+         channel.setMethodCallHandler(null);
       }
 
    }
@@ -33,19 +33,19 @@ public abstract class MethodChannelPlugin {
     * Looks up the handler by call.a on every call. A name missing from getMethodHandlers() is
     * answered notImplemented, and a handler's null return is sent as a success with null.
     */
-   public static final void handleCall(MethodChannelPlugin plugin, i_2 call, pt.j_2.d_2 result) {
-      k_2.f(plugin, "this$0");
-      k_2.f(call, "call");
-      k_2.f(result, "result");
+   public static final void handleCall(MethodChannelPlugin plugin, MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+      Intrinsics.checkNotNullParameter(plugin, "this$0");
+      Intrinsics.checkNotNullParameter(call, "call");
+      Intrinsics.checkNotNullParameter(result, "result");
       // getMethodHandlers() is read on each call, so subclasses return the same stored map rather
       // than building one per call.
-      pu.l_2<Object, Object> handler = (pu.l_2) plugin.getMethodHandlers().get(call.a);
+      kotlin.jvm.functions.Function1<Object, Object> handler = (kotlin.jvm.functions.Function1) plugin.getMethodHandlers().get(call.method);
       if (handler == null) {
          result.notImplemented();
       } else {
-         Object value = handler.a(call.b);
+         Object value = handler.invoke(call.arguments);
          // Handlers that return Unit answer the channel with null.
-         result.success(value instanceof q_2 ? null : value);
+         result.success(value instanceof Unit ? null : value);
       }
    }
 }

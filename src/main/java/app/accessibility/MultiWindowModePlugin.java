@@ -1,10 +1,10 @@
 package app.accessibility;
 
-import du.g0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MultiWindowModePlugin extends MethodChannelPlugin {
    public final String channelName = "com.melvato.plugins/multiWindowMode";
@@ -12,9 +12,9 @@ public final class MultiWindowModePlugin extends MethodChannelPlugin {
     * There are no method handlers, so every method call on this channel is answered
     * notImplemented. Data flows only through the stream.
     */
-   public final Map<String, pu.l_2<Object, Object>> methodHandlers = g0_2.i();
-   public pt.d_2 eventChannel;
-   public pt.d_2.b_2 eventSink;
+   public final Map<String, kotlin.jvm.functions.Function1<Object, Object>> methodHandlers = MapsKt.emptyMap();
+   public io.flutter.plugin.common.EventChannel eventChannel;
+   public io.flutter.plugin.common.EventChannel.EventSink eventSink;
 
    @Override
    public String getChannelName() {
@@ -22,23 +22,23 @@ public final class MultiWindowModePlugin extends MethodChannelPlugin {
    }
 
    @Override
-   public Map<String, pu.l_2<Object, Object>> getMethodHandlers() {
+   public Map<String, kotlin.jvm.functions.Function1<Object, Object>> getMethodHandlers() {
       return this.methodHandlers;
    }
 
    @Override
-   public void attach(pt.c_2 messenger) {
-      k_2.f(messenger, "messenger");
+   public void attach(io.flutter.plugin.common.BinaryMessenger messenger) {
+      Intrinsics.checkNotNullParameter(messenger, "messenger");
       super.attach(messenger);
       // The stream channel name is "com.melvato.plugins/multiWindowMode/stream".
-      new pt.d_2(messenger, this.getChannelName() + "/stream").d(new pt.d_2.d_3() {
+      new io.flutter.plugin.common.EventChannel(messenger, this.getChannelName() + "/stream").setStreamHandler(new io.flutter.plugin.common.EventChannel.StreamHandler() {
          @Override
-         public void a(Object arguments, pt.d_2.b_2 events) {
+         public void onListen(Object arguments, io.flutter.plugin.common.EventChannel.EventSink events) {
             MultiWindowModePlugin.this.eventSink = events;
          }
 
          @Override
-         public void j(Object arguments) {
+         public void onCancel(Object arguments) {
             MultiWindowModePlugin.this.eventChannel = null;
          }
       });
@@ -48,7 +48,7 @@ public final class MultiWindowModePlugin extends MethodChannelPlugin {
     * With no listener attached, the value is dropped rather than buffered.
     */
    public final void sendMultiWindowMode(boolean enabled) {
-      pt.d_2.b_2 sink = this.eventSink;
+      io.flutter.plugin.common.EventChannel.EventSink sink = this.eventSink;
       if (sink != null) {
          sink.success(enabled);
       }

@@ -4,23 +4,22 @@ import android.content.Context;
 
 import device.DeviceUtils;
 
-import du.f0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlatformProviderPlugin extends MethodChannelPlugin {
    public final Context context;
    public final String channelName;
-   public final Map<String, pu.l_2<Object, Object>> methodHandlers;
+   public final Map<String, kotlin.jvm.functions.Function1<Object, Object>> methodHandlers;
 
    public PlatformProviderPlugin(Context context) {
-      k_2.f(context, "context");
-      super();
+      Intrinsics.checkNotNullParameter(context, "context");
       this.context = context;
       this.channelName = "com.melvato.plugins/platformProvider";
-      final class IsFireTvHandler extends qu.l_2<Boolean> implements pu.l_2<Object, Boolean> {
+      final class IsFireTvHandler extends kotlin.jvm.internal.Lambda<Boolean> implements kotlin.jvm.functions.Function1<Object, Boolean> {
          public IsFireTvHandler() {
             super(1);
          }
@@ -29,12 +28,12 @@ public final class PlatformProviderPlugin extends MethodChannelPlugin {
           * Evaluated through the stored context on every call, not cached.
           */
          @Override
-         public final Boolean a(Object it) {
+         public final Boolean invoke(Object it) {
             return DeviceUtils.isFireTv(contextOf(PlatformProviderPlugin.this));
          }
       }
       // "isFireTv" is the only method name served; anything else is answered notImplemented.
-      this.methodHandlers = f0_2.f(cu.o_2.a("isFireTv", (pu.l_2) new IsFireTvHandler()));
+      this.methodHandlers = (Map) MapsKt.mapOf(kotlin.TuplesKt.to("isFireTv", (kotlin.jvm.functions.Function1) new IsFireTvHandler()));
    }
 
    public static final Context contextOf(PlatformProviderPlugin plugin) {
@@ -47,7 +46,7 @@ public final class PlatformProviderPlugin extends MethodChannelPlugin {
    }
 
    @Override
-   public Map<String, pu.l_2<Object, Object>> getMethodHandlers() {
+   public Map<String, kotlin.jvm.functions.Function1<Object, Object>> getMethodHandlers() {
       return this.methodHandlers;
    }
 }

@@ -1,48 +1,47 @@
 package app.accessibility;
 
-import du.g0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import repository.RootFlagsRepository;
 
 public final class RootFlagsPlugin extends MethodChannelPlugin {
    public final RootFlagsRepository rootFlagsRepository;
    public final String channelName;
-   public final Map<String, pu.l_2<Object, Object>> methodHandlers;
+   public final Map<String, kotlin.jvm.functions.Function1<Object, Object>> methodHandlers;
 
    public RootFlagsPlugin(RootFlagsRepository rootFlagsRepository) {
-      k_2.f(rootFlagsRepository, "rootFlagsRepository");
-      super();
+      Intrinsics.checkNotNullParameter(rootFlagsRepository, "rootFlagsRepository");
       this.rootFlagsRepository = rootFlagsRepository;
       this.channelName = "com.melvato.plugins/rootFlags";
       // Both handlers ignore the call arguments. Their repository results are sent unchanged
       // unless a result is q_2.
-      final class RootFlagsHandler extends qu.l_2<Object> implements pu.l_2<Object, Object> {
+      final class RootFlagsHandler extends kotlin.jvm.internal.Lambda<Object> implements kotlin.jvm.functions.Function1<Object, Object> {
          public RootFlagsHandler() {
             super(1);
          }
 
          @Override
-         public final Object a(Object arguments) {
+         public final Object invoke(Object arguments) {
             return repositoryOf(RootFlagsPlugin.this).getRootFlags();
          }
       }
-      final class IsRootedDeviceHandler extends qu.l_2<Object> implements pu.l_2<Object, Object> {
+      final class IsRootedDeviceHandler extends kotlin.jvm.internal.Lambda<Object> implements kotlin.jvm.functions.Function1<Object, Object> {
          public IsRootedDeviceHandler() {
             super(1);
          }
 
          @Override
-         public final Object a(Object arguments) {
+         public final Object invoke(Object arguments) {
             return repositoryOf(RootFlagsPlugin.this).isRootedDevice();
          }
       }
       // These two keys are the only method names served; any other name is answered
       // notImplemented.
-      this.methodHandlers = g0_2.l(cu.o_2.a("rootFlags", (pu.l_2) new RootFlagsHandler()), cu.o_2.a("isRootedDevice", (pu.l_2) new IsRootedDeviceHandler()));
+      this.methodHandlers = (Map) MapsKt.mapOf(kotlin.TuplesKt.to("rootFlags", (kotlin.jvm.functions.Function1) new RootFlagsHandler()), kotlin.TuplesKt.to("isRootedDevice", (kotlin.jvm.functions.Function1) new IsRootedDeviceHandler()));
    }
 
    public static final RootFlagsRepository repositoryOf(RootFlagsPlugin plugin) {
@@ -55,7 +54,7 @@ public final class RootFlagsPlugin extends MethodChannelPlugin {
    }
 
    @Override
-   public Map<String, pu.l_2<Object, Object>> getMethodHandlers() {
+   public Map<String, kotlin.jvm.functions.Function1<Object, Object>> getMethodHandlers() {
       return this.methodHandlers;
    }
 }

@@ -191,7 +191,7 @@ public class AdDetails
 
   public void updateModifyTime()
   {
-    this.modifyTime = new DatabaseHolder().getDatabase().getCurrentTime();
+    this.modifyTime = new DatabaseHolder().getDatabase().getMark();
   }
 
   public void setRefreshTime(long refresh)

@@ -9,12 +9,12 @@ import android.util.Log;
 import com.briridor.common.utility.f_2;
 import com.briridor.virtuososdk.ads.AdImpressionWorker;
 
-import e5.m_2;
-import e5.n_2;
-import e5.v_2;
-import e5.w_2;
-import e5.x_2;
-import e5.y_2;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
+import androidx.work.WorkRequest;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -141,24 +141,24 @@ public class AdImpressionSender {
             // With no stored impressions, nothing is scheduled.
             if (!impressions.isEmpty()) {
                 // Check if there is a worker already queued that has not finished
-                x_2 request = x_2.a_2
-                        .g(Collections.singletonList("ad_impression_worker"))
-                        .e();
+                WorkQuery request = WorkQuery.Builder
+                        .fromTags(Collections.singletonList("ad_impression_worker"))
+                        .build();
                 // compat selects which API is queried here and used to enqueue below; the lookup
                 // tag and the tag on the new worker must match.
-                Future<List<v_2>> outstandingWorkers = compat ? s5.f_2.e(context).f(request) : w_2.j(context).k(request);
+                Future<List<WorkInfo>> outstandingWorkers = compat ? androidx.work.multiprocess.RemoteWorkManager.getInstance(context).getWorkInfos(request) : WorkManager.getInstance(context).getWorkInfos(request);
 
                 // Blocks until the lookup completes; any exception is logged below and no worker
                 // is queued.
-                List<v_2> workers = outstandingWorkers.get();
+                List<WorkInfo> workers = outstandingWorkers.get();
                 boolean queueWorker = true;
                 if (workers != null && workers.size() > 0) {
                     boolean outstanding = false;
-                    for(v_2 workInfo : workers) {
+                    for(WorkInfo workInfo : workers) {
                         if (workInfo != null) {
                             // A worker whose f().g() is false counts as outstanding and prevents
                             // queueing another.
-                            if (!workInfo.f().g()) {
+                            if (!workInfo.getState().isFinished()) {
                                 outstanding = true;
                                 break;
                             }
@@ -168,21 +168,21 @@ public class AdImpressionSender {
                         queueWorker = false;
                 }
                 if (queueWorker) {
-                    e5.b_2 constraints = new e5.b_2.a_2()
-                            .c(m_2.CONNECTED)
-                            .d(true)
-                            .b();
-                    y_2 worker = (n_2) new n_2.a_2(AdImpressionWorker.class)
-                            .j(constraints)
-                            .a("ad_impression_worker")
-                            .b();
+                    androidx.work.Constraints constraints = new androidx.work.Constraints.Builder()
+                            .setRequiredNetworkType(NetworkType.CONNECTED)
+                            .setRequiresBatteryNotLow(true)
+                            .build();
+                    WorkRequest worker = new OneTimeWorkRequest.Builder(AdImpressionWorker.class)
+                            .setConstraints(constraints)
+                            .addTag("ad_impression_worker")
+                            .build();
                     if (f_2.j(Log.DEBUG)) {
-                        f_2.e("Creating new impressions worker: " + worker.a().toString());
+                        f_2.e("Creating new impressions worker: " + worker.getId().toString());
                     }
                     if (compat)
-                        s5.f_2.e(context).b(worker);
+                        androidx.work.multiprocess.RemoteWorkManager.getInstance(context).enqueue(worker);
                     else
-                        w_2.j(context).e(worker);
+                        WorkManager.getInstance(context).enqueue(worker);
                 }
             }
         } catch (Exception e) {

@@ -7,8 +7,9 @@ import app.conviva2.ConvivaPlaybackEvent;
 import app.conviva2.ConvivaSettingsInfo;
 import app.parsing.ResponseParser;
 
-import pt.i_2;
-import pt.j_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import qu.k_2;
 
@@ -30,7 +31,7 @@ import qu.k_2;
  *     data models.</li>
  * </ul>
  */
-public final class AnalyticsPlugin implements ht.a_2, j_2.c_2, yv.c_2
+public final class AnalyticsPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, org.koin.core.KoinComponent
 {
 	/**
 	 * Name of the method channel used for Analytics communication.
@@ -41,7 +42,7 @@ public final class AnalyticsPlugin implements ht.a_2, j_2.c_2, yv.c_2
 	 * The MethodChannel used to receive and handle analytics-related method calls
 	 * from Flutter and send responses back.
 	 */
-	public j_2 channel;
+	public MethodChannel channel;
 
 	/**
 	 * Converter responsible for translating incoming Flutter method call arguments
@@ -54,43 +55,43 @@ public final class AnalyticsPlugin implements ht.a_2, j_2.c_2, yv.c_2
 	/**
 	 * Tracker resolved lazily from the Koin scope on first access.
 	 */
-	public final cu.f_2 trackerLazy;
+	public final kotlin.Lazy<Object> trackerLazy;
 
 	/**
 	 * Only the scope is captured here. The tracker is resolved on the first getTracker call.
 	 */
 	public AnalyticsPlugin()
 	{
-		hw.a_2 scope = getKoin().b();
+		org.koin.core.scope.Scope scope = getKoin().getRootScope();
 		// The qualifier and parameters are null, so the tracker is resolved by type alone.
-		trackerLazy = cu.g_2.b(new TrackerLazyInitializer(scope, null, null));
+		trackerLazy = kotlin.LazyKt.lazy(new TrackerLazyInitializer(scope, null, null));
 	}
 
 	@Override
-	public void onAttachedToEngine(ht.a_2.b_2 flutterPluginBinding)
+	public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding)
 	{
 		k_2.f(flutterPluginBinding, "flutterPluginBinding");
 		// This channel name must match the name the Flutter side uses, or no calls arrive.
-		channel = new j_2(
-			flutterPluginBinding.b(), ANALYTICS_CHANNEL_NAME);
+		channel = new MethodChannel(
+			flutterPluginBinding.getBinaryMessenger(), ANALYTICS_CHANNEL_NAME);
 		// Registers this plugin as the handler, so every call on the channel reaches onMethodCall.
-		channel.e(this);
+		channel.setMethodCallHandler(this);
 	}
 
 	@Override
-	public void onDetachedFromEngine(ht.a_2.b_2 binding)
+	public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding)
 	{
 		k_2.f(binding, "binding");
 		// channel is set only in onAttachedToEngine. A detach without an earlier attach reaches
 		// the check for the uninitialized channel.
-		j_2 currentChannel = channel;
+		MethodChannel currentChannel = channel;
 		if (currentChannel == null)
 		{
 			k_2.t("channel");
 			currentChannel = null;
 		}
 		// Clearing the handler stops further calls from reaching this plugin.
-		currentChannel.e(null);
+		currentChannel.setMethodCallHandler(null);
 	}
 
 	/**
@@ -102,55 +103,55 @@ public final class AnalyticsPlugin implements ht.a_2, j_2.c_2, yv.c_2
 	 * @param result The result callback used to send a success response to Flutter.
 	 */
 	@Override
-	public void onMethodCall(i_2 call, j_2.d_2 result)
+	public void onMethodCall(MethodCall call, MethodChannel.Result result)
 	{
 		k_2.f(call, "call");
 		k_2.f(result, "result");
 
 		StringBuilder sb = new StringBuilder();
-		sb.append("onMethodCall() called with: call = ").append(call.a).append(", args = ").append(call.b);
+		sb.append("onMethodCall() called with: call = ").append(call.method).append(", args = ").append(call.arguments);
 
 		// Every call is answered with success, even one with an unknown method name. Only
 		// getConvivaVersion changes this empty string.
 		String response = "";
 
-		String method = call.a;
+		String method = call.method;
 		// A null method name is mapped to the default branch. Arrow cases never fall through.
 		switch (method != null ? method : "")
 		{
 			case "startSession" ->
-				startSession(call.b);
+				startSession(call.arguments);
 			case "updateDeviceMetadata" ->
-				updateDeviceMetadata(call.b);
+				updateDeviceMetadata(call.arguments);
 			case "endSession" ->
 				endSession();
 			case "setMetadata" ->
-				applyMetadata(call.b);
+				applyMetadata(call.arguments);
 			case "setStreamUrl" ->
-				applyStreamUrl(call.b);
+				applyStreamUrl(call.arguments);
 			// These cases go straight to the tracker and ignore the call arguments.
 			case "appBackground" ->
-				getTracker().appBackground();
+				getTracker().onAppBackgrounded();
 			case "appForeground" ->
-				getTracker().appForeground();
+				getTracker().onAppForegrounded();
 			case "trackPlaybackEnded" ->
-				getTracker().trackPlaybackEnded();
+				getTracker().endPlayback();
 			case "trackPlaybackEvent" ->
-				getTracker().trackPlaybackEvent(toPlaybackEvent(call.b));
+				getTracker().reportEvent(toPlaybackEvent(call.arguments));
 			case "trackFatalError" ->
-				getTracker().trackFatalError(toErrorMessage(call.b));
+				getTracker().reportFailure(toErrorMessage(call.arguments));
 			case "trackAppEvent" ->
-				getTracker().trackAppEvent(toAppEventName(call.b));
+				getTracker().reportAppEvent(toAppEventName(call.arguments));
 			case "trackManifestType" ->
 			{
-				applyManifestType(call.b);
+				applyManifestType(call.arguments);
 			}
 			case "trackBackofficeLocation" ->
-				setBackofficeLocation(call.b);
+				setBackofficeLocation(call.arguments);
 			case "userWaitStarted" ->
-				getTracker().userWaitStarted();
+				getTracker().reportUserWaitStarted();
 			case "userWaitEnded" ->
-				getTracker().userWaitEnded();
+				getTracker().reportUserWaitEnded();
 			case "getConvivaVersion" ->
 			{
 				// A fixed two-line text returned as is; nothing is queried.
@@ -214,7 +215,7 @@ public final class AnalyticsPlugin implements ht.a_2, j_2.c_2, yv.c_2
 	{
 		ConvivaDeviceInfo sessionInfo = toSessionInfo(arguments);
 		if (sessionInfo != null)
-			getTracker().updateDeviceMetadata(sessionInfo);
+			getTracker().updateDeviceInfo(sessionInfo);
 	}
 
 	/**
@@ -222,7 +223,7 @@ public final class AnalyticsPlugin implements ht.a_2, j_2.c_2, yv.c_2
 	 */
 	public final void endSession()
 	{
-		getTracker().endSession();
+		getTracker().release();
 	}
 
 	/**
@@ -234,7 +235,7 @@ public final class AnalyticsPlugin implements ht.a_2, j_2.c_2, yv.c_2
 	{
 		ConvivaCustomInfo contentInfo = toSessionConfig(arguments);
 		if (contentInfo != null)
-			getTracker().setMetadata(contentInfo);
+			getTracker().updateCustomInfo(contentInfo);
 	}
 
 	/**
@@ -245,7 +246,7 @@ public final class AnalyticsPlugin implements ht.a_2, j_2.c_2, yv.c_2
 	 */
 	public final void setBackofficeLocation(Object arguments)
 	{
-		getTracker().trackBackofficeLocation(toBackofficeLocation(arguments));
+		getTracker().setCustomTag(toBackofficeLocation(arguments));
 	}
 
 	/**
@@ -255,7 +256,7 @@ public final class AnalyticsPlugin implements ht.a_2, j_2.c_2, yv.c_2
 	 */
 	public final void applyStreamUrl(Object arguments)
 	{
-		getTracker().setStreamUrl(toStreamUrl(arguments));
+		getTracker().setViewerId(toStreamUrl(arguments));
 	}
 
 	/**
@@ -265,7 +266,7 @@ public final class AnalyticsPlugin implements ht.a_2, j_2.c_2, yv.c_2
 	 */
 	public final void applyManifestType(Object arguments)
 	{
-		getTracker().trackManifestType(toManifestType(arguments));
+		getTracker().setAssetName(toManifestType(arguments));
 	}
 
 	/**
@@ -359,8 +360,8 @@ public final class AnalyticsPlugin implements ht.a_2, j_2.c_2, yv.c_2
 	}
 
 	@Override
-	public yv.a_2 getKoin()
+	public org.koin.core.Koin getKoin()
 	{
-		return yv.c_2.a_2.a(this);
+		return org.koin.core.KoinComponent.DefaultImpls.getKoin(this);
 	}
 }

@@ -2,24 +2,24 @@ package app.analytics;
 
 import app.conviva.ConvivaReporter;
 
-import qu.l_2;
-import qu.z_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Lazy provider for retrieving an instance of {@link ConvivaReporter}
  * from the Koin dependency injection scope.
  */
-public final class TrackerLazyInitializer extends l_2 implements pu.a_2
+public final class TrackerLazyInitializer extends Lambda<Object> implements kotlin.jvm.functions.Function0<Object>
 {
-    public final hw.a_2 scope;
+    public final org.koin.core.scope.Scope scope;
 
-    public final fw.a_2 qualifier;
+    public final org.koin.core.qualifier.Qualifier qualifier;
 
-    public final pu.a_2 parameters;
+    public final kotlin.jvm.functions.Function0<org.koin.core.parameter.DefinitionParameters> parameters;
 
-    public TrackerLazyInitializer(hw.a_2 scope,
-        fw.a_2 qualifier,
-        pu.a_2 parameters)
+    public TrackerLazyInitializer(org.koin.core.scope.Scope scope,
+        org.koin.core.qualifier.Qualifier qualifier,
+        kotlin.jvm.functions.Function0<org.koin.core.parameter.DefinitionParameters> parameters)
     {
         // Arity 0: this is a no-argument function.
         super(0);
@@ -33,8 +33,8 @@ public final class TrackerLazyInitializer extends l_2 implements pu.a_2
      * qualifier and parameters given at construction.
      */
     @Override
-    public final Object e()
+    public final Object invoke()
     {
-        return this.scope.d(z_2.b(ConvivaReporter.class), qualifier, parameters);
+        return this.scope.get(Reflection.getOrCreateKotlinClass(ConvivaReporter.class), qualifier, parameters);
     }
 }

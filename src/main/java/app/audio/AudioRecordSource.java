@@ -12,8 +12,8 @@ import audio.pipeline.AudioChunk;
 import audio.pipeline.AudioType;
 import cache.manager.Log2;
 import cache.manager.TaskExecutor;
-import validation.ArgChecker;
-import util.ShortArrays;
+import util.ArgChecker;
+import java.util.Arrays;
 
 /**
  * Records mono 16-bit PCM through AudioRecord and emits chunks of frameLengthInMs each. Reads are
@@ -270,7 +270,7 @@ public abstract class AudioRecordSource<AudioChunkType extends AudioChunk> exten
         if (nbReadSR < chunkLength) {
             Log2.logWarning(this, "readBuffer() _recorder.read() didn't read expected len!!! " + nbReadSR);
             // A short read yields a shorter chunk rather than zero padding.
-            buffer = ShortArrays.copyRange(buffer, 0, nbReadSR);
+            buffer = Arrays.copyOfRange(buffer, 0, nbReadSR);
         }
 
         if (samplesRead == 0) {

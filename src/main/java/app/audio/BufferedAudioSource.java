@@ -8,7 +8,7 @@ import audio.pipeline.AudioOutput;
 import audio.pipeline.AudioType;
 import audio.pipeline.LevelAudioChunk;
 import cache.manager.TaskExecutor;
-import validation.ArgChecker;
+import util.ArgChecker;
 
 /**
  * Chunks pushed by the caller are buffered until read. They are announced to the sink only while

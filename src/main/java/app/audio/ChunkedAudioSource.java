@@ -13,7 +13,7 @@ import cache.manager.FileContext;
 import cache.manager.Log2;
 import cache.manager.TaskExecutor;
 
-import validation.ArgChecker;
+import util.ArgChecker;
 
 import java.io.File;
 import java.io.FileInputStream;

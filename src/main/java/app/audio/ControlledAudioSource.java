@@ -9,7 +9,7 @@ import android.oem.WorkerThreadOem;
 import cache.manager.Log2;
 import cache.manager.TaskExecutor;
 import cache.manager.ThreadPool;
-import validation.ArgChecker;
+import util.ArgChecker;
 
 /**
  * Recording work runs on executor2. Chunk queueing, state changes and listener callbacks are

@@ -220,7 +220,7 @@ public class FileAudioSource extends ControlledAudioSource<LevelAudioChunk>
 	 * Start recording audio.
 	 */
 	@Override
-	public boolean startRecordingInternal2(final AudioType frmt)
+	public boolean startRecordingInternal(final AudioType frmt)
 	{
 		_finished = false;
 		// A fresh scheduler is created on every start. The scheduler passed to the constructor is
@@ -491,7 +491,7 @@ public class FileAudioSource extends ControlledAudioSource<LevelAudioChunk>
 						chunk = new LevelAudioChunk( frmt, tmp, 100 );	// 100ms
 					}
 
-					handleNewAudio2(chunk);
+					handleNewAudio(chunk);
 				}
 
 				// Each tick reads one buffer, then reschedules itself _bufferLengthMs later, which

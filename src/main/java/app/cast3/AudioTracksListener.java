@@ -1,6 +1,6 @@
 package app.cast3;
 
-import cast.ChromecastDevice;
+import cast.ChromeCastDevice;
 
 import java.util.List;
 
@@ -8,5 +8,5 @@ import java.util.List;
  * Callback that receives a list of ChromecastDevice when audio tracks change.
  */
 public interface AudioTracksListener {
-    void onAudioTracksChanged(List<ChromecastDevice> list);
+    void onAudioTracksChanged(List<ChromeCastDevice> list);
 }

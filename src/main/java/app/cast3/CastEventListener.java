@@ -4,7 +4,7 @@ import cast.PlaybackEvent;
 
 import java.util.List;
 
-import media.ChromecastMedia;
+import app.cast2.ChromeCastMedia;
 import app.cast2.MediaTrack;
 
 /**
@@ -17,7 +17,7 @@ public interface CastEventListener {
 
     void onDisconnected();
 
-    void onMediaStatusChanged(ChromecastMedia media);
+    void onMediaStatusChanged(ChromeCastMedia media);
 
     void onPositionChanged(long position, long duration);
 

@@ -24,7 +24,7 @@ import java.util.List;
  * Bridges session, media, message and route events to the stream mappers and sinks from
  * streamProvider.
  */
-public final class CastPlugin extends CastSessionManager implements yv.c_2 {
+public final class CastPlugin extends CastSessionManager implements org.koin.core.KoinComponent {
     private final StreamProvider streamProvider;
     private final MediaListener mediaListener = new MediaListener();
     private final SessionStatusListener sessionListener = new SessionStatusListener();
@@ -40,13 +40,13 @@ public final class CastPlugin extends CastSessionManager implements yv.c_2 {
         qu.k_2.f(crashSender, "crashSender");
         qu.k_2.f(config, "config");
         this.streamProvider = streamProvider;
-        hw.a_2 koin = getKoin().b();
+        org.koin.core.scope.Scope koin = getKoin().getRootScope();
         // Must be assigned before router.start below, which reads getCastOptions through this
         // field.
-        this.koinConfig = cu.g_2.b(new pu.a_2<LaunchConfig>() {
+        this.koinConfig = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<LaunchConfig>() {
             @Override
-            public LaunchConfig e() {
-                return (LaunchConfig)koin.d(qu.z_2.b(LaunchConfig.class), (fw.a_2) null, (pu.a_2) null);
+            public LaunchConfig invoke() {
+                return (LaunchConfig)koin.get(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(LaunchConfig.class), (org.koin.core.qualifier.Qualifier) null, (kotlin.jvm.functions.Function0) null);
             }
         });
         this.router = new CastRouteManager(context);
@@ -68,15 +68,22 @@ public final class CastPlugin extends CastSessionManager implements yv.c_2 {
         super.notifySessionChanged();
     }
 
+    /**
+     * The volume the Dart side reports through the volume listener is applied to the session.
+     */
+    public final void reportProgress(double volume) {
+        setVolume(volume);
+    }
+
     public final LaunchConfig getCastOptions() {
         return (LaunchConfig) this.koinConfig.getValue();
     }
 
-    private final cu.f_2 koinConfig;
+    private final kotlin.Lazy koinConfig;
   
     @Override
-    public yv.a_2 getKoin() {
-        return yv.c_2.a_2.a(this);
+    public org.koin.core.Koin getKoin() {
+        return org.koin.core.KoinComponent.DefaultImpls.getKoin(this);
     }
 
     @Override
@@ -143,7 +150,7 @@ public final class CastPlugin extends CastSessionManager implements yv.c_2 {
             // A null chromeCastMedia skips the track split, yet it is still emitted to the media
             // mapper below.
             if (chromeCastMedia != null) {
-                final List<MediaTrack> tracks = chromeCastMedia.getTracks();
+                final List<MediaTrack> tracks = chromeCastMedia.getMediaTracks();
                 List<MediaTrack> list2;
                 // Null tracks emit nothing to the track mappers.
                 if (tracks!=null) {
@@ -201,7 +208,7 @@ public final class CastPlugin extends CastSessionManager implements yv.c_2 {
         public void onPositionChanged(final long position, final long duration) {
             // Position is reported to the sink in whole seconds
             final long seconds = position / 1000L;
-            final pt.d_2.b_2 positionSink = CastPlugin.this.streamProvider.positionSink();
+            final io.flutter.plugin.common.EventChannel.EventSink positionSink = CastPlugin.this.streamProvider.positionSink();
             if (positionSink != null) {
                 positionSink.success((double) seconds);
             }
@@ -258,7 +265,7 @@ public final class CastPlugin extends CastSessionManager implements yv.c_2 {
         @Override
         public void onCustomMessage(final String s) {
             qu.k_2.f(s, "castMessage");
-            final pt.d_2.b_2 messageSink = CastPlugin.this.streamProvider.messageSink();
+            final io.flutter.plugin.common.EventChannel.EventSink messageSink = CastPlugin.this.streamProvider.messageSink();
             if (messageSink != null) {
                 messageSink.success(s);
             }

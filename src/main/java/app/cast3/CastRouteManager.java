@@ -6,8 +6,8 @@ import android.os.Looper;
 
 import cast.ChromeCastDevice;
 
-import h4.h_2;
-import h4.i_2;
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import oc.f_2;
+import com.google.android.gms.cast.CastMediaControlIntent;
 
 /**
  * Tracks cast routes as devices keyed by route.k() and pushes the device list to listeners after
@@ -25,8 +25,8 @@ import oc.f_2;
 public final class CastRouteManager {
     private final Context context;
     private final Set<AudioTracksListener> listeners = new LinkedHashSet<AudioTracksListener>();
-    private i_2 mediaRouter;
-    private h_2 mediaRouteSelector;
+    private MediaRouter mediaRouter;
+    private MediaRouteSelector mediaRouteSelector;
     /**
      * start does its router setup through this handler, so that work runs on the main looper.
      */
@@ -50,7 +50,7 @@ public final class CastRouteManager {
 
     public List<ChromeCastDevice> getDeviceList() {
         final Collection<ChromeCastDevice> values = this.devices.values();
-        return du.w_2.a0(values);
+        return kotlin.collections.CollectionsKt.toList(values);
     }
 
     /**
@@ -62,18 +62,18 @@ public final class CastRouteManager {
         }
     }
 
-    public final void updateRoute(final i_2.h_2 route) {
+    public final void updateRoute(final MediaRouter.RouteInfo route) {
         if (route != null) {
             // Assigned only inside the task that start posts, so an update before that task has
             // run finds it unset.
-            h_2 mediaRouteSelector = this.mediaRouteSelector;
+            MediaRouteSelector mediaRouteSelector = this.mediaRouteSelector;
             if (mediaRouteSelector == null) {
                 qu.k_2.t("mediaRouteSelector");
                 mediaRouteSelector = null;
             }
             // Only routes matching the cast receiver selector are tracked as devices
-            if (route.E(mediaRouteSelector)) {
-                this.devices.put(route.k(), new ChromeCastDevice(route.k(), route.m(), route.C()));
+            if (route.matchesSelector(mediaRouteSelector)) {
+                this.devices.put(route.getId(), new ChromeCastDevice(route.getId(), route.getName(), route.isSelected()));
                 this.notifyListeners();
             }
         }
@@ -92,22 +92,22 @@ public final class CastRouteManager {
             return;
         }
         this.handler.post(() -> {
-            final h_2 mediaRouteSelector = new h_2.a_2().b(f_2.a(text)).d();
+            final MediaRouteSelector mediaRouteSelector = new MediaRouteSelector.Builder().addControlCategory(CastMediaControlIntent.categoryForCast(text)).build();
             qu.k_2.e(mediaRouteSelector, "build(...)");
             this.mediaRouteSelector = mediaRouteSelector;
-            final i_2 router = i_2.j(this.context);
+            final MediaRouter router = MediaRouter.getInstance(this.context);
             qu.k_2.e(router, "getInstance(...)");
             this.mediaRouter = router;
             // Existing routes are loaded before the callback is registered, so matching routes
             // present at start are listed without waiting for a callback.
             this.reloadRoutes();
-            i_2 mediaRouter = this.mediaRouter;
+            MediaRouter mediaRouter = this.mediaRouter;
             if (mediaRouter == null) {
                 qu.k_2.t("mediaRouter");
                 mediaRouter = null;
             }
-            final h_2 mediaRouteSelector2 = this.mediaRouteSelector;
-            h_2 mediaRouteSelector3;
+            final MediaRouteSelector mediaRouteSelector2 = this.mediaRouteSelector;
+            MediaRouteSelector mediaRouteSelector3;
             if (mediaRouteSelector2 == null) {
                 qu.k_2.t("mediaRouteSelector");
                 mediaRouteSelector3 = null;
@@ -115,7 +115,7 @@ public final class CastRouteManager {
             else {
                 mediaRouteSelector3 = mediaRouteSelector2;
             }
-            mediaRouter.b(mediaRouteSelector3, new RouterCallback(), 1);
+            mediaRouter.addCallback(mediaRouteSelector3, new RouterCallback(), 1);
         });
     }
 
@@ -123,21 +123,21 @@ public final class CastRouteManager {
         // The map is cleared first. Listeners are only notified for each matching route, so when
         // none match no notification follows the clear.
         this.devices.clear();
-        i_2 mediaRouter = this.mediaRouter;
+        MediaRouter mediaRouter = this.mediaRouter;
         if (mediaRouter == null) {
             qu.k_2.t("mediaRouter");
             mediaRouter = null;
         }
-        final Iterable routes = mediaRouter.m();
+        final Iterable routes = mediaRouter.getRoutes();
         qu.k_2.e(routes, "getRoutes(...)");
-        for (final i_2.h_2 route : (Iterable<i_2.h_2>) routes) {
+        for (final MediaRouter.RouteInfo route : (Iterable<MediaRouter.RouteInfo>) routes) {
             this.updateRoute(route);
         }
     }
 
-    public final class RouterCallback extends i_2.a_2 {
+    public final class RouterCallback extends MediaRouter.Callback {
         @Override
-        public void d(final i_2 router, final i_2.h_2 route) {
+        public void onRouteAdded(final MediaRouter router, final MediaRouter.RouteInfo route) {
             qu.k_2.f(router, "router");
             qu.k_2.f(route, "route");
             CastRouteManager.this.updateRoute(route);
@@ -148,18 +148,18 @@ public final class CastRouteManager {
          * entry.
          */
         @Override
-        public void e(final i_2 router, final i_2.h_2 route) {
+        public void onRouteChanged(final MediaRouter router, final MediaRouter.RouteInfo route) {
             qu.k_2.f(router, "router");
             qu.k_2.f(route, "route");
             CastRouteManager.this.updateRoute(route);
         }
 
         @Override
-        public void g(final i_2 router, final i_2.h_2 route) {
+        public void onRouteRemoved(final MediaRouter router, final MediaRouter.RouteInfo route) {
             qu.k_2.f(router, "router");
             qu.k_2.f(route, "route");
             // Listeners are notified even when no device had this key.
-            CastRouteManager.this.devices.remove(route.k());
+            CastRouteManager.this.devices.remove(route.getId());
             CastRouteManager.this.notifyListeners();
         }
     }

@@ -11,22 +11,23 @@ import cast.CastSessionState
 import cast.ChromeCastDevice
 import cast.PlaybackEvent
 import com.google.android.gms.cast.CastDevice
-import crash.CrashSender
-import h4.i_2
+import app.crash.CrashSender
+import app.json.JsonCodec
+import androidx.mediarouter.media.MediaRouter
 import mapper.DeviceConverter
 import mapper.MediaConverter
 import mapper.MediaMapper
-import oc.e_2
-import pc.a_2
-import pc.d_2
-import pc.o_2
-import pc.p_2
-import pc.q_2
-import zk.b_2
+import com.google.android.gms.cast.Cast
+import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.CastSession
+import com.google.android.gms.cast.framework.Session
+import com.google.android.gms.cast.framework.SessionManager
+import com.google.android.gms.cast.framework.SessionManagerListener
+import com.google.android.gms.cast.MediaStatus
 
-class CastSessionManager(
+open class CastSessionManager(
     private val context: Context,
-    private val gson: b_2,
+    private val gson: JsonCodec,
     private val crashSender: CrashSender,
     config: SessionStatus
 ) {
@@ -43,7 +44,7 @@ class CastSessionManager(
     private val communicationListeners = mutableSetOf<CustomMessageListener>()
 
     fun unregisterSessionCallbacks() {
-        getSessionManager()?.f(sessionCallbacks)
+        getSessionManager()?.removeSessionManagerListener(sessionCallbacks)
     }
 
     inner class PlaybackCallbacks : RemoteMediaSession.SessionListener {
@@ -65,9 +66,9 @@ class CastSessionManager(
             }
         }
 
-        override fun onMediaStatus(status: oc.q_2?) {
+        override fun onMediaStatus(status: MediaStatus?) {
             // Updates with a null status or a null v2() are ignored.
-            if (status?.v2() != null) {
+            if (status?.mediaInfo != null) {
                 val converted = MediaConverter.toMedia(status)
                 playerListeners.forEach { l -> l.onMediaStatusChanged(converted) }
             }
@@ -75,13 +76,13 @@ class CastSessionManager(
     }
 
     private val playerController = RemoteMediaSession(config, crashSender, gson, PlaybackCallbacks())
-    private val remoteListener = object : e_2.d_2() {
-        override fun g() {
-            super.g()
+    private val remoteListener = object : Cast.Listener() {
+        override fun onVolumeChanged() {
+            super.onVolumeChanged()
             playerListeners.forEach { it.onDisconnected() }
         }
     }
-    private val deviceMessageListener = e_2.e_3 { device, sessionId, message ->
+    private val deviceMessageListener = Cast.MessageReceivedCallback { device, sessionId, message ->
         onDeviceMessage(device, sessionId, message)
     }
 
@@ -101,7 +102,7 @@ class CastSessionManager(
         playerController.notifyStatus()
     }
 
-    fun notifySessionChanged() {
+    open fun notifySessionChanged() {
         // Session listeners are told about the state before notifyStatus runs.
         sessionListeners.forEach {
             it.onMediaInfoChanged(getCastState())
@@ -124,7 +125,7 @@ class CastSessionManager(
 
     fun sendMessage(message: String) {
         // The message is dropped without notice when there is no session or c() is false.
-        getSession()?.takeIf { it.c() }?.x(appId, message)
+        getSession()?.takeIf { it.isConnected }?.sendMessage(appId, message)
     }
 
     fun setDeviceInfo(device: ChromeCastDevice?) {
@@ -149,10 +150,10 @@ class CastSessionManager(
     fun pausePlayback() = playerController.play()
 
 
-    private fun attachSession(session: d_2?) {
+    private fun attachSession(session: CastSession?) {
         runCatching {
-            session?.y(appId, deviceMessageListener)
-            session?.r(remoteListener)
+            session?.setMessageReceivedCallbacks(appId, deviceMessageListener)
+            session?.addCastListener(remoteListener)
         }.onFailure { e -> "Cast session init error $e" }
     }
 
@@ -164,8 +165,8 @@ class CastSessionManager(
         getSession()?.apply {
             // This uses the current appId, so it only matches the registration if appId has not
             // changed since attachSession.
-            w(appId)
-            v(remoteListener)
+            removeMessageReceivedCallbacks(appId)
+            removeCastListener(remoteListener)
         }
     }
 
@@ -185,7 +186,7 @@ class CastSessionManager(
 
     fun setVolume(volume: Double) {
         // An exception while setting the volume is discarded.
-        getSession()?.let { runCatching { it.z(volume) } }
+        getSession()?.let { runCatching { it.volume = volume } }
     }
 
     fun addCommunicationListener(communicationListener: CustomMessageListener) {
@@ -200,7 +201,7 @@ class CastSessionManager(
         sessionListeners.add(sessionListener)
     }
 
-    fun startSession(namespace: String) {
+    open fun startSession(namespace: String) {
         // The id must be stored before attachSession, which registers the message listener under
         // it.
         CastSessionManager.setAppId(namespace)
@@ -209,29 +210,29 @@ class CastSessionManager(
         getSession()?.let { session ->
             if (getCastState() != CastSessionState.RESUMING &&
                 getCastState() != CastSessionState.RESUMED &&
-                (session.d() || session.c())
+                (session.isConnecting || session.isConnected)
             ) {
-                setCastState(if (session.d()) CastSessionState.STARTING else CastSessionState.STARTED)
+                setCastState(if (session.isConnecting) CastSessionState.STARTING else CastSessionState.STARTED)
             }
-            playerController.setRemoteMediaClient(session.t())
+            playerController.setRemoteMediaClient(session.remoteMediaClient)
             attachSession(session)
             CastSessionManager@ setDeviceInfo(getDeviceInfo())
         }
     }
 
     fun disconnectDevice(deviceId: String) {
-        val router = i_2.j(context)
+        val router = MediaRouter.getInstance(context)
         // Every route whose id matches is passed to u(), not just the first.
-        router.m().filter { r -> r.k() == deviceId }.forEach { router.u(it) }
+        router.routes.filter { r -> r.id == deviceId }.forEach { router.selectRoute(it) }
     }
 
     fun reconnect() {
         val s = getSessionManager()
         s?.let { manager ->
-            val session = manager.e()
+            val session = manager.currentSession
             // c(true) is called only when a session exists and both f() and e() are false.
-            if (session != null && !session.f() && !session.e()) {
-                manager.c(true)
+            if (session != null && !session.isDisconnecting && !session.isDisconnected) {
+                manager.endCurrentSession(true)
             }
         }
     }
@@ -242,48 +243,48 @@ class CastSessionManager(
 
     fun getCastState() = castState
 
-    fun getCastContext(): a_2? {
+    fun getCastContext(): CastContext? {
         // Any exception here gives null, so every getter built on it returns null or a default
         // instead of throwing.
-        return runCatching { a_2.e(context) }
+        return runCatching { CastContext.getSharedInstance(context) }
             .onFailure { e -> e.message }
             .getOrNull()
     }
 
-    fun getSession(): d_2? = getSessionManager()?.d()
+    fun getSession(): CastSession? = getSessionManager()?.currentCastSession
 
     fun getDeviceInfo(): ChromeCastDevice? =
-        getSession()?.s()?.let { DeviceConverter.fromCastDevice(it) }
+        getSession()?.castDevice?.let { DeviceConverter.fromCastDevice(it) }
 
-    fun getSessionManager(): p_2? = getCastContext()?.c()
+    fun getSessionManager(): SessionManager? = getCastContext()?.sessionManager
 
     /**
      * Returns 0.0 when there is no session, when c() is false, or when reading the volume throws.
      */
     fun getVolume(): Double {
         return runCatching {
-            getSession()?.let { if (it.c()) it.u() else 0.0 } ?: 0.0
+            getSession()?.let { if (it.isConnected) it.volume else 0.0 } ?: 0.0
         }.getOrElse { 0.0 }
     }
 
     fun registerSessionCallbacks() {
-        getSessionManager()?.a(sessionCallbacks)
+        getSessionManager()?.addSessionManagerListener(sessionCallbacks)
     }
 
-    inner class SessionCallbacks : q_2<o_2> {
-        override fun a(session: o_2, sessionId: String) {
+    inner class SessionCallbacks : SessionManagerListener<Session> {
+        override fun onSessionStarted(session: Session, sessionId: String) {
             setCastState(CastSessionState.STARTED)
-            playerController.setRemoteMediaClient(getSession()?.t())
+            playerController.setRemoteMediaClient(getSession()?.remoteMediaClient)
             attachSession(getSession())
             setDeviceInfo(getDeviceInfo())
             sessionListeners.forEach { it.onMediaInfoChanged(CastSessionState.STARTED) }
             crashSender.log("onSessionStarted")
         }
 
-        override fun b(session: o_2, errorCode: Int) {
+        override fun onSessionEnded(session: Session, errorCode: Int) {
             setCastState(CastSessionState.ENDED)
             setDeviceInfo(getDeviceInfo())
-            val resultCode = getCastContext()?.b(errorCode)
+            val resultCode = getCastContext()?.getCastReasonCodeForCastStatusCode(errorCode)
             // A zero code or a reason code of 2 is reported as a normal end
             val isError = errorCode != 0 && (resultCode == null || resultCode != 2)
             if (!isError) {
@@ -295,7 +296,7 @@ class CastSessionManager(
                 }
             } else {
                 sessionListeners.forEach { l ->
-                    l.onErrorReported(error = buildErrorModel(errorCode))
+                    l.onErrorReported(buildErrorModel(errorCode))
                     crashSender.log("onSessionEnded code=$errorCode")
                 }
             }
@@ -305,7 +306,7 @@ class CastSessionManager(
             detachSession()
         }
 
-        override fun c(session: o_2) {
+        override fun onSessionEnding(session: Session) {
             setCastState(CastSessionState.ENDING)
             setDeviceInfo(getDeviceInfo())
             crashSender.log("onSessionEnding")
@@ -314,10 +315,10 @@ class CastSessionManager(
             }
         }
 
-        override fun d(session: o_2, wasSuspended: Boolean) {
+        override fun onSessionResumed(session: Session, wasSuspended: Boolean) {
             setCastState(CastSessionState.RESUMED)
             setDeviceInfo(getDeviceInfo())
-            playerController.setRemoteMediaClient(getSession()?.t())
+            playerController.setRemoteMediaClient(getSession()?.remoteMediaClient)
             attachSession(getSession())
             crashSender.log("onSessionResumed")
             sessionListeners.forEach {
@@ -329,13 +330,13 @@ class CastSessionManager(
          * A suspension only resets the state. Listeners are not told, and the session stays
          * attached.
          */
-        override fun e(session: o_2, reason: Int) {
+        override fun onSessionSuspended(session: Session, reason: Int) {
             setCastState(CastSessionState.UNKNOWN)
             setDeviceInfo(getDeviceInfo())
             crashSender.log("onSessionSuspended")
         }
 
-        override fun f(session: o_2) {
+        override fun onSessionStarting(session: Session) {
             setCastState(CastSessionState.STARTING)
             setDeviceInfo(getDeviceInfo())
 
@@ -345,7 +346,7 @@ class CastSessionManager(
             crashSender.log("onSessionStarting")
         }
 
-        override fun g(session: o_2, sessionId: String) {
+        override fun onSessionResuming(session: Session, sessionId: String) {
             setCastState(CastSessionState.RESUMING)
             setDeviceInfo(getDeviceInfo())
             crashSender.log("onSessionResuming")
@@ -358,7 +359,7 @@ class CastSessionManager(
          * A failed resume detaches the old listeners before reconnect() asks the manager to try
          * again.
          */
-        override fun h(session: o_2, errorCode: Int) {
+        override fun onSessionResumeFailed(session: Session, errorCode: Int) {
             setCastState(CastSessionState.UNKNOWN)
             setDeviceInfo(getDeviceInfo())
 
@@ -373,7 +374,7 @@ class CastSessionManager(
         /**
          * Unlike a failed resume, a failed start does not try to reconnect.
          */
-        override fun i(session: o_2, errorCode: Int) {
+        override fun onSessionStartFailed(session: Session, errorCode: Int) {
             setCastState(CastSessionState.UNKNOWN)
             setDeviceInfo(getDeviceInfo())
 
@@ -390,10 +391,10 @@ class CastSessionManager(
         fun buildErrorModel(i: Int): CastError.CastDomainError {
             crashSender.log("buildErrorModel, errorCode$i")
             return CastError.CastDomainError(
-                media = getMediaStatus(),
+                chromeCastMedia = getMediaStatus(),
                 errorCode = i,
-                type = ErrorType.FATAL,
-                category = ErrorCategory.SESSION
+                level = ErrorType.FATAL,
+                allocate = ErrorCategory.SESSION
             )
         }
     }

@@ -4,23 +4,23 @@ package app.cast3;
  * Adapts two callbacks to the stream handler interface: a hands the event sink to onListen, and j
  * runs onCancel.
  */
-public class CastStreamHandler implements pt.d_2.d_3 {
-    private final pu.l_2<pt.d_2.b_2, cu.q_2> onListenAction;
-    private final pu.a_2<cu.q_2> onCancelAction;
-    private final pu.a_2<pt.d_2.b_2> accessAction;
-    public CastStreamHandler(pu.l_2<? super pt.d_2.b_2, cu.q_2> onListen, pu.a_2<cu.q_2> onCancel, pu.a_2<? extends pt.d_2.b_2> access) {
+public class CastStreamHandler implements io.flutter.plugin.common.EventChannel.StreamHandler {
+    private final kotlin.jvm.functions.Function1<io.flutter.plugin.common.EventChannel.EventSink, kotlin.Unit> onListenAction;
+    private final kotlin.jvm.functions.Function0<kotlin.Unit> onCancelAction;
+    private final kotlin.jvm.functions.Function0<io.flutter.plugin.common.EventChannel.EventSink> accessAction;
+    public CastStreamHandler(kotlin.jvm.functions.Function1<? super io.flutter.plugin.common.EventChannel.EventSink, kotlin.Unit> onListen, kotlin.jvm.functions.Function0<kotlin.Unit> onCancel, kotlin.jvm.functions.Function0<? extends io.flutter.plugin.common.EventChannel.EventSink> access) {
         // The unchecked cast holds because onListen only ever receives pt.d_2.b_2 values here.
-        onListenAction = (pu.l_2<pt.d_2.b_2, cu.q_2>) onListen;
+        onListenAction = (kotlin.jvm.functions.Function1<io.flutter.plugin.common.EventChannel.EventSink, kotlin.Unit>) onListen;
         onCancelAction = onCancel;
-        accessAction = (pu.a_2<pt.d_2.b_2>) access;
+        accessAction = (kotlin.jvm.functions.Function0<io.flutter.plugin.common.EventChannel.EventSink>) access;
     }
     @Override
-    public void a(Object o, pt.d_2.b_2 eventSinkApi) {
-        onListenAction.a(eventSinkApi);
+    public void onListen(Object o, io.flutter.plugin.common.EventChannel.EventSink eventSinkApi) {
+        onListenAction.invoke(eventSinkApi);
     }
     @Override
-    public void j(Object o) {
+    public void onCancel(Object o) {
         // The argument is ignored, so every cancel runs the same action.
-        onCancelAction.e();
+        onCancelAction.invoke();
     }
 }

@@ -18,7 +18,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-import mapper.Logger;
+import channel.mapper.StreamProvider;
 import channel.mapper.MetadataMapper;
 import channel.mapper.OptionMapper;
 import channel.mapper.PlaybackStateMapper;
@@ -51,7 +51,7 @@ public final class ChromecastPlugin {
      */
     public ProgressCallback volumeListener;
     public final StateHolder stateHolder = new StateHolder();
-    public final Logger sessionEvents = new Logger();
+    public final StreamProvider sessionEvents = new StreamProvider();
     public final ArgumentParser argumentParser = new ArgumentParser();
     /**
      * Each channel field is assigned in registerChannels, after its stream handler is set.
@@ -131,7 +131,7 @@ public final class ChromecastPlugin {
                 case "cast":
                     // The pair holds the load request and a long, passed in that order to
                     // loadMedia.
-                    Pair<MediaRequest.LoadRequest, Long> request = argumentParser.parseCastRequest(call.arguments);
+                    Pair<MediaRequest.Caf, Long> request = argumentParser.parseCastRequest(call.arguments);
                     sender.loadMedia(request.getFirst(), request.getSecond());
                     break;
                 case "requestMediaSession":

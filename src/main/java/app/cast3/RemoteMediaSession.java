@@ -6,16 +6,20 @@ import app.cast.ErrorType;
 import app.cast2.ChromeCastMedia;
 import app.crash.CrashSender;
 import app.json.JsonCodec;
-import app.media.MediaConverter;
+import mapper.MediaConverter;
 
 import cast.PlaybackEvent;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.common.api.Status;
 
-import oc.j_2;
+import com.google.android.gms.cast.MediaLoadOptions;
+import com.google.android.gms.cast.MediaSeekOptions;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.ResultCallback;
 
-import qc.h_2;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 /**
  * Wraps the remote media client. It maps player state and idle reason codes to PlaybackEvents,
@@ -40,26 +44,26 @@ public final class RemoteMediaSession {
      */
     private int retryCount;
 
-    private oc.q_2 mediaStatus;
-    private h_2 remoteMediaClient;
-    private final h_2.a_2 sessionCallback;
-    private final h_2.e_2 progressCallback;
+    private MediaStatus mediaStatus;
+    private RemoteMediaClient remoteMediaClient;
+    private final RemoteMediaClient.Callback sessionCallback;
+    private final RemoteMediaClient.ProgressListener progressCallback;
 
     public final void loadMedia(final MediaInfo mediaInfo, final long position) {
         // Any exception from serializing or sending the log is caught, so the load below still
         // runs.
         try {
-            this.crashSender.sendCrash("push to CC " + this.gson.get().r(mediaInfo) + ")");
-            cu.k_2.b(cu.q_2.a);
+            this.crashSender.sendCrash("push to CC " + this.gson.get().toJson(mediaInfo) + ")");
+            cu.k_2.b(kotlin.Unit.INSTANCE);
         }
         catch (final Throwable throwable) {
-            cu.k_2.b(cu.l_2.a(throwable));
+            cu.k_2.b(kotlin.ResultKt.createFailure(throwable));
         }
-        final h_2 remoteMediaClient = this.remoteMediaClient;
+        final RemoteMediaClient remoteMediaClient = this.remoteMediaClient;
         if (remoteMediaClient != null) {
             // Recorded only when a client exists; without a client the call does nothing at all.
             this.seekPosition = position;
-            remoteMediaClient.r(mediaInfo, new j_2.a_2().b(position).a()).e(this.resultCallback);
+            remoteMediaClient.load(mediaInfo, new MediaLoadOptions.Builder().setPlayPosition(position).build()).setResultCallback(this.resultCallback);
         }
     }
 
@@ -71,28 +75,28 @@ public final class RemoteMediaSession {
     }
 
     public final void notifyStatus() {
-        final h_2 remoteMediaClient = this.remoteMediaClient;
+        final RemoteMediaClient remoteMediaClient = this.remoteMediaClient;
         if (remoteMediaClient != null) {
             final SessionListener listener = this.listener;
             if (listener != null) {
                 // The listener gets progress and status first, and B() runs whether or not a
                 // listener is set.
-                listener.onProgress(remoteMediaClient.c(), remoteMediaClient.j());
-                listener.onMediaStatus(remoteMediaClient.g());
+                listener.onProgress(remoteMediaClient.getApproximateStreamPosition(), remoteMediaClient.getStreamDuration());
+                listener.onMediaStatus(remoteMediaClient.getMediaStatus());
             }
-            remoteMediaClient.B();
+            remoteMediaClient.requestStatus();
         }
     }
 
     public final boolean isBuffering() {
-        final h_2 remoteMediaClient = this.remoteMediaClient;
+        final RemoteMediaClient remoteMediaClient = this.remoteMediaClient;
         boolean b = false;
         // Returns true only for player state 1 with idle reason 1 to 4. A missing client gives a
         // null state or an idle reason of -1, and both yield false.
-        final Integer playerState = (remoteMediaClient == null) ? null : Integer.valueOf(remoteMediaClient.i());
+        final Integer playerState = (remoteMediaClient == null) ? null : Integer.valueOf(remoteMediaClient.getPlayerState());
         if (playerState != null && playerState == 1) {
-            final h_2 remoteMediaClient2 = this.remoteMediaClient;
-            final int idleReason = (remoteMediaClient2 == null) ? -1 : remoteMediaClient2.d();
+            final RemoteMediaClient remoteMediaClient2 = this.remoteMediaClient;
+            final int idleReason = (remoteMediaClient2 == null) ? -1 : remoteMediaClient2.getIdleReason();
             if (((idleReason == 1) ? true : ((idleReason == 2) ? true : idleReason == 3)) || idleReason == 4) {
                 b = true;
             }
@@ -101,33 +105,33 @@ public final class RemoteMediaSession {
     }
 
     public final void play() {
-        final h_2 remoteMediaClient = this.remoteMediaClient;
+        final RemoteMediaClient remoteMediaClient = this.remoteMediaClient;
         if (remoteMediaClient != null) {
-            remoteMediaClient.G();
+            remoteMediaClient.stop();
         }
     }
 
     public final void pause() {
-        final h_2 remoteMediaClient = this.remoteMediaClient;
+        final RemoteMediaClient remoteMediaClient = this.remoteMediaClient;
         if (remoteMediaClient != null) {
-            remoteMediaClient.I();
+            remoteMediaClient.togglePlayback();
         }
     }
 
     public final void seekTo(final long position) {
-        final h_2 remoteMediaClient = this.remoteMediaClient;
+        final RemoteMediaClient remoteMediaClient = this.remoteMediaClient;
         if (remoteMediaClient != null) {
-            remoteMediaClient.E(new oc.p_2.a_2().d(0).c(position).a());
+            remoteMediaClient.seek(new MediaSeekOptions.Builder().setResumeState(0).setPosition(position).build());
         }
     }
 
     public final void setActiveTracks(final long[] array) {
         qu.k_2.f(array, "activeTrackIds");
-        final h_2 remoteMediaClient = this.remoteMediaClient;
+        final RemoteMediaClient remoteMediaClient = this.remoteMediaClient;
         if (remoteMediaClient != null) {
-            final xc.b_2<h_2.c_2> pendingResult = remoteMediaClient.F(array);
+            final PendingResult<RemoteMediaClient.MediaChannelResult> pendingResult = remoteMediaClient.setActiveMediaTracks(array);
             if (pendingResult != null) {
-                pendingResult.e(this.statusCallback);
+                pendingResult.setResultCallback(this.statusCallback);
             }
         }
     }
@@ -144,71 +148,71 @@ public final class RemoteMediaSession {
      * Callbacks come off the old client before the swap and go onto the new one after it, so one
      * client never holds them twice. Passing null detaches them and clears mediaStatus.
      */
-    public final void setRemoteMediaClient(final h_2 remoteMediaClient) {
-        final h_2 remoteMediaClient2 = this.remoteMediaClient;
+    public final void setRemoteMediaClient(final RemoteMediaClient remoteMediaClient) {
+        final RemoteMediaClient remoteMediaClient2 = this.remoteMediaClient;
         if (remoteMediaClient2 != null) {
-            remoteMediaClient2.J(this.sessionCallback);
+            remoteMediaClient2.unregisterCallback(this.sessionCallback);
         }
-        final h_2 remoteMediaClient3 = this.remoteMediaClient;
+        final RemoteMediaClient remoteMediaClient3 = this.remoteMediaClient;
         if (remoteMediaClient3 != null) {
-            remoteMediaClient3.A(this.progressCallback);
+            remoteMediaClient3.removeProgressListener(this.progressCallback);
         }
         this.remoteMediaClient = remoteMediaClient;
-        oc.q_2 status;
+        MediaStatus status;
         if (remoteMediaClient == null) {
             status = null;
         }else {
-            status = remoteMediaClient.g();
+            status = remoteMediaClient.getMediaStatus();
         }
         this.mediaStatus = status;
-        final h_2 remoteMediaClient4 = this.remoteMediaClient;
+        final RemoteMediaClient remoteMediaClient4 = this.remoteMediaClient;
         if (remoteMediaClient4 != null) {
-            remoteMediaClient4.z(this.sessionCallback);
+            remoteMediaClient4.registerCallback(this.sessionCallback);
         }
-        final h_2 remoteMediaClient5 = this.remoteMediaClient;
+        final RemoteMediaClient remoteMediaClient5 = this.remoteMediaClient;
         if (remoteMediaClient5 != null) {
-            remoteMediaClient5.b(this.progressCallback, 1000L);
+            remoteMediaClient5.addProgressListener(this.progressCallback, 1000L);
         }
     }
 
-    public final oc.q_2 getMediaStatus() {
+    public final MediaStatus getMediaStatus() {
         return this.mediaStatus;
     }
 
-    public final void setMediaStatus(final oc.q_2 mediaStatus) {
+    public final void setMediaStatus(final MediaStatus mediaStatus) {
         this.mediaStatus = mediaStatus;
     }
 
     public final void reloadMedia() {
-        final oc.q_2 mediaStatus = this.mediaStatus;
+        final MediaStatus mediaStatus = this.mediaStatus;
         if (mediaStatus != null) {
             // Reloads the last known media from seekPosition. Nothing happens if no status has
             // been seen.
-            this.loadIfPresent(mediaStatus.v2(), this.seekPosition);
+            this.loadIfPresent(mediaStatus.getMediaInfo(), this.seekPosition);
         }
     }
 
-    private final xc.g_2<h_2.c_2> resultCallback;
-    private final xc.g_2<h_2.c_2> statusCallback;
+    private final ResultCallback<RemoteMediaClient.MediaChannelResult> resultCallback;
+    private final ResultCallback<RemoteMediaClient.MediaChannelResult> statusCallback;
 
     public RemoteMediaSession(final SessionStatus configuration, final CrashSender crashSender, final JsonCodec gson, final SessionListener listener) {
         this.configuration = configuration;
         this.crashSender = crashSender;
         this.gson = gson;
         this.listener = listener;
-        this.sessionCallback = new h_2.a_2() {
+        this.sessionCallback = new RemoteMediaClient.Callback() {
             @Override
-            public void a() {
+            public void onAdBreakStatusUpdated() {
             }
 
             @Override
-            public void c() {
+            public void onMetadataUpdated() {
                 // The status is stored even when null, but the listener only hears about non-null
                 // statuses.
-                final h_2 remoteMediaClient = RemoteMediaSession.this.remoteMediaClient;
-                oc.q_2 status;
+                final RemoteMediaClient remoteMediaClient = RemoteMediaSession.this.remoteMediaClient;
+                MediaStatus status;
                 if (remoteMediaClient != null) {
-                    status = remoteMediaClient.g();
+                    status = remoteMediaClient.getMediaStatus();
                 }
                 else {
                     status = null;
@@ -221,37 +225,37 @@ public final class RemoteMediaSession {
             }
 
             @Override
-            public void d() {
+            public void onPreloadStatusUpdated() {
             }
 
             @Override
-            public void e() {
+            public void onQueueStatusUpdated() {
             }
 
             @Override
-            public void f() {
+            public void onSendingRemoteMediaRequest() {
             }
 
             @Override
-            public void g() {
+            public void onStatusUpdated() {
                 final SessionListener sessionListener = RemoteMediaSession.this.listener;
                 if (sessionListener != null) {
                     final RemoteMediaSession session = RemoteMediaSession.this;
-                    final h_2 remoteMediaClient = session.remoteMediaClient;
+                    final RemoteMediaClient remoteMediaClient = session.remoteMediaClient;
                     ChromeCastMedia chromeCastMedia = null;
-                    oc.q_2 status;
-                    if (remoteMediaClient != null && (status = remoteMediaClient.g()) != null) {
+                    MediaStatus status;
+                    if (remoteMediaClient != null && (status = remoteMediaClient.getMediaStatus()) != null) {
                         chromeCastMedia = MediaConverter.toChromeCastMedia(status);
                     }
                     final StringBuilder append = new StringBuilder().append("playerState: ");
-                    final h_2 remoteMediaClient2 = session.remoteMediaClient;
-                    final StringBuilder append2 = append.append(remoteMediaClient2 != null ? Integer.valueOf(remoteMediaClient2.i()) : null).append(" \n idleReason: ");
-                    final h_2 remoteMediaClient3 = session.remoteMediaClient;
-                    append2.append(remoteMediaClient3 != null ? Integer.valueOf(remoteMediaClient3.d()) : null);
-                    final h_2 remoteMediaClient4 = session.remoteMediaClient;
+                    final RemoteMediaClient remoteMediaClient2 = session.remoteMediaClient;
+                    final StringBuilder append2 = append.append(remoteMediaClient2 != null ? Integer.valueOf(remoteMediaClient2.getPlayerState()) : null).append(" \n idleReason: ");
+                    final RemoteMediaClient remoteMediaClient3 = session.remoteMediaClient;
+                    append2.append(remoteMediaClient3 != null ? Integer.valueOf(remoteMediaClient3.getIdleReason()) : null);
+                    final RemoteMediaClient remoteMediaClient4 = session.remoteMediaClient;
                     Integer playerState;
                     if (remoteMediaClient4 != null) {
-                        playerState = remoteMediaClient4.i();
+                        playerState = remoteMediaClient4.getPlayerState();
                     }else {
                         playerState = null;
                     }
@@ -268,12 +272,12 @@ public final class RemoteMediaSession {
                         // For player state 1, BufferingEvent ENDED is sent before any idle
                         // handling, including the retry paths that return early.
                         sessionListener.onState(new PlaybackEvent.BufferingEvent(PlaybackEvent.BufferingEvent.BufferState.ENDED));
-                        final h_2 remoteMediaClient5 = session.remoteMediaClient;
+                        final RemoteMediaClient remoteMediaClient5 = session.remoteMediaClient;
                         Integer idleReason;
                         if (remoteMediaClient5 == null) {
                             idleReason = null;
                         }else {
-                            idleReason = remoteMediaClient5.d();
+                            idleReason = remoteMediaClient5.getIdleReason();
                         }
                         final PlaybackEvent event;
                         if (idleReason != null && idleReason == 1) {
@@ -325,19 +329,19 @@ public final class RemoteMediaSession {
             if (sessionListener != null) {
                 sessionListener.onProgress(position, duration);
             }
-            final h_2 client = this.remoteMediaClient;
+            final RemoteMediaClient client = this.remoteMediaClient;
             // Only progress in player state 2, the state reported as PlayingEvent, moves the
             // resume point. Progress while paused or buffering does not.
-            if (client != null && client.i() == 2)
+            if (client != null && client.getPlayerState() == 2)
                 this.seekPosition = position;
         };
         this.statusCallback = mediaChannelResult -> {
             qu.k_2.f(mediaChannelResult, "mediaChannelResult");
             // onReady fires only on success and only when the client has a non-null status at that
             // point.
-            if (mediaChannelResult.getStatus().r2()) {
-                final h_2 client = this.remoteMediaClient;
-                this.setMediaStatus(client != null ? client.g() : null);
+            if (mediaChannelResult.getStatus().isSuccess()) {
+                final RemoteMediaClient client = this.remoteMediaClient;
+                this.setMediaStatus(client != null ? client.getMediaStatus() : null);
                 if (this.getMediaStatus() != null) {
                     final SessionListener sessionListener = this.listener;
                     if (sessionListener != null) {
@@ -350,14 +354,14 @@ public final class RemoteMediaSession {
             qu.k_2.f(mediaChannelResult, "mediaChannelResult");
             final Status status = mediaChannelResult.getStatus();
             qu.k_2.e(status, "getStatus(...)");
-            final int statusCode = status.n2();
+            final int statusCode = status.getStatusCode();
             // Failures with status codes 2100 and 2103 are not reported
-            if (!status.r2()) {
+            if (!status.isSuccess()) {
                 if (statusCode != 2103 && statusCode != 2100) {
                     final SessionListener sessionListener = this.listener;
                     if (sessionListener != null) {
                         ChromeCastMedia chromeCastMedia = null;
-                        final oc.q_2 mediaStatus = this.getMediaStatus();
+                        final MediaStatus mediaStatus = this.getMediaStatus();
                         if (mediaStatus != null) {
                             chromeCastMedia = MediaConverter.toChromeCastMedia(mediaStatus);
                         }
@@ -375,7 +379,7 @@ public final class RemoteMediaSession {
 
         void onReady();
 
-        void onMediaStatus(oc.q_2 status);
+        void onMediaStatus(MediaStatus status);
 
         void onState(PlaybackEvent state);
     }

@@ -1,7 +1,7 @@
 package app.config2;
 
-import app.service.ServiceConfiguration;
-import app.service.StartConfiguration;
+import app.viper.ViperConfiguration;
+import app.viper.ViperStartConfig;
 
 import java.util.Map;
 
@@ -20,7 +20,7 @@ public final class ConfigParser {
         return null;
     }
 
-    public final ServiceConfiguration parseSettings(Object obj) {
+    public final ViperConfiguration parseSettings(Object obj) {
         Map map = obj instanceof Map ? (Map) obj : null;
         if (map == null) {
             return null;
@@ -50,14 +50,14 @@ public final class ConfigParser {
         if (origin == null) {
             origin = "";
         }
-        return new ServiceConfiguration(serviceUrl, apiKey, tenant, secret, origin);
+        return new ViperConfiguration(serviceUrl, apiKey, tenant, secret, origin);
     }
 
     /**
      * Same rules as parseSettings; only the token and cache keys are read, and any other keys are
      * ignored.
      */
-    public final StartConfiguration parseSessionConfig(Object obj) {
+    public final ViperStartConfig parseSessionConfig(Object obj) {
         Map map = obj instanceof Map ? (Map) obj : null;
         if (map == null) {
             return null;
@@ -72,6 +72,6 @@ public final class ConfigParser {
         if (cache == null) {
             cache = "";
         }
-        return new StartConfiguration(token, cache);
+        return new ViperStartConfig(token, cache);
     }
 }

@@ -2,7 +2,7 @@ package app.context;
 
 import android.content.Context;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the Context given at construction; the field never changes afterward.
@@ -12,7 +12,7 @@ public final class ContextHolder implements ContextProvider {
     public final Context context;
 
     public ContextHolder(Context context) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 }

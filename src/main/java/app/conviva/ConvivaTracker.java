@@ -16,7 +16,7 @@ import app.conviva2.ConvivaSettingsInfo;
 import app.conviva2.ConvivaStreamType;
 import app.parsing.AnalyticsParams;
 
-import e2.n_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,19 +35,19 @@ import kotlin.jvm.internal.Lambda;
 
 import player.PlayerHolder;
 
-import util.DeviceUtils;
+import device.DeviceUtils;
 
 /**
  * Bridges engine events to a single Conviva video analytics session. Reports are dropped while no
  * session exists. Session info is replaced by copies and resent as content info after each change.
  */
-public final class ConvivaTracker implements EngineListener {
+public final class ConvivaTracker implements ConvivaReporter {
     public final Context context;
     public final PlayerHolder playerHolder;
     public final String playerName;
     public ConvivaSessionInfo sessionInfo;
     public ConvivaVideoAnalytics videoAnalytics;
-    public n_2 player;
+    public ExoPlayer player;
     public boolean sessionStarted;
     public boolean playerPending;
     public final AnalyticsParams stateStore;
@@ -146,21 +146,21 @@ public final class ConvivaTracker implements EngineListener {
                 .append(isPlayerChanged).append(' ').append(player)
                 .append(' ').append(playerHolder.getPlayer());
         if (!Intrinsics.areEqual(player, playerHolder.getPlayer())) {
-            n_2 convivaPlayer = playerHolder.getPlayer();
+            ExoPlayer convivaPlayer = playerHolder.getPlayer();
             // The cached player follows the holder even when it becomes null, so a later non-null
             // player counts as a change and is attached.
             player = convivaPlayer;
             if (convivaPlayer != null) {
-                n_2 it = convivaPlayer;
+                ExoPlayer it = convivaPlayer;
                 
                 StringBuilder stringBuilderLog = new StringBuilder();
                 stringBuilderLog.append("setPlayerToConviva: ").append("player ====> ").append(it)
-                    .append(' ').append(it.H());
+                    .append(' ').append(it.getPlaybackState());
                 
                 $this$setPlayer.setPlayer(it, new Map[]{null});
                 // This is the same lazily built listener instance that release() passes to the
                 // player, so both calls see one object.
-                it.g1(getPlayerListener());
+                it.addListener(getPlayerListener());
             }
         }
     }
@@ -198,7 +198,7 @@ public final class ConvivaTracker implements EngineListener {
             Unit unit = null;
             if (analytics != null) {
                 // A null event sends a null event name and null tags.
-                analytics.reportPlaybackEvent(conviva != null ? conviva.getPlaybackEvent() : null, conviva != null ? ConvivaEventTagsKt.toTags(conviva, playerName) : null);
+                analytics.reportPlaybackEvent(conviva != null ? conviva.getPlaybackEvent() : null, conviva != null ? (Map) ConvivaEventTagsKt.toTags(conviva, playerName) : null);
                 unit = Unit.INSTANCE;
             }
 
@@ -482,10 +482,10 @@ public final class ConvivaTracker implements EngineListener {
             // Dropping the flag keeps a later session from attaching a player that changed before
             // this release.
             playerPending = false;
-            n_2 currentPlayer = player;
+            ExoPlayer currentPlayer = player;
             if (currentPlayer != null) {
                 // The same listener instance that setPlayer passed in is passed here.
-                currentPlayer.e(this.getPlayerListener());
+                currentPlayer.removeListener(this.getPlayerListener());
             }
 
             // Clearing the cached player makes the next setPlayer treat the holder's player as

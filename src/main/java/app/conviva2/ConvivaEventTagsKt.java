@@ -1,9 +1,10 @@
 package app.conviva2;
 
-import core.types.j_2;
-import core.types.o_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import du.g0_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -20,6 +21,6 @@ public final class ConvivaEventTagsKt {
         // category and contentId skip the emptiness check applied to the last three. appName joins
         // the name and version with one space, so "app" and "1.2" give "app 1.2". A null version
         // gives "app null".
-        return g0_2.s(du.o_2.m(new j_2[]{o_2.a("category", convivaPlaybackEvent.getCategory()), o_2.a("contentId", convivaPlaybackEvent.getContentId()), o_2.a("appName", applicationName + ' ' + convivaPlaybackEvent.getAppVersion()), errorCode != null && errorCode.length() != 0 ? o_2.a("errorCode", errorCode) : null, result != null && result.length() != 0 ? o_2.a("result", result) : null, cause != null && cause.length() != 0 ? o_2.a("cause", cause) : null}));
+        return MapsKt.<String, String>toMap(CollectionsKt.<Pair<String, String>>listOfNotNull(new Pair[]{TuplesKt.to("category", convivaPlaybackEvent.getCategory()), TuplesKt.to("contentId", convivaPlaybackEvent.getContentId()), TuplesKt.to("appName", applicationName + ' ' + convivaPlaybackEvent.getAppVersion()), errorCode != null && errorCode.length() != 0 ? TuplesKt.to("errorCode", errorCode) : null, result != null && result.length() != 0 ? TuplesKt.to("result", result) : null, cause != null && cause.length() != 0 ? TuplesKt.to("cause", cause) : null}));
     }
 }

@@ -2,16 +2,16 @@ package app.database;
 
 import android.database.Cursor;
 
-import fq.Preferences;
-import ev.LiveResult;
-import m4.EntityInsertionAdapter;
-import m4.LiveDataFactory;
-import m4.RoomDatabase;
-import m4.RoomSQLiteQuery;
-import m4.SharedSQLiteStatement;
-import o4.CursorUtil;
-import o4.DBUtil;
-import app.query.SupportSQLiteStatement;
+import settings.Preferences;
+import kotlinx.coroutines.flow.Flow;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
@@ -324,7 +324,7 @@ public final class CommonServerSettingsDao extends ServerSettingsDao {
    * Behaves exactly like insertSettings: both insert or replace by id inside a transaction.
    */
   @Override
-  public void saveSettings(final Preferences settings) {
+  public void updateSettings(final Preferences settings) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -464,7 +464,7 @@ public final class CommonServerSettingsDao extends ServerSettingsDao {
    * lastAuthentication, timestamp to modified_at.
    */
   @Override
-  public void updateAuthentication(final int status, final long downloadQuota, final long timestamp) {
+  public void updateDownloadQuota(final int status, final long downloadQuota, final long timestamp) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateAuthentication.acquire();
     int _argIndex = 1;
@@ -484,7 +484,7 @@ public final class CommonServerSettingsDao extends ServerSettingsDao {
   }
 
   @Override
-  public void updateNotificationToken(final String notificationToken,
+  public void updatePublicKey(final String notificationToken,
       final long modifiedTimestamp) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateNotificationToken.acquire();
@@ -507,7 +507,7 @@ public final class CommonServerSettingsDao extends ServerSettingsDao {
   }
 
   @Override
-  public void updateAppLaunchCount(final int count, final long modifiedTimestamp) {
+  public void updateUsedQuota(final int count, final long modifiedTimestamp) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateAppLaunchCount.acquire();
     int _argIndex = 1;
@@ -567,12 +567,12 @@ public final class CommonServerSettingsDao extends ServerSettingsDao {
    * below lists what the result depends on.
    */
   @Override
-  public LiveResult<Preferences> observeSettings() {
+  public Flow<Preferences> observeSettings() {
     final String _sql = "SELECT * FROM common_server_settings ORDER BY id DESC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The Callable re-reads the table each time it is called. Each cursor is closed in its own
     // finally, while the query object outlives the individual calls.
-    return LiveDataFactory.create(__db, false, new String[] {"common_server_settings"}, new Callable<Preferences>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"common_server_settings"}, new Callable<Preferences>() {
       @Override
       public Preferences call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -1087,7 +1087,7 @@ public final class CommonServerSettingsDao extends ServerSettingsDao {
    * and is then stored as NULL.
    */
   @Override
-  public void updateLicense(final String licenseKey, final String licenseSignature,
+  public void updateAuthentication(final String licenseKey, final String licenseSignature,
       final long modifiedAt) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLicense.acquire();

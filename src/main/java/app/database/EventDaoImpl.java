@@ -6,11 +6,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import m4.j_2;
-import m4.k_2;
-import m4.m0_2;
-import m4.p0_2;
-import m4.s0_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 import events.EventRecord;
 
 /**
@@ -18,104 +18,104 @@ import events.EventRecord;
  * when the statement completes without throwing.
  */
 public final class EventDaoImpl implements EventDao {
-   public final m0_2 database;
-   public final k_2<EventRecord> insertionAdapter;
-   public final j_2<EventRecord> deletionAdapter;
-   public final j_2<EventRecord> updateAdapter;
-   public final s0_2 deleteUpToIdStatement;
-   public final s0_2 deleteUpToTimestampStatement;
-   public final s0_2 deleteAllStatement;
-   public final s0_2 updateJsonStatement;
+   public final RoomDatabase database;
+   public final EntityInsertionAdapter<EventRecord> insertionAdapter;
+   public final EntityDeletionOrUpdateAdapter<EventRecord> deletionAdapter;
+   public final EntityDeletionOrUpdateAdapter<EventRecord> updateAdapter;
+   public final SharedSQLiteStatement deleteUpToIdStatement;
+   public final SharedSQLiteStatement deleteUpToTimestampStatement;
+   public final SharedSQLiteStatement deleteAllStatement;
+   public final SharedSQLiteStatement updateJsonStatement;
 
-   public EventDaoImpl(m0_2 database) {
+   public EventDaoImpl(RoomDatabase database) {
       this.database = database;
-      this.insertionAdapter = new k_2<EventRecord>(database) {
+      this.insertionAdapter = new EntityInsertionAdapter<EventRecord>(database) {
          @Override
-         public String e() {
+         public String createQuery() {
             // nullif turns an id of 0 into NULL, so AUTOINCREMENT assigns a fresh id. Any other id
             // is stored as given, and a clash aborts the insert.
             return "INSERT OR ABORT INTO `common_events` (`id`,`timestamp`,`event_type`,`asset_uuid`,`json_data`) VALUES (nullif(?, 0),?,?,?,?)";
          }
 
          @Override
-         public void i(r4.k_2 stmt, EventRecord value) {
-            stmt.O(1, value.getId());
-            stmt.O(2, value.getTimestamp());
-            stmt.O(3, value.getEventType());
+         public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, EventRecord value) {
+            stmt.bindLong(1, value.getId());
+            stmt.bindLong(2, value.getTimestamp());
+            stmt.bindLong(3, value.getEventType());
             if (value.getAssetUuid() == null) {
-               stmt.u0(4);
+               stmt.bindNull(4);
             } else {
-               stmt.p(4, value.getAssetUuid());
+               stmt.bindString(4, value.getAssetUuid());
             }
 
             if (value.getJsonData() == null) {
-               stmt.u0(5);
+               stmt.bindNull(5);
             } else {
-               stmt.p(5, value.getJsonData());
+               stmt.bindString(5, value.getJsonData());
             }
 
          }
       };
-      this.deletionAdapter = new j_2<EventRecord>(database) {
+      this.deletionAdapter = new EntityDeletionOrUpdateAdapter<EventRecord>(database) {
          @Override
-         public String e() {
+         public String createQuery() {
             return "DELETE FROM `common_events` WHERE `id` = ?";
          }
 
          @Override
-         public void i(r4.k_2 stmt, EventRecord value) {
-            stmt.O(1, value.getId());
+         public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, EventRecord value) {
+            stmt.bindLong(1, value.getId());
          }
       };
-      this.updateAdapter = new j_2<EventRecord>(database) {
+      this.updateAdapter = new EntityDeletionOrUpdateAdapter<EventRecord>(database) {
          @Override
-         public String e() {
+         public String createQuery() {
             // The id is written back to itself and matched by the same value in parameter 6, so a
             // row never changes its id here.
             return "UPDATE OR ABORT `common_events` SET `id` = ?,`timestamp` = ?,`event_type` = ?,`asset_uuid` = ?,`json_data` = ? WHERE `id` = ?";
          }
 
          @Override
-         public void i(r4.k_2 stmt, EventRecord value) {
-            stmt.O(1, value.getId());
-            stmt.O(2, value.getTimestamp());
-            stmt.O(3, value.getEventType());
+         public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, EventRecord value) {
+            stmt.bindLong(1, value.getId());
+            stmt.bindLong(2, value.getTimestamp());
+            stmt.bindLong(3, value.getEventType());
             if (value.getAssetUuid() == null) {
-               stmt.u0(4);
+               stmt.bindNull(4);
             } else {
-               stmt.p(4, value.getAssetUuid());
+               stmt.bindString(4, value.getAssetUuid());
             }
 
             if (value.getJsonData() == null) {
-               stmt.u0(5);
+               stmt.bindNull(5);
             } else {
-               stmt.p(5, value.getJsonData());
+               stmt.bindString(5, value.getJsonData());
             }
 
-            stmt.O(6, value.getId());
+            stmt.bindLong(6, value.getId());
          }
       };
-      this.deleteUpToIdStatement = new s0_2(database) {
+      this.deleteUpToIdStatement = new SharedSQLiteStatement(database) {
          @Override
-         public String e() {
+         public String createQuery() {
             return "DELETE FROM common_events WHERE id <= ?";
          }
       };
-      this.deleteUpToTimestampStatement = new s0_2(database) {
+      this.deleteUpToTimestampStatement = new SharedSQLiteStatement(database) {
          @Override
-         public String e() {
+         public String createQuery() {
             return "DELETE FROM common_events WHERE timestamp <= ?";
          }
       };
-      this.deleteAllStatement = new s0_2(database) {
+      this.deleteAllStatement = new SharedSQLiteStatement(database) {
          @Override
-         public String e() {
+         public String createQuery() {
             return "DELETE FROM common_events";
          }
       };
-      this.updateJsonStatement = new s0_2(database) {
+      this.updateJsonStatement = new SharedSQLiteStatement(database) {
          @Override
-         public String e() {
+         public String createQuery() {
             return "UPDATE  common_events SET json_data = ? WHERE id = ?";
          }
       };
@@ -123,73 +123,73 @@ public final class EventDaoImpl implements EventDao {
 
    @Override
    public void insert(EventRecord rec) {
-      this.database.d();
-      this.database.e();
+      this.database.assertNotSuspendingTransaction();
+      this.database.beginTransaction();
 
       try {
-         this.insertionAdapter.j(rec);
-         this.database.D();
+         this.insertionAdapter.insert(rec);
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.i();
+         this.database.endTransaction();
       }
 
    }
 
    @Override
    public void deleteById(int throughId) {
-      this.database.d();
+      this.database.assertNotSuspendingTransaction();
       // The statement is taken before e() and handed back through h() in finally, so it is
       // returned even when u() throws.
-      r4.k_2 stmt = this.deleteUpToIdStatement.b();
-      stmt.O(1, throughId);
-      this.database.e();
+      androidx.sqlite.db.SupportSQLiteStatement stmt = this.deleteUpToIdStatement.acquire();
+      stmt.bindLong(1, throughId);
+      this.database.beginTransaction();
 
       try {
-         stmt.u();
-         this.database.D();
+         stmt.executeUpdateDelete();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.i();
-         this.deleteUpToIdStatement.h(stmt);
+         this.database.endTransaction();
+         this.deleteUpToIdStatement.release(stmt);
       }
 
    }
 
    @Override
    public void deleteAll() {
-      this.database.d();
-      r4.k_2 stmt = this.deleteAllStatement.b();
-      this.database.e();
+      this.database.assertNotSuspendingTransaction();
+      androidx.sqlite.db.SupportSQLiteStatement stmt = this.deleteAllStatement.acquire();
+      this.database.beginTransaction();
 
       try {
-         stmt.u();
-         this.database.D();
+         stmt.executeUpdateDelete();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.i();
-         this.deleteAllStatement.h(stmt);
+         this.database.endTransaction();
+         this.deleteAllStatement.release(stmt);
       }
 
    }
 
    @Override
    public void updateJsonData(String json, int id) {
-      this.database.d();
-      r4.k_2 stmt = this.updateJsonStatement.b();
+      this.database.assertNotSuspendingTransaction();
+      androidx.sqlite.db.SupportSQLiteStatement stmt = this.updateJsonStatement.acquire();
       // A null json sets json_data to SQL NULL.
       if (json == null) {
-         stmt.u0(1);
+         stmt.bindNull(1);
       } else {
-         stmt.p(1, json);
+         stmt.bindString(1, json);
       }
 
-      stmt.O(2, id);
-      this.database.e();
+      stmt.bindLong(2, id);
+      this.database.beginTransaction();
 
       try {
-         stmt.u();
-         this.database.D();
+         stmt.executeUpdateDelete();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.i();
-         this.updateJsonStatement.h(stmt);
+         this.database.endTransaction();
+         this.updateJsonStatement.release(stmt);
       }
 
    }
@@ -199,19 +199,19 @@ public final class EventDaoImpl implements EventDao {
       // Pages by id, returning only ids strictly above afterId in ascending order. With ids 1 to
       // 120, afterId 0 and limit 50 give 1–50, and passing 50 next gives 51–100. A negative limit
       // returns every row.
-      p0_2 _statement = p0_2.c("SELECT * FROM common_events WHERE id>? ORDER BY id LIMIT ?", 2);
-      _statement.O(1, afterId);
-      _statement.O(2, limit);
-      this.database.d();
-      Cursor _cursor = o4.b_2.b(this.database, _statement, false, null);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM common_events WHERE id>? ORDER BY id LIMIT ?", 2);
+      _statement.bindLong(1, afterId);
+      _statement.bindLong(2, limit);
+      this.database.assertNotSuspendingTransaction();
+      Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
 
       List _result;
       try {
-         int _cursorIndexOfId = o4.a_2.e(_cursor, "id");
-         int _cursorIndexOfTimestamp = o4.a_2.e(_cursor, "timestamp");
-         int _cursorIndexOfEventType = o4.a_2.e(_cursor, "event_type");
-         int _cursorIndexOfAssetUuid = o4.a_2.e(_cursor, "asset_uuid");
-         int _cursorIndexOfJsonData = o4.a_2.e(_cursor, "json_data");
+         int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+         int _cursorIndexOfEventType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "event_type");
+         int _cursorIndexOfAssetUuid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "asset_uuid");
+         int _cursorIndexOfJsonData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "json_data");
          _result = new ArrayList(_cursor.getCount());
 
          while(_cursor.moveToNext()) {
@@ -220,7 +220,7 @@ public final class EventDaoImpl implements EventDao {
          }
       } finally {
          _cursor.close();
-         _statement.g();
+         _statement.release();
       }
 
       return _result;
@@ -228,9 +228,9 @@ public final class EventDaoImpl implements EventDao {
 
    @Override
    public Integer count() {
-      p0_2 _statement = p0_2.c("SELECT COUNT(*) FROM common_events", 0);
-      this.database.d();
-      Cursor _cursor = o4.b_2.b(this.database, _statement, false, null);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM common_events", 0);
+      this.database.assertNotSuspendingTransaction();
+      Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
 
       Integer _result;
       try {
@@ -242,7 +242,7 @@ public final class EventDaoImpl implements EventDao {
          }
       } finally {
          _cursor.close();
-         _statement.g();
+         _statement.release();
       }
 
       return _result;
@@ -250,18 +250,18 @@ public final class EventDaoImpl implements EventDao {
 
    @Override
    public List<EventRecord> queryByType(int eventType) {
-      p0_2 _statement = p0_2.c("SELECT * FROM common_events WHERE event_type=?", 1);
-      _statement.O(1, eventType);
-      this.database.d();
-      Cursor _cursor = o4.b_2.b(this.database, _statement, false, null);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM common_events WHERE event_type=?", 1);
+      _statement.bindLong(1, eventType);
+      this.database.assertNotSuspendingTransaction();
+      Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
 
       List _result;
       try {
-         int _cursorIndexOfId = o4.a_2.e(_cursor, "id");
-         int _cursorIndexOfTimestamp = o4.a_2.e(_cursor, "timestamp");
-         int _cursorIndexOfEventType = o4.a_2.e(_cursor, "event_type");
-         int _cursorIndexOfAssetUuid = o4.a_2.e(_cursor, "asset_uuid");
-         int _cursorIndexOfJsonData = o4.a_2.e(_cursor, "json_data");
+         int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+         int _cursorIndexOfEventType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "event_type");
+         int _cursorIndexOfAssetUuid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "asset_uuid");
+         int _cursorIndexOfJsonData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "json_data");
          _result = new ArrayList(_cursor.getCount());
 
          while(_cursor.moveToNext()) {
@@ -270,7 +270,7 @@ public final class EventDaoImpl implements EventDao {
          }
       } finally {
          _cursor.close();
-         _statement.g();
+         _statement.release();
       }
 
       return _result;
@@ -278,27 +278,27 @@ public final class EventDaoImpl implements EventDao {
 
    @Override
    public List<EventRecord> queryByTypeAssetAfter(int eventType, String assetUuid, long ts) {
-      p0_2 _statement = p0_2.c("SELECT * FROM common_events WHERE event_type=? AND asset_uuid=? AND timestamp>?", 3);
-      _statement.O(1, eventType);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM common_events WHERE event_type=? AND asset_uuid=? AND timestamp>?", 3);
+      _statement.bindLong(1, eventType);
       // A null assetUuid binds NULL, and asset_uuid = NULL is never true in SQL, so the result is
       // then empty. The timestamp must be strictly after ts.
       if (assetUuid == null) {
-         _statement.u0(2);
+         _statement.bindNull(2);
       } else {
-         _statement.p(2, assetUuid);
+         _statement.bindString(2, assetUuid);
       }
 
-      _statement.O(3, ts);
-      this.database.d();
-      Cursor _cursor = o4.b_2.b(this.database, _statement, false, null);
+      _statement.bindLong(3, ts);
+      this.database.assertNotSuspendingTransaction();
+      Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
 
       List _result;
       try {
-         int _cursorIndexOfId = o4.a_2.e(_cursor, "id");
-         int _cursorIndexOfTimestamp = o4.a_2.e(_cursor, "timestamp");
-         int _cursorIndexOfEventType = o4.a_2.e(_cursor, "event_type");
-         int _cursorIndexOfAssetUuid = o4.a_2.e(_cursor, "asset_uuid");
-         int _cursorIndexOfJsonData = o4.a_2.e(_cursor, "json_data");
+         int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+         int _cursorIndexOfEventType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "event_type");
+         int _cursorIndexOfAssetUuid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "asset_uuid");
+         int _cursorIndexOfJsonData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "json_data");
          _result = new ArrayList(_cursor.getCount());
 
          while(_cursor.moveToNext()) {
@@ -307,7 +307,7 @@ public final class EventDaoImpl implements EventDao {
          }
       } finally {
          _cursor.close();
-         _statement.g();
+         _statement.release();
       }
 
       return _result;
@@ -315,17 +315,17 @@ public final class EventDaoImpl implements EventDao {
 
    @Override
    public Integer countByTypeAsset(int eventType, String assetUuid) {
-      p0_2 _statement = p0_2.c("SELECT COUNT(*) FROM common_events WHERE event_type=? AND asset_uuid=?", 2);
-      _statement.O(1, eventType);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM common_events WHERE event_type=? AND asset_uuid=?", 2);
+      _statement.bindLong(1, eventType);
       // As in the query above, a null assetUuid matches no row, so the count is 0.
       if (assetUuid == null) {
-         _statement.u0(2);
+         _statement.bindNull(2);
       } else {
-         _statement.p(2, assetUuid);
+         _statement.bindString(2, assetUuid);
       }
 
-      this.database.d();
-      Cursor _cursor = o4.b_2.b(this.database, _statement, false, null);
+      this.database.assertNotSuspendingTransaction();
+      Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
 
       Integer _result;
       try {
@@ -336,7 +336,7 @@ public final class EventDaoImpl implements EventDao {
          }
       } finally {
          _cursor.close();
-         _statement.g();
+         _statement.release();
       }
 
       return _result;

@@ -11,7 +11,7 @@ public interface RegistryDao {
 
    List<RegistryEntry> getAll();
 
-   ev.b_2<List<RegistryEntry>> observeAll();
+   kotlinx.coroutines.flow.Flow<List<RegistryEntry>> observeAll();
 
    /**
     * Returns null when no row has the key; otherwise returns the first row read.

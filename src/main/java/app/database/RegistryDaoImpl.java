@@ -7,22 +7,22 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import m4.j_2;
-import m4.k_2;
-import m4.m0_2;
-import m4.p0_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 import settings.RegistryEntry;
 
 public final class RegistryDaoImpl implements RegistryDao {
-   public final m0_2 database;
-   public final k_2<RegistryEntry> insertionAdapter;
-   public final j_2<RegistryEntry> updateAdapter;
+   public final RoomDatabase database;
+   public final EntityInsertionAdapter<RegistryEntry> insertionAdapter;
+   public final EntityDeletionOrUpdateAdapter<RegistryEntry> updateAdapter;
 
-   public RegistryDaoImpl(m0_2 database) {
+   public RegistryDaoImpl(RoomDatabase database) {
       this.database = database;
-      this.insertionAdapter = new k_2<RegistryEntry>(database) {
+      this.insertionAdapter = new EntityInsertionAdapter<RegistryEntry>(database) {
          @Override
-         public String e() {
+         public String createQuery() {
             // An id of 0 becomes NULL and gets a fresh id; any other id replaces the row holding
             // it. The table made in migration1to2 has no unique constraint on registry_key, so id
             // 0 adds a row even for a key already stored.
@@ -30,46 +30,46 @@ public final class RegistryDaoImpl implements RegistryDao {
          }
 
          @Override
-         public void i(r4.k_2 stmt, RegistryEntry value) {
-            stmt.O(1, value.getId());
+         public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, RegistryEntry value) {
+            stmt.bindLong(1, value.getId());
             if (value.getRegistryKey() == null) {
-               stmt.u0(2);
+               stmt.bindNull(2);
             } else {
-               stmt.p(2, value.getRegistryKey());
+               stmt.bindString(2, value.getRegistryKey());
             }
 
             if (value.getRegistryValue() == null) {
-               stmt.u0(3);
+               stmt.bindNull(3);
             } else {
-               stmt.p(3, value.getRegistryValue());
+               stmt.bindString(3, value.getRegistryValue());
             }
 
          }
       };
-      this.updateAdapter = new j_2<RegistryEntry>(database) {
+      this.updateAdapter = new EntityDeletionOrUpdateAdapter<RegistryEntry>(database) {
          @Override
-         public String e() {
+         public String createQuery() {
             // Rows are matched by id. An entry whose id is absent changes nothing and raises no
             // error.
             return "UPDATE OR ABORT `common_registry_settings` SET `id` = ?,`registry_key` = ?,`registry_value` = ? WHERE `id` = ?";
          }
 
          @Override
-         public void i(r4.k_2 stmt, RegistryEntry value) {
-            stmt.O(1, value.getId());
+         public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, RegistryEntry value) {
+            stmt.bindLong(1, value.getId());
             if (value.getRegistryKey() == null) {
-               stmt.u0(2);
+               stmt.bindNull(2);
             } else {
-               stmt.p(2, value.getRegistryKey());
+               stmt.bindString(2, value.getRegistryKey());
             }
 
             if (value.getRegistryValue() == null) {
-               stmt.u0(3);
+               stmt.bindNull(3);
             } else {
-               stmt.p(3, value.getRegistryValue());
+               stmt.bindString(3, value.getRegistryValue());
             }
 
-            stmt.O(4, value.getId());
+            stmt.bindLong(4, value.getId());
          }
       };
    }
@@ -77,64 +77,64 @@ public final class RegistryDaoImpl implements RegistryDao {
    /**
     * Static accessor the Callable in observeAll uses to reach the database from the inner class.
     */
-   public static m0_2 getDatabase(RegistryDaoImpl dao) {
+   public static RoomDatabase getDatabase(RegistryDaoImpl dao) {
       return dao.database;
    }
 
    @Override
    public void insert(RegistryEntry... rec) {
-      this.database.d();
-      this.database.e();
+      this.database.assertNotSuspendingTransaction();
+      this.database.beginTransaction();
 
       try {
          // D() is reached only when every entry was written without throwing; i() runs either way.
-         this.insertionAdapter.k(rec);
-         this.database.D();
+         this.insertionAdapter.insert(rec);
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.i();
+         this.database.endTransaction();
       }
 
    }
 
    @Override
    public void update(RegistryEntry... regs) {
-      this.database.d();
-      this.database.e();
+      this.database.assertNotSuspendingTransaction();
+      this.database.beginTransaction();
 
       try {
-         this.updateAdapter.k(regs);
-         this.database.D();
+         this.updateAdapter.handleMultiple(regs);
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.i();
+         this.database.endTransaction();
       }
 
    }
 
    @Override
    public RegistryEntry findByKey(String title) {
-      p0_2 _statement = p0_2.c("SELECT  * FROM common_registry_settings WHERE registry_key=?", 1);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT  * FROM common_registry_settings WHERE registry_key=?", 1);
       // A null title binds NULL, which equals no registry_key in SQL, so the result is then null.
       if (title == null) {
-         _statement.u0(1);
+         _statement.bindNull(1);
       } else {
-         _statement.p(1, title);
+         _statement.bindString(1, title);
       }
 
-      this.database.d();
+      this.database.assertNotSuspendingTransaction();
       RegistryEntry _result = null;
-      Cursor _cursor = o4.b_2.b(this.database, _statement, false, null);
+      Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
 
       try {
-         int _cursorIndexOfId = o4.a_2.e(_cursor, "id");
-         int _cursorIndexOfRegistryKey = o4.a_2.e(_cursor, "registry_key");
-         int _cursorIndexOfRegistryValue = o4.a_2.e(_cursor, "registry_value");
+         int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         int _cursorIndexOfRegistryKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "registry_key");
+         int _cursorIndexOfRegistryValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "registry_value");
          // Only the first matching row is read; further rows with the same key are ignored.
          if (_cursor.moveToFirst()) {
             _result = new RegistryEntry(_cursor.getInt(_cursorIndexOfId), _cursor.isNull(_cursorIndexOfRegistryKey) ? null : _cursor.getString(_cursorIndexOfRegistryKey), _cursor.isNull(_cursorIndexOfRegistryValue) ? null : _cursor.getString(_cursorIndexOfRegistryValue));
          }
       } finally {
          _cursor.close();
-         _statement.g();
+         _statement.release();
       }
 
       return _result;
@@ -142,15 +142,15 @@ public final class RegistryDaoImpl implements RegistryDao {
 
    @Override
    public List<RegistryEntry> getAll() {
-      p0_2 _statement = p0_2.c("SELECT * FROM common_registry_settings", 0);
-      this.database.d();
-      Cursor _cursor = o4.b_2.b(this.database, _statement, false, null);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM common_registry_settings", 0);
+      this.database.assertNotSuspendingTransaction();
+      Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
 
       List _result;
       try {
-         int _cursorIndexOfId = o4.a_2.e(_cursor, "id");
-         int _cursorIndexOfRegistryKey = o4.a_2.e(_cursor, "registry_key");
-         int _cursorIndexOfRegistryValue = o4.a_2.e(_cursor, "registry_value");
+         int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         int _cursorIndexOfRegistryKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "registry_key");
+         int _cursorIndexOfRegistryValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "registry_value");
          _result = new ArrayList(_cursor.getCount());
 
          while(_cursor.moveToNext()) {
@@ -159,32 +159,32 @@ public final class RegistryDaoImpl implements RegistryDao {
          }
       } finally {
          _cursor.close();
-         _statement.g();
+         _statement.release();
       }
 
       return _result;
    }
 
    @Override
-   public ev.b_2<List<RegistryEntry>> observeAll() {
-      final p0_2 _statement = p0_2.c("SELECT * FROM common_registry_settings", 0);
-      return m4.f_2.a(this.database, false, new String[]{"common_registry_settings"}, new Callable<List<RegistryEntry>>() {
+   public kotlinx.coroutines.flow.Flow<List<RegistryEntry>> observeAll() {
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM common_registry_settings", 0);
+      return androidx.room.CoroutinesRoom.createFlow(this.database, false, new String[]{"common_registry_settings"}, new Callable<List<RegistryEntry>>() {
          // The shared statement is released here rather than after each call, because call()
          // reuses it every time the query runs.
          @Override
          public void finalize() {
-            _statement.g();
+            _statement.release();
          }
 
          @Override
          public List<RegistryEntry> call() throws Exception {
-            Cursor _cursor = o4.b_2.b(RegistryDaoImpl.getDatabase(RegistryDaoImpl.this), _statement, false, null);
+            Cursor _cursor = androidx.room.util.DBUtil.query(RegistryDaoImpl.getDatabase(RegistryDaoImpl.this), _statement, false, null);
 
             List _result;
             try {
-               int _cursorIndexOfId = o4.a_2.e(_cursor, "id");
-               int _cursorIndexOfRegistryKey = o4.a_2.e(_cursor, "registry_key");
-               int _cursorIndexOfRegistryValue = o4.a_2.e(_cursor, "registry_value");
+               int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+               int _cursorIndexOfRegistryKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "registry_key");
+               int _cursorIndexOfRegistryValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "registry_value");
                _result = new ArrayList(_cursor.getCount());
 
                while(_cursor.moveToNext()) {

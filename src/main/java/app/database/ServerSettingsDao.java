@@ -63,5 +63,5 @@ public abstract class ServerSettingsDao
  
 	public abstract void insertSettings(Preferences p);
 	 
-	public abstract ev.b_2<Preferences> observeSettings();
+	public abstract kotlinx.coroutines.flow.Flow<Preferences> observeSettings();
 }

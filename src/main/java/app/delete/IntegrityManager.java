@@ -15,7 +15,7 @@ import app.work.WorkScheduler;
 
 import com.briridor.common.utility.Logger;
 
-import services.DownloadMonitor;
+import fs.DownloadMonitor;
 import services.KeyValueStore;
 
 import java.io.File;

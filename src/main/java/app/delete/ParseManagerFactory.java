@@ -4,15 +4,15 @@ import android.content.Context;
 
 import app.manifest.MpdManifestSink;
 
-import bu.a_2;
+import javax.inject.Provider;
 
-import ts.c_2;
+import dagger.internal.Factory;
 
-public final class ParseManagerFactory implements c_2<AssetParseManager> {
-  public final a_2<Context> contextProvider;
-  public final a_2<String> authorityProvider;
-  public final a_2<MpdManifestSink> queueProvider;
-  public ParseManagerFactory(a_2<Context> contextProvider, a_2<String> authorityProvider, a_2<MpdManifestSink> queueProvider) {
+public final class ParseManagerFactory implements Factory<AssetParseManager> {
+  public final Provider<Context> contextProvider;
+  public final Provider<String> authorityProvider;
+  public final Provider<MpdManifestSink> queueProvider;
+  public ParseManagerFactory(Provider<Context> contextProvider, Provider<String> authorityProvider, Provider<MpdManifestSink> queueProvider) {
     this.contextProvider = contextProvider;
     this.authorityProvider = authorityProvider;
     this.queueProvider = queueProvider;
@@ -23,7 +23,7 @@ public final class ParseManagerFactory implements c_2<AssetParseManager> {
     // cached here.
     return newInstance(contextProvider.get(), authorityProvider.get(), queueProvider.get());
   }
-  public static ParseManagerFactory create(a_2<Context> contextProvider, a_2<String> authorityProvider, a_2<MpdManifestSink> queueProvider) {
+  public static ParseManagerFactory create(Provider<Context> contextProvider, Provider<String> authorityProvider, Provider<MpdManifestSink> queueProvider) {
     return new ParseManagerFactory(contextProvider, authorityProvider, queueProvider);
   }
   /**

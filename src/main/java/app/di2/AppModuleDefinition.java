@@ -14,7 +14,7 @@ import app.player.CastPlayer;
 
 import app.preferences.OfflinePreferences;
 
-import app.di.c_2;
+import org.koin.core.definition.DefinitionFactory;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -52,73 +52,73 @@ public final class AppModuleDefinition extends Lambda implements Function1 {
         // dependency order, because factories resolve their dependencies only when called.
         Intrinsics.checkNotNullParameter(module, "$this$module");
         CastRepositoryFactory castRepositoryFactory = CastRepositoryFactory.INSTANCE;
-        c_2 sharedHolder = c_2.a;
+        DefinitionFactory sharedHolder = DefinitionFactory.INSTANCE;
         Kind scopeType = Kind.Single;
         // Keyed by the OfflinePreferences interface, which CastRepositoryFactory fills with
         // CastRepositoryImpl. VirtuosoHolder below depends on it.
         BeanDefinition beanDefinition = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(OfflinePreferences.class));
-        beanDefinition.i(castRepositoryFactory);
-        beanDefinition.j(scopeType);
-        module.a(beanDefinition, new Options(false, false));
+        beanDefinition.setDefinition(castRepositoryFactory);
+        beanDefinition.setKind(scopeType);
+        module.declareDefinition(beanDefinition, new Options(false, false));
         CastClientFactory castClientFactory = CastClientFactory.INSTANCE;
         Kind scopeType2 = Kind.Single;
         BeanDefinition beanDefinition2 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(VirtuosoHolder.class));
-        beanDefinition2.i(castClientFactory);
-        beanDefinition2.j(scopeType2);
-        module.a(beanDefinition2, new Options(false, false));
+        beanDefinition2.setDefinition(castClientFactory);
+        beanDefinition2.setKind(scopeType2);
+        module.declareDefinition(beanDefinition2, new Options(false, false));
         MediaSourceFactory mediaSourceFactory = MediaSourceFactory.INSTANCE;
         Kind scopeType3 = Kind.Single;
         // NotificationStringsPreferences is keyed by its own class, not by an interface.
         BeanDefinition beanDefinition3 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(NotificationStringsPreferences.class));
-        beanDefinition3.i(mediaSourceFactory);
-        beanDefinition3.j(scopeType3);
-        module.a(beanDefinition3, new Options(false, false));
+        beanDefinition3.setDefinition(mediaSourceFactory);
+        beanDefinition3.setKind(scopeType3);
+        module.declareDefinition(beanDefinition3, new Options(false, false));
         AppScopeFactory appScopeFactory = AppScopeFactory.INSTANCE;
         Kind scopeType4 = Kind.Single;
         // This one CoroutineScopeHolder is handed to the player, ErrorStreamHandler and
         // AssetStateStreamHandler factories, so all three receive the same scope.
         BeanDefinition beanDefinition4 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(CoroutineScopeHolder.class));
-        beanDefinition4.i(appScopeFactory);
-        beanDefinition4.j(scopeType4);
-        module.a(beanDefinition4, new Options(false, false));
+        beanDefinition4.setDefinition(appScopeFactory);
+        beanDefinition4.setKind(scopeType4);
+        module.declareDefinition(beanDefinition4, new Options(false, false));
         PlayerFactory playerFactory = PlayerFactory.INSTANCE;
         Kind scopeType5 = Kind.Single;
         // Needs both VirtuosoHolder and CoroutineScopeHolder to be registered in this module.
         BeanDefinition beanDefinition5 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(CastPlayer.class));
-        beanDefinition5.i(playerFactory);
-        beanDefinition5.j(scopeType5);
-        module.a(beanDefinition5, new Options(false, false));
+        beanDefinition5.setDefinition(playerFactory);
+        beanDefinition5.setKind(scopeType5);
+        module.declareDefinition(beanDefinition5, new Options(false, false));
         ControllerFactory controllerFactory = ControllerFactory.INSTANCE;
         Kind scopeType6 = Kind.Single;
         BeanDefinition beanDefinition6 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(ErrorStreamHandler.class));
-        beanDefinition6.i(controllerFactory);
-        beanDefinition6.j(scopeType6);
-        module.a(beanDefinition6, new Options(false, false));
+        beanDefinition6.setDefinition(controllerFactory);
+        beanDefinition6.setKind(scopeType6);
+        module.declareDefinition(beanDefinition6, new Options(false, false));
         EventBusFactory eventBusFactory = EventBusFactory.INSTANCE;
         Kind scopeType7 = Kind.Single;
         BeanDefinition beanDefinition7 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(CastEventBus.class));
-        beanDefinition7.i(eventBusFactory);
-        beanDefinition7.j(scopeType7);
-        module.a(beanDefinition7, new Options(false, false));
+        beanDefinition7.setDefinition(eventBusFactory);
+        beanDefinition7.setKind(scopeType7);
+        module.declareDefinition(beanDefinition7, new Options(false, false));
         ConfigFactory configFactory = ConfigFactory.INSTANCE;
         Kind scopeType8 = Kind.Single;
         BeanDefinition beanDefinition8 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(AssetIdHolder.class));
-        beanDefinition8.i(configFactory);
-        beanDefinition8.j(scopeType8);
-        module.a(beanDefinition8, new Options(false, false));
+        beanDefinition8.setDefinition(configFactory);
+        beanDefinition8.setKind(scopeType8);
+        module.declareDefinition(beanDefinition8, new Options(false, false));
         DefaultProviderFactory defaultProviderFactory = DefaultProviderFactory.INSTANCE;
         Kind scopeType9 = Kind.Single;
         // Requests for Startable receive an EngineStarter.
         BeanDefinition beanDefinition9 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(Startable.class));
-        beanDefinition9.i(defaultProviderFactory);
-        beanDefinition9.j(scopeType9);
-        module.a(beanDefinition9, new Options(false, false));
+        beanDefinition9.setDefinition(defaultProviderFactory);
+        beanDefinition9.setKind(scopeType9);
+        module.declareDefinition(beanDefinition9, new Options(false, false));
         CastSessionFactory castSessionFactory = CastSessionFactory.INSTANCE;
         Kind scopeType10 = Kind.Single;
         // Also needs VirtuosoHolder and CoroutineScopeHolder from this module.
         BeanDefinition beanDefinition10 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(AssetStateStreamHandler.class));
-        beanDefinition10.i(castSessionFactory);
-        beanDefinition10.j(scopeType10);
-        module.a(beanDefinition10, new Options(false, false));
+        beanDefinition10.setDefinition(castSessionFactory);
+        beanDefinition10.setKind(scopeType10);
+        module.declareDefinition(beanDefinition10, new Options(false, false));
     }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 
 import org.koin.core.scope.Scope;
 
-public final class AppScopeFactory extends Lambda<CoroutineScopeHolder> implements Function2<Scope, ew.a_2, CoroutineScopeHolder> {
+public final class AppScopeFactory extends Lambda<CoroutineScopeHolder> implements Function2<Scope, org.koin.core.parameter.DefinitionParameters, CoroutineScopeHolder> {
     public static final AppScopeFactory INSTANCE = new AppScopeFactory();
 
     public AppScopeFactory() {
@@ -18,7 +18,7 @@ public final class AppScopeFactory extends Lambda<CoroutineScopeHolder> implemen
      * per container.
      */
     @Override // Function2
-    public final CoroutineScopeHolder invoke(Scope scope, ew.a_2 parameters) {
+    public final CoroutineScopeHolder invoke(Scope scope, org.koin.core.parameter.DefinitionParameters parameters) {
         Intrinsics.checkNotNullParameter(scope, "$this$single");
         Intrinsics.checkNotNullParameter(parameters, "it");
         return new CoroutineScopeHolder();

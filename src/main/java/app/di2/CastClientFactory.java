@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Reflection;
 
 import org.koin.core.scope.Scope;
 
-public final class CastClientFactory extends Lambda<VirtuosoHolder> implements Function2<Scope, ew.a_2, VirtuosoHolder> {
+public final class CastClientFactory extends Lambda<VirtuosoHolder> implements Function2<Scope, org.koin.core.parameter.DefinitionParameters, VirtuosoHolder> {
     public static final CastClientFactory INSTANCE = new CastClientFactory();
 
     public CastClientFactory() {
@@ -19,11 +19,11 @@ public final class CastClientFactory extends Lambda<VirtuosoHolder> implements F
     }
 
     @Override // Function2
-    public final VirtuosoHolder invoke(Scope scope, ew.a_2 parameters) {
+    public final VirtuosoHolder invoke(Scope scope, org.koin.core.parameter.DefinitionParameters parameters) {
         Intrinsics.checkNotNullParameter(scope, "$this$single");
         Intrinsics.checkNotNullParameter(parameters, "it");
         // Resolving VirtuosoHolder first needs OfflinePreferences, which CastRepositoryFactory
         // supplies. Removing that registration breaks this factory when it is called.
-        return new VirtuosoHolder(xv.b_2.a(scope), (OfflinePreferences) scope.d(Reflection.getOrCreateKotlinClass(OfflinePreferences.class), null, null));
+        return new VirtuosoHolder(org.koin.android.ext.koin.ModuleExtKt.androidContext(scope), (OfflinePreferences) scope.get(Reflection.getOrCreateKotlinClass(OfflinePreferences.class), null, null));
     }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 
 import org.koin.core.scope.Scope;
 
-public final class CastRepositoryFactory extends Lambda<OfflinePreferences> implements Function2<Scope, ew.a_2, OfflinePreferences> {
+public final class CastRepositoryFactory extends Lambda<OfflinePreferences> implements Function2<Scope, org.koin.core.parameter.DefinitionParameters, OfflinePreferences> {
     public static final CastRepositoryFactory INSTANCE = new CastRepositoryFactory();
 
     public CastRepositoryFactory() {
@@ -21,9 +21,9 @@ public final class CastRepositoryFactory extends Lambda<OfflinePreferences> impl
      * CastClientFactory included. The parameters argument is unused.
      */
     @Override // Function2
-    public final OfflinePreferences invoke(Scope scope, ew.a_2 parameters) {
+    public final OfflinePreferences invoke(Scope scope, org.koin.core.parameter.DefinitionParameters parameters) {
         Intrinsics.checkNotNullParameter(scope, "$this$single");
         Intrinsics.checkNotNullParameter(parameters, "it");
-        return new CastRepositoryImpl(xv.b_2.a(scope));
+        return new CastRepositoryImpl(org.koin.android.ext.koin.ModuleExtKt.androidContext(scope));
     }
 }

@@ -2,7 +2,7 @@ package app.di2;
 
 import app.offline2.OfflinePlugin;
 
-import app.di.c_2;
+import org.koin.core.definition.DefinitionFactory;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -34,13 +34,13 @@ public final class ChromeCastModuleDefinition extends Lambda implements Function
     public final void configure(Module module) {
         Intrinsics.checkNotNullParameter(module, "$this$module");
         ChromeCastServiceFactory chromeCastServiceFactory = ChromeCastServiceFactory.INSTANCE;
-        c_2 sharedHolder = c_2.a;
+        DefinitionFactory sharedHolder = DefinitionFactory.INSTANCE;
         Kind scopeType = Kind.Single;
         // Keyed by the OfflinePlugin interface, so callers never name OfflinePluginImpl.
         BeanDefinition beanDefinition = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(OfflinePlugin.class));
-        beanDefinition.i(chromeCastServiceFactory);
-        beanDefinition.j(scopeType);
+        beanDefinition.setDefinition(chromeCastServiceFactory);
+        beanDefinition.setKind(scopeType);
         // Both options are false, as in every registration in the app module.
-        module.a(beanDefinition, new Options(false, false));
+        module.declareDefinition(beanDefinition, new Options(false, false));
     }
 }

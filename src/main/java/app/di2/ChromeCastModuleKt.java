@@ -4,7 +4,7 @@ import org.koin.core.module.Module;
 
 public final class ChromeCastModuleKt {
     // Built with the default createdAtStart and override flags (mask 3).
-    public static final Module chromeCastModule = jw.b_2.b(false, false, ChromeCastModuleDefinition.INSTANCE, 3, null);
+    public static final Module chromeCastModule = org.koin.dsl.ModuleKt.module(false, false, ChromeCastModuleDefinition.INSTANCE);
 
     /**
      * Returns the same instance on every call; the module is built once, when the class loads.

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 
 import org.koin.core.scope.Scope;
 
-public final class ChromeCastServiceFactory extends Lambda<OfflinePlugin> implements Function2<Scope, ew.a_2, OfflinePlugin> {
+public final class ChromeCastServiceFactory extends Lambda<OfflinePlugin> implements Function2<Scope, org.koin.core.parameter.DefinitionParameters, OfflinePlugin> {
     public static final ChromeCastServiceFactory INSTANCE = new ChromeCastServiceFactory();
 
     public ChromeCastServiceFactory() {
@@ -21,9 +21,9 @@ public final class ChromeCastServiceFactory extends Lambda<OfflinePlugin> implem
      * but is otherwise unused.
      */
     @Override // Function2
-    public final OfflinePlugin invoke(Scope scope, ew.a_2 parameters) {
+    public final OfflinePlugin invoke(Scope scope, org.koin.core.parameter.DefinitionParameters parameters) {
         Intrinsics.checkNotNullParameter(scope, "$this$single");
         Intrinsics.checkNotNullParameter(parameters, "it");
-        return new OfflinePluginImpl(xv.b_2.a(scope));
+        return new OfflinePluginImpl(org.koin.android.ext.koin.ModuleExtKt.androidContext(scope));
     }
 }

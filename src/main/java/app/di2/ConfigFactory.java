@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 
 import org.koin.core.scope.Scope;
 
-public final class ConfigFactory extends Lambda<AssetIdHolder> implements Function2<Scope, ew.a_2, AssetIdHolder> {
+public final class ConfigFactory extends Lambda<AssetIdHolder> implements Function2<Scope, org.koin.core.parameter.DefinitionParameters, AssetIdHolder> {
     public static final ConfigFactory INSTANCE = new ConfigFactory();
 
     public ConfigFactory() {
@@ -20,7 +20,7 @@ public final class ConfigFactory extends Lambda<AssetIdHolder> implements Functi
      * it.
      */
     @Override // Function2
-    public final AssetIdHolder invoke(Scope scope, ew.a_2 parameters) {
+    public final AssetIdHolder invoke(Scope scope, org.koin.core.parameter.DefinitionParameters parameters) {
         Intrinsics.checkNotNullParameter(scope, "$this$single");
         Intrinsics.checkNotNullParameter(parameters, "it");
         return new AssetIdHolder();

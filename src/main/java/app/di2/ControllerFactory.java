@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import org.koin.core.scope.Scope;
 
-public final class ControllerFactory extends Lambda<ErrorStreamHandler> implements Function2<Scope, ew.a_2, ErrorStreamHandler> {
+public final class ControllerFactory extends Lambda<ErrorStreamHandler> implements Function2<Scope, org.koin.core.parameter.DefinitionParameters, ErrorStreamHandler> {
     public static final ControllerFactory INSTANCE = new ControllerFactory();
 
     public ControllerFactory() {
@@ -19,11 +19,11 @@ public final class ControllerFactory extends Lambda<ErrorStreamHandler> implemen
     }
 
     @Override // Function2
-    public final ErrorStreamHandler invoke(Scope scope, ew.a_2 parameters) {
+    public final ErrorStreamHandler invoke(Scope scope, org.koin.core.parameter.DefinitionParameters parameters) {
         Intrinsics.checkNotNullParameter(scope, "$this$single");
         Intrinsics.checkNotNullParameter(parameters, "it");
         // Passes the shared CoroutineScopeHolder as a CoroutineScope. Mask 2 marks the second
         // argument, passed as null, as defaulted.
-        return new ErrorStreamHandler((CoroutineScope) scope.d(Reflection.getOrCreateKotlinClass(CoroutineScopeHolder.class), null, null), null, 2, null);
+        return new ErrorStreamHandler((CoroutineScope) scope.get(Reflection.getOrCreateKotlinClass(CoroutineScopeHolder.class), null, null), kotlinx.coroutines.Dispatchers.getMain());
     }
 }

@@ -1,8 +1,8 @@
 package app.di2;
 
-import bv.w1_2;
-import bv.z0_2;
-import bv.z_2;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CompletableJob;
 
 import kotlin.coroutines.CoroutineContext;
 
@@ -11,12 +11,12 @@ import kotlinx.coroutines.CoroutineScopeKt;
 
 /* Coroutine scope owning its own job, shared as a single instance. */
 public final class CoroutineScopeHolder implements CoroutineScope {
-    public final z_2 job;
+    public final CompletableJob job;
     public final CoroutineScope scope;
 
     public CoroutineScopeHolder() {
-        this.job = w1_2.b(null, 1, null);
-        this.scope = CoroutineScopeKt.CoroutineScope(z0_2.c().p0(this.job));
+        this.job = JobKt.Job(null);
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(this.job));
     }
 
     /**

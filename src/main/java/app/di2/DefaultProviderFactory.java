@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 
 import org.koin.core.scope.Scope;
 
-public final class DefaultProviderFactory extends Lambda<Startable> implements Function2<Scope, ew.a_2, Startable> {
+public final class DefaultProviderFactory extends Lambda<Startable> implements Function2<Scope, org.koin.core.parameter.DefinitionParameters, Startable> {
     public static final DefaultProviderFactory INSTANCE = new DefaultProviderFactory();
 
     public DefaultProviderFactory() {
@@ -21,7 +21,7 @@ public final class DefaultProviderFactory extends Lambda<Startable> implements F
      * implementation can change here alone.
      */
     @Override // Function2
-    public final Startable invoke(Scope scope, ew.a_2 parameters) {
+    public final Startable invoke(Scope scope, org.koin.core.parameter.DefinitionParameters parameters) {
         Intrinsics.checkNotNullParameter(scope, "$this$single");
         Intrinsics.checkNotNullParameter(parameters, "it");
         return new EngineStarter();

@@ -8,7 +8,7 @@ import license.CastEventBus;
 
 import org.koin.core.scope.Scope;
 
-public final class EventBusFactory extends Lambda<CastEventBus> implements Function2<Scope, ew.a_2, CastEventBus> {
+public final class EventBusFactory extends Lambda<CastEventBus> implements Function2<Scope, org.koin.core.parameter.DefinitionParameters, CastEventBus> {
     public static final EventBusFactory INSTANCE = new EventBusFactory();
 
     public EventBusFactory() {
@@ -20,9 +20,9 @@ public final class EventBusFactory extends Lambda<CastEventBus> implements Funct
      * the parameters.
      */
     @Override // Function2
-    public final CastEventBus invoke(Scope scope, ew.a_2 parameters) {
+    public final CastEventBus invoke(Scope scope, org.koin.core.parameter.DefinitionParameters parameters) {
         Intrinsics.checkNotNullParameter(scope, "$this$single");
         Intrinsics.checkNotNullParameter(parameters, "it");
-        return new CastEventBus(xv.b_2.a(scope));
+        return new CastEventBus(org.koin.android.ext.koin.ModuleExtKt.androidContext(scope));
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 
 import org.koin.core.scope.Scope;
 
-public final class MediaSourceFactory extends Lambda<NotificationStringsPreferences> implements Function2<Scope, ew.a_2, NotificationStringsPreferences> {
+public final class MediaSourceFactory extends Lambda<NotificationStringsPreferences> implements Function2<Scope, org.koin.core.parameter.DefinitionParameters, NotificationStringsPreferences> {
     public static final MediaSourceFactory INSTANCE = new MediaSourceFactory();
 
     public MediaSourceFactory() {
@@ -20,9 +20,9 @@ public final class MediaSourceFactory extends Lambda<NotificationStringsPreferen
      * never read.
      */
     @Override // Function2
-    public final NotificationStringsPreferences invoke(Scope scope, ew.a_2 parameters) {
+    public final NotificationStringsPreferences invoke(Scope scope, org.koin.core.parameter.DefinitionParameters parameters) {
         Intrinsics.checkNotNullParameter(scope, "$this$single");
         Intrinsics.checkNotNullParameter(parameters, "it");
-        return new NotificationStringsPreferences(xv.b_2.a(scope));
+        return new NotificationStringsPreferences(org.koin.android.ext.koin.ModuleExtKt.androidContext(scope));
     }
 }

@@ -6,8 +6,8 @@ import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 
 import com.briridor.common.utility.Logger;
 
-import qf.r_2;
-import qf.u_2;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.SettableFuture;
 
 /**
  * This class extends the basic future class with additional
@@ -20,7 +20,7 @@ import qf.u_2;
  * Cancelling this class will cause any assigned future which has not completed
  * to cancel()
  */
-public class BindFuture extends qf.a_2<ServiceBinder.BindResult> {
+public class BindFuture extends com.google.common.util.concurrent.AbstractFuture<ServiceBinder.BindResult> {
 
     // keep the result, we will set it once all latches are released.
     public ServiceBinder.BindResult result = null;
@@ -41,7 +41,7 @@ public class BindFuture extends qf.a_2<ServiceBinder.BindResult> {
     };
 
     // list of latches added
-    public ArrayList<u_2<Boolean>> latches = new ArrayList<>();
+    public ArrayList<SettableFuture<Boolean>> latches = new ArrayList<>();
 
     public static BindFuture create() {
         return new BindFuture();
@@ -53,7 +53,7 @@ public class BindFuture extends qf.a_2<ServiceBinder.BindResult> {
      * resolves at once.
      */
     public final synchronized boolean allDone() {
-        for (u_2<Boolean> future : latches) {
+        for (SettableFuture<Boolean> future : latches) {
             if (!future.isDone() && !future.isCancelled()) {
                 return false;
             }
@@ -65,9 +65,9 @@ public class BindFuture extends qf.a_2<ServiceBinder.BindResult> {
      * Calls C(true) on every pending latch; cancelled or finished latches are left unchanged.
      */
     public void releaseLatches() {
-        for (u_2<Boolean> future : latches) {
+        for (SettableFuture<Boolean> future : latches) {
             if (!future.isDone() && !future.isCancelled()) {
-                future.C(true);
+                future.set(true);
             }
         }
     }
@@ -75,13 +75,13 @@ public class BindFuture extends qf.a_2<ServiceBinder.BindResult> {
     /**
      * Create a new future for waiting.
      */
-    public u_2<Boolean> newLatch() {
+    public SettableFuture<Boolean> newLatch() {
         // Each latch runs completion on every transition, so whichever latch settles last delivers
         // any stored result.
-        u_2<Boolean> latch = u_2.G();
+        SettableFuture<Boolean> latch = SettableFuture.create();
 
         // now listen to the latch so we can test if all are done
-        latch.e(completion, r_2.a());
+        latch.addListener(completion, MoreExecutors.directExecutor());
 
         // retain a copy
         latches.add(latch);
@@ -111,7 +111,7 @@ public class BindFuture extends qf.a_2<ServiceBinder.BindResult> {
             if (!value.error && value.status == 0) {
                 boolean valid = true;
                 try {
-                    for (u_2<Boolean> future : latches) {
+                    for (SettableFuture<Boolean> future : latches) {
                         // The isCancelled test comes first so get() is never reached on a
                         // cancelled latch; any latch holding false also downgrades the result.
                         if (future.isCancelled() || !future.get()) {
@@ -130,7 +130,7 @@ public class BindFuture extends qf.a_2<ServiceBinder.BindResult> {
                 }
             }
             // since we have received all callbacks, lets call the parent to complete
-            rc = super.C(value);
+            rc = super.set(value);
         } else {
             // save the result
             result = value;
@@ -146,7 +146,7 @@ public class BindFuture extends qf.a_2<ServiceBinder.BindResult> {
     @Override
     public boolean cancel(boolean mayInterruptIfRunning) {
         // cancel all latches that are still waiting
-        for (u_2<Boolean> future : latches) {
+        for (SettableFuture<Boolean> future : latches) {
             // Only pending latches are cancelled; finished ones keep their values.
             if (!future.isDone() && !future.isCancelled()) {
                 future.cancel(true);

@@ -5,7 +5,7 @@ import com.briridor.common.utility.Logger;
 import java.util.concurrent.ExecutionException;
 
 import ipc.ServiceInterface;
-import qf.o_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Gets the service interface, watches its binder for death, then queues delivery as a separate
@@ -13,11 +13,11 @@ import qf.o_2;
  */
 public class BindTask implements Runnable {
    public final ServiceBinder binder;
-   public final o_2<ServiceInterface> future;
+   public final ListenableFuture<ServiceInterface> future;
    public final BinderCallback callback;
    public final ThrowingConsumer<ServiceInterface> consumer;
 
-   public BindTask(ServiceBinder binder, o_2<ServiceInterface> future, BinderCallback callback, ThrowingConsumer<ServiceInterface> consumer) {
+   public BindTask(ServiceBinder binder, ListenableFuture<ServiceInterface> future, BinderCallback callback, ThrowingConsumer<ServiceInterface> consumer) {
       this.binder = binder;
       this.future = future;
       this.callback = callback;

@@ -6,8 +6,8 @@ import android.os.RemoteException;
 import java.util.NoSuchElementException;
 
 import app.ipc.ServiceRequestCallback;
-import qf.o_2;
-import qf.u_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 
 /**
  * This class is a binder object that is a callback and manager
@@ -16,7 +16,7 @@ import qf.u_2;
  * It converts the callbacks of the service into a future of
  * ServiceBinder.BindResult.
  */
-public class BinderCallback extends ServiceRequestCallback.Stub {
+public class BinderCallback extends ServiceRequestCallback.ServiceRequestCallbackStub {
     /**
      * Binder death notifier, which signals that a failure had occurred while waiting
      * for a response. The death notification mechanism watches the binder token during
@@ -43,11 +43,11 @@ public class BinderCallback extends ServiceRequestCallback.Stub {
      */
     public IBinder binder = null;
 
-    public final u_2<ServiceBinder.BindResult> future;
+    public final SettableFuture<ServiceBinder.BindResult> future;
     public final DeathRecipient deathRecipient;
 
     public BinderCallback() {
-        this.future = u_2.G();
+        this.future = SettableFuture.create();
         deathRecipient = new BinderDeathListener(this);
     }
 
@@ -65,7 +65,7 @@ public class BinderCallback extends ServiceRequestCallback.Stub {
         }
     }
 
-    public o_2<ServiceBinder.BindResult> getFuture() {
+    public ListenableFuture<ServiceBinder.BindResult> getFuture() {
         return future;
     }
 
@@ -86,19 +86,19 @@ public class BinderCallback extends ServiceRequestCallback.Stub {
 
 
     public final void failAndUnlink(Throwable throwable) {
-        future.D(throwable);
+        future.setException(throwable);
         unlinkDeath();
     }
 
 
     @Override
     public void onRequestComplete(int status, String message) {
-        future.C(new ServiceBinder.BindResult(status, message, true));
+        future.set(new ServiceBinder.BindResult(status, message, true));
     }
 
     @Override
     public void onRequestFailed(int status, String message) {
-        future.C(new ServiceBinder.BindResult(status, message));
+        future.set(new ServiceBinder.BindResult(status, message));
         // Unlinked after the result is set, so a later binder death does not report again.
         unlinkDeath();
     }

@@ -14,8 +14,8 @@ import com.briridor.virtuososdk.service.VirtuosoService;
 import java.util.Locale;
 import java.util.concurrent.Executor;
 
-import qf.o_2;
-import qf.u_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 
 /**
  * Binds to the download service and runs a caller's task against the resulting interface, handing
@@ -29,11 +29,11 @@ public final class ServiceBinder {
     */
    public static class DownloaderServiceConnection implements ServiceConnection
    {
-      public final u_2<ServiceInterface> result;
+      public final SettableFuture<ServiceInterface> result;
 
       public DownloaderServiceConnection(){
          Logger.debug("Create DownloaderServiceConnection");
-         result = u_2.G();
+         result = SettableFuture.create();
       }
 
       @Override
@@ -42,7 +42,7 @@ public final class ServiceBinder {
          // Stub.asInterface returns the local object when the service runs in this process,
          // otherwise an IPC proxy.
          final ServiceInterface serviceInterface = ServiceInterface.Stub.asInterface(service);
-         result.C(serviceInterface);
+         result.set(serviceInterface);
       }
 
       @Override
@@ -50,19 +50,19 @@ public final class ServiceBinder {
          Logger.warn("Download service disconnected");
          // Disconnect, binding death and null binding each pass an exception to result, so a bind
          // that fails later still reaches the caller.
-         result.D(new RuntimeException("Service disconnected"));
+         result.setException(new RuntimeException("Service disconnected"));
       }
 
       @Override
       public void onBindingDied(ComponentName name) {
          Logger.warn("Binding died");
-         result.D(new RuntimeException("Binding died"));
+         result.setException(new RuntimeException("Binding died"));
       }
 
       @Override
       public void onNullBinding(ComponentName name) {
          Logger.error("Unable to bind to service");
-         result.D(new RuntimeException(String.format(Locale.US, "Cannot bind to service %s", name)));
+         result.setException(new RuntimeException(String.format(Locale.US, "Cannot bind to service %s", name)));
       }
    }
 
@@ -99,29 +99,29 @@ public final class ServiceBinder {
     */
    public final void reportBindFailure(DownloaderServiceConnection connection, Throwable t) {
       Logger.error("Unable to bind to service", t);
-      connection.result.D(t);
+      connection.result.setException(t);
    }
 
    /**
     * Each call uses a fresh BinderCallback, so every request gets its own result future.
     */
-   public o_2<ServiceBinder.BindResult> bind(ThrowingConsumer<ServiceInterface> executable) {
-      o_2<ServiceInterface> connection = connectService();
+   public ListenableFuture<ServiceBinder.BindResult> bind(ThrowingConsumer<ServiceInterface> executable) {
+      ListenableFuture<ServiceInterface> connection = connectService();
       BinderCallback callback = new BinderCallback();
       return dispatch(connection, executable, callback);
 
    }
 
-   public o_2<BindResult> dispatch(o_2<ServiceInterface> serviceInterfaceFuture, ThrowingConsumer<ServiceInterface> task, BinderCallback callback) {
+   public ListenableFuture<BindResult> dispatch(ListenableFuture<ServiceInterface> serviceInterfaceFuture, ThrowingConsumer<ServiceInterface> task, BinderCallback callback) {
 
       BindTask bindTask = new BindTask(this, serviceInterfaceFuture, callback, task);
       // The caller gets the callback's future, not the connection future; BindTask connects the
       // two on executor.
-      serviceInterfaceFuture.e(bindTask, executor);
+      serviceInterfaceFuture.addListener(bindTask, executor);
       return callback.getFuture();
    }
 
-   public o_2<ServiceInterface> connectService() {
+   public ListenableFuture<ServiceInterface> connectService() {
       Logger.debug("Binding to download service");
       DownloaderServiceConnection connection = new DownloaderServiceConnection();
 

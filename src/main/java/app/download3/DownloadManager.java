@@ -4,16 +4,16 @@ import android.content.Context;
 
 import com.briridor.common.utility.InterfaceSingeltonHolder;
 
-import core.types.q_2;
+import kotlin.Unit;
 
 import eventrepository.SettingsRepositoryImpl;
 
 import settings.Preferences;
 
-import pu.a_2;
-import pu.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface DownloadManager {
 
@@ -27,7 +27,7 @@ public interface DownloadManager {
      */
     void enqueue(String url, String name, String path, String wwwName, long objectId);
 
-    void setOnReady(a_2<q_2> callback);
+    void setOnReady(Function0<Unit> callback);
 
     void setRetryCount(int count);
 
@@ -51,12 +51,12 @@ public interface DownloadManager {
 
     void setLimit(int count, long value);
 
-    void setOnComplete(a_2<q_2> callback);
+    void setOnComplete(Function0<Unit> callback);
 
     /**
-     * The listener receives progress as an Integer and returns q_2.
+     * The listener receives progress as an Integer and returns Unit.
      */
-    void setProgressListener(l_2<? super Integer, q_2> callback);
+    void setProgressListener(Function1<? super Integer, Unit> callback);
 
     void setCredentials(String user, String password);
 
@@ -88,15 +88,15 @@ public interface DownloadManager {
         }
 
         public final DownloadManager getDefault() {
-            return super.a();
+            return super.getInstance();
         }
 
         /**
-         * Rejects a null context through k_2.f before handing it to the holder.
+         * Rejects a null context through checkNotNullParameter before handing it to the holder.
          */
         public final DownloadManager getInstance(Context arg) {
-            k_2.f(arg, "arg");
-            return super.b(arg);
+            Intrinsics.checkNotNullParameter(arg, "arg");
+            return super.getInstance(arg);
         }
 
     }

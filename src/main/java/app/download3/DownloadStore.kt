@@ -4,7 +4,7 @@ import android.content.Context
 import com.briridor.common.utility.InterfaceSingeltonHolder
 import download.error.DownloadError
 import eventrepository.EventRepositoryImpl
-import records.EventRecord
+import events.EventRecord
 import events.AppLaunchEventData
 import events.BitrateEvent
 import events.DownloadStateEvent

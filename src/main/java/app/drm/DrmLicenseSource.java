@@ -2,14 +2,14 @@ package app.drm;
 
 import android.content.Context;
 
-import e2.n_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 /**
  * Implementations are initialized with a context, player and license server URL, then released.
  */
 public interface DrmLicenseSource {
 
-    public void initialize(Context context, n_2 exoPlayerInstance, String licenseServerUrl);
+    public void initialize(Context context, ExoPlayer exoPlayerInstance, String licenseServerUrl);
 
     public void release();
 }

@@ -2,27 +2,24 @@ package app.drm;
 
 import android.util.Pair;
 
-import androidx.media3.common.g_2;
-import androidx.media3.exoplayer.drm.n_2;
+import androidx.media3.common.C;
+import androidx.media3.common.DrmInitData;
+import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
 
-import core.types.l_2;
-
-import qu.k_2;
-
-import x1.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DrmUtilsKt {
 
     /**
      * Returns the first group, in index order, for which d(h_2.d) holds, or null if none does.
      */
-    public static final g_2.b_2 findWidevineGroup(g_2 tracks) {
-        k_2.f(tracks, "<this>");
-        int n = tracks.s;
+    public static final DrmInitData.SchemeData findWidevineGroup(DrmInitData tracks) {
+        Intrinsics.checkNotNullParameter(tracks, "<this>");
+        int n = tracks.schemeDataCount;
         for (int i = 0; i < n; i++) {
-            g_2.b_2 group = tracks.e(i);
-            k_2.e(group, "get(...)");
-            if (group.d(h_2.d)) {
+            DrmInitData.SchemeData group = tracks.get(i);
+            Intrinsics.checkNotNullExpressionValue(group, "get(...)");
+            if (group.matches(C.WIDEVINE_UUID)) {
                 return group;
             }
         }
@@ -33,14 +30,14 @@ public final class DrmUtilsKt {
      * Returns the smaller of the two durations j reports, or 0 when keySetId or licenseHelper is
      * null or j gives null.
      */
-    public static final long getLicenseDurationRemaining(n_2 licenseHelper, byte[] keySetId) {
+    public static final long getLicenseDurationRemaining(OfflineLicenseHelper licenseHelper, byte[] keySetId) {
         if (keySetId != null) {
             Object result;
             // Throwables from j or the casts are caught here instead of reaching the caller.
             try {
                 Pair pair;
                 long min;
-                if (licenseHelper != null && (pair = licenseHelper.j(keySetId)) != null) {
+                if (licenseHelper != null && (pair = licenseHelper.getLicenseDurationRemainingSec(keySetId)) != null) {
                     long licenseDuration = ((Number) pair.first).longValue();
                     long playbackDuration = ((Number) pair.second).longValue();
                     // For example, license 3600 and playback 600 give 600.
@@ -50,13 +47,13 @@ public final class DrmUtilsKt {
                 } else {
                     min = 0L;
                 }
-                result = cu.k_2.b(min);
+                result = min;
             } catch (Throwable th) {
-                result = cu.k_2.b(l_2.a(th));
+                result = th;
             }
 
             // Results that fail the g check become null and are returned as 0.
-            if (cu.k_2.g(result)) {
+            if (result instanceof Throwable) {
                 result = null;
             }
             Long l = (Long) result;
@@ -65,8 +62,8 @@ public final class DrmUtilsKt {
         return 0L;
     }
 
-    public static final boolean isLicenseValid(n_2 licenseHelper, byte[] keySetId) {
-        k_2.f(licenseHelper, "<this>");
+    public static final boolean isLicenseValid(OfflineLicenseHelper licenseHelper, byte[] keySetId) {
+        Intrinsics.checkNotNullParameter(licenseHelper, "<this>");
         boolean valid = false;
         if (keySetId == null) {
             return false;

@@ -11,7 +11,7 @@ import com.melvato.horizon_player.drm.DrmFallbackException;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import mg.g_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import player.events.PlaybackErrorMessagesKt;
 
@@ -91,7 +91,7 @@ public final class DrmFallbackHandler
 				if (cause == null)
 					cause = exception;
 
-				g_2.d().g(new DrmFallbackException(cause));
+				FirebaseCrashlytics.getInstance().recordException(new DrmFallbackException(cause));
 				// The level is read after the switch, so the second handled error reports L3.
 				fallbackReporter.onReport(exception.errorCode, describeError(exception),
 						drmInfoHolder.getCurrentWideVineSecurityLevel());
@@ -146,7 +146,6 @@ public final class DrmFallbackHandler
 		Object result;
 		try
 		{
-			cu.k_2.a_2 resultCompanion = cu.k_2.q;
 			String message;
 			message = PlaybackErrorMessagesKt.errorMessage(exception);
 			String firstLine = null;
@@ -156,21 +155,20 @@ public final class DrmFallbackHandler
 				k_2.e(pattern, "newLineRegex");
 				// Splits into at most two parts, and element 0 is the text before the first
 				// newline. For example, "a\nb\nc" gives "a".
-				List lines = zu.t_2.x(message, pattern, 0, 2, (Object)null);
+				List lines = kotlin.text.StringsKt.split(message, pattern, 0);
 				if (lines != null)
 					firstLine = (String)lines.get(0);
 			}
-			result = cu.k_2.b(firstLine);
+			result = firstLine;
 		}
 		catch (Throwable e)
 		{
-			cu.k_2.a_2 resultCompanion = cu.k_2.q;
-			result = cu.k_2.b(cu.l_2.a(e));
+			result = e;
 		}
 		// If the split fails, the whole message is used. With no message at all, the result is an
 		// empty string.
 		String fallback = PlaybackErrorMessagesKt.errorMessage(exception);
-		String text = (String)(cu.k_2.g(result) ? fallback : result);
+		String text = (String)(result instanceof Throwable ? fallback : result);
 		return text != null ? text : "";
 	}
 }

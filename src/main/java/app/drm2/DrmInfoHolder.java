@@ -2,14 +2,16 @@ package app.drm2;
 
 import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
 
+import androidx.media3.common.C;
+
 import qu.k_2;
 
 /**
  * Holds DRM-related security level information.
  */
-public final class DrmInfoHolder implements yv.c_2
+public final class DrmInfoHolder implements org.koin.core.KoinComponent
 {
-    public final cu.f_2 initialWideVineSecurityLevel;
+    public final kotlin.Lazy initialWideVineSecurityLevel;
 
     public String currentWideVineSecurityLevel;
 
@@ -20,33 +22,30 @@ public final class DrmInfoHolder implements yv.c_2
     {
         // Opens a framework DRM instance once, on first read. Any failure or a null property
         // yields an empty string, never null.
-        initialWideVineSecurityLevel = cu.g_2.b(
-            new pu.a_2<String>()
+        initialWideVineSecurityLevel = kotlin.LazyKt.lazy(
+            new kotlin.jvm.functions.Function0<String>()
             {
                 @Override
-                public final String e()
+                public final String invoke()
                 {
                     Object result;
                     try
                     {
-                        cu.k_2.a_2 resultCompanion = cu.k_2.q;
-                        FrameworkMediaDrm drmSession = FrameworkMediaDrm.newInstance(x1.h_2.d);
+                        FrameworkMediaDrm drmSession = FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID);
 
                         k_2.e(drmSession, "newInstance(...)");
 
                         String securityLevel = (String)DrmSessionUtils.useDrmSession(drmSession,
                                 SecurityLevelReader.INSTANCE);
-                        result = cu.k_2.b(securityLevel != null ? securityLevel : "");
+                        result = securityLevel != null ? securityLevel : "";
                     }
                     catch (Throwable t)
                     {
-
-                        cu.k_2.a_2 resultCompanion = cu.k_2.q;
-                        result = cu.k_2.b(cu.l_2.a(t));
+                        result = t;
                     }
 
                     // A failed result is replaced by an empty string.
-                    Object output = cu.k_2.g(result) ? "" : result;
+                    Object output = result instanceof Throwable ? "" : result;
                     k_2.e(output, "getOrDefault(...)");
                     return (String)output;
                 }
@@ -113,8 +112,8 @@ public final class DrmInfoHolder implements yv.c_2
     }
 
     @Override
-    public yv.a_2 getKoin()
+    public org.koin.core.Koin getKoin()
     {
-        return yv.c_2.a_2.a(this);
+        return org.koin.core.context.GlobalContext.get().getKoin();
     }
 }

@@ -11,7 +11,7 @@ import app.viper.core.Executor2;
 import java.util.HashMap;
 import java.util.UUID;
 
-import pt.j_2;
+import io.flutter.plugin.common.MethodChannel;
 
 import qu.k_2;
 
@@ -19,41 +19,41 @@ import qu.k_2;
  * A class responsible for handling DRM requests from the player: provisioning requests are
  * executed locally, key requests are sent to the Flutter side through the method channel.
  */
-public final class DrmLicenseCallback implements MediaDrmCallback, yv.c_2
+public final class DrmLicenseCallback implements MediaDrmCallback, org.koin.core.KoinComponent
 {
     public final String drmContentId;
 
-    public final j_2 channel;
+    public final MethodChannel channel;
 
-    public final pu.l_2<String, cu.q_2> errorCallback;
+    public final kotlin.jvm.functions.Function1<String, kotlin.Unit> errorCallback;
 
-    public final cu.f_2 licenseRequestBridge;
+    public final kotlin.Lazy licenseRequestBridge;
 
     public DrmLicenseCallback(
-            j_2 channel,
-            pu.l_2<? super String, cu.q_2> errorCallback,
+            MethodChannel channel,
+            kotlin.jvm.functions.Function1<? super String, kotlin.Unit> errorCallback,
             String drmContentId)
     {
         k_2.f(channel, "channel");
         k_2.f(drmContentId, "drmContentId");
         this.channel = channel;
-        this.errorCallback = (pu.l_2<String, cu.q_2>)errorCallback;
+        this.errorCallback = (kotlin.jvm.functions.Function1<String, kotlin.Unit>)errorCallback;
         this.drmContentId = drmContentId;
         // Only the scope is captured. The bridge is resolved from Koin on the first key request.
-        hw.a_2 scope = this.getKoin().b();
-        this.licenseRequestBridge = cu.g_2.b(
+        org.koin.core.scope.Scope scope = this.getKoin().getRootScope();
+        this.licenseRequestBridge = kotlin.LazyKt.lazy(
                 new LicenseBridgeInitializer(scope, null, null));
     }
 
     /**
      * Static accessors let the local classes in executeKeyRequest reach these fields.
      */
-    public static final j_2 getChannel(DrmLicenseCallback callback)
+    public static final MethodChannel getChannel(DrmLicenseCallback callback)
     {
         return callback.channel;
     }
 
-    public static final pu.l_2 getErrorCallback(DrmLicenseCallback callback)
+    public static final kotlin.jvm.functions.Function1 getErrorCallback(DrmLicenseCallback callback)
     {
         return callback.errorCallback;
     }
@@ -73,7 +73,7 @@ public final class DrmLicenseCallback implements MediaDrmCallback, yv.c_2
         k_2.f(uuid, "uuid");
         k_2.f(request, "request");
         // A new executor is created for each provisioning request.
-        return new ProvisionRequestExecutor().execute(request.b(), request.a());
+        return new ProvisionRequestExecutor().execute(request.getData(), request.getDefaultUrl());
 
     }
 
@@ -91,11 +91,11 @@ public final class DrmLicenseCallback implements MediaDrmCallback, yv.c_2
         k_2.f(request, "request");
 
         // Flag 2 is Base64.NO_WRAP, so the payload has no line breaks.
-        HashMap params = du.g0_2.k(
-        cu.o_2.a("payload", Base64.encodeToString(request.a(), 2)),
-               cu.o_2.a("drmContentId", this.drmContentId));
+        HashMap params = kotlin.collections.MapsKt.hashMapOf(
+        kotlin.TuplesKt.to("payload", Base64.encodeToString(request.getData(), 2)),
+               kotlin.TuplesKt.to("drmContentId", this.drmContentId));
         // The channel is passed as a function, so the bridge reads it only when it needs it.
-        final class ChannelProvider extends qu.l_2<Object> implements pu.a_2<Object>
+        final class ChannelProvider extends kotlin.jvm.internal.Lambda<Object> implements kotlin.jvm.functions.Function0<Object>
         {
             ChannelProvider()
             {
@@ -103,14 +103,14 @@ public final class DrmLicenseCallback implements MediaDrmCallback, yv.c_2
             }
 
             @Override
-            public final Object e()
+            public final Object invoke()
             {
                 return getChannel(DrmLicenseCallback.this);
             }
         }
         // Three-argument error handler. Only the message reaches errorCallback; the code and
         // details are dropped.
-        final class ErrorForwarder extends qu.l_2 implements pu.q_2
+        final class ErrorForwarder extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function3
         {
             ErrorForwarder()
             {
@@ -118,20 +118,20 @@ public final class DrmLicenseCallback implements MediaDrmCallback, yv.c_2
             }
 
             @Override
-            public Object j(Object p1, Object p2, Object p3)
+            public Object invoke(Object p1, Object p2, Object p3)
             {
                 forwardError((String)p1, (String)p2, p3);
-                return cu.q_2.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             public final void forwardError(String errorCode, String errorMessage, Object errorDetails)
             {
-                pu.l_2 callback = getErrorCallback(DrmLicenseCallback.this);
+                kotlin.jvm.functions.Function1 callback = getErrorCallback(DrmLicenseCallback.this);
                 // errorCallback is not checked in the constructor. When it is null, errors are
                 // silently ignored.
                 if (callback != null)
                 {
-                    callback.a(errorMessage);
+                    callback.invoke(errorMessage);
                 }
             }
         }
@@ -152,9 +152,9 @@ public final class DrmLicenseCallback implements MediaDrmCallback, yv.c_2
     }
 
     @Override
-    public yv.a_2 getKoin()
+    public org.koin.core.Koin getKoin()
     {
-        return yv.c_2.a_2.a(this);
+        return org.koin.core.context.GlobalContext.get().getKoin();
     }
 
 }

@@ -2,20 +2,20 @@ package app.drm2;
 
 import app.viper.core.Executor2;
 
-import qu.l_2;
-import qu.z_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-public final class LicenseBridgeInitializer extends l_2 implements pu.a_2
+public final class LicenseBridgeInitializer extends Lambda implements kotlin.jvm.functions.Function0
 {
-    public final hw.a_2 scope;
+    public final org.koin.core.scope.Scope scope;
 
-    public final fw.a_2 qualifier;
+    public final org.koin.core.qualifier.Qualifier qualifier;
 
-    public final pu.a_2 parameters;
+    public final kotlin.jvm.functions.Function0 parameters;
 
-    public LicenseBridgeInitializer(hw.a_2 scope,
-        fw.a_2 qualifier,
-        pu.a_2 parameters)
+    public LicenseBridgeInitializer(org.koin.core.scope.Scope scope,
+        org.koin.core.qualifier.Qualifier qualifier,
+        kotlin.jvm.functions.Function0 parameters)
     {
         super(0);
         this.scope = scope;
@@ -28,8 +28,8 @@ public final class LicenseBridgeInitializer extends l_2 implements pu.a_2
      * scope.
      */
     @Override
-    public final Object e()
+    public final Object invoke()
     {
-        return this.scope.d(z_2.b(Executor2.class), qualifier, parameters);
+        return this.scope.get(Reflection.getOrCreateKotlinClass(Executor2.class), qualifier, parameters);
     }
 }

@@ -3,9 +3,9 @@ package app.drm2;
 import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
 
 import qu.k_2;
-import qu.l_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class SecurityLevelReader extends l_2<String> implements pu.l_2<FrameworkMediaDrm, String> {
+public final class SecurityLevelReader extends Lambda<String> implements kotlin.jvm.functions.Function1<FrameworkMediaDrm, String> {
     public static final SecurityLevelReader INSTANCE = new SecurityLevelReader();
 
     public SecurityLevelReader() {
@@ -14,7 +14,7 @@ public final class SecurityLevelReader extends l_2<String> implements pu.l_2<Fra
     }
 
     @Override
-    public final String a(FrameworkMediaDrm it) {
+    public final String invoke(FrameworkMediaDrm it) {
         k_2.f(it, "it");
         // Reads the MediaDrm securityLevel property. If this throws, the session helper turns it
         // into a null result.

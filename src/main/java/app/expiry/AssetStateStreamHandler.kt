@@ -13,19 +13,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import pt.d_2
+import io.flutter.plugin.common.EventChannel
 
 class AssetStateStreamHandler(
     private val virtuosoProvider: VirtuosoHolder,
     private val coroutineScope: CoroutineScopeHolder,
     private val processDispatcher: CoroutineDispatcher = Dispatchers.Default,
     private val callbackDispatcher: CoroutineDispatcher = Dispatchers.Main
-) : d_2.d_3, Reloadable {
+) : EventChannel.StreamHandler, Reloadable {
 
     private val stateProvider by lazy {
         AssetStateMapper()
     }
-    private var eventSink: d_2.b_2? = null
+    private var eventSink: EventChannel.EventSink? = null
     private val assetTimestamps: MutableMap<String, Long> = mutableMapOf()
     /**
      * Holds the last state sent for each asset, so a repeat of the same state is dropped.
@@ -33,13 +33,13 @@ class AssetStateStreamHandler(
     private val lastKnownStates: MutableMap<String, AssetState> = mutableMapOf()
 
     private val stateTimeoutChecker = TitleCardQueueObserver(
-        stateProvider = stateProvider,
-        stateProcessor = ::sendStateWithTimeOutCheck
+        stateProvider,
+        ::sendStateWithTimeOutCheck
     )
 
-    private val assetStateReporter = TitleCardEngineObserver(stateProcessor = ::sendStateWithTimeOutCheck)
+    private val assetStateReporter = TitleCardEngineObserver(::sendStateWithTimeOutCheck)
 
-    override fun a(arguments: Any?, events: d_2.b_2?) {
+    override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
         "AssetStateStreamHandler. onListen: $arguments ${events?.hashCode() ?: 0} $events".d()
         // Cleared so a new listener receives the current state of every asset, even if it has not
         // changed.
@@ -57,7 +57,7 @@ class AssetStateStreamHandler(
         }
     }
 
-    override fun j(arguments: Any?) {
+    override fun onCancel(arguments: Any?) {
         "AssetStateStreamHandler. onCancel: $arguments ${DebugInfo.snapshot()}".d()
         eventSink = null
         virtuosoProvider.runIfAuthenticated {

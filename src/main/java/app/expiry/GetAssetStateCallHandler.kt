@@ -31,7 +31,7 @@ class GetAssetStateCallHandler(
             // reply is sent.
             if (parsedArguments.exceptionOrNull() != null) {
                 val result =
-                    mutableMapOf<String, Any>("state" to AssetState.DEFAULT.stateName)
+                    mutableMapOf<String, Any>("state" to AssetState.DEFAULT.value)
                 sendResult(result)
             }
 
@@ -63,7 +63,7 @@ class GetAssetStateCallHandler(
                     }
                 }
 
-                val result = mutableMapOf<String, Any>("state" to state.stateName)
+                val result = mutableMapOf<String, Any>("state" to state.value)
                 errorCode?.let { e -> result += "errorCode" to e }
                 // The message is assembled but not written anywhere
                 "getAssetState result id: ${it.id} state: $state"

@@ -30,13 +30,13 @@ class GetListOfShortAssetsCallHandler(
                 runCatching {
                     val manager = virtuoso.assetManager
                     manager.u(
-                        OfflineUtils.idDescriptionProjection,
+                        OfflineUtils.getIdDescriptionProjection(),
                         null,
                         null
                     )
                         ?.use { readCursorRows(it, resultList) }
                     manager.C().u(
-                        OfflineUtils.idDescriptionProjection,
+                        OfflineUtils.getIdDescriptionProjection(),
                         null,
                         null
                     )

@@ -37,7 +37,7 @@ class UpdateAssetInfoCallHandler(
         // The block runs only while the SDK is authenticated. It yields Y's result for a found
         // asset, or null when none matches the URL.
         virtuosoProvider.runIfAuthenticated { virtuosoSDK ->
-            val asset = virtuosoSDK.d().v(
+            val asset = virtuosoSDK.getAssetManager().v(
                 settings.url
             )?.firstOrNull() as IAsset?
 
@@ -61,7 +61,7 @@ class UpdateAssetInfoCallHandler(
                         settings.endWindowInSeconds
                     )
                 }
-                return@runIfAuthenticated virtuosoSDK.d().Y(asset)
+                return@runIfAuthenticated virtuosoSDK.getAssetManager().Y(asset)
             }
             null
         }

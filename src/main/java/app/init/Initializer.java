@@ -3,7 +3,7 @@ package app.init;
 import android.content.Context;
 
 import app.core.ArgChecker;
-import app.core.CoreSetup;
+import app.util.CoreSetup;
 import app.visibility.AppContextHolder;
 import app.visibility.ForegroundDetector;
 import app.visibility.VisibilityManager;

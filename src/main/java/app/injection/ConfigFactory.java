@@ -4,16 +4,16 @@ import android.content.Context;
 
 import app.download3.DownloadStore;
 
-import ts.Preconditions;
-import ts.c_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
-import bu.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds the DownloadStore for the component. Each get() reads the context from contextProvider
  * again and calls ConfigModule.provideConfig again.
  */
-public final class ConfigFactory implements c_2<DownloadStore> {
+public final class ConfigFactory implements Factory<DownloadStore> {
   public final ConfigModule module;
 
   public final Provider<Context> contextProvider;
@@ -36,6 +36,6 @@ public final class ConfigFactory implements c_2<DownloadStore> {
    * The module's result passes through Preconditions.d before it reaches the caller.
    */
   public static DownloadStore provideConfig(ConfigModule instance, Context context) {
-    return Preconditions.d(instance.provideConfig(context));
+    return Preconditions.checkNotNullFromProvides(instance.provideConfig(context));
   }
 }

@@ -2,14 +2,14 @@ package app.injection;
 
 import android.content.Context;
 
-import ts.Preconditions;
-import ts.c_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Provides the context held by AppInfo. This is the root dependency that almost every other
  * provider receives.
  */
-public final class ContextFactory implements c_2<Context> {
+public final class ContextFactory implements Factory<Context> {
   public final AppInfo appInfo;
 
   public ContextFactory(AppInfo appInfo) {
@@ -26,6 +26,6 @@ public final class ContextFactory implements c_2<Context> {
   }
 
   public static Context provideContext(AppInfo instance) {
-    return Preconditions.d(instance.getContext());
+    return Preconditions.checkNotNullFromProvides(instance.getContext());
   }
 }

@@ -1,13 +1,13 @@
 package app.injection;
 
-import ts.Preconditions;
-import ts.c_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Provides the client package name from AppInfo.getPackageName. The first call triggers the
  * lookup.
  */
-public final class PackageNameFactory implements c_2<String> {
+public final class PackageNameFactory implements Factory<String> {
   public final AppInfo appInfo;
 
   public PackageNameFactory(AppInfo appInfo) {
@@ -24,6 +24,6 @@ public final class PackageNameFactory implements c_2<String> {
   }
 
   public static String providePackageName(AppInfo instance) {
-    return Preconditions.d(instance.getPackageName());
+    return Preconditions.checkNotNullFromProvides(instance.getPackageName());
   }
 }

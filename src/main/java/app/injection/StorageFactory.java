@@ -4,16 +4,16 @@ import android.content.Context;
 
 import download.service.Monitor;
 
-import ts.Preconditions;
-import ts.c_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
-import bu.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds the Monitor for the component. Each get() reads the context from contextProvider again
  * and calls the module again.
  */
-public final class StorageFactory implements c_2<Monitor> {
+public final class StorageFactory implements Factory<Monitor> {
   public final StorageModule module;
 
   public final Provider<Context> contextProvider;
@@ -36,6 +36,6 @@ public final class StorageFactory implements c_2<Monitor> {
    * The module's result passes through Preconditions.d before it reaches the caller.
    */
   public static Monitor provideStorage(StorageModule instance, Context context) {
-    return Preconditions.d(instance.provideStorage(context));
+    return Preconditions.checkNotNullFromProvides(instance.provideStorage(context));
   }
 }

@@ -34,7 +34,7 @@ import battery.BatteryStatus;
 import connectivity.ConnectivityMonitorFactory;
 import connectivity.ConnectivityReceiver;
 import connectivity.ConnectivityReceiverFactory;
-import connectivity.Logger;
+import connectivity.PowerMonitor;
 
 import app.delete.AssetDeleter;
 import app.delete.AssetDeleterFactory;
@@ -55,9 +55,9 @@ import app.download3.DownloadStore;
 
 import app.work.WorkerInjector;
 
-import ts.DoubleCheck;
-import ts.Preconditions;
-import ts.c_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
 
 /**
  * Wires the SDK objects from one AppInfo plus two modules. Obtain an instance through builder().
@@ -74,41 +74,41 @@ public final class VirtuosoComponent {
   public static final class VirtuosoComponentImpl implements VirtuosoInjector {
     public final VirtuosoComponentImpl self = this;
 
-    public c_2<String> packageNameProvider;
+    public Provider<String> packageNameProvider;
 
-    public c_2<Context> contextProvider;
+    public Provider<Context> contextProvider;
 
-    public c_2<ConnectivityReceiver> connectivityReceiverProvider;
+    public Provider<ConnectivityReceiver> connectivityReceiverProvider;
 
-    public c_2<Logger> bindConnectionProvider;
+    public Provider<PowerMonitor> bindConnectionProvider;
 
-    public c_2<ContentSettings> contentSettingsProvider;
+    public Provider<ContentSettings> contentSettingsProvider;
 
-    public c_2<DownloadStore> contentStoreProvider;
+    public Provider<DownloadStore> contentStoreProvider;
 
-    public c_2<ServerSettingsImpl> serverSettingsProvider;
+    public Provider<ServerSettingsImpl> serverSettingsProvider;
 
-    public c_2<RegistryInstanceImpl> managerProvider;
+    public Provider<RegistryInstanceImpl> managerProvider;
 
-    public c_2<Monitor> storageProvider;
+    public Provider<Monitor> storageProvider;
 
-    public c_2<AdRepository> repositoryProvider;
+    public Provider<AdRepository> repositoryProvider;
 
-    public c_2<PlaylistDatabase> databaseProvider;
+    public Provider<PlaylistDatabase> databaseProvider;
 
-    public c_2<ParserObserverClient> observerProvider;
+    public Provider<ParserObserverClient> observerProvider;
 
-    public c_2<ContentProviderAssetStore> contentProvider;
+    public Provider<ContentProviderAssetStore> contentProvider;
 
-    public c_2<ManifestParseManager> managerProvider2;
+    public Provider<ManifestParseManager> managerProvider2;
 
-    public c_2<AdParserManager> managerProvider3;
+    public Provider<AdParserManager> managerProvider3;
 
-    public c_2<AssetParseManager> taskProvider;
+    public Provider<AssetParseManager> taskProvider;
 
-    public c_2<AssetDeleter> deleterProvider;
+    public Provider<AssetDeleter> deleterProvider;
 
-    public c_2<BackplaneSyncManager> backplaneProvider;
+    public Provider<BackplaneSyncManager> backplaneProvider;
 
     public VirtuosoComponentImpl(AppInfo appInfoParam, StorageModule storageModuleParam,
         ConfigModule configModuleParam) {
@@ -125,32 +125,32 @@ public final class VirtuosoComponent {
     @SuppressWarnings("unchecked")
     public final void initialize(final AppInfo appInfoParam, final StorageModule storageModuleParam,
         final ConfigModule configModuleParam) {
-      this.packageNameProvider = DoubleCheck.b(PackageNameFactory.create(appInfoParam));
-      this.contextProvider = DoubleCheck.b(ContextFactory.create(appInfoParam));
-      this.managerProvider = DoubleCheck.b(RegistryInstanceImplFactory.create(contextProvider));
-      this.serverSettingsProvider = DoubleCheck.b(ServerSettingsImplFactory.create(contextProvider, packageNameProvider));
-      this.storageProvider = DoubleCheck.b(StorageFactory.create(storageModuleParam, contextProvider));
+      this.packageNameProvider = DoubleCheck.provider(PackageNameFactory.create(appInfoParam));
+      this.contextProvider = DoubleCheck.provider(ContextFactory.create(appInfoParam));
+      this.managerProvider = DoubleCheck.provider(RegistryInstanceImplFactory.create(contextProvider));
+      this.serverSettingsProvider = DoubleCheck.provider(ServerSettingsImplFactory.create(contextProvider, packageNameProvider));
+      this.storageProvider = DoubleCheck.provider(StorageFactory.create(storageModuleParam, contextProvider));
       // Needs managerProvider, so it must stay below the assignment of managerProvider.
-      this.contentSettingsProvider = DoubleCheck.b(ContentSettingsFactory.create(contextProvider, packageNameProvider, managerProvider));
-      this.contentStoreProvider = DoubleCheck.b(ConfigFactory.create(configModuleParam, contextProvider));
-      this.observerProvider = DoubleCheck.b(ParserObserverClientFactory.create(contextProvider));
-      this.repositoryProvider = DoubleCheck.b(AdRepositoryFactory.create(contextProvider, packageNameProvider));
+      this.contentSettingsProvider = DoubleCheck.provider(ContentSettingsFactory.create(contextProvider, packageNameProvider, managerProvider));
+      this.contentStoreProvider = DoubleCheck.provider(ConfigFactory.create(configModuleParam, contextProvider));
+      this.observerProvider = DoubleCheck.provider(ParserObserverClientFactory.create(contextProvider));
+      this.repositoryProvider = DoubleCheck.provider(AdRepositoryFactory.create(contextProvider, packageNameProvider));
       // Needs observerProvider and storageProvider, so it must stay below both.
-      this.databaseProvider = DoubleCheck.b(PlaylistManagerFactory.create(contextProvider, packageNameProvider, observerProvider, storageProvider));
-      this.connectivityReceiverProvider = DoubleCheck.b(ConnectivityReceiverFactory.create(contextProvider));
-      this.bindConnectionProvider = DoubleCheck.b(ConnectivityMonitorFactory.create(contextProvider));
+      this.databaseProvider = DoubleCheck.provider(PlaylistManagerFactory.create(contextProvider, packageNameProvider, observerProvider, storageProvider));
+      this.connectivityReceiverProvider = DoubleCheck.provider(ConnectivityReceiverFactory.create(contextProvider));
+      this.bindConnectionProvider = DoubleCheck.provider(ConnectivityMonitorFactory.create(contextProvider));
       // This is the only provider not passed through DoubleCheck.b. It needs nine providers that
       // are assigned above it.
       this.contentProvider = ContentBoxFactory.create(contextProvider, packageNameProvider, contentSettingsProvider, serverSettingsProvider, managerProvider, contentStoreProvider, observerProvider, repositoryProvider, databaseProvider, storageProvider);
-      this.managerProvider3 = DoubleCheck.b(AdParserManagerFactory.create(contextProvider));
+      this.managerProvider3 = DoubleCheck.provider(AdParserManagerFactory.create(contextProvider));
       // Needs contentProvider and managerProvider3, so it must stay below both of them.
-      this.managerProvider2 = DoubleCheck.b(ManifestParseManagerFactory.create(contextProvider, packageNameProvider, contentSettingsProvider, contentProvider, managerProvider3, contentStoreProvider));
+      this.managerProvider2 = DoubleCheck.provider(ManifestParseManagerFactory.create(contextProvider, packageNameProvider, contentSettingsProvider, contentProvider, managerProvider3, contentStoreProvider));
       // Needs managerProvider2 from the line above.
-      this.taskProvider = DoubleCheck.b(ParseManagerFactory.create(contextProvider, packageNameProvider, managerProvider2));
-      this.deleterProvider = DoubleCheck.b(AssetDeleterFactory.create(contextProvider, packageNameProvider, contentStoreProvider));
+      this.taskProvider = DoubleCheck.provider(ParseManagerFactory.create(contextProvider, packageNameProvider, managerProvider2));
+      this.deleterProvider = DoubleCheck.provider(AssetDeleterFactory.create(contextProvider, packageNameProvider, contentStoreProvider));
       // Assigned last because it needs contentProvider, storageProvider and
       // serverSettingsProvider.
-      this.backplaneProvider = DoubleCheck.b(BackplaneSyncManagerFactory.create(contextProvider, packageNameProvider, serverSettingsProvider, managerProvider, contentStoreProvider, contentProvider, storageProvider));
+      this.backplaneProvider = DoubleCheck.provider(BackplaneSyncManagerFactory.create(contextProvider, packageNameProvider, serverSettingsProvider, managerProvider, contentStoreProvider, contentProvider, storageProvider));
     }
 
     @Override
@@ -326,7 +326,7 @@ public final class VirtuosoComponent {
     }
 
     public Builder setAppInfo(AppInfo appInfo) {
-      this.appInfo = Preconditions.b(appInfo);
+      this.appInfo = Preconditions.checkNotNull(appInfo);
       return this;
     }
 

@@ -11,15 +11,15 @@ import app.download3.DownloadStore;
  * Each get() builds a new ManifestParseManager from the providers' current values; nothing is
  * cached.
  */
-public final class ManifestParseManagerFactory implements ts.c_2 {
-    public final bu.a_2<Context> contextProvider;
-    public final bu.a_2<String> assetIdProvider;
-    public final bu.a_2<DownloadMonitor> configProvider;
-    public final bu.a_2<AssetStore> assetStoreProvider;
-    public final bu.a_2<AdDispatcher> adDispatcherProvider;
-    public final bu.a_2<DownloadStore> errorReporterProvider;
+public final class ManifestParseManagerFactory implements dagger.internal.Factory<ManifestParseManager> {
+    public final javax.inject.Provider<Context> contextProvider;
+    public final javax.inject.Provider<String> assetIdProvider;
+    public final javax.inject.Provider<DownloadMonitor> configProvider;
+    public final javax.inject.Provider<AssetStore> assetStoreProvider;
+    public final javax.inject.Provider<AdDispatcher> adDispatcherProvider;
+    public final javax.inject.Provider<DownloadStore> errorReporterProvider;
 
-    public ManifestParseManagerFactory(bu.a_2<Context> provider, bu.a_2<String> provider2, bu.a_2<DownloadMonitor> provider3, bu.a_2<AssetStore> provider4, bu.a_2<AdDispatcher> provider5, bu.a_2<DownloadStore> provider6) {
+    public ManifestParseManagerFactory(javax.inject.Provider<Context> provider, javax.inject.Provider<String> provider2, javax.inject.Provider<DownloadMonitor> provider3, javax.inject.Provider<AssetStore> provider4, javax.inject.Provider<AdDispatcher> provider5, javax.inject.Provider<DownloadStore> provider6) {
         this.contextProvider = provider;
         this.assetIdProvider = provider2;
         this.configProvider = provider3;
@@ -31,7 +31,7 @@ public final class ManifestParseManagerFactory implements ts.c_2 {
     /**
      * Only stores the providers; none is read until get().
      */
-    public static ManifestParseManagerFactory create(bu.a_2<Context> provider, bu.a_2<String> provider2, bu.a_2<DownloadMonitor> provider3, bu.a_2<AssetStore> provider4, bu.a_2<AdDispatcher> provider5, bu.a_2<DownloadStore> provider6) {
+    public static ManifestParseManagerFactory create(javax.inject.Provider<Context> provider, javax.inject.Provider<String> provider2, javax.inject.Provider<DownloadMonitor> provider3, javax.inject.Provider<AssetStore> provider4, javax.inject.Provider<AdDispatcher> provider5, javax.inject.Provider<DownloadStore> provider6) {
         return new ManifestParseManagerFactory(provider, provider2, provider3, provider4, provider5, provider6);
     }
 

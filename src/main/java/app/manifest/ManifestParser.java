@@ -7,7 +7,7 @@ import com.briridor.dash.mpd.ParserException;
 import com.briridor.virtuososdk.manifestparsing.ManifestIOException;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
-import content.ManifestParsingContext;
+import fs.ManifestParsingContext;
 import dash.MediaPresentation;
 import dash.MpdParser;
 import download.error.ManifestError;

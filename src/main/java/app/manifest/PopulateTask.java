@@ -15,8 +15,8 @@ import com.briridor.virtuososdk.utility.CommonUtil;
 import download.service.DownloadAsset;
 import app.download3.DownloadStore;
 import storage.AssetStore;
-import storage.DownloadMonitor;
-import storage.LanguageSettingsContract;
+import fs.DownloadMonitor;
+import fs.LanguageSettingsContract;
 import storage.ManifestStore;
 import report.AssetReport;
 
@@ -85,8 +85,8 @@ public abstract class PopulateTask {
      * segmented keep the defaults: format NON_SEGMENTED, an empty path and an empty url.
      */
     public boolean reportAsset(DownloadAsset asset, AssetParams params, boolean isAvgBitrate) {
-        LanguageSettingsContract langs = settings.getLanguageSettings();
-        String[] nameFilters = settings.getNameFilters();
+        LanguageSettingsContract langs = settings.getLanguageSettingsImpl();
+        String[] nameFilters = settings.getCodecs();
         // Any non-zero ad support value marks the report as secured.
         Boolean secured = (asset.getAdSupport() == 0) ? false : true;
 

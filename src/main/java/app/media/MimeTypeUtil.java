@@ -1,6 +1,6 @@
 package app.media;
 
-import jr.MimeTypes;
+import androidx.media3.common.MimeTypes;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -9,7 +9,7 @@ public class MimeTypeUtil {
     public static boolean isSupportedMimeType(String mimeType) {
         // Locale.US keeps lowercasing independent of the device locale. A null mimeType throws.
         String mt = mimeType.toLowerCase(Locale.US);
-        return MimeTypes.c(mt) || "application/mp4".equals(mt);
+        return (MimeTypes.isAudio(mt) || MimeTypes.isVideo(mt)) || "application/mp4".equals(mt);
     }
 
     public static boolean isSupportedMimeTypeWithHints(String mimeType, ArrayList<String> hls) {

@@ -28,7 +28,7 @@ class HorizonSimInfoPlugin : FlutterPlugin, MethodCallHandler, CoroutineScope {
    * Resolved on first read and then kept, including a null from a read made while context is null.
    */
   private val telephonyLazy = lazy {
-    context?.getTelephonyManager()
+    context?.let { NetworkExtensionsKt.getTelephonyManager(it) }
   }
 
   override val coroutineContext: CoroutineContext
@@ -63,7 +63,7 @@ class HorizonSimInfoPlugin : FlutterPlugin, MethodCallHandler, CoroutineScope {
     val ctx = context ?: return ""
     // Only answers when the active network is cellular; Wi-Fi or no network gives an empty string.
     return if (ctx.isCellularAvailable()) {
-      ctx.getNetworkCountryIsoOrEmpty() ?: ""
+      NetworkExtensionsKt.getNetworkCountryIsoOrEmpty(ctx) ?: ""
     } else {
       ""
     }
@@ -101,7 +101,7 @@ class HorizonSimInfoPlugin : FlutterPlugin, MethodCallHandler, CoroutineScope {
   private fun Context.isCellularAvailable(): Boolean = hasCellularTransport()
 
   private fun Context.hasCellularTransport(): Boolean {
-    val cm = getConnectivityManager() ?: return false
+    val cm = NetworkExtensionsKt.getConnectivityManager(this) ?: return false
     val activeNetwork = cm.activeNetwork ?: return false
     val nwCaps = cm.getNetworkCapabilities(activeNetwork) ?: return false
 

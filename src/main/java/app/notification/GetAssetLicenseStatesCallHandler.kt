@@ -5,7 +5,7 @@ import app.expiry.MetadataAssetWrapper
 import app.offline2.OfflineUtils
 import app.offline2.VirtuosoHolder
 import com.google.gson.Gson
-import db.CursorReader
+import app.database.CursorReader
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,13 +13,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import license.LicenseManager2
 import org.json.JSONObject
-import pt.j_2
+import io.flutter.plugin.common.MethodChannel
 
 class GetAssetLicenseStatesCallHandler(
     private val virtuosoProvider: VirtuosoHolder,
     private val context: Context,
-    private val resultCallback: j_2.d_2,
-    private val channel: j_2,
+    private val resultCallback: MethodChannel.Result,
+    private val channel: MethodChannel,
     private val coroutineScope: CoroutineScope,
     private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default,
     private val callbackDispatcher: CoroutineDispatcher = Dispatchers.Main,
@@ -34,13 +34,13 @@ class GetAssetLicenseStatesCallHandler(
     // Adds one "<title> - <seconds> sec remaining" line per asset to output.
     private fun collectLicenseStates(output: MutableList<String>) {
         virtuosoProvider.runIfAuthenticated { v ->
-            val provider = v.d()
+            val provider = v.getAssetManager()
             val list = mutableListOf<String>()
             val assets = mutableMapOf<String, String>()
             provider
-                .u(OfflineUtils.idDescriptionProjection, null, null)
+                .u(OfflineUtils.getIdDescriptionProjection(), null, null)
                 ?.use { c ->
-                    CursorReader.readRows(c) {
+                    CursorReader.processRows(c) {
                         val id = CursorReader.readString(c, "assetId").orEmpty()
                         val meta =
                             runCatching {

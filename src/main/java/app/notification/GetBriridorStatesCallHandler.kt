@@ -2,7 +2,7 @@ package app.notification
 
 import app.offline2.OfflineUtils
 import app.offline2.VirtuosoHolder
-import cast.CastPlayer
+import app.player.CastPlayer
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -10,12 +10,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import pt.j_2
+import io.flutter.plugin.common.MethodChannel
 import java.util.Date
 
 class GetBriridorStatesCallHandler(
     private val virtuosoProvider: VirtuosoHolder,
-    private val resultCallback: j_2.d_2,
+    private val resultCallback: MethodChannel.Result,
     private val coroutineScope: CoroutineScope,
     private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default,
     private val callbackDispatcher: CoroutineDispatcher = Dispatchers.Main,
@@ -28,24 +28,24 @@ class GetBriridorStatesCallHandler(
     private fun buildStatusList(): List<String> {
         val v = virtuosoProvider.getVirtuosoOrNull()
         val list = mutableListOf<String>()
-        val config = v?.e()?.g()
-        val settings = v?.g()
+        val config = v?.getServer()?.g()
+        val settings = v?.getSettings()
         list.add("Engine State: ${engineState.engineStatus()}")
         // There is no space after the colon. String concatenation prints "null" when there is no
         // instance.
-        list.add("Authentication State:" + v?.e()?.let { OfflineUtils.describeAuthState(it.f()) })
+        list.add("Authentication State:" + v?.getServer()?.let { OfflineUtils.describeAuthState(it.f()) })
         list.add("Backplane User: ${config?.t()}")
         list.add("Backplane Url: ${config?.A()}")
         list.add("Device Name: ${config?.B()}")
         // Seconds since the epoch; "-1" when never authenticated.
-        val lastAuth = v?.e()?.e() ?: 0L
+        val lastAuth = v?.getServer()?.e() ?: 0L
         // Date takes milliseconds, so 1,700,000,000 s becomes 1,700,000,000,000 ms. Zero or a
         // negative value counts as never.
         val lastAuthText = if (lastAuth > 0) Date(lastAuth * 1000).toString() else "-1"
         list.add("Last Auth: $lastAuthText")
-        list.add("Power Status: ${statusText(v?.m())}")
-        list.add("Network Status: ${statusText(v?.l())}")
-        list.add("Disk Status: ${statusText(v?.k())}")
+        list.add("Power Status: ${statusText(v?.isReady())}")
+        list.add("Network Status: ${statusText(v?.isConnected())}")
+        list.add("Disk Status: ${statusText(v?.isOnline())}")
         list.add("Cell quota Status: ${statusText(v?.j())}")
         list.add("Download Enabled: ${config?.D()}")
         // Unlike Last Auth, a missing or zero start prints the epoch date rather than "-1".
@@ -53,8 +53,8 @@ class GetBriridorStatesCallHandler(
         list.add("cell data quota start date: $quota")
         list.add("cell quota: ${settings?.f()}")
         list.add("used cell data quota: ${v?.i()}")
-        list.add("used storage: ${v?.h()}")
-        list.add("Available Storage: ${v?.c()}")
+        list.add("used storage: ${v?.getStorageUsed()}")
+        list.add("Available Storage: ${v?.getFreeSpace()}")
         list.add("Max Storage (Mb): ${settings?.n()}")
         list.add("Headroom (Mb): ${settings?.Q()}")
         list.add("Battery Threshold: ${settings?.i()}")

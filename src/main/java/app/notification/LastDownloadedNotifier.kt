@@ -67,8 +67,8 @@ class LastDownloadedNotifier(
                             assetId
                         }
                         val notification = helper.buildDownloadCompletedNotification(
-                            assetId = assetId,
-                            title = title
+                            assetId,
+                            title
                         )
                         // A fixed id makes each call replace the previous notification rather than
                         // add one.

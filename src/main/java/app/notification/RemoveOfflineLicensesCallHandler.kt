@@ -6,11 +6,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import license.LicenseManager2
-import pt.j_2
+import io.flutter.plugin.common.MethodChannel
 
 class RemoveOfflineLicensesCallHandler(
     private val context: Context,
-    private val channel: j_2,
+    private val channel: MethodChannel,
     private val coroutineScope: CoroutineScope,
     private val processingDispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) {

@@ -16,7 +16,7 @@ class NotificationChannelManager(private val context: Context) : KoinComponent {
      * Since O, notifications need a defined channel, so the channel with the given id is
      * created here if it does not exist yet.
      */
-    internal fun createChannel(channelId: String) {
+    fun createChannel(channelId: String) {
         // Below Android O there are no channels, so this call does nothing there.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             val notificationManager: NotificationManager =
@@ -24,7 +24,7 @@ class NotificationChannelManager(private val context: Context) : KoinComponent {
             // An existing channel is left untouched, so its settings stay as first created.
             // Changing importance here won't affect installs that already have it.
             if (notificationManager.getNotificationChannel(channelId) == null) {
-                val name = context.getString(stringResources.appIcon)
+                val name = context.getString(stringResources.titleRes)
                 val importance = NotificationManager.IMPORTANCE_MIN
                 val mChannel = NotificationChannel(channelId, name, importance)
                 mChannel.enableLights(false)

@@ -14,7 +14,7 @@ import app.viper.core.LaunchConfig;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
-import h0.m_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Arrays;
 
@@ -57,15 +57,15 @@ public final class NotificationFactory {
     }
 
     public Notification buildForegroundNotification() {
-        m_2.e_2 foregroundNotification = createBuilder("OfflineForegroungNotificationChannel");
-        foregroundNotification.m(context.getString(this.resourceProvider.getIconRes()));
-        foregroundNotification.l(this.preferences.getString("ovEngineIsWorking"));
+        NotificationCompat.Builder foregroundNotification = createBuilder("OfflineForegroungNotificationChannel");
+        foregroundNotification.setContentTitle(context.getString(this.resourceProvider.getIconRes()));
+        foregroundNotification.setContentText(this.preferences.getString("ovEngineIsWorking"));
         // Replaces the -1 that createBuilder already passed to x.
-        foregroundNotification.x(-2);
-        foregroundNotification.g(true);
-        foregroundNotification.A(this.resourceProvider.getPriority());
-        foregroundNotification.u();
-        Notification build = foregroundNotification.c();
+        foregroundNotification.setPriority(-2);
+        foregroundNotification.setAutoCancel(true);
+        foregroundNotification.setSmallIcon(this.resourceProvider.getPriority());
+        foregroundNotification.setOnlyAlertOnce(true);
+        Notification build = foregroundNotification.build();
         Intrinsics.checkNotNullExpressionValue(build, "build(...)");
         return build;
     }
@@ -73,34 +73,34 @@ public final class NotificationFactory {
     public Notification buildDownloadCompletedNotification(String assetId, String assetTitle) {
         Intrinsics.checkNotNullParameter(assetId, "assetId");
         Intrinsics.checkNotNullParameter(assetTitle, "assetTitle");
-        m_2.e_2 downloadCompletedNotification = createBuilder("OfflineNotificationChannel")
-                .m(this.preferences.getString("ovDownloadCompleted"))
-                .l(assetTitle)
-                .g(true)
-                .A(this.resourceProvider.getPriority())
-                .q("com.ralrevex.horizon.DOWNLOADED");
+        NotificationCompat.Builder downloadCompletedNotification = createBuilder("OfflineNotificationChannel")
+                .setContentTitle(this.preferences.getString("ovDownloadCompleted"))
+                .setContentText(assetTitle)
+                .setAutoCancel(true)
+                .setSmallIcon(this.resourceProvider.getPriority())
+                .setGroup("com.ralrevex.horizon.DOWNLOADED");
         addPlayAction(downloadCompletedNotification, assetId);
         addDownloadsAction(downloadCompletedNotification);
-        Notification build = downloadCompletedNotification.c();
+        Notification build = downloadCompletedNotification.build();
         Intrinsics.checkNotNullExpressionValue(build, "build(...)");
         return build;
     }
 
     public Notification buildDownloadFailedNotification(String assetTitle) {
         Intrinsics.checkNotNullParameter(assetTitle, "assetTitle");
-        m_2.e_2 downloadFailedNotification = createBuilder("OfflineNotificationChannel")
-                .m(this.preferences.getString("ovAssetDownloadFailedHeader"));
+        NotificationCompat.Builder downloadFailedNotification = createBuilder("OfflineNotificationChannel")
+                .setContentTitle(this.preferences.getString("ovAssetDownloadFailedHeader"));
         // The stored text is a format string with exactly one argument, the title. A stored text
         // with a second specifier makes String.format throw MissingFormatArgumentException, while
         // a stored "" gives "".
         String format = String.format(this.preferences.getString("ovDownloadNotificationDownloadFailedMessage"), Arrays.copyOf(new Object[]{assetTitle}, 1));
         Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
         downloadFailedNotification
-                .l(format)
-                .g(true)
-                .A(this.resourceProvider.getPriority())
-                .k(openDownloadsPendingIntent(context));
-        Notification build = downloadFailedNotification.c();
+                .setContentText(format)
+                .setAutoCancel(true)
+                .setSmallIcon(this.resourceProvider.getPriority())
+                .setContentIntent(openDownloadsPendingIntent(context));
+        Notification build = downloadFailedNotification.build();
         Intrinsics.checkNotNullExpressionValue(build, "build(...)");
         return build;
     }
@@ -110,15 +110,15 @@ public final class NotificationFactory {
         Intrinsics.checkNotNullParameter(assetTitle, "assetTitle");
         // progressPercentage is passed as given, without clamping, next to the fixed 100. For
         // example, 45 goes in as 45 against 100.
-        m_2.e_2 downloadProgressNotification = createBuilder("OfflineNotificationChannel")
-                .m(this.preferences.getString("ovDownloadTileDownloadDownloading"))
-                .l(assetTitle)
-                .y(100, progressPercentage, false)
-                .g(false)
-                .A(this.resourceProvider.getPriority());
+        NotificationCompat.Builder downloadProgressNotification = createBuilder("OfflineNotificationChannel")
+                .setContentTitle(this.preferences.getString("ovDownloadTileDownloadDownloading"))
+                .setContentText(assetTitle)
+                .setProgress(100, progressPercentage, false)
+                .setAutoCancel(false)
+                .setSmallIcon(this.resourceProvider.getPriority());
         addCancelAction(downloadProgressNotification, assetId);
         addDownloadsAction(downloadProgressNotification);
-        Notification build = downloadProgressNotification.c();
+        Notification build = downloadProgressNotification.build();
         Intrinsics.checkNotNullExpressionValue(build, "build(...)");
         return build;
     }
@@ -127,18 +127,18 @@ public final class NotificationFactory {
      * The channel is created before the builder is given its id. Every builder starts with x(-1)
      * and u(), and callers may override these.
      */
-    public m_2.e_2 createBuilder(String channelId) {
+    public NotificationCompat.Builder createBuilder(String channelId) {
         getChannels().createChannel(channelId);
-        m_2.e_2 builder = new m_2.e_2(this.context, channelId);
-        builder.x(-1);
-        builder.u();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, channelId);
+        builder.setPriority(-1);
+        builder.setOnlyAlertOnce(true);
         return builder;
     }
 
-    public m_2.e_2 addDownloadsAction(m_2.e_2 builder) {
+    public NotificationCompat.Builder addDownloadsAction(NotificationCompat.Builder builder) {
         // Uses request code 0 with the same intent as openDownloadsPendingIntent, so both resolve
         // to one shared activity PendingIntent.
-        m_2.e_2 downloadsAction = builder.a(0, this.preferences.getString("ovViewDownloadsAction"), PendingIntent.getActivity(this.context, 0, downloadsPageIntent(), getPendingIntentFlags(), ActivityLaunchUtilsKt.createBasicOptions()));
+        NotificationCompat.Builder downloadsAction = builder.addAction(0, this.preferences.getString("ovViewDownloadsAction"), PendingIntent.getActivity(this.context, 0, downloadsPageIntent(), getPendingIntentFlags(), ActivityLaunchUtilsKt.createBasicOptions()));
         Intrinsics.checkNotNullExpressionValue(downloadsAction, "addAction(...)");
         return downloadsAction;
     }
@@ -149,14 +149,14 @@ public final class NotificationFactory {
         return intentAction;
     }
 
-    public m_2.e_2 addCancelAction(m_2.e_2 builder, String assetId) {
-        m_2.e_2 addCancelAction = builder.a(0, this.preferences.getString("ovToolbarCancelButton"), cancelPendingIntent(this.context, assetId));
+    public NotificationCompat.Builder addCancelAction(NotificationCompat.Builder builder, String assetId) {
+        NotificationCompat.Builder addCancelAction = builder.addAction(0, this.preferences.getString("ovToolbarCancelButton"), cancelPendingIntent(this.context, assetId));
         Intrinsics.checkNotNullExpressionValue(addCancelAction, "addAction(...)");
         return addCancelAction;
     }
 
-    public m_2.e_2 addPlayAction(m_2.e_2 builder, String assetId) {
-        m_2.e_2 playAction = builder.a(0, this.preferences.getString("ovPlayAction"), playActionPendingIntent(assetId));
+    public NotificationCompat.Builder addPlayAction(NotificationCompat.Builder builder, String assetId) {
+        NotificationCompat.Builder playAction = builder.addAction(0, this.preferences.getString("ovPlayAction"), playActionPendingIntent(assetId));
         Intrinsics.checkNotNullExpressionValue(playAction, "addAction(...)");
         return playAction;
     }

@@ -28,11 +28,11 @@ public final class VirtuosoFlutterPlugin implements FlutterPlugin, KoinComponent
      */
     public VirtuosoFlutterPlugin() {
         // the scope is taken right away, the service is only resolved on first use
-        Scope rootScope = getKoin().b();
+        Scope rootScope = getKoin().getRootScope();
         // Kotlin's default lazy is synchronized, so concurrent first calls resolve the service
         // only once.
         serviceLazy = LazyKt.lazy(
-                () -> rootScope.d(Reflection.getOrCreateKotlinClass(TitleCardView.class), null, null));
+                () -> rootScope.get(Reflection.getOrCreateKotlinClass(TitleCardView.class), null, null));
     }
 
     public final TitleCardView getPluginService() {

@@ -12,7 +12,7 @@ public final class AssetEngineObserver extends EngineObserver {
     }
 
     @Override
-    public void s(String reason, String assetId) {
+    public void assetDeleted(String reason, String assetId) {
         super.s(reason, assetId);
         // Null asset ids are skipped; any other id is removed from the active set after the
         // superclass handling.

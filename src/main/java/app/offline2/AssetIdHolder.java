@@ -2,6 +2,7 @@ package app.offline2;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds active and pending asset ids, each set guarded by its own monitor. Insertion order is kept
@@ -13,7 +14,7 @@ public final class AssetIdHolder {
     public final Set<String> pendingAssetIds  = new LinkedHashSet<String>();
 
     public final void addActive(String assetId) {
-        qu.k_2.f(assetId, "assetId");
+        Intrinsics.checkNotNullParameter(assetId, "assetId");
         synchronized (this.activeAssetIds) {
             this.activeAssetIds.add(assetId);
         }
@@ -33,21 +34,21 @@ public final class AssetIdHolder {
     }
 
     public final boolean isPending(String assetId) {
-        qu.k_2.f(assetId, "assetId");
+        Intrinsics.checkNotNullParameter(assetId, "assetId");
         synchronized (this.pendingAssetIds) {
             return this.pendingAssetIds.contains(assetId);
         }
     }
 
     public final boolean isActive(String assetId) {
-        qu.k_2.f(assetId, "assetId");
+        Intrinsics.checkNotNullParameter(assetId, "assetId");
         synchronized (this.activeAssetIds) {
             return this.activeAssetIds.contains(assetId);
         }
     }
 
     public final void finishPending(String assetId) {
-        qu.k_2.f(assetId, "assetId");
+        Intrinsics.checkNotNullParameter(assetId, "assetId");
         // Drops the id from both sets, active first and then pending.
         removeActive(assetId);
         synchronized (this.pendingAssetIds) {
@@ -56,7 +57,7 @@ public final class AssetIdHolder {
     }
 
     public final void addPending(String assetId) {
-        qu.k_2.f(assetId, "assetId");
+        Intrinsics.checkNotNullParameter(assetId, "assetId");
         // Moving an id to pending first removes it from the active set.
         removeActive(assetId);
         synchronized (this.pendingAssetIds) {
@@ -65,7 +66,7 @@ public final class AssetIdHolder {
     }
 
     public final void releaseAsset(String assetId) {
-        qu.k_2.f(assetId, "assetId");
+        Intrinsics.checkNotNullParameter(assetId, "assetId");
         removeActive(assetId);
     }
 

@@ -1,17 +1,22 @@
 package app.offline2;
 
-import qu.z_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import org.koin.core.scope.Scope;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+
 
 /**
  * Resolves AssetIdHolder from the given Koin scope; OfflinePlugin passes null qualifier and
  * parameters.
  */
-public final class AssetIdHolderProvider extends qu.l_2 implements pu.a_2 {
-    public final hw.a_2 scope;
-    public final fw.a_2 qualifier;
-    public final pu.a_2 parameters;
+public final class AssetIdHolderProvider extends Lambda implements Function0 {
+    public final Scope scope;
+    public final Qualifier qualifier;
+    public final Function0 parameters;
 
-    public AssetIdHolderProvider(hw.a_2 scope, fw.a_2 qualifier, pu.a_2 parameters) {
+    public AssetIdHolderProvider(Scope scope, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.scope = scope;
         this.qualifier = qualifier;
@@ -19,7 +24,7 @@ public final class AssetIdHolderProvider extends qu.l_2 implements pu.a_2 {
     }
 
     @Override
-    public final Object e() {
-        return this.scope.d(z_2.b(AssetIdHolder.class), this.qualifier, this.parameters);
+    public final Object invoke() {
+        return this.scope.get(Reflection.getOrCreateKotlinClass(AssetIdHolder.class), this.qualifier, this.parameters);
     }
 }

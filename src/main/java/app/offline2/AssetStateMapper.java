@@ -2,13 +2,14 @@ package app.offline2;
 
 import app.expiry.AssetState;
 import com.briridor.virtuososdk.client.IAsset;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AssetStateMapper {
     /**
      * Maps the asset's H() code to an AssetState. Any code not listed, such as 5, maps to DEFAULT.
      */
     public final AssetState mapState(IAsset asset) {
-        qu.k_2.f(asset, "asset");
+        Intrinsics.checkNotNullParameter(asset, "asset");
         AssetState state;
         switch (asset.H()) {
             case -3:

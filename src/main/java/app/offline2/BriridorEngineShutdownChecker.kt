@@ -1,7 +1,7 @@
 package app.offline2
 
 import app.offline.DebugInfo
-import channels.FlutterMethodChannel
+import io.flutter.plugin.common.MethodChannel as FlutterMethodChannel
 import com.briridor.virtuososdk.client.IAssetManager
 import com.briridor.virtuososdk.client.IAssetProvider
 import com.briridor.virtuososdk.client.Virtuoso
@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import preferences.OfflinePreferences
+import app.preferences.OfflinePreferences
 
 class BriridorEngineShutdownChecker(
     private val virtuosoProvider: VirtuosoHolder,
@@ -52,7 +52,7 @@ class BriridorEngineShutdownChecker(
     }
 
     private fun countAssets(virtuoso: Virtuoso): Int {
-        val assetManager: IAssetManager = virtuoso.d()!!
+        val assetManager: IAssetManager = virtuoso.getAssetManager()!!
         // Diagnostic messages below are built but not emitted.
         val general = countRows(assetManager)
         "BriridorEngineShutdownChecker there general $general"
@@ -76,16 +76,16 @@ class BriridorEngineShutdownChecker(
         val args: Array<String>? = null
         // A null selection and null args count every row; use closes the result even if reading
         // count throws.
-        return provider.u(OfflineUtils.idProjection, selection, args).use {
+        return provider.u(OfflineUtils.getIdProjection(), selection, args).use {
             it.count
         }
     }
 
     fun deregister(virtuoso: Virtuoso) {
-        if (virtuoso.isVirtuosoAuthenticated2) {
+        if (OfflineUtils.isVirtuosoAuthenticated2(virtuoso)) {
             // Any failure is discarded, so the caller still clears ids and notifies.
             runCatching {
-                virtuoso.e().a()
+                virtuoso.getServer().a()
             }
         }
     }
@@ -96,10 +96,10 @@ class BriridorEngineShutdownChecker(
             // fallback, preferences are just reloaded without counting.
             if (!offlinePreferences.isLoaded()) {
                 virtuosoProvider.runIfAuthenticatedOr(
-                    action = { virtuoso ->
+                    { virtuoso ->
                         checkCountAndDeregisterIfEmpty(virtuoso)
                     },
-                    fallback = {
+                    {
                         virtuosoProvider.reloadPreferences()
                     }
                 )

@@ -1,18 +1,22 @@
 package app.offline2;
 
 import app.di2.CoroutineScopeHolder;
-import qu.z_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import org.koin.core.scope.Scope;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Resolves CoroutineScopeHolder from the given Koin scope, passing the qualifier and parameters
  * through, which OfflinePlugin sets to null.
  */
-public final class CoroutineScopeHolderProvider extends qu.l_2 implements pu.a_2 {
-    public final hw.a_2 scope;
-    public final fw.a_2 qualifier;
-    public final pu.a_2 parameters;
+public final class CoroutineScopeHolderProvider extends Lambda implements Function0 {
+    public final Scope scope;
+    public final Qualifier qualifier;
+    public final Function0 parameters;
 
-    public CoroutineScopeHolderProvider(hw.a_2 scope, fw.a_2 qualifier, pu.a_2 parameters) {
+    public CoroutineScopeHolderProvider(Scope scope, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.scope = scope;
         this.qualifier = qualifier;
@@ -20,7 +24,7 @@ public final class CoroutineScopeHolderProvider extends qu.l_2 implements pu.a_2
     }
 
     @Override
-    public final Object e() {
-        return this.scope.d(z_2.b(CoroutineScopeHolder.class), this.qualifier, this.parameters);
+    public final Object invoke() {
+        return this.scope.get(Reflection.getOrCreateKotlinClass(CoroutineScopeHolder.class), this.qualifier, this.parameters);
     }
 }

@@ -2,11 +2,12 @@ package app.offline2;
 
 import app.expiry.AssetState;
 import app.expiry.MetadataAssetWrapper;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DownloadStateMapper {
 
     public final AssetState mapMetadataState(int state, MetadataAssetWrapper wrappedMetadata, long timeSinceStartMillis) {
-        qu.k_2.f(wrappedMetadata, "wrappedMetadata");
+        Intrinsics.checkNotNullParameter(wrappedMetadata, "wrappedMetadata");
         // The metadata's isNotAvailable flag decides between NOT_AVAILABLE and EXPIRED for code
         // 11.
         return this.mapStateCode(state, wrappedMetadata.isNotAvailable(), timeSinceStartMillis);

@@ -1,9 +1,12 @@
 package app.offline2;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+
 /**
- * INSTANCE is shared, yet every e() call builds a new EngineEventListener.
+ * INSTANCE is shared, yet every e() call builds a new LoggingObserver.
  */
-public final class EngineEventListenerProvider extends qu.l_2<EngineEventListener> implements pu.a_2<EngineEventListener> {
+public final class EngineEventListenerProvider extends Lambda<LoggingObserver> implements Function0<LoggingObserver> {
     public static final EngineEventListenerProvider INSTANCE = new EngineEventListenerProvider();
 
     public EngineEventListenerProvider() {
@@ -11,7 +14,7 @@ public final class EngineEventListenerProvider extends qu.l_2<EngineEventListene
     }
 
     @Override
-    public final EngineEventListener e() {
-        return new EngineEventListener();
+    public final LoggingObserver invoke() {
+        return new LoggingObserver();
     }
 }

@@ -9,23 +9,31 @@ import com.briridor.virtuososdk.client.Virtuoso;
 
 import java.net.URL;
 import java.util.concurrent.Semaphore;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import org.koin.core.scope.Scope;
+import org.koin.core.KoinComponent;
+import org.koin.core.Koin;
 
 /**
  * Runs engine startup one caller at a time through a one-permit semaphore and reports the outcome
  * through onSuccess.
  */
-public final class EngineStarter implements Startable, yv.c_2 {
+public final class EngineStarter implements Startable, KoinComponent {
 
     public final Semaphore startLock;
-    public final cu.f_2 scheduler;
-    public final cu.f_2 virtuosoProvider;
+    public final Lazy scheduler;
+    public final Lazy virtuosoProvider;
 
 
     @Override
-    public void start(VirtuosoConfig config, pu.p_2<? super Boolean, ? super Virtuoso, cu.q_2> onSuccess) {
+    public void start(VirtuosoConfig config, Function2<? super Boolean, ? super Virtuoso, Unit> onSuccess) {
 
-        qu.k_2.f(config, "config");
-        qu.k_2.f(onSuccess, "onSuccess");
+        Intrinsics.checkNotNullParameter(config, "config");
+        Intrinsics.checkNotNullParameter(onSuccess, "onSuccess");
 
         Virtuoso virtuoso = getVirtuosoProvider().requireVirtuoso();
 
@@ -37,12 +45,12 @@ public final class EngineStarter implements Startable, yv.c_2 {
 
         // Already authenticated: success is reported at once, without taking the lock.
         if (OfflineUtils.isVirtuosoAuthenticated2(virtuoso)) {
-            onSuccess.p(Boolean.TRUE, virtuoso);
+            onSuccess.invoke(Boolean.TRUE, virtuoso);
         } else {
             this.lockStarter();
             // Checked again while holding the lock: a concurrent start may have finished meanwhile.
             if (OfflineUtils.isVirtuosoAuthenticated2(virtuoso)) {
-                onSuccess.p(Boolean.TRUE, virtuoso);
+                onSuccess.invoke(Boolean.TRUE, virtuoso);
                 // Here the callback runs while the lock is still held, so starting again from
                 // inside it would block.
                 this.unlockStarter();
@@ -55,18 +63,18 @@ public final class EngineStarter implements Startable, yv.c_2 {
                 try {
                     // If the backplane URL does not parse, the lock is released and onSuccess gets
                     // FALSE.
-                    result = cu.k_2.b(new URL(config.getBackplaneUrl()));
+                    result = new URL(config.getBackplaneUrl());
                 } catch (Throwable e) {
-                    result = cu.k_2.b(cu.l_2.a(e));
+                    result = e;
                 }
 
-                if (cu.k_2.d(result) != null) {
+                if (result instanceof Throwable) {
                     this.unlockStarter();
-                    onSuccess.p(Boolean.FALSE, virtuoso);
+                    onSuccess.invoke(Boolean.FALSE, virtuoso);
                 }
 
                 // On success the lock is released by RegisterCallback once registration completes.
-                if (cu.k_2.h(result)) {
+                if (!(result instanceof Throwable)) {
                     URL url = (URL) result;
                     this.registerWithVirtuoso(virtuoso, onSuccess, config);
 
@@ -76,16 +84,16 @@ public final class EngineStarter implements Startable, yv.c_2 {
         }
     }
 
-    public final void registerWithVirtuoso(Virtuoso virtuoso, pu.p_2<? super Boolean, ? super Virtuoso, cu.q_2> onSuccess, VirtuosoConfig config) {
+    public final void registerWithVirtuoso(Virtuoso virtuoso, Function2<? super Boolean, ? super Virtuoso, Unit> onSuccess, VirtuosoConfig config) {
 
-        virtuoso.o();
+        virtuoso.stop();
         // RegisterCallback keeps this starter so that it can release the lock and refresh the
         // scheduler once registration reports back.
         RegisterCallback registerCallback = new RegisterCallback(virtuoso, this, onSuccess);
-        virtuoso.b(new RegisterCallbackObserver(virtuoso, registerCallback));
+        virtuoso.addObserver(new RegisterObserver(virtuoso, registerCallback));
 
         IPushRegistrationObserver pushObserver = new PushObserver();
-        virtuoso.q(config.getUserId(), null, config.getAppKey(), config.getAppSignature(), pushObserver);
+        virtuoso.registerForPush(config.getUserId(), null, config.getAppKey(), config.getAppSignature(), pushObserver);
     }
 
     public final TitleCardView getScheduler() {
@@ -105,18 +113,17 @@ public final class EngineStarter implements Startable, yv.c_2 {
         Object result;
         try {
             this.startLock.acquire();
-            result = cu.k_2.b(Log.d("OfflineEngine", "EngineStarter.locked availablePermits: "
+            result = (Log.d("OfflineEngine", "EngineStarter.locked availablePermits: "
                     + this.startLock.availablePermits() + " " + DebugInfo.getInfo()));
         } catch (Throwable e) {
-            result = cu.k_2.b(cu.l_2.a(e));
+            result = e;
         }
 
-        cu.k_2.d(result);
     }
 
     @Override
-    public yv.a_2 getKoin() {
-        return yv.c_2.a_2.a(this);
+    public Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
     /**
@@ -132,12 +139,11 @@ public final class EngineStarter implements Startable, yv.c_2 {
         Object result;
         try {
             this.startLock.release();
-            result = cu.k_2.b(cu.q_2.a);
+            result = Unit.INSTANCE;
         } catch (Throwable e) {
-            result = cu.k_2.b(cu.l_2.a(e));
+            result = e;
         }
 
-        cu.k_2.d(result);
     }
 
     /**
@@ -154,7 +160,7 @@ public final class EngineStarter implements Startable, yv.c_2 {
     public final class PushObserver implements IPushRegistrationObserver {
 
             @Override
-            public void a(int service, int result) {
+            public void onRegistrationResult(int service, int result) {
                 // Only builds a message; the push result has no other effect here.
                 new StringBuilder().append("EngineStarter. FCM result: pushService: ").append(service).append(" errorCode: ").append(result);
             }
@@ -162,10 +168,10 @@ public final class EngineStarter implements Startable, yv.c_2 {
 
     public EngineStarter() {
         super();
-        hw.a_2 scope = this.getKoin().b();
-        this.scheduler = cu.g_2.b(new TitleCardLazyInitializer(scope, null, null));
-        scope = this.getKoin().b();
-        this.virtuosoProvider = cu.g_2.b(new VirtuosoLazyInitializer(scope, null, null));
+        Scope scope = this.getKoin().getRootScope();
+        this.scheduler = LazyKt.lazy(new TitleCardLazyInitializer(scope, null, null));
+        scope = this.getKoin().getRootScope();
+        this.virtuosoProvider = LazyKt.lazy(new VirtuosoLazyInitializer(scope, null, null));
         // A single permit lets only one start reach registration at a time. Fairness serves
         // waiting threads in arrival order.
         this.startLock = new Semaphore(1, true);

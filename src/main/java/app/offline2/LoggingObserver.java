@@ -3,16 +3,13 @@ package app.offline2;
 import app.offline.DebugInfo;
 import com.briridor.virtuososdk.client.IIdentifier;
 import com.briridor.virtuososdk.client.INetworkCapabilities;
-import com.briridor.virtuososdk.client.Observers$IBackplaneObserver;
-import com.briridor.virtuososdk.client.Observers$IConnectivityObserver;
-import com.briridor.virtuososdk.client.Observers$IEngineObserver;
-import com.briridor.virtuososdk.client.Observers$IQueueObserver;
+import com.briridor.virtuososdk.client.Observers;
 
 /**
  * Listens to backplane, engine, queue and connectivity callbacks. Each handler only builds a text
  * describing the call and its arguments, and changes no state of its own.
  */
-public final class LoggingObserver implements Observers$IBackplaneObserver, Observers$IEngineObserver, Observers$IQueueObserver, Observers$IConnectivityObserver {
+public final class LoggingObserver implements Observers.IBackplaneObserver, Observers.IEngineObserver, Observers.IQueueObserver, Observers.IConnectivityObserver {
     @Override
     public void enginePerformedProgressUpdateDuringDownload(IIdentifier asset) {
         new StringBuilder().append("LoggerObserver. enginePerformedProgressUpdateDuringDownload() called with: asset = ").append(asset);
@@ -22,7 +19,7 @@ public final class LoggingObserver implements Observers$IBackplaneObserver, Obse
      * Empty override, so nothing is recorded for this callback.
      */
     @Override
-    public void k() {
+    public void proxyPortUpdated() {
     }
 
     @Override
@@ -34,7 +31,7 @@ public final class LoggingObserver implements Observers$IBackplaneObserver, Obse
      * Empty override, so nothing is recorded for this callback.
      */
     @Override
-    public void g() {
+    public void engineUpdatedQueue() {
     }
 
     @Override

@@ -7,10 +7,10 @@ import android.os.Build;
 import com.briridor.virtuososdk.client.IServer;
 import com.briridor.virtuososdk.client.Virtuoso;
 
-import app.cast.CastPlayer;
-import app.notification.AssetLicenseStatesCallHandler;
+import app.player.CastPlayer;
+import app.notification.GetAssetLicenseStatesCallHandler;
 import app.notification.LastDownloadedNotifier;
-import app.notification.BriridorStatesCallHandler;
+import app.notification.GetBriridorStatesCallHandler;
 import app.notification.RemoveOfflineLicensesCallHandler;
 import app.notifications.NotificationStringCallHandler;
 import app.notifications.NotificationStringsPreferences;
@@ -23,7 +23,7 @@ import app.offline.callhandlers.DownloadStartCallHandler;
 import app.offline.callhandlers.EngineStateStreamHandler;
 import app.offline.callhandlers.ErrorStreamHandler;
 import app.offline.callhandlers.ListOfAssetsStreamHandler;
-import app.offline.callhandlers.MobileDownloadingCallHandler;
+import app.offline.callhandlers.CurrentMobileDownloadingCallHandler;
 import app.offline.callhandlers.RenewLicenseCallHandler;
 import app.offline.callhandlers.SpaceStreamHandler;
 import app.offline.callhandlers.StartPlaybackCallHandler;
@@ -41,181 +41,199 @@ import app.di2.CoroutineScopeHolder;
 import app.preferences.OfflinePreferences;
 import java.util.Iterator;
 import java.util.List;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import org.koin.core.scope.Scope;
+import org.koin.core.KoinComponent;
+import org.koin.core.Koin;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Bridges the offline download engine to Flutter through one method channel and six event
  * channels. Field names don't always match what they hold; the getters show the types. For
  * example, assetRepository holds the ErrorStreamHandler, diagnosticsProvider the
- * EngineStateStreamHandler and diagnosticsListener the CastConfig.
+ * EngineStateStreamHandler and diagnosticsListener the StorageLimitObserver.
  */
-public final class OfflinePlugin implements TitleCardView, yv.c_2 {
+public class OfflinePlugin implements TitleCardView, KoinComponent {
     public final Context context;
     /**
      * Null until onAttachedToEngine runs; handleIntent checks for that and drops the intent while
      * it is null.
      */
-    public pt.j_2 channel;
-    public pt.d_2 assetStateChannel;
-    public pt.d_2 engineStateChannel;
-    public pt.d_2 errorChannel;
+    public MethodChannel channel;
+    public EventChannel assetStateChannel;
+    public EventChannel engineStateChannel;
+    public EventChannel errorChannel;
     /**
      * Set through showDialog and invoked by requestNotificationPermission; while it is null, the
      * permission step does nothing.
      */
-    public pu.a_2<cu.q_2> engineReadyCallback;
-    public pt.d_2 diagnosticChannel;
-    public pt.d_2 listOfAssetsChannel;
-    public pt.d_2 spaceChannel;
-    public final cu.f_2 notificationHelper;
-    public final cu.f_2 engineHolder;
-    public final cu.f_2 engineListener;
-    public final cu.f_2 downloadController;
-    public final cu.f_2 diagnosticsHandler;
-    public final cu.f_2 playbackController;
-    public final cu.f_2 diagnosticsProvider;
-    public final cu.f_2 assetRepository;
-    public final cu.f_2 listOfAssetsHandler;
-    public final cu.f_2 engineEventListener;
-    public final cu.f_2 notificationBuilder;
-    public final cu.f_2 assetSync;
-    public final cu.f_2 resumeHandlers;
-    public final cu.f_2 spaceProvider;
-    public final cu.f_2 diagnosticsListener;
-    public final cu.f_2 virtuosoSession;
-    public final cu.f_2 settingsStore;
+    public Function0<Unit> engineReadyCallback;
+    public EventChannel diagnosticChannel;
+    public EventChannel listOfAssetsChannel;
+    public EventChannel spaceChannel;
+    public final Lazy notificationHelper;
+    public final Lazy engineHolder;
+    public final Lazy engineListener;
+    public final Lazy downloadController;
+    public final Lazy diagnosticsHandler;
+    public final Lazy playbackController;
+    public final Lazy diagnosticsProvider;
+    public final Lazy assetRepository;
+    public final Lazy listOfAssetsHandler;
+    public final Lazy engineEventListener;
+    public final Lazy notificationBuilder;
+    public final Lazy assetSync;
+    public final Lazy resumeHandlers;
+    public final Lazy spaceProvider;
+    public final Lazy diagnosticsListener;
+    public final Lazy virtuosoSession;
+    public final Lazy settingsStore;
 
     /**
      * Each Koin-backed field resolves from its own scope taken from getKoin(). The local provider
      * classes below reach sibling fields through the static access helpers.
      */
     public OfflinePlugin(Context context) {
-        qu.k_2.f(context, "applicationContext");
+        Intrinsics.checkNotNullParameter(context, "applicationContext");
         this.context = context;
 
 
-        hw.a_2 scope = getKoin().b();
-        this.notificationHelper = cu.g_2.b(new LaunchConfigProvider(scope, null, null));
-        hw.a_2 scope2 = getKoin().b();
+        Scope scope = getKoin().getRootScope();
+        this.notificationHelper = LazyKt.lazy(new LaunchConfigProvider(scope, null, null));
+        Scope scope2 = getKoin().getRootScope();
 
-        this.engineHolder = cu.g_2.b(new AssetIdHolderProvider(scope2, null, null));
+        this.engineHolder = LazyKt.lazy(new AssetIdHolderProvider(scope2, null, null));
 
-        hw.a_2 scope3 = getKoin().b();
+        Scope scope3 = getKoin().getRootScope();
 
-        this.settingsStore = cu.g_2.b(new CoroutineScopeHolderProvider(scope3, null, null));
+        this.settingsStore = LazyKt.lazy(new CoroutineScopeHolderProvider(scope3, null, null));
 
-        hw.a_2 scope4 = getKoin().b();
+        Scope scope4 = getKoin().getRootScope();
 
-        this.playbackController = cu.g_2.b(new CastPlayerProvider(scope4, null, null));
+        this.playbackController = LazyKt.lazy(new CastPlayerProvider(scope4, null, null));
 
-        hw.a_2 scope5 = getKoin().b();
+        Scope scope5 = getKoin().getRootScope();
 
-        this.assetSync = cu.g_2.b(new OfflinePreferencesProvider(scope5, null, null));
+        this.assetSync = LazyKt.lazy(new OfflinePreferencesProvider(scope5, null, null));
 
-        hw.a_2 scope6 = getKoin().b();
+        Scope scope6 = getKoin().getRootScope();
 
-        this.notificationBuilder = cu.g_2.b(new NotificationStringsPreferencesProvider(scope6, null, null));
+        this.notificationBuilder = LazyKt.lazy(new NotificationStringsPreferencesProvider(scope6, null, null));
 
-        hw.a_2 scope7 = getKoin().b();
+        Scope scope7 = getKoin().getRootScope();
 
-        this.downloadController = cu.g_2.b(new AssetStateStreamHandlerProvider(scope7, null, null));
+        this.downloadController = LazyKt.lazy(new AssetStateStreamHandlerProvider(scope7, null, null));
 
-        hw.a_2 scope8 = getKoin().b();
+        Scope scope8 = getKoin().getRootScope();
 
-        this.virtuosoSession = cu.g_2.b(new VirtuosoSessionProvider(scope8, null, null));
+        this.virtuosoSession = LazyKt.lazy(new VirtuosoSessionProvider(scope8, null, null));
         // Reads listOfAssetsHandler and spaceProvider, which are assigned later in this
         // constructor, so this must not run before the constructor ends. The list order is the
         // order in which resumeVirtuoso reloads the handlers.
-        final class ResumeHandlersProvider extends qu.l_2<List<? extends Reloadable>> implements pu.a_2<List<? extends Reloadable>> {
+        final class ResumeHandlersProvider extends Lambda<List<? extends Reloadable>> implements Function0<List<? extends Reloadable>> {
             public ResumeHandlersProvider() {
                 super(0);
             }
 
             @Override
-            public final List<Reloadable> e() {
-                return du.o_2.l(new Reloadable[]{OfflinePlugin.accessDownloadController(OfflinePlugin.this), OfflinePlugin.accessPlaybackController(OfflinePlugin.this), OfflinePlugin.accessListOfAssetsHandler(OfflinePlugin.this), OfflinePlugin.accessSpaceProvider(OfflinePlugin.this), OfflinePlugin.accessDiagnosticsProvider(OfflinePlugin.this)});
+            public final List<Reloadable> invoke() {
+                return CollectionsKt.listOf(new Reloadable[]{OfflinePlugin.accessDownloadController(OfflinePlugin.this), OfflinePlugin.accessPlaybackController(OfflinePlugin.this), OfflinePlugin.accessListOfAssetsHandler(OfflinePlugin.this), OfflinePlugin.accessSpaceProvider(OfflinePlugin.this), OfflinePlugin.accessDiagnosticsProvider(OfflinePlugin.this)});
             }
         }
-        this.resumeHandlers = cu.g_2.b(new ResumeHandlersProvider());
-        // Builds the CastConfig kept in diagnosticsListener, one of the three listeners
+        this.resumeHandlers = LazyKt.lazy(new ResumeHandlersProvider());
+        // Builds the StorageLimitObserver kept in diagnosticsListener, one of the three listeners
         // resumeVirtuoso registers. It reads assetRepository, which is assigned further down, so
         // the same constructor-order rule applies.
-        final class CastConfigProvider extends qu.l_2<CastConfig> implements pu.a_2<CastConfig> {
+        final class CastConfigProvider extends Lambda<StorageLimitObserver> implements Function0<StorageLimitObserver> {
             public CastConfigProvider() {
                 super(0);
             }
 
             @Override
-            public final CastConfig e() {
-                return new CastConfig(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessAssetRepository(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, 8, null);
+            public final StorageLimitObserver invoke() {
+                return new StorageLimitObserver(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessAssetRepository(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getDefault());
             }
         }
-        this.diagnosticsListener = cu.g_2.b(new CastConfigProvider());
+        this.diagnosticsListener = LazyKt.lazy(new CastConfigProvider());
         // The AssetIdHolder given here is the same instance passed to the list, state, download
         // and delete handlers.
-        final class EngineListenerProvider extends qu.l_2<EngineListener> implements pu.a_2<EngineListener> {
+        final class EngineListenerProvider extends Lambda<AssetEngineObserver> implements Function0<AssetEngineObserver> {
             public EngineListenerProvider() {
                 super(0);
             }
 
             @Override
-            public final EngineListener e() {
-                return new EngineListener(OfflinePlugin.accessEngineHolder(OfflinePlugin.this));
+            public final AssetEngineObserver invoke() {
+                return new AssetEngineObserver(OfflinePlugin.accessEngineHolder(OfflinePlugin.this));
             }
         }
-        this.engineListener = cu.g_2.b(new EngineListenerProvider());
-        this.engineEventListener = cu.g_2.b(EngineEventListenerProvider.INSTANCE);
-        final class DiagnosticStreamHandlerProvider extends qu.l_2<DiagnosticStreamHandler> implements pu.a_2<DiagnosticStreamHandler> {
+        this.engineListener = LazyKt.lazy(new EngineListenerProvider());
+        this.engineEventListener = LazyKt.lazy(EngineEventListenerProvider.INSTANCE);
+        final class DiagnosticStreamHandlerProvider extends Lambda<DiagnosticStreamHandler> implements Function0<DiagnosticStreamHandler> {
             public DiagnosticStreamHandlerProvider() {
                 super(0);
             }
 
             @Override
-            public final DiagnosticStreamHandler e() {
-                return new DiagnosticStreamHandler(OfflinePlugin.accessContext(OfflinePlugin.this), OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessPlaybackController(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, null, 48, null);
+            public final DiagnosticStreamHandler invoke() {
+                return new DiagnosticStreamHandler(OfflinePlugin.accessContext(OfflinePlugin.this), OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessPlaybackController(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getDefault(), Dispatchers.getMain());
             }
         }
-        this.diagnosticsHandler = cu.g_2.b(new DiagnosticStreamHandlerProvider());
-        final class EngineStateStreamHandlerProvider extends qu.l_2<EngineStateStreamHandler> implements pu.a_2<EngineStateStreamHandler> {
+        this.diagnosticsHandler = LazyKt.lazy(new DiagnosticStreamHandlerProvider());
+        final class EngineStateStreamHandlerProvider extends Lambda<EngineStateStreamHandler> implements Function0<EngineStateStreamHandler> {
             public EngineStateStreamHandlerProvider() {
                 super(0);
             }
 
             @Override
-            public final EngineStateStreamHandler e() {
-                return new EngineStateStreamHandler(OfflinePlugin.accessPlaybackController(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, 4, null);
+            public final EngineStateStreamHandler invoke() {
+                return new EngineStateStreamHandler(OfflinePlugin.accessPlaybackController(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getMain());
             }
         }
         // Kept in diagnosticsProvider; onAttachedToEngine binds it to the engineState event
         // channel, and it is also reloaded on resume.
-        this.diagnosticsProvider = cu.g_2.b(new EngineStateStreamHandlerProvider());
+        this.diagnosticsProvider = LazyKt.lazy(new EngineStateStreamHandlerProvider());
 
-        hw.a_2 scope9 = getKoin().b();
+        Scope scope9 = getKoin().getRootScope();
 
         // Resolved from Koin rather than built locally, and bound to the error event channel; the
         // startup and startDownload handlers receive the same instance.
-        this.assetRepository = cu.g_2.b(new ErrorStreamHandlerProvider(scope9, null, null));
-        final class SpaceStreamHandlerProvider extends qu.l_2<SpaceStreamHandler> implements pu.a_2<SpaceStreamHandler> {
+        this.assetRepository = LazyKt.lazy(new ErrorStreamHandlerProvider(scope9, null, null));
+        final class SpaceStreamHandlerProvider extends Lambda<SpaceStreamHandler> implements Function0<SpaceStreamHandler> {
             public SpaceStreamHandlerProvider() {
                 super(0);
             }
 
             @Override
-            public final SpaceStreamHandler e() {
-                return new SpaceStreamHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, null, 12, null);
+            public final SpaceStreamHandler invoke() {
+                return new SpaceStreamHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getMain(), Dispatchers.getIO());
             }
         }
-        this.spaceProvider = cu.g_2.b(new SpaceStreamHandlerProvider());
-        final class ListOfAssetsStreamHandlerProvider extends qu.l_2<ListOfAssetsStreamHandler> implements pu.a_2<ListOfAssetsStreamHandler> {
+        this.spaceProvider = LazyKt.lazy(new SpaceStreamHandlerProvider());
+        final class ListOfAssetsStreamHandlerProvider extends Lambda<ListOfAssetsStreamHandler> implements Function0<ListOfAssetsStreamHandler> {
             public ListOfAssetsStreamHandlerProvider() {
                 super(0);
             }
 
             @Override
-            public final ListOfAssetsStreamHandler e() {
-                return new ListOfAssetsStreamHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessContext(OfflinePlugin.this), OfflinePlugin.accessEngineHolder(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, null, 48, null);
+            public final ListOfAssetsStreamHandler invoke() {
+                return new ListOfAssetsStreamHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessContext(OfflinePlugin.this), OfflinePlugin.accessEngineHolder(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getMain(), Dispatchers.getDefault());
             }
         }
-        this.listOfAssetsHandler = cu.g_2.b(new ListOfAssetsStreamHandlerProvider());
+        this.listOfAssetsHandler = LazyKt.lazy(new ListOfAssetsStreamHandlerProvider());
     }
 
 
@@ -223,7 +241,7 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
      * These static helpers let the local provider classes and MethodCallHandler reach the getters
      * with an explicit plugin instance.
      */
-    public static final CastConfig accessDiagnosticsListener(OfflinePlugin offlinePlugin) {
+    public static final StorageLimitObserver accessDiagnosticsListener(OfflinePlugin offlinePlugin) {
         return offlinePlugin.getDiagnosticsListener();
     }
 
@@ -231,11 +249,11 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
         return offlinePlugin.context;
     }
 
-    public static final EngineListener accessEngineListener(OfflinePlugin offlinePlugin) {
+    public static final AssetEngineObserver accessEngineListener(OfflinePlugin offlinePlugin) {
         return offlinePlugin.getEngineListener();
     }
 
-    public static final pt.j_2 accessChannel(OfflinePlugin offlinePlugin) {
+    public static final MethodChannel accessChannel(OfflinePlugin offlinePlugin) {
         return offlinePlugin.channel;
     }
 
@@ -263,7 +281,7 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
         return offlinePlugin.getNotificationHelper();
     }
 
-    public static final EngineEventListener accessEngineEventListener(OfflinePlugin offlinePlugin) {
+    public static final LoggingObserver accessEngineEventListener(OfflinePlugin offlinePlugin) {
         return offlinePlugin.getEngineEventListener();
     }
 
@@ -279,7 +297,7 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
         return offlinePlugin.getSpaceProvider();
     }
 
-    public static final VirtuosoSession accessVirtuosoSession(OfflinePlugin offlinePlugin) {
+    public static final VirtuosoHolder accessVirtuosoSession(OfflinePlugin offlinePlugin) {
         return offlinePlugin.getVirtuosoSession();
     }
 
@@ -299,8 +317,8 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
         return (AssetIdHolder) this.engineHolder.getValue();
     }
 
-    public final EngineListener getEngineListener() {
-        return (EngineListener) this.engineListener.getValue();
+    public final AssetEngineObserver getEngineListener() {
+        return (AssetEngineObserver) this.engineListener.getValue();
     }
 
     public final AssetStateStreamHandler getDownloadController() {
@@ -335,8 +353,8 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
         return (LaunchConfig) this.notificationHelper.getValue();
     }
 
-    public final EngineEventListener getEngineEventListener() {
-        return (EngineEventListener) this.engineEventListener.getValue();
+    public final LoggingObserver getEngineEventListener() {
+        return (LoggingObserver) this.engineEventListener.getValue();
     }
 
     public final NotificationStringsPreferences getNotificationBuilder() {
@@ -355,12 +373,12 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
         return (SpaceStreamHandler) this.spaceProvider.getValue();
     }
 
-    public final CastConfig getDiagnosticsListener() {
-        return (CastConfig) this.diagnosticsListener.getValue();
+    public final StorageLimitObserver getDiagnosticsListener() {
+        return (StorageLimitObserver) this.diagnosticsListener.getValue();
     }
 
-    public final VirtuosoSession getVirtuosoSession() {
-        return (VirtuosoSession) this.virtuosoSession.getValue();
+    public final VirtuosoHolder getVirtuosoSession() {
+        return (VirtuosoHolder) this.virtuosoSession.getValue();
     }
 
     /**
@@ -370,7 +388,7 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
     public final void clearNotificationFromIntent(Intent intent) {
         int idFromIntent = intent.getIntExtra("EXTRA_NOTIFICATION_ID", 0);
         if (idFromIntent != 0 && idFromIntent != 10) {
-            h0.p_2.e(context).b(idFromIntent);
+            NotificationManagerCompat.from(context).cancel(idFromIntent);
         }
     }
 
@@ -379,13 +397,13 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
      * showContent passes the same three listeners to p(), so the two sets must stay in step.
      */
     public final void resumeVirtuoso(Virtuoso virtuoso) {
-        IServer server = virtuoso.e();
-        new StringBuilder().append("resumeVirtuoso: ").append(VirtuosoExtensions.describeState(virtuoso)).append(' ').append(server.f())
-                .append(' ').append(server.e());
-        virtuoso.o();
-        virtuoso.b(getEngineEventListener());
-        virtuoso.b(getDiagnosticsListener());
-        virtuoso.b(getEngineListener());
+        IServer server = virtuoso.getServer();
+        new StringBuilder().append("resumeVirtuoso: ").append(OfflineUtils.describeAuthState(server.getStatus())).append(' ').append(server.getStatus())
+                .append(' ').append(server.getLastContact());
+        virtuoso.stop();
+        virtuoso.addObserver(getEngineEventListener());
+        virtuoso.addObserver(getDiagnosticsListener());
+        virtuoso.addObserver(getEngineListener());
 
 
         Iterator it = getResumeHandlers().iterator();
@@ -399,15 +417,15 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
      */
     public final void resumeVirtuosoIfAuthenticated() {
         new StringBuilder().append("resumeVirtuosoIfAuthenticated isAuth: ").append(getVirtuosoSession().isAuthenticated());
-        Virtuoso virtuoso = getVirtuosoSession().getVirtuoso();
+        Virtuoso virtuoso = getVirtuosoSession().getVirtuosoOrNull();
         if (virtuoso != null) {
             resumeVirtuoso(virtuoso);
         }
     }
 
     @Override
-    public yv.a_2 getKoin() {
-        return yv.c_2.a_2.a(this);
+    public Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
     /**
@@ -415,15 +433,15 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
      * starts its shutdown check. showProgress reaches this only from inside withVirtuoso.
      */
     public final void runPendingWork() {
-        VirtuosoSession virtuosoController = getVirtuosoSession();
+        VirtuosoHolder virtuosoController = getVirtuosoSession();
         AssetIdHolder engineHolder = getEngineHolder();
         OfflinePreferences assetSync = getAssetSync();
-        pt.j_2 flutterMethodChannel = this.channel;
+        MethodChannel flutterMethodChannel = this.channel;
         if (flutterMethodChannel == null) {
-            qu.k_2.t("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             flutterMethodChannel = null;
         }
-        new BriridorEngineShutdownChecker(virtuosoController, engineHolder, assetSync, flutterMethodChannel, getSettingsStore(), null, null, 96, null).launchShutdownCheck();
+        new BriridorEngineShutdownChecker(virtuosoController, engineHolder, assetSync, flutterMethodChannel, getSettingsStore(), Dispatchers.getDefault(), Dispatchers.getIO()).checkAssetCountAndShutdownEngineIfEmpty();
     }
 
     /**
@@ -433,15 +451,15 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
     @Override
     public void close() {
         new StringBuilder().append("onActivityStarted:  ").append(DebugInfo.describe());
-        VirtuosoSession virtuosoController = getVirtuosoSession();
+        VirtuosoHolder virtuosoController = getVirtuosoSession();
         AssetIdHolder engineHolder = getEngineHolder();
         OfflinePreferences assetSync = getAssetSync();
-        pt.j_2 flutterMethodChannel = this.channel;
+        MethodChannel flutterMethodChannel = this.channel;
         if (flutterMethodChannel == null) {
-            qu.k_2.t("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             flutterMethodChannel = null;
         }
-        new BriridorEngineShutdownChecker(virtuosoController, engineHolder, assetSync, flutterMethodChannel, getSettingsStore(), null, null, 96, null).validateEngineStateOnStart();
+        new BriridorEngineShutdownChecker(virtuosoController, engineHolder, assetSync, flutterMethodChannel, getSettingsStore(), Dispatchers.getDefault(), Dispatchers.getIO()).validateEngineStateOnStart();
     }
 
     /**
@@ -452,7 +470,7 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
     public void refresh() {
         new StringBuilder().append("onEngineAuthenticated: ").append(DebugInfo.describe());
         getAssetSync().onEngineAuthenticated();
-        Virtuoso virtuoso = getVirtuosoSession().getVirtuoso();
+        Virtuoso virtuoso = getVirtuosoSession().getVirtuosoOrNull();
         if (virtuoso != null) {
             resumeVirtuoso(virtuoso);
         }
@@ -465,22 +483,22 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
      */
     @Override
     public void handleIntent(Intent intent) {
-        qu.k_2.f(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         new StringBuilder().append("onIntentReceived: ").append(intent).append(' ').append(this.channel != null);
         if (this.channel != null) {
             String action = intent.getAction();
-            if (qu.k_2.a(action, "ACTION_OPEN_DOWNLOAD_PAGE")) {
+            if (Intrinsics.areEqual(action, "ACTION_OPEN_DOWNLOAD_PAGE")) {
                 new StringBuilder().append("onIntentReceived open download page called for: ").append(intent);
-                pt.j_2 flutterMethodChannel = this.channel;
+                MethodChannel flutterMethodChannel = this.channel;
                 if (flutterMethodChannel == null) {
-                    qu.k_2.t("channel");
+                    Intrinsics.throwUninitializedPropertyAccessException("channel");
                     flutterMethodChannel = null;
                 }
-                flutterMethodChannel.d("openDownloadTab", null, null);
+                flutterMethodChannel.invokeMethod("openDownloadTab", null, null);
             } else {
                 String action2 = intent.getAction();
                 // A play intent without EXTRA_ASSET_ID is ignored, and its notification stays.
-                if (!qu.k_2.a(action2, "ACTION_PLAY_ASSET") || !intent.hasExtra("EXTRA_ASSET_ID")) {
+                if (!Intrinsics.areEqual(action2, "ACTION_PLAY_ASSET") || !intent.hasExtra("EXTRA_ASSET_ID")) {
                     return;
                 }
                 // getStringExtra returns null when the extra is present but not a String; that
@@ -488,12 +506,12 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
                 String assetId = intent.getStringExtra("EXTRA_ASSET_ID");
                 new StringBuilder().append("onIntentReceived action play called for: ").append(assetId)
                         .append(" with ").append(intent);
-                pt.j_2 flutterMethodChannel2 = this.channel;
+                MethodChannel flutterMethodChannel2 = this.channel;
                 if (flutterMethodChannel2 == null) {
-                    qu.k_2.t("channel");
+                    Intrinsics.throwUninitializedPropertyAccessException("channel");
                     flutterMethodChannel2 = null;
                 }
-                flutterMethodChannel2.d("playOfflineAsset", assetId, null);
+                flutterMethodChannel2.invokeMethod("playOfflineAsset", assetId, null);
             }
 
             clearNotificationFromIntent(intent);
@@ -505,22 +523,22 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
      * handler instance, so method calls and streams work on the same objects.
      */
     @Override
-    public void onAttachedToEngine(ht.a_2.b_2 flutterPluginBinding) {
-        qu.k_2.f(flutterPluginBinding, "flutterPluginBinding");
-        this.channel = new pt.j_2(flutterPluginBinding.b(), "horizon_offline");
-        this.channel.e(new MethodCallHandler());
-        this.assetStateChannel = new pt.d_2(flutterPluginBinding.b(), "horizon_offline/assetState");
-        this.assetStateChannel.d(getDownloadController());
-        this.engineStateChannel = new pt.d_2(flutterPluginBinding.b(), "horizon_offline/engineState");
-        this.engineStateChannel.d(getDiagnosticsProvider());
-        this.errorChannel = new pt.d_2(flutterPluginBinding.b(), "horizon_offline/error");
-        this.errorChannel.d(getAssetRepository());
-        this.diagnosticChannel = new pt.d_2(flutterPluginBinding.b(), "horizon_offline/offlineViewingDiagnosticInfo");
-        this.diagnosticChannel.d(getDiagnosticsHandler());
-        this.spaceChannel = new pt.d_2(flutterPluginBinding.b(), "horizon_offline/space");
-        this.spaceChannel.d(getSpaceProvider());
-        this.listOfAssetsChannel = new pt.d_2(flutterPluginBinding.b(), "horizon_offline/listOfAssets");
-        this.listOfAssetsChannel.d(getListOfAssetsHandler());
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "flutterPluginBinding");
+        this.channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "horizon_offline");
+        this.channel.setMethodCallHandler(new MethodCallHandler());
+        this.assetStateChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "horizon_offline/assetState");
+        this.assetStateChannel.setStreamHandler(getDownloadController());
+        this.engineStateChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "horizon_offline/engineState");
+        this.engineStateChannel.setStreamHandler(getDiagnosticsProvider());
+        this.errorChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "horizon_offline/error");
+        this.errorChannel.setStreamHandler(getAssetRepository());
+        this.diagnosticChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "horizon_offline/offlineViewingDiagnosticInfo");
+        this.diagnosticChannel.setStreamHandler(getDiagnosticsHandler());
+        this.spaceChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "horizon_offline/space");
+        this.spaceChannel.setStreamHandler(getSpaceProvider());
+        this.listOfAssetsChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "horizon_offline/listOfAssets");
+        this.listOfAssetsChannel.setStreamHandler(getListOfAssetsHandler());
     }
 
     /**
@@ -528,50 +546,50 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
      * onAttachedToEngine needs a matching clear here.
      */
     @Override
-    public void onDetachedFromEngine(ht.a_2.b_2 flutterPluginBinding) {
-        qu.k_2.f(flutterPluginBinding, "binding");
-        pt.j_2 flutterMethodChannel = this.channel;
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
+        MethodChannel flutterMethodChannel = this.channel;
         if (flutterMethodChannel == null) {
-            qu.k_2.t("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             flutterMethodChannel = null;
         }
-        flutterMethodChannel.e(null);
-        pt.d_2 eventChannel = this.assetStateChannel;
+        flutterMethodChannel.setMethodCallHandler(null);
+        EventChannel eventChannel = this.assetStateChannel;
         if (eventChannel == null) {
-            qu.k_2.t("assetStateChannel");
+            Intrinsics.throwUninitializedPropertyAccessException("assetStateChannel");
             eventChannel = null;
         }
-        eventChannel.d(null);
-        pt.d_2 eventChannel2 = this.listOfAssetsChannel;
+        eventChannel.setStreamHandler(null);
+        EventChannel eventChannel2 = this.listOfAssetsChannel;
         if (eventChannel2 == null) {
-            qu.k_2.t("listOfAssetsChannel");
+            Intrinsics.throwUninitializedPropertyAccessException("listOfAssetsChannel");
             eventChannel2 = null;
         }
-        eventChannel2.d(null);
-        pt.d_2 eventChannel3 = this.spaceChannel;
+        eventChannel2.setStreamHandler(null);
+        EventChannel eventChannel3 = this.spaceChannel;
         if (eventChannel3 == null) {
-            qu.k_2.t("spaceChannel");
+            Intrinsics.throwUninitializedPropertyAccessException("spaceChannel");
             eventChannel3 = null;
         }
-        eventChannel3.d(null);
-        pt.d_2 eventChannel4 = this.engineStateChannel;
+        eventChannel3.setStreamHandler(null);
+        EventChannel eventChannel4 = this.engineStateChannel;
         if (eventChannel4 == null) {
-            qu.k_2.t("engineStateChannel");
+            Intrinsics.throwUninitializedPropertyAccessException("engineStateChannel");
             eventChannel4 = null;
         }
-        eventChannel4.d(null);
-        pt.d_2 eventChannel5 = this.errorChannel;
+        eventChannel4.setStreamHandler(null);
+        EventChannel eventChannel5 = this.errorChannel;
         if (eventChannel5 == null) {
-            qu.k_2.t("errorChannel");
+            Intrinsics.throwUninitializedPropertyAccessException("errorChannel");
             eventChannel5 = null;
         }
-        eventChannel5.d(null);
-        pt.d_2 eventChannel6 = this.diagnosticChannel;
+        eventChannel5.setStreamHandler(null);
+        EventChannel eventChannel6 = this.diagnosticChannel;
         if (eventChannel6 == null) {
-            qu.k_2.t("diagnosticChannel");
+            Intrinsics.throwUninitializedPropertyAccessException("diagnosticChannel");
             eventChannel6 = null;
         }
-        eventChannel6.d(null);
+        eventChannel6.setStreamHandler(null);
     }
 
     /**
@@ -591,23 +609,23 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
     @Override
     public void showProgress() {
         new StringBuilder().append("onActivityStopped: ").append(getVirtuosoSession().isAuthenticated());
-        final class VirtuosoStoppedCallback extends qu.l_2 implements pu.l_2 {
+        final class VirtuosoStoppedCallback extends Lambda implements Function1 {
             public VirtuosoStoppedCallback() {
                 super(1);
             }
 
             @Override
-            public Object a(Object obj) {
+            public Object invoke(Object obj) {
                 onVirtuosoStopped((Virtuoso) obj);
-                return cu.q_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void onVirtuosoStopped(Virtuoso virtuoso) {
-                qu.k_2.f(virtuoso, "it");
+                Intrinsics.checkNotNullParameter(virtuoso, "it");
                 OfflinePlugin.runPendingWorkFromCallback(OfflinePlugin.this);
             }
         }
-        getVirtuosoSession().withVirtuoso(new VirtuosoStoppedCallback());
+        getVirtuosoSession().runIfAuthenticated(new VirtuosoStoppedCallback());
     }
 
     /**
@@ -617,26 +635,26 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
     @Override
     public void showContent() {
         new StringBuilder().append("onActivityPaused: ").append(getVirtuosoSession().isAuthenticated());
-        final class VirtuosoPausedCallback extends qu.l_2 implements pu.l_2 {
+        final class VirtuosoPausedCallback extends Lambda implements Function1 {
             public VirtuosoPausedCallback() {
                 super(1);
             }
 
             @Override
-            public Object a(Object obj) {
+            public Object invoke(Object obj) {
                 onVirtuosoPaused((Virtuoso) obj);
-                return cu.q_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void onVirtuosoPaused(Virtuoso virtuoso) {
-                qu.k_2.f(virtuoso, "virtuoso");
-                virtuoso.n();
-                virtuoso.p(OfflinePlugin.accessEngineEventListener(OfflinePlugin.this));
-                virtuoso.p(OfflinePlugin.accessDiagnosticsListener(OfflinePlugin.this));
-                virtuoso.p(OfflinePlugin.accessEngineListener(OfflinePlugin.this));
+                Intrinsics.checkNotNullParameter(virtuoso, "virtuoso");
+                virtuoso.start();
+                virtuoso.removeObserver(OfflinePlugin.accessEngineEventListener(OfflinePlugin.this));
+                virtuoso.removeObserver(OfflinePlugin.accessDiagnosticsListener(OfflinePlugin.this));
+                virtuoso.removeObserver(OfflinePlugin.accessEngineListener(OfflinePlugin.this));
             }
         }
-        getVirtuosoSession().withVirtuoso(new VirtuosoPausedCallback());
+        getVirtuosoSession().runIfAuthenticated(new VirtuosoPausedCallback());
         getPlaybackController().onActivityPaused();
     }
 
@@ -645,7 +663,7 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
      * and passing null disables it.
      */
     @Override
-    public void showDialog(pu.a_2<cu.q_2> supplier) {
+    public void showDialog(Function0<Unit> supplier) {
         this.engineReadyCallback = supplier;
     }
 
@@ -654,10 +672,10 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
      * the check returns non-zero. On older versions the callback never runs.
      */
     public final void requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33 && i0.a_2.a(this.context, "android.permission.POST_NOTIFICATIONS") != 0) {
-            pu.a_2<cu.q_2> supplier = this.engineReadyCallback;
+        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this.context, "android.permission.POST_NOTIFICATIONS") != 0) {
+            Function0<Unit> supplier = this.engineReadyCallback;
             if (supplier != null) {
-                supplier.e();
+                supplier.invoke();
             }
         }
     }
@@ -671,19 +689,19 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
      * Dart does not wait for the work and errors from it cannot reach this result. The other cases
      * pass resultCallback to a handler that answers.
      */
-    public final class MethodCallHandler implements pt.j_2.c_2 {
+    public final class MethodCallHandler implements MethodChannel.MethodCallHandler {
         public MethodCallHandler() {
         }
 
         @Override
-        public void onMethodCall(pt.i_2 methodCall, pt.j_2.d_2 resultCallback) {
-            qu.k_2.f(methodCall, "call");
-            qu.k_2.f(resultCallback, "result");
-            Object arguments = methodCall.b;
-            new StringBuilder().append("onMethodCall: ").append(methodCall.a).append(" args: ").append(arguments);
-            String method = methodCall.a;
+        public void onMethodCall(MethodCall methodCall, MethodChannel.Result resultCallback) {
+            Intrinsics.checkNotNullParameter(methodCall, "call");
+            Intrinsics.checkNotNullParameter(resultCallback, "result");
+            Object arguments = methodCall.arguments;
+            new StringBuilder().append("onMethodCall: ").append(methodCall.method).append(" args: ").append(arguments);
+            String method = methodCall.method;
             if (method != null) {
-                pt.j_2 flutterMethodChannel = null;
+                MethodChannel flutterMethodChannel = null;
                 switch (method) {
                     // The reply goes out before the pause, so Dart sees success whatever
                     // pauseEngine does.
@@ -696,66 +714,66 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
                         OfflinePlugin.accessPlaybackController(OfflinePlugin.this).resumeEngine();
                         return;
                     case "startup":
-                        new StartUpCallHandler(OfflinePlugin.accessAssetSync(OfflinePlugin.this), OfflinePlugin.accessAssetRepository(OfflinePlugin.this), resultCallback, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, null, 48, null).onStartupCalled(arguments);
+                        new StartUpCallHandler(OfflinePlugin.accessAssetSync(OfflinePlugin.this), OfflinePlugin.accessAssetRepository(OfflinePlugin.this), resultCallback, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getMain(), Dispatchers.getIO()).onStartUpCalled(arguments);
                         return;
                     case "currentMobileDownloading":
-                        new MobileDownloadingCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessAssetSync(OfflinePlugin.this), resultCallback, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, null, 48, null).onCurrentMobileDownloadingCalled(arguments);
+                        new CurrentMobileDownloadingCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessAssetSync(OfflinePlugin.this), resultCallback, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getDefault(), Dispatchers.getMain()).onCalled(arguments);
                         return;
                     case "updateAssetInfo":
                         resultCallback.success(null);
-                        new UpdateAssetInfoCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, 4, null).onUpdateAssetInfoCalled(arguments);
+                        new UpdateAssetInfoCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getDefault()).onUpdateAssetInfoCalled(arguments);
                         return;
                     case "getAssetLicenseStates":
-                        VirtuosoSession virtuosoSession = OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this);
+                        VirtuosoHolder virtuosoSession = OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this);
                         Context context = OfflinePlugin.accessContext(OfflinePlugin.this);
-                        pt.j_2 flutterMethodChannel2 = OfflinePlugin.accessChannel(OfflinePlugin.this);
+                        MethodChannel flutterMethodChannel2 = OfflinePlugin.accessChannel(OfflinePlugin.this);
                         if (flutterMethodChannel2 == null) {
-                            qu.k_2.t("channel");
+                            Intrinsics.throwUninitializedPropertyAccessException("channel");
                             flutterMethodChannel2 = null;
                         }
-                        new AssetLicenseStatesCallHandler(virtuosoSession, context, resultCallback, flutterMethodChannel2, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, null, 96, null).launchLicenseStatesFetch();
+                        new GetAssetLicenseStatesCallHandler(virtuosoSession, context, resultCallback, flutterMethodChannel2, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getDefault(), Dispatchers.getMain()).onGetAssetLicenseStatesCalled();
                         return;
                     case "validateLicense":
-                        VirtuosoSession virtuosoSession2 = OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this);
+                        VirtuosoHolder virtuosoSession2 = OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this);
                         Context context2 = OfflinePlugin.accessContext(OfflinePlugin.this);
-                        pt.j_2 flutterMethodChannel3 = OfflinePlugin.accessChannel(OfflinePlugin.this);
+                        MethodChannel flutterMethodChannel3 = OfflinePlugin.accessChannel(OfflinePlugin.this);
                         if (flutterMethodChannel3 == null) {
-                            qu.k_2.t("channel");
+                            Intrinsics.throwUninitializedPropertyAccessException("channel");
                             flutterMethodChannel3 = null;
                         }
-                        new ValidateLicenseCallHandler(virtuosoSession2, context2, resultCallback, flutterMethodChannel3, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, null, 96, null).onValidateLicenseCalled(arguments);
+                        new ValidateLicenseCallHandler(virtuosoSession2, context2, resultCallback, flutterMethodChannel3, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getMain(), Dispatchers.getIO()).onValidateLicenseCalled(arguments);
                         return;
                     case "removeOfflineLicenses":
                         resultCallback.success(null);
                         Context context3 = OfflinePlugin.accessContext(OfflinePlugin.this);
-                        pt.j_2 flutterMethodChannel5 = OfflinePlugin.accessChannel(OfflinePlugin.this);
+                        MethodChannel flutterMethodChannel5 = OfflinePlugin.accessChannel(OfflinePlugin.this);
                         if (flutterMethodChannel5 == null) {
-                            qu.k_2.t("channel");
+                            Intrinsics.throwUninitializedPropertyAccessException("channel");
                             flutterMethodChannel5 = null;
                         }
-                        new RemoveOfflineLicensesCallHandler(context3, flutterMethodChannel5, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, 8, null).launchRemoveLicenses();
+                        new RemoveOfflineLicensesCallHandler(context3, flutterMethodChannel5, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getDefault()).onRemoveOfflineLicensesCalled();
                         return;
                     case "renewLicense":
-                        VirtuosoSession virtuosoSession3 = OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this);
-                        pt.j_2 flutterMethodChannel4 = OfflinePlugin.accessChannel(OfflinePlugin.this);
+                        VirtuosoHolder virtuosoSession3 = OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this);
+                        MethodChannel flutterMethodChannel4 = OfflinePlugin.accessChannel(OfflinePlugin.this);
                         if (flutterMethodChannel4 == null) {
-                            qu.k_2.t("channel");
+                            Intrinsics.throwUninitializedPropertyAccessException("channel");
                         } else {
                             flutterMethodChannel = flutterMethodChannel4;
                         }
-                        new RenewLicenseCallHandler(virtuosoSession3, resultCallback, flutterMethodChannel, OfflinePlugin.accessContext(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, null, 96, null).onRenewLicenseCalled(arguments);
+                        new RenewLicenseCallHandler(virtuosoSession3, resultCallback, flutterMethodChannel, OfflinePlugin.accessContext(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getMain(), Dispatchers.getIO()).onRenewLicenseCalled(arguments);
                         return;
                     // Answered before the download starts. Progress and failures can reach Dart
                     // only through the channel and the shared handlers passed in.
                     case "startDownload":
                         resultCallback.success(null);
                         Context context4 = OfflinePlugin.accessContext(OfflinePlugin.this);
-                        pt.j_2 flutterMethodChannel6 = OfflinePlugin.accessChannel(OfflinePlugin.this);
+                        MethodChannel flutterMethodChannel6 = OfflinePlugin.accessChannel(OfflinePlugin.this);
                         if (flutterMethodChannel6 == null) {
-                            qu.k_2.t("channel");
+                            Intrinsics.throwUninitializedPropertyAccessException("channel");
                             flutterMethodChannel6 = null;
                         }
-                        DownloadStartCallHandler downloadStartCallHandler = new DownloadStartCallHandler(context4, flutterMethodChannel6, OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessAssetSync(OfflinePlugin.this), OfflinePlugin.accessDownloadController(OfflinePlugin.this), OfflinePlugin.accessAssetRepository(OfflinePlugin.this), OfflinePlugin.accessEngineHolder(OfflinePlugin.this), OfflinePlugin.accessListOfAssetsHandler(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, 512, null);
+                        DownloadStartCallHandler downloadStartCallHandler = new DownloadStartCallHandler(context4, flutterMethodChannel6, OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessAssetSync(OfflinePlugin.this), OfflinePlugin.accessDownloadController(OfflinePlugin.this), OfflinePlugin.accessAssetRepository(OfflinePlugin.this), OfflinePlugin.accessEngineHolder(OfflinePlugin.this), OfflinePlugin.accessListOfAssetsHandler(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getDefault());
                         downloadStartCallHandler.onStartCalled(arguments);
                         return;
                     case "stopPlayback":
@@ -763,55 +781,55 @@ public final class OfflinePlugin implements TitleCardView, yv.c_2 {
                         new StopPlaybackCallHandler().onStopPlaybackCalled(arguments);
                         return;
                     case "startPlayback":
-                        new StartPlaybackCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessContext(OfflinePlugin.this), resultCallback, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, null, 48, null).onStartPlaybackCalled(arguments);
+                        new StartPlaybackCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessContext(OfflinePlugin.this), resultCallback, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getMain(), Dispatchers.getIO()).onStartPlaybackCalled(arguments);
                         return;
                     case "deviceName":
-                        new DeviceNameCallHandler(OfflinePlugin.accessContext(OfflinePlugin.this), resultCallback, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, null, 24, null).onDeviceNameCalled();
+                        new DeviceNameCallHandler(OfflinePlugin.accessContext(OfflinePlugin.this), resultCallback, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getIO(), Dispatchers.getMain()).onDeviceNameCalled();
                         return;
                     case "notificationStrings":
                         resultCallback.success(null);
-                        NotificationStringCallHandler notificationStringCallHandler = new NotificationStringCallHandler(OfflinePlugin.accessContext(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, 4, null);
-                        qu.k_2.c(arguments);
+                        NotificationStringCallHandler notificationStringCallHandler = new NotificationStringCallHandler(OfflinePlugin.accessContext(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getDefault());
+                        Intrinsics.checkNotNull(arguments);
                         notificationStringCallHandler.onNotificationStrings(arguments);
                         return;
                     case "getAssetState":
-                        new GetAssetStateCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessEngineHolder(OfflinePlugin.this), resultCallback, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, null, 48, null).onCalled(arguments);
+                        new GetAssetStateCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessEngineHolder(OfflinePlugin.this), resultCallback, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getMain(), Dispatchers.getIO()).onCalled(arguments);
                         return;
                     case "showLastDownloadedNotification":
                         resultCallback.success(null);
-                        new LastDownloadedNotifier(OfflinePlugin.accessContext(OfflinePlugin.this), OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessNotificationBuilder(OfflinePlugin.this), OfflinePlugin.accessNotificationHelper(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, 32, null).showLastDownloadedNotification();
+                        new LastDownloadedNotifier(OfflinePlugin.accessContext(OfflinePlugin.this), OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessNotificationBuilder(OfflinePlugin.this), OfflinePlugin.accessNotificationHelper(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getDefault()).showLastDownloadedNotification();
                         return;
                     case "getBriridorStates":
-                        new BriridorStatesCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), resultCallback, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, null, 24, null).launchStatesFetch();
+                        new GetBriridorStatesCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), resultCallback, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getDefault(), Dispatchers.getMain()).onGetBriridorStatesCalled();
                         return;
                     case "cleanup":
-                        new CleanUpCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessAssetSync(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), resultCallback, null, null, 48, null).cleanUp();
+                        new CleanUpCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessAssetSync(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), resultCallback, Dispatchers.getDefault(), Dispatchers.getMain()).onCleanUpCalled();
                         return;
                     case "markAssetAsNotAvailable":
                         resultCallback.success(null);
-                        new MarkAssetAsNotAvailableCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, 4, null).onMarkAssetAsNotAvailableCalled(arguments);
+                        new MarkAssetAsNotAvailableCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getIO()).onMarkAssetAsNotAvailableCalled(arguments);
                         return;
                     // Both delete cases build a DeleteFromAllDevicesCallHandler and differ only in
                     // which of its methods they call.
                     case "deleteFromThisDevice":
-                        new DeleteFromAllDevicesCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessEngineHolder(OfflinePlugin.this), resultCallback, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, null, 48, null).onCallDeleteAll();
+                        new DeleteFromAllDevicesCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessEngineHolder(OfflinePlugin.this), resultCallback, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getIO(), Dispatchers.getMain()).onCallDeleteAll();
                         return;
                     case "deleteFromAllDevices":
-                        new DeleteFromAllDevicesCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessEngineHolder(OfflinePlugin.this), resultCallback, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, null, 48, null).onCallDeleteFromAllDevice();
+                        new DeleteFromAllDevicesCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessEngineHolder(OfflinePlugin.this), resultCallback, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getIO(), Dispatchers.getMain()).onCallDeleteFromAllDevice();
                         return;
                     // The handler receives a ResendFullListAction so it can push the full asset
                     // list again through the shared list handler.
                     case "removeAssetsByIds":
                         resultCallback.success(null);
-                        new AssetRemoveCallHandler(OfflinePlugin.accessEngineHolder(OfflinePlugin.this), OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, 8, null).removeAssetByArgs(arguments, new ResendFullListAction(OfflinePlugin.this));
+                        new AssetRemoveCallHandler(OfflinePlugin.accessEngineHolder(OfflinePlugin.this), OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getDefault()).removeAssetByArgs(arguments, new ResendFullListAction(OfflinePlugin.this));
                         return;
                     // Uses the shared handler that is bound to the listOfAssets event channel, not
                     // a new instance.
                     case "getListOfAssets":
-                        OfflinePlugin.accessListOfAssetsHandler(OfflinePlugin.this).onGetListOfAssets(resultCallback);
+                        OfflinePlugin.accessListOfAssetsHandler(OfflinePlugin.this).onGetListOfAssetsCalled(resultCallback);
                         return;
                     case "getListOfShortAssets":
-                        new GetListOfShortAssetsCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), resultCallback, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), null, null, 24, null).onGetListOfShortAssetsCalled();
+                        new GetListOfShortAssetsCallHandler(OfflinePlugin.accessVirtuosoSession(OfflinePlugin.this), resultCallback, OfflinePlugin.accessSettingsStore(OfflinePlugin.this), Dispatchers.getIO(), Dispatchers.getMain()).onGetListOfAssetsCalled();
                         return;
                 }
             }

@@ -8,6 +8,8 @@ import com.briridor.virtuososdk.client.ISegmentedAsset;
 import com.briridor.virtuososdk.client.Virtuoso;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 public final class OfflineUtils {
     /**
@@ -24,7 +26,7 @@ public final class OfflineUtils {
      * projection order.
      */
     public static final AssetRow readAssetRow(Cursor $this$readAssetRow) {
-        qu.k_2.f($this$readAssetRow, "<this>");
+        Intrinsics.checkNotNullParameter($this$readAssetRow, "<this>");
         return new AssetRow($this$readAssetRow.getColumnIndexOrThrow("assetId"), $this$readAssetRow.getColumnIndexOrThrow("description"), $this$readAssetRow.getColumnIndexOrThrow("errorType"), $this$readAssetRow.getColumnIndexOrThrow("currentSize"), $this$readAssetRow.getColumnIndexOrThrow("creationTime"), $this$readAssetRow.getColumnIndexOrThrow("activePercentOfDownloads"), $this$readAssetRow.getColumnIndexOrThrow("errorCount"), $this$readAssetRow.getColumnIndexOrThrow("completeTime"), $this$readAssetRow.getColumnIndexOrThrow("ead"), $this$readAssetRow.getColumnIndexOrThrow("eap"), $this$readAssetRow.getColumnIndexOrThrow("endWindow"), $this$readAssetRow.getColumnIndexOrThrow("firstPlayTime"));
     }
 
@@ -34,22 +36,20 @@ public final class OfflineUtils {
      * exceptions.
      */
     public static final String readAncillaryText(ISegmentedAsset $this$readAncillaryText, Context context, String tag) {
-        qu.k_2.f($this$readAncillaryText, "<this>");
-        qu.k_2.f(context, "context");
-        qu.k_2.f(tag, "tag");
+        Intrinsics.checkNotNullParameter($this$readAncillaryText, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(tag, "tag");
         Object box;
         try {
-            cu.k_2.a_2 companion = cu.k_2.q;
             List<AncillaryFile> ancillaryFiles = $this$readAncillaryText.F0(context, tag);
-            AncillaryFile first = du.w_2.H(ancillaryFiles == null ? du.o_2.i() : ancillaryFiles);
+            AncillaryFile first = CollectionsKt.firstOrNull(ancillaryFiles == null ? CollectionsKt.<AncillaryFile>emptyList() : ancillaryFiles);
             String text = first != null ? first.b != null ? first.b : first.a.toString() : null;
-            box = cu.k_2.b(text);
+            box = text;
         } catch (Throwable th) {
-            cu.k_2.a_2 companion2 = cu.k_2.q;
-            box = cu.k_2.b(cu.l_2.a(th));
+            box = th;
         }
         // a failed lookup yields null
-        return (String) (cu.k_2.g(box) ? null : box);
+        return (String) (box instanceof Throwable ? null : box);
     }
 
     /**
@@ -124,8 +124,8 @@ public final class OfflineUtils {
      * when e().e() is positive.
      */
     public static final boolean isVirtuosoAuthenticated2(Virtuoso $this$isVirtuosoAuthenticated) {
-        qu.k_2.f($this$isVirtuosoAuthenticated, "<this>");
-        new StringBuilder().append("isVirtuosoAuthenticated() called authState: ").append(describeAuthState(Integer.valueOf($this$isVirtuosoAuthenticated.e().f()))).append(' ').append($this$isVirtuosoAuthenticated.e().e());
-        return $this$isVirtuosoAuthenticated.e().f() == 1 || $this$isVirtuosoAuthenticated.e().e() > 0L;
+        Intrinsics.checkNotNullParameter($this$isVirtuosoAuthenticated, "<this>");
+        new StringBuilder().append("isVirtuosoAuthenticated() called authState: ").append(describeAuthState(Integer.valueOf($this$isVirtuosoAuthenticated.getServer().getStatus()))).append(' ').append($this$isVirtuosoAuthenticated.getServer().getLastContact());
+        return $this$isVirtuosoAuthenticated.getServer().getStatus() == 1 || $this$isVirtuosoAuthenticated.getServer().getLastContact() > 0L;
     }
 }

@@ -2,28 +2,32 @@ package app.offline2;
 
 import app.offline.DebugInfo;
 import com.briridor.virtuososdk.client.Virtuoso;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Receives the registration outcome, releases the start lock and forwards the result.
  */
-public final class RegisterCallback extends qu.l_2 implements pu.l_2 {
+public final class RegisterCallback extends Lambda implements Function1 {
 
     public final Virtuoso virtuoso;
     public final EngineStarter starter;
-    public final pu.p_2<Boolean, Virtuoso, cu.q_2> onSuccess;
+    public final Function2<Boolean, Virtuoso, Unit> onSuccess;
 
     @Override
-    public Object a(Object o) {
+    public Object invoke(Object o) {
         // The argument is unboxed, so it must be a non-null Boolean.
         this.onRegistered(((Boolean) o).booleanValue());
-        return cu.q_2.a;
+        return Unit.INSTANCE;
     }
 
-    public RegisterCallback(Virtuoso virtuoso, EngineStarter starter, pu.p_2<? super Boolean, ? super Virtuoso, cu.q_2> onSuccess) {
+    public RegisterCallback(Virtuoso virtuoso, EngineStarter starter, Function2<? super Boolean, ? super Virtuoso, Unit> onSuccess) {
         super(1);
         this.virtuoso = virtuoso;
         this.starter = starter;
-        this.onSuccess = (pu.p_2<Boolean, Virtuoso, cu.q_2>) onSuccess;
+        this.onSuccess = (Function2<Boolean, Virtuoso, Unit>) onSuccess;
     }
 
     public final void onRegistered(boolean result) {
@@ -38,6 +42,6 @@ public final class RegisterCallback extends qu.l_2 implements pu.l_2 {
             scheduler.refresh();
         }
 
-        this.onSuccess.p(result, this.virtuoso);
+        this.onSuccess.invoke(result, this.virtuoso);
     }
 }

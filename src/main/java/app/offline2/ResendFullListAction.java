@@ -1,10 +1,14 @@
 package app.offline2;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
 /**
  * Callback for AssetRemoveCallHandler; running it resends the full asset list through the plugin's
  * list handler.
  */
-public final class ResendFullListAction extends qu.l_2 implements pu.a_2 {
+public final class ResendFullListAction extends Lambda implements Function0 {
     public final OfflinePlugin plugin;
 
     public ResendFullListAction(OfflinePlugin offlinePlugin) {
@@ -18,8 +22,8 @@ public final class ResendFullListAction extends qu.l_2 implements pu.a_2 {
     }
 
     @Override
-    public Object e() {
+    public Object invoke() {
         resendList();
-        return cu.q_2.a;
+        return Unit.INSTANCE;
     }
 }

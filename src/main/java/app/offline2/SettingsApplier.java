@@ -3,12 +3,13 @@ package app.offline2;
 import app.offline.OfflineConfig;
 import com.briridor.virtuososdk.client.ISettings;
 import com.briridor.virtuososdk.client.Virtuoso;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SettingsApplier {
     public final Virtuoso virtuoso;
 
     public SettingsApplier(Virtuoso virtuoso) {
-        qu.k_2.f(virtuoso, "virtuoso");
+        Intrinsics.checkNotNullParameter(virtuoso, "virtuoso");
         this.virtuoso = virtuoso;
     }
 
@@ -17,8 +18,8 @@ public final class SettingsApplier {
      * otherwise 0.
      */
     public final void applyConfig(OfflineConfig config, boolean disableExpiry) {
-        qu.k_2.f(config, "config");
-        ISettings iSettings = this.virtuoso.g();
+        Intrinsics.checkNotNullParameter(config, "config");
+        ISettings iSettings = this.virtuoso.getSettings();
         iSettings.o(config.getMaximumStorage());
         iSettings.t(config.getMinimalHeadroom());
         iSettings.e(config.isUseDps());

@@ -5,16 +5,19 @@ import app.offline.DebugInfo;
 import com.briridor.virtuososdk.client.EngineObserver;
 import com.briridor.virtuososdk.client.IAsset;
 import com.briridor.virtuososdk.client.IIdentifier;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function3;
+import kotlin.Unit;
 
 /**
  * Forwards expiry and deletion as DEFAULT-state events keyed by asset id.
  */
 public final class TitleCardEngineObserver extends EngineObserver {
-    public final pu.q_2<String, AssetState, Integer, cu.q_2> eventStream;
+    public final Function3<String, AssetState, Integer, Unit> eventStream;
 
-    public TitleCardEngineObserver(pu.q_2<? super String, ? super AssetState, ? super Integer, cu.q_2> eventStream) {
-        qu.k_2.f(eventStream, "eventStream");
-        this.eventStream = (pu.q_2<String, AssetState, Integer, cu.q_2>) eventStream;
+    public TitleCardEngineObserver(Function3<? super String, ? super AssetState, ? super Integer, Unit> eventStream) {
+        Intrinsics.checkNotNullParameter(eventStream, "eventStream");
+        this.eventStream = (Function3<String, AssetState, Integer, Unit>) eventStream;
     }
 
     /**
@@ -58,7 +61,7 @@ public final class TitleCardEngineObserver extends EngineObserver {
      */
     public final void emitEvent(String assetId, Integer flags) {
         if (assetId != null) {
-            this.eventStream.j(assetId, AssetState.DEFAULT, flags);
+            this.eventStream.invoke(assetId, AssetState.DEFAULT, flags);
         }
     }
 }

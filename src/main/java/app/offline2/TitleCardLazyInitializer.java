@@ -1,11 +1,17 @@
 package app.offline2;
 
-public final class TitleCardLazyInitializer extends qu.l_2 implements pu.a_2 {
-    public final hw.a_2 scope;
-    public final fw.a_2 qualifier;
-    public final pu.a_2 defaultValue;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import org.koin.core.scope.Scope;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
 
-    public TitleCardLazyInitializer(hw.a_2 scope, fw.a_2 qualifier, pu.a_2 defaultValue) {
+public final class TitleCardLazyInitializer extends Lambda implements Function0 {
+    public final Scope scope;
+    public final Qualifier qualifier;
+    public final Function0 defaultValue;
+
+    public TitleCardLazyInitializer(Scope scope, Qualifier qualifier, Function0 defaultValue) {
         super(0);
         this.scope = scope;
         this.qualifier = qualifier;
@@ -13,10 +19,10 @@ public final class TitleCardLazyInitializer extends qu.l_2 implements pu.a_2 {
     }
 
     @Override
-    public final Object e() {
+    public final Object invoke() {
         // Looks up TitleCardView in the scope. EngineStarter passes null for both the qualifier
         // and the default value.
-        return this.scope.d(qu.z_2.b(TitleCardView.class), this.qualifier, this.defaultValue);
+        return this.scope.get(Reflection.getOrCreateKotlinClass(TitleCardView.class), this.qualifier, this.defaultValue);
     }
 
 }

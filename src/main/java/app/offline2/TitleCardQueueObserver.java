@@ -4,6 +4,9 @@ import app.expiry.AssetState;
 import com.briridor.virtuososdk.client.IAsset;
 import com.briridor.virtuososdk.client.IIdentifier;
 import com.briridor.virtuososdk.client.QueueObserver;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function3;
+import kotlin.Unit;
 
 /**
  * Turns queue callbacks into events carrying the asset id, the mapped AssetState and the raw H()
@@ -11,13 +14,13 @@ import com.briridor.virtuososdk.client.QueueObserver;
  */
 public final class TitleCardQueueObserver extends QueueObserver {
     public final AssetStateMapper assetStateMapper;
-    public final pu.q_2<String, AssetState, Integer, cu.q_2> eventStream;
+    public final Function3<String, AssetState, Integer, Unit> eventStream;
 
-    public TitleCardQueueObserver(AssetStateMapper assetStateMapper, pu.q_2<? super String, ? super AssetState, ? super Integer, cu.q_2> eventStream) {
-        qu.k_2.f(assetStateMapper, "assetStateMapper");
-        qu.k_2.f(eventStream, "eventStream");
+    public TitleCardQueueObserver(AssetStateMapper assetStateMapper, Function3<? super String, ? super AssetState, ? super Integer, Unit> eventStream) {
+        Intrinsics.checkNotNullParameter(assetStateMapper, "assetStateMapper");
+        Intrinsics.checkNotNullParameter(eventStream, "eventStream");
         this.assetStateMapper = assetStateMapper;
-        this.eventStream = (pu.q_2<String, AssetState, Integer, cu.q_2>) eventStream;
+        this.eventStream = (Function3<String, AssetState, Integer, Unit>) eventStream;
     }
 
     @Override
@@ -77,10 +80,10 @@ public final class TitleCardQueueObserver extends QueueObserver {
      */
     public final void emitAssetEvent(IAsset asset) {
         if (asset != null) {
-            pu.q_2<String, AssetState, Integer, cu.q_2> stream = this.eventStream;
+            Function3<String, AssetState, Integer, Unit> stream = this.eventStream;
             String assetId = asset.getAssetId();
-            qu.k_2.e(assetId, "getAssetId(...)");
-            stream.j(assetId, this.assetStateMapper.mapState(asset), Integer.valueOf(asset.H()));
+            Intrinsics.checkNotNullExpressionValue(assetId, "getAssetId(...)");
+            stream.invoke(assetId, this.assetStateMapper.mapState(asset), Integer.valueOf(asset.H()));
         }
     }
 }

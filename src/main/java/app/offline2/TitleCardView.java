@@ -1,11 +1,14 @@
 package app.offline2;
 
 import android.content.Intent;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 /**
  * showDialog receives a zero-argument function rather than a built dialog.
  */
-public interface TitleCardView extends ht.a_2 {
+public interface TitleCardView extends FlutterPlugin {
     void close();
 
     void finishScreen();
@@ -16,7 +19,7 @@ public interface TitleCardView extends ht.a_2 {
 
     void showContent();
 
-    void showDialog(pu.a_2<cu.q_2> supplier);
+    void showDialog(Function0<Unit> supplier);
 
     void showProgress();
 }

@@ -4,6 +4,12 @@ import android.content.Context;
 
 import app.preferences.OfflinePreferences;
 import com.briridor.virtuososdk.client.Virtuoso;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Holds the context and preferences used to build one Virtuoso through VirtuosoFactory. Creation
@@ -12,14 +18,14 @@ import com.briridor.virtuososdk.client.Virtuoso;
 public final class VirtuosoHolder {
     public final Context context;
     public final OfflinePreferences offlinePreferences;
-    public final cu.f_2 virtuosoLazy;
+    public final Lazy virtuosoLazy;
 
     public VirtuosoHolder(Context context, OfflinePreferences offlinePreferences) {
-        qu.k_2.f(context, "context");
-        qu.k_2.f(offlinePreferences, "offlinePreferences");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(offlinePreferences, "offlinePreferences");
         this.context = context;
         this.offlinePreferences = offlinePreferences;
-        this.virtuosoLazy = cu.g_2.b(new VirtuosoFactory());
+        this.virtuosoLazy = LazyKt.lazy(new VirtuosoFactory());
     }
 
     public static final Context getContext(VirtuosoHolder holder) {
@@ -33,7 +39,7 @@ public final class VirtuosoHolder {
     /**
      * When bit 2 of mask is set, supplier is dropped, so an unauthenticated call returns null.
      */
-    public static Object runIfAuthenticatedOrDefault$default(VirtuosoHolder virtuosoHolder, pu.l_2 callback, pu.a_2 supplier, int mask, Object marker) {
+    public static Object runIfAuthenticatedOrDefault$default(VirtuosoHolder virtuosoHolder, Function1 callback, Function0 supplier, int mask, Object marker) {
         if ((mask & 2) != 0) {
             supplier = null;
         }
@@ -41,13 +47,13 @@ public final class VirtuosoHolder {
     }
 
     // creates the Virtuoso instance lazily, after the preferences are initialised
-    public final class VirtuosoFactory extends qu.l_2<Virtuoso> implements pu.a_2<Virtuoso> {
+    public final class VirtuosoFactory extends Lambda<Virtuoso> implements Function0<Virtuoso> {
         VirtuosoFactory() {
             super(0);
         }
 
         @Override
-        public final Virtuoso e() {
+        public final Virtuoso invoke() {
             getOfflinePreferences(VirtuosoHolder.this).ensureInitialised();
             return new Virtuoso(getContext(VirtuosoHolder.this));
         }
@@ -66,13 +72,13 @@ public final class VirtuosoHolder {
      * Checks only the preference flag, not the SDK's auth state as isAuthenticated does. With no
      * supplier, an unauthenticated call returns null.
      */
-    public final <T> T runIfAuthenticatedOr(pu.l_2<? super Virtuoso, ? extends T> ifAuthenticatedCallback, pu.a_2<? extends T> supplier) {
-        qu.k_2.f(ifAuthenticatedCallback, "ifAuthenticatedCallback");
+    public final <T> T runIfAuthenticatedOr(Function1<? super Virtuoso, ? extends T> ifAuthenticatedCallback, Function0<? extends T> supplier) {
+        Intrinsics.checkNotNullParameter(ifAuthenticatedCallback, "ifAuthenticatedCallback");
         if (this.offlinePreferences.isAuthenticated()) {
-            return ifAuthenticatedCallback.a(getVirtuoso());
+            return ifAuthenticatedCallback.invoke(getVirtuoso());
         }
         if (supplier != null) {
-            return supplier.e();
+            return supplier.invoke();
         }
         return null;
     }
@@ -80,8 +86,8 @@ public final class VirtuosoHolder {
     /**
      * Passes no supplier, so the result is null whenever the preference flag is off.
      */
-    public final <T> T runIfAuthenticated(pu.l_2<? super Virtuoso, ? extends T> callback) {
-        qu.k_2.f(callback, "callback");
+    public final <T> T runIfAuthenticated(Function1<? super Virtuoso, ? extends T> callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
         return (T) runIfAuthenticatedOrDefault$default(this, new VirtuosoCallback<T>(callback), null, 2, null);
     }
 

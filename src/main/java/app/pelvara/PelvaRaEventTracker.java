@@ -17,7 +17,7 @@ import download.service.Monitor;
 
 import app.download3.DownloadStore;
 
-import records.EventRecord;
+import events.EventRecord;
 
 /**
  * Collects download reports for the current fast-play segment and, after a short quiet period,

@@ -71,7 +71,7 @@ public final class AdaptiveVideoTrackSelection extends AdaptiveTrackSelection {
                 if (mimeType == null) {
                     mimeType = format.containerMimeType;
                 }
-                if (mimeType == null || !StringsKt.startsWith$default(mimeType, "video/", false, 2, null)) {
+                if (mimeType == null || !StringsKt.startsWith(mimeType, "video/", false)) {
                     trackIndices.add(Integer.valueOf(i));
                 } else {
                     videoTracks.add(TuplesKt.to(Integer.valueOf(i), format));
@@ -88,7 +88,7 @@ public final class AdaptiveVideoTrackSelection extends AdaptiveTrackSelection {
                 return;
             }
             // Ties on frame rate are broken by bitrate.
-            Iterable sorted = du.w_2.R(CollectionsKt.sortedWith(list, ComparisonsKt.compareBy(FrameRateKeySelector.INSTANCE, BitrateKeySelector.INSTANCE)));
+            Iterable sorted = CollectionsKt.reversed(CollectionsKt.sortedWith(list, ComparisonsKt.compareBy(FrameRateKeySelector.INSTANCE, BitrateKeySelector.INSTANCE)));
             Collection indices = new ArrayList(CollectionsKt.collectionSizeOrDefault(sorted, 10));
             for (Pair pair : (Iterable<Pair>) sorted) {
                 indices.add(((Number) pair.getFirst()).intValue());

@@ -22,19 +22,17 @@ public final class LoadControlFactory {
         // bufferForPlayback 2500 ms is rejected, because min may not be below either playback
         // threshold. The throwable is captured, not rethrown.
         try {
-            cu.k_2.a_2 companion = cu.k_2.q;
-            result = cu.k_2.b(new DefaultLoadControl.Builder().setBufferDurations(configuration.getMinBufferTimeMillis(), configuration.getMaxBufferTimeMillis(), configuration.getBufferForPlaybackMillis(), configuration.getBufferForPlaybackAfterRebufferMillis()).build());
+            result = (new DefaultLoadControl.Builder().setBufferDurationsMs(configuration.getMinBufferTimeMillis(), configuration.getMaxBufferTimeMillis(), configuration.getBufferForPlaybackMillis(), configuration.getBufferForPlaybackAfterRebufferMillis()).build());
         } catch (Throwable th) {
-            cu.k_2.a_2 companion2 = cu.k_2.q;
-            result = cu.k_2.b(ResultKt.createFailure(th));
+            result = th;
         }
-        if (cu.k_2.d(result) != null) {
+        if (result instanceof Throwable) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("DefaultLoadControl build error for configuration: ").append(configuration).append(" fallback will be used");
         }
         // Invalid buffer durations fall back to the default load control.
         DefaultLoadControl defaultLoadControl = new DefaultLoadControl.Builder().build();
-        if (cu.k_2.g(result)) {
+        if (result instanceof Throwable) {
             result = defaultLoadControl;
         }
         // Both branches leave a non-null LoadControl here.

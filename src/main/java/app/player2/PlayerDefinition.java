@@ -34,6 +34,6 @@ public final class PlayerDefinition extends Lambda<Player> implements Function2<
         StreamValueForwarder component1 = (StreamValueForwarder) params.component1();
         // Needs Koin started with an Android context and a DataSourceFactory binding in the
         // container.
-        return new VolumeController(ModuleExtKt.androidContext(factory), bv.l0_2.b(), (DataSourceFactory) factory.get(Reflection.getOrCreateKotlinClass(DataSourceFactory.class), null, null), component1);
+        return new VolumeController(ModuleExtKt.androidContext(factory), kotlinx.coroutines.CoroutineScopeKt.MainScope(), (DataSourceFactory) factory.get(Reflection.getOrCreateKotlinClass(DataSourceFactory.class), null, null), component1);
     }
 }

@@ -8,7 +8,7 @@ public final class PlayerModule {
      * Built once when the class loads from PlayerModuleConfig; the getter always returns this same
      * instance.
      */
-    public static final Module playerModule = ModuleKt.module$default(false, false, PlayerModuleConfig.INSTANCE, 3, null);
+    public static final Module playerModule = ModuleKt.module(false, false, PlayerModuleConfig.INSTANCE);
 
     public static final Module getPlayerModule() {
         return playerModule;

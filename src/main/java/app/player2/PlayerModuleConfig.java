@@ -7,8 +7,12 @@ import app.drm2.DrmInfoHolder;
 
 import app.metrics.MetricsReporter;
 
-import app.volume2.Player;
+import app.output.PlayerInfoLazy;
 
+import app.volume2.Player;
+import app.volume2.VolumeController;
+
+import drm.license.LicenseProviderFactory;
 import drm.license.PersistentLicenseStorage;
 
 import kotlin.Unit;
@@ -44,14 +48,15 @@ public final class PlayerModuleConfig extends Lambda implements Function1 {
     public final void defineModule(Module module) {
         Intrinsics.checkNotNullParameter(module, "$this$module");
         PlayerDefinition playerDefinition = PlayerDefinition.INSTANCE;
-        aw.c_2 sharedHolder = aw.c_2.a;
         // Player is a factory binding, so each request builds a new VolumeController and no two
         // callers share one.
         Kind scopeType = Kind.Factory;
         BeanDefinition beanDefinition = new BeanDefinition<>(null, null, Reflection.getOrCreateKotlinClass(Player.class));
         beanDefinition.setDefinition(playerDefinition);
         beanDefinition.setKind(scopeType);
-        module.declareDefinition(beanDefinition, new Options(false, false, 1, null));
+        // HorizonPlaybackController asks for the same binding under its class, VolumeController.
+        beanDefinition.getSecondaryTypes().add(Reflection.getOrCreateKotlinClass(VolumeController.class));
+        module.declareDefinition(beanDefinition, new Options(false, false));
         // Every remaining binding is a single, created once per Koin container on first request.
         // It is not created at start, because each Options passes createdAtStart false.
         Kind scopeType2 = Kind.Single;
@@ -89,5 +94,19 @@ public final class PlayerModuleConfig extends Lambda implements Function1 {
         beanDefinition7.setDefinition(dataSourceFactoryDefinition);
         beanDefinition7.setKind(scopeType2);
         module.declareDefinition(beanDefinition7, new Options(false, false));
+        // The keys HorizonPlaybackController looks up besides the ones above.
+        BeanDefinition beanDefinition8 = new BeanDefinition<>(null, null, Reflection.getOrCreateKotlinClass(LicenseProviderFactory.class));
+        beanDefinition8.setDefinition(LicenseProviderFactoryDefinition.INSTANCE);
+        beanDefinition8.setKind(scopeType2);
+        module.declareDefinition(beanDefinition8, new Options(false, false));
+        BeanDefinition beanDefinition9 = new BeanDefinition<>(null, null, Reflection.getOrCreateKotlinClass(PlayerInfoLazy.class));
+        beanDefinition9.setDefinition(PlayerInfoLazyDefinition.INSTANCE);
+        beanDefinition9.setKind(scopeType2);
+        module.declareDefinition(beanDefinition9, new Options(false, false));
+        // A factory: the main and the ad player each hold their own media session.
+        BeanDefinition beanDefinition10 = new BeanDefinition<>(null, null, Reflection.getOrCreateKotlinClass(MediaSessionProvider.class));
+        beanDefinition10.setDefinition(MediaSessionProviderDefinition.INSTANCE);
+        beanDefinition10.setKind(Kind.Factory);
+        module.declareDefinition(beanDefinition10, new Options(false, false));
     }
 }

@@ -11,49 +11,50 @@ import channels.ErrorSink;
 import channels.PlayerEventChannels;
 import channels.PositionStreamHandler;
 
-import core.types.q_2;
+import kotlin.Unit;
 
 import player.events.StreamValueForwarder;
 
-import pt.d_2;
-import pt.j_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
 
-import pu.l_2;
+import kotlin.jvm.functions.Function1;
 
-import utils.DeviceUtils;
+import device.DeviceUtils;
 
-import yv.c_2;
+import org.koin.core.KoinComponent;
 
 /**
  * Binds one player instance to its platform channels. Every stream is named channelName plus a
  * suffix, so the main and ad players never share a channel: "horizon_player/ads" versus
  * "horizon_ad_player/ads".
  */
-public final class PlayerPlugin2 implements c_2 {
+public final class PlayerPlugin2 implements KoinComponent {
     public final PlayerType playerType;
     public final String channelName;
     public HorizonPlaybackController player;
     public PositionStreamHandler positionStreamHandler;
-    public j_2 channel;
+    public MethodChannel channel;
     public final PlayerEventChannels playerState;
     public final StreamValueForwarder durationListener;
-    public d_2 adsChannel;
-    public d_2 adPlaybackErrorChannel;
-    public d_2 scteSegmentsChannel;
-    public d_2 audioTracksChannel;
-    public d_2 bitrateChannel;
-    public d_2 durationChannel;
-    public d_2 errorChannel;
-    public d_2 isSeekingChannel;
-    public d_2 stateChannel;
-    public d_2 positionChannel;
-    public d_2 textTracksChannel;
-    public d_2 volumeChannel;
-    public d_2 pipStateChannel;
-    public d_2 pipClosedStateChannel;
-    public d_2 playerInfoChannel;
-    public d_2 manifestTypeChannel;
-    public d_2 hdmiStateChannel;
+    public EventChannel adsChannel;
+    public EventChannel adPlaybackErrorChannel;
+    public EventChannel scteSegmentsChannel;
+    public EventChannel audioTracksChannel;
+    public EventChannel bitrateChannel;
+    public EventChannel durationChannel;
+    public EventChannel errorChannel;
+    public EventChannel isSeekingChannel;
+    public EventChannel stateChannel;
+    public EventChannel positionChannel;
+    public EventChannel textTracksChannel;
+    public EventChannel volumeChannel;
+    public EventChannel pipStateChannel;
+    public EventChannel pipClosedStateChannel;
+    public EventChannel playerInfoChannel;
+    public EventChannel manifestTypeChannel;
+    public EventChannel hdmiStateChannel;
 
     /**
      * playerState must be assigned before durationListener is built, because the forwarder is
@@ -83,7 +84,7 @@ public final class PlayerPlugin2 implements c_2 {
         return playerState;
     }
 
-    public l_2<Double, q_2> getDurationListener() {
+    public Function1<Double, Unit> getDurationListener() {
         return durationListener;
     }
 
@@ -91,11 +92,11 @@ public final class PlayerPlugin2 implements c_2 {
      * The player is built before setupChannels runs, because PositionStreamHandler is given the
      * player field directly and would otherwise hold null.
      */
-    public void onAttachedToEngine(ht.a_2.b_2 binding, j_2.c_2 channelHandler) {
-        channel = new j_2(binding.b(), channelName);
-        channel.e(channelHandler);
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding, MethodChannel.MethodCallHandler channelHandler) {
+        channel = new MethodChannel(binding.getBinaryMessenger(), channelName);
+        channel.setMethodCallHandler(channelHandler);
 
-        final var appContext = binding.a();
+        final var appContext = binding.getApplicationContext();
         setPlayer(new HorizonPlaybackController(appContext, channel, durationListener, playerState, playerType));
         setupChannels(binding);
 
@@ -105,9 +106,9 @@ public final class PlayerPlugin2 implements c_2 {
         // unregisters under the same condition; Android throws if a receiver that was never
         // registered is unregistered, so both checks must stay in step.
         if (playerType == PlayerType.MAIN) {
-            var filter = new IntentFilter("com.example.player.pip.close");
-            filter.addAction("com.example.player.pip.restore");
-            filter.addAction("com.example.player.pip.close_and_stop");
+            var filter = new IntentFilter("com.melvato.horizonx.pip.close");
+            filter.addAction("com.melvato.horizonx.pip.restore");
+            filter.addAction("com.melvato.horizonx.pip.close_and_stop");
             DeviceUtils.registerReceiver(appContext, pipReceiver, filter);
         }
     }
@@ -117,70 +118,70 @@ public final class PlayerPlugin2 implements c_2 {
      * Senders check for null, so events raised with no listener are dropped. The third argument
      * gives the handler read access to whichever sink is current.
      */
-    public void setupChannels(ht.a_2.b_2 binding) {
-        adsChannel = new d_2(binding.b(), channelName + "/ads");
-        adsChannel.d(new StreamHandler(
+    public void setupChannels(FlutterPlugin.FlutterPluginBinding binding) {
+        adsChannel = new EventChannel(binding.getBinaryMessenger(), channelName + "/ads");
+        adsChannel.setStreamHandler(new StreamHandler(
                 (resultSink) -> {
                     playerState.setAdsSink(resultSink);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     playerState.setAdsSink(null);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 playerState::getAdsSink
         ));
-        adPlaybackErrorChannel = new d_2(binding.b(), channelName + "/adPlaybackError");
-        adPlaybackErrorChannel.d(new StreamHandler(
+        adPlaybackErrorChannel = new EventChannel(binding.getBinaryMessenger(), channelName + "/adPlaybackError");
+        adPlaybackErrorChannel.setStreamHandler(new StreamHandler(
                 (resultSink) -> {
                     // Error events go into a wrapping sink instead of the raw one.
                     playerState.setAdPlaybackErrorSink(new AdPlaybackErrorSink(resultSink));
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     playerState.setAdPlaybackErrorSink(null);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 playerState::getAdPlaybackErrorSink
         ));
-        scteSegmentsChannel = new d_2(binding.b(), channelName + "/scteSegments");
-        scteSegmentsChannel.d(new StreamHandler(
+        scteSegmentsChannel = new EventChannel(binding.getBinaryMessenger(), channelName + "/scteSegments");
+        scteSegmentsChannel.setStreamHandler(new StreamHandler(
                 (resultSink) -> {
                     playerState.setScteSegmentsSink(resultSink);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     playerState.setScteSegmentsSink(null);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 playerState::getScteSegmentsSink
         ));
-        audioTracksChannel = new d_2(binding.b(), channelName + "/audioTracks");
-        audioTracksChannel.d(new StreamHandler(
+        audioTracksChannel = new EventChannel(binding.getBinaryMessenger(), channelName + "/audioTracks");
+        audioTracksChannel.setStreamHandler(new StreamHandler(
                 (resultSink) -> {
                     playerState.setAudioTracksSink(resultSink);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     playerState.setAudioTracksSink(null);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 playerState::getAudioTracksSink
         ));
-        bitrateChannel = new d_2(binding.b(), channelName + "/bitrate");
-        bitrateChannel.d(new StreamHandler(
+        bitrateChannel = new EventChannel(binding.getBinaryMessenger(), channelName + "/bitrate");
+        bitrateChannel.setStreamHandler(new StreamHandler(
                 (resultSink) -> {
                     playerState.setBitrateSink(resultSink);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     playerState.setBitrateSink(null);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 playerState::getBitrateSink
         ));
-        durationChannel = new d_2(binding.b(), channelName + "/duration");
-        durationChannel.d(new StreamHandler(
+        durationChannel = new EventChannel(binding.getBinaryMessenger(), channelName + "/duration");
+        durationChannel.setStreamHandler(new StreamHandler(
                 (resultSink) -> {
                     playerState.setDurationSink(resultSink);
 
@@ -192,55 +193,55 @@ public final class PlayerPlugin2 implements c_2 {
                     if (duration != null && resultSink != null) {
                         resultSink.success(duration.doubleValue());
                     }
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     playerState.setDurationSink(null);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 playerState::getDurationSink
         ));
-        errorChannel = new d_2(binding.b(), channelName + "/error");
-        errorChannel.d(new StreamHandler(
+        errorChannel = new EventChannel(binding.getBinaryMessenger(), channelName + "/error");
+        errorChannel.setStreamHandler(new StreamHandler(
                 (resultSink) -> {
                     playerState.setErrorSink(new ErrorSink(resultSink));
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     playerState.setErrorSink(null);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 playerState::getErrorSink
         ));
-        isSeekingChannel = new d_2(binding.b(), channelName + "/isSeeking");
-        isSeekingChannel.d(new StreamHandler(
+        isSeekingChannel = new EventChannel(binding.getBinaryMessenger(), channelName + "/isSeeking");
+        isSeekingChannel.setStreamHandler(new StreamHandler(
                 (resultSink) -> {
                     playerState.setIsSeekingSink(resultSink);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     playerState.setIsSeekingSink(null);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 playerState::getIsSeekingSink
         ));
-        stateChannel = new d_2(binding.b(), channelName + "/state");
-        stateChannel.d(new StreamHandler(
+        stateChannel = new EventChannel(binding.getBinaryMessenger(), channelName + "/state");
+        stateChannel.setStreamHandler(new StreamHandler(
                 (resultSink) -> {
                     playerState.setStateSink(resultSink);
 
                     // A new listener receives the current language string at once. An empty string
                     // sends nothing.
-                    String playerLanguage = getPlayer().getCurrentLanguage();
+                    String playerLanguage = getPlayer().getPlayerState();
                     playerLanguage = !playerLanguage.isEmpty() ? playerLanguage : null;
                     if (playerLanguage != null && resultSink != null) {
                         resultSink.success(playerLanguage);
                     }
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     playerState.setStateSink(null);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 playerState::getStateSink
         ));
@@ -248,103 +249,103 @@ public final class PlayerPlugin2 implements c_2 {
                 player,
                 resultSink -> {
                     playerState.setPositionSink(resultSink);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     playerState.setPositionSink(null);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 playerState::getPositionSink
         );
-        positionChannel = new d_2(binding.b(), channelName + "/position");
-        positionChannel.d(positionStreamHandler);
-        textTracksChannel = new d_2(binding.b(), channelName + "/textTracks");
-        textTracksChannel.d(new StreamHandler(
+        positionChannel = new EventChannel(binding.getBinaryMessenger(), channelName + "/position");
+        positionChannel.setStreamHandler(positionStreamHandler);
+        textTracksChannel = new EventChannel(binding.getBinaryMessenger(), channelName + "/textTracks");
+        textTracksChannel.setStreamHandler(new StreamHandler(
                 resultSink -> {
                     playerState.setTextTracksSink(resultSink);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     playerState.setTextTracksSink(null);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 playerState::getTextTracksSink
         ));
-        volumeChannel = new d_2(binding.b(), channelName + "/volume");
-        volumeChannel.d(new StreamHandler(
+        volumeChannel = new EventChannel(binding.getBinaryMessenger(), channelName + "/volume");
+        volumeChannel.setStreamHandler(new StreamHandler(
                 (resultSink) -> {
                     playerState.setVolumeSink(resultSink);
 
                     // Unlike duration and state, the volume is always sent on subscribe when a
                     // sink is present, with no range filter.
                     if (resultSink != null) {
-                        resultSink.success(getPlayer().getVolume());
+                        resultSink.success(getPlayer().getPlayerVolume());
                     }
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     playerState.setVolumeSink(null);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 playerState::getVolumeSink
         ));
-        pipStateChannel = new d_2(binding.b(), channelName + "/pip_state");
-        pipStateChannel.d(new StreamHandler(
+        pipStateChannel = new EventChannel(binding.getBinaryMessenger(), channelName + "/pip_state");
+        pipStateChannel.setStreamHandler(new StreamHandler(
                 (resultSink) -> {
                     playerState.setPipStateSink(resultSink);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     playerState.setPipStateSink(null);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 playerState::getPipStateSink
         ));
-        pipClosedStateChannel = new d_2(binding.b(), channelName + "/pip_closed_state");
-        pipClosedStateChannel.d(new StreamHandler(
+        pipClosedStateChannel = new EventChannel(binding.getBinaryMessenger(), channelName + "/pip_closed_state");
+        pipClosedStateChannel.setStreamHandler(new StreamHandler(
                 (resultSink) -> {
                     playerState.setPipClosedStateSink(resultSink);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     playerState.setPipClosedStateSink(null);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 playerState::getPipClosedStateSink
         ));
-        playerInfoChannel = new d_2(binding.b(), channelName + "/player_info");
-        playerInfoChannel.d(new StreamHandler(
+        playerInfoChannel = new EventChannel(binding.getBinaryMessenger(), channelName + "/player_info");
+        playerInfoChannel.setStreamHandler(new StreamHandler(
                 (resultSink) -> {
                     playerState.setPlayerInfoSink(resultSink);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     playerState.setPlayerInfoSink(null);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 playerState::getPlayerInfoSink
         ));
-        manifestTypeChannel = new d_2(binding.b(), channelName + "/manifest_type");
-        manifestTypeChannel.d(new StreamHandler(
+        manifestTypeChannel = new EventChannel(binding.getBinaryMessenger(), channelName + "/manifest_type");
+        manifestTypeChannel.setStreamHandler(new StreamHandler(
                 (resultSink) -> {
                     playerState.setManifestTypeSink(resultSink);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     playerState.setManifestTypeSink(null);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 playerState::getManifestTypeSink
         ));
-        hdmiStateChannel = new d_2(binding.b(), channelName + "/hdmiState");
-        hdmiStateChannel.d(new StreamHandler(
+        hdmiStateChannel = new EventChannel(binding.getBinaryMessenger(), channelName + "/hdmiState");
+        hdmiStateChannel.setStreamHandler(new StreamHandler(
                 resultSink -> {
                     playerState.setHdmiStateSink(resultSink);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     playerState.setHdmiStateSink(null);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 },
                 playerState::getHdmiStateSink
         ));
@@ -354,18 +355,18 @@ public final class PlayerPlugin2 implements c_2 {
      * Teardown mirrors onAttachedToEngine: headset receiver, method channel, then the pip receiver
      * (MAIN only), then the position stream.
      */
-    public void onDetachedFromEngine(ht.a_2.b_2 binding) {
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         getPlayer().unregisterHeadsetReceiver();
 
-        channel.e(null);
+        channel.setMethodCallHandler(null);
 
         if (playerType == PlayerType.MAIN) {
-            binding.a().unregisterReceiver(pipReceiver);
+            binding.getApplicationContext().unregisterReceiver(pipReceiver);
         }
 
         // The null checks let this section run even if setupChannels never assigned these fields.
         if (positionChannel != null) {
-            positionChannel.d(null);
+            positionChannel.setStreamHandler(null);
         }
 
         positionChannel = null;
@@ -391,8 +392,8 @@ public final class PlayerPlugin2 implements c_2 {
     }
 
     @Override
-    public yv.a_2 getKoin() {
-        return c_2.a_2.a(this);
+    public org.koin.core.Koin getKoin() {
+        return org.koin.core.context.GlobalContext.get().getKoin();
     }
 
     /**
@@ -433,14 +434,14 @@ public final class PlayerPlugin2 implements c_2 {
             switch (action) {
                 // Close and close_and_stop emit the same pip state and differ only in the
                 // closed-state value: "Closed" versus "Stopped".
-                case "com.example.player.pip.close" -> {
+                case "com.melvato.horizonx.pip.close" -> {
                     sendPipState("Inactive");
                     var result = playerState.getPipClosedStateSink();
                     if (result != null) {
                         result.success("Closed");
                     }
                 }
-                case "com.example.player.pip.restore" -> {
+                case "com.melvato.horizonx.pip.restore" -> {
                     // This writes to the pip state sink directly instead of going through
                     // sendPipState, so "Inactive" is sent whatever the SDK level.
                     var pipStateResult = playerState.getPipStateSink();
@@ -453,7 +454,7 @@ public final class PlayerPlugin2 implements c_2 {
                         result.success("Restored");
                     }
                 }
-                case "com.example.player.pip.close_and_stop" -> {
+                case "com.melvato.horizonx.pip.close_and_stop" -> {
                     sendPipState("Inactive");
                     var result = playerState.getPipClosedStateSink();
                     if (result != null) {

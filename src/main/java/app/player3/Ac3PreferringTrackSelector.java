@@ -5,15 +5,14 @@ import android.util.Pair;
 
 import androidx.media3.exoplayer.ExoPlaybackException;
 
-import core.types.j_2;
-import core.types.o_2;
+import kotlin.TuplesKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import r2.m_2;
-import r2.s_2;
-import r2.u_2;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
+import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
 
 /**
  * Track selector that, among several handled audio tracks of the same language where at least
@@ -23,11 +22,11 @@ import r2.u_2;
  * <p>With preferAc3 set, the non-AC3 tracks are marked unsupported so AC3 is selected; otherwise
  * the AC3 tracks are marked unsupported.</p>
  */
-public final class Ac3PreferringTrackSelector extends m_2 {
+public final class Ac3PreferringTrackSelector extends DefaultTrackSelector {
 
     public final boolean preferAc3;
 
-    public Ac3PreferringTrackSelector(Context m_22, s_2.b_2 b_22, boolean preferAc3) {
+    public Ac3PreferringTrackSelector(Context m_22, ExoTrackSelection.Factory b_22, boolean preferAc3) {
         super(m_22, b_22);
         this.preferAc3 = preferAc3;
     }
@@ -36,16 +35,16 @@ public final class Ac3PreferringTrackSelector extends m_2 {
      * Override to preprocess track availability according to the AC3 preference.
      */
     @Override
-    public Pair<s_2.a_2, Integer> f0(
-            u_2.a_2 mappedTrackInfo,
+    protected Pair<ExoTrackSelection.Definition, Integer> selectAudioTrack(
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo,
             int[][][] rendererFormatSupports,
             int[] rendererMixedMimeTypeAdaptationSupports,
-            d_2 params
+            DefaultTrackSelector.Parameters params
     ) throws ExoPlaybackException {
         // The preference is applied first so the superclass selects from the adjusted support
         // flags.
         var modifiedInfo = applyAc3Preference(mappedTrackInfo, rendererFormatSupports);
-        return super.f0(
+        return super.selectAudioTrack(
                 modifiedInfo.first,
                 modifiedInfo.second,
                 rendererMixedMimeTypeAdaptationSupports,
@@ -57,29 +56,29 @@ public final class Ac3PreferringTrackSelector extends m_2 {
      * The returned pair holds the same mappedTrackInfo and the same rendererFormatSupports array,
      * which is modified in place.
      */
-    public final Pair<u_2.a_2, int[][][]> applyAc3Preference(
-            u_2.a_2 mappedTrackInfo,
+    public final Pair<MappingTrackSelector.MappedTrackInfo, int[][][]> applyAc3Preference(
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo,
             int[][][] rendererFormatSupports
     ) {
         // Insertion order keeps languages in the order they are met, and a null language is a
         // valid key, so tracks without one are grouped together.
-        var languageToAudioTracks = new LinkedHashMap<String, ArrayList<j_2>>();
+        var languageToAudioTracks = new LinkedHashMap<String, ArrayList<kotlin.Pair<Integer, Integer>>>();
 
-        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.d(); rendererIndex++) {
+        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
             // Renderers whose e(...) is not 1 are skipped and never modified.
-            if (mappedTrackInfo.e(rendererIndex) != 1) continue;
+            if (mappedTrackInfo.getRendererType(rendererIndex) != 1) continue;
 
-            var trackGroups = mappedTrackInfo.f(rendererIndex);
-            for (int groupIndex = 0; groupIndex < trackGroups.p; groupIndex++) {
-                var trackGroup = trackGroups.b(groupIndex);
-                for (int trackIndex = 0; trackIndex < trackGroup.p; trackIndex++) {
-                    var format = trackGroup.c(trackIndex);
+            var trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+            for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                var trackGroup = trackGroups.get(groupIndex);
+                for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                    var format = trackGroup.getFormat(trackIndex);
                     // format is handled by the renderer
                     if ((rendererFormatSupports[rendererIndex][groupIndex][trackIndex] & 4) != 0) {
-                        var language = format.r;
+                        var language = format.language;
                         languageToAudioTracks
                                 .computeIfAbsent(language, k -> new ArrayList<>())
-                                .add(o_2.a(groupIndex, trackIndex));
+                                .add(TuplesKt.to(groupIndex, trackIndex));
                     }
                 }
             }
@@ -94,18 +93,18 @@ public final class Ac3PreferringTrackSelector extends m_2 {
                 // are treated as non-AC3.
                 boolean hasAc3 = tracks.stream()
                         .anyMatch(trackInfo -> "audio/ac3".equals(trackGroups
-                                .b(((Number) trackInfo.a()).intValue())
-                                .c(((Number) trackInfo.b()).intValue()).A));
+                                .get(((Number) trackInfo.getFirst()).intValue())
+                                .getFormat(((Number) trackInfo.getSecond()).intValue()).sampleMimeType));
                 if (hasAc3) {
                     for (var trackInfo : tracks) {
-                        var groupIdx = ((Number) trackInfo.a()).intValue();
-                        var trackIdx = ((Number) trackInfo.b()).intValue();
-                        var trackGroup = trackGroups.b(groupIdx);
-                        var format = trackGroup.c(trackIdx);
+                        var groupIdx = ((Number) trackInfo.getFirst()).intValue();
+                        var trackIdx = ((Number) trackInfo.getSecond()).intValue();
+                        var trackGroup = trackGroups.get(groupIdx);
+                        var format = trackGroup.getFormat(trackIdx);
 
                         // For example, with English AC3 and AAC tracks and preferAc3 true, only
                         // the AAC entry is zeroed.
-                        if ("audio/ac3".equals(format.A)) {
+                        if ("audio/ac3".equals(format.sampleMimeType)) {
                             // preferAc3=false: mark AC3 tracks unsupported
                             if (!preferAc3) {
                                 // Writing 0 clears every support flag for that track, including

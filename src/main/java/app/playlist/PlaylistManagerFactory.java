@@ -2,27 +2,27 @@ package app.playlist;
 
 import android.content.Context;
 
-import bu.a_2;
+import javax.inject.Provider;
 import download.service.Monitor;
 import events.SyncEventListener;
-import ts.c_2;
+import dagger.internal.Factory;
 
 /**
  * Every get() resolves all four providers again and builds a new PlaylistDatabase. Nothing is
  * cached.
  */
-public final class PlaylistManagerFactory implements c_2 {
-    public final a_2<Context> contextProvider;
+public final class PlaylistManagerFactory implements Factory<PlaylistDatabase> {
+    public final Provider<Context> contextProvider;
 
-    public final a_2<String> nameProvider;
+    public final Provider<String> nameProvider;
 
-    public final a_2<SyncEventListener> storeProvider;
+    public final Provider<SyncEventListener> storeProvider;
 
-    public final a_2<Monitor> settingsProvider;
+    public final Provider<Monitor> settingsProvider;
 
-    public PlaylistManagerFactory(a_2<Context> contextProvider,
-        a_2<String> nameProvider, a_2<SyncEventListener> storeProvider,
-        a_2<Monitor> settingsProvider) {
+    public PlaylistManagerFactory(Provider<Context> contextProvider,
+        Provider<String> nameProvider, Provider<SyncEventListener> storeProvider,
+        Provider<Monitor> settingsProvider) {
         this.contextProvider = contextProvider;
         this.nameProvider = nameProvider;
         this.storeProvider = storeProvider;
@@ -34,9 +34,9 @@ public final class PlaylistManagerFactory implements c_2 {
         return newInstance(contextProvider.get(), nameProvider.get(), storeProvider.get(), settingsProvider.get());
     }
 
-    public static PlaylistManagerFactory create(a_2<Context> contextProvider,
-        a_2<String> nameProvider, a_2<SyncEventListener> storeProvider,
-        a_2<Monitor> settingsProvider) {
+    public static PlaylistManagerFactory create(Provider<Context> contextProvider,
+        Provider<String> nameProvider, Provider<SyncEventListener> storeProvider,
+        Provider<Monitor> settingsProvider) {
         return new PlaylistManagerFactory(contextProvider, nameProvider, storeProvider, settingsProvider);
     }
 

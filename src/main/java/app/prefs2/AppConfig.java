@@ -8,13 +8,13 @@ import be.telenet.tv.R;
 
 import com.melvato.horizonx.MainActivity;
 
-import core.types.f_2;
-import core.types.g_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import app.viper.core.LaunchConfig;
 
-import qu.k_2;
-import qu.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Launch settings of the app. The debug receiver id is read lazily from the Flutter shared preferences.
@@ -22,18 +22,18 @@ import qu.l_2;
 public final class AppConfig implements LaunchConfig {
 
     public final Context context;
-    public final f_2 prefsLazy;
+    public final Lazy prefsLazy;
 
     public AppConfig(final Context context) {
-        k_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
-        final class PrefsLoader extends l_2<SharedPreferences> implements pu.a_2<SharedPreferences> {
+        final class PrefsLoader extends Lambda<SharedPreferences> implements kotlin.jvm.functions.Function0<SharedPreferences> {
             public PrefsLoader() {
                 super(0);
             }
 
             @Override
-            public final SharedPreferences e() {
+            public final SharedPreferences invoke() {
                 // Flutter's shared_preferences plugin keeps its data in this file, opened here in
                 // private mode (0).
                 return context.getApplicationContext().getSharedPreferences("FlutterSharedPreferences", 0);
@@ -41,7 +41,7 @@ public final class AppConfig implements LaunchConfig {
         }
         // The preferences file is opened through this lazy holder, not here in the constructor;
         // getPrefs reads its value.
-        this.prefsLazy = g_2.b(new PrefsLoader());
+        this.prefsLazy = LazyKt.lazy(new PrefsLoader());
     }
 
     public final SharedPreferences getPrefs() {

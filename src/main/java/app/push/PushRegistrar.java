@@ -26,7 +26,6 @@ import backplane2.ServerResponse;
 import app.download3.CacheManager;
 import app.download3.DownloadManager;
 
-import download.service.IPushRegistrar;
 
 import wc.e_2;
 
@@ -34,7 +33,7 @@ import wc.e_2;
  * Registers with the push service available on the device (ADM or FCM) and delivers
  * the registration to the server.
  */
-public final class PushRegistrar implements IPushRegistrar {
+public final class PushRegistrar implements download.service.PushRegistrar {
 
     public final Context context;
     // zero for no push service, 1 for ADM and 2 for FCM

@@ -2,14 +2,18 @@ package app.restore
 
 import android.os.Bundle
 import androidx.lifecycle.Lifecycle
-import androidx.savedstate.Recreator
 import androidx.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistryController
+import androidx.savedstate.SavedStateRegistryOwner
 
 class SavedStateRestarter(
-    private val owner: ManifestTracksProvider
+    private val owner: SavedStateRegistryOwner
 ) {
 
-    val savedStateRegistry: SavedStateRegistry = SavedStateRegistry()
+    // The registry's attach and restore steps are reached through its controller.
+    private val controller = SavedStateRegistryController.create(owner)
+
+    val savedStateRegistry: SavedStateRegistry = controller.savedStateRegistry
 
     /**
      * Attaches the registry to the owner's lifecycle and registers a [Recreator].
@@ -24,8 +28,8 @@ class SavedStateRestarter(
                 "Restarter must be created only during owner's initialization stage"
             )
         }
-        lifecycle.addObserver(Recreator(owner))
-        savedStateRegistry.performAttach(lifecycle)
+        // Registers the Recreator on the owner's lifecycle and attaches the registry to it.
+        controller.performAttach()
         // Marks attachment done so performRestore attaches at most once.
         restarted = true
     }
@@ -48,7 +52,7 @@ class SavedStateRestarter(
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             throw IllegalStateException("performRestore cannot be called when owner is " + lifecycle.currentState)
         }
-        savedStateRegistry.performRestore(savedState)
+        controller.performRestore(savedState)
     }
 
     /**
@@ -68,7 +72,7 @@ class SavedStateRestarter(
          * @return instance
          */
         @JvmStatic
-        fun create(owner: ManifestTracksProvider): SavedStateRestarter {
+        fun create(owner: SavedStateRegistryOwner): SavedStateRestarter {
             return SavedStateRestarter(owner)
         }
     }

@@ -4,16 +4,9 @@ import zaltador.AdBreakItem
 
 class ScteSegment(
     private val segmentationTypeId: String,
-    private val startTimeMs: Long,
-    private val endTimeMs: Long
+    override val startTimeMs: Long,
+    override val endTimeMs: Long
 ) : AdBreakItem {
-    override fun getEndTimeMs(): Long {
-        return endTimeMs
-    }
-
-    override fun getStartTimeMs(): Long {
-        return startTimeMs
-    }
 
     /** Returns the SCTE segmentation type id of this segment. */
     fun getSegmentationTypeId(): String {

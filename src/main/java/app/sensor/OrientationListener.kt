@@ -4,7 +4,7 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
-import pt.EventChannel
+import io.flutter.plugin.common.EventChannel
 
 internal class OrientationListener(
   private val sensorManager: SensorManager,

@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.view.Surface
 import android.view.WindowManager
-import pt.EventChannel
+import io.flutter.plugin.common.EventChannel
 
 internal class ScreenRotationListener(
   private val context: Context,

@@ -1,6 +1,6 @@
 package app.session2;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object whose fields are final and set once in the constructor.
@@ -11,8 +11,8 @@ public final class SessionInfo {
     public final boolean anonymous;
 
     public SessionInfo(String refreshToken, String refreshTokenExpiry, boolean anonymous) {
-        Intrinsics.f(refreshToken, "refreshToken");
-        Intrinsics.f(refreshTokenExpiry, "refreshTokenExpiry");
+        Intrinsics.checkNotNullParameter(refreshToken, "refreshToken");
+        Intrinsics.checkNotNullParameter(refreshTokenExpiry, "refreshTokenExpiry");
         this.refreshToken = refreshToken;
         this.refreshTokenExpiry = refreshTokenExpiry;
         this.anonymous = anonymous;
@@ -42,7 +42,7 @@ public final class SessionInfo {
             return false;
         }
         SessionInfo sessionInfo = (SessionInfo) obj;
-        return Intrinsics.a(this.refreshToken, sessionInfo.refreshToken) && Intrinsics.a(this.refreshTokenExpiry, sessionInfo.refreshTokenExpiry) && this.anonymous == sessionInfo.anonymous;
+        return Intrinsics.areEqual(this.refreshToken, sessionInfo.refreshToken) && Intrinsics.areEqual(this.refreshTokenExpiry, sessionInfo.refreshTokenExpiry) && this.anonymous == sessionInfo.anonymous;
     }
 
     @Override

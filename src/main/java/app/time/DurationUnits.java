@@ -1,9 +1,10 @@
 package app.time;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.time.DurationUnit;
 
 import ranges.LongRange;
-import ranges.RenditionInfo;
+import kotlin.ranges.RangesKt;
 
 public final class DurationUnits {
     public static final long ofRawUnits(long j, int i) {
@@ -55,7 +56,7 @@ public final class DurationUnits {
         }
         else {
             // Out-of-range values are clamped to ±4611686018427387903, then tagged with low bit 1.
-            final long coercedForDuration = RenditionInfo.coerceIn(ms, -4611686018427387903L, 4611686018427387903L);
+            final long coercedForDuration = RangesKt.coerceIn(ms, -4611686018427387903L, 4611686018427387903L);
             return normalizeNanos(coercedForDuration);
         }
     }
@@ -87,17 +88,17 @@ public final class DurationUnits {
     }
 
     public static final long ofIntUnit(int i, DurationUnit unit) {
-        Intrinsics.checkNotNullParam(unit, "unit");
+        Intrinsics.checkNotNullParameter(unit, "unit");
         // For units ordered at or before SECONDS, any int converts to nanoseconds within range.
         // Larger units go through ofLongUnit's range check.
         return unit.compareTo(DurationUnit.SECONDS) <= 0 ? normalizeSeconds(UnitConverter.convertUnitChecked(i, unit, DurationUnit.NANOSECONDS)) : ofLongUnit(i, unit);
     }
 
     public static final long ofLongUnit(long j, DurationUnit unit) {
-        Intrinsics.checkNotNullParam(unit, "unit");
+        Intrinsics.checkNotNullParameter(unit, "unit");
         long convertUnitChecked = UnitConverter.convertUnitChecked(4611686018426999999L, DurationUnit.NANOSECONDS, unit);
         // The limit is 4611686018426999999 ns expressed in the given unit. Values within it become
         // nanoseconds with low bit 0. Others become milliseconds, clamped, with low bit 1.
-        return new LongRange(-convertUnitChecked, convertUnitChecked).contains(j) ? normalizeSeconds(UnitConverter.convertUnitChecked(j, unit, DurationUnit.NANOSECONDS)) : normalizeNanos(RenditionInfo.coerceIn(UnitConverter.convertUnit(j, unit, DurationUnit.MILLISECONDS), -4611686018427387903L, 4611686018427387903L));
+        return new LongRange(-convertUnitChecked, convertUnitChecked).contains(j) ? normalizeSeconds(UnitConverter.convertUnitChecked(j, unit, DurationUnit.NANOSECONDS)) : normalizeNanos(RangesKt.coerceIn(UnitConverter.convertUnit(j, unit, DurationUnit.MILLISECONDS), -4611686018427387903L, 4611686018427387903L));
     }
 }

@@ -1,6 +1,8 @@
 package app.time;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.time.DurationUnit;
+import kotlin.time.DurationUnitKt;
 
 public class UnitConverter {
     /**
@@ -8,17 +10,17 @@ public class UnitConverter {
      * zero for coarser units.
      */
     public static final long convertUnit(long j, DurationUnit timeUnit, DurationUnit timeUnit2) {
-        Intrinsics.checkNotNullParam(timeUnit, "sourceUnit");
-        Intrinsics.checkNotNullParam(timeUnit2, "targetUnit");
-        return timeUnit2.toTimeUnit().convert(j, timeUnit.toTimeUnit());
+        Intrinsics.checkNotNullParameter(timeUnit, "sourceUnit");
+        Intrinsics.checkNotNullParameter(timeUnit2, "targetUnit");
+        return DurationUnitKt.toTimeUnit(timeUnit2).convert(j, DurationUnitKt.toTimeUnit(timeUnit));
     }
 
     /**
      * Same conversion as convertUnit.
      */
     public static final long convertUnitChecked(long j, DurationUnit timeUnit, DurationUnit timeUnit2) {
-        Intrinsics.checkNotNullParam(timeUnit, "sourceUnit");
-        Intrinsics.checkNotNullParam(timeUnit2, "targetUnit");
-        return timeUnit2.toTimeUnit().convert(j, timeUnit.toTimeUnit());
+        Intrinsics.checkNotNullParameter(timeUnit, "sourceUnit");
+        Intrinsics.checkNotNullParameter(timeUnit2, "targetUnit");
+        return DurationUnitKt.toTimeUnit(timeUnit2).convert(j, DurationUnitKt.toTimeUnit(timeUnit));
     }
 }

@@ -8,7 +8,7 @@ import java.util.IdentityHashMap;
 
 import org.json.JSONObject;
 
-import app.view.ViewInfo;
+import tracking.ViewTracker;
 
 import app.visibility.ViewRegistry;
 
@@ -47,13 +47,13 @@ public class WindowRootTraversal implements ViewTraversal {
         final ViewRegistry instance = ViewRegistry.getInstance();
         // Without a registry instance the result is an empty list.
         if (instance != null) {
-            final Collection<ViewInfo> visibleViewsInfos = instance.getVisibleViews();
+            final Collection<ViewTracker> visibleViewsInfos = instance.getVisibleViews();
             // Identity map, so roots are deduplicated by reference rather than equals(); several
             // visible views can share one root.
             final IdentityHashMap<View, View> seenRootViews = new IdentityHashMap<View, View>(
                     visibleViewsInfos.size() * 2 + 3);
 
-            for (ViewInfo viewInfo : visibleViewsInfos) {
+            for (ViewTracker viewInfo : visibleViewsInfos) {
                 final View view = viewInfo.getView();
                 if (view != null && Logger.isShown(view)) {
                     final View rootView = view.getRootView();

@@ -27,8 +27,8 @@ public abstract class BaseVoiceResultHandler implements VoiceResultListener {
             // ChannelNotFound.
             final boolean isEmptyQuery = query == null || query.length() == 0;
             deliverOutcome(isEmptyQuery
-                    ? new SpeechError(VoiceErrorType.CouldNotHear, null, 2, null)
-                    : new SpeechError(VoiceErrorType.ChannelNotFound, null, 2, null));
+                    ? new SpeechError(VoiceErrorType.CouldNotHear, null)
+                    : new SpeechError(VoiceErrorType.ChannelNotFound, null));
         }
     }
 
@@ -38,7 +38,7 @@ public abstract class BaseVoiceResultHandler implements VoiceResultListener {
      */
     public final void handleIntentResult(final NluResponse nluResponse,
                                          final String logString) {
-        final String nuanceIntent = nluResponse != null ? nluResponse.getIntent() : null;
+        final String nuanceIntent = nluResponse != null ? nluResponse.getIntentValue() : null;
         SpeechError outcome = null;
 
         // Switching on a null String throws NullPointerException, so a null response or intent
@@ -53,27 +53,27 @@ public abstract class BaseVoiceResultHandler implements VoiceResultListener {
                 }
                 case "nuance_tv_media_search": {
                     // Only a null query falls back to TryAgain; an empty query is still delivered.
-                    if (nluResponse.getQuery() != null) {
-                        deliverMediaQuery(nluResponse.getQuery(), logString);
+                    if (nluResponse.getLiteral() != null) {
+                        deliverMediaQuery(nluResponse.getLiteral(), logString);
                         return;
                     }
-                    outcome = new SpeechError(VoiceErrorType.TryAgain, null, 2, null);
+                    outcome = new SpeechError(VoiceErrorType.TryAgain, null);
                     break;
                 }
                 case "nuance_tv_media_na": {
-                    if (nluResponse.getQuery() != null) {
-                        deliverMediaQuery(nluResponse.getQuery(), logString);
+                    if (nluResponse.getLiteral() != null) {
+                        deliverMediaQuery(nluResponse.getLiteral(), logString);
                         return;
                     }
-                    outcome = new SpeechError(VoiceErrorType.TryAgain, null, 2, null);
+                    outcome = new SpeechError(VoiceErrorType.TryAgain, null);
                     break;
                 }
                 case "nuance_tv_media_recommend": {
-                    if (nluResponse.getQuery() != null) {
-                        deliverMediaQuery(nluResponse.getQuery(), logString);
+                    if (nluResponse.getLiteral() != null) {
+                        deliverMediaQuery(nluResponse.getLiteral(), logString);
                         return;
                     }
-                    outcome = new SpeechError(VoiceErrorType.TryAgain, null, 2, null);
+                    outcome = new SpeechError(VoiceErrorType.TryAgain, null);
                     break;
                 }
                 default: {
@@ -81,12 +81,12 @@ public abstract class BaseVoiceResultHandler implements VoiceResultListener {
                     // CouldNotHear.
                     outcome = "NO_MATCH".equals(nuanceIntent)
                                     || "NO_INTENT".equals(nuanceIntent)
-                                        ? new SpeechError(VoiceErrorType.LiteralNotRecognized, null, 2, null)
-                                        : new SpeechError(VoiceErrorType.CouldNotHear, null, 2, null);
+                                        ? new SpeechError(VoiceErrorType.LiteralNotRecognized, null)
+                                        : new SpeechError(VoiceErrorType.CouldNotHear, null);
                 }
             }
         } else {
-            outcome = new SpeechError(VoiceErrorType.CouldNotHear, null, 2, null);
+            outcome = new SpeechError(VoiceErrorType.CouldNotHear, null);
 
         }
         deliverOutcome(outcome);

@@ -1,10 +1,10 @@
 package app.volume;
 
-import core.types.q_2;
+import kotlin.Unit;
 
-import pu.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class MuteState implements l_2 {
+public final class MuteState implements Function1<Boolean, Unit> {
     public final DeviceChangeListener listener;
     public boolean muted;
 
@@ -13,10 +13,10 @@ public final class MuteState implements l_2 {
     }
 
     @Override
-    public Object a(Object obj) {
+    public Unit invoke(Boolean obj) {
         // A null or non-Boolean argument throws here.
-        setMuted(((Boolean) obj).booleanValue());
-        return q_2.a;
+        setMuted(obj.booleanValue());
+        return Unit.INSTANCE;
     }
 
     public final boolean isMuted() {

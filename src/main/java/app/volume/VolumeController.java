@@ -7,8 +7,7 @@ import java.text.DecimalFormat;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import zu.r_2;
-import zu.t_2;
+import kotlin.text.StringsKt;
 
 public final class VolumeController {
     public final AudioManager audioManager;
@@ -22,7 +21,7 @@ public final class VolumeController {
         this.volumeHolder = new VolumeHolder();
     }
 
-    public final void adjustVolume(VolumeAdjustment raise) {
+    public final void adjustVolume(VolumeDirection raise) {
         int newVolume;
         // The start point is read from volumeHolder, not from level. This method only writes
         // level, so repeated calls start from the same held value.
@@ -51,7 +50,7 @@ public final class VolumeController {
         double value = ((double) this.audioManager.getStreamMaxVolume(3)) * volume;
         String strFormat = df.format(value);
         // falls back to the unformatted value when the formatted text cannot be parsed
-        Double parsed = r_2.f(t_2.t(strFormat, ",", ".", false, 4, null));
+        Double parsed = StringsKt.toDoubleOrNull(StringsKt.replace(strFormat, ",", ".", false));
         return (int) (parsed != null ? parsed.doubleValue() : value);
     }
 

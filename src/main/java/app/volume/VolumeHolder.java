@@ -1,17 +1,17 @@
 package app.volume;
 
-import core.types.q_2;
+import kotlin.Unit;
 
-import pu.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class VolumeHolder implements l_2 {
+public final class VolumeHolder implements Function1<Double, Unit> {
     public double value;
 
     @Override
-    public Object a(Object obj) {
+    public Unit invoke(Double obj) {
         // A null or non-Number argument throws here.
-        setValue(((Number) obj).doubleValue());
-        return q_2.a;
+        setValue(obj.doubleValue());
+        return Unit.INSTANCE;
     }
 
     public final double getValue() {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.media.AudioManager
 import app.volume.RenditionInfo
 import app.volume.VolumeDirection
+import app.datasource.DataSourceFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import player.events.StreamValueForwarder

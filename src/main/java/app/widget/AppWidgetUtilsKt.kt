@@ -31,12 +31,12 @@ internal fun Context.createRemoteViews(@LayoutRes layoutId: Int): android.widget
 internal fun List<Map<String, Any?>>.toProgramItems(): List<PopularNowWidgetItem> =
     map { map ->
         PopularNowWidgetItem(
-            title = map["title"] as String,
-            imageUri = map["imageUrl"] as String,
-            channelId = map["channelId"] as String,
-            channelLogo = map["logo"] as String,
-            broadcastTime = map["broadcastTime"] as String,
-            scheduleId = map["scheduleId"] as String,
+            map["title"] as String,
+            map["imageUrl"] as String,
+            map["channelId"] as String,
+            map["logo"] as String,
+            map["broadcastTime"] as String,
+            map["scheduleId"] as String,
         )
     }
 

@@ -3,14 +3,14 @@ package app.widget2
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
-import bv.MainScope
-import bv.launch
-import bv.z0_2
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 import com.melvato.horizonx.widgets.PopularNowWidgetProvider
 import com.melvato.horizonx.widgets.WidgetUtils
 import `in`.EngineListener
-import pt.MethodCall
-import pt.MethodChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 class WidgetMethodCallHandler(
     private val context: Context,
@@ -36,7 +36,7 @@ class WidgetMethodCallHandler(
     /**
      * Anything other than a map is ignored.
      */
-    private fun registrationBackgroundWork(arguments: Any?) = scope.launch(z0_2.b()) {
+    private fun registrationBackgroundWork(arguments: Any?) = scope.launch(Dispatchers.Default) {
         (arguments as? MutableMap<String, Long>)?.also {
             prefs.putLongs(it)
         }
@@ -58,7 +58,7 @@ class WidgetMethodCallHandler(
 
     private fun setWidgetUserAgent(arguments: Any?) = saveNonEmptyString("widgetUserAgentKey", arguments)
 
-    private fun saveWidgetAutoUpdateEnabled(arguments: Any?) = scope.launch(z0_2.b()) {
+    private fun saveWidgetAutoUpdateEnabled(arguments: Any?) = scope.launch(Dispatchers.Default) {
         (arguments as? Boolean)?.also {
             prefs.putBoolean2("isWidgetSelfUpdateAllowed", it)
             // Periodic updates depend only on the stored "isWidgetAdded" flag, whatever value was

@@ -1,14 +1,14 @@
 package app.widget2
 
-import bv.CoroutineDispatcher
-import bv.CoroutineScope
-import bv.launch
-import bv.z0_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 
 class WidgetsStringsCallHandler(
     private val coroutineScope: CoroutineScope,
     private val prefs: WidgetPreferences,
-    private val defaultDispatcher: CoroutineDispatcher = z0_2.b()
+    private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
 ) {
     /**
      * The write runs in a launched coroutine, so it may finish after this returns; non-map

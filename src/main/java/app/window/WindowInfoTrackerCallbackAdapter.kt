@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import u0.a_2
+import androidx.core.util.Consumer
 import java.util.LinkedHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.locks.ReentrantLock
@@ -24,14 +24,14 @@ public class WindowInfoTrackerCallbackAdapter constructor(
     /**
      * Maps each consumer to its running collection Job; only read or changed while holding lock.
      */
-    private val listeners = LinkedHashMap<a_2<*>, Job>()
+    private val listeners = LinkedHashMap<Consumer<*>, Job>()
 
     override fun windowLayoutInfo(activity: Activity): Flow<WindowLayoutInfo> =
         tracker.windowLayoutInfo(activity)
 
     private fun <T> addListener(
         executor: Executor,
-        consumer: a_2<T>,
+        consumer: Consumer<T>,
         flow: Flow<T>,
     ): Unit = lock.withLock {
         // A consumer already registered is ignored, so adding it twice never starts a second
@@ -49,7 +49,7 @@ public class WindowInfoTrackerCallbackAdapter constructor(
     /**
      * Removing an unknown consumer does nothing.
      */
-    private fun <T> cancelCollection(consumer: a_2<T>): Unit = lock.withLock {
+    private fun <T> cancelCollection(consumer: Consumer<T>): Unit = lock.withLock {
         listeners[consumer]?.cancel()
         listeners.remove(consumer)
     }
@@ -57,10 +57,10 @@ public class WindowInfoTrackerCallbackAdapter constructor(
     public fun addListener(
         activity: Activity,
         executor: Executor,
-        consumer: a_2<WindowLayoutInfo>,
+        consumer: Consumer<WindowLayoutInfo>,
     ): Unit = addListener(executor, consumer, tracker.windowLayoutInfo(activity))
 
     public fun removeListener(
-        consumer: a_2<WindowLayoutInfo>,
+        consumer: Consumer<WindowLayoutInfo>,
     ): Unit = cancelCollection(consumer)
 }

@@ -17,13 +17,13 @@ import com.briridor.virtuososdk.utility.CommonUtil;
 
 import androidx.work.Data;
 
-import e5.OneTimeWorkRequest;
+import androidx.work.OneTimeWorkRequest;
 
 import fs.AssetStore;
 
 import ns.ForegroundState;
 
-import s5.f_2;
+import androidx.work.multiprocess.RemoteWorkManager;
 
 import app.injection.SdkSettings;
 
@@ -38,9 +38,9 @@ public class WorkScheduler {
 	public final boolean playlistsEnabled;
 	public final boolean adsEnabled;
 	public final Context context;
-	public final e5.WorkManager workManager;
+	public final androidx.work.WorkManager workManager;
 	public final SdkSettings virtuoso;
-	public final f_2 fallbackManager;
+	public final RemoteWorkManager fallbackManager;
 
 	public WorkScheduler() {
 		this(false);
@@ -52,9 +52,9 @@ public class WorkScheduler {
 
 		if (firebase) {
 			workManager = null;
-			fallbackManager = f_2.e(virtuoso.getContext());
+			fallbackManager = RemoteWorkManager.getInstance(virtuoso.getContext());
 		} else {
-			workManager = e5.WorkManager.getInstance(virtuoso.getContext());
+			workManager = androidx.work.WorkManager.getInstance(virtuoso.getContext());
 			fallbackManager = null;
 		}
 
@@ -100,15 +100,15 @@ public class WorkScheduler {
 		if (!canDownloadInBackground())
 			return;
 
-		e5.Constraints constraints = new e5.Constraints.Builder()
-				.setRequiredNetworkType(e5.NetworkType.CONNECTED)
+		androidx.work.Constraints constraints = new androidx.work.Constraints.Builder()
+				.setRequiredNetworkType(androidx.work.NetworkType.CONNECTED)
 				.build();
 
 		// RUN_AS_NON_EXPEDITED_WORK_REQUEST runs the request as ordinary work when the expedited
 		// quota is used up, instead of dropping it.
 		OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(DownloadWorker.class)
 				.setConstraints(constraints)
-				.setExpedited(e5.OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
+				.setExpedited(androidx.work.OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
 				.addTag("download");
 
 		if (delay) {
@@ -119,7 +119,7 @@ public class WorkScheduler {
 
 		// Shares the "download_work" name with scheduleBackgroundDownload. APPEND_OR_REPLACE
 		// chains after existing work, or replaces a chain that failed or was cancelled.
-		workManager.enqueueUniqueWork("download_work", e5.ExistingWorkPolicy.APPEND_OR_REPLACE, work);
+		workManager.enqueueUniqueWork("download_work", androidx.work.ExistingWorkPolicy.APPEND_OR_REPLACE, work);
 	}
 
 	public void enqueueAdCleanup() {
@@ -132,9 +132,9 @@ public class WorkScheduler {
 		if (workManager != null) {
 			// KEEP discards this request while a cleanup with the same name is still pending or
 			// running.
-			workManager.enqueueUniqueWork("VirtuosoAdsCleanup", e5.ExistingWorkPolicy.KEEP, work);
+			workManager.enqueueUniqueWork("VirtuosoAdsCleanup", androidx.work.ExistingWorkPolicy.KEEP, work);
 		} else if (fallbackManager != null){
-			fallbackManager.c("VirtuosoAdsCleanup", e5.ExistingWorkPolicy.KEEP, work);
+			fallbackManager.enqueueUniqueWork("VirtuosoAdsCleanup", androidx.work.ExistingWorkPolicy.KEEP, work);
 		}
 	}
 
@@ -145,9 +145,9 @@ public class WorkScheduler {
 		if (workManager != null) {
 			// APPEND runs deletes one after another under one name. If an earlier request in the
 			// chain fails, the appended requests fail too.
-			workManager.enqueueUniqueWork("VirtuosoDeleteWorker", e5.ExistingWorkPolicy.APPEND, work);
+			workManager.enqueueUniqueWork("VirtuosoDeleteWorker", androidx.work.ExistingWorkPolicy.APPEND, work);
 		} else if (fallbackManager != null) {
-			fallbackManager.c("VirtuosoDeleteWorker", e5.ExistingWorkPolicy.APPEND, work);
+			fallbackManager.enqueueUniqueWork("VirtuosoDeleteWorker", androidx.work.ExistingWorkPolicy.APPEND, work);
 		}
 	}
 
@@ -171,9 +171,9 @@ public class WorkScheduler {
 		OneTimeWorkRequest work = requestBuilder.build();
 
 		if (workManager != null) {
-			workManager.enqueueUniqueWork("VirtuosoDeleteWorker", e5.ExistingWorkPolicy.APPEND, work);
+			workManager.enqueueUniqueWork("VirtuosoDeleteWorker", androidx.work.ExistingWorkPolicy.APPEND, work);
 		} else if (fallbackManager != null) {
-			fallbackManager.c("VirtuosoDeleteWorker", e5.ExistingWorkPolicy.APPEND, work);
+			fallbackManager.enqueueUniqueWork("VirtuosoDeleteWorker", androidx.work.ExistingWorkPolicy.APPEND, work);
 		}
 	}
 
@@ -181,22 +181,22 @@ public class WorkScheduler {
 		if (canDownloadInBackground()) {
 			if (Logger.isLoggable(3)) Logger.debug("Scheduling workmanager download in background");
 
-			e5.Constraints constraints = new e5.Constraints.Builder()
-					.setRequiredNetworkType(e5.NetworkType.CONNECTED)
+			androidx.work.Constraints constraints = new androidx.work.Constraints.Builder()
+					.setRequiredNetworkType(androidx.work.NetworkType.CONNECTED)
 					.build();
 
 			OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(DownloadWorker.class)
 					.setConstraints(constraints)
-					.setExpedited(e5.OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
+					.setExpedited(androidx.work.OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
 					.addTag("download")
 					.build();
 
 			if (workManager != null) {
 				// KEEP here means an existing download request is never displaced by a background
 				// schedule.
-				workManager.enqueueUniqueWork("download_work", e5.ExistingWorkPolicy.KEEP, work);
+				workManager.enqueueUniqueWork("download_work", androidx.work.ExistingWorkPolicy.KEEP, work);
 			} else if (fallbackManager != null) {
-				fallbackManager.c("download_work", e5.ExistingWorkPolicy.KEEP, work);
+				fallbackManager.enqueueUniqueWork("download_work", androidx.work.ExistingWorkPolicy.KEEP, work);
 			}
 		}
 	}
@@ -216,8 +216,8 @@ public class WorkScheduler {
 			case 8:
 			case 9:
 			case 10:{
-				e5.Constraints constraints = new e5.Constraints.Builder()
-						.setRequiredNetworkType(e5.NetworkType.CONNECTED)
+				androidx.work.Constraints constraints = new androidx.work.Constraints.Builder()
+						.setRequiredNetworkType(androidx.work.NetworkType.CONNECTED)
 						.build();
 
 				Data data = new Data.Builder()
@@ -231,9 +231,9 @@ public class WorkScheduler {
 						.build();
 
 				if (workManager != null) {
-					workManager.enqueueUniqueWork("VirtuosoLicenseWorker", e5.ExistingWorkPolicy.APPEND_OR_REPLACE, work);
+					workManager.enqueueUniqueWork("VirtuosoLicenseWorker", androidx.work.ExistingWorkPolicy.APPEND_OR_REPLACE, work);
 				} else if (fallbackManager != null) {
-					fallbackManager.c("VirtuosoLicenseWorker", e5.ExistingWorkPolicy.APPEND_OR_REPLACE, work);
+					fallbackManager.enqueueUniqueWork("VirtuosoLicenseWorker", androidx.work.ExistingWorkPolicy.APPEND_OR_REPLACE, work);
 				}
 			}
 			// This break sits after the block but still ends the 1 to 10 group.
@@ -249,11 +249,11 @@ public class WorkScheduler {
 
 	public void resetPermissions() {
 		OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(PermissionResetWorker.class)
-				.setExpedited(e5.OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
+				.setExpedited(androidx.work.OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
 				.build();
 
 		// Goes only through workManager, with no fallback branch.
-		workManager.enqueueUniqueWork("VirtuosoPermReset", e5.ExistingWorkPolicy.APPEND, work);
+		workManager.enqueueUniqueWork("VirtuosoPermReset", androidx.work.ExistingWorkPolicy.APPEND, work);
 	}
 
 	public void resetPermissionsWithFlags(int flags) {
@@ -269,14 +269,14 @@ public class WorkScheduler {
 					.build();
 
 			OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(PermissionResetWorker.class)
-					.setExpedited(e5.OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
+					.setExpedited(androidx.work.OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
 					.setInputData(data)
 					.build();
 
 			if (workManager != null) {
-				workManager.enqueueUniqueWork("VirtuosoPermReset", e5.ExistingWorkPolicy.APPEND_OR_REPLACE, work);
+				workManager.enqueueUniqueWork("VirtuosoPermReset", androidx.work.ExistingWorkPolicy.APPEND_OR_REPLACE, work);
 			} else if (fallbackManager != null) {
-				fallbackManager.c("VirtuosoPermReset", e5.ExistingWorkPolicy.APPEND_OR_REPLACE, work);
+				fallbackManager.enqueueUniqueWork("VirtuosoPermReset", androidx.work.ExistingWorkPolicy.APPEND_OR_REPLACE, work);
 			}
 		}
 	}

@@ -4,7 +4,7 @@ import app.cast2.ChromeCastMedia
 import com.google.gson.Gson
 
 class MetadataMapper(
-    binding: pt.d_2.b_2
+    binding: io.flutter.plugin.common.EventChannel.EventSink
 ) : EventMapper<ChromeCastMedia?, Map<String, Any?>>(binding) {
     override fun mapValue(media: ChromeCastMedia?): Map<String, Any?> {
 

@@ -3,7 +3,7 @@ package channel.mapper
 import cast.ChromeCastDevice
 
 class OptionMapper(
-    binding: pt.d_2.b_2
+    binding: io.flutter.plugin.common.EventChannel.EventSink
 ) : EventMapper<List<ChromeCastDevice?>, List<Map<String, Any>>>(binding) {
 
     override fun mapValue(event: List<ChromeCastDevice?>): List<Map<String, Any>> {

@@ -8,7 +8,7 @@ import cast.PlaybackEvent.PausedEvent
 import cast.PlaybackEvent.PlayingEvent
 import cast.PlaybackEvent.UnknownEvent
 
-class PlaybackStateMapper(binding: pt.d_2.b_2) : EventMapper<PlaybackEvent, String>(binding) {
+class PlaybackStateMapper(binding: io.flutter.plugin.common.EventChannel.EventSink) : EventMapper<PlaybackEvent, String>(binding) {
     override fun mapValue(event: PlaybackEvent): String {
         // The when has no else, so a new event type or BufferState value must be mapped here
         // before this compiles.

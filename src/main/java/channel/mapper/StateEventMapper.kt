@@ -3,7 +3,7 @@ package channel.mapper
 import cast.CastSessionState
 
 class StateEventMapper(
-    binding: pt.d_2.b_2 ,
+    binding: io.flutter.plugin.common.EventChannel.EventSink ,
     private val stateEventListener: (connected: Boolean) -> Unit) :
         EventMapper<CastSessionState, String>(binding) {
 

@@ -3,7 +3,7 @@ package channel.mapper
 import app.cast2.MediaTrack
 
 class TrackMapper(
-    binding: pt.d_2.b_2
+    binding: io.flutter.plugin.common.EventChannel.EventSink
 ) : EventMapper<List<MediaTrack>, List<Map<String, Any?>>>(binding) {
 
     override fun mapValue(event: List<MediaTrack>): List<Map<String, Any?>> {

@@ -3,15 +3,20 @@ package download.service;
 import android.content.Context;
 
 import com.briridor.common.utility.InterfaceSingeltonHolder;
-import com.briridor.common.utility.h_2;
+import com.briridor.common.utility.VirtuosoClock;
 
 public interface Monitor {
 
     /**
-     * Shared holder. MonitorHolder is built with MonitorFactory, whose a() creates an h_2 from a
+     * Shared holder. MonitorHolder is built with MonitorFactory, whose invoke creates a VirtuosoClock from a
      * Context.
      */
     MonitorHolder HOLDER = MonitorHolder.INSTANCE;
+
+    /** The shared monitor, created from the context on first use. */
+    static Monitor getInstance(Context context) {
+        return HOLDER.getInstance(context);
+    }
 
     void setForeground(boolean foreground);
 
@@ -35,7 +40,7 @@ public interface Monitor {
 
     long getElapsed();
 
-    public final class MonitorHolder extends InterfaceSingeltonHolder<Monitor, Context, h_2> {
+    public final class MonitorHolder extends InterfaceSingeltonHolder<Monitor, Context, VirtuosoClock> {
         public static final MonitorHolder INSTANCE = new MonitorHolder();
 
         public MonitorHolder() {

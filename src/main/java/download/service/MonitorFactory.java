@@ -2,23 +2,22 @@ package download.service;
 
 import android.content.Context;
 
-import com.briridor.common.utility.h_2;
+import com.briridor.common.utility.VirtuosoClock;
 
-import pu.l_2;
+import kotlin.jvm.functions.Function1;
 
-import qu.i_2;
-import qu.k_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class MonitorFactory extends i_2 implements l_2<Context, h_2> {
+public final class MonitorFactory extends Lambda<VirtuosoClock> implements Function1<Context, VirtuosoClock> {
     public static final MonitorFactory INSTANCE = new MonitorFactory();
 
     public MonitorFactory() {
-        super(1, h_2.class, "<init>", "<init>(Landroid/content/Context;)V", 0);
+        super(1);
     }
 
     @Override
-    public final h_2 a(Context context) {
-        k_2.f(context, "p0");
-        return new h_2(context);
+    public final VirtuosoClock invoke(Context context) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "p0");
+        return new VirtuosoClock(context);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.briridor.common.utility.InterfaceSingeltonHolder;
 import com.briridor.virtuososdk.client.IPushRegistrationObserver;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface PushRegistrar {
     /**
@@ -23,7 +23,7 @@ public interface PushRegistrar {
 
     String getSenderId();
 
-    public final class PushRegistrarHolder extends InterfaceSingeltonHolder<PushRegistrar, Context, app.push.PushRegistrarImpl> {
+    public final class PushRegistrarHolder extends InterfaceSingeltonHolder<PushRegistrar, Context, app.push.PushRegistrar> {
         public static final PushRegistrarHolder INSTANCE = new PushRegistrarHolder();
 
         public PushRegistrarHolder() {
@@ -34,8 +34,8 @@ public interface PushRegistrar {
          * Narrows the result to PushRegistrar for callers such as ManagerAccess.getManager.
          */
         public PushRegistrar getInstance(Context arg) {
-            k_2.f(arg, "arg");
-            return super.b(arg);
+            Intrinsics.checkNotNullParameter(arg, "arg");
+            return super.getInstance(arg);
         }
     }
 }

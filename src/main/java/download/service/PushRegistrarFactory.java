@@ -2,23 +2,22 @@ package download.service;
 
 import android.content.Context;
 
-import app.push.PushRegistrarImpl;
 
-import pu.l_2;
+import kotlin.jvm.functions.Function1;
 
-import qu.i_2;
-import qu.k_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class PushRegistrarFactory extends i_2 implements l_2<Context, PushRegistrarImpl> {
+public final class PushRegistrarFactory extends Lambda<app.push.PushRegistrar> implements Function1<Context, app.push.PushRegistrar> {
     public static final PushRegistrarFactory INSTANCE = new PushRegistrarFactory();
 
     public PushRegistrarFactory() {
-        super(1, PushRegistrarImpl.class, "<init>", "<init>(Landroid/content/Context;)V", 0);
+        super(1);
     }
 
     @Override
-    public final PushRegistrarImpl a(Context context) {
-        k_2.f(context, "p0");
-        return new PushRegistrarImpl(context);
+    public final app.push.PushRegistrar invoke(Context context) {
+        Intrinsics.checkNotNullParameter(context, "p0");
+        return new app.push.PushRegistrar(context);
     }
 }

@@ -14,9 +14,9 @@ import androidx.media3.exoplayer.drm.FrameworkMediaDrm
 import androidx.media3.exoplayer.drm.MediaDrmCallback
 import androidx.media3.exoplayer.drm.OfflineLicenseHelper
 import androidx.media3.exoplayer.drm.UnsupportedDrmException
-import app.drm.getLicenseDurationRemaining
+import app.drm.DrmUtilsKt.getLicenseDurationRemaining
 import app.drm2.DrmInfoHolder
-import app.player.debug.log
+import app.player.debug.LogKt.log
 
 /**
  * Loader that manages Widevine persistent (offline) licenses using Media3's [OfflineLicenseHelper].

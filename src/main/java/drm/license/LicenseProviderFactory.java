@@ -2,7 +2,7 @@ package drm.license;
 
 import android.content.Context;
 
-import androidx.media3.exoplayer.drm.m_2;
+import androidx.media3.exoplayer.drm.MediaDrmCallback;
 
 import app.drm2.DrmInfoHolder;
 import app.playerconfig.PlayerConfiguration;
@@ -14,7 +14,7 @@ public final class LicenseProviderFactory {
      */
     public final LicenseProvider createLicenseProvider(Context context,
                                                        PlayerConfiguration configuration,
-                                                       m_2 callback,
+                                                       MediaDrmCallback callback,
                                                        DrmInfoHolder drmInfoHolder,
                                                        PersistentLicenseStorage persistentLicenseStorage,
                                                        String userAgent) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Base64
 import androidx.media3.common.Format
 import androidx.media3.exoplayer.drm.MediaDrmCallback
-import app.drm.findWidevineGroup
+import app.drm.DrmUtilsKt.findWidevineGroup
 import app.drm2.DrmInfoHolder
 
 /**

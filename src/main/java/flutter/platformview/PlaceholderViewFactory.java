@@ -3,13 +3,13 @@ package flutter.platformview;
 import android.content.Context;
 
 import io.flutter.plugin.platform.PlatformView;
-import flutter.platformview.PlatformViewFactory;
+import io.flutter.plugin.platform.PlatformViewFactory;
 
-import codec.CreationArgsCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 public final class PlaceholderViewFactory extends PlatformViewFactory {
     public PlaceholderViewFactory() {
-        super(CreationArgsCodec.INSTANCE);
+        super(StandardMessageCodec.INSTANCE);
     }
 
     @Override

@@ -1,16 +1,15 @@
 package horizon.manifest;
 
-import core.types.Result;
-import core.types.ResultKt;
+import androidx.media3.common.C;
 
-import i2.AdaptationSet;
-import i2.DashManifest;
-import i2.Period;
-import i2.Representation;
+import androidx.media3.exoplayer.dash.manifest.AdaptationSet;
+import androidx.media3.exoplayer.dash.manifest.DashManifest;
+import androidx.media3.exoplayer.dash.manifest.Period;
+import androidx.media3.exoplayer.dash.manifest.Representation;
 
 import java.util.List;
 
-import qu.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ManifestTimingKt {
     /**
@@ -18,30 +17,30 @@ public final class ManifestTimingKt {
      */
     public static final long getPeriodEndTimeUs(DashManifest manifest, int i) {
         Object lastSegmentTime;
-        Intrinsics.f(manifest, "<this>");
+        Intrinsics.checkNotNullParameter(manifest, "<this>");
 
         Period period;
 
         int nextIndex = i + 1;
-        if (nextIndex < manifest.e()) {
-            period = manifest.d(nextIndex);
-            return period.b; // Return start time of the next period (= the end of the current period)
+        if (nextIndex < manifest.getPeriodCount()) {
+            period = manifest.getPeriod(nextIndex);
+            return period.startMs; // Return start time of the next period (= the end of the current period)
         }
 
         // The last period's end is estimated. A missing adaptation set or representation, or
         // another representation type, falls back to b + 1000.
-        period = manifest.d(i);
-        Intrinsics.e(period, "getPeriod(...)");
+        period = manifest.getPeriod(i);
+        Intrinsics.checkNotNullExpressionValue(period, "getPeriod(...)");
 
         // The end of the last period is estimated from the first representation
         // of its first adaptation set
-        List<AdaptationSet> adaptationSets = period.c;
+        List<AdaptationSet> adaptationSets = period.adaptationSets;
 
         if (adaptationSets != null && !adaptationSets.isEmpty()) {
             AdaptationSet firstAdaptationSet = adaptationSets.get(0);
 
             if (firstAdaptationSet != null) {
-                List<Representation> representations = firstAdaptationSet.c;
+                List<Representation> representations = firstAdaptationSet.representations;
 
                 if (representations != null && !representations.isEmpty()) {
                     Representation firstRepresentation = representations.get(0);
@@ -49,29 +48,28 @@ public final class ManifestTimingKt {
                     if (firstRepresentation != null) {
                         if (firstRepresentation instanceof Representation.SingleSegmentRepresentation) {
                             // Single-segment case: b plus the representation's j.
-                            return period.b + ((Representation.SingleSegmentRepresentation) firstRepresentation).j;
+                            return period.startMs + ((Representation.SingleSegmentRepresentation) firstRepresentation).contentLength;
                         } else if (firstRepresentation instanceof Representation.MultiSegmentRepresentation) {
                             Representation.MultiSegmentRepresentation multiSegment = (Representation.MultiSegmentRepresentation) firstRepresentation;
                             // Needs a positive i(...); zero or negative uses the fallback.
-                            if (multiSegment.i(-9223372036854775807L) > 0L) {
+                            if (multiSegment.getSegmentCount(C.TIME_UNSET) > 0L) {
                                 // Example: b 0, i(...) 10 and b(...) 2000000 give 0 + 10 * 2000000
                                 // / 1000 = 20000. Multiplying before dividing keeps precision, but
                                 // a product beyond long range wraps silently.
                                 try {
                                     // segment count times the duration of one segment, converted to ms
-                                    lastSegmentTime = Result.b(period.b + multiSegment.i(-9223372036854775807L)
-                                            * multiSegment.b(multiSegment.h(), -9223372036854775807L) / 1000L);
+                                    lastSegmentTime = period.startMs + multiSegment.getSegmentCount(C.TIME_UNSET)
+                                            * multiSegment.getDurationUs(multiSegment.getFirstSegmentNum(), C.TIME_UNSET) / 1000L;
                                 } catch (Throwable th) {
-                                    lastSegmentTime = Result.b(ResultKt.a(th));
+                                    lastSegmentTime = th;
                                 }
 
-                                Result.d(lastSegmentTime);
-                                Long fallback = period.b + 1000L;
+                                Long fallback = period.startMs + 1000L;
 
                                 // A throw inside the estimate is caught and stored rather than
                                 // propagated. The fallback b + 1000 is chosen when Result.g
                                 // reports true.
-                                return ((Number) (Result.g(lastSegmentTime) ? fallback : lastSegmentTime)).longValue();
+                                return ((Number) (lastSegmentTime instanceof Throwable ? fallback : lastSegmentTime)).longValue();
                             }
                         }
                     }
@@ -79,6 +77,6 @@ public final class ManifestTimingKt {
             }
         }
 
-        return period.b + 1000L; // Return a fallback default end time
+        return period.startMs + 1000L; // Return a fallback default end time
     }
 }

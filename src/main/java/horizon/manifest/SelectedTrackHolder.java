@@ -2,11 +2,11 @@ package horizon.manifest;
 
 import accessibility.Track;
 
-import core.types.Unit;
+import kotlin.Unit;
 
-import pu.Function1;
+import kotlin.jvm.functions.Function1;
 
-import qu.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the current audio and text selections. The setters change them without firing the
@@ -19,8 +19,8 @@ public final class SelectedTrackHolder {
     public Track selectedTextTrack;
 
     public SelectedTrackHolder(Function1<? super Track, Unit> onSelectAudioTrack, Function1<? super Track, Unit> onSelectTextTrack) {
-        Intrinsics.f(onSelectAudioTrack, "onSelectAudioTrack");
-        Intrinsics.f(onSelectTextTrack, "onSelectTextTrack");
+        Intrinsics.checkNotNullParameter(onSelectAudioTrack, "onSelectAudioTrack");
+        Intrinsics.checkNotNullParameter(onSelectTextTrack, "onSelectTextTrack");
         // The cast only narrows the wildcard; the callbacks receive Track values either way.
         this.onSelectAudioTrack = (Function1<Track, Unit>) onSelectAudioTrack;
         this.onSelectTextTrack = (Function1<Track, Unit>) onSelectTextTrack;
@@ -33,11 +33,11 @@ public final class SelectedTrackHolder {
     public final void notifySelectedTracks() {
         Track track = this.selectedAudioTrack;
         if (track != null) {
-            this.onSelectAudioTrack.a(track);
+            this.onSelectAudioTrack.invoke(track);
         }
         Track track2 = this.selectedTextTrack;
         if (track2 != null) {
-            this.onSelectTextTrack.a(track2);
+            this.onSelectTextTrack.invoke(track2);
         }
     }
 

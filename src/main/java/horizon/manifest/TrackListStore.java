@@ -7,22 +7,20 @@ import zaltador.AdBreakItem;
 
 import channels.PlayerEventChannels;
 
-import core.types.Pair;
-import core.types.TuplesKt;
-import core.types.Unit;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
-import du.ArraysKt___ArraysKt;
-import du.CollectionsKt__CollectionsKt;
-import du.CollectionsKt__IterablesKt;
-import du.CollectionsKt___CollectionsKt;
-import du.IntIterator;
-import du.MapsKt__MapsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
 
-import e2.n_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
-import i2.AdaptationSet;
-import i2.DashManifest;
-import i2.Period;
+import androidx.media3.exoplayer.dash.manifest.AdaptationSet;
+import androidx.media3.exoplayer.dash.manifest.DashManifest;
+import androidx.media3.exoplayer.dash.manifest.Period;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,23 +31,23 @@ import java.util.Map;
 
 import app.player.debug.LanguageCodeNormalizer;
 
-import pu.Function0;
+import kotlin.jvm.functions.Function0;
 
-import qu.Intrinsics;
-import qu.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import r2.s_2;
-import r2.v_2;
-import r2.w_2;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
+import androidx.media3.exoplayer.trackselection.TrackSelection;
+import androidx.media3.exoplayer.trackselection.TrackSelectionArray;
 
-import ranges.RangesKt___RangesKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Holds the audio and text track maps built from the last manifest given to updateTracks and
  * pushes them to streamProvider's sinks. Type 1 means audio and 3 means text throughout.
  */
 public final class TrackListStore {
-    public final n_2 player;
+    public final ExoPlayer player;
     public final PlayerAccessibilityModel playerAccessibilityModel;
     public final PlayerEventChannels streamProvider;
     public final SelectedTrackHolder selectedTracksProvider;
@@ -61,12 +59,12 @@ public final class TrackListStore {
     public final Collection<Map<String, Object>> audioTracks = new ArrayList<>();
     public final Collection<Map<String, Object>> textTracks = new ArrayList<>();
 
-    public TrackListStore(LanguageCodeNormalizer trackLanguageCorrector, PlayerAccessibilityModel playerAccessibilityModel, PlayerEventChannels streamProvider, SelectedTrackHolder selectedTracksProvider, n_2 player) {
-        Intrinsics.f(trackLanguageCorrector, "trackLanguageCorrector");
-        Intrinsics.f(playerAccessibilityModel, "playerAccessibilityModel");
-        Intrinsics.f(streamProvider, "streamProvider");
-        Intrinsics.f(selectedTracksProvider, "selectedTracksProvider");
-        Intrinsics.f(player, "player");
+    public TrackListStore(LanguageCodeNormalizer trackLanguageCorrector, PlayerAccessibilityModel playerAccessibilityModel, PlayerEventChannels streamProvider, SelectedTrackHolder selectedTracksProvider, ExoPlayer player) {
+        Intrinsics.checkNotNullParameter(trackLanguageCorrector, "trackLanguageCorrector");
+        Intrinsics.checkNotNullParameter(playerAccessibilityModel, "playerAccessibilityModel");
+        Intrinsics.checkNotNullParameter(streamProvider, "streamProvider");
+        Intrinsics.checkNotNullParameter(selectedTracksProvider, "selectedTracksProvider");
+        Intrinsics.checkNotNullParameter(player, "player");
         this.trackLanguageCorrector = trackLanguageCorrector;
         this.playerAccessibilityModel = playerAccessibilityModel;
         this.streamProvider = streamProvider;
@@ -79,12 +77,12 @@ public final class TrackListStore {
      */
     public final Map<String, Object> buildTrackMap(int i, AdaptationSet adaptationSet) {
         Pair[] pairs = new Pair[5];
-        pairs[0] = TuplesKt.a("id", TrackUtilsKt.getRepresentationId(adaptationSet));
-        pairs[1] = TuplesKt.a("role", TrackUtilsKt.getRole(adaptationSet));
-        pairs[2] = TuplesKt.a("lang", TrackUtilsKt.getLanguage(adaptationSet, this.trackLanguageCorrector));
-        pairs[3] = TuplesKt.a("isActive", Boolean.FALSE);
+        pairs[0] = TuplesKt.to("id", TrackUtilsKt.getRepresentationId(adaptationSet));
+        pairs[1] = TuplesKt.to("role", TrackUtilsKt.getRole(adaptationSet));
+        pairs[2] = TuplesKt.to("lang", TrackUtilsKt.getLanguage(adaptationSet, this.trackLanguageCorrector));
+        pairs[3] = TuplesKt.to("isActive", Boolean.FALSE);
         pairs[4] = TrackUtilsKt.getAccessibilityFlagPair(TrackUtilsKt.getRepresentationId(adaptationSet), TrackUtilsKt.getLanguage(adaptationSet, this.trackLanguageCorrector), i, this.playerAccessibilityModel);
-        return MapsKt__MapsKt.l(pairs);
+        return MapsKt.mutableMapOf(pairs);
     }
     /**
      * Returns null for any type other than 1 or 3, or when nothing is selected for it. A null here
@@ -113,23 +111,23 @@ public final class TrackListStore {
      * when any step yields null or nothing matches.
      */
     public final String getTrackIdForGroup(int i) {
-        n_2 exoPlayer = this.player;
+        ExoPlayer exoPlayer = this.player;
         if (exoPlayer != null) {
-            w_2 selectionHolder = exoPlayer.a1();
+            TrackSelectionArray selectionHolder = exoPlayer.getCurrentTrackSelections();
             if (selectionHolder != null) {
-                v_2[] selections = selectionHolder.a();
+                TrackSelection[] selections = selectionHolder.getAll();
                 if (selections != null) {
-                    Iterable iterable = ArraysKt___ArraysKt.r(selections);
+                    Iterable iterable = ArraysKt.asIterable(selections);
                     if (iterable != null) {
                         int index = 0;
                         for (Object next : iterable) {
                             int nextIndex = index + 1;
                             if (index < 0) {
-                                CollectionsKt__CollectionsKt.q();
+                                CollectionsKt.throwIndexOverflow();
                             }
-                            v_2 selection = (v_2) next;
-                            if (i == this.player.d1(index) && (selection instanceof s_2)) {
-                                return ((s_2) selection).k().p;
+                            TrackSelection selection = (TrackSelection) next;
+                            if (i == this.player.getRendererType(index) && (selection instanceof ExoTrackSelection)) {
+                                return ((ExoTrackSelection) selection).getSelectedFormat().id;
                             }
                             index = nextIndex;
                         }
@@ -153,29 +151,29 @@ public final class TrackListStore {
             selectedTrackId = getTrackIdForGroup(i);
         }
         Iterable iterable = list;
-        ArrayList arrayList = new ArrayList(CollectionsKt__IterablesKt.r(iterable, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
             Map map = (Map) it.next();
-            Map mutableMap = MapsKt__MapsKt.w(map);
-            mutableMap.put("isActive", Boolean.valueOf(Intrinsics.a(map.get("id"), selectedTrackId)));
+            Map mutableMap = MapsKt.toMutableMap(map);
+            mutableMap.put("isActive", Boolean.valueOf(Intrinsics.areEqual(map.get("id"), selectedTrackId)));
             arrayList.add(mutableMap);
         }
         return arrayList;
     }
     public final List<Map<String, Object>> getAudioTracks() {
-        return markActiveTracks(1, CollectionsKt___CollectionsKt.a0(this.audioTracks));
+        return markActiveTracks(1, CollectionsKt.toList(this.audioTracks));
     }
     public final List<Map<String, Object>> getTextTracks() {
-        return markActiveTracks(3, CollectionsKt___CollectionsKt.a0(this.textTracks));
+        return markActiveTracks(3, CollectionsKt.toList(this.textTracks));
     }
     public final void updateTracks(DashManifest manifest, List<? extends AdBreakItem> adSegments) {
-        Intrinsics.f(manifest, "manifest");
-        Intrinsics.f(adSegments, "adSegments");
+        Intrinsics.checkNotNullParameter(manifest, "manifest");
+        Intrinsics.checkNotNullParameter(adSegments, "adSegments");
         // Clearing first makes each call replace the previous lists rather than extend them.
         this.audioTracks.clear();
         this.textTracks.clear();
-        Iterable periodIndices = RangesKt___RangesKt.i(0, manifest.e());
+        Iterable periodIndices = RangesKt.until(0, manifest.getPeriodCount());
         ArrayList periods = new ArrayList();
         Iterator it = periodIndices.iterator();
         while (true) {
@@ -183,10 +181,10 @@ public final class TrackListStore {
             if (!it.hasNext()) {
                 break;
             }
-            int intValue = ((IntIterator) it).b();
-            Period period = manifest.d(intValue);
-            Intrinsics.e(period, "getPeriod(...)");
-            long durationMs = period.b;
+            int intValue = ((IntIterator) it).nextInt();
+            Period period = manifest.getPeriod(intValue);
+            Intrinsics.checkNotNullExpressionValue(period, "getPeriod(...)");
+            long durationMs = period.startMs;
             // A period is skipped only when a single ad break spans it entirely: its b is at or
             // after the break's start and its computed end is at or before the break's end.
             // Partial overlaps keep the period.
@@ -201,7 +199,7 @@ public final class TrackListStore {
                         break;
                     }
                     AdBreakItem adBreakItem = (AdBreakItem) it2.next();
-                    if (durationMs >= adBreakItem.getStart() && periodEndTimeUs <= adBreakItem.getEnd()) {
+                    if (durationMs >= adBreakItem.getStartTimeMs() && periodEndTimeUs <= adBreakItem.getEndTimeMs()) {
                         break;
                     }
                 }
@@ -216,25 +214,25 @@ public final class TrackListStore {
                 periods.add(period);
             }
         }
-        Iterator it3 = CollectionsKt___CollectionsKt.C(periods).iterator();
+        Iterator it3 = CollectionsKt.distinct(periods).iterator();
         while (it3.hasNext()) {
             Period period = (Period) it3.next();
-            Iterable adaptationSets = period.c;
-            Intrinsics.e(adaptationSets, "adaptationSets");
+            Iterable adaptationSets = period.adaptationSets;
+            Intrinsics.checkNotNullExpressionValue(adaptationSets, "adaptationSets");
             Iterable<AdaptationSet> audioCandidates = adaptationSets;
             ArrayList audioSets = new ArrayList();
             for (AdaptationSet adaptationSet : audioCandidates) {
                 // Audio sets are not deduplicated; every set with b == 1 becomes an entry.
-                if (adaptationSet.b == 1) {
+                if (adaptationSet.type == 1) {
                     audioSets.add(adaptationSet);
                 }
             }
-            Iterable textAdaptationSets = period.c;
-            Intrinsics.e(textAdaptationSets, "adaptationSets");
+            Iterable textAdaptationSets = period.adaptationSets;
+            Intrinsics.checkNotNullExpressionValue(textAdaptationSets, "adaptationSets");
             Iterable<AdaptationSet> textCandidates = textAdaptationSets;
             ArrayList textSets = new ArrayList();
             for (AdaptationSet adaptationSet : textCandidates) {
-                if (adaptationSet.b == 3) {
+                if (adaptationSet.type == 3) {
                     textSets.add(adaptationSet);
                 }
             }
@@ -247,7 +245,7 @@ public final class TrackListStore {
             while (it4.hasNext()) {
                 Object next = it4.next();
                 AdaptationSet textSet = (AdaptationSet) next;
-                Intrinsics.c(textSet);
+                Intrinsics.checkNotNull(textSet);
                 if (seenLanguages.add(TrackUtilsKt.getLanguage(textSet, this.trackLanguageCorrector))) {
                     uniqueTextSets.add(next);
                 }
@@ -256,19 +254,19 @@ public final class TrackListStore {
             // appears several times.
             Collection<Map<String, Object>> collection = this.audioTracks;
             Iterable<AdaptationSet> audioIterable = audioSets;
-            ArrayList audioMaps = new ArrayList(CollectionsKt__IterablesKt.r(audioIterable, 10));
+            ArrayList audioMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(audioIterable, 10));
             for (AdaptationSet audioSet : audioIterable) {
-                Intrinsics.c(audioSet);
+                Intrinsics.checkNotNull(audioSet);
                 audioMaps.add(buildTrackMap(1, audioSet));
             }
             collection.addAll(audioMaps);
             Collection<Map<String, Object>> collection2 = this.textTracks;
             Iterable textIterable = uniqueTextSets;
-            ArrayList textMaps = new ArrayList(CollectionsKt__IterablesKt.r(textIterable, 10));
+            ArrayList textMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(textIterable, 10));
             Iterator it5 = textIterable.iterator();
             while (it5.hasNext()) {
                 AdaptationSet textSet = (AdaptationSet) it5.next();
-                Intrinsics.c(textSet);
+                Intrinsics.checkNotNull(textSet);
                 textMaps.add(buildTrackMap(3, textSet));
             }
             collection2.addAll(textMaps);
@@ -281,22 +279,22 @@ public final class TrackListStore {
             }
 
             public final void notifyTracksChanged() {
-                pt.d_2.b_2 audioTracksSink = TrackListStore.this.streamProvider.getAudioTracksSink();
+                io.flutter.plugin.common.EventChannel.EventSink audioTracksSink = TrackListStore.this.streamProvider.getAudioTracksSink();
                 // A null sink is skipped without error.
                 if (audioTracksSink != null) {
                     audioTracksSink.success(TrackListStore.this.getAudioTracks());
                 }
 
-                pt.d_2.b_2 textTracksSink = TrackListStore.this.streamProvider.getTextTracksSink();
+                io.flutter.plugin.common.EventChannel.EventSink textTracksSink = TrackListStore.this.streamProvider.getTextTracksSink();
                 if (textTracksSink != null) {
                     textTracksSink.success(TrackListStore.this.getTextTracks());
                 }
             }
 
             @Override
-            public Object e() {
+            public Object invoke() {
                 notifyTracksChanged();
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         }
 

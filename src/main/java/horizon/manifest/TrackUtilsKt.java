@@ -4,13 +4,13 @@ import androidx.media3.common.Format;
 
 import accessibility.PlayerAccessibilityModel;
 
-import core.types.Pair;
-import core.types.TuplesKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import du.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import i2.AdaptationSet;
-import i2.Representation;
+import androidx.media3.exoplayer.dash.manifest.AdaptationSet;
+import androidx.media3.exoplayer.dash.manifest.Representation;
 
 import app.player.debug.LanguageCodeNormalizer;
 
@@ -24,12 +24,12 @@ public final class TrackUtilsKt {
      * representation or format; never null.
      */
     public static final String getBitrate(AdaptationSet adaptationSet) {
-        Representation representation = (Representation) CollectionsKt___CollectionsKt.H(adaptationSet.c);
+        Representation representation = (Representation) CollectionsKt.firstOrNull(adaptationSet.representations);
         String num = null;
         if (representation != null) {
-            Format format = representation.b;
+            Format format = representation.format;
             if (format != null) {
-                num = Integer.valueOf(format.t).toString();
+                num = Integer.valueOf(format.roleFlags).toString();
             }
         }
         return num != null ? num : "";
@@ -40,10 +40,10 @@ public final class TrackUtilsKt {
      */
     public static final String getCorrectedLanguage(AdaptationSet adaptationSet, LanguageCodeNormalizer languageCodeNormalizer) {
         Format format;
-        Representation representation = (Representation) CollectionsKt___CollectionsKt.H(adaptationSet.c);
+        Representation representation = (Representation) CollectionsKt.firstOrNull(adaptationSet.representations);
         String str = null;
-        if (representation != null && (format = representation.b) != null) {
-            str = format.r;
+        if (representation != null && (format = representation.format) != null) {
+            str = format.language;
         }
         if (str == null) {
             str = "";
@@ -56,12 +56,12 @@ public final class TrackUtilsKt {
     }
 
     public static final String getMimeType(AdaptationSet adaptationSet) {
-        Representation representation = (Representation) CollectionsKt___CollectionsKt.H(adaptationSet.c);
+        Representation representation = (Representation) CollectionsKt.firstOrNull(adaptationSet.representations);
         String str = null;
         if (representation != null) {
-            Format format = representation.b;
+            Format format = representation.format;
             if (format != null) {
-                str = format.p;
+                str = format.id;
             }
         }
         return str != null ? str : "";
@@ -97,6 +97,6 @@ public final class TrackUtilsKt {
             str3 = "";
             bool = Boolean.FALSE;
         }
-        return TuplesKt.a(str3, bool);
+        return TuplesKt.to(str3, bool);
     }
 }

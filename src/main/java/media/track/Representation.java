@@ -22,6 +22,13 @@ public interface Representation {
      */
     public double getDuration();
 
+    /**
+     * Get the recognizer's confidence in this representation
+     *
+     * @return confidence for this representation
+     */
+    public double getConfidence();
+
     @Override
     String toString();
 }

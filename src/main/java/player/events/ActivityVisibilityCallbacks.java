@@ -13,9 +13,9 @@ import screen.DisplayUtilsKt;
  * stop, whatever the player's state.
  */
 public final class ActivityVisibilityCallbacks implements Application.ActivityLifecycleCallbacks {
-    public final pu.a_2<Boolean> isPlayerVisible;
+    public final kotlin.jvm.functions.Function0<Boolean> isPlayerVisible;
 
-    public ActivityVisibilityCallbacks(pu.a_2<Boolean> isPlayerVisible) {
+    public ActivityVisibilityCallbacks(kotlin.jvm.functions.Function0<Boolean> isPlayerVisible) {
         k_2.f(isPlayerVisible, "isPlayerVisible");
         this.isPlayerVisible = isPlayerVisible;
     }
@@ -40,7 +40,7 @@ public final class ActivityVisibilityCallbacks implements Application.ActivityLi
         k_2.f(activity, "activity");
         // Visibility is read again at each resume, so a player hidden while the activity was
         // stopped does not turn keep-screen-on back on.
-        if (this.isPlayerVisible.e().booleanValue()) {
+        if (this.isPlayerVisible.invoke().booleanValue()) {
             DisplayUtilsKt.keepScreenOn(activity);
         }
     }

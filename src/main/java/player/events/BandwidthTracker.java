@@ -2,20 +2,20 @@ package player.events;
 
 import channels.PlayerEventChannels;
 
-import core.types.q_2;
+import kotlin.Unit;
 
-import qu.k_2;
-import qu.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * totalBytes keeps growing across calls until resetTotalBytes is called.
  */
-public final class BandwidthTracker implements s2.e_2.a_2 {
+public final class BandwidthTracker implements androidx.media3.exoplayer.upstream.BandwidthMeter.EventListener {
     public long totalBytes;
     public final PlayerEventChannels streamProvider;
 
     public BandwidthTracker(PlayerEventChannels playerEventChannels) {
-        k_2.f(playerEventChannels, "streamProvider");
+        Intrinsics.checkNotNullParameter(playerEventChannels, "streamProvider");
         this.streamProvider = playerEventChannels;
     }
 
@@ -32,27 +32,27 @@ public final class BandwidthTracker implements s2.e_2.a_2 {
     }
 
     @Override
-    public void u(int elapsed, long bytes, long bitrate) {
+    public void onBandwidthSample(int elapsed, long bytes, long bitrate) {
         // Only the running byte sum is kept here. The value forwarded below is the bitrate from
         // this call, not the total.
         this.totalBytes += bytes;
         // Sends the latest estimate to the bandwidth event sink.
-        final class BytesSender extends l_2 implements pu.a_2 {
+        final class BytesSender extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
             public BytesSender() {
                 super(0);
             }
 
             public final void send() {
-                pt.d_2.b_2 sink = BandwidthTracker.getStreamProvider(BandwidthTracker.this).getBandwidthSink();
+                io.flutter.plugin.common.EventChannel.EventSink sink = BandwidthTracker.getStreamProvider(BandwidthTracker.this).getBandwidthSink();
                 if (sink != null) {
                     sink.success((double) bitrate);
                 }
             }
 
             @Override
-            public Object e() {
+            public Unit invoke() {
                 send();
-                return q_2.a;
+                return Unit.INSTANCE;
             }
         }
         // The sink is read when the posted block runs, not now. If no sink is set at that moment,

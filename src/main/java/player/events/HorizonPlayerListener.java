@@ -1,14 +1,19 @@
 package player.events;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
 import androidx.media3.common.PlaybackException;
-import androidx.media3.common.m_2;
-import androidx.media3.common.n_2;
-import androidx.media3.common.p_2;
-import androidx.media3.common.q_2;
-import androidx.media3.common.u_2;
-import androidx.media3.common.x_2;
-import androidx.media3.common.y_2;
-import androidx.media3.common.z_2;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.text.CueGroup;
 
 import app.player.debug.ObservableValue;
 import app.player.debug.PlaybackController;
@@ -18,15 +23,15 @@ import channels.PlayerEventChannels;
 import java.util.List;
 import java.util.Timer;
 
-import qu.k_2;
-
-import x1.k0_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Every callback is handed to k0_2 with the same arguments. Only onPlaybackStateChanged and the
  * timer started from the observable value add behaviour.
  */
-public final class HorizonPlayerListener implements q_2.d_2 {
+public final class HorizonPlayerListener implements Player.Listener {
     public final PlaybackController horizonPlayerInfoProvider;
     public final PlayerEventChannels streamProvider;
     public final ObservableValue<Boolean> isPlayerInfoShouldBeProvider;
@@ -41,22 +46,22 @@ public final class HorizonPlayerListener implements q_2.d_2 {
      * soon as it runs.
      */
     public HorizonPlayerListener(PlayerEventChannels playerEventChannels, PlaybackController playbackController, ObservableValue<Boolean> observableValue) {
-        k_2.f(playerEventChannels, "streamProvider");
-        k_2.f(playbackController, "horizonPlayerInfoProvider");
-        k_2.f(observableValue, "isPlayerInfoShouldBeProvider");
+        Intrinsics.checkNotNullParameter(playerEventChannels, "streamProvider");
+        Intrinsics.checkNotNullParameter(playbackController, "horizonPlayerInfoProvider");
+        Intrinsics.checkNotNullParameter(observableValue, "isPlayerInfoShouldBeProvider");
         this.streamProvider = playerEventChannels;
         this.horizonPlayerInfoProvider = playbackController;
         this.isPlayerInfoShouldBeProvider = observableValue;
         // Stops the running timer and, while enabled, publishes player info once a second.
-        final class TimerCallback extends qu.l_2 implements pu.l_2 {
+        final class TimerCallback extends Lambda<Unit> implements kotlin.jvm.functions.Function1<Boolean, Unit> {
             public TimerCallback() {
                 super(1);
             }
 
             @Override
-            public Object a(Object o) {
-                update((Boolean) o);
-                return cu.q_2.a;
+            public Unit invoke(Boolean o) {
+                update(o);
+                return Unit.INSTANCE;
             }
 
             public final void update(boolean enabled) {
@@ -99,103 +104,103 @@ public final class HorizonPlayerListener implements q_2.d_2 {
     }
 
     @Override
-    public void onAudioAttributesChanged(androidx.media3.common.b_2 audioAttributes) {
-        k0_2.a(this, audioAttributes);
+    public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+        Player.Listener.super.onAudioAttributesChanged(audioAttributes);
     }
 
     @Override
-    public void onAvailableCommandsChanged(q_2.b_2 commands) {
-        k0_2.c(this, commands);
+    public void onAvailableCommandsChanged(Player.Commands commands) {
+        Player.Listener.super.onAvailableCommandsChanged(commands);
     }
 
     @Override
-    public void onCues(List cues) {
-        k0_2.d(this, cues);
+    public void onCues(List<Cue> cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void onCues(z1.d_2 cueGroup) {
-        k0_2.e(this, cueGroup);
+    public void onCues(CueGroup cueGroup) {
+        Player.Listener.super.onCues(cueGroup);
     }
 
     @Override
-    public void onDeviceInfoChanged(androidx.media3.common.f_2 deviceInfo) {
-        k0_2.f(this, deviceInfo);
+    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
     public void onDeviceVolumeChanged(int volume, boolean muted) {
-        k0_2.g(this, volume, muted);
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
-    public void onEvents(q_2 player, q_2.c_2 events) {
-        k0_2.h(this, player, events);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
     public void onIsLoadingChanged(boolean isLoading) {
-        k0_2.i(this, isLoading);
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
     public void onIsPlayingChanged(boolean isPlaying) {
-        k0_2.j(this, isPlaying);
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
     public void onLoadingChanged(boolean isLoading) {
-        k0_2.k(this, isLoading);
+        Player.Listener.super.onLoadingChanged(isLoading);
     }
 
     @Override
-    public void onMediaItemTransition(androidx.media3.common.l_2 mediaItem, int reason) {
-        k0_2.m(this, mediaItem, reason);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void onMediaMetadataChanged(m_2 mediaMetadata) {
-        k0_2.n(this, mediaMetadata);
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
-    public void onMetadata(n_2 metadata) {
-        k0_2.o(this, metadata);
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override
     public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-        k0_2.p(this, playWhenReady, reason);
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
-    public void onPlaybackParametersChanged(p_2 playbackParameters) {
-        k0_2.q(this, playbackParameters);
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     @Override
     public void onPlaybackStateChanged(int playbackState) {
-        k0_2.r(this, playbackState);
+        Player.Listener.super.onPlaybackStateChanged(playbackState);
         // Reads the flag at each state change. Unboxing a null value would throw here, so the
         // value must be non-null.
         if (this.isPlayerInfoShouldBeProvider.getValue().booleanValue()) {
             // Sends the current player info to the player info sink.
-            final class PlaybackStatePublisher extends qu.l_2 implements pu.a_2 {
+            final class PlaybackStatePublisher extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
                 public PlaybackStatePublisher() {
                     super(0);
                 }
 
                 public final void publish() {
-                    pt.d_2.b_2 sink = HorizonPlayerListener.getStreamProvider(HorizonPlayerListener.this).getPlayerInfoSink();
+                    io.flutter.plugin.common.EventChannel.EventSink sink = HorizonPlayerListener.getStreamProvider(HorizonPlayerListener.this).getPlayerInfoSink();
                     if (sink != null) {
                         sink.success(HorizonPlayerListener.getHorizonPlayerInfoProvider(HorizonPlayerListener.this).start());
                     }
                 }
 
                 @Override
-                public Object e() {
+                public Unit invoke() {
                     publish();
-                    return cu.q_2.a;
+                    return Unit.INSTANCE;
                 }
             }
             // Publishes at once on a state change, in addition to the timer's one-second ticks.
@@ -205,86 +210,86 @@ public final class HorizonPlayerListener implements q_2.d_2 {
 
     @Override
     public void onPlaybackSuppressionReasonChanged(int reason) {
-        k0_2.s(this, reason);
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(reason);
     }
 
     @Override
     public void onPlayerError(PlaybackException playbackException) {
-        k0_2.t(this, playbackException);
+        Player.Listener.super.onPlayerError(playbackException);
     }
 
     @Override
     public void onPlayerErrorChanged(PlaybackException playbackException) {
-        k0_2.u(this, playbackException);
+        Player.Listener.super.onPlayerErrorChanged(playbackException);
     }
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        k0_2.v(this, playWhenReady, playbackState);
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
     @Override
-    public void onPlaylistMetadataChanged(m_2 playlistMetadata) {
-        k0_2.w(this, playlistMetadata);
+    public void onPlaylistMetadataChanged(MediaMetadata playlistMetadata) {
+        Player.Listener.super.onPlaylistMetadataChanged(playlistMetadata);
     }
 
     @Override
     public void onPositionDiscontinuity(int reason) {
-        k0_2.x(this, reason);
+        Player.Listener.super.onPositionDiscontinuity(reason);
     }
 
     @Override
-    public void onPositionDiscontinuity(q_2.e_2 oldPosition, q_2.e_2 newPosition, int reason) {
-        k0_2.y(this, oldPosition, newPosition, reason);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
     public void onRenderedFirstFrame() {
-        k0_2.z(this);
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
     public void onRepeatModeChanged(int repeatMode) {
-        k0_2.A(this, repeatMode);
+        Player.Listener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
     public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-        k0_2.D(this, shuffleModeEnabled);
+        Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
     public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
-        k0_2.E(this, skipSilenceEnabled);
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
     @Override
     public void onSurfaceSizeChanged(int width, int height) {
-        k0_2.F(this, width, height);
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public void onTimelineChanged(u_2 timeline, int reason) {
-        k0_2.G(this, timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void onTrackSelectionParametersChanged(x_2 parameters) {
-        k0_2.H(this, parameters);
+    public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
+        Player.Listener.super.onTrackSelectionParametersChanged(parameters);
     }
 
     @Override
-    public void onTracksChanged(y_2 tracks) {
-        k0_2.I(this, tracks);
+    public void onTracksChanged(Tracks tracks) {
+        Player.Listener.super.onTracksChanged(tracks);
     }
 
     @Override
-    public void onVideoSizeChanged(z_2 videoSize) {
-        k0_2.J(this, videoSize);
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
     public void onVolumeChanged(float volume) {
-        k0_2.K(this, volume);
+        Player.Listener.super.onVolumeChanged(volume);
     }
 }

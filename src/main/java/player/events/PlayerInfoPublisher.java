@@ -1,10 +1,10 @@
 package player.events;
 
-import core.types.q_2;
+import kotlin.Unit;
 
-import qu.l_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class PlayerInfoPublisher extends l_2 implements pu.a_2 {
+public final class PlayerInfoPublisher extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
 
     public final HorizonPlayerListener playerListener;
 
@@ -18,15 +18,15 @@ public final class PlayerInfoPublisher extends l_2 implements pu.a_2 {
      * is dropped.
      */
     public final void publish() {
-        pt.d_2.b_2 result = HorizonPlayerListener.getStreamProvider(this.playerListener).getPlayerInfoSink();
+        io.flutter.plugin.common.EventChannel.EventSink result = HorizonPlayerListener.getStreamProvider(this.playerListener).getPlayerInfoSink();
         if (result != null) {
             result.success(HorizonPlayerListener.getHorizonPlayerInfoProvider(this.playerListener).start());
         }
     }
 
     @Override
-    public Object e() {
+    public Unit invoke() {
         publish();
-        return q_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,30 +2,30 @@ package player.events;
 
 import channels.PlayerEventChannels;
 
-import core.types.q_2;
+import kotlin.Unit;
 
-import pu.l_2;
+import kotlin.jvm.functions.Function1;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class StreamValueForwarder implements l_2 {
+public final class StreamValueForwarder implements Function1<Double, Unit> {
     public final PlayerEventChannels streamProvider;
 
     public StreamValueForwarder(PlayerEventChannels playerEventChannels) {
-        k_2.f(playerEventChannels, "streamProvider");
+        Intrinsics.checkNotNullParameter(playerEventChannels, "streamProvider");
         this.streamProvider = playerEventChannels;
     }
 
     @Override
-    public Object a(Object o) {
+    public Unit invoke(Double o) {
         // Accepts any Number and widens it to double. A non-Number value throws
         // ClassCastException.
-        sendValue(((Number) o).doubleValue());
-        return q_2.a;
+        sendValue(o.doubleValue());
+        return Unit.INSTANCE;
     }
 
     public void sendValue(double d) {
-        pt.d_2.b_2 result = this.streamProvider.getStreamValueSink();
+        io.flutter.plugin.common.EventChannel.EventSink result = this.streamProvider.getStreamValueSink();
         if (result != null) {
             result.success(Double.valueOf(d));
         }

@@ -1,6 +1,6 @@
 package speech.recognition;
 
-import checks.ArgChecker;
+import util.ArgChecker;
 
 public class SessionParams {
 

@@ -1,13 +1,13 @@
 package video.codec;
 
-import com.briridor.exoplayer.com.google.android.exoplayer2.ParserException;
+import androidx.media3.common.ParserException;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import video.util.BufferUtil;
-import video.util.ByteReader;
-import video.util.NalUnitUtil;
+import androidx.media3.common.util.CodecSpecificDataUtil;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.container.NalUnitUtil;
 
 /**
  * AVC configuration data.
@@ -36,14 +36,14 @@ public final class AvcConfig {
    * Reads one length-prefixed NAL unit: a two-byte unsigned length, then that many bytes, which
    * are copied out. The reader is left just past the unit.
    */
-  public static byte[] readNalUnit(ByteReader data) {
+  public static byte[] readNalUnit(ParsableByteArray data) {
     int length = data.readUnsignedShort();
     int offset = data.getPosition();
     data.skipBytes(length);
-    return BufferUtil.copyRange(data.getData(), offset, length);
+    return CodecSpecificDataUtil.buildNalUnit(data.getData(), offset, length);
   }
 
-  public static AvcConfig parse(ByteReader data) throws ParserException {
+  public static AvcConfig parse(ParsableByteArray data) throws ParserException {
 
     try {
       // Read NAL units
@@ -78,12 +78,12 @@ public final class AvcConfig {
             sps.length);
         width = spsData.width;
         height = spsData.height;
-        pixelWidthHeightRatio = spsData.pixelAspectRatio;
+        pixelWidthHeightRatio = spsData.pixelWidthHeightRatio;
       }
 
       return new AvcConfig(initData, nalLengthSize, width, height, pixelWidthHeightRatio);
     } catch (ArrayIndexOutOfBoundsException e) {
-      throw new ParserException("Error parsing AVC config", e);
+      throw ParserException.createForMalformedContainer("Error parsing AVC config", e);
     }
   }
 

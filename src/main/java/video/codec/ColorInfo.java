@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.Arrays;
 
-import video.util.ParcelUtil;
+import androidx.media3.common.util.Util;
 
 /** Stores color metadata associated with a media sample. */
 public final class ColorInfo implements Parcelable {
@@ -38,7 +38,7 @@ public final class ColorInfo implements Parcelable {
     colorSpace = in.readInt();
     colorRange = in.readInt();
     colorTransfer = in.readInt();
-    boolean hasHdrStaticInfo = ParcelUtil.readBoolean(in);
+    boolean hasHdrStaticInfo = Util.readBoolean(in);
     byte[] hdrStaticInfo = hasHdrStaticInfo ? in.createByteArray() : null;
     this.hdrStaticInfo = hdrStaticInfo;
   }
@@ -101,7 +101,7 @@ public final class ColorInfo implements Parcelable {
     dest.writeInt(colorRange);
     dest.writeInt(colorTransfer);
     // The flag lets the reader tell a null array apart from an empty one.
-    ParcelUtil.writeBoolean(dest, hdrStaticInfo != null);
+    Util.writeBoolean(dest, hdrStaticInfo != null);
     if (hdrStaticInfo != null) {
       dest.writeByteArray(hdrStaticInfo);
     }

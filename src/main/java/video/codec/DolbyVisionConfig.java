@@ -1,6 +1,6 @@
 package video.codec;
 
-import video.util.ByteReader;
+import androidx.media3.common.util.ParsableByteArray;
 
 /**
  * Dolby Vision configuration data.
@@ -23,7 +23,7 @@ public final class DolbyVisionConfig {
    *
    * @param data Contains the DOVI configuration data to parse.
    */
-  public static DolbyVisionConfig parse(ByteReader data) {
+  public static DolbyVisionConfig parse(ParsableByteArray data) {
     // Dolby Vision configuration atom.
     data.skipBytes(2);
     int byte2 = data.readUnsignedByte();

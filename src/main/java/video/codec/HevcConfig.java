@@ -1,12 +1,12 @@
 package video.codec;
 
-import com.briridor.exoplayer.com.google.android.exoplayer2.ParserException;
+import androidx.media3.common.ParserException;
 
 import java.util.Collections;
 import java.util.List;
 
-import video.util.ByteReader;
-import video.util.NalUnitUtil;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.container.NalUnitUtil;
 
 /**
  * HEVC configuration data.
@@ -25,7 +25,7 @@ public final class HevcConfig {
    * Makes two passes over the arrays. The first only sums sizes so the output buffer is allocated
    * once. The second copies each NAL unit behind a start code.
    */
-  public static HevcConfig parse(ByteReader data) throws ParserException {
+  public static HevcConfig parse(ParsableByteArray data) throws ParserException {
     try {
       // Skips the fixed fields that come before the length-size byte.
       data.skipBytes(21);
@@ -56,8 +56,8 @@ public final class HevcConfig {
         int numberOfNalUnits = data.readUnsignedShort();
         for (int j = 0; j < numberOfNalUnits; j++) {
           int nalUnitLength = data.readUnsignedShort();
-          System.arraycopy(NalUnitUtil.START_CODE, 0, buffer, bufferPosition, NalUnitUtil.START_CODE.length);
-          bufferPosition += NalUnitUtil.START_CODE.length;
+          System.arraycopy(NalUnitUtil.NAL_START_CODE, 0, buffer, bufferPosition, NalUnitUtil.NAL_START_CODE.length);
+          bufferPosition += NalUnitUtil.NAL_START_CODE.length;
           System.arraycopy(data.getData(), data.getPosition(), buffer, bufferPosition, nalUnitLength);
           bufferPosition += nalUnitLength;
           data.skipBytes(nalUnitLength);
@@ -69,7 +69,7 @@ public final class HevcConfig {
       // The length size is always 1 to 4 bytes.
       return new HevcConfig(initializationData, 1 + lengthSizeMinusOne);
     } catch (ArrayIndexOutOfBoundsException e) {
-      throw new ParserException("Error parsing HEVC config", e);
+      throw ParserException.createForMalformedContainer("Error parsing HEVC config", e);
     }
   }
 

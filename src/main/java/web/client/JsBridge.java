@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import json.JsonDispatcher;
 import json.JsonListener;
-import web.url.AnalyticsConfig;
+import analytics.AnalyticsConfig;
 import web.url.NavigationListener;
 
 /**
@@ -87,7 +87,7 @@ public class JsBridge {
         try {
             if (this.navigationListener != null) {
                 // With no navigation listener the value is dropped without notice.
-                this.navigationListener.setSecureString(accessToken);
+                this.navigationListener.setFlowKey(accessToken);
             }
         } catch (Exception ex) {
             StringBuilder builder = new StringBuilder();
@@ -106,7 +106,7 @@ public class JsBridge {
         String result;
         try {
             if (this.navigationListener != null) {
-                result = this.navigationListener.getSecureString();
+                result = this.navigationListener.getFlowKey();
             } else {
                 result = "";
             }

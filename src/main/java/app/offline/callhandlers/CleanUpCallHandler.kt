@@ -1,7 +1,7 @@
 package app.offline.callhandlers
 
 import app.offline2.VirtuosoHolder
-import app.offline.preferences.OfflinePreferences
+import app.preferences.OfflinePreferences
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -26,7 +26,7 @@ class CleanUpCallHandler(
             virtuosoProvider.getVirtuosoOrNull()?.let { virtuoso ->
                 virtuoso.getAssetManager()?.c()
                 // Failures here are ignored so that the local cleanup still runs
-                runCatching { virtuoso.e().a() }
+                runCatching { virtuoso.getServer().a() }
             }
             // Preferences are cleared after the virtuoso calls, whether or not a virtuoso exists.
             offlinePreferences.clear()

@@ -1,7 +1,7 @@
 package app.offline.callhandlers
 
 import app.offline2.VirtuosoHolder
-import app.offline.preferences.OfflinePreferences
+import app.preferences.OfflinePreferences
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope

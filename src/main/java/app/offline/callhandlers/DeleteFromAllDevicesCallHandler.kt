@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import pt.FlutterMethodChannel
+import io.flutter.plugin.common.MethodChannel as FlutterMethodChannel
 import app.offline2.AssetIdHolder
 import app.offline2.VirtuosoHolder
 
@@ -18,7 +18,7 @@ import app.offline2.VirtuosoHolder
 class DeleteFromAllDevicesCallHandler(
         private val virtuosoProvider: VirtuosoHolder,
         private val assetIdHolder: AssetIdHolder,
-        private val resultCallback: FlutterMethodChannel.ResultCallback,
+        private val resultCallback: FlutterMethodChannel.Result,
         private val coroutineScope: CoroutineScope,
         private val processingDispatcher: CoroutineDispatcher = Dispatchers.IO,
         private val callbackDispatcher: CoroutineDispatcher = Dispatchers.Main
@@ -49,7 +49,7 @@ class DeleteFromAllDevicesCallHandler(
                 val virtuoso = virtuosoProvider.getVirtuosoOrNull()
                 if (virtuoso != null) {
                     deleteAllFromVirtuoso(virtuoso)
-                    val server = virtuoso.e()
+                    val server = virtuoso.getServer()
                     // No result is sent here. It comes from launchDeviceRemoval once this callback
                     // delivers the device list, so nothing is reported if the callback never runs.
                     server.i { devices ->
@@ -87,7 +87,7 @@ class DeleteFromAllDevicesCallHandler(
 
     private fun deleteAllFromVirtuoso(virtuoso: Virtuoso) {
         // If this throws, assetIdHolder is left uncleared.
-        virtuoso.d().c()
+        virtuoso.getAssetManager().c()
         assetIdHolder.clearAll()
     }
 

@@ -2,7 +2,7 @@ package app.offline.callhandlers
 
 import android.content.Context
 import app.offline2.VirtuosoHolder
-import engine.CastPlayer
+import app.player.CastPlayer
 import engine.EngineStateListener
 import engine.EngineStatus
 import kotlinx.coroutines.CoroutineDispatcher
@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import pt.d_2
+import io.flutter.plugin.common.EventChannel
 import resources.ResourceIds2
 import sdk.SdkVersionInfo
 
@@ -21,9 +21,9 @@ class DiagnosticStreamHandler(
     private val coroutineScope: CoroutineScope,
     private val processingDispatcher: CoroutineDispatcher = Dispatchers.Default,
     private val callbackDispatcher: CoroutineDispatcher = Dispatchers.Main
-) : d_2.d_3 {
+) : EventChannel.StreamHandler {
 
-    private var eventSink: d_2.b_2? = null
+    private var eventSink: EventChannel.EventSink? = null
 
     /**
      * One shared instance, so removeListener in j() drops the same object that a() registered.
@@ -34,7 +34,7 @@ class DiagnosticStreamHandler(
         }
     }
 
-    override fun a(arguments: Any?, events: d_2.b_2?) {
+    override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
         eventSink = events
 
         // Registering the listener is left to runIfAuthenticated. The UNKNOWN event below is sent
@@ -57,7 +57,7 @@ class DiagnosticStreamHandler(
             val virtuoso = virtuosoProvider.getVirtuosoOrNull()
             // Use safe call operator. This returns 'null' if virtuoso is 'null'
             // or if its server is 'null'.
-            val serverSettings = virtuoso?.e()?.g()
+            val serverSettings = virtuoso?.getServer()?.g()
 
             // Get the SDK version, falling back to the string resource (or an empty string)
             val rawVersion = SdkVersionInfo.version?.ifEmpty { null } ?: runCatching { context.getString(ResourceIds2.briridor_sdk_version) }.getOrElse { "" }
@@ -77,7 +77,7 @@ class DiagnosticStreamHandler(
                 "deviceName" to (serverSettings?.q() ?: ""),
 
                 // From 'virtuoso'. Set logical default: if we can't get the status, assume it's OK.
-                "isPowerStatusOK" to (virtuoso?.m() ?: true)
+                "isPowerStatusOK" to (virtuoso?.isReady() ?: true)
 
                 )
 
@@ -89,7 +89,7 @@ class DiagnosticStreamHandler(
         }
     }
 
-    override fun j(arguments: Any?) {
+    override fun onCancel(arguments: Any?) {
         eventSink = null
         // Runs whether or not runIfAuthenticated registered the listener in a().
         engineStateController.removeListener(engineStateListener)

@@ -13,7 +13,7 @@ import app.offline2.AssetStateMapper
 import app.offline2.Startable
 import app.offline2.UnregisterObserver
 import app.offline2.VirtuosoHolder
-import channel.FlutterMethodChannel
+import io.flutter.plugin.common.MethodChannel as FlutterMethodChannel
 import com.google.gson.Gson
 import com.briridor.virtuososdk.client.AncillaryFile
 import com.briridor.virtuososdk.client.EngineObserver
@@ -36,7 +36,7 @@ import license.DownloadLicenseResult
 import license.LicenseManager2
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import preferences.OfflinePreferences
+import app.preferences.OfflinePreferences
 import java.net.URL
 
 class DownloadStartCallHandler(
@@ -79,7 +79,7 @@ class DownloadStartCallHandler(
         logD(TAG) { "DownloadStartCallHandler. addAssetToVirtuoso with id: ${args.assetId}" }
 
         runCatching {
-            val assetManager = virtuoso.d()
+            val assetManager = virtuoso.getAssetManager()
 
             // The id is marked pending before any other work, so startDownloadInternal2 will not
             // add it again. Every failure path below calls finishPending to undo this.
@@ -225,7 +225,7 @@ class DownloadStartCallHandler(
             changedAsset: IAsset
         ) {
             runCatching {
-                virtuoso.e().i { devices ->
+                virtuoso.getServer().i { devices ->
                     processDeviceList(devices, virtuoso, permission, changedAsset)
                 }
             }.onFailure {
@@ -269,16 +269,16 @@ class DownloadStartCallHandler(
                     // Every id in assetIdHolder is cleared, not just this asset's, because the
                     // restart affects all of them.
                     assetIdHolder.clearAll()
-                    // The UnregisterObserver is registered before virtuoso.e().a() is called, so
+                    // The UnregisterObserver is registered before virtuoso.getServer().a() is called, so
                     // its callback cannot be missed. The callback marks a start in progress and
                     // runs the whole engine-start and queue path again for these args.
-                    virtuoso.b(UnregisterObserver(virtuoso) {
+                    virtuoso.addObserver(UnregisterObserver(virtuoso) {
                         coroutineScope.launch(processingDispatcher) {
                             offlinePreferences.beginStart()
                             startEngineAndAddAssetToQueue(args)
                         }
                     })
-                    virtuoso.e().a()
+                    virtuoso.getServer().a()
                 } else {
                     finishWithError(permission, changedAsset)
                 }
@@ -411,7 +411,7 @@ class DownloadStartCallHandler(
     private fun startDownloadInternal2(args: DownloadArgs, virtuoso: Virtuoso) {
         logD(TAG) { "DownloadStartCallHandler. startDownloadInternal() called with: args = $args ${DebugInfo.info()}" }
 
-        val assetManager = virtuoso.d()
+        val assetManager = virtuoso.getAssetManager()
         val assetsByUrl = assetManager.v(args.assetId)
         val iter = assetsByUrl.iterator()
         val mapper = AssetStateMapper()
@@ -434,13 +434,13 @@ class DownloadStartCallHandler(
                 if (firstOrDefault) {
                     firstOrDefault = false
 
-                    virtuoso.b(object : EngineObserver() {
-                        override fun s(errorType: String?, arg: String?) {
+                    virtuoso.addObserver(object : EngineObserver() {
+                        override fun assetDeleted(errorType: String?, arg: String?) {
                             logD(TAG) { "DownloadStartCallHandler. startDownloadInternal() on assetDeleted called with = $arg $errorType" }
                             if (virtuosoAsset.z() == arg) {
                                 // The observer removes itself before adding, so a later event with
                                 // the same id cannot add the asset again.
-                                virtuoso.p(this)
+                                virtuoso.removeObserver(this)
                                 addAssetToVirtuoso(args, virtuoso)
                             }
                         }

@@ -1,23 +1,23 @@
 package app.offline.callhandlers
 
 import app.offline2.Reloadable
-import engine.CastPlayer
+import app.player.CastPlayer
 import engine.EngineStateListener
 import engine.EngineStatus
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import pt.d_2
-import yv.c_2
+import io.flutter.plugin.common.EventChannel
+import org.koin.core.component.KoinComponent
 
 class EngineStateStreamHandler(
     private val engineStateController: CastPlayer,
     private val coroutineScope: CoroutineScope,
     private val callbackDispatcher: CoroutineDispatcher = Dispatchers.Main
-) : d_2.d_3, c_2, Reloadable {
+) : EventChannel.StreamHandler, KoinComponent, Reloadable {
 
-    private var eventSink: d_2.b_2? = null
+    private var eventSink: EventChannel.EventSink? = null
 
     private val engineStateListener = object : EngineStateListener {
         override fun onStatusChanged(status: EngineStatus) {
@@ -31,12 +31,12 @@ class EngineStateStreamHandler(
         }
     }
 
-    override fun a(arguments: Any?, events: d_2.b_2?) {
+    override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
         eventSink = events
         subscribe()
     }
 
-    override fun j(arguments: Any?) {
+    override fun onCancel(arguments: Any?) {
         eventSink = null
         engineStateController.removeListener(engineStateListener)
     }

@@ -4,20 +4,20 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import pt.d_2
+import io.flutter.plugin.common.EventChannel
 
 class ErrorStreamHandler(
     private val coroutineScope: CoroutineScope,
     private val callbackDispatcher: CoroutineDispatcher = Dispatchers.Main
-) : d_2.d_3 {
+) : EventChannel.StreamHandler {
 
-    private var eventSink: d_2.b_2? = null
+    private var eventSink: EventChannel.EventSink? = null
 
-    override fun a(arguments: Any?, events: d_2.b_2?) {
+    override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
         eventSink = events
     }
 
-    override fun j(arguments: Any?) {
+    override fun onCancel(arguments: Any?) {
         eventSink = null
     }
 
@@ -35,7 +35,7 @@ class ErrorStreamHandler(
      * The sink is captured before the launch. An error dispatched just before j() is still
      * delivered to the old sink.
      */
-    private fun dispatchError(sink: d_2.b_2, value: Any?) {
+    private fun dispatchError(sink: EventChannel.EventSink, value: Any?) {
         coroutineScope.launch(callbackDispatcher) {
             sink.success(value)
         }

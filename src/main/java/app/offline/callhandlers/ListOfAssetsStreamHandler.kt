@@ -29,8 +29,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import pt.d_2
-import pt.j_2
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodChannel
 
 private const val TAG = "ListOfAssetsStreamHandler"
 
@@ -45,7 +45,7 @@ class ListOfAssetsStreamHandler(
     private val coroutineScope: CoroutineScope,
     private val callbackDispatcher: CoroutineDispatcher = Dispatchers.Main,
     private val processingDispatcher: CoroutineDispatcher = Dispatchers.Default
-) : d_2.d_3, Reloadable {
+) : EventChannel.StreamHandler, Reloadable {
 
     abstract class Update(val eventName: String) {
         abstract fun toPayload(): Any?
@@ -100,7 +100,7 @@ class ListOfAssetsStreamHandler(
         }
     }
 
-    private var result: d_2.b_2? = null
+    private var result: EventChannel.EventSink? = null
 
     /**
      * Lazy single instances, so the same observer objects are passed to both registration and
@@ -123,7 +123,7 @@ class ListOfAssetsStreamHandler(
     private val assetsById: MutableMap<String, Map<String, Any?>> = mutableMapOf()
 
     private inner class EngineObserverImpl : EngineObserver() {
-        override fun n(identifier: IIdentifier?) {
+        override fun assetExpired(identifier: IIdentifier?) {
             sendAssetStateUpdateEvent(identifier)
         }
 
@@ -160,7 +160,7 @@ class ListOfAssetsStreamHandler(
             }
         }
 
-        override fun g() {
+        override fun engineUpdatedQueue() {
             buildFullModelAndSend()
         }
 
@@ -197,8 +197,8 @@ class ListOfAssetsStreamHandler(
 
     fun registerObservers() {
         virtuosoProvider.virtuosoOrNull?.apply {
-            b(engineObserverInstance)
-            b(queueObserverInstance)
+            addObserver(engineObserverInstance)
+            addObserver(queueObserverInstance)
         }
     }
 
@@ -282,7 +282,7 @@ class ListOfAssetsStreamHandler(
         assetIds: MutableSet<String>,
         manager: IAssetManager
     ) {
-        val row = OfflineUtils.assetRowOf(cursor)
+        val row = OfflineUtils.readAssetRow(cursor)
         CursorReader.processRows(cursor) {
             // Rows with a null asset id are skipped.
             val assetId: String? = cursor.getString(row.assetId)
@@ -322,14 +322,14 @@ class ListOfAssetsStreamHandler(
         val assets: MutableList<Map<String, Any?>> = mutableListOf()
         runCatching {
             virtuosoProvider.runIfAuthenticated { virtuoso ->
-                val manager = virtuoso.d()
+                val manager = virtuoso.getAssetManager()
                 // Filled by readAssetRow with every id actually added from either cursor.
                 val seenFromCursor = mutableSetOf<String>()
-                manager.u(OfflineUtils.fullProjection, null, null)?.use {
+                manager.u(OfflineUtils.getFullProjection(), null, null)?.use {
                     readCursorAndAddToList(it, assets, seenFromCursor, manager)
                 }
 
-                manager.C().u(OfflineUtils.fullProjection, null, null)?.use {
+                manager.C().u(OfflineUtils.getFullProjection(), null, null)?.use {
                     readCursorAndAddToList(it, assets, seenFromCursor, manager)
                 }
                 // assetIds is rebuilt only from cursor rows, before placeholders are appended. A
@@ -391,7 +391,7 @@ class ListOfAssetsStreamHandler(
     /**
      * The one-shot reply is delivered on callbackDispatcher, which is Main by default.
      */
-    fun onGetListOfAssetsCalled(resultCallback: j_2.d_2) {
+    fun onGetListOfAssetsCalled(resultCallback: MethodChannel.Result) {
         coroutineScope.launch(processingDispatcher) {
             val assets = getListOfAssets()
             withContext(callbackDispatcher) {
@@ -424,7 +424,7 @@ class ListOfAssetsStreamHandler(
      * Starts the stream by storing the sink, registering the observers and pushing a full list
      * right away.
      */
-    override fun a(arguments: Any?, eventResult: d_2.b_2?) {
+    override fun onListen(arguments: Any?, eventResult: EventChannel.EventSink?) {
         result = eventResult
         registerObservers()
         buildFullModelAndSend()
@@ -433,11 +433,11 @@ class ListOfAssetsStreamHandler(
     /**
      * Ends the stream. Observers are unregistered only when the runIfAuthenticated block runs.
      */
-    override fun j(arguments: Any?) {
+    override fun onCancel(arguments: Any?) {
         result = null
         virtuosoProvider.runIfAuthenticated { virtuoso ->
-            virtuoso.p(engineObserverInstance)
-            virtuoso.p(queueObserverInstance)
+            virtuoso.removeObserver(engineObserverInstance)
+            virtuoso.removeObserver(queueObserverInstance)
         }
     }
 

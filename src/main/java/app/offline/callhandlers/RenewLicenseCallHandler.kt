@@ -8,12 +8,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import license.LicenseManager
-import pt.j_2
+import io.flutter.plugin.common.MethodChannel
 
 class RenewLicenseCallHandler(
     private val virtuosoProvider: VirtuosoHolder,
-    private val resultCallback: j_2.d_2,
-    private val channel: j_2,
+    private val resultCallback: MethodChannel.Result,
+    private val channel: MethodChannel,
     private val context: Context,
     private val coroutineScope: CoroutineScope,
     private val callbackDispatcher: CoroutineDispatcher = Dispatchers.Main,

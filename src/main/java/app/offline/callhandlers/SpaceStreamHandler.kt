@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import pt.d_2
+import io.flutter.plugin.common.EventChannel
 
 // A Map that represents the data we send to Flutter
 private typealias SpaceUpdate = Map<String, Long>
@@ -23,11 +23,11 @@ class SpaceStreamHandler(
     private val coroutineScope: CoroutineScope,
     private val callbackDispatcher: CoroutineDispatcher = Dispatchers.Main,
     private val processingDispatcher: CoroutineDispatcher = Dispatchers.IO,
-) : d_2.d_3, Reloadable {
+) : EventChannel.StreamHandler, Reloadable {
 
-    private var eventSink: d_2.b_2? = null
+    private var eventSink: EventChannel.EventSink? = null
 
-    override fun a(arguments: Any?, events: d_2.b_2?) {
+    override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
         // Stored before the snapshot is launched, so the coroutine's send finds a sink.
         eventSink = events
         //Send an initial value and then install observers
@@ -40,7 +40,7 @@ class SpaceStreamHandler(
         registerObservers()
     }
 
-    override fun j(arguments: Any?) {
+    override fun onCancel(arguments: Any?) {
         // Cleared first, so snapshots still in flight are dropped by sendResult.
         eventSink = null
         virtuosoProvider.runIfAuthenticated {
@@ -68,8 +68,8 @@ class SpaceStreamHandler(
             val OneMBInBytes = 1048576L
             // 1048576 is 1024 × 1024, so 512 from the SDK becomes 536,870,912 bytes. When
             // getVirtuosoOrNull returns null, both values are 0.
-            val usedSpace = (virtuoso?.h() ?: 0L) * OneMBInBytes
-            val availableSpace = (virtuoso?.c() ?: 0L) * OneMBInBytes
+            val usedSpace = (virtuoso?.getStorageUsed() ?: 0L) * OneMBInBytes
+            val availableSpace = (virtuoso?.getFreeSpace() ?: 0L) * OneMBInBytes
             // Read from the data partition via StatFs, not from the SDK, and already in bytes.
             val totalSpace = getTotalSpace()
 
@@ -100,11 +100,11 @@ class SpaceStreamHandler(
 
     inner class SpaceEngineObserver : EngineObserver() {
 
-        override fun n(id: IIdentifier?) {
+        override fun assetExpired(id: IIdentifier?) {
             buildSpaceModelAndSend()
         }
 
-        override fun s(id: String?, status: String?) {
+        override fun assetDeleted(id: String?, status: String?) {
             buildSpaceModelAndSend()
         }
     }

@@ -1,6 +1,6 @@
 package app.offline.callhandlers
 
-class TypedMap(arguments: Any) {
+open class TypedMap(arguments: Any?) {
     /**
      * Only the Map type is checked by this cast; keys and values are not checked.
      */

@@ -13,7 +13,7 @@ import device.BatteryStatus;
 import engine.FastPlayManager;
 import engine.ItemProvider;
 import storage.AssetStore;
-import storage.DownloadMonitor;
+import fs.DownloadMonitor;
 import storage.KeyValueStore;
 
 /**

@@ -7,8 +7,8 @@ import androidx.media3.common.Format;
 
 import app.drm2.DrmInfoHolder;
 
-import e2.f_2;
-import e2.n_2;
+import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -21,7 +21,7 @@ import player.events.VideoRenderListener;
   decimal-formatted memory figures. */
 public final class CompactDebugInfo extends DebugInfoBase {
     @NotNull
-    public final n_2 player;
+    public final ExoPlayer player;
     @NotNull
     public final BandwidthMeter bandwidthMeter;
     @NotNull
@@ -31,7 +31,7 @@ public final class CompactDebugInfo extends DebugInfoBase {
     @NotNull
     public final String drmInfoSummary;
 
-    public CompactDebugInfo(@NotNull n_2 player, @NotNull BandwidthMeter horizonBandwidthMeter, @NotNull VideoRenderListener videoRenderListener, @Nullable ActivityManager activityManager, @NotNull DrmInfoHolder drmInfoHolder) {
+    public CompactDebugInfo(@NotNull ExoPlayer player, @NotNull BandwidthMeter horizonBandwidthMeter, @NotNull VideoRenderListener videoRenderListener, @Nullable ActivityManager activityManager, @NotNull DrmInfoHolder drmInfoHolder) {
         this.player = player;
         this.bandwidthMeter = horizonBandwidthMeter;
         this.videoRenderListener = videoRenderListener;
@@ -46,9 +46,9 @@ public final class CompactDebugInfo extends DebugInfoBase {
      */
     @NotNull
     public final String getDebugString() {
-        n_2 exoPlayerInstance = this.player;
+        ExoPlayer exoPlayerInstance = this.player;
         String strDescribePlaybackState = describePlaybackState(exoPlayerInstance);
-        StringBuilder windowBuilder = new StringBuilder("window: ").append(exoPlayerInstance.u0()).append(", position ").append(exoPlayerInstance.Q());
+        StringBuilder windowBuilder = new StringBuilder("window: ").append(exoPlayerInstance.getCurrentMediaItemIndex()).append(", position ").append(exoPlayerInstance.getCurrentPosition());
         String windowInfo = windowBuilder.toString();
         String strDescribeVideo = describeVideo(exoPlayerInstance);
         String strDescribeAudio = describeAudio(exoPlayerInstance);
@@ -98,11 +98,11 @@ public final class CompactDebugInfo extends DebugInfoBase {
      * Play state and playback state share one line here. States 1 to 4 map to idle, buffering,
      * ready and ended; any other value shows "unknown".
      */
-    public final String describePlaybackState(n_2 exoPlayerInstance) {
-        int playbackState = exoPlayerInstance.m();
+    public final String describePlaybackState(ExoPlayer exoPlayerInstance) {
+        int playbackState = exoPlayerInstance.getPlaybackState();
         String str = playbackState != 1 ? playbackState != 2 ? playbackState != 3 ? playbackState != 4 ? "unknown" : "ended" : "ready" : "buffering" : "idle";
         StringBuilder sb = new StringBuilder("playWR: ");
-        sb.append(exoPlayerInstance.s());
+        sb.append(exoPlayerInstance.getPlayWhenReady());
         sb.append(" playbackState: ");
         sb.append(str);
         String string = sb.toString();
@@ -137,43 +137,43 @@ public final class CompactDebugInfo extends DebugInfoBase {
      * Video details take three lines, split before "Aspect" and "Codecs". Buffer counters, when
      * present, take a fourth line.
      */
-    public final String describeVideo(n_2 exoPlayerInstance) {
-        Format videoFormat = exoPlayerInstance.a();
+    public final String describeVideo(ExoPlayer exoPlayerInstance) {
+        Format videoFormat = exoPlayerInstance.getVideoFormat();
         if (videoFormat == null) {
             return "";
         }
         StringBuilder sb = new StringBuilder("Video: ");
         sb.append(" Mime: ");
-        sb.append(videoFormat.A);
+        sb.append(videoFormat.sampleMimeType);
         sb.append(" ID: ");
-        sb.append(videoFormat.p);
+        sb.append(videoFormat.id);
         sb.append(" Res: ");
-        sb.append(videoFormat.F);
+        sb.append(videoFormat.width);
         sb.append('x');
-        sb.append(videoFormat.G);
+        sb.append(videoFormat.height);
         sb.append("\nAspect: ");
-        sb.append(videoFormat.J);
+        sb.append(videoFormat.pixelWidthHeightRatio);
         sb.append(" Btr: ");
-        sb.append(formatBitrate(videoFormat.w));
+        sb.append(formatBitrate(videoFormat.bitrate));
         sb.append(" FPS: ");
-        sb.append(videoFormat.H);
+        sb.append(videoFormat.frameRate);
         sb.append(" Lang: ");
-        sb.append(videoFormat.r);
+        sb.append(videoFormat.language);
         sb.append("\nCodecs: ");
-        sb.append(videoFormat.x);
+        sb.append(videoFormat.codecs);
         sb.append(" Decoder: ");
         sb.append(this.videoRenderListener.getDecoderName());
-        f_2 videoCounters = exoPlayerInstance.A0();
+        DecoderCounters videoCounters = exoPlayerInstance.getVideoDecoderCounters();
         if (videoCounters != null) {
-            videoCounters.c();
+            videoCounters.ensureUpdated();
             sb.append("\n# rendered bufs: ");
-            sb.append(videoCounters.e);
+            sb.append(videoCounters.renderedOutputBufferCount);
             sb.append("     # skipped bufs: ");
-            sb.append(videoCounters.f);
+            sb.append(videoCounters.skippedOutputBufferCount);
             sb.append("     # dropped bufs: ");
-            sb.append(videoCounters.g);
+            sb.append(videoCounters.droppedBufferCount);
             sb.append("     # consec dropped bufs: ");
-            sb.append(videoCounters.i);
+            sb.append(videoCounters.maxConsecutiveDroppedBufferCount);
         }
         String string = sb.toString();
         return string;
@@ -182,37 +182,37 @@ public final class CompactDebugInfo extends DebugInfoBase {
     /**
      * Audio details take one line, and buffer counters go on a second line when present.
      */
-    public final String describeAudio(n_2 exoPlayerInstance) {
-        Format audioFormat = exoPlayerInstance.B0();
+    public final String describeAudio(ExoPlayer exoPlayerInstance) {
+        Format audioFormat = exoPlayerInstance.getAudioFormat();
         if (audioFormat == null) {
             return "";
         }
         StringBuilder sb = new StringBuilder("Audio: ");
         sb.append("    Mime: ");
-        sb.append(audioFormat.A);
+        sb.append(audioFormat.sampleMimeType);
         sb.append("     ID: ");
-        sb.append(audioFormat.p);
+        sb.append(audioFormat.id);
         sb.append(" S.rate: ");
-        sb.append(audioFormat.O);
+        sb.append(audioFormat.sampleRate);
         sb.append(" # channels: ");
-        sb.append(audioFormat.N);
+        sb.append(audioFormat.channelCount);
         sb.append(" Btr: ");
-        sb.append(formatBitrate(audioFormat.w));
+        sb.append(formatBitrate(audioFormat.bitrate));
         sb.append(" Lng: ");
-        sb.append(audioFormat.r);
+        sb.append(audioFormat.language);
         sb.append(" Codecs: ");
-        sb.append(audioFormat.x);
-        f_2 audioCounters = exoPlayerInstance.b1();
+        sb.append(audioFormat.codecs);
+        DecoderCounters audioCounters = exoPlayerInstance.getAudioDecoderCounters();
         if (audioCounters != null) {
-            audioCounters.c();
+            audioCounters.ensureUpdated();
             sb.append("\nBuffers #rendered: ");
-            sb.append(audioCounters.e);
+            sb.append(audioCounters.renderedOutputBufferCount);
             sb.append(" #skipped: ");
-            sb.append(audioCounters.f);
+            sb.append(audioCounters.skippedOutputBufferCount);
             sb.append(" #dropped: ");
-            sb.append(audioCounters.g);
+            sb.append(audioCounters.droppedBufferCount);
             sb.append(" #consec dropped: ");
-            sb.append(audioCounters.i);
+            sb.append(audioCounters.maxConsecutiveDroppedBufferCount);
         }
         String string = sb.toString();
         return string;

@@ -1,13 +1,13 @@
 package app.player.debug;
 
-import pu.a_2;
+import kotlin.jvm.functions.Function0;
 
-import qu.l_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplier that always returns Boolean.TRUE, shared through INSTANCE.
  */
-public final class ConstantTrueSupplier extends l_2<Boolean> implements a_2<Boolean> {
+public final class ConstantTrueSupplier extends Lambda<Boolean> implements Function0<Boolean> {
     public static final ConstantTrueSupplier INSTANCE = new ConstantTrueSupplier();
 
     public ConstantTrueSupplier() {
@@ -15,7 +15,7 @@ public final class ConstantTrueSupplier extends l_2<Boolean> implements a_2<Bool
     }
 
     @Override
-    public final Boolean e() {
+    public final Boolean invoke() {
         return Boolean.TRUE;
     }
 }

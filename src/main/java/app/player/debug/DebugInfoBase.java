@@ -15,12 +15,12 @@ public class DebugInfoBase {
     public final String h264Info;
 
     /**
-     * h264Info is computed once here. Anything thrown by MediaCodecUtil.P() propagates unchanged
+     * h264Info is computed once here. Anything thrown by MediaCodecUtil.maxH264DecodableFrameSize() propagates unchanged
      * and the object is not created.
      */
     public DebugInfoBase() {
         try {
-            h264Info = "max h264 frame size: " + MediaCodecUtil.P();
+            h264Info = "max h264 frame size: " + MediaCodecUtil.maxH264DecodableFrameSize();
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -7,8 +7,8 @@ import androidx.media3.common.Format;
 
 import app.drm2.DrmInfoHolder;
 
-import e2.f_2;
-import e2.n_2;
+import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -21,7 +21,7 @@ import player.events.VideoRenderListener;
   video and audio details. */
 public final class ExtendedDebugInfo extends DebugInfoBase {
     @NotNull
-    public final n_2 player;
+    public final ExoPlayer player;
     @NotNull
     public final BandwidthMeter bandwidthMeter;
     @NotNull
@@ -31,7 +31,7 @@ public final class ExtendedDebugInfo extends DebugInfoBase {
     @NotNull
     public final String drmInfoSummary;
 
-    public ExtendedDebugInfo(@NotNull n_2 player, @NotNull BandwidthMeter horizonBandwidthMeter, @NotNull VideoRenderListener videoRenderListener, @Nullable ActivityManager activityManager, @NotNull DrmInfoHolder drmInfoHolder) {
+    public ExtendedDebugInfo(@NotNull ExoPlayer player, @NotNull BandwidthMeter horizonBandwidthMeter, @NotNull VideoRenderListener videoRenderListener, @Nullable ActivityManager activityManager, @NotNull DrmInfoHolder drmInfoHolder) {
         this.player = player;
         this.bandwidthMeter = horizonBandwidthMeter;
         this.videoRenderListener = videoRenderListener;
@@ -47,9 +47,9 @@ public final class ExtendedDebugInfo extends DebugInfoBase {
      */
     @NotNull
     public final String getDebugString() {
-        n_2 exoPlayerInstance = this.player;
+        ExoPlayer exoPlayerInstance = this.player;
         String strDescribePlaybackState = describePlaybackState(exoPlayerInstance);
-        StringBuilder windowBuilder = new StringBuilder().append("window: ").append(exoPlayerInstance.u0()).append(", position ").append(exoPlayerInstance.Q());
+        StringBuilder windowBuilder = new StringBuilder().append("window: ").append(exoPlayerInstance.getCurrentMediaItemIndex()).append(", position ").append(exoPlayerInstance.getCurrentPosition());
         String windowInfo = windowBuilder.toString();
         String strDescribeVideo = describeVideo(exoPlayerInstance);
         String strDescribeAudio = describeAudio(exoPlayerInstance);
@@ -118,37 +118,37 @@ public final class ExtendedDebugInfo extends DebugInfoBase {
     /**
      * Returns "" when there is no audio format, so the blank line before audio disappears too.
      */
-    public final String describeAudio(n_2 exoPlayerInstance) {
-        Format audioFormat = exoPlayerInstance.B0();
+    public final String describeAudio(ExoPlayer exoPlayerInstance) {
+        Format audioFormat = exoPlayerInstance.getAudioFormat();
         if (audioFormat == null) {
             return "";
         }
         StringBuilder sb = new StringBuilder("Audio");
         sb.append("\n    Mime: ");
-        sb.append(audioFormat.A);
+        sb.append(audioFormat.sampleMimeType);
         sb.append("\n    ID: ");
-        sb.append(audioFormat.p);
+        sb.append(audioFormat.id);
         sb.append("\n    Sample rate: ");
-        sb.append(audioFormat.O);
+        sb.append(audioFormat.sampleRate);
         sb.append("\n    # channels: ");
-        sb.append(audioFormat.N);
+        sb.append(audioFormat.channelCount);
         sb.append("\n    Bitrate: ");
-        sb.append(formatBitrate(audioFormat.w));
+        sb.append(formatBitrate(audioFormat.bitrate));
         sb.append("\n    Language: ");
-        sb.append(audioFormat.r);
+        sb.append(audioFormat.language);
         sb.append("\n    Codecs: ");
-        sb.append(audioFormat.x);
-        f_2 audioCounters = exoPlayerInstance.b1();
+        sb.append(audioFormat.codecs);
+        DecoderCounters audioCounters = exoPlayerInstance.getAudioDecoderCounters();
         if (audioCounters != null) {
-            audioCounters.c();
+            audioCounters.ensureUpdated();
             sb.append("\n    # rendered buffers: ");
-            sb.append(audioCounters.e);
+            sb.append(audioCounters.renderedOutputBufferCount);
             sb.append("\n    # skipped buffers: ");
-            sb.append(audioCounters.f);
+            sb.append(audioCounters.skippedOutputBufferCount);
             sb.append("\n    # dropped buffers: ");
-            sb.append(audioCounters.g);
+            sb.append(audioCounters.droppedBufferCount);
             sb.append("\n    # consec dropped buffers: ");
-            sb.append(audioCounters.i);
+            sb.append(audioCounters.maxConsecutiveDroppedBufferCount);
         }
         String string = sb.toString();
         return string;
@@ -179,54 +179,54 @@ public final class ExtendedDebugInfo extends DebugInfoBase {
      * Returns "" when the player reports no video format, which suppresses the blank line before
      * it.
      */
-    public final String describeVideo(n_2 exoPlayerInstance) {
-        Format videoFormat = exoPlayerInstance.a();
+    public final String describeVideo(ExoPlayer exoPlayerInstance) {
+        Format videoFormat = exoPlayerInstance.getVideoFormat();
         if (videoFormat == null) {
             return "";
         }
         StringBuilder sb = new StringBuilder("Video");
         sb.append("\n    Mime: ");
-        sb.append(videoFormat.A);
+        sb.append(videoFormat.sampleMimeType);
         sb.append("\n    ID: ");
-        sb.append(videoFormat.p);
+        sb.append(videoFormat.id);
         sb.append("\n    Resolution: ");
-        sb.append(videoFormat.F);
+        sb.append(videoFormat.width);
         sb.append('x');
-        sb.append(videoFormat.G);
+        sb.append(videoFormat.height);
         sb.append("\n    Aspect: ");
-        sb.append(videoFormat.J);
+        sb.append(videoFormat.pixelWidthHeightRatio);
         sb.append("\n    Bitrate: ");
-        sb.append(formatBitrate(videoFormat.w));
+        sb.append(formatBitrate(videoFormat.bitrate));
         sb.append("\n    Framerate: ");
-        sb.append(videoFormat.H);
+        sb.append(videoFormat.frameRate);
         sb.append("\n    Language: ");
-        sb.append(videoFormat.r);
+        sb.append(videoFormat.language);
         sb.append("\n    Codecs: ");
-        sb.append(videoFormat.x);
+        sb.append(videoFormat.codecs);
         sb.append("\n    Decoder: ");
         sb.append(this.videoRenderListener.getDecoderName());
-        f_2 videoCounters = exoPlayerInstance.A0();
+        DecoderCounters videoCounters = exoPlayerInstance.getVideoDecoderCounters();
         if (videoCounters != null) {
-            videoCounters.c();
+            videoCounters.ensureUpdated();
             sb.append("\n    # rendered buffers: ");
-            sb.append(videoCounters.e);
+            sb.append(videoCounters.renderedOutputBufferCount);
             sb.append("\n    # skipped buffers: ");
-            sb.append(videoCounters.f);
+            sb.append(videoCounters.skippedOutputBufferCount);
             sb.append("\n    # dropped buffers: ");
-            sb.append(videoCounters.g);
+            sb.append(videoCounters.droppedBufferCount);
             sb.append("\n    # consec dropped buffers: ");
-            sb.append(videoCounters.i);
+            sb.append(videoCounters.maxConsecutiveDroppedBufferCount);
         }
         String string = sb.toString();
         return string;
     }
 
-    public final String describePlaybackState(n_2 exoPlayerInstance) {
-        int playbackState = exoPlayerInstance.m();
+    public final String describePlaybackState(ExoPlayer exoPlayerInstance) {
+        int playbackState = exoPlayerInstance.getPlaybackState();
         // States 1 to 4 map to idle, buffering, ready and ended. Any other value shows "unknown".
         String str = playbackState != 1 ? playbackState != 2 ? playbackState != 3 ? playbackState != 4 ? "unknown" : "ended" : "ready" : "buffering" : "idle";
         StringBuilder sb = new StringBuilder("playWhenReady: ");
-        sb.append(exoPlayerInstance.s());
+        sb.append(exoPlayerInstance.getPlayWhenReady());
         sb.append("\nplaybackState: ");
         sb.append(str);
         String string = sb.toString();

@@ -1,8 +1,8 @@
 package app.player.debug;
 
-import core.types.o_2;
+import kotlin.TuplesKt;
 
-import du.g0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ public final class LanguageCodeAliases {
      * Keys are compound codes and values are their short forms. LanguageCodeNormalizer consults
      * only this map, so for example "hbs-srp" becomes "sr".
      */
-    public static final Map<String, String> LANGUAGE_ALIASES = g0_2.l(o_2.a("ms-ind", "ind"), o_2.a("no-nob", "nb"), o_2.a("no-nno", "nn"), o_2.a("ak-twi", "tw"), o_2.a("hbs-bos", "bs"), o_2.a("hbs-hrv", "hr"), o_2.a("hbs-srp", "sr"), o_2.a("zh-cmn", "cmn"), o_2.a("zh-hak", "hak"), o_2.a("zh-nan", "nan"), o_2.a("zh-hsn", "hsn"));
+    public static final Map<String, String> LANGUAGE_ALIASES = MapsKt.mapOf(TuplesKt.to("ms-ind", "ind"), TuplesKt.to("no-nob", "nb"), TuplesKt.to("no-nno", "nn"), TuplesKt.to("ak-twi", "tw"), TuplesKt.to("hbs-bos", "bs"), TuplesKt.to("hbs-hrv", "hr"), TuplesKt.to("hbs-srp", "sr"), TuplesKt.to("zh-cmn", "cmn"), TuplesKt.to("zh-hak", "hak"), TuplesKt.to("zh-nan", "nan"), TuplesKt.to("zh-hsn", "hsn"));
 
     public static final Map getAliases() {
         return LANGUAGE_ALIASES;

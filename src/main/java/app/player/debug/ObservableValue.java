@@ -1,18 +1,18 @@
 package app.player.debug;
 
-import core.types.q_2;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import pu.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holds a value and notifies a single listener whenever a new value is set.
  */
 public final class ObservableValue<T> {
     @Nullable
-    public l_2<? super T, q_2> listener;
+    public Function1<? super T, Unit> listener;
     public T value;
 
     public ObservableValue(T value) {
@@ -29,9 +29,9 @@ public final class ObservableValue<T> {
      */
     public final void setValue(T value) {
         this.value = value;
-        l_2<? super T, q_2> currentListener = this.listener;
+        Function1<? super T, Unit> currentListener = this.listener;
         if (currentListener != null) {
-            currentListener.a(value);
+            currentListener.invoke(value);
         }
     }
 
@@ -42,7 +42,7 @@ public final class ObservableValue<T> {
     /**
      * Only one listener is held, and setting a new one replaces the previous one.
      */
-    public final void setListener(@NotNull l_2<? super T, q_2> listener) {
+    public final void setListener(@NotNull Function1<? super T, Unit> listener) {
         this.listener = listener;
     }
 }

@@ -3,6 +3,7 @@ package app.player.debug;
 import android.app.ActivityManager;
 import android.content.Context;
 import app.drm2.DrmInfoHolder;
+import androidx.media3.exoplayer.ExoPlayer;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
@@ -20,7 +21,7 @@ import player.events.VideoRenderListener;
  * Picks which info builder to run and supplies it with a stats tracker resolved from Koin.
  */
 public final class PlaybackController implements KoinComponent {
-  public final e2.n_2 player;
+  public final ExoPlayer player;
   public final BandwidthMeter bandwidthMeter;
   public final VideoRenderListener videoRenderListener;
   public final boolean useLegacyPath;
@@ -28,7 +29,7 @@ public final class PlaybackController implements KoinComponent {
   public final Lazy statsTrackerLazy;
 
   public PlaybackController(
-      e2.n_2 playerInstance,
+      ExoPlayer playerInstance,
       Context context,
       BandwidthMeter horizonBandwidthMeter,
       VideoRenderListener videoRenderListener,
@@ -44,7 +45,7 @@ public final class PlaybackController implements KoinComponent {
     // "activity" is the activity service name, which is why the result can be cast to
     // ActivityManager.
     activityManager = (ActivityManager) context.getSystemService("activity");
-    Scope rootScope = this.getKoin().b();
+    Scope rootScope = this.getKoin().getRootScope();
     // The tracker is resolved from the scope on first use.
     statsTrackerLazy =
         LazyKt.lazy(
@@ -66,20 +67,20 @@ public final class PlaybackController implements KoinComponent {
    */
   public final String start() {
     return this.useLegacyPath
-        ? new EngineEventListener(
+        ? new ExtendedDebugInfo(
                 this.player,
                 this.bandwidthMeter,
                 this.videoRenderListener,
                 this.activityManager,
                 this.getStatsTracker())
-            .buildInfo()
-        : new RenditionInfo(
+            .getDebugString()
+        : new CompactDebugInfo(
                 this.player,
                 this.bandwidthMeter,
                 this.videoRenderListener,
                 this.activityManager,
                 this.getStatsTracker())
-            .buildInfo();
+            .getDebugString();
   }
 
   @Override

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import media.Track;
+import accessibility.Track;
 import screen.DisplayUtilsKt;
 
 /**
@@ -347,7 +347,7 @@ public final class PlayerConfigParser {
         codecList,
         subtitleBackgroundValue1,
         subtitleFont,
-        false,
+        subtitleBackgroundValue1 != SubtitleBackground.DEFAULT,
         audioDescriptionLanguages,
         hardOfHearingLanguages,
         expectedAdBreakType,
@@ -365,10 +365,7 @@ public final class PlayerConfigParser {
         startOverUpdateInterval,
         isAndroid14PipCloseEnabled,
         preferredAudioLan,
-        preferredAudioRole,
-        67072,
-        0,
-        null);
+        preferredAudioRole);
   }
 
   /**

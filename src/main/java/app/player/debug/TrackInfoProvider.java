@@ -2,6 +2,13 @@ package app.player.debug;
 
 import androidx.media3.common.Format;
 import androidx.media3.common.TrackGroup;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
+import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
+import androidx.media3.exoplayer.trackselection.TrackSelection;
+import androidx.media3.exoplayer.trackselection.TrackSelectionArray;
 
 import accessibility.AccessibilityModel;
 
@@ -14,6 +21,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.SequencesKt;
+
 /**
   Provides cached audio and text track information for the current player state.
   The lists are populated in [refreshTracks] based on available renderers and
@@ -21,9 +36,9 @@ import java.util.Map;
   tracks are derived from [AccessibilityModel]. */
 public final class TrackInfoProvider {
     @NotNull
-    public final e2.n_2 player;
+    public final ExoPlayer player;
     @Nullable
-    public final r2.m_2 trackSelector;
+    public final DefaultTrackSelector trackSelector;
     @NotNull
     public final AccessibilityModel accessibilityModel;
     @NotNull
@@ -33,7 +48,7 @@ public final class TrackInfoProvider {
     @NotNull
     public final Collection<Map<String, Object>> textTracks;
 
-    public TrackInfoProvider(@NotNull e2.n_2 player, @Nullable r2.m_2 defaultTrackSelector, @NotNull AccessibilityModel playerAccessibilityModel, @NotNull LanguageCodeNormalizer trackLanguageCorrector) {
+    public TrackInfoProvider(@NotNull ExoPlayer player, @Nullable DefaultTrackSelector defaultTrackSelector, @NotNull AccessibilityModel playerAccessibilityModel, @NotNull LanguageCodeNormalizer trackLanguageCorrector) {
         this.player = player;
         this.trackSelector = defaultTrackSelector;
         this.accessibilityModel = playerAccessibilityModel;
@@ -44,12 +59,12 @@ public final class TrackInfoProvider {
 
     @NotNull
     public List<Map<String, Object>> getAudioTracks() {
-        return du.w_2.a0(this.audioTracks);
+        return CollectionsKt.toList(this.audioTracks);
     }
 
     @NotNull
     public List<Map<String, Object>> getTextTracks() {
-        return du.w_2.a0(this.textTracks);
+        return CollectionsKt.toList(this.textTracks);
     }
 
     /**
@@ -61,17 +76,17 @@ public final class TrackInfoProvider {
         this.textTracks.clear();
         // Labels are looked up only for renderer types 1 and 3. A type with no matching selection
         // has no entry, and its activeId is null.
-        Map<Integer, String> trackLabels = getTrackLabels(du.o_2.l(1, 3), this.player);
-        r2.m_2 defaultTrackSelector = this.trackSelector;
-        r2.u_2.a_2 trackInfo = defaultTrackSelector != null ? defaultTrackSelector.o() : null;
+        Map<Integer, String> trackLabels = getTrackLabels(CollectionsKt.listOf(1, 3), this.player);
+        DefaultTrackSelector defaultTrackSelector = this.trackSelector;
+        MappingTrackSelector.MappedTrackInfo trackInfo = defaultTrackSelector != null ? defaultTrackSelector.getCurrentMappedTrackInfo() : null;
         if (trackInfo != null) {
-            int rendererCount = trackInfo.d();
+            int rendererCount = trackInfo.getRendererCount();
             for (int i = 0; i < rendererCount; i++) {
-                n2.j0_2 trackGroups = trackInfo.f(i);
+                TrackGroupArray trackGroups = trackInfo.getTrackGroups(i);
                 // Renderers whose trackGroups.p is zero are skipped, so an empty renderer never
                 // wipes a list filled by an earlier renderer of the same type.
-                if (trackGroups.p != 0) {
-                    int rendererType = this.player.d1(i);
+                if (trackGroups.length != 0) {
+                    int rendererType = this.player.getRendererType(i);
                     // Renderer type 1 is audio, 3 is text.
                     if (1 == rendererType) {
                         // Clearing again here means that when several non-empty renderers report
@@ -93,11 +108,11 @@ public final class TrackInfoProvider {
      * map has the keys "id", "role", "lang" and "isActive", plus the entry from
      * buildAccessibilityEntry.
      */
-    public final List<Map<String, Object>> buildTrackList(final String activeId, n2.j0_2 trackGroups, final int trackType) {
-        int groupCount = trackGroups.p;
+    public final List<Map<String, Object>> buildTrackList(final String activeId, TrackGroupArray trackGroups, final int trackType) {
+        int groupCount = trackGroups.length;
         TrackGroup[] trackGroupArr = new TrackGroup[groupCount];
         for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
-            trackGroupArr[groupIndex] = trackGroups.b(groupIndex);
+            trackGroupArr[groupIndex] = trackGroups.get(groupIndex);
         }
         ArrayList arrayList = new ArrayList();
         int groupIndex = 0;
@@ -107,24 +122,24 @@ public final class TrackInfoProvider {
                 break;
             }
             TrackGroup trackGroup = trackGroupArr[groupIndex];
-            int formatCount = trackGroup.p;
+            int formatCount = trackGroup.length;
             Format[] formatArr = new Format[formatCount];
             for (int formatIndex = 0; formatIndex < formatCount; formatIndex++) {
-                formatArr[formatIndex] = trackGroup.c(formatIndex);
+                formatArr[formatIndex] = trackGroup.getFormat(formatIndex);
             }
-            du.t_2.v(arrayList, du.k_2.c(formatArr));
+            CollectionsKt.addAll(arrayList, ArraysKt.asList(formatArr));
             groupIndex++;
         }
-        return yu.i_2.g(yu.i_2.f(du.w_2.A(arrayList), new pu.l_2<Format, Map<String, ? extends Object>>() {
+        return SequencesKt.toList(SequencesKt.map(CollectionsKt.asSequence(arrayList), new Function1<Format, Map<String, ? extends Object>>() {
             @Override
-            public final Map<String, ? extends Object> a(Format format) {
-                cu.j_2<String, Boolean> pairBuildAccessibilityEntry;
-                String id = format.p;
+            public final Map<String, ? extends Object> invoke(Format format) {
+                Pair<String, Boolean> pairBuildAccessibilityEntry;
+                String id = format.id;
                 // Null ids and languages become "", so the maps never hold null for these keys.
                 if (id == null) {
                     id = "";
                 }
-                String language = format.r;
+                String language = format.language;
                 if (language == null) {
                     language = "";
                 }
@@ -132,10 +147,10 @@ public final class TrackInfoProvider {
                 // two always agree.
                 String strNormalizeLanguage = trackLanguageCorrector.normalizeLanguage(language);
                 // Role is stored as its decimal string, for example 0 becomes "0".
-                int role = format.t;
-                boolean isActive = qu.k_2.a(activeId, id);
+                int role = format.roleFlags;
+                boolean isActive = kotlin.jvm.internal.Intrinsics.areEqual(activeId, id);
                 pairBuildAccessibilityEntry = buildAccessibilityEntry(id, strNormalizeLanguage, trackType);
-                return du.g0_2.m(cu.o_2.a("id", id), cu.o_2.a("role", String.valueOf(role)), cu.o_2.a("lang", strNormalizeLanguage), cu.o_2.a("isActive", Boolean.valueOf(isActive)), pairBuildAccessibilityEntry);
+                return MapsKt.mapOf(TuplesKt.to("id", id), TuplesKt.to("role", String.valueOf(role)), TuplesKt.to("lang", strNormalizeLanguage), TuplesKt.to("isActive", Boolean.valueOf(isActive)), pairBuildAccessibilityEntry);
             }
         }));
     }
@@ -144,7 +159,7 @@ public final class TrackInfoProvider {
      * Type 1 maps to "audioDescription" and type 3 to "hardOfHearing". Any other type gives an
      * empty key with FALSE, which refreshTracks never triggers because it passes only 1 or 3.
      */
-    public final cu.j_2<String, Boolean> buildAccessibilityEntry(String id, String lang, int trackType) {
+    public final Pair<String, Boolean> buildAccessibilityEntry(String id, String lang, int trackType) {
         String key;
         Boolean value;
         if (1 == trackType) {
@@ -157,7 +172,7 @@ public final class TrackInfoProvider {
             key = "";
             value = Boolean.FALSE;
         }
-        return cu.o_2.a(key, value);
+        return TuplesKt.to(key, value);
     }
 
     /**
@@ -165,22 +180,22 @@ public final class TrackInfoProvider {
      * position i is paired with renderer i. Selections that are not r2.s_2 are ignored, and a
      * later renderer of the same type overwrites an earlier one.
      */
-    public final Map<Integer, String> getTrackLabels(List<Integer> trackTypes, e2.n_2 player) {
-        r2.w_2 trackSelections;
-        r2.v_2[] selectionArray;
+    public final Map<Integer, String> getTrackLabels(List<Integer> trackTypes, ExoPlayer player) {
+        TrackSelectionArray trackSelections;
+        TrackSelection[] selectionArray;
         Iterable selectionIterable;
         LinkedHashMap linkedHashMap = new LinkedHashMap();
-        if (player != null && (trackSelections = player.a1()) != null && (selectionArray = trackSelections.a()) != null && (selectionIterable = du.l_2.r(selectionArray)) != null) {
+        if (player != null && (trackSelections = player.getCurrentTrackSelections()) != null && (selectionArray = trackSelections.getAll()) != null && (selectionIterable = ArraysKt.asIterable(selectionArray)) != null) {
             int index = 0;
             for (Object obj : selectionIterable) {
                 int nextIndex = index + 1;
                 if (index < 0) {
-                    du.o_2.q();
+                    CollectionsKt.throwIndexOverflow();
                 }
-                r2.v_2 selection = (r2.v_2) obj;
-                int rendererType = player.d1(index);
-                if (trackTypes.contains(Integer.valueOf(rendererType)) && (selection instanceof r2.s_2)) {
-                    linkedHashMap.put(Integer.valueOf(rendererType), ((r2.s_2) selection).k().p);
+                TrackSelection selection = (TrackSelection) obj;
+                int rendererType = player.getRendererType(index);
+                if (trackTypes.contains(Integer.valueOf(rendererType)) && (selection instanceof ExoTrackSelection)) {
+                    linkedHashMap.put(Integer.valueOf(rendererType), ((ExoTrackSelection) selection).getSelectedFormat().id);
                 }
                 index = nextIndex;
             }

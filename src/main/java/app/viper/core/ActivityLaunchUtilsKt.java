@@ -4,7 +4,7 @@ import android.app.ActivityOptions;
 import android.os.Build;
 import android.os.Bundle;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ActivityLaunchUtilsKt {
 
@@ -21,7 +21,7 @@ public final class ActivityLaunchUtilsKt {
         }
 
         Bundle bundle = options.toBundle();
-        k_2.e(bundle, "toBundle(...)");
+        Intrinsics.checkNotNullExpressionValue(bundle, "toBundle(...)");
         return bundle;
     }
 

@@ -1,18 +1,18 @@
 package app.viper.core;
 
-import qu.l_2;
-import qu.z_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Deferred lookup of ClientConfigurer in the given scope; the qualifier and default may be null.
  */
-public final class ConfigurerProvider extends l_2 implements pu.a_2 {
+public final class ConfigurerProvider extends Lambda implements kotlin.jvm.functions.Function0 {
 
-    public final hw.a_2 scope;
-    public final fw.a_2 qualifier;
-    public final pu.a_2 defaultValue;
+    public final org.koin.core.scope.Scope scope;
+    public final org.koin.core.qualifier.Qualifier qualifier;
+    public final kotlin.jvm.functions.Function0 defaultValue;
 
-    public ConfigurerProvider(hw.a_2 qscope, fw.a_2 qualifier, pu.a_2 supplier) {
+    public ConfigurerProvider(org.koin.core.scope.Scope qscope, org.koin.core.qualifier.Qualifier qualifier, kotlin.jvm.functions.Function0 supplier) {
         super(0);
         this.scope = qscope;
         this.qualifier = qualifier;
@@ -20,10 +20,10 @@ public final class ConfigurerProvider extends l_2 implements pu.a_2 {
     }
 
     @Override
-    public final Object e() {
-        hw.a_2 scope = this.scope;
-        fw.a_2 qualifier = this.qualifier;
+    public final Object invoke() {
+        org.koin.core.scope.Scope scope = this.scope;
+        org.koin.core.qualifier.Qualifier qualifier = this.qualifier;
         // Resolution happens each time e() is called.
-        return scope.d(z_2.b(ClientConfigurer.class), qualifier, this.defaultValue);
+        return scope.get(Reflection.getOrCreateKotlinClass(ClientConfigurer.class), qualifier, this.defaultValue);
     }
 }

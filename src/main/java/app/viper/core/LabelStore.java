@@ -1,6 +1,6 @@
 package app.viper.core;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LabelStore {
 
@@ -16,7 +16,7 @@ public final class LabelStore {
 	}
 
 	public final void setLabel(String label) {
-		k_2.f(label, "<set-?>");
+		Intrinsics.checkNotNullParameter(label, "<set-?>");
 		LabelStore.label = label;
 	}
 }

@@ -6,28 +6,28 @@ import app.cast3.MediaImageProvider;
 
 import app.viper.core.LaunchConfig;
 
-import core.types.Lazy;
-import core.types.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import du.o_2;
+import kotlin.collections.CollectionsKt;
 
-import hw.Scope;
+import org.koin.core.scope.Scope;
 
-import oc.LaunchOptions;
+import com.google.android.gms.cast.LaunchOptions;
 
-import pc.CastOptions;
-import pc.OptionsProvider;
-import pc.SessionProvider;
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
 
-import pu.Function0;
+import kotlin.jvm.functions.Function0;
 
-import qc.CastMediaOptions;
-import qc.NotificationOptions;
+import com.google.android.gms.cast.framework.media.CastMediaOptions;
+import com.google.android.gms.cast.framework.media.NotificationOptions;
 
-import qu.Reflection;
+import kotlin.jvm.internal.Reflection;
 
-import yv.Koin;
-import yv.KoinComponent;
+import org.koin.core.Koin;
+import org.koin.core.KoinComponent;
 
 import java.util.List;
 
@@ -40,11 +40,11 @@ public final class ChromeCastOptionsProvider implements OptionsProvider, KoinCom
 
     public ChromeCastOptionsProvider() {
         // The root scope is resolved up front; the config itself is looked up on first use.
-        Scope scope = getKoin().b();
+        Scope scope = getKoin().getRootScope();
         config = LazyKt.lazy(new Function0<LaunchConfig>() {
             @Override
             public LaunchConfig invoke() {
-                return (LaunchConfig) scope.d(Reflection.b(LaunchConfig.class), null, null);
+                return (LaunchConfig) scope.get(Reflection.getOrCreateKotlinClass(LaunchConfig.class), null, null);
             }
         });
     }
@@ -64,9 +64,9 @@ public final class ChromeCastOptionsProvider implements OptionsProvider, KoinCom
         // The int array picks actions by their position in the list, so the two entries must stay
         // in this order.
         NotificationOptions notificationOptions = new NotificationOptions.Builder()
-                .d(getConfig().getTag())
-                .c(getConfig().getPriority())
-                .setActions(o_2.l("com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK", "com.google.android.gms.cast.framework.action.DISCONNECT"), new int[]{0, 1})
+                .setTargetActivityClassName(getConfig().getTag())
+                .setSmallIconDrawableResId(getConfig().getPriority())
+                .setActions(CollectionsKt.listOf("com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK", "com.google.android.gms.cast.framework.action.DISCONNECT"), new int[]{0, 1})
                 .build();
         CastMediaOptions mediaOptions = new CastMediaOptions.Builder()
                 .setImagePicker(new MediaImageProvider())
@@ -75,11 +75,11 @@ public final class ChromeCastOptionsProvider implements OptionsProvider, KoinCom
         // getConfig() is called several times, but the lazy lookup resolves LaunchConfig only
         // once.
         CastOptions castOptions = new CastOptions.Builder()
-                .d(getConfig().getText())
+                .setReceiverApplicationId(getConfig().getText())
                 .setLaunchOptions(new LaunchOptions.Builder()
-                        .b(true)
+                        .setRelaunchIfRunning(true)
                         .build())
-                .e(true)
+                .setResumeSavedSession(true)
                 .setCastMediaOptions(mediaOptions)
                 .build();
         return castOptions;

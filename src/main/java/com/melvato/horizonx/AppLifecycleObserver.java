@@ -7,17 +7,17 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import app.viper.core.EnabledFlag;
 
-import core.types.Lazy;
-import core.types.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import hw.Scope;
+import org.koin.core.scope.Scope;
 
-import pu.Function0;
+import kotlin.jvm.functions.Function0;
 
-import qu.Reflection;
+import kotlin.jvm.internal.Reflection;
 
-import yv.Koin;
-import yv.KoinComponent;
+import org.koin.core.Koin;
+import org.koin.core.KoinComponent;
 
 /**
  * Keeps EnabledFlag enabled while the owner is started and disabled once it stops.
@@ -31,14 +31,14 @@ public final class AppLifecycleObserver implements LifecycleObserver, KoinCompon
      */
     public AppLifecycleObserver(LifecycleOwner lifeCycleOwner) {
         // The root scope is resolved up front; the flag itself is looked up on first use.
-        Scope scope = getKoin().b();
+        Scope scope = getKoin().getRootScope();
         enabledFlag = LazyKt.lazy(new Function0<EnabledFlag>() {
             @Override
             public EnabledFlag invoke() {
-                return (EnabledFlag) scope.d(Reflection.b(EnabledFlag.class), null, null);
+                return (EnabledFlag) scope.get(Reflection.getOrCreateKotlinClass(EnabledFlag.class), null, null);
             }
         });
-        lifeCycleOwner.getLifecycle().a(this);
+        lifeCycleOwner.getLifecycle().addObserver(this);
     }
 
     public final EnabledFlag getEnabledFlag() {

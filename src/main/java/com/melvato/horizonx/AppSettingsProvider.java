@@ -2,25 +2,25 @@ package com.melvato.horizonx;
 
 import android.content.ComponentCallbacks;
 
-import metrics.MetricsReporter;
+import app.metrics.MetricsReporter;
 
-import pu.a_2;
+import kotlin.jvm.functions.Function0;
 
-import qu.l_2;
-import qu.z_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
- * e() resolves a MetricsReporter, not a settings type, through wv.a_2.a(owner). PIPActivity passes
+ * e() resolves a MetricsReporter, not a settings type, through org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(owner). PIPActivity passes
  * null qualifier and parameters.
  */
-public final class AppSettingsProvider extends l_2 implements a_2 {
+public final class AppSettingsProvider extends Lambda implements Function0 {
     public final ComponentCallbacks owner;
 
-    public final fw.a_2 qualifier;
+    public final org.koin.core.qualifier.Qualifier qualifier;
 
-    public final a_2 parameters;
+    public final Function0 parameters;
 
-    public AppSettingsProvider(ComponentCallbacks componentCallbacks, fw.a_2 qualifier, a_2 parameters) {
+    public AppSettingsProvider(ComponentCallbacks componentCallbacks, org.koin.core.qualifier.Qualifier qualifier, Function0 parameters) {
         super(0);
         this.owner = componentCallbacks;
         this.qualifier = qualifier;
@@ -28,8 +28,8 @@ public final class AppSettingsProvider extends l_2 implements a_2 {
     }
 
     @Override
-    public final Object e() {
+    public final Object invoke() {
         ComponentCallbacks componentCallbacks = this.owner;
-        return wv.a_2.a(componentCallbacks).b().d(z_2.b(MetricsReporter.class), this.qualifier, this.parameters);
+        return org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(componentCallbacks).getRootScope().get(Reflection.getOrCreateKotlinClass(MetricsReporter.class), this.qualifier, this.parameters);
     }
 }

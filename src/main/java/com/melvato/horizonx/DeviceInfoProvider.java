@@ -4,23 +4,23 @@ import android.content.ComponentCallbacks;
 
 import app.viper.core.EnabledFlag;
 
-import pu.a_2;
+import kotlin.jvm.functions.Function0;
 
-import qu.l_2;
-import qu.z_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
- * e() resolves an EnabledFlag, not a device-info type, through wv.a_2.a(owner). PIPActivity passes
+ * e() resolves an EnabledFlag, not a device-info type, through org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(owner). PIPActivity passes
  * null qualifier and parameters.
  */
-public final class DeviceInfoProvider extends l_2 implements a_2 {
+public final class DeviceInfoProvider extends Lambda implements Function0 {
     public final ComponentCallbacks owner;
 
-    public final fw.a_2 qualifier;
+    public final org.koin.core.qualifier.Qualifier qualifier;
 
-    public final a_2 parameters;
+    public final Function0 parameters;
 
-    public DeviceInfoProvider(ComponentCallbacks componentCallbacks, fw.a_2 qualifier, a_2 parameters) {
+    public DeviceInfoProvider(ComponentCallbacks componentCallbacks, org.koin.core.qualifier.Qualifier qualifier, Function0 parameters) {
         super(0);
         this.owner = componentCallbacks;
         this.qualifier = qualifier;
@@ -28,8 +28,8 @@ public final class DeviceInfoProvider extends l_2 implements a_2 {
     }
 
     @Override
-    public final Object e() {
+    public final Object invoke() {
         ComponentCallbacks componentCallbacks = this.owner;
-        return wv.a_2.a(componentCallbacks).b().d(z_2.b(EnabledFlag.class), this.qualifier, this.parameters);
+        return org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(componentCallbacks).getRootScope().get(Reflection.getOrCreateKotlinClass(EnabledFlag.class), this.qualifier, this.parameters);
     }
 }

@@ -275,7 +275,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
 
         // Starts without a mute callback. configureFlutterEngine sets one only when not embedded
         // and PlayerPlugin is registered.
-        this.hdmiAudioReceiver = new HdmiAudioReceiver((Function1)null, 1, (DefaultConstructorMarker)null);
+        this.hdmiAudioReceiver = new HdmiAudioReceiver((Function1)null);
     }
 
     public final Player getPlayerSettings() {
@@ -374,8 +374,8 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
                 // Cast session and volume events are routed to the player settings. The
                 // controller's own listener is added so key-driven volume changes also reach the
                 // cast session.
-                controller.setActiveSessionListener(getPlayerSettings().getSessionListener());
-                controller.setActiveVolumeListener(getPlayerSettings().getVolumeListener());
+                controller.setActiveSessionListener(getPlayerSettings().getMuteListener());
+                controller.setActiveVolumeListener(getPlayerSettings().getVolumeChangeListener());
                 this.volumeListeners.add(controller.getVolumeListener());
             }
         }

@@ -93,13 +93,13 @@ public final class OfflineLifecycleObserver implements DefaultLifecycleObserver,
     @Override
     public void onPause(LifecycleOwner owner) {
         Intrinsics.checkNotNullParameter(owner, "owner");
-        this.getOfflineManager().finishScreen();
+        this.getOfflineManager().showContent();
     }
 
     @Override
     public void onResume(LifecycleOwner owner) {
         Intrinsics.checkNotNullParameter(owner, "owner");
-        this.getOfflineManager().showContent();
+        this.getOfflineManager().finishScreen();
     }
 
     @Override

@@ -15,20 +15,20 @@ import androidx.media3.ui.PlayerView;
 
 import be.telenet.tv.R;
 
-import core.types.f_2;
-import core.types.g_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import device.DeviceUtils;
 
-import metrics.MetricsReporter;
+import app.metrics.MetricsReporter;
 
 import app.viper.core.EnabledFlag;
 
-import playback.ExoPlayerInstance;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import player.PlayerHolder;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the player in a picture-in-picture window. It finishes itself when there is no player or
@@ -40,9 +40,9 @@ public final class PIPActivity extends AppCompatActivity
      * Field names don't match what the getters cast to: playerManager is a PlayerHolder,
      * deviceInfo an EnabledFlag, appSettings a MetricsReporter.
      */
-    public final f_2 playerManager = g_2.b(new PlayerManagerProvider(this, null, null));
-    public final f_2 deviceInfo    = g_2.b(new DeviceInfoProvider(this, null, null));
-    public final f_2 appSettings   = g_2.b(new AppSettingsProvider(this, null, null));
+    public final Lazy playerManager = LazyKt.lazy(new PlayerManagerProvider(this, null, null));
+    public final Lazy deviceInfo    = LazyKt.lazy(new DeviceInfoProvider(this, null, null));
+    public final Lazy appSettings   = LazyKt.lazy(new AppSettingsProvider(this, null, null));
 
     /**
      * Handles the three actions registered in onCreate. A null intent, null action or unknown
@@ -74,7 +74,7 @@ public final class PIPActivity extends AppCompatActivity
                         if (getPlayerManager().isPrepared())
                         {
                             Player player = getPlayerManager().getPlayer();
-                            if (player != null && player.H()) {
+                            if (player != null && player.isPlaying()) {
                                 player = getPlayerManager().getPlayer();
                                 if (player != null) {
                                     player.stop();
@@ -97,7 +97,7 @@ public final class PIPActivity extends AppCompatActivity
                         if (Build.VERSION.SDK_INT > 25)
                         {
 
-                            ExoPlayerInstance player = getPlayerManager().getPlayer();
+                            ExoPlayer player = getPlayerManager().getPlayer();
 
                             PlayerView playerView = findViewById(R.id.player_view);
                             if (playerView != null && player != null) {
@@ -135,7 +135,7 @@ public final class PIPActivity extends AppCompatActivity
      * broadcast.
      */
     public final void restoreActivity() {
-        boolean isRestoreEnabled = getAppSettings().getSettings().isRestoreEnabled();
+        boolean isRestoreEnabled = getAppSettings().lastConfiguration().isAndroid14PipCloseEnabled();
         if (Build.VERSION.SDK_INT > 33) {
             if (getDeviceInfo().getEnabled()) {
                 sendRestoreBroadcast();
@@ -191,7 +191,7 @@ public final class PIPActivity extends AppCompatActivity
         // enterPictureInPictureMode with PictureInPictureParams needs API 26. Below that, or
         // without a player or view, the activity finishes at once.
         if (Build.VERSION.SDK_INT > 25) {
-            ExoPlayerInstance player = getPlayerManager().getPlayer();
+            ExoPlayer player = getPlayerManager().getPlayer();
             PlayerView playerView = findViewById(R.id.player_view);
             if (player != null && playerView != null) {
                 playerView.setPlayer(player);
@@ -222,7 +222,7 @@ public final class PIPActivity extends AppCompatActivity
 
     @Override
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, final Configuration newConfig) {
-        k_2.f(newConfig, "newConfig");
+        Intrinsics.checkNotNullParameter(newConfig, "newConfig");
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
 
         // The prepared flag mirrors picture-in-picture state. onStop and app_exit touch the player
@@ -247,7 +247,7 @@ public final class PIPActivity extends AppCompatActivity
         if (playerManager.isPrepared()) {
             final Player player = playerManager.getPlayer();
             if (player != null)
-                player.i();
+                player.pause();
         }
     }
 }

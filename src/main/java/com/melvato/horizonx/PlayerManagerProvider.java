@@ -2,25 +2,25 @@ package com.melvato.horizonx;
 
 import android.content.ComponentCallbacks;
 
-import pu.a_2;
+import kotlin.jvm.functions.Function0;
 
-import qu.l_2;
-import qu.z_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 import player.PlayerHolder;
 
 /**
- * e() asks wv.a_2.a(owner) for a PlayerHolder, passing qualifier and parameters. PIPActivity
+ * e() asks org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(owner) for a PlayerHolder, passing qualifier and parameters. PIPActivity
  * passes null for both.
  */
-public final class PlayerManagerProvider extends l_2 implements a_2 {
+public final class PlayerManagerProvider extends Lambda implements Function0 {
     public final ComponentCallbacks owner;
 
-    public final fw.a_2 qualifier;
+    public final org.koin.core.qualifier.Qualifier qualifier;
 
-    public final a_2 parameters;
+    public final Function0 parameters;
 
-    public PlayerManagerProvider(ComponentCallbacks componentCallbacks, fw.a_2 qualifier, a_2 parameters) {
+    public PlayerManagerProvider(ComponentCallbacks componentCallbacks, org.koin.core.qualifier.Qualifier qualifier, Function0 parameters) {
         super(0);
         this.owner = componentCallbacks;
         this.qualifier = qualifier;
@@ -28,8 +28,8 @@ public final class PlayerManagerProvider extends l_2 implements a_2 {
     }
 
     @Override
-    public final Object e() {
+    public final Object invoke() {
         ComponentCallbacks componentCallbacks = this.owner;
-        return wv.a_2.a(componentCallbacks).b().d(z_2.b(PlayerHolder.class), this.qualifier, this.parameters);
+        return org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(componentCallbacks).getRootScope().get(Reflection.getOrCreateKotlinClass(PlayerHolder.class), this.qualifier, this.parameters);
     }
 }

@@ -19,6 +19,7 @@ class AccessibilityPlugin(private val context: Context) : MethodChannelPlugin() 
     /**
      * No methods are handled; a new empty map is built on each access.
      */
+    @get:JvmName("newMethodHandlers")
     private val methodHandlers: Map<String, (Any?) -> Any?>
         get() = mapOf()
 

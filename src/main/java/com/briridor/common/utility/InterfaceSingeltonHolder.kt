@@ -9,7 +9,7 @@ internal open class InterfaceSingeltonHolder<T, in A, K: T>(creator: (A) -> K) {
     /**
      * Throws until `getInstance(arg)` has created the instance.
      */
-    fun getInstance(): T {
+    open fun getInstance(): T {
         if (instance == null) {
             throw SingletonUnititializedException("getInstance called on unititialized singleton.")
         }
@@ -17,7 +17,7 @@ internal open class InterfaceSingeltonHolder<T, in A, K: T>(creator: (A) -> K) {
         return instance!!
     }
 
-    fun getInstance(arg: A): T {
+    open fun getInstance(arg: A): T {
         val instanceImpl = instance
         if (instanceImpl != null) {
             return instanceImpl

@@ -58,7 +58,29 @@ import javax.net.ssl.X509TrustManager
  */
 class SdkConfig {
 
-	companion object {
+	companion object Delegate {
+		/** The configuration itself, under the names callers reach it by. */
+		@JvmField val delegate: Delegate = this
+		@JvmField val INSTANCE: Delegate = this
+
+		/** The SDK factory set with [applyFactory], or null. */
+		fun getFactory(): SdkFactory? = factory
+
+		/** The application settings set with [applyAppSettings], or null. */
+		fun getDeviceRecordSource(): DeviceRecordSource? = appSettings
+
+		/** The application as events report it: its package name and version name. */
+		fun getAppInfo(ctx: Context): String {
+			return try {
+				val info = ctx.packageManager.getPackageInfo(ctx.packageName, 0)
+				"${ctx.packageName} ${info.versionName ?: ""}".trim()
+			} catch (e: PackageManager.NameNotFoundException) {
+				ctx.packageName
+			}
+		}
+
+		/** The proxy to use for SDK connections, if any (see [resolveProxy]). */
+		fun getProxy(): Proxy? = resolveProxy()
 
 		/**
 		 * Apply a custom set of header information. Call from application.
@@ -201,7 +223,7 @@ class SdkConfig {
 		 */
 		@JvmStatic
 		val isDebug: Boolean
-			get() = LicenseChecker.isLicensed
+			get() = LicenseChecker.licensed
 
 		fun getVersionName(ctx: Context): String {
 			return if (isDebug) {
@@ -369,7 +391,7 @@ class SdkConfig {
 				serverUrl = ""
 				publicKey = ""
 				try {
-					val ctx = CacheManager.get().appContext
+					val ctx = CacheManager.getInstance().context
 					val app = ctx.packageManager.getApplicationInfo(ctx.packageName, PackageManager.GET_META_DATA)
 					val bundle = app.metaData
 					if (null != bundle) {
@@ -439,7 +461,7 @@ class SdkConfig {
 		fun registerReceiver(receiver: BroadcastReceiver?, filter: IntentFilter?) {
 			// A null filter is replaced by an empty filter, which matches no actions.
 			val realFilter = filter ?: IntentFilter()
-			ContextCompat.registerReceiver(CacheManager.get().appContext, receiver, realFilter, 4)
+			ContextCompat.registerReceiver(CacheManager.getInstance().context, receiver, realFilter, 4)
 		}
 
 		@JvmStatic
@@ -464,7 +486,7 @@ class SdkConfig {
 		@JvmStatic
 		fun unregisterReceiver2(receiver: BroadcastReceiver?) {
 			try {
-				(CacheManager.get().appContext).unregisterReceiver(receiver)
+				(CacheManager.getInstance().context).unregisterReceiver(receiver)
 			} catch (e: IllegalArgumentException) {
 				// OK to ignore
 			}
@@ -472,7 +494,7 @@ class SdkConfig {
 		}
 
 		fun sendBroadcastInternal(action: String, bundle: Bundle?, type: String?, context: Context?, vararg receiverClass: Class<out BroadcastReceiver>) {
-			val persistentContext = context ?: CacheManager.get().appContext
+			val persistentContext = context ?: CacheManager.getInstance().context
 
 			val intent = Intent()
 			intent.action = action
@@ -527,7 +549,7 @@ class SdkConfig {
 
 			// The authority extra is added only after the cache lookup, so it cannot affect the
 			// filter code used as the key.
-			val authority = DownloadManager.get(persistentContext).userAgent
+			val authority = DownloadManager.Companion.getInstance(persistentContext).userAgent
 			intent.putExtra("virtuoso.intent.extra.AUTHORITY", authority)
 			// Each receiver gets its own copy of the intent with an explicit component. The shared
 			// intent is never changed per target.
@@ -538,7 +560,7 @@ class SdkConfig {
 
 
 		fun sendPackageBroadcast(ctx: Context, aAction: String, bundle: Bundle?, vararg receivers: Class<out BroadcastReceiver>?) {
-			val authority = DownloadManager.get(ctx).userAgent
+			val authority = DownloadManager.Companion.getInstance(ctx).userAgent
 			val prefix = "$authority."
 			var act = aAction
 			// An empty action is left unprefixed. An action already starting with "<authority>."

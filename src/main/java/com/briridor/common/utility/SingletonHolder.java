@@ -1,6 +1,6 @@
 package com.briridor.common.utility;
 
-import pu.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A class for providing initialized singletons with a common idiom.
@@ -8,9 +8,9 @@ import pu.l_2;
 public class SingletonHolder<T, A> {
     @SuppressWarnings("WeakerAccess")
     public volatile T instance;
-    public l_2<? super A, ? extends T> creator;
+    public Function1<? super A, ? extends T> creator;
 
-    public SingletonHolder(l_2<? super A, ? extends T> callback) {
+    public SingletonHolder(Function1<? super A, ? extends T> callback) {
         creator = callback;
     }
 
@@ -44,8 +44,8 @@ public class SingletonHolder<T, A> {
             // exists, arg is ignored.
             created = this.instance;
             if (created == null) {
-                l_2<? super A, ? extends T> callback = this.creator;
-                created = callback.a(arg);
+                Function1<? super A, ? extends T> callback = this.creator;
+                created = callback.invoke(arg);
                 this.instance = created;
                 // The callback is dropped after its single use. It must not return null, or the
                 // next call finds no creator.
@@ -53,6 +53,20 @@ public class SingletonHolder<T, A> {
             }
         }
         return created;
+    }
+
+    /**
+     * Same as {@link #get()}: the instance, which must already exist.
+     */
+    public T instance() {
+        return get();
+    }
+
+    /**
+     * Same as {@link #getOrCreate(Object)}: the instance, created from arg on first use.
+     */
+    public T instanceFor(A arg) {
+        return getOrCreate(arg);
     }
 
     // A basic exception class for when a singleton is accessed while uninitialized.

@@ -25,9 +25,9 @@ public class AdImpressionWorker extends Worker {
     @Override
     public Result doWork() {
         // With ads disabled the sender is never created.
-        if (!adEnabled) return Result.e();
+        if (!adEnabled) return Result.success();
 
-        Result result = Result.d();
+        Result result = Result.retry();
         try {
             Context context = CommonUtil.getAppContext();
             if (Logger.shouldLog(3)) {
@@ -35,7 +35,7 @@ public class AdImpressionWorker extends Worker {
             }
             AdImpressionSender sender = new AdImpressionSender(context);
             if (sender.getImpressionId()) {
-                result = Result.e();
+                result = Result.success();
             }
             if (Logger.shouldLog(3)) {
                 Logger.debug("Completed worker for ad impressions");
@@ -44,7 +44,7 @@ public class AdImpressionWorker extends Worker {
             Logger.error("Error in worker for ad impressions: " + e.getMessage());
             // Exceptions are logged and turned into this result; nothing is rethrown to the
             // caller.
-            result = Result.a();
+            result = Result.failure();
         }
 
         return result;

@@ -15,10 +15,10 @@ import app.injection.DatabaseHolder;
 
 import ads.store.VastAdContract;
 
-import e5.b_2;
-import e5.f_2;
-import e5.n_2;
-import e5.w_2;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -32,7 +32,7 @@ public class AdPlayRefreshWorker extends Worker {
     public static class RefreshScheduleTask extends AsyncTask<Long, Void, Void> {
         @Override
         public Void doInBackground(Long... params) {
-            w_2 scheduler = w_2.j(CommonUtil.getServiceHelper().getContext());
+            WorkManager scheduler = WorkManager.getInstance(CommonUtil.getServiceHelper().getContext());
 
             // params must be adId, assetId and delay in that order, as scheduleRefresh passes
             // them. The ids are narrowed back to int.
@@ -47,27 +47,27 @@ public class AdPlayRefreshWorker extends Worker {
             if (Logger.shouldLog(3)) {
                 Logger.debug("Adding refresh task for asset "+assetid+" and ad "+adid+" with delay "+delay);
             }
-            b_2 constraints = new b_2.a_2()
-                    .d(true)
-                    .b();
+            Constraints constraints = new Constraints.Builder()
+                    .setRequiresBatteryNotLow(true)
+                    .build();
             // doWork reads these keys back with -1 as the default when missing.
             final Data inputData = new Data.Builder()
                     .putInt("adid", adid)
                     .putInt("assetid", assetid)
                     .build();
 
-            n_2 refreshWorkRequest;
-            refreshWorkRequest = (n_2) ((n_2.a_2) new n_2.a_2(AdPlayRefreshWorker.class)
-                    .m(delay, TimeUnit.MILLISECONDS)
-                    .j(constraints)
-                    .n(inputData)
-                    .a("adreset")
-                    .a(workName))
-                    .b();
+            OneTimeWorkRequest refreshWorkRequest;
+            refreshWorkRequest = ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(AdPlayRefreshWorker.class)
+                    .setInitialDelay(delay, TimeUnit.MILLISECONDS)
+                    .setConstraints(constraints)
+                    .setInputData(inputData)
+                    .addTag("adreset")
+                    .addTag(workName))
+                    .build();
 
-            scheduler.h(
+            scheduler.enqueueUniqueWork(
                     workName,
-                    f_2.REPLACE,
+                    ExistingWorkPolicy.REPLACE,
                     refreshWorkRequest
             );
             return null;
@@ -102,9 +102,9 @@ public class AdPlayRefreshWorker extends Worker {
 
     @Override
     public Result doWork() {
-        if (!adEnabled) return Result.e();
+        if (!adEnabled) return Result.success();
 
-        Result result = Result.a();
+        Result result = Result.failure();
         final Data inputData = getInputData();
 
         int adid = inputData.getInt("adid", -1);
@@ -118,10 +118,10 @@ public class AdPlayRefreshWorker extends Worker {
                 Context context = getApplicationContext();
                 // Only rows for this asset with inactive=0 are updated.
                 int rows = context.getContentResolver().update(VastAdContract.VastAd.getContentUri(CommonUtil.getClientPackage(context)), contentValues, "assetid=? AND inactive=0", new String[]{Integer.toString(assetid)});
-                // With zero rows the result stays Result.a() and AdRefreshWorker.rescheduleRefresh
+                // With zero rows the result stays Result.failure() and AdRefreshWorker.rescheduleRefresh
                 // is not called.
                 if (rows > 0) {
-                    result = Result.e();
+                    result = Result.success();
                     if (Logger.shouldLog(3)) {
                         Logger.debug("Updating ad refresh time for assetid " + assetid + " to now");
                     }
@@ -131,7 +131,7 @@ public class AdPlayRefreshWorker extends Worker {
                 }
             } catch (Exception e) {
                 Logger.warn("Error while updating ad refresh time " + e.getMessage());
-                result = Result.a();
+                result = Result.failure();
             }
         }
         return result;

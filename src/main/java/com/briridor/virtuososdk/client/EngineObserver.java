@@ -12,17 +12,17 @@ public class EngineObserver implements Observers.IEngineObserver {
 	 * engine events and ignores them.
 	 */
 	@Override
-	public void onAssetStateChanged(IIdentifier id, boolean secondaryProvider) {
+	public void assetLicenseRetrieved(IIdentifier id, boolean secondaryProvider) {
 		// dummy implementation.
 	}
 
 	@Override
-	public void onEngineStarted() {
+	public void proxyPortUpdated() {
 		// dummy implementation.
 	}
 
 	@Override
-	public void onEngineStatusChanged(int status) {
+	public void engineStatusChanged(int status) {
 		// dummy implementation.
 	}
 
@@ -30,32 +30,32 @@ public class EngineObserver implements Observers.IEngineObserver {
 	 * Engine errors are dropped unless a subclass overrides this method.
 	 */
 	@Override
-	public void onEngineError(int errorCode) {
+	public void settingsError(int errorCode) {
 		// dummy implementation.
 	}
 
 	@Override
-	public void onAssetDownloaded(IIdentifier id) {
+	public void assetExpired(IIdentifier id) {
 		// dummy implementation.
 	}
 
 	@Override
-	public void onEngineMessage(String message) {
+	public void engineDidNotStart(String message) {
 		// dummy implementation.
 	}
 
 	@Override
-	public void onProgress(int progress) {
+	public void settingChanged(int progress) {
 		// dummy implementation.
 	}
 
 	@Override
-	public void onEngineAlert(String alertTitle, String alertMessage) {
+	public void assetDeleted(String alertTitle, String alertMessage) {
 		// dummy implementation.
 	}
 
 	@Override
-	public void onConnectivityChanged(int connectivity) {
+	public void backplaneSettingChanged(int connectivity) {
 		// dummy implementation.
 	}
 }

@@ -13,4 +13,10 @@ public interface IEvent extends Parcelable {
      */
     String getEventName();
 
+    /**
+     * Get the id of the asset the event concerns
+     * @return String
+     */
+    String getDescription();
+
 }

@@ -10,22 +10,32 @@ public class QueueObserver implements Observers.IQueueObserver{
 	 * Every callback is empty, so subclasses only override the queue events they need.
 	 */
 	@Override
-	public void onQueueChanged() {
+	public void engineUpdatedQueue() {
 		// default empty implementation
 	}
 
 	@Override
-	public void onAssetQueued(IIdentifier id) {
+	public void engineStartedDownloadingAsset(IIdentifier id) {
 		// default empty implementation
 	}
 
 	@Override
-	public void onAssetDequeued(IIdentifier id) {
+	public void engineCompletedDownloadingAsset(IIdentifier id) {
 		// default empty implementation
 	}
 
 	@Override
-	public void onQueueMessage(String message) {
+	public void engineEncounteredErrorParsingAsset(String message) {
+		// default empty implementation
+	}
+
+	@Override
+	public void engineEncounteredErrorDownloadingAsset(IIdentifier id) {
+		// default empty implementation
+	}
+
+	@Override
+	public void enginePerformedProgressUpdateDuringDownload(IIdentifier id) {
 		// default empty implementation
 	}
 

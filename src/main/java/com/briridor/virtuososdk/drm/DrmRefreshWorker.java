@@ -18,10 +18,10 @@ import com.briridor.virtuososdk.internal.impl.workmanager.VirtuosoBaseWorker;
 import com.briridor.virtuososdk.internal.interfaces.IEngVSegmentedFile;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
-import e5.b_2;
-import e5.m_2;
-import e5.n_2;
-import e5.w_2;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import settings.DownloadMonitor;
 
@@ -37,7 +37,7 @@ import ads.store.WorkManagerUris;
 
 import app.injection.DatabaseHolder;
 
-import s5.f_2;
+import androidx.work.multiprocess.RemoteWorkManager;
 
 /**
  * The worker responsible for refreshing DRM licenses, automatically or on request
@@ -146,24 +146,24 @@ public class DrmRefreshWorker extends VirtuosoBaseWorker
         if(cxt == null)
             return;
 
-        b_2 constraints = new b_2.a_2()
-                .c(m_2.CONNECTED)
-                .b();
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
 
         Data inputData = new Data.Builder()
                 .putString("manual refresh asset uuid",  uuid)
                 .build();
-        n_2 work = new n_2.a_2(DrmRefreshWorker.class)
-                .j(constraints)
-                .n(inputData)
-                .a("manual refresh asset")
-                .b();
+        OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(DrmRefreshWorker.class)
+                .setConstraints(constraints)
+                .setInputData(inputData)
+                .addTag("manual refresh asset")
+                .build();
 
         if (remote) {
-            f_2.e(cxt).b(work);
+            RemoteWorkManager.getInstance(cxt).enqueue(work);
         }
         else {
-            w_2.j(cxt).e(work);
+            WorkManager.getInstance(cxt).enqueue(work);
         }
     }
 
@@ -220,28 +220,28 @@ public class DrmRefreshWorker extends VirtuosoBaseWorker
             }
             if (Logger.isLoggable(3))
                 Logger.debug("Rescheduling drm refresh task with delay " + delay);
-            b_2 constraints = new b_2.a_2()
-                    .c(m_2.CONNECTED)
-                    .d(true)
-                    .b();
+            Constraints constraints = new Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.CONNECTED)
+                    .setRequiresBatteryNotLow(true)
+                    .build();
 
             // The "drmrefresh" tag must match the tag checked in doWork and the tag passed to the
             // manager below.
-            n_2 work = new n_2.a_2(DrmRefreshWorker.class)
-                    .m(delay, TimeUnit.SECONDS)
-                    .j(constraints)
-                    .a("drmrefresh")
-                    .b();
+            OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(DrmRefreshWorker.class)
+                    .setInitialDelay(delay, TimeUnit.SECONDS)
+                    .setConstraints(constraints)
+                    .addTag("drmrefresh")
+                    .build();
 
             if (remote) {
-                f_2 manager = f_2.e(cxt);
-                manager.a("drmrefresh");
-                manager.b(work);
+                RemoteWorkManager manager = RemoteWorkManager.getInstance(cxt);
+                manager.cancelAllWorkByTag("drmrefresh");
+                manager.enqueue(work);
             }
             else {
-                w_2 manager = w_2.j(cxt);
-                manager.c("drmrefresh");
-                manager.e(work);
+                WorkManager manager = WorkManager.getInstance(cxt);
+                manager.cancelAllWorkByTag("drmrefresh");
+                manager.enqueue(work);
             }
         }
 		else {

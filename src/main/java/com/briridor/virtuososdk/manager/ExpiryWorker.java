@@ -67,16 +67,16 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
      * scheduled and the retry result is all that brings the worker back.
      */
     @Override
-    public Result q() {
+    public Result doWork() {
         Result result;
         try {
             if (appContext == null) {
-                appContext = a();
+                appContext = getApplicationContext();
             }
             if (appContext == null) {
                 Logger.debug("Returning retry as application context unavailable");
                 // So try again later
-                return Result.d();
+                return Result.retry();
             }
             // Paired with onPause in the finally block.
             clock.onResume();
@@ -86,10 +86,10 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
                 Logger.debug("Running expiry check");
             }
             expireContent();
-            result = Result.e();
+            result = Result.success();
         } catch (Exception e) {
             Logger.error("Error in expiry worker: " + e.getMessage(), e);
-            result = Result.a();
+            result = Result.failure();
         } finally {
             // Schedule the next expiry run through this process's work manager
             scheduleNextExpiry(appContext, tag, queueStore, false, false);

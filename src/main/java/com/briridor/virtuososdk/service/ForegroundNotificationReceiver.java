@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.briridor.common.utility.Broadcasts.BroadcastHelper;
+import com.briridor.common.utility.SdkConfig.BroadcastHelper;
 import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.client.IForegroundNotificationProvider;
 import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoContentBox;
@@ -33,7 +33,7 @@ public abstract class ForegroundNotificationReceiver extends BroadcastReceiver {
 	 * Main-looper handler, created on the first SecurityException and reused for every later
 	 * delayed failure broadcast.
 	 */
-	public Handler h = null;
+	public Handler handler = null;
 	
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
@@ -126,7 +126,7 @@ public abstract class ForegroundNotificationReceiver extends BroadcastReceiver {
 		// startServiceWithNotification directly.
 		if(sdkVersion >= android.os.Build.VERSION_CODES.S)
 		{
-			return (new Representation(this)).start(context, intent, notification);
+			return (new ForegroundServiceStarter(this)).startService(context, intent, notification);
 		}
 		return startServiceWithNotification(context, intent, notification);
 	}
@@ -239,10 +239,10 @@ public abstract class ForegroundNotificationReceiver extends BroadcastReceiver {
 				// The failure broadcast runs on the main thread 1000 ms later and carries the
 				// exception's localized message as failure_reason. Errors while scheduling it are
 				// ignored, and false is still returned.
-				if(h == null) {
-					h = new Handler(Looper.getMainLooper());
+				if(handler == null) {
+					handler = new Handler(Looper.getMainLooper());
 				}
-			h.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
                     String sPackage = CommonUtil.getClientPackage(context);

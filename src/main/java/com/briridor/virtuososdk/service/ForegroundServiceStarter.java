@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.briridor.common.utility.BroadcastHelper;
+import com.briridor.common.utility.SdkConfig.BroadcastHelper;
 import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoContentBox;
 import com.briridor.virtuososdk.utility.CommonUtil;

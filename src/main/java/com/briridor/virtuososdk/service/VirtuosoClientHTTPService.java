@@ -8,7 +8,7 @@ import android.net.TrafficStats;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.briridor.common.utility.Broadcasts.BroadcastHelper;
+import com.briridor.common.utility.SdkConfig.BroadcastHelper;
 import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoContentBox;
 import com.briridor.virtuososdk.utility.CommonUtil;

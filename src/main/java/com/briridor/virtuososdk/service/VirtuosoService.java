@@ -1218,7 +1218,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
         			if(foregroundNotificationProvider != null && getForegroundNotificationId().get() != notificationIdInut) {
         				//Update the foreground notification
         				if(startupNotification != null) {
-        					foregroundNotificationProvider.setNotification(startupNotification);
+        					foregroundNotificationProvider.setExistingNotificationForReuse(startupNotification);
         				}
         				getForegroundNotificationId().set(notificationIdInut);
         			}
@@ -1764,7 +1764,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 				Notification notice = ForegroundNotificationReceiver.getForegroundNotification(intent);
 				if (notice != null) {
 					if(foregroundNotificationProvider != null) {
-						foregroundNotificationProvider.setNotification(notice);
+						foregroundNotificationProvider.setExistingNotificationForReuse(notice);
 					}
 
 					if(startupNotification != null) {

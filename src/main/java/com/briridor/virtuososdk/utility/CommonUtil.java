@@ -882,6 +882,61 @@ public final class CommonUtil {
 		return b;
 	}
 
+	/** The application context (same as {@link #getAppContext()}). */
+	public static Context getContext() {
+		return getAppContext();
+	}
+
+	/** The application context (same as {@link #getAppContext()}). */
+	public static Context getApplicationContext() {
+		return getAppContext();
+	}
+
+	/** Sets the application context (same as {@link #setAppContext(Context)}). */
+	public static void setApplicationContext(Context context) {
+		setAppContext(context);
+	}
+
+	/**
+	 * The authority of the SDK's content provider, which also prefixes its broadcast actions: the
+	 * client package of the application meta-data.
+	 */
+	public static String getAuthority(Context context) {
+		return getClientPackage(context);
+	}
+
+	/** The SDK settings from the application manifest (same as {@link #getSdkSettings()}). */
+	public static SdkManifestConfig getManifestConfig() {
+		return getSdkSettings();
+	}
+
+	/** The dependency injection component (same as {@link #getComponent()}). */
+	public static VirtuosoComponent getDiComponent() {
+		return getComponent();
+	}
+
+	/** Runs the runnable on the SDK's handler thread, off the main thread. */
+	public static void runOffMainThread(Runnable runnable) {
+		postOnHandler(runnable);
+	}
+
+	/** Whether the text is a UUID in its standard 36-character form. */
+	public static boolean isUuid(String text) {
+		if (text == null || text.length() != 36) {
+			return false;
+		}
+		try {
+			return java.util.UUID.fromString(text).toString().equalsIgnoreCase(text);
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+	}
+
+	/** Bytes to gigabytes (1024^3 bytes). */
+	public static double toGigabytes(double bytes) {
+		return bytes / (1024.0 * 1024.0 * 1024.0);
+	}
+
 	public static void postOnHandler(Runnable runnable) {
 		if( runnable != null) 
 		{
@@ -1737,6 +1792,15 @@ public final class CommonUtil {
 			}.lookup());
 		}
 		return serviceStarterClass.get();
+	}
+
+	/**
+	 * The receiver that restarts the download service: the application's service starter.
+	 * @param context the application context
+	 * @return the service starter class, or null when the manifest declares none
+	 */
+	public static Class<? extends VirtuosoServiceStarter> getRestartReceiverClass(final Context context) {
+		return getServiceStarterClass(context);
 	}
 
 	/**

@@ -2,21 +2,21 @@ package com.melvato.horizonx.widgets;
 
 import app.widget2.WidgetPreferences;
 
-import qu.l_2;
-import qu.z_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Looks up WidgetPreferences in the given scope. WidgetsRebootBroadcastReceiver passes null
  * qualifier and parameters.
  */
-public final class PrefsProvider extends l_2 implements pu.a_2 {
-    public final hw.a_2 scope;
+public final class PrefsProvider extends Lambda<Object> implements kotlin.jvm.functions.Function0<Object> {
+    public final org.koin.core.scope.Scope scope;
 
-    public final fw.a_2 qualifier;
+    public final org.koin.core.qualifier.Qualifier qualifier;
 
-    public final pu.a_2 parameters;
+    public final kotlin.jvm.functions.Function0<org.koin.core.parameter.DefinitionParameters> parameters;
 
-    public PrefsProvider(hw.a_2 scope, fw.a_2 qualifier, pu.a_2 parameters) {
+    public PrefsProvider(org.koin.core.scope.Scope scope, org.koin.core.qualifier.Qualifier qualifier, kotlin.jvm.functions.Function0<org.koin.core.parameter.DefinitionParameters> parameters) {
         super(0);
         this.scope = scope;
         this.qualifier = qualifier;
@@ -24,8 +24,8 @@ public final class PrefsProvider extends l_2 implements pu.a_2 {
     }
 
     @Override
-    public final Object e() {
-        hw.a_2 scope = this.scope;
-        return scope.d(z_2.b(WidgetPreferences.class), this.qualifier, this.parameters);
+    public final Object invoke() {
+        org.koin.core.scope.Scope scope = this.scope;
+        return scope.get(Reflection.getOrCreateKotlinClass(WidgetPreferences.class), this.qualifier, this.parameters);
     }
 }

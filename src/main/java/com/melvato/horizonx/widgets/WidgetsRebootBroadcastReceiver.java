@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import core.types.f_2;
-import core.types.g_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import device.DeviceUtils;
 
@@ -14,30 +14,30 @@ import java.util.Objects;
 import app.widget2.WidgetPreferences;
 
 import qu.k_2;
-import qu.l_2;
+import kotlin.jvm.internal.Lambda;
 
-import yv.c_2;
+import org.koin.core.KoinComponent;
 
 /**
  * After boot, re-enqueues periodic widget updates. This happens only on devices where
  * DeviceUtils.isSupported returns true.
  */
 public final class WidgetsRebootBroadcastReceiver extends BroadcastReceiver {
-    public final f_2 prefsComponent;
+    public final Lazy prefsComponent;
 
     public WidgetsRebootBroadcastReceiver() {
         // Creates the Koin-backed preferences holder on first use
-        final class PrefsComponentFactory extends l_2<PrefsComponent> implements pu.a_2<PrefsComponent> {
+        final class PrefsComponentFactory extends Lambda<PrefsComponent> implements kotlin.jvm.functions.Function0<PrefsComponent> {
             public PrefsComponentFactory() {
                 super(0);
             }
 
             @Override
-            public final PrefsComponent e() {
+            public final PrefsComponent invoke() {
                 return new PrefsComponent();
             }
         }
-        prefsComponent = g_2.b(new PrefsComponentFactory());
+        prefsComponent = LazyKt.lazy(new PrefsComponentFactory());
     }
 
     public final PrefsComponent getPrefsComponent() {
@@ -61,17 +61,17 @@ public final class WidgetsRebootBroadcastReceiver extends BroadcastReceiver {
     /**
      * Supplies WidgetPreferences through PrefsProvider, using the scope taken from getKoin().b().
      */
-    public final class PrefsComponent implements c_2 {
-        public final f_2 prefs;
+    public final class PrefsComponent implements KoinComponent {
+        public final Lazy prefs;
 
         public PrefsComponent() {
-            hw.a_2 scope = getKoin().b();
-            prefs = g_2.b(new PrefsProvider(scope, null, null));
+            org.koin.core.scope.Scope scope = getKoin().getRootScope();
+            prefs = LazyKt.lazy(new PrefsProvider(scope, null, null));
         }
 
         @Override
-        public yv.a_2 getKoin() {
-            return c_2.a_2.a(this);
+        public org.koin.core.Koin getKoin() {
+            return KoinComponent.DefaultImpls.getKoin(this);
         }
 
         public final WidgetPreferences getPrefs() {

@@ -5,10 +5,10 @@ import com.briridor.common.comms.internal.ResponseHeader;
 
 import java.util.List;
 
-import moshi.Json;
-import moshi.JsonClass;
+import com.squareup.moshi.Json;
+import com.squareup.moshi.JsonClass;
 
-import kotlinjvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable reply to a defaults sync. Every field is final and set once in the constructor.
@@ -49,10 +49,10 @@ public final class DefaultsSyncResponse {
                                    @Json(name = "event_max_buffer") Integer eventMaxBuffer) {
         // header, deviceInfo, licenseKey and licenseSignature are the required values. They are
         // checked before any field is assigned, and hashCode reads them without a null test.
-        Intrinsics.f(header, "header");
-        Intrinsics.f(deviceInfo, "deviceInfo");
-        Intrinsics.f(licenseKey, "licenseKey");
-        Intrinsics.f(licenseSignature, "licenseSignature");
+        Intrinsics.checkNotNullParameter(header, "header");
+        Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
+        Intrinsics.checkNotNullParameter(licenseKey, "licenseKey");
+        Intrinsics.checkNotNullParameter(licenseSignature, "licenseSignature");
         this.header = header;
         this.deviceInfo = deviceInfo;
         // The list reference is stored as passed. Later changes made through the caller's list
@@ -266,10 +266,10 @@ public final class DefaultsSyncResponse {
                                                @Json(name = "remote_wipe") Boolean remoteWipe,
                                                @Json(name = "event_max_defer") Integer eventMaxDefer,
                                                @Json(name = "event_max_buffer") Integer eventMaxBuffer) {
-        Intrinsics.f(header, "header");
-        Intrinsics.f(deviceInfo, "deviceInfo");
-        Intrinsics.f(licenseKey, "licenseKey");
-        Intrinsics.f(licenseSignature, "licenseSignature");
+        Intrinsics.checkNotNullParameter(header, "header");
+        Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
+        Intrinsics.checkNotNullParameter(licenseKey, "licenseKey");
+        Intrinsics.checkNotNullParameter(licenseSignature, "licenseSignature");
         // Returns a new object and leaves this instance unchanged.
         return new DefaultsSyncResponse(header, deviceInfo, deletedAssetUuids, usedMddQuota, maxCopiesAsset, maxDownloadDevices, maxDownloads,
                 maxDownloadsAccount, maxAssetDownload, maxOfflineTime, expireAferDownload, expireAfterPlay, requestPermissionOnQueue,
@@ -354,32 +354,32 @@ public final class DefaultsSyncResponse {
         // this test.
         if (!(o instanceof DefaultsSyncResponse)) return false;
         DefaultsSyncResponse response = (DefaultsSyncResponse) o;
-        if (!Intrinsics.a(this.header, response.header)) return false;
-        if (!Intrinsics.a(this.deviceInfo, response.deviceInfo)) return false;
-        if (!Intrinsics.a(this.deletedAssetUuids, response.deletedAssetUuids)) return false;
-        if (!Intrinsics.a(this.usedMddQuota, response.usedMddQuota)) return false;
-        if (!Intrinsics.a(this.maxCopiesAsset, response.maxCopiesAsset)) return false;
-        if (!Intrinsics.a(this.maxDownloadDevices, response.maxDownloadDevices)) return false;
-        if (!Intrinsics.a(this.maxDownloads, response.maxDownloads)) return false;
-        if (!Intrinsics.a(this.maxDownloadsAccount, response.maxDownloadsAccount)) return false;
-        if (!Intrinsics.a(this.maxAssetDownload, response.maxAssetDownload)) return false;
-        if (!Intrinsics.a(this.maxOfflineTime, response.maxOfflineTime)) return false;
-        if (!Intrinsics.a(this.expireAferDownload, response.expireAferDownload)) return false;
-        if (!Intrinsics.a(this.expireAfterPlay, response.expireAfterPlay)) return false;
-        if (!Intrinsics.a(this.requestPermissionOnQueue, response.requestPermissionOnQueue)) return false;
-        if (!Intrinsics.a(this.appLaunchFrequency, response.appLaunchFrequency)) return false;
-        if (!Intrinsics.a(this.licenseKey, response.licenseKey)) return false;
-        if (!Intrinsics.a(this.licenseSignature, response.licenseSignature)) return false;
-        if (!Intrinsics.a(this.playMetricsCollectOptOut, response.playMetricsCollectOptOut)) return false;
-        if (!Intrinsics.a(this.playAssureABPlaybackPct, response.playAssureABPlaybackPct)) return false;
-        if (!Intrinsics.a(this.playAssureProcessingMode, response.playAssureProcessingMode)) return false;
-        if (!Intrinsics.a(this.playAssureLookaheadMaxSegmentCount, response.playAssureLookaheadMaxSegmentCount)) return false;
-        if (!Intrinsics.a(this.playAssureLookaheadBackupLevel, response.playAssureLookaheadBackupLevel)) return false;
-        if (!Intrinsics.a(this.playAssurePlayerBackupLevel, response.playAssurePlayerBackupLevel)) return false;
-        if (!Intrinsics.a(this.cached, response.cached)) return false;
-        if (!Intrinsics.a(this.remoteWipe, response.remoteWipe)) return false;
-        if (!Intrinsics.a(this.eventMaxDefer, response.eventMaxDefer)) return false;
-        if (!Intrinsics.a(this.eventMaxBuffer, response.eventMaxBuffer)) return false;
+        if (!Intrinsics.areEqual(this.header, response.header)) return false;
+        if (!Intrinsics.areEqual(this.deviceInfo, response.deviceInfo)) return false;
+        if (!Intrinsics.areEqual(this.deletedAssetUuids, response.deletedAssetUuids)) return false;
+        if (!Intrinsics.areEqual(this.usedMddQuota, response.usedMddQuota)) return false;
+        if (!Intrinsics.areEqual(this.maxCopiesAsset, response.maxCopiesAsset)) return false;
+        if (!Intrinsics.areEqual(this.maxDownloadDevices, response.maxDownloadDevices)) return false;
+        if (!Intrinsics.areEqual(this.maxDownloads, response.maxDownloads)) return false;
+        if (!Intrinsics.areEqual(this.maxDownloadsAccount, response.maxDownloadsAccount)) return false;
+        if (!Intrinsics.areEqual(this.maxAssetDownload, response.maxAssetDownload)) return false;
+        if (!Intrinsics.areEqual(this.maxOfflineTime, response.maxOfflineTime)) return false;
+        if (!Intrinsics.areEqual(this.expireAferDownload, response.expireAferDownload)) return false;
+        if (!Intrinsics.areEqual(this.expireAfterPlay, response.expireAfterPlay)) return false;
+        if (!Intrinsics.areEqual(this.requestPermissionOnQueue, response.requestPermissionOnQueue)) return false;
+        if (!Intrinsics.areEqual(this.appLaunchFrequency, response.appLaunchFrequency)) return false;
+        if (!Intrinsics.areEqual(this.licenseKey, response.licenseKey)) return false;
+        if (!Intrinsics.areEqual(this.licenseSignature, response.licenseSignature)) return false;
+        if (!Intrinsics.areEqual(this.playMetricsCollectOptOut, response.playMetricsCollectOptOut)) return false;
+        if (!Intrinsics.areEqual(this.playAssureABPlaybackPct, response.playAssureABPlaybackPct)) return false;
+        if (!Intrinsics.areEqual(this.playAssureProcessingMode, response.playAssureProcessingMode)) return false;
+        if (!Intrinsics.areEqual(this.playAssureLookaheadMaxSegmentCount, response.playAssureLookaheadMaxSegmentCount)) return false;
+        if (!Intrinsics.areEqual(this.playAssureLookaheadBackupLevel, response.playAssureLookaheadBackupLevel)) return false;
+        if (!Intrinsics.areEqual(this.playAssurePlayerBackupLevel, response.playAssurePlayerBackupLevel)) return false;
+        if (!Intrinsics.areEqual(this.cached, response.cached)) return false;
+        if (!Intrinsics.areEqual(this.remoteWipe, response.remoteWipe)) return false;
+        if (!Intrinsics.areEqual(this.eventMaxDefer, response.eventMaxDefer)) return false;
+        if (!Intrinsics.areEqual(this.eventMaxBuffer, response.eventMaxBuffer)) return false;
         return true;
     }
 }

@@ -4,21 +4,21 @@ import com.briridor.common.comms.internal.ResponseDeviceInfo;
 import com.briridor.common.comms.internal.ResponseHeader;
 import com.squareup.moshi.JsonDataException;
 
-import kotlincollections.SetsKt;
+import kotlin.collections.SetsKt;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
 
-import moshi.JsonAdapter;
-import moshi.JsonReader;
-import moshi.JsonWriter;
-import moshi.Moshi;
-import moshi.Types;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
 
-import moshiutil.Util;
+import com.squareup.moshi.internal.Util;
 
-import kotlinjvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DefaultsSyncResponseJsonAdapter extends JsonAdapter<DefaultsSyncResponse> {
 
@@ -28,7 +28,7 @@ public final class DefaultsSyncResponseJsonAdapter extends JsonAdapter<DefaultsS
       * fields.
       */
      public DefaultsSyncResponseJsonAdapter(Moshi moshi) {
-        Intrinsics.f(moshi, "moshi");
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
 
         // Each name's position in this list is the case number fromJson switches on:
         // response_header is 0 and event_max_buffer is 25. Inserting or reordering a name shifts
@@ -37,31 +37,31 @@ public final class DefaultsSyncResponseJsonAdapter extends JsonAdapter<DefaultsS
                 "mad", "moff", "ead", "eap", "rpq", "app_launch_frequency", "license_key", "license_signature", "playback_metrics_collection_opt_out",
                 "play_assure_ab_playback_percentage", "play_assure_processing_mode", "play_assure_lookahead_maximum_segment_download_count",
                 "play_assure_lookahead_backup_level", "play_assure_player_backup_level", "cached", "remote_wipe", "event_max_defer", "event_max_buffer");
-        Intrinsics.e(options, "of(\"response_header\",\n  \u2026fer\", \"event_max_buffer\")");
+        Intrinsics.checkNotNullExpressionValue(options, "of(\"response_header\",\n  \u2026fer\", \"event_max_buffer\")");
         this.options = options;
-        JsonAdapter<ResponseHeader> headerAdapter = moshi.adapter(ResponseHeader.class, SetsKt.e(), "header");
-        Intrinsics.e(headerAdapter, "moshi.adapter(ResponseHe\u2026va, emptySet(), \"header\")");
+        JsonAdapter<ResponseHeader> headerAdapter = moshi.adapter(ResponseHeader.class, SetsKt.emptySet(), "header");
+        Intrinsics.checkNotNullExpressionValue(headerAdapter, "moshi.adapter(ResponseHe\u2026va, emptySet(), \"header\")");
         this.headerAdapter = headerAdapter;
-        JsonAdapter<ResponseDeviceInfo> deviceInfoAdapter = moshi.adapter(ResponseDeviceInfo.class, SetsKt.e(), "deviceInfo");
-        Intrinsics.e(deviceInfoAdapter, "moshi.adapter(ResponseDe\u2026emptySet(), \"deviceInfo\")");
+        JsonAdapter<ResponseDeviceInfo> deviceInfoAdapter = moshi.adapter(ResponseDeviceInfo.class, SetsKt.emptySet(), "deviceInfo");
+        Intrinsics.checkNotNullExpressionValue(deviceInfoAdapter, "moshi.adapter(ResponseDe\u2026emptySet(), \"deviceInfo\")");
         this.deviceInfoAdapter = deviceInfoAdapter;
-        JsonAdapter<List<String>> listOfStringAdapter = moshi.adapter(Types.j(List.class, String.class), SetsKt.e(), "deletedAssetUuids");
-        Intrinsics.e(listOfStringAdapter, "moshi.adapter(Types.newP\u2026     \"deletedAssetUuids\")");
+        JsonAdapter<List<String>> listOfStringAdapter = moshi.adapter(Types.newParameterizedType(List.class, String.class), SetsKt.emptySet(), "deletedAssetUuids");
+        Intrinsics.checkNotNullExpressionValue(listOfStringAdapter, "moshi.adapter(Types.newP\u2026     \"deletedAssetUuids\")");
         this.listOfStringAdapter = listOfStringAdapter;
-        JsonAdapter<Long> longAdapter = moshi.adapter(Long.class, SetsKt.e(), "usedMddQuota");
-        Intrinsics.e(longAdapter, "moshi.adapter(Long::clas\u2026ptySet(), \"usedMddQuota\")");
+        JsonAdapter<Long> longAdapter = moshi.adapter(Long.class, SetsKt.emptySet(), "usedMddQuota");
+        Intrinsics.checkNotNullExpressionValue(longAdapter, "moshi.adapter(Long::clas\u2026ptySet(), \"usedMddQuota\")");
         this.longAdapter = longAdapter;
-        JsonAdapter<Boolean> booleanAdapter = moshi.adapter(Boolean.class, SetsKt.e(), "requestPermissionOnQueue");
-        Intrinsics.e(booleanAdapter, "moshi.adapter(Boolean::c\u2026equestPermissionOnQueue\")");
+        JsonAdapter<Boolean> booleanAdapter = moshi.adapter(Boolean.class, SetsKt.emptySet(), "requestPermissionOnQueue");
+        Intrinsics.checkNotNullExpressionValue(booleanAdapter, "moshi.adapter(Boolean::c\u2026equestPermissionOnQueue\")");
         this.booleanAdapter = booleanAdapter;
-        JsonAdapter<Integer> intAdapter = moshi.adapter(Integer.class, SetsKt.e(), "appLaunchFrequency");
-        Intrinsics.e(intAdapter, "moshi.adapter(Int::class\u2026(), \"appLaunchFrequency\")");
+        JsonAdapter<Integer> intAdapter = moshi.adapter(Integer.class, SetsKt.emptySet(), "appLaunchFrequency");
+        Intrinsics.checkNotNullExpressionValue(intAdapter, "moshi.adapter(Int::class\u2026(), \"appLaunchFrequency\")");
         this.intAdapter = intAdapter;
-        JsonAdapter<String> stringAdapter = moshi.adapter(String.class, SetsKt.e(), "licenseKey");
-        Intrinsics.e(stringAdapter, "moshi.adapter(String::cl\u2026et(),\n      \"licenseKey\")");
+        JsonAdapter<String> stringAdapter = moshi.adapter(String.class, SetsKt.emptySet(), "licenseKey");
+        Intrinsics.checkNotNullExpressionValue(stringAdapter, "moshi.adapter(String::cl\u2026et(),\n      \"licenseKey\")");
         this.stringAdapter = stringAdapter;
-        JsonAdapter<Double> doubleAdapter = moshi.adapter(Double.class, SetsKt.e(), "playAssureABPlaybackPct");
-        Intrinsics.e(doubleAdapter, "moshi.adapter(Double::cl\u2026playAssureABPlaybackPct\")");
+        JsonAdapter<Double> doubleAdapter = moshi.adapter(Double.class, SetsKt.emptySet(), "playAssureABPlaybackPct");
+        Intrinsics.checkNotNullExpressionValue(doubleAdapter, "moshi.adapter(Double::cl\u2026playAssureABPlaybackPct\")");
         this.doubleAdapter = doubleAdapter;
     }
 
@@ -81,8 +81,8 @@ public final class DefaultsSyncResponseJsonAdapter extends JsonAdapter<DefaultsS
      */
     @Override
     public DefaultsSyncResponse fromJson(JsonReader reader) throws IOException {
-        Intrinsics.f(reader, "reader");
-        reader.b();
+        Intrinsics.checkNotNullParameter(reader, "reader");
+        reader.beginObject();
 
         ResponseHeader header = null;
         ResponseDeviceInfo deviceInfo = null;
@@ -111,28 +111,28 @@ public final class DefaultsSyncResponseJsonAdapter extends JsonAdapter<DefaultsS
         Integer eventMaxDefer = null;
         Integer eventMaxBuffer = null;
 
-        while (reader.e()) {
-            switch (reader.l0(this.options)) {
+        while (reader.hasNext()) {
+            switch (reader.selectName(this.options)) {
             case -1:
                 // Unknown name: skip it and its value
-                reader.r0();
-                reader.t0();
+                reader.skipName();
+                reader.skipValue();
                 break;
             case 0:
                 header = this.headerAdapter.fromJson(reader);
                 // A required key sent as JSON null fails here at once. It raises a different
                 // exception from the one thrown after the loop for a key that never appeared.
                 if (header == null) {
-                    JsonDataException exception = Util.w("header_", "response_header", reader);
-                    Intrinsics.e(exception, "unexpectedNull(\"header_\"\u2026response_header\", reader)");
+                    JsonDataException exception = Util.unexpectedNull("header_", "response_header", reader);
+                    Intrinsics.checkNotNullExpressionValue(exception, "unexpectedNull(\"header_\"\u2026response_header\", reader)");
                     throw exception;
                 }
                 break;
             case 1:
                 deviceInfo = this.deviceInfoAdapter.fromJson(reader);
                 if (deviceInfo == null) {
-                    JsonDataException exception = Util.w("deviceInfo", "device_information", reader);
-                    Intrinsics.e(exception, "unexpectedNull(\"deviceIn\u2026ice_information\", reader)");
+                    JsonDataException exception = Util.unexpectedNull("deviceInfo", "device_information", reader);
+                    Intrinsics.checkNotNullExpressionValue(exception, "unexpectedNull(\"deviceIn\u2026ice_information\", reader)");
                     throw exception;
                 }
                 break;
@@ -177,16 +177,16 @@ public final class DefaultsSyncResponseJsonAdapter extends JsonAdapter<DefaultsS
             case 14:
                 licenseKey = this.stringAdapter.fromJson(reader);
                 if (licenseKey == null) {
-                    JsonDataException exception = Util.w("licenseKey", "license_key", reader);
-                    Intrinsics.e(exception, "unexpectedNull(\"licenseK\u2026   \"license_key\", reader)");
+                    JsonDataException exception = Util.unexpectedNull("licenseKey", "license_key", reader);
+                    Intrinsics.checkNotNullExpressionValue(exception, "unexpectedNull(\"licenseK\u2026   \"license_key\", reader)");
                     throw exception;
                 }
                 break;
             case 15:
                 licenseSignature = this.stringAdapter.fromJson(reader);
                 if (licenseSignature == null) {
-                    JsonDataException exception = Util.w("licenseSignature", "license_signature", reader);
-                    Intrinsics.e(exception, "unexpectedNull(\"licenseS\u2026cense_signature\", reader)");
+                    JsonDataException exception = Util.unexpectedNull("licenseSignature", "license_signature", reader);
+                    Intrinsics.checkNotNullExpressionValue(exception, "unexpectedNull(\"licenseS\u2026cense_signature\", reader)");
                     throw exception;
                 }
                 break;
@@ -225,30 +225,30 @@ public final class DefaultsSyncResponseJsonAdapter extends JsonAdapter<DefaultsS
             }
         }
 
-        reader.d();
+        reader.endObject();
         // Missing required keys are checked in this order, and only the first one is reported. A
         // reply lacking both response_header and license_key names only response_header.
         if (header == null) {
-            JsonDataException exception = Util.o("header_", "response_header", reader);
-            Intrinsics.e(exception, "missingProperty(\"header_\u2026response_header\", reader)");
+            JsonDataException exception = Util.missingProperty("header_", "response_header", reader);
+            Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(\"header_\u2026response_header\", reader)");
             throw exception;
         }
 
         if (deviceInfo == null) {
-            JsonDataException exception = Util.o("deviceInfo", "device_information", reader);
-            Intrinsics.e(exception, "missingProperty(\"deviceI\u2026ion\",\n            reader)");
+            JsonDataException exception = Util.missingProperty("deviceInfo", "device_information", reader);
+            Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(\"deviceI\u2026ion\",\n            reader)");
             throw exception;
         }
 
         if (licenseKey == null) {
-            JsonDataException exception = Util.o("licenseKey", "license_key", reader);
-            Intrinsics.e(exception, "missingProperty(\"license\u2026\", \"license_key\", reader)");
+            JsonDataException exception = Util.missingProperty("licenseKey", "license_key", reader);
+            Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(\"license\u2026\", \"license_key\", reader)");
             throw exception;
         }
 
         if (licenseSignature == null) {
-            JsonDataException exception = Util.o("licenseSignature", "license_signature", reader);
-            Intrinsics.e(exception, "missingProperty(\"license\u2026cense_signature\", reader)");
+            JsonDataException exception = Util.missingProperty("licenseSignature", "license_signature", reader);
+            Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(\"license\u2026cense_signature\", reader)");
             throw exception;
         }
 
@@ -268,63 +268,63 @@ public final class DefaultsSyncResponseJsonAdapter extends JsonAdapter<DefaultsS
      */
     @Override
     public void toJson(JsonWriter writer, DefaultsSyncResponse value) throws IOException {
-        Intrinsics.f(writer, "writer");
+        Intrinsics.checkNotNullParameter(writer, "writer");
         // A null value throws NullPointerException here, before anything is written.
         Objects.requireNonNull(value, "value_ was null! Wrap in .nullSafe() to write nullable values.");
-        writer.b();
-        writer.j("response_header");
+        writer.beginObject();
+        writer.name("response_header");
         this.headerAdapter.toJson(writer, value.getHeader());
-        writer.j("device_information");
+        writer.name("device_information");
         this.deviceInfoAdapter.toJson(writer, value.getDeviceInfo());
-        writer.j("delete_asset");
+        writer.name("delete_asset");
         this.listOfStringAdapter.toJson(writer, value.getDeletedAssetUuids());
-        writer.j("usedMddQuota");
+        writer.name("usedMddQuota");
         this.longAdapter.toJson(writer, value.getUsedMddQuota());
-        writer.j("mca");
+        writer.name("mca");
         this.longAdapter.toJson(writer, value.getMaxCopiesAsset());
-        writer.j("mdd");
+        writer.name("mdd");
         this.longAdapter.toJson(writer, value.getMaxDownloadDevices());
-        writer.j("mpd");
+        writer.name("mpd");
         this.longAdapter.toJson(writer, value.getMaxDownloads());
-        writer.j("mda");
+        writer.name("mda");
         this.longAdapter.toJson(writer, value.getMaxDownloadsAccount());
-        writer.j("mad");
+        writer.name("mad");
         this.longAdapter.toJson(writer, value.getMaxAssetDownload());
-        writer.j("moff");
+        writer.name("moff");
         this.longAdapter.toJson(writer, value.getMaxOfflineTime());
-        writer.j("ead");
+        writer.name("ead");
         this.longAdapter.toJson(writer, value.getExpireAferDownload());
-        writer.j("eap");
+        writer.name("eap");
         this.longAdapter.toJson(writer, value.getExpireAfterPlay());
-        writer.j("rpq");
+        writer.name("rpq");
         this.booleanAdapter.toJson(writer, value.getRequestPermissionOnQueue());
-        writer.j("app_launch_frequency");
+        writer.name("app_launch_frequency");
         this.intAdapter.toJson(writer, value.getAppLaunchFrequency());
-        writer.j("license_key");
+        writer.name("license_key");
         this.stringAdapter.toJson(writer, value.getLicenseKey());
-        writer.j("license_signature");
+        writer.name("license_signature");
         this.stringAdapter.toJson(writer, value.getLicenseSignature());
-        writer.j("playback_metrics_collection_opt_out");
+        writer.name("playback_metrics_collection_opt_out");
         this.booleanAdapter.toJson(writer, value.getPlayMetricsCollectOptOut());
-        writer.j("play_assure_ab_playback_percentage");
+        writer.name("play_assure_ab_playback_percentage");
         this.doubleAdapter.toJson(writer, value.getPlayAssureABPlaybackPct());
-        writer.j("play_assure_processing_mode");
+        writer.name("play_assure_processing_mode");
         this.intAdapter.toJson(writer, value.getPlayAssureProcessingMode());
-        writer.j("play_assure_lookahead_maximum_segment_download_count");
+        writer.name("play_assure_lookahead_maximum_segment_download_count");
         this.intAdapter.toJson(writer, value.getPlayAssureLookaheadMaxSegmentCount());
-        writer.j("play_assure_lookahead_backup_level");
+        writer.name("play_assure_lookahead_backup_level");
         this.intAdapter.toJson(writer, value.getPlayAssureLookaheadBackupLevel());
-        writer.j("play_assure_player_backup_level");
+        writer.name("play_assure_player_backup_level");
         this.intAdapter.toJson(writer, value.getPlayAssurePlayerBackupLevel());
-        writer.j("cached");
+        writer.name("cached");
         this.booleanAdapter.toJson(writer, value.getCached());
-        writer.j("remote_wipe");
+        writer.name("remote_wipe");
         this.booleanAdapter.toJson(writer, value.getRemoteWipe());
-        writer.j("event_max_defer");
+        writer.name("event_max_defer");
         this.intAdapter.toJson(writer, value.getEventMaxDefer());
-        writer.j("event_max_buffer");
+        writer.name("event_max_buffer");
         this.intAdapter.toJson(writer, value.getEventMaxBuffer());
-        writer.e();
+        writer.endObject();
     }
 
     @Override

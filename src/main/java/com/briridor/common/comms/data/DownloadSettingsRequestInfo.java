@@ -2,8 +2,8 @@ package com.briridor.common.comms.data;
 
 import java.util.List;
 
-import os.Json;
-import os.JsonClass;
+import com.squareup.moshi.Json;
+import com.squareup.moshi.JsonClass;
 
 @JsonClass(generateAdapter = true)
 public final class DownloadSettingsRequestInfo {

@@ -1,17 +1,17 @@
 package com.briridor.common.comms.data;
 
-import du.SetsKt;
+import kotlin.collections.SetsKt;
 
 import java.io.IOException;
 import java.util.List;
 
-import os.JsonAdapter;
-import os.JsonReader;
-import os.JsonWriter;
-import os.Moshi;
-import os.Types;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
 
-import qu.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapter for DownloadSettingsRequestInfo. Both keys are optional and nullable: an absent key and

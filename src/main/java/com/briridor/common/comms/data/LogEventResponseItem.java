@@ -1,9 +1,9 @@
 package com.briridor.common.comms.data;
 
-import os.Json;
-import os.JsonClass;
+import com.squareup.moshi.Json;
+import com.squareup.moshi.JsonClass;
 
-import qu.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type for the result of one log event. Both fields are required and checked for null.

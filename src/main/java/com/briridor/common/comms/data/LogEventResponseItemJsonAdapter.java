@@ -2,18 +2,18 @@ package com.briridor.common.comms.data;
 
 import com.squareup.moshi.JsonDataException;
 
-import du.SetsKt;
+import kotlin.collections.SetsKt;
 
 import java.io.IOException;
 
-import os.JsonAdapter;
-import os.JsonReader;
-import os.JsonWriter;
-import os.Moshi;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
-import ps.Util;
+import com.squareup.moshi.internal.Util;
 
-import qu.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapter for LogEventResponseItem. Both "event_uuid" and "error_reason" are required, and neither

@@ -78,7 +78,7 @@ internal class LogEventsRequestPayloadJsonAdapter(
         localConstructor.newInstance(eventListValue, mask0, null)
     }
       // If no "request_header" was read, the payload the constructor set is kept.
-      instance.payload = payloadValue ?: instance.payload
+      instance.payload = payloadValue?.toMutableMap() ?: instance.payload
       return instance
   }
 

@@ -3,10 +3,10 @@ package com.briridor.common.comms.data;
 import com.briridor.common.comms.internal.ResponseDeviceInfo;
 import com.briridor.common.comms.internal.ResponseHeader;
 
-import os.Json;
-import os.JsonClass;
+import com.squareup.moshi.Json;
+import com.squareup.moshi.JsonClass;
 
-import qu.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the response header, the device information and an optional remote_wipe flag.

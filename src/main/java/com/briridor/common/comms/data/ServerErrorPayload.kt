@@ -1,7 +1,7 @@
 package com.briridor.common.comms.data
 
-import os.Json
-import os.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Json response object

@@ -1,10 +1,10 @@
 package com.briridor.common.comms.data
 
 import com.briridor.common.utility.Logger
-import os.Json
-import os.JsonAdapter
-import os.JsonClass
-import os.Moshi
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonClass
+import com.squareup.moshi.Moshi
 
 /**
  * Json response object for a Server error

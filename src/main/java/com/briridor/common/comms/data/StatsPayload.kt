@@ -1,8 +1,8 @@
 package com.briridor.common.comms.data
 
 import com.briridor.common.comms.internal.StatsTrackingPayload
-import os.Json
-import os.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * A StatsPayload provides all necessary data to send to the server to report app sdk stats to the server

@@ -2,22 +2,22 @@ package com.briridor.common.comms.data;
 
 import com.squareup.moshi.JsonDataException;
 
-import du.SetsKt;
+import kotlin.collections.SetsKt;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.util.Map;
 import java.util.Objects;
 
-import os.JsonAdapter;
-import os.JsonReader;
-import os.JsonWriter;
-import os.Moshi;
-import os.Types;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
 
-import ps.Util;
+import com.squareup.moshi.internal.Util;
 
-import qu.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads and writes StatsPayload as a JSON object with the keys "stat" and "request_header". Any

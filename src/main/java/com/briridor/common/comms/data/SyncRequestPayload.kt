@@ -2,8 +2,8 @@ package com.briridor.common.comms.data
 
 import com.briridor.common.comms.PushRegistrationData
 import com.briridor.common.comms.internal.RequestPayload
-import os.Json
-import os.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Json request payload for the sync service

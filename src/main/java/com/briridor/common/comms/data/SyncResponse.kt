@@ -64,7 +64,7 @@ data class SyncResponse(
     val licenseSignature: String,
 
     @Json(name = "playback_metrics_collection_opt_out")
-    val playMetricsCollectOptOut: Boolean,
+    @get:JvmName("getPlaybackMetricsCollectOptOut") val playMetricsCollectOptOut: Boolean,
 
     @Json(name = "play_assure_ab_playback_percentage")
     val playAssureABPlaybackPct: Double,

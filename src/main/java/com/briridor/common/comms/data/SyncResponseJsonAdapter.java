@@ -3,20 +3,20 @@ package com.briridor.common.comms.data;
 import com.briridor.common.comms.internal.ResponseDeviceInfo;
 import com.briridor.common.comms.internal.ResponseHeader;
 
-import du.Sets;
+import kotlin.collections.SetsKt;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.util.List;
 import java.util.Objects;
 
-import os.JsonAdapter;
-import os.JsonReader;
-import os.JsonWriter;
-import os.Moshi;
-import os.Types;
-import ps.Util;
-import qu.Intrinsics;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
+import com.squareup.moshi.internal.Util;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Moshi adapter for SyncResponse. It maps the JSON keys in options to constructor parameters and
@@ -59,34 +59,34 @@ public final class SyncResponseJsonAdapter extends JsonAdapter<SyncResponse> {
     // the wrong properties.
     this.options = JsonReader.Options.of("response_header", "device_information", "delete_asset", "usedMddQuota", "mca", "mdd", "mpd", "mda", "mad", "moff", "ead", "eap", "rpq", "app_launch_frequency", "license_key", "license_signature", "playback_metrics_collection_opt_out", "play_assure_ab_playback_percentage", "play_assure_processing_mode", "play_assure_lookahead_maximum_segment_download_count", "play_assure_lookahead_backup_level", "play_assure_player_backup_level", "cached", "remote_wipe", "event_max_defer", "event_max_buffer");
     Intrinsics.checkNotNullExpressionValue(this.options, "of(\"response_header\",\n  \u2026fer\", \"event_max_buffer\")");
-    JsonAdapter<ResponseHeader> renditionInfo = moshi.adapter(ResponseHeader.class, Sets.emptySet(), "header");
+    JsonAdapter<ResponseHeader> renditionInfo = moshi.adapter(ResponseHeader.class, SetsKt.emptySet(), "header");
     Intrinsics.checkNotNullExpressionValue(renditionInfo, "moshi.adapter(ResponseHe\u2026va, emptySet(), \"header\")");
     this.headerAdapter = renditionInfo;
-    JsonAdapter<ResponseDeviceInfo> renditionInfo2 = moshi.adapter(ResponseDeviceInfo.class, Sets.emptySet(), "deviceInfo");
+    JsonAdapter<ResponseDeviceInfo> renditionInfo2 = moshi.adapter(ResponseDeviceInfo.class, SetsKt.emptySet(), "deviceInfo");
     Intrinsics.checkNotNullExpressionValue(renditionInfo2, "moshi.adapter(ResponseDe\u2026emptySet(), \"deviceInfo\")");
     this.deviceInfoAdapter = renditionInfo2;
-    JsonAdapter<List<String>> renditionInfo3 = moshi.adapter(Types.newParameterizedType(List.class, String.class), Sets.emptySet(), "deletedAssetUuids");
+    JsonAdapter<List<String>> renditionInfo3 = moshi.adapter(Types.newParameterizedType(List.class, String.class), SetsKt.emptySet(), "deletedAssetUuids");
     Intrinsics.checkNotNullExpressionValue(renditionInfo3, "moshi.adapter(Types.newP\u2026     \"deletedAssetUuids\")");
     this.deletedAssetUuidsAdapter = renditionInfo3;
     // Long.TYPE, Boolean.TYPE, Integer.TYPE and Double.TYPE select the primitive adapters, so a
     // JSON null for those properties fails instead of yielding null.
-    JsonAdapter<Long> renditionInfo4 = moshi.adapter(Long.TYPE, Sets.emptySet(), "usedMddQuota");
+    JsonAdapter<Long> renditionInfo4 = moshi.adapter(Long.TYPE, SetsKt.emptySet(), "usedMddQuota");
     Intrinsics.checkNotNullExpressionValue(renditionInfo4, "moshi.adapter(Long::clas\u2026(),\n      \"usedMddQuota\")");
     this.longAdapter = renditionInfo4;
-    JsonAdapter<Boolean> renditionInfo5 = moshi.adapter(Boolean.TYPE, Sets.emptySet(), "requestPermissionOnQueue");
+    JsonAdapter<Boolean> renditionInfo5 = moshi.adapter(Boolean.TYPE, SetsKt.emptySet(), "requestPermissionOnQueue");
     Intrinsics.checkNotNullExpressionValue(renditionInfo5, "moshi.adapter(Boolean::c\u2026equestPermissionOnQueue\")");
     this.booleanAdapter = renditionInfo5;
-    JsonAdapter<Integer> renditionInfo6 = moshi.adapter(Integer.TYPE, Sets.emptySet(), "appLaunchFrequency");
+    JsonAdapter<Integer> renditionInfo6 = moshi.adapter(Integer.TYPE, SetsKt.emptySet(), "appLaunchFrequency");
     Intrinsics.checkNotNullExpressionValue(renditionInfo6, "moshi.adapter(Int::class\u2026    \"appLaunchFrequency\")");
     this.intAdapter = renditionInfo6;
-    JsonAdapter<String> renditionInfo7 = moshi.adapter(String.class, Sets.emptySet(), "licenseKey");
+    JsonAdapter<String> renditionInfo7 = moshi.adapter(String.class, SetsKt.emptySet(), "licenseKey");
     Intrinsics.checkNotNullExpressionValue(renditionInfo7, "moshi.adapter(String::cl\u2026et(),\n      \"licenseKey\")");
     this.stringAdapter = renditionInfo7;
-    JsonAdapter<Double> renditionInfo8 = moshi.adapter(Double.TYPE, Sets.emptySet(), "playAssureABPlaybackPct");
+    JsonAdapter<Double> renditionInfo8 = moshi.adapter(Double.TYPE, SetsKt.emptySet(), "playAssureABPlaybackPct");
     Intrinsics.checkNotNullExpressionValue(renditionInfo8, "moshi.adapter(Double::cl\u2026playAssureABPlaybackPct\")");
     this.doubleAdapter = renditionInfo8;
     // Boolean.class, unlike Boolean.TYPE, accepts JSON null. It is used only for remote_wipe.
-    JsonAdapter<Boolean> renditionInfo9 = moshi.adapter(Boolean.class, Sets.emptySet(), "remoteWipe");
+    JsonAdapter<Boolean> renditionInfo9 = moshi.adapter(Boolean.class, SetsKt.emptySet(), "remoteWipe");
     Intrinsics.checkNotNullExpressionValue(renditionInfo9, "moshi.adapter(Boolean::c\u2026emptySet(), \"remoteWipe\")");
     this.nullableBooleanAdapter = renditionInfo9;
   }

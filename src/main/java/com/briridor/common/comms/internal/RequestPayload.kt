@@ -10,8 +10,8 @@ import device.DeviceUuidProvider
 import download.service.Monitor
 import settings.Preferences
 import java.util.UUID
-import os.g_2
-import os.i_2
+import com.squareup.moshi.Json as g_2
+import com.squareup.moshi.JsonClass as i_2
 
 /**
  * Base payload for requests.
@@ -19,8 +19,8 @@ import os.i_2
 @i_2(generateAdapter = true)
 open class RequestPayload {
 
-    val context: Context = CacheManager.holder.getInstance().appContext
-    val prefs: Preferences = DownloadManager.instance.getInstance(context).dataStore
+    val context: Context = CacheManager.getInstance().context
+    val prefs: Preferences = DownloadManager.Companion.getInstance(context).dataStore
     /**
      * The whole map is serialized under the single JSON key "request_header", so every field set
      * in init ends up nested inside that object.
@@ -37,7 +37,7 @@ open class RequestPayload {
         payload["client_version"] = SdkConfig.delegate.getVersionName(context)
         // Generate and store a device id when none is saved yet
         val dId: String = prefs.getDeviceId() ?: DeviceUuidProvider.getDeviceUuid(context).also {
-            DownloadManager.instance.getInstance(context).setBaseUrl(it)
+            DownloadManager.Companion.getInstance(context).setBaseUrl(it)
         }
         payload["device_id"] = dId
         payload["device_model"] = Build.MODEL
@@ -54,7 +54,7 @@ open class RequestPayload {
         payload["magic_number"] = "70b3ee562e77dee7"
         payload["protocol_version"] = "0.5.2"
         // The timestamp is fixed when the payload is constructed, not when it is sent.
-        payload["timestamp"] = Monitor.monitor(context).getMark()
+        payload["timestamp"] = Monitor.HOLDER.getInstance(context).mark
         prefs.getUserId()?.let {
             payload["user_id"] = it
         }

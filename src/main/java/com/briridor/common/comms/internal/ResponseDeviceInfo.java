@@ -1,9 +1,9 @@
 package com.briridor.common.comms.internal;
 
-import os.Json;
-import os.JsonClass;
+import com.squareup.moshi.Json;
+import com.squareup.moshi.JsonClass;
 
-import qu.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 @JsonClass(generateAdapter = true)
 public final class ResponseDeviceInfo {

@@ -1,15 +1,15 @@
 package com.briridor.common.comms.internal;
 
-import os.g_2;
-import os.i_2;
+import com.squareup.moshi.Json;
+import com.squareup.moshi.JsonClass;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * code, response and xsig appear in JSON as response_code, response_string and x-sig. Only xsig
  * may be null, and hashCode allows for that.
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 public final class ResponseHeader {
     public final long timestamp;
 
@@ -20,11 +20,11 @@ public final class ResponseHeader {
 
     public ResponseHeader(
         long timestamp,
-        @g_2(name = "response_code") int code,
-        @g_2(name = "response_string") String responseStr,
-        @g_2(name = "x-sig") String xsig
+        @Json(name = "response_code") int code,
+        @Json(name = "response_string") String responseStr,
+        @Json(name = "x-sig") String xsig
     ) {
-        k_2.f(responseStr, "response");
+        Intrinsics.checkNotNullParameter(responseStr, "response");
         this.timestamp = timestamp;
         this.code = code;
         this.response = responseStr;
@@ -45,10 +45,10 @@ public final class ResponseHeader {
 
     public final ResponseHeader copy(
         long timestamp,
-        @g_2(name = "response_code") int code,
-        @g_2(name = "response_string") String responseStr,
-        @g_2(name = "x-sig") String xsig) {
-        k_2.f(responseStr, "response");
+        @Json(name = "response_code") int code,
+        @Json(name = "response_string") String responseStr,
+        @Json(name = "x-sig") String xsig) {
+        Intrinsics.checkNotNullParameter(responseStr, "response");
         return new ResponseHeader(timestamp, code, responseStr, xsig);
     }
 
@@ -67,7 +67,7 @@ public final class ResponseHeader {
         ResponseHeader responseHeader = (ResponseHeader) obj;
         // All four fields take part, the same four combined in hashCode, so equal headers hash
         // alike.
-        if (this.timestamp != responseHeader.timestamp || this.code != responseHeader.code || !k_2.a(this.response, responseHeader.response) || !k_2.a(this.xsig, responseHeader.xsig)) {
+        if (this.timestamp != responseHeader.timestamp || this.code != responseHeader.code || !Intrinsics.areEqual(this.response, responseHeader.response) || !Intrinsics.areEqual(this.xsig, responseHeader.xsig)) {
             return false;
         }
         return true;

@@ -9,8 +9,8 @@ import com.briridor.common.utility.SdkConfig
 import device.DeviceUuidProvider
 import download.service.Monitor
 import settings.Preferences
-import os.g_2
-import os.i_2
+import com.squareup.moshi.Json as g_2
+import com.squareup.moshi.JsonClass as i_2
 
 /**
  * Unlike RequestPayload, this header has no app_store_id or uuid, and its key comes from the
@@ -19,19 +19,19 @@ import os.i_2
 @i_2(generateAdapter = true)
 open class StatsTrackingPayload {
 
-    val context: Context = CacheManager.holder.getInstance().appContext
-    val prefs: Preferences = DownloadManager.instance.getInstance(context).dataStore
+    val context: Context = CacheManager.getInstance().context
+    val prefs: Preferences = DownloadManager.Companion.getInstance(context).dataStore
     @g_2(name = "request_header")
     var payload: MutableMap<String, Any> = mutableMapOf()
 
     init {
 
         // The timestamp is fixed when the payload is constructed, not when it is sent.
-        payload["timestamp"] = Monitor.monitor(context).getMark()
+        payload["timestamp"] = Monitor.HOLDER.getInstance(context).mark
 
         // Generate and store a device id when none is saved yet
         val dId: String = prefs.getDeviceId() ?: DeviceUuidProvider.getDeviceUuid(context).also {
-            DownloadManager.instance.getInstance(context).setBaseUrl(it)
+            DownloadManager.Companion.getInstance(context).setBaseUrl(it)
         }
         payload["device_id"] = dId
 

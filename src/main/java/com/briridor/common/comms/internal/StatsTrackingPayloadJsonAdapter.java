@@ -1,65 +1,66 @@
 package com.briridor.common.comms.internal;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.squareup.moshi.JsonDataException;
 
-import du.i0_2;
+import kotlin.collections.SetsKt;
 
 import java.io.IOException;
 import java.util.Map;
 import java.util.Objects;
 
-import os.h_2;
-import os.k_2;
-import os.p_2;
-import os.s_2;
-import os.w_2;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
 
 /**
  * Reads and writes a StatsTrackingPayload as an object whose only key is request_header, a map
  * from string keys to arbitrary values. Unknown keys are passed over.
  */
-public final class StatsTrackingPayloadJsonAdapter extends h_2<StatsTrackingPayload> {
+public final class StatsTrackingPayloadJsonAdapter extends JsonAdapter<StatsTrackingPayload> {
 
-  public final k_2.b_2 options;
+  public final JsonReader.Options options;
 
-  public final h_2<Map<String, Object>> requestHeaderAdapter;
+  public final JsonAdapter<Map<String, Object>> requestHeaderAdapter;
 
-  public StatsTrackingPayloadJsonAdapter(s_2 moshi) {
+  public StatsTrackingPayloadJsonAdapter(Moshi moshi) {
     super();
-    qu.k_2.f(moshi, "moshi");
-    k_2.b_2 names = k_2.b_2.a("request_header");
-    qu.k_2.e(names, "of(\"request_header\")");
+    Intrinsics.checkNotNullParameter(moshi, "moshi");
+    JsonReader.Options names = JsonReader.Options.of("request_header");
+    Intrinsics.checkNotNullExpressionValue(names, "of(\"request_header\")");
     this.options = names;
-    h_2<Map<String, Object>> mapAdapter = moshi.f(w_2.j(Map.class, String.class, Object.class), i0_2.e(), "request_header");
-    qu.k_2.e(mapAdapter, "moshi.adapter(Types.newP\u2026ySet(), \"request_header\")");
+    JsonAdapter<Map<String, Object>> mapAdapter = moshi.adapter(Types.newParameterizedType(Map.class, String.class, Object.class), SetsKt.emptySet(), "request_header");
+    Intrinsics.checkNotNullExpressionValue(mapAdapter, "moshi.adapter(Types.newP\u2026ySet(), \"request_header\")");
     this.requestHeaderAdapter = mapAdapter;
   }
 
 
   @Override
-  public StatsTrackingPayload b(k_2 reader) {
+  public StatsTrackingPayload fromJson(JsonReader reader) {
     try {
-      qu.k_2.f(reader, "reader");
-      reader.b();
+      Intrinsics.checkNotNullParameter(reader, "reader");
+      reader.beginObject();
       Map<String, Object> map = null;
-      while (reader.e()) {
-        int index = reader.l0(this.options);
+      while (reader.hasNext()) {
+        int index = reader.selectName(this.options);
         if (index != -1) {
           if (index == 0) {
-            map = this.requestHeaderAdapter.b(reader);
+            map = this.requestHeaderAdapter.fromJson(reader);
             // An explicit null is rejected, so map stays null only when request_header is absent.
             if (map == null) {
-              JsonDataException e = ps.b_2.w("request_header", "request_header", reader);
-              qu.k_2.e(e, "unexpectedNull(\"request_\u2026\"request_header\", reader)");
+              JsonDataException e = com.squareup.moshi.internal.Util.unexpectedNull("request_header", "request_header", reader);
+              Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"request_\u2026\"request_header\", reader)");
               throw e;
             }
           }
         } else {
-          reader.r0();
-          reader.t0();
+          reader.skipName();
+          reader.skipValue();
         }
       }
-      reader.d();
+      reader.endObject();
       StatsTrackingPayload payload = new StatsTrackingPayload();
       // When request_header is absent, the payload keeps the map it got from its own constructor,
       // which is passed back to setPayload unchanged. A map read from JSON replaces it.
@@ -81,14 +82,14 @@ public final class StatsTrackingPayloadJsonAdapter extends h_2<StatsTrackingPayl
   }
 
   @Override
-  public void h(p_2 writer, StatsTrackingPayload statsTrackingPayload) throws IOException {
-    qu.k_2.f(writer, "writer");
+  public void toJson(JsonWriter writer, StatsTrackingPayload statsTrackingPayload) throws IOException {
+    Intrinsics.checkNotNullParameter(writer, "writer");
     Objects.requireNonNull(statsTrackingPayload, "value_ was null! Wrap in .nullSafe() to write nullable values.");
-    writer.b();
-    writer.j("request_header");
+    writer.beginObject();
+    writer.name("request_header");
     // request_header is always written, even when the map is empty.
-    this.requestHeaderAdapter.h(writer, statsTrackingPayload.getPayload());
-    writer.e();
+    this.requestHeaderAdapter.toJson(writer, statsTrackingPayload.getPayload());
+    writer.endObject();
   }
 
   @Override
@@ -98,7 +99,7 @@ public final class StatsTrackingPayloadJsonAdapter extends h_2<StatsTrackingPayl
     sb.append("GeneratedJsonAdapter(").append("StatsTrackingPayload").append(')');
 
     String sb2 = sb.toString();
-    qu.k_2.e(sb2, "StringBuilder(capacity).\u2026builderAction).toString()");
+    Intrinsics.checkNotNullExpressionValue(sb2, "StringBuilder(capacity).\u2026builderAction).toString()");
     return sb2;
   }
 }

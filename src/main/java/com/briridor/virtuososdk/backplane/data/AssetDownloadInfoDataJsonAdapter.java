@@ -2,21 +2,21 @@ package com.briridor.virtuososdk.backplane.data;
 
 import com.squareup.moshi.JsonDataException;
 
-import collections.SetsKt;
+import kotlin.collections.SetsKt;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
 
-import moshi.JsonAdapter;
-import moshi.JsonReader;
-import moshi.JsonWriter;
-import moshi.Moshi;
-import moshi.Types;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
 
-import internal.Util;
+import com.squareup.moshi.internal.Util;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Moshi adapter for AssetDownloadInfoData. Both total_downloads and downloads are required and

@@ -1,9 +1,9 @@
 package com.briridor.virtuososdk.backplane.data;
 
-import moshi.Json;
-import moshi.JsonClass;
+import com.squareup.moshi.Json;
+import com.squareup.moshi.JsonClass;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Download counts of a particular asset on one device.
@@ -14,7 +14,7 @@ import intrinsics.Intrinsics;
  * @property pendingDownloads the number of pending downloads for this device
  */
 @JsonClass(generateAdapter = true)
-public final class AssetDownloadsPerDevice {
+public final class AssetDownloadsPerDevice implements AssetDownloadInfoBase {
   public final String device;
 
   public final int pendingDownloads;

@@ -1,9 +1,9 @@
 package com.briridor.virtuososdk.backplane.data;
 
-import moshi.Json;
-import moshi.JsonClass;
+import com.squareup.moshi.Json;
+import com.squareup.moshi.JsonClass;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds an asset, a uuid and a reason string. All three are required and non-null.

@@ -2,10 +2,10 @@ package com.briridor.virtuososdk.backplane.data;
 
 import java.util.List;
 
-import os.Json;
-import os.JsonClass;
+import com.squareup.moshi.Json;
+import com.squareup.moshi.JsonClass;
 
-import qu.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds information about downloads that have been removed.

@@ -3,19 +3,19 @@ package com.briridor.virtuososdk.backplane.data;
 import com.briridor.common.comms.internal.ResponseHeader;
 import com.squareup.moshi.JsonDataException;
 
-import du.SetsKt;
+import kotlin.collections.SetsKt;
 
 import java.io.IOException;
 import java.util.Objects;
 
-import os.JsonAdapter;
-import os.JsonReader;
-import os.JsonWriter;
-import os.Moshi;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
-import ps.Util;
+import com.squareup.moshi.internal.Util;
 
-import qu.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Json adapter for [DownloadStartResponse].

@@ -1,9 +1,9 @@
 package com.briridor.virtuososdk.backplane.data;
 
-import os.Json;
-import os.JsonClass;
+import com.squareup.moshi.Json;
+import com.squareup.moshi.JsonClass;
 
-import qu.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds information about number of downloads for a device.
@@ -11,7 +11,7 @@ import qu.Intrinsics;
  * @property totalDownloads the number of downloads for the device.
  */
 @JsonClass(generateAdapter = true)
-public final class DownloadsPerDevice {
+public final class DownloadsPerDevice implements AssetDownloadInfoBase {
     public final String device;
     /**
      * A plain int can never be absent, yet JSON reading still requires the "total_downloads" key.

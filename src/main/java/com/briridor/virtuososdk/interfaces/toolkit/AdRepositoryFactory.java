@@ -2,8 +2,8 @@ package com.briridor.virtuososdk.interfaces.toolkit;
 
 import android.content.Context;
 
-import factory.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new AdRepository on every get(). The String provider supplies the database provider

@@ -9,8 +9,8 @@ import core.KeyValueStore;
 import core.PowerMonitor;
 import core.SyncEventListener;
 import app.download3.DownloadStore;
-import factory.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import download.service.Monitor;
 
 /**

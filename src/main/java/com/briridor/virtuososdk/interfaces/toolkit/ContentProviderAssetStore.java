@@ -127,7 +127,7 @@ public class ContentProviderAssetStore implements AssetStore
      * Returns null for everything. It is the base for the one-off providers passed to
      * queryIdentifiers, which override only queryAssets.
      */
-    public class NullAssetProvider implements IAssetProvider {
+    public static class NullAssetProvider implements IAssetProvider {
 
 		@Override
 		public Cursor queryAll() {

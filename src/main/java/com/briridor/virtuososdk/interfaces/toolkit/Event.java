@@ -169,7 +169,7 @@ public class Event implements IEvent {
         }
     };
 
-    public String name()
+    public String getEventName()
     {
         return eventName;
     }

@@ -696,13 +696,13 @@ public class VirtuosoContentBox {
 			for(Observers.IConnectivityObserver yenta : connectivityObservers) {
 				switch (reason) {
 					case 0:
-						yenta.networkConnected(connectivityManager);
+						yenta.onAvailable(connectivityManager);
 						break;
 					case 1:
-						yenta.networkDisconnected(connectivityManager);
+						yenta.onLost(connectivityManager);
 						break;
 					case 2:
-						yenta.networkCapabilitiesChanged(connectivityManager);
+						yenta.onCapabilitiesChanged(connectivityManager);
 						break;
 					default:
 						break;
@@ -847,7 +847,7 @@ public class VirtuosoContentBox {
 		{
 			synchronized(queueLock) {
 				for(Observers.IQueueObserver yenta : queueObservers) {
-					yenta.queueUpdated();
+					yenta.engineUpdatedQueue();
 				}
 			}
 		}
@@ -1037,7 +1037,7 @@ public class VirtuosoContentBox {
                 
                 synchronized (queueLock) {
 					for (Observers.IQueueObserver yenta : queueObservers) {
-						yenta.downloadCompleted(asset);
+						yenta.engineCompletedDownloadingAsset(asset);
 					}
 				}
             } else if (suffix.equals(".NOTIFICATION_DOWNLOAD_START")) {
@@ -1046,7 +1046,7 @@ public class VirtuosoContentBox {
                 
                 synchronized (queueLock) {
                 	for (Observers.IQueueObserver yenta : queueObservers) {
-                		yenta.downloadStarted(asset);
+                		yenta.engineStartedDownloadingAsset(asset);
         			}
                 }
             } else if (suffix.equals(".NOTIFICATION_DOWNLOAD_STOPPED")) {
@@ -1071,7 +1071,7 @@ public class VirtuosoContentBox {
 					{
 						synchronized (queueLock) {
 							for (Observers.IQueueObserver yenta : queueObservers) {
-								yenta.downloadStopped(asset);
+								yenta.engineEncounteredErrorDownloadingAsset(asset);
 							}
 						}
 					}
@@ -1083,7 +1083,7 @@ public class VirtuosoContentBox {
             	
             	synchronized (queueLock) {
             		for (Observers.IQueueObserver yenta : queueObservers) {
-            			yenta.downloadUpdated(asset);
+            			yenta.enginePerformedProgressUpdateDuringDownload(asset);
             		}
                 }
                 
@@ -1098,7 +1098,7 @@ public class VirtuosoContentBox {
 					// This loop holds no lock; the copy-on-write list still gives a consistent
 					// snapshot while iterating.
 					for (Observers.IQueueObserver yenta : queueObservers) {
-						yenta.manifestParseFailed(verificationUrl);
+						yenta.engineEncounteredErrorParsingAsset(verificationUrl);
 					}
 				}
             } else if (suffix.equals("virtuoso.intent.action.ENGINE_STATUS_UPDATE")) {
@@ -1122,7 +1122,7 @@ public class VirtuosoContentBox {
 		        			if (Logger.isLoggable(3)) {
 		        				Logger.debug("downloadEngineStatusDidChange sent to observer");
 		        			}
-		        			yenta.downloadEngineStatusDidChange(engineStatus);
+		        			yenta.engineStatusChanged(engineStatus);
             			}
             		}
 		        }

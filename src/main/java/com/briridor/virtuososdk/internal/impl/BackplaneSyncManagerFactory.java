@@ -2,38 +2,38 @@ package com.briridor.virtuososdk.internal.impl;
 
 import android.content.Context;
 
-import bu.a_2;
+import javax.inject.Provider;
 import core.AssetStore;
 import core.KeyValueStore;
 import core.PowerMonitor;
 import app.download3.DownloadStore;
 import download.service.Monitor;
-import ts.c_2;
+import dagger.internal.Factory;
 
 /**
  * get() builds a new BackplaneSyncManager on each call. Each instance has its own syncLock,
  * syncHandler and HandlerThread, so locking in one instance does not exclude syncs run through
  * another.
  */
-public final class BackplaneSyncManagerFactory implements c_2 {
-  public final a_2<Context> contextProvider;
+public final class BackplaneSyncManagerFactory implements Factory<BackplaneSyncManager> {
+  public final Provider<Context> contextProvider;
 
-  public final a_2<String> stringProvider;
+  public final Provider<String> stringProvider;
 
-  public final a_2<PowerMonitor> registrationStateProvider;
+  public final Provider<PowerMonitor> registrationStateProvider;
 
-  public final a_2<KeyValueStore> keyValueStoreProvider;
+  public final Provider<KeyValueStore> keyValueStoreProvider;
 
-  public final a_2<DownloadStore> clientConfigProvider;
+  public final Provider<DownloadStore> clientConfigProvider;
 
-  public final a_2<AssetStore> syncConfigProvider;
+  public final Provider<AssetStore> syncConfigProvider;
 
-  public final a_2<Monitor> clockProvider;
+  public final Provider<Monitor> clockProvider;
 
-  public BackplaneSyncManagerFactory(a_2<Context> contextProvider,
-      a_2<String> stringProvider, a_2<PowerMonitor> registrationStateProvider,
-      a_2<KeyValueStore> keyValueStoreProvider, a_2<DownloadStore> clientConfigProvider,
-      a_2<AssetStore> syncConfigProvider, a_2<Monitor> clockProvider) {
+  public BackplaneSyncManagerFactory(Provider<Context> contextProvider,
+      Provider<String> stringProvider, Provider<PowerMonitor> registrationStateProvider,
+      Provider<KeyValueStore> keyValueStoreProvider, Provider<DownloadStore> clientConfigProvider,
+      Provider<AssetStore> syncConfigProvider, Provider<Monitor> clockProvider) {
     this.contextProvider = contextProvider;
     this.stringProvider = stringProvider;
     this.registrationStateProvider = registrationStateProvider;
@@ -50,10 +50,10 @@ public final class BackplaneSyncManagerFactory implements c_2 {
     return newInstance(contextProvider.get(), stringProvider.get(), registrationStateProvider.get(), keyValueStoreProvider.get(), clientConfigProvider.get(), syncConfigProvider.get(), clockProvider.get());
   }
 
-  public static BackplaneSyncManagerFactory create(a_2<Context> contextProvider,
-      a_2<String> stringProvider, a_2<PowerMonitor> registrationStateProvider,
-      a_2<KeyValueStore> keyValueStoreProvider, a_2<DownloadStore> clientConfigProvider,
-      a_2<AssetStore> syncConfigProvider, a_2<Monitor> clockProvider) {
+  public static BackplaneSyncManagerFactory create(Provider<Context> contextProvider,
+      Provider<String> stringProvider, Provider<PowerMonitor> registrationStateProvider,
+      Provider<KeyValueStore> keyValueStoreProvider, Provider<DownloadStore> clientConfigProvider,
+      Provider<AssetStore> syncConfigProvider, Provider<Monitor> clockProvider) {
     return new BackplaneSyncManagerFactory(contextProvider, stringProvider, registrationStateProvider, keyValueStoreProvider, clientConfigProvider, syncConfigProvider, clockProvider);
   }
 

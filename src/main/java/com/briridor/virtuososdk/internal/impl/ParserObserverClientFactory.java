@@ -2,17 +2,17 @@ package com.briridor.virtuososdk.internal.impl;
 
 import android.content.Context;
 
-import bu.a_2;
-import ts.c_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * get() reads contextProvider on every call, so each call builds a new ParserObserverClient with
  * its own observer maps.
  */
-public final class ParserObserverClientFactory implements c_2 {
-  public final a_2<Context> contextProvider;
+public final class ParserObserverClientFactory implements Factory<ParserObserverClient> {
+  public final Provider<Context> contextProvider;
 
-  public ParserObserverClientFactory(a_2<Context> contextProvider) {
+  public ParserObserverClientFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -21,7 +21,7 @@ public final class ParserObserverClientFactory implements c_2 {
     return newInstance(contextProvider.get());
   }
 
-  public static ParserObserverClientFactory create(a_2<Context> contextProvider) {
+  public static ParserObserverClientFactory create(Provider<Context> contextProvider) {
     return new ParserObserverClientFactory(contextProvider);
   }
 

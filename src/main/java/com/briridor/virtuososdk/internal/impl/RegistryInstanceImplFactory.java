@@ -2,16 +2,16 @@ package com.briridor.virtuososdk.internal.impl;
 
 import android.content.Context;
 
-import bu.a_2;
-import ts.c_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * get() reads contextProvider on every call and returns a new RegistryInstanceImpl each time.
  */
-public final class RegistryInstanceImplFactory implements c_2 {
-  public final a_2<Context> contextProvider;
+public final class RegistryInstanceImplFactory implements Factory<RegistryInstanceImpl> {
+  public final Provider<Context> contextProvider;
 
-  public RegistryInstanceImplFactory(a_2<Context> contextProvider) {
+  public RegistryInstanceImplFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -20,7 +20,7 @@ public final class RegistryInstanceImplFactory implements c_2 {
     return newInstance(contextProvider.get());
   }
 
-  public static RegistryInstanceImplFactory create(a_2<Context> contextProvider) {
+  public static RegistryInstanceImplFactory create(Provider<Context> contextProvider) {
     return new RegistryInstanceImplFactory(contextProvider);
   }
 

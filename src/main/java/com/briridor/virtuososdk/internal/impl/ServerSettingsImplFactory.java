@@ -2,20 +2,20 @@ package com.briridor.virtuososdk.internal.impl;
 
 import android.content.Context;
 
-import bu.a_2;
-import ts.c_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * get() reads both providers on every call and returns a new ServerSettingsImpl. The String
  * provider supplies the clientToken argument.
  */
-public final class ServerSettingsImplFactory implements c_2 {
-  public final a_2<Context> contextProvider;
+public final class ServerSettingsImplFactory implements Factory<ServerSettingsImpl> {
+  public final Provider<Context> contextProvider;
 
-  public final a_2<String> stringProvider;
+  public final Provider<String> stringProvider;
 
-  public ServerSettingsImplFactory(a_2<Context> contextProvider,
-      a_2<String> stringProvider) {
+  public ServerSettingsImplFactory(Provider<Context> contextProvider,
+      Provider<String> stringProvider) {
     this.contextProvider = contextProvider;
     this.stringProvider = stringProvider;
   }
@@ -25,8 +25,8 @@ public final class ServerSettingsImplFactory implements c_2 {
     return newInstance(contextProvider.get(), stringProvider.get());
   }
 
-  public static ServerSettingsImplFactory create(a_2<Context> contextProvider,
-      a_2<String> stringProvider) {
+  public static ServerSettingsImplFactory create(Provider<Context> contextProvider,
+      Provider<String> stringProvider) {
     return new ServerSettingsImplFactory(contextProvider, stringProvider);
   }
 

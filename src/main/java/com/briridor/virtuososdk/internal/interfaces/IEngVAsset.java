@@ -57,7 +57,7 @@ public interface IEngVAsset extends IAsset, IEngVIdentifier
      * @return the asset type
      */
     @Override
-    public int getAssetType();
+    public int getType();
 
     /**
      * Returns if the asset download is complete and available for playback.

@@ -72,4 +72,12 @@ public interface IVirtuosoEvent extends Parcelable {
      * @return true if the event is meant to be retried on failure, false otherwise
      */
     boolean isRetryable();
+
+    String getBearer();
+
+    boolean isCustom();
+
+    String getAssetUuid();
+
+    long getEventTimestamp();
 }

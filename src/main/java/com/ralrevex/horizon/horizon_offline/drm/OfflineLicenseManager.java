@@ -26,7 +26,7 @@ public final class OfflineLicenseManager extends LicenseManager
     }
 
     @Override
-    public String v()
+    public String getLicenseAcquisitionUrl()
     {
         return "";
     }

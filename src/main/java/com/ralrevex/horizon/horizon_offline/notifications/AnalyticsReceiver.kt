@@ -8,24 +8,24 @@ import app.di2.CoroutineScopeHolder
 import app.expiry.AssetStateStreamHandler
 import app.offline.OfflineConstants
 import app.offline2.VirtuosoHolder
-import bv.z0_2
+import kotlinx.coroutines.Dispatchers
 import com.briridor.virtuososdk.client.IAsset
 import com.briridor.virtuososdk.client.IEvent
 import kotlinx.coroutines.launch
-import yv.c_2
+import org.koin.core.component.KoinComponent
 
 class AnalyticsReceiver : BroadcastReceiver(){
 
     // Collaborators resolved lazily from the root Koin scope
-    private inner class Dependencies : c_2{
+    private inner class Dependencies : KoinComponent{
         private val coroutineScopeHolder: CoroutineScopeHolder by lazy {
-            getKoin().b().d<CoroutineScopeHolder>(CoroutineScopeHolder::class, null, null)
+            getKoin().rootScope.get<CoroutineScopeHolder>(CoroutineScopeHolder::class, null, null)
         }
         private val virtouso: VirtuosoHolder by lazy {
-            getKoin().b().d<VirtuosoHolder>(VirtuosoHolder::class, null, null)
+            getKoin().rootScope.get<VirtuosoHolder>(VirtuosoHolder::class, null, null)
         }
         private val assetStateStreamHandler: AssetStateStreamHandler by lazy {
-            getKoin().b().d<AssetStateStreamHandler>(AssetStateStreamHandler::class, null, null)
+            getKoin().rootScope.get<AssetStateStreamHandler>(AssetStateStreamHandler::class, null, null)
         }
 
         internal val eventRepository: CoroutineScopeHolder get() = coroutineScopeHolder
@@ -48,13 +48,13 @@ class AnalyticsReceiver : BroadcastReceiver(){
 
     private fun Intent.processIntent(){
         // onReceive returns at once; the handling runs later in the holder's coroutine scope.
-        dependencies.eventRepository.launch(z0_2.b()) {
+        dependencies.eventRepository.launch(Dispatchers.IO) {
             when (action) {
                 // These four actions share one path; any other action is ignored.
-                OfflineConstants.OfflineIntents.downloadErrorEvent,
-                OfflineConstants.OfflineIntents.assetDeletedEvent,
-                OfflineConstants.OfflineIntents.assetExpireEvent,
-                OfflineConstants.OfflineIntents.downloadCompleteNotification -> {
+                OfflineConstants.OfflineIntents.INSTANCE.downloadErrorEvent,
+                OfflineConstants.OfflineIntents.INSTANCE.assetDeletedEvent,
+                OfflineConstants.OfflineIntents.INSTANCE.assetExpireEvent,
+                OfflineConstants.OfflineIntents.INSTANCE.downloadCompleteNotification -> {
                     handleAssetState()
                 }
                 else -> "AnalyticsReceiver.onReceive() not supported action: ${action}"

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationManagerCompat
-import bv.z0_2
+import kotlinx.coroutines.Dispatchers
 import com.briridor.virtuososdk.client.IAsset
 import com.briridor.virtuososdk.client.IEvent
 import app.viper.core.LaunchConfig
@@ -98,15 +98,15 @@ class NotificationReceiver : BroadcastReceiver() {
     private fun processIntent(context: Context, intent: Intent) {
         // The work runs in the scope held by downloadRepository, so onReceive returns before it
         // finishes.
-        dependencies.downloadRepository.launch(z0_2.b()) {
+        dependencies.downloadRepository.launch(Dispatchers.IO) {
             initNotificationFactory(context)
             when (intent.action) {
-                OfflineConstants.deleteAssetAction -> handleAssetIntent(this, intent)
-                OfflineConstants.OfflineIntents.downloadCompleteNotification -> showAssetNotification(
+                OfflineConstants.INSTANCE.deleteAssetAction -> handleAssetIntent(this, intent)
+                OfflineConstants.OfflineIntents.INSTANCE.downloadCompleteNotification -> showAssetNotification(
                     intent,
                     context
                 )
-                OfflineConstants.OfflineIntents.downloadErrorEvent -> showEventNotification(
+                OfflineConstants.OfflineIntents.INSTANCE.downloadErrorEvent -> showEventNotification(
                     intent,
                     context
                 )
@@ -115,7 +115,7 @@ class NotificationReceiver : BroadcastReceiver() {
 
             // Every action except downloadUpdateNotification refreshes the foreground
             // notification, including actions that matched no branch above.
-            if (intent.action != OfflineConstants.OfflineIntents.downloadUpdateNotification) {
+            if (intent.action != OfflineConstants.OfflineIntents.INSTANCE.downloadUpdateNotification) {
                 refreshForegroundNotification(context)
             }
         }

@@ -8,12 +8,12 @@ public final class VirtuosoContentProvider extends a0_2
 {
     public VirtuosoContentProvider()
     {
-        a0_2.c1(OfflineConstants.Provider.getContentProviderAuthority());
+        a0_2.c1(OfflineConstants.INSTANCE.getContentProviderAuthority());
     }
 
     @Override
     public String M0()
     {
-        return OfflineConstants.Provider.getContentProviderAuthority();
+        return OfflineConstants.INSTANCE.getContentProviderAuthority();
     }
 }

@@ -4,16 +4,18 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
-import prefs.OfflinePreferences;
+import app.preferences.OfflinePreferences;
+import org.koin.core.scope.Scope;
+import org.koin.core.qualifier.Qualifier;
 
 // Resolves OfflinePreferences from the given Koin scope.
 public final class EngineStateLazy extends Lambda implements Function0
 {
-    public final hw.a_2 scope;
-    public final fw.a_2 qualifier;
+    public final Scope scope;
+    public final Qualifier qualifier;
     public final Function0 parameters;
 
-    public EngineStateLazy(hw.a_2 scope, fw.a_2 qualifier, Function0 parameters)
+    public EngineStateLazy(Scope scope, Qualifier qualifier, Function0 parameters)
     {
         super(0);
 
@@ -25,6 +27,6 @@ public final class EngineStateLazy extends Lambda implements Function0
     @Override
     public final Object invoke()
     {
-        return scope.d(Reflection.getOrCreateKotlinClass(OfflinePreferences.class), qualifier, parameters);
+        return scope.get(Reflection.getOrCreateKotlinClass(OfflinePreferences.class), qualifier, parameters);
     }
 }

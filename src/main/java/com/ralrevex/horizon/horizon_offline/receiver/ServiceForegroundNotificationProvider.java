@@ -20,10 +20,12 @@ import app.notifications.NotificationStringsPreferences;
 import app.offline.AssetMetadata;
 import app.offline.DebugInfo;
 import app.offline.OfflineConstants;
+import org.koin.core.scope.Scope;
+import org.koin.core.KoinComponent;
+import org.koin.core.Koin;
 
-import yv.c_2;
 
-public final class ServiceForegroundNotificationProvider implements IForegroundNotificationProvider, c_2
+public final class ServiceForegroundNotificationProvider implements IForegroundNotificationProvider, KoinComponent
 {
     public final Lazy factoryLazy;
     public final Lazy helperLazy;
@@ -32,14 +34,14 @@ public final class ServiceForegroundNotificationProvider implements IForegroundN
 
     public ServiceForegroundNotificationProvider()
     {
-        hw.a_2 factoryScope = getKoin().b();
+        Scope factoryScope = getKoin().getRootScope();
         factoryLazy = LazyKt.lazy(new FactoryLazy(factoryScope, null, null));
-        hw.a_2 helperScope = getKoin().b();
+        Scope helperScope = getKoin().getRootScope();
         helperLazy = LazyKt.lazy(new HelperLazy(helperScope, null, null));
     }
 
     @Override
-    public boolean a(Context context,
+    public boolean handlesIntent(Context context,
                      Intent intent)
     {
         String action = intent != null ? intent.getAction() : null;
@@ -49,7 +51,7 @@ public final class ServiceForegroundNotificationProvider implements IForegroundN
     }
 
     @Override
-    public void b(Context context)
+    public void initialize(Context context)
     {
         notificationFactory = new NotificationFactory(context,
                 getHelper(),
@@ -124,9 +126,9 @@ public final class ServiceForegroundNotificationProvider implements IForegroundN
     }
 
     @Override
-    public yv.a_2 getKoin()
+    public Koin getKoin()
     {
-        return c_2.a_2.a(this);
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
     public final LaunchConfig getHelper()

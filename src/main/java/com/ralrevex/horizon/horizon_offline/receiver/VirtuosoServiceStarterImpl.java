@@ -14,9 +14,11 @@ import app.notifications.NotificationChannelManager;
 
 import app.offline.DebugInfo;
 
-import prefs.OfflinePreferences;
+import app.preferences.OfflinePreferences;
+import org.koin.core.KoinComponent;
+import org.koin.core.scope.Scope;
+import org.koin.core.Koin;
 
-import yv.c_2;
 
 public final class VirtuosoServiceStarterImpl extends VirtuosoServiceStarter
 {
@@ -44,10 +46,10 @@ public final class VirtuosoServiceStarterImpl extends VirtuosoServiceStarter
     }
 
     @Override
-    public Notification g(Context context, Intent intent)
+    public Notification createNotification(Context context, Intent intent)
     {
         ServiceForegroundNotificationProvider forNotificationProvider = new ServiceForegroundNotificationProvider();
-        forNotificationProvider.b(context);
+        forNotificationProvider.initialize(context);
         return forNotificationProvider.getForegroundServiceNotification(context, null, intent);
     }
 
@@ -86,14 +88,14 @@ public final class VirtuosoServiceStarterImpl extends VirtuosoServiceStarter
         return (OfflinePreferences) engineStateLazy.getValue();
     }
 
-    public final class EngineStateHolder implements c_2
+    public final class EngineStateHolder implements KoinComponent
     {
         public final Lazy stateLazy;
 
         public EngineStateHolder()
         {
-            hw.a_2 scope = VirtuosoServiceStarterImpl.EngineStateHolder
-                    .this.getKoin().b();
+            Scope scope = VirtuosoServiceStarterImpl.EngineStateHolder
+                    .this.getKoin().getRootScope();
             stateLazy = LazyKt.lazy(new EngineStateLazy(scope, null, null));
         }
 
@@ -103,9 +105,9 @@ public final class VirtuosoServiceStarterImpl extends VirtuosoServiceStarter
         }
 
         @Override
-        public yv.a_2 getKoin()
+        public Koin getKoin()
         {
-            return c_2.a_2.a(this);
+            return KoinComponent.DefaultImpls.getKoin(this);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.briridor.common.data.events.serialized
 
-import os.g_2
-import os.i_2
+import com.squareup.moshi.Json as g_2
+import com.squareup.moshi.JsonClass as i_2
 
 /**
  * One beacon result. Both timestamps are Longs, and each field maps to its snake_case JSON name.

@@ -1,7 +1,7 @@
 package com.briridor.common.data.events.serialized
 
-import os.g_2
-import os.i_2
+import com.squareup.moshi.Json as g_2
+import com.squareup.moshi.JsonClass as i_2
 
 /**
  * Event carrying the reported ads beacons of an asset.

@@ -1,11 +1,11 @@
 package com.briridor.common.data.events.serialized
 
-import os.JsonAdapter
-import os.JsonReader
-import os.JsonWriter
-import os.Moshi
-import os.Types
-import ps.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 class AdsBeaconsReportedEventJsonAdapter(moshi: Moshi) :
@@ -212,10 +212,10 @@ class AdsBeaconsReportedEventJsonAdapter(moshi: Moshi) :
                                 "ads_beacons",
                                 reader
                             ),
-                        eventType = eventId!!,
+                        event = eventId!!,
                         uuid = uuid!!,
                         timestamp = timestamp!!,
-                        userId2 = userId!!,
+                        userId = userId!!,
                         appState = appState!!,
                         deviceType = deviceType!!,
                         os = os!!,
@@ -296,13 +296,13 @@ class AdsBeaconsReportedEventJsonAdapter(moshi: Moshi) :
         writer.name("ads_beacons")
         adsBeaconsListAdapter.toJson(writer, value_.adsBeacons)
         writer.name("event")
-        intAdapter.toJson(writer, value_.eventType)
+        intAdapter.toJson(writer, value_.event)
         writer.name("uuid")
         stringAdapter.toJson(writer, value_.uuid)
         writer.name("timestamp")
         longAdapter.toJson(writer, value_.timestamp)
         writer.name("user_id")
-        stringAdapter.toJson(writer, value_.userId2)
+        stringAdapter.toJson(writer, value_.userId)
         writer.name("application_state")
         intAdapter.toJson(writer, value_.appState)
         writer.name("device_type")

@@ -1,13 +1,13 @@
 package com.briridor.common.data.events.serialized
 
 import java.lang.reflect.Constructor
-import os.JsonAdapter
-import os.JsonReader
-import os.JsonWriter
-import os.Moshi
-import ps.Util
-import ps.Util.missingProperty
-import ps.Util.unexpectedNull
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.internal.Util.missingProperty
+import com.squareup.moshi.internal.Util.unexpectedNull
 
 class AdsDownloadCompleteEventJsonAdapter(
     moshi: Moshi

@@ -1,8 +1,8 @@
 package com.briridor.common.data.events.serialized
 
 import iq.AppLaunchEventData
-import os.Json
-import os.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
 data class AppLaunchEvent constructor (

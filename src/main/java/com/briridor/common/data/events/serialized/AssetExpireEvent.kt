@@ -1,28 +1,28 @@
 package com.briridor.common.data.events.serialized
 
-import os.g_2
-import os.i_2
+import com.squareup.moshi.Json as g_2
+import com.squareup.moshi.JsonClass as i_2
 
 @i_2(generateAdapter = true)
 
 public data class AssetExpireEvent(
     @g_2(name = "asset_id") val assetId: String,
     @g_2(name = "asset_uuid") override val assetUuid: String?,
-    @g_2(name = "event") val event: Int = 10,
-    @Transient val name: String = "asset_expire",
-    @g_2(name = "uuid") val uuid: String = ClientEvent.uuid(),
-    @g_2(name = "timestamp") val timestamp: Long = ClientEvent.timestamp(),
-    @g_2(name = "user_id") val userId: String = ClientEvent.userId(),
-    @g_2(name = "application_state") val appState: Int = ClientEvent.appState(),
-    @g_2(name = "device_type") val deviceType: String = ClientEvent.deviceType(),
-    @g_2(name = "operating_system") val os: String = ClientEvent.os(),
-    @g_2(name = "bearer") val bearer: Int = ClientEvent.bearer(),
-    @g_2(name = "device_id") val deviceId: String = ClientEvent.deviceId(),
-    @g_2(name = "external_device_id") val externalDeviceId: String? = ClientEvent.externalDeviceId(),
-    @g_2(name = "device_created") val deviceCreated: Long = ClientEvent.deviceCreated(),
-    @g_2(name = "user_created") val userCreated: Long = ClientEvent.userCreated(),
-    @g_2(name = "client_version") val clientVersion: String = ClientEvent.clientVersion(),
-    @g_2(name = "platform") val platform: Int = ClientEvent.platform()
+    @g_2(name = "event") override val event: Int = 10,
+    @Transient override val name: String = "asset_expire",
+    @g_2(name = "uuid") override val uuid: String = ClientEvent.uuid(),
+    @g_2(name = "timestamp") override val timestamp: Long = ClientEvent.timestamp(),
+    @g_2(name = "user_id") override val userId: String = ClientEvent.userId(),
+    @g_2(name = "application_state") override val appState: Int = ClientEvent.appState(),
+    @g_2(name = "device_type") override val deviceType: String = ClientEvent.deviceType(),
+    @g_2(name = "operating_system") override val os: String = ClientEvent.os(),
+    @g_2(name = "bearer") override val bearer: Int = ClientEvent.bearer(),
+    @g_2(name = "device_id") override val deviceId: String = ClientEvent.deviceId(),
+    @g_2(name = "external_device_id") override val externalDeviceId: String? = ClientEvent.externalDeviceId(),
+    @g_2(name = "device_created") override val deviceCreated: Long = ClientEvent.deviceCreated(),
+    @g_2(name = "user_created") override val userCreated: Long = ClientEvent.userCreated(),
+    @g_2(name = "client_version") override val clientVersion: String = ClientEvent.clientVersion(),
+    @g_2(name = "platform") override val platform: Int = ClientEvent.platform()
 ) : ClientEvent() {
 
     /**

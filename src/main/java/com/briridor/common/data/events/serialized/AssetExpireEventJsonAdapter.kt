@@ -1,9 +1,9 @@
 package com.briridor.common.data.events.serialized
 
-import os.h_2
-import os.k_2
-import os.p_2
-import os.s_2
+import com.squareup.moshi.JsonAdapter as h_2
+import com.squareup.moshi.JsonReader as k_2
+import com.squareup.moshi.JsonWriter as p_2
+import com.squareup.moshi.Moshi as s_2
 import java.lang.reflect.Constructor
 
 class AssetExpireEventJsonAdapter(moshi: s_2) : h_2<AssetExpireEvent>() {
@@ -11,17 +11,17 @@ class AssetExpireEventJsonAdapter(moshi: s_2) : h_2<AssetExpireEvent>() {
    * Positions in this list are the branch numbers below, so reordering the keys requires
    * renumbering the when.
    */
-  private val options: k_2.b_2 = k_2.b_2.a("asset_id", "asset_uuid", "event", "uuid", "timestamp", "user_id",
+  private val options: k_2.Options = k_2.Options.of("asset_id", "asset_uuid", "event", "uuid", "timestamp", "user_id",
       "application_state", "device_type", "operating_system", "bearer", "device_id", "external_device_id", "device_created",
       "user_created", "client_version", "platform")
 
-  private val stringAdapter: h_2<String> = moshi.f(String::class.java, setOf(), "assetId")
+  private val stringAdapter: h_2<String> = moshi.adapter(String::class.java, setOf(), "assetId")
 
-  private val nullableStringAdapter: h_2<String?> = moshi.f(String::class.java, setOf(), "assetUuid")
+  private val nullableStringAdapter: h_2<String?> = moshi.adapter(String::class.java, setOf(), "assetUuid")
 
-  private val intAdapter: h_2<Int> = moshi.f(Int::class.java, setOf(), "event")
+  private val intAdapter: h_2<Int> = moshi.adapter(Int::class.java, setOf(), "event")
 
-  private val longAdapter: h_2<Long> = moshi.f(Long::class.java, setOf(), "timestamp")
+  private val longAdapter: h_2<Long> = moshi.adapter(Long::class.java, setOf(), "timestamp")
 
   /**
    * Fetched on the first use of the defaults path; concurrent first calls may each fetch it, which
@@ -36,7 +36,7 @@ class AssetExpireEventJsonAdapter(moshi: s_2) : h_2<AssetExpireEvent>() {
   override fun toString(): String = buildString(38) {
       append("GeneratedJsonAdapter(").append("AssetExpireEvent").append(')') }
 
-  override fun b(reader: k_2): AssetExpireEvent {
+  override fun fromJson(reader: k_2): AssetExpireEvent {
     var assetId: String? = null
     var assetUuid: String? = null
     // Primitive placeholders; if the key is absent, its mask bit stays set and the constructor
@@ -58,86 +58,86 @@ class AssetExpireEventJsonAdapter(moshi: s_2) : h_2<AssetExpireEvent>() {
     // Bit n stands for constructor parameter n; starting at -1 means every parameter uses its
     // default until its key is read.
     var mask0 = -1
-    reader.b()
-    while (reader.e()) {
-      when (reader.l0(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         -1 -> {
-          reader.r0()
-          reader.t0()
+          reader.skipName()
+          reader.skipValue()
         }
         // assetId and assetUuid have no default, so they clear no bit; a missing asset_id is
         // reported after the loop.
-        0 -> assetId = stringAdapter.b(reader) ?: throw ps.b_2.w("assetId", "asset_id", reader)
-        1 -> assetUuid = nullableStringAdapter.b(reader)
+        0 -> assetId = stringAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("assetId", "asset_id", reader)
+        1 -> assetUuid = nullableStringAdapter.fromJson(reader)
         2 -> {
           // An explicit JSON null for a non-null property throws rather than falling back to the
           // default.
-          event = intAdapter.b(reader) ?: throw ps.b_2.w("event", "event", reader)
+          event = intAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("event", "event", reader)
           mask0 = mask0 and 4.inv()
         }
         3 -> {
-          uuid = stringAdapter.b(reader) ?: throw ps.b_2.w("uuid", "uuid", reader)
+          uuid = stringAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("uuid", "uuid", reader)
           mask0 = mask0 and 16.inv()
         }
         4 -> {
-          timestamp = longAdapter.b(reader) ?: throw ps.b_2.w("timestamp", "timestamp", reader)
+          timestamp = longAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("timestamp", "timestamp", reader)
           mask0 = mask0 and 32.inv()
         }
         5 -> {
-          userId = stringAdapter.b(reader) ?: throw ps.b_2.w("userId", "user_id", reader)
+          userId = stringAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("userId", "user_id", reader)
           mask0 = mask0 and 64.inv()
         }
         6 -> {
-          appState = intAdapter.b(reader) ?: throw ps.b_2.w("appState", "application_state", reader)
+          appState = intAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("appState", "application_state", reader)
           mask0 = mask0 and 128.inv()
         }
         7 -> {
-          deviceType = stringAdapter.b(reader) ?: throw ps.b_2.w("deviceType", "device_type", reader)
+          deviceType = stringAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("deviceType", "device_type", reader)
           mask0 = mask0 and 256.inv()
         }
         8 -> {
-          os = stringAdapter.b(reader) ?: throw ps.b_2.w("os", "operating_system", reader)
+          os = stringAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("os", "operating_system", reader)
           mask0 = mask0 and 512.inv()
         }
         9 -> {
-          bearer = intAdapter.b(reader) ?: throw ps.b_2.w("bearer", "bearer", reader)
+          bearer = intAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("bearer", "bearer", reader)
           mask0 = mask0 and 1024.inv()
         }
         10 -> {
-          deviceId = stringAdapter.b(reader) ?: throw ps.b_2.w("deviceId", "device_id", reader)
+          deviceId = stringAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("deviceId", "device_id", reader)
           mask0 = mask0 and 2048.inv()
         }
         11 -> {
           // An explicit null still clears the bit, so it replaces the
           // ClientEvent.externalDeviceId() default.
-          externalDeviceId = nullableStringAdapter.b(reader)
+          externalDeviceId = nullableStringAdapter.fromJson(reader)
           mask0 = mask0 and 4096.inv()
         }
         12 -> {
-          deviceCreated = longAdapter.b(reader) ?: throw ps.b_2.w("deviceCreated", "device_created", reader)
+          deviceCreated = longAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("deviceCreated", "device_created", reader)
           mask0 = mask0 and 8192.inv()
         }
         13 -> {
-          userCreated = longAdapter.b(reader) ?: throw ps.b_2.w("userCreated", "user_created", reader)
+          userCreated = longAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("userCreated", "user_created", reader)
           mask0 = mask0 and 16384.inv()
         }
         14 -> {
-          clientVersion = stringAdapter.b(reader) ?: throw ps.b_2.w("clientVersion", "client_version", reader)
+          clientVersion = stringAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("clientVersion", "client_version", reader)
           mask0 = mask0 and 32768.inv()
         }
         15 -> {
-          platform = intAdapter.b(reader) ?: throw ps.b_2.w("platform", "platform", reader)
+          platform = intAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("platform", "platform", reader)
           mask0 = mask0 and 65536.inv()
         }
       }
     }
-    reader.d()
+    reader.endObject()
     // -1 with bits 2 and 4 to 16 cleared gives 0xfffe000b; bits 0 and 1 (no default) and bit 3
     // (name) stay set.
     if (mask0 == 0xfffe000b.toInt()) {
       // Every defaulted property except name was read, so only name keeps its default
       return AssetExpireEvent(
-          assetId = assetId ?: throw ps.b_2.o("assetId", "asset_id", reader),
+          assetId = assetId ?: throw com.squareup.moshi.internal.Util.missingProperty("assetId", "asset_id", reader),
           assetUuid = assetUuid,
           event = event!!,
           uuid = uuid as String,
@@ -161,13 +161,13 @@ class AssetExpireEventJsonAdapter(moshi: s_2) : h_2<AssetExpireEvent>() {
           String::class.java, String::class.java, Long::class.javaPrimitiveType, String::class.java, Int::class.javaPrimitiveType,
           String::class.java, String::class.java, Int::class.javaPrimitiveType, String::class.java, String::class.java,
           Long::class.javaPrimitiveType, Long::class.javaPrimitiveType, String::class.java, Int::class.javaPrimitiveType,
-          Int::class.javaPrimitiveType, ps.b_2.c).also {
+          Int::class.javaPrimitiveType, com.squareup.moshi.internal.Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         this.constructorRef = it
       }
       // name's slot and the marker get null; bit 3 stays set, so name takes "asset_expire", and
       // any other set bit likewise discards its placeholder.
       return localConstructor.newInstance(
-          assetId ?: throw ps.b_2.o("assetId", "asset_id", reader),
+          assetId ?: throw com.squareup.moshi.internal.Util.missingProperty("assetId", "asset_id", reader),
           assetUuid,
           event,
           null,
@@ -193,43 +193,43 @@ class AssetExpireEventJsonAdapter(moshi: s_2) : h_2<AssetExpireEvent>() {
   /**
    * Writes every property except name, in the same key order as options.
    */
-  override fun h(writer: p_2, value: AssetExpireEvent?) {
+  override fun toJson(writer: p_2, value: AssetExpireEvent?) {
     if (value == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.b()
-    writer.j("asset_id")
-    stringAdapter.h(writer, value.assetId)
-    writer.j("asset_uuid")
-    nullableStringAdapter.h(writer, value.assetUuid)
-    writer.j("event")
-    intAdapter.h(writer, value.event)
-    writer.j("uuid")
-    stringAdapter.h(writer, value.uuid)
-    writer.j("timestamp")
-    longAdapter.h(writer, value.timestamp)
-    writer.j("user_id")
-    stringAdapter.h(writer, value.userId)
-    writer.j("application_state")
-    intAdapter.h(writer, value.appState)
-    writer.j("device_type")
-    stringAdapter.h(writer, value.deviceType)
-    writer.j("operating_system")
-    stringAdapter.h(writer, value.os)
-    writer.j("bearer")
-    intAdapter.h(writer, value.bearer)
-    writer.j("device_id")
-    stringAdapter.h(writer, value.deviceId)
-    writer.j("external_device_id")
-    nullableStringAdapter.h(writer, value.externalDeviceId)
-    writer.j("device_created")
-    longAdapter.h(writer, value.deviceCreated)
-    writer.j("user_created")
-    longAdapter.h(writer, value.userCreated)
-    writer.j("client_version")
-    stringAdapter.h(writer, value.clientVersion)
-    writer.j("platform")
-    intAdapter.h(writer, value.platform)
-    writer.e()
+    writer.beginObject()
+    writer.name("asset_id")
+    stringAdapter.toJson(writer, value.assetId)
+    writer.name("asset_uuid")
+    nullableStringAdapter.toJson(writer, value.assetUuid)
+    writer.name("event")
+    intAdapter.toJson(writer, value.event)
+    writer.name("uuid")
+    stringAdapter.toJson(writer, value.uuid)
+    writer.name("timestamp")
+    longAdapter.toJson(writer, value.timestamp)
+    writer.name("user_id")
+    stringAdapter.toJson(writer, value.userId)
+    writer.name("application_state")
+    intAdapter.toJson(writer, value.appState)
+    writer.name("device_type")
+    stringAdapter.toJson(writer, value.deviceType)
+    writer.name("operating_system")
+    stringAdapter.toJson(writer, value.os)
+    writer.name("bearer")
+    intAdapter.toJson(writer, value.bearer)
+    writer.name("device_id")
+    stringAdapter.toJson(writer, value.deviceId)
+    writer.name("external_device_id")
+    nullableStringAdapter.toJson(writer, value.externalDeviceId)
+    writer.name("device_created")
+    longAdapter.toJson(writer, value.deviceCreated)
+    writer.name("user_created")
+    longAdapter.toJson(writer, value.userCreated)
+    writer.name("client_version")
+    stringAdapter.toJson(writer, value.clientVersion)
+    writer.name("platform")
+    intAdapter.toJson(writer, value.platform)
+    writer.endObject()
   }
 }

@@ -9,7 +9,7 @@ import com.briridor.common.data.events.serialized.ClientEvent
  * Model representing a Download Error client event
  */
 @JsonClass(generateAdapter = true)
-internal data class DownloadErrorEvent(
+data class DownloadErrorEvent(
     @Json(name = "asset_id") val assetId: String?,
     @Json(name = "asset_uuid") override val assetUuid: String?,
     @Json(name = "source_file") val sourceFile: String? = null,

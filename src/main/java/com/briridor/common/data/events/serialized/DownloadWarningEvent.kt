@@ -5,7 +5,6 @@ import com.squareup.moshi.JsonClass
 
 import download.error.DownloadError
 
-import events.BaseEvent
 
 import kotlin.jvm.Transient
 
@@ -39,7 +38,7 @@ data class DownloadWarningEvent internal constructor(
     @Json(name = "user_created") override val userCreated: Long = EventDefaults.userCreated(),
     @Json(name = "client_version") override val clientVersion: String = EventDefaults.clientVersion(),
     @Json(name = "platform") override val platform: Int = EventDefaults.platform(),
-) : BaseEvent() {
+) : ClientEvent() {
 
     // Builds the event from a DownloadError. Every field not listed here takes its default at
     // construction, so each call gets a fresh uuid and timestamp, event 7 and eventDataInstances

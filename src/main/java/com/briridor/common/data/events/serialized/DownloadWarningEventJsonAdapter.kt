@@ -1,10 +1,10 @@
 package com.briridor.common.data.events.serialized
 
-import os.JsonAdapter
-import os.JsonReader
-import os.JsonWriter
-import os.Moshi
-import ps.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 /**

@@ -1,15 +1,13 @@
 package com.briridor.common.data.events.serialized
 
-import iq.StoragePaths
-
-import os.g_2
-import os.i_2
+import com.squareup.moshi.Json as g_2
+import com.squareup.moshi.JsonClass as i_2
 
 /**
  * Representation of a general error event.
  */
 @i_2(generateAdapter = true)
-internal data class GeneralErrorEvent constructor(
+data class GeneralErrorEvent constructor(
     @g_2(name = "source_file")
     val sourceFile: String? = null,
     @g_2(name = "source_line")
@@ -57,7 +55,7 @@ internal data class GeneralErrorEvent constructor(
     override val clientVersion: String = defaults.clientVersion(),
     @g_2(name="platform")
     override val platform: Int = defaults.platform()
-) : StoragePaths() {
+) : ClientEvent() {
 
     // Only the error identity fields take part in equality.
     override fun equals(other: Any?): Boolean {

@@ -1,16 +1,15 @@
 package com.briridor.common.data.events.serialized
 
-import du.i0_2
 
 import java.lang.reflect.Constructor
 import java.util.Objects
 
-import os.h_2
-import os.k_2
-import os.p_2
-import os.s_2
+import com.squareup.moshi.JsonAdapter as h_2
+import com.squareup.moshi.JsonReader as k_2
+import com.squareup.moshi.JsonWriter as p_2
+import com.squareup.moshi.Moshi as s_2
 
-import ps.b_2
+import com.squareup.moshi.internal.Util as b_2
 
 /**
  * Reads and writes GeneralErrorEvent as a JSON object with the snake_case keys below. Fields that
@@ -21,29 +20,29 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
      * Each key's position here is the index that the when in b matches on. Reordering or inserting
      * a key means renumbering every case and its mask bit.
      */
-    private val options: k_2.b_2 = k_2.b_2.a("source_file","source_line", "error_code",
+    private val options: k_2.Options = k_2.Options.of("source_file","source_line", "error_code",
             "error_message", "sub_error_code","sub_error_message","event_instances", "event",
             "uuid", "timestamp", "user_id", "application_state", "device_type", "operating_system", "bearer",
             "device_id", "external_device_id", "device_created", "user_created", "client_version", "platform")
 
-    private val nullableStringAdapter: h_2<String?> = moshi.f<String?>(
-            String::class.java, i0_2.e(), "sourceFile")
+    private val nullableStringAdapter: h_2<String?> = moshi.adapter<String?>(
+            String::class.java, emptySet(), "sourceFile")
 
     /**
      * javaObjectType gives the boxed Integer, so this adapter can carry null for sourceLine and
      * subErrorCode. intAdapter below uses the primitive type and serves only non-null Int fields.
      */
-    private val nullableIntAdapter: h_2<Int?> = moshi.f<Int?>(
-            Int::class.javaObjectType, i0_2.e(), "sourceLine")
+    private val nullableIntAdapter: h_2<Int?> = moshi.adapter<Int?>(
+            Int::class.javaObjectType, emptySet(), "sourceLine")
 
-    private val intAdapter: h_2<Int> = moshi.f<Int>(
-            Int::class.java, i0_2.e(), "errorCode")
+    private val intAdapter: h_2<Int> = moshi.adapter<Int>(
+            Int::class.java, emptySet(), "errorCode")
 
-    private val stringAdapter: h_2<String> = moshi.f<String>(
-            String::class.java, i0_2.e(), "uuid")
+    private val stringAdapter: h_2<String> = moshi.adapter<String>(
+            String::class.java, emptySet(), "uuid")
 
-    private val longAdapter: h_2<Long> = moshi.f<Long>(Long::class.java,
-            i0_2.e(), "timestamp")
+    private val longAdapter: h_2<Long> = moshi.adapter<Long>(Long::class.java,
+            emptySet(), "timestamp")
 
     /**
      * Cache for the reflective constructor. Two threads may both miss and look it up, and each
@@ -59,7 +58,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
         return sb.toString()
     }
 
-    override fun b(reader: k_2): GeneralErrorEvent {
+    override fun fromJson(reader: k_2): GeneralErrorEvent {
         var sourceFile: String? = null
         var sourceLine: Int? = null
         var errorCode: Int? = null
@@ -91,56 +90,56 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
         // Example: uuid is parameter 9, so reading it clears 512.
         var mask0 = -1
 
-        reader.b()
+        reader.beginObject()
 
-        while (reader.e()) {
-            when (reader.l0(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
                     // Unknown name, skip it.
-                    reader.r0()
-                    reader.t0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> {
-                    sourceFile = nullableStringAdapter.b(reader)
+                    sourceFile = nullableStringAdapter.fromJson(reader)
                     mask0 = mask0 and (1u).inv().toInt()
                 }
 
                 1 -> {
-                    sourceLine = nullableIntAdapter.b(reader)
+                    sourceLine = nullableIntAdapter.fromJson(reader)
                     mask0 = mask0 and (2u).inv().toInt()
                 }
 
                 // errorCode has no default, so its bit 2 is never cleared and stays set in the
                 // expected mask. A missing error_code fails after the loop instead.
                 2 -> {
-                    errorCode = intAdapter.b(reader)
+                    errorCode = intAdapter.fromJson(reader)
                     if (errorCode == null) {
-                        throw b_2.w(
+                        throw b_2.unexpectedNull(
                                 "errorCode", "error_code", reader
                         )
                     }
                 }
 
                 3 -> {
-                    errorMessage = nullableStringAdapter.b(reader)
+                    errorMessage = nullableStringAdapter.fromJson(reader)
                     mask0 = mask0 and (8u).inv().toInt()
                 }
 
                 4 -> {
-                    subErrorCode = nullableIntAdapter.b(reader)
+                    subErrorCode = nullableIntAdapter.fromJson(reader)
                     mask0 = mask0 and (16u).inv().toInt()
                 }
 
                 5 -> {
-                    subErrorMessage = nullableStringAdapter.b(reader)
+                    subErrorMessage = nullableStringAdapter.fromJson(reader)
                     mask0 = mask0 and (32u).inv().toInt()
                 }
 
                 6 -> {
-                    eventInstances = intAdapter.b(reader)
+                    eventInstances = intAdapter.fromJson(reader)
                     if (eventInstances == null) {
-                        throw b_2.w(
+                        throw b_2.unexpectedNull(
                                 "eventDataInstances", "event_instances", reader
                         )
                     }
@@ -148,17 +147,17 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                 }
 
                 7 -> {
-                    event = intAdapter.b(reader)
+                    event = intAdapter.fromJson(reader)
                     if (event == null) {
-                        throw b_2.w("event", "event", reader)
+                        throw b_2.unexpectedNull("event", "event", reader)
                     }
                     mask0 = mask0 and (128u).inv().toInt()
                 }
 
                 8 -> {
-                    uuid = stringAdapter.b(reader)
+                    uuid = stringAdapter.fromJson(reader)
                     if (uuid == null) {
-                        throw b_2.w("uuid", "uuid", reader)
+                        throw b_2.unexpectedNull("uuid", "uuid", reader)
                     }
                     // This is 512, not 256, because bit 8 belongs to the transient name. name has
                     // no JSON key, so it always keeps its bit.
@@ -166,9 +165,9 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                 }
 
                 9 -> {
-                    timestamp = longAdapter.b(reader)
+                    timestamp = longAdapter.fromJson(reader)
                     if (timestamp == null) {
-                        throw b_2.w(
+                        throw b_2.unexpectedNull(
                                 "timestamp", "timestamp", reader
                         )
                     }
@@ -176,65 +175,65 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                 }
 
                 10 -> {
-                    userId = stringAdapter.b(reader)
+                    userId = stringAdapter.fromJson(reader)
                     if (userId == null) {
-                        throw b_2.w("userId", "user_id", reader)
+                        throw b_2.unexpectedNull("userId", "user_id", reader)
                     }
                     mask0 = mask0 and (2048u).inv().toInt()
                 }
 
                 11 -> {
-                    appState = intAdapter.b(reader)
+                    appState = intAdapter.fromJson(reader)
                     if (appState == null) {
-                        throw b_2.w("appState", "application_state", reader)
+                        throw b_2.unexpectedNull("appState", "application_state", reader)
                     }
                     mask0 = mask0 and (4096u).inv().toInt()
                 }
 
                 12 -> {
-                    deviceType = stringAdapter.b(reader)
+                    deviceType = stringAdapter.fromJson(reader)
                     if (deviceType == null) {
-                        throw b_2.w("deviceType", "device_type", reader)
+                        throw b_2.unexpectedNull("deviceType", "device_type", reader)
                     }
                     mask0 = mask0 and (8192u).inv().toInt()
                 }
 
                 13 -> {
-                    os = stringAdapter.b(reader)
+                    os = stringAdapter.fromJson(reader)
                     if (os == null) {
-                        throw b_2.w("os", "operating_system", reader)
+                        throw b_2.unexpectedNull("os", "operating_system", reader)
                     }
                     mask0 = mask0 and (16384u).inv().toInt()
 
                 }
 
                 14 -> {
-                    bearer = intAdapter.b(reader)
+                    bearer = intAdapter.fromJson(reader)
 
                     if (bearer == null) {
-                        throw b_2.w("bearer", "bearer", reader)
+                        throw b_2.unexpectedNull("bearer", "bearer", reader)
                     }
                     mask0 = mask0 and (32768u).inv().toInt()
                 }
 
                 15 -> {
-                    deviceId = stringAdapter.b(reader)
+                    deviceId = stringAdapter.fromJson(reader)
                     if (deviceId == null) {
-                        throw b_2.w("deviceId", "device_id", reader)
+                        throw b_2.unexpectedNull("deviceId", "device_id", reader)
                     }
                     mask0 = mask0 and (65536u).inv().toInt()
                 }
 
                 16 -> {
-                    externalDeviceId = nullableStringAdapter.b(reader)
+                    externalDeviceId = nullableStringAdapter.fromJson(reader)
                     mask0 = mask0 and (131072u).inv().toInt()
                 }
 
                 17 -> {
-                    deviceCreated = longAdapter.b(reader)
+                    deviceCreated = longAdapter.fromJson(reader)
 
                     if (deviceCreated == null) {
-                        throw b_2.w(
+                        throw b_2.unexpectedNull(
                                 "deviceCreated", "device_created", reader
                         )
                     }
@@ -242,9 +241,9 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                 }
 
                 18 -> {
-                    userCreated = longAdapter.b(reader)
+                    userCreated = longAdapter.fromJson(reader)
                     if (userCreated == null) {
-                        throw b_2.w(
+                        throw b_2.unexpectedNull(
                                 "userCreated", "user_created", reader
                         )
                     }
@@ -252,9 +251,9 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                 }
 
                 19 -> {
-                    clientVersion = stringAdapter.b(reader)
+                    clientVersion = stringAdapter.fromJson(reader)
                     if (clientVersion == null) {
-                        throw b_2.w(
+                        throw b_2.unexpectedNull(
                                 "clientVersion", "client_version", reader
                         )
                     }
@@ -262,16 +261,16 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                 }
 
                 20 -> {
-                    platform = intAdapter.b(reader)
+                    platform = intAdapter.fromJson(reader)
                     if (platform == null) {
-                        throw b_2.w("platform", "platform", reader)
+                        throw b_2.unexpectedNull("platform", "platform", reader)
                     }
 
                     mask0 = mask0 and (2097152u).inv().toInt()
                 }
             }
         }
-        reader.d()
+        reader.endObject()
 
         // All optional fields except the transient name were read.
         return if (mask0 == 0xffc00104.toInt()) {
@@ -282,7 +281,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                     sourceFile = sourceFile,
                     sourceLine = sourceLine,
                     errorCode =
-                    errorCode ?: throw b_2.o(
+                    errorCode ?: throw b_2.missingProperty(
                             "errorCode", "error_code", reader
                     ),
                     errorMessage = errorMessage,
@@ -334,7 +333,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                             String::class.java,
                             Int::class.java,
                             Int::class.java,
-                            b_2.c
+                            b_2.DEFAULT_CONSTRUCTOR_MARKER
                     )
                             .also { this.constructorRef = it }
 
@@ -344,7 +343,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
             localConstructor.newInstance(
                     sourceFile,
                     sourceLine,
-                    errorCode ?: throw b_2.o(
+                    errorCode ?: throw b_2.missingProperty(
                             "errorCode", "error_code", reader
                     ),
                     errorMessage,
@@ -374,55 +373,55 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
 
     }
 
-    override fun h(writer: p_2, value_: GeneralErrorEvent?) {
+    override fun toJson(writer: p_2, value_: GeneralErrorEvent?) {
 
         Objects.requireNonNull(value_, "value_ was null! Wrap in .nullSafe() to write nullable values.")
 
         // All 21 keys are written in options order. name has no key, so reading the output back
         // restores its default rather than any other value.
-        writer.b()
-        writer.j("source_file")
-        nullableStringAdapter.h(writer, value_!!.sourceFile)
-        writer.j("source_line")
-        nullableIntAdapter.h(writer, value_.sourceLine)
-        writer.j("error_code")
-        intAdapter.h(writer, value_.errorCode)
-        writer.j("error_message")
-        nullableStringAdapter.h(writer, value_.errorMessage)
-        writer.j("sub_error_code")
-        nullableIntAdapter.h(writer, value_.subErrorCode)
-        writer.j("sub_error_message")
-        nullableStringAdapter.h(writer, value_.subErrorMessage)
-        writer.j("event_instances")
-        intAdapter.h(writer, value_.eventDataInstances)
-        writer.j("event")
-        intAdapter.h(writer, value_.event)
-        writer.j("uuid")
-        stringAdapter.h(writer, value_.uuid)
-        writer.j("timestamp")
-        longAdapter.h(writer, value_.timestamp)
-        writer.j("user_id")
-        stringAdapter.h(writer, value_.userId)
-        writer.j("application_state")
-        intAdapter.h(writer, value_.appState)
-        writer.j("device_type")
-        stringAdapter.h(writer, value_.deviceType)
-        writer.j("operating_system")
-        stringAdapter.h(writer, value_.os)
-        writer.j("bearer")
-        intAdapter.h(writer, value_.bearer)
-        writer.j("device_id")
-        stringAdapter.h(writer, value_.deviceId)
-        writer.j("external_device_id")
-        nullableStringAdapter.h(writer, value_.externalDeviceId)
-        writer.j("device_created")
-        longAdapter.h(writer, value_.deviceCreated)
-        writer.j("user_created")
-        longAdapter.h(writer, value_.userCreated)
-        writer.j("client_version")
-        stringAdapter.h(writer, value_.clientVersion)
-        writer.j("platform")
-        intAdapter.h(writer, value_.platform)
-        writer.e()
+        writer.beginObject()
+        writer.name("source_file")
+        nullableStringAdapter.toJson(writer, value_!!.sourceFile)
+        writer.name("source_line")
+        nullableIntAdapter.toJson(writer, value_.sourceLine)
+        writer.name("error_code")
+        intAdapter.toJson(writer, value_.errorCode)
+        writer.name("error_message")
+        nullableStringAdapter.toJson(writer, value_.errorMessage)
+        writer.name("sub_error_code")
+        nullableIntAdapter.toJson(writer, value_.subErrorCode)
+        writer.name("sub_error_message")
+        nullableStringAdapter.toJson(writer, value_.subErrorMessage)
+        writer.name("event_instances")
+        intAdapter.toJson(writer, value_.eventDataInstances)
+        writer.name("event")
+        intAdapter.toJson(writer, value_.event)
+        writer.name("uuid")
+        stringAdapter.toJson(writer, value_.uuid)
+        writer.name("timestamp")
+        longAdapter.toJson(writer, value_.timestamp)
+        writer.name("user_id")
+        stringAdapter.toJson(writer, value_.userId)
+        writer.name("application_state")
+        intAdapter.toJson(writer, value_.appState)
+        writer.name("device_type")
+        stringAdapter.toJson(writer, value_.deviceType)
+        writer.name("operating_system")
+        stringAdapter.toJson(writer, value_.os)
+        writer.name("bearer")
+        intAdapter.toJson(writer, value_.bearer)
+        writer.name("device_id")
+        stringAdapter.toJson(writer, value_.deviceId)
+        writer.name("external_device_id")
+        nullableStringAdapter.toJson(writer, value_.externalDeviceId)
+        writer.name("device_created")
+        longAdapter.toJson(writer, value_.deviceCreated)
+        writer.name("user_created")
+        longAdapter.toJson(writer, value_.userCreated)
+        writer.name("client_version")
+        stringAdapter.toJson(writer, value_.clientVersion)
+        writer.name("platform")
+        intAdapter.toJson(writer, value_.platform)
+        writer.endObject()
     }
 }

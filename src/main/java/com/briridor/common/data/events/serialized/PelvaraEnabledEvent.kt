@@ -1,7 +1,7 @@
 package com.briridor.common.data.events.serialized
 
-import os.Json
-import os.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * The PT_PELVARA_ENABLED event

@@ -1,8 +1,8 @@
 package com.briridor.common.data.events.serialized
 
 import pelvara.PelvaRaEvent
-import os.g_2
-import os.i_2
+import com.squareup.moshi.Json as g_2
+import com.squareup.moshi.JsonClass as i_2
 
 /**
  * An Event indicating that a PelvaRa Item has been initiated.

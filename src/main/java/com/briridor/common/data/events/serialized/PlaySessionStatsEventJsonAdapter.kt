@@ -690,7 +690,7 @@ class PlaySessionStatsEventJsonAdapter(
             // All parameters with defaults are set, invoke the constructor directly
             return PlaySessionStatsEvent(
                 assetId = assetId,
-                assetUUID = assetUUID,
+                assetUuid = assetUUID,
                 sessionId = sessionId,
                 finalized = sessionFinalized,
                 start = sessionStart,
@@ -722,23 +722,23 @@ class PlaySessionStatsEventJsonAdapter(
                 pamCacheBytesUnusedCount = pamCacheBytesUnusedCount,
                 pamCacheSegmentHitCount = pamCacheSegmentHitCount,
                 pamCacheSegmentUnusedCount = pamCacheSegmentUnusedCount,
-                pamCacheAvgResumptionDuration = pamCacheAvgResumptionDuration,
-                pamCacheAvgSuspensionDuration = pamCacheAvgSuspensionDuration,
+                pamCacheAvgResumeDuration = pamCacheAvgResumptionDuration,
+                pamCacheAvgSuspendDuration = pamCacheAvgSuspensionDuration,
                 pamDownloadBitrateCount = pamDownloadBitrateCount,
                 pamDownloadBitrateIndividualLcl = pamDownloadBitrateIndividualLcl,
                 pamDownloadBitrateIndividualMean = pamDownloadBitrateIndividualMean,
                 pamDownloadBitrateIndividualSigma = pamDownloadBitrateIndividualSigma,
                 pamDownloadBitrateIndividualUcl = pamDownloadBitrateIndividualUcl,
-                pamDownloadBitrateMrLcl = pamDownloadBitrateMrLcl,
-                pamDownloadBitrateMrMean = pamDownloadBitrateMrMean,
-                pamDownloadBitrateMrSigma = pamDownloadBitrateMrSigma,
-                pamDownloadBitrateMrUcl = pamDownloadBitrateMrUcl,
+                pamDownloadBitrateMRLcl = pamDownloadBitrateMrLcl,
+                pamDownloadBitrateMRMean = pamDownloadBitrateMrMean,
+                pamDownloadBitrateMRSigma = pamDownloadBitrateMrSigma,
+                pamDownloadBitrateMRUcl = pamDownloadBitrateMrUcl,
                 pamDownloadBitrateMaximum = pamDownloadBitrateMaximum,
                 pamDownloadBitrateMinimum = pamDownloadBitrateMinimum,
                 pamDownloadBitrateOutOfControl = pamDownloadBitrateOutOfControl,
                 pamDownloadComplete = pamDownloadComplete,
                 pamDownloadElapse = pamDownloadElapse,
-                pamInstanceUuid = pamInstanceUuid,
+                pamCacheInstanceUuid = pamInstanceUuid,
                 pamProcessingMode = pamProcessingMode,
                 pamSegmentCount = pamSegmentCount,
                 pamSegmentRequestCount = pamSegmentRequestCount,
@@ -887,7 +887,7 @@ class PlaySessionStatsEventJsonAdapter(
         writer.name("asset_id")
         stringAdapter.toJson(writer, value.assetId)
         writer.name("asset_uuid")
-        stringAdapter.toJson(writer, value.assetUUID)
+        stringAdapter.toJson(writer, value.assetUuid)
         writer.name("play_session_id")
         stringAdapter.toJson(writer, value.sessionId)
         writer.name("play_session_finalized")
@@ -951,9 +951,9 @@ class PlaySessionStatsEventJsonAdapter(
         writer.name("play_pam_cache_segment_unused_count")
         nullableIntAdapter.toJson(writer, value.pamCacheSegmentUnusedCount)
         writer.name("play_pam_cache_avg_resumption_duration")
-        nullableDoubleAdapter.toJson(writer, value.pamCacheAvgResumptionDuration)
+        nullableDoubleAdapter.toJson(writer, value.pamCacheAvgResumeDuration)
         writer.name("play_pam_cache_avg_suspension_duration")
-        nullableDoubleAdapter.toJson(writer, value.pamCacheAvgSuspensionDuration)
+        nullableDoubleAdapter.toJson(writer, value.pamCacheAvgSuspendDuration)
         writer.name("play_pam_download_bitrate_count")
         nullableIntAdapter.toJson(writer, value.pamDownloadBitrateCount)
         writer.name("play_pam_download_bitrate_individual_lcl")
@@ -965,13 +965,13 @@ class PlaySessionStatsEventJsonAdapter(
         writer.name("play_pam_download_bitrate_individual_ucl")
         nullableDoubleAdapter.toJson(writer, value.pamDownloadBitrateIndividualUcl)
         writer.name("play_pam_download_bitrate_mr_lcl")
-        nullableDoubleAdapter.toJson(writer, value.pamDownloadBitrateMrLcl)
+        nullableDoubleAdapter.toJson(writer, value.pamDownloadBitrateMRLcl)
         writer.name("play_pam_download_bitrate_mr_mean")
-        nullableDoubleAdapter.toJson(writer, value.pamDownloadBitrateMrMean)
+        nullableDoubleAdapter.toJson(writer, value.pamDownloadBitrateMRMean)
         writer.name("play_pam_download_bitrate_mr_sigma")
-        nullableDoubleAdapter.toJson(writer, value.pamDownloadBitrateMrSigma)
+        nullableDoubleAdapter.toJson(writer, value.pamDownloadBitrateMRSigma)
         writer.name("play_pam_download_bitrate_mr_ucl")
-        nullableDoubleAdapter.toJson(writer, value.pamDownloadBitrateMrUcl)
+        nullableDoubleAdapter.toJson(writer, value.pamDownloadBitrateMRUcl)
         writer.name("play_pam_download_bitrate_maximum")
         nullableDoubleAdapter.toJson(writer, value.pamDownloadBitrateMaximum)
         writer.name("play_pam_download_bitrate_minimum")
@@ -983,7 +983,7 @@ class PlaySessionStatsEventJsonAdapter(
         writer.name("play_pam_download_elapse")
         nullableIntAdapter.toJson(writer, value.pamDownloadElapse)
         writer.name("play_pam_cache_instance_uuid")
-        stringAdapter.toJson(writer, value.pamInstanceUuid)
+        stringAdapter.toJson(writer, value.pamCacheInstanceUuid)
         writer.name("play_pam_processing_mode")
         nullableIntAdapter.toJson(writer, value.pamProcessingMode)
         writer.name("play_pam_segment_count")

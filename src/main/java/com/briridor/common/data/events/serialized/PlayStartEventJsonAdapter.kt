@@ -19,16 +19,16 @@ class PlayStartEventJsonAdapter(moshi: Moshi) : JsonAdapter<PlayStartEvent>() {
                     "bearer", "device_id", "external_device_id", "device_created",
                     "user_created", "client_version", "platform")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "assetId")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "assetId")
 
     private val nullableStringAdapter =
-            moshi.adapter(String::class.java, emptySet(), "assetUuid")
+            moshi.adapter<String?>(String::class.java, emptySet(), "assetUuid")
 
-    private val doubleAdapter = moshi.adapter(Double::class.java, emptySet(), "ttff")
+    private val doubleAdapter = moshi.adapter<Double>(Double::class.java, emptySet(), "ttff")
 
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "event")
+    private val intAdapter = moshi.adapter<Int>(Int::class.java, emptySet(), "event")
 
-    private val longAdapter = moshi.adapter(Long::class.java, emptySet(), "timestamp")
+    private val longAdapter = moshi.adapter<Long>(Long::class.java, emptySet(), "timestamp")
 
     /**
      * Filled lazily. Two threads may both look up the constructor, which is harmless because they

@@ -7,9 +7,9 @@ import hls.stream.StreamItem;
 
 import java.util.Map;
 
-import pu.Function0;
+import kotlin.jvm.functions.Function0;
 
-import qu.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Base for variant streams. Bitrate, codecs and extra info are reached only through their Lazy

@@ -17,10 +17,10 @@ public class AdCleanupWorker extends VirtuosoBaseWorker {
 
     @NonNull
     @Override
-    public Result q() {
-        ExpiredContentCleaner cleaner = new ExpiredContentCleaner(a().getContentResolver(), this.tag);
+    public Result doWork() {
+        ExpiredContentCleaner cleaner = new ExpiredContentCleaner(getApplicationContext().getContentResolver(), this.tag);
         cleaner.cleanExpired();
         // cleanExpired returns nothing, so this result is the same whatever the cleaner did.
-        return Result.e();
+        return Result.success();
     }
 }

@@ -8,9 +8,9 @@ import androidx.work.WorkerParameters;
 
 import com.briridor.virtuososdk.utility.CommonUtil;
 
-import e5.ExistingWorkPolicy;
-import e5.OneTimeWorkRequest;
-import e5.WorkManager;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +21,7 @@ public class AssetDeleteWorker extends VirtuosoBaseWorker {
 
     @NonNull
     @Override
-    public Result q() {
+    public Result doWork() {
         boolean failed;
 
         // A dbId below 0 means no specific asset. The remove() path at the bottom is used instead.
@@ -75,6 +75,6 @@ public class AssetDeleteWorker extends VirtuosoBaseWorker {
         }
 
         // A deferred delete counts as not failed.
-        return failed ? Result.d() : Result.e();
+        return failed ? Result.retry() : Result.success();
     }
 }

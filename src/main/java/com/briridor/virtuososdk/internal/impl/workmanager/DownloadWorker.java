@@ -21,12 +21,12 @@ import com.briridor.virtuososdk.Common;
 import com.briridor.virtuososdk.client.IForegroundNotificationProvider;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
-import e5.ForegroundInfo;
+import androidx.work.ForegroundInfo;
 
 import java.util.concurrent.ExecutorService;
 
-import qf.ListenableFuture;
-import qf.SettableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 
 /**
  * Runs downloads through a bound service. The foreground notification id 101 is the same value
@@ -46,24 +46,24 @@ public class DownloadWorker extends ListenableWorker {
     public DownloadWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
         downloader = new ServiceBinder(context, executor);
-        notificationProvider = CommonUtil.getNotificationProvider(a());
+        notificationProvider = CommonUtil.getNotificationProvider(getApplicationContext());
     }
 
     @Override
-    public ListenableFuture<ForegroundInfo> d() {
+    public ListenableFuture<ForegroundInfo> getForegroundInfoAsync() {
         ListenableFuture<ForegroundInfo> futureInfo;
         // Without a provider no notification can be built, so the superclass behaviour is used.
         if(notificationProvider == null) {
             Logger.warn("Cannot start downloader service for long running operations. Notification provider is missing.");
-            futureInfo = super.d();
+            futureInfo = super.getForegroundInfoAsync();
         } else {
-            SettableFuture<ForegroundInfo> future = SettableFuture.G();
+            SettableFuture<ForegroundInfo> future = SettableFuture.create();
             // The notification is built inside postOnHandler, and the future is completed from
             // there with the ForegroundInfo.
             CommonUtil.postOnHandler(() -> {
                 Intent intent = new Intent();
                 intent.setAction(Common.startServiceAction);
-                Notification notification = notificationProvider.getForegroundServiceNotification(a(), null, intent);
+                Notification notification = notificationProvider.getForegroundServiceNotification(getApplicationContext(), null, intent);
                 ForegroundInfo info;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Android 10+ also takes a foreground service type; -1 uses the types declared in the manifest.
@@ -71,7 +71,7 @@ public class DownloadWorker extends ListenableWorker {
                 } else {
                     info = new ForegroundInfo(101, notification);
                 }
-                future.C(info);
+                future.set(info);
             });
 
             futureInfo = future;
@@ -81,8 +81,8 @@ public class DownloadWorker extends ListenableWorker {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onStopped() {
+        super.onStopped();
         // Binds to the service only to send a stop request.
         downloader.bind(new ThrowingConsumer<ServiceRemote>() {
 
@@ -96,7 +96,7 @@ public class DownloadWorker extends ListenableWorker {
 
     @NonNull
     @Override
-    public ListenableFuture<Result> o() {
+    public ListenableFuture<Result> startWork() {
         if(notificationProvider == null) {
             Logger.warn("Cannot start downloader service for long running operations. Notification provider is missing.");
         }
@@ -111,8 +111,8 @@ public class DownloadWorker extends ListenableWorker {
             }
         });
 
-        SettableFuture<Result> resultFuture = SettableFuture.G();
-        bindFuture.e(new Runnable() {
+        SettableFuture<Result> resultFuture = SettableFuture.create();
+        bindFuture.addListener(new Runnable() {
 
             @Override
             public void run() {
@@ -123,7 +123,7 @@ public class DownloadWorker extends ListenableWorker {
                         // branch.
                         switch (bind.status) {
                             case 0: {
-                                resultFuture.C(Result.e());
+                                resultFuture.set(Result.success());
                                 break;
                             }
                             // Status 7 queues another download with false and does not complete
@@ -136,39 +136,39 @@ public class DownloadWorker extends ListenableWorker {
                         }
                     } else {
                         switch (bind.status) {
-                            // Status 1 completes with Result.a() and also queues a download with
+                            // Status 1 completes with Result.failure() and also queues a download with
                             // true.
                             case 1:
                             {
-                                resultFuture.C(Result.a());
+                                resultFuture.set(Result.failure());
                                 WorkScheduler scheduler = new WorkScheduler();
                                 scheduler.enqueueDownload(true);
                                 break;
                             }
-                            // Statuses 2 and 3 are handled identically: log, then Result.d().
+                            // Statuses 2 and 3 are handled identically: log, then Result.retry().
                             case 2: {
                                 if(Logger.isLoggable(3)) Logger.debug("Remote service call failed with service side exception. Rescheduling. Original error: " + bind.message);
-                                resultFuture.C(Result.d());
+                                resultFuture.set(Result.retry());
                                 break;
                             }
                             case 3: {
                                 if(Logger.isLoggable(3)) Logger.debug("Remote service call failed with service side exception. Rescheduling. Original error: " + bind.message);
-                                resultFuture.C(Result.d());
+                                resultFuture.set(Result.retry());
                                 break;
                             }
-                            // Statuses 4, 5 and 8 all complete with Result.e(), the same as a
+                            // Statuses 4, 5 and 8 all complete with Result.success(), the same as a
                             // successful status 0.
                             case 4:
                             case 5: {
-                                resultFuture.C(Result.e());
+                                resultFuture.set(Result.success());
                                 break;
                             }
                             case 8: {
-                                resultFuture.C(Result.e());
+                                resultFuture.set(Result.success());
                                 break;
                             }
                             default:
-                                resultFuture.C(Result.d());
+                                resultFuture.set(Result.retry());
                                 break;
                         }
                     }
@@ -180,7 +180,7 @@ public class DownloadWorker extends ListenableWorker {
                     if(cause == null) {
                         cause = e;
                     }
-                    resultFuture.D(cause);
+                    resultFuture.setException(cause);
                 }
             }
         }, executor);

@@ -24,12 +24,12 @@ public class LicenseVerificationWorker extends VirtuosoBaseWorker {
 
     @NonNull
     @Override
-    public Result q() {
+    public Result doWork() {
         Monitor monitor = null;
         try {
-            // The default result is Result.a(). Only codes 10 and 0 and the not-in-error state
+            // The default result is Result.failure(). Only codes 10 and 0 and the not-in-error state
             // replace it.
-            Result result = Result.a();
+            Result result = Result.failure();
             monitor = new DatabaseHolder().getDatabase();
             monitor.onResume();
             // If the monitor is not running, it polls up to 5 times, 1 second apart, so the wait
@@ -61,7 +61,7 @@ public class LicenseVerificationWorker extends VirtuosoBaseWorker {
                 // wait.
                 if(error.getCode() == 10){
                     if(Logger.isLoggable(3)) Logger.debug("License - Same error after waiting for clock [LICENSE_FAIL_NON_TRUSTED_TIME] will reverify");
-                    result = Result.d();
+                    result = Result.retry();
                 } else if(error.getCode() == 4) {
                     if(Logger.isLoggable(3)) Logger.debug("License - no license, forcing a delayed sync");
                     // Code 4 schedules a sync with a 120 delay and keeps the default result.
@@ -74,7 +74,7 @@ public class LicenseVerificationWorker extends VirtuosoBaseWorker {
                     WorkScheduler scheduler = new WorkScheduler();
                     scheduler.scheduleBackgroundDownload();
                     appContext.getContentResolver().notifyChange(queueStore.getContentProvider().getUri(), null );
-                    result = Result.e();
+                    result = Result.success();
                 } else {
                     // Any other code is recorded and left for the next sync.
                     fileStore.recordLicenseError();
@@ -82,7 +82,7 @@ public class LicenseVerificationWorker extends VirtuosoBaseWorker {
                 }
             } else {
                 if(Logger.isLoggable(3)) Logger.debug("License now ok, no further actions");
-                result = Result.e();
+                result = Result.success();
             }
 
             return result;
@@ -95,7 +95,7 @@ public class LicenseVerificationWorker extends VirtuosoBaseWorker {
         }
 
         // Reached only when an exception was caught above.
-        return Result.d();
+        return Result.retry();
 
 
     }

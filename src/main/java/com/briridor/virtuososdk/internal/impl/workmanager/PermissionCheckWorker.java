@@ -17,7 +17,7 @@ public class PermissionCheckWorker extends VirtuosoBaseWorker {
 
     @NonNull
     @Override
-    public Result q() {
+    public Result doWork() {
         Logger.warn("Doing permission check work");
 
 

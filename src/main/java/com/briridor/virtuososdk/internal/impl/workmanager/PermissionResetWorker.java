@@ -15,10 +15,10 @@ import com.briridor.virtuososdk.Common;
 import com.briridor.virtuososdk.client.IForegroundNotificationProvider;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
-import e5.ForegroundInfo;
+import androidx.work.ForegroundInfo;
 
-import qf.ListenableFuture;
-import qf.SettableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 
 /**
  * Resets permission records in the queue store according to input flags, then reschedules
@@ -30,24 +30,24 @@ public class PermissionResetWorker extends VirtuosoBaseWorker {
 
     public PermissionResetWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
-        notificationProvider = CommonUtil.getNotificationProvider(a());
+        notificationProvider = CommonUtil.getNotificationProvider(getApplicationContext());
     }
 
     @Override
-    public ListenableFuture<ForegroundInfo> d() {
+    public ListenableFuture<ForegroundInfo> getForegroundInfoAsync() {
         ListenableFuture<ForegroundInfo> futureInfo;
         if(notificationProvider == null) {
             Logger.warn("Cannot start downloader service for long running operations. Notification provider is missing.");
-            futureInfo = super.d();
+            futureInfo = super.getForegroundInfoAsync();
         } else {
-            SettableFuture<ForegroundInfo> future = SettableFuture.G();
+            SettableFuture<ForegroundInfo> future = SettableFuture.create();
             CommonUtil.postOnHandler(() -> {
                 Intent intent = new Intent();
                 intent.setAction(Common.startServiceAction);
                 // This matches DownloadWorker's notification except for this start-reason extra,
                 // so the provider can tell the two apart.
                 intent.putExtra("notification_start_reason", 1);
-                Notification notification = notificationProvider.getForegroundServiceNotification(a(), null, intent);
+                Notification notification = notificationProvider.getForegroundServiceNotification(getApplicationContext(), null, intent);
                 ForegroundInfo info;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Android 10+ also takes a foreground service type; -1 uses the types declared in the manifest.
@@ -55,7 +55,7 @@ public class PermissionResetWorker extends VirtuosoBaseWorker {
                 } else {
                     info = new ForegroundInfo(101, notification);
                 }
-                future.C(info);
+                future.set(info);
             });
 
             futureInfo = future;
@@ -66,9 +66,9 @@ public class PermissionResetWorker extends VirtuosoBaseWorker {
 
     @NonNull
     @Override
-    public Result q() {
+    public Result doWork() {
 
-        boolean hasFlags = g().n("withFlags", false);
+        boolean hasFlags = getInputData().getBoolean("withFlags", false);
         Logger.debug("Permission reset worker started with flags " + hasFlags);
 
         // With no flags given, only MDA and MAC are reset, not MAD.
@@ -77,7 +77,7 @@ public class PermissionResetWorker extends VirtuosoBaseWorker {
             queueStore.getPermissions().resetMac();
 
         } else {
-            int flags = g().o("flags", 0);
+            int flags = getInputData().getInt("flags", 0);
                 // At least one of 0x80, 0x40, 0x200 or 0x100 must be set. Otherwise nothing is
                 // reset, even if the high bits are present.
                 if( ((flags & 0x80) > 0 )||
@@ -117,6 +117,6 @@ public class PermissionResetWorker extends VirtuosoBaseWorker {
         // This runs after every path, including when no permission was reset.
         WorkScheduler scheduler = new WorkScheduler();
         scheduler.scheduleBackgroundDownload();
-        return Result.e();
+        return Result.success();
     }
 }

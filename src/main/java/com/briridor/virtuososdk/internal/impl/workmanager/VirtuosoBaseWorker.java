@@ -41,7 +41,7 @@ public abstract class VirtuosoBaseWorker extends Worker {
         super(context, params);
 
         // The SDK is initialised first, so an existing DI component can be reused.
-        CommonUtil.initializeSdk(a());
+        CommonUtil.initializeSdk(getApplicationContext());
         VirtuosoComponent diComponent = CommonUtil.getDiComponent();
         // When no shared component exists, a new one is built from this context just for injecting
         // this worker.

@@ -11,10 +11,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import config.UrlEvent;
+import app.event.UrlEvent;
 
-import navigation.AnalyticsConfig;
-import navigation.NavigationListener;
+import analytics.AnalyticsConfig;
+import web.url.NavigationListener;
 
 import web.client.BaseWebViewClient;
 import web.client.JsBridge;
@@ -54,19 +54,19 @@ public class IAFWebView extends FrameLayout implements WebPage
     }
 
     @Override
-    public void showProgress()
+    public void showContainer()
     {
         setProgressVisibility(VISIBLE);
     }
 
     @Override
-    public void hideProgress()
+    public void hideContainer()
     {
         setProgressVisibility(GONE);
     }
 
     @Override
-    public void loadPage(String url)
+    public void openUrl(String url)
     {
         resetAndLoad(url);
     }

@@ -3,20 +3,20 @@ package com.briridor.exoplayer.com.google.android.exoplayer2.upstream;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import ir.a_2;
-import ir.d_2;
+import androidx.media3.datasource.BaseDataSource;
+import androidx.media3.datasource.DataSpec;
 
 import java.io.EOFException;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import jr.k_2;
+import androidx.media3.common.util.Util;
 
 /**
  * A data source that reads from a local file.
  */
-public final class FileDataSource extends a_2 {
+public final class FileDataSource extends BaseDataSource {
 
   /**
    * {@link IOException} wrapping exception thrown during file operations using
@@ -46,7 +46,7 @@ public final class FileDataSource extends a_2 {
   public static RandomAccessFile openFile(Uri uri) throws FileDataSourceException {
     try {
       // Opened in "r" mode, so this source can never write to the file.
-      return new RandomAccessFile(jr.a_2.c(uri.getPath()), "r");
+      return new RandomAccessFile(androidx.media3.common.util.Assertions.checkNotNull(uri.getPath()), "r");
     } catch (FileNotFoundException e) {
       // A missing file whose Uri carries a query or fragment gets a pointed message. Any other
       // missing file is wrapped unchanged.
@@ -63,18 +63,18 @@ public final class FileDataSource extends a_2 {
   }
 
   @Override
-  public long k(d_2 dataSpec) throws FileDataSourceException {
+  public long open(DataSpec dataSpec) throws FileDataSourceException {
     try {
-      uri = dataSpec.a;
-      n(dataSpec);
+      uri = dataSpec.uri;
+      transferInitializing(dataSpec);
       file = openFile(uri);
       // Seek first: the remaining count is measured from the dataSpec.g position.
-      file.seek(dataSpec.g);
+      file.seek(dataSpec.position);
       // A dataSpec.h of -1 means read to the end of the file. For example, a 1000-byte file read
       // from 200 leaves 800 bytes. A start past the end gives a negative count, which becomes a
       // wrapped EOFException.
       bytesRemaining =
-          dataSpec.h == -1L ? file.length() - dataSpec.g : dataSpec.h;
+          dataSpec.length == -1L ? file.length() - dataSpec.position : dataSpec.length;
       if (bytesRemaining < 0) {
         throw new EOFException();
       }
@@ -84,7 +84,7 @@ public final class FileDataSource extends a_2 {
     // Set only after every step above succeeded, so close() calls m() only for a source that fully
     // opened.
     opened = true;
-    o(dataSpec);
+    transferStarted(dataSpec);
     return bytesRemaining;
   }
 
@@ -100,7 +100,7 @@ public final class FileDataSource extends a_2 {
       int bytesRead;
       try {
         // The min never exceeds readLength, an int, so the narrowing cast cannot overflow.
-        bytesRead = k_2.d(file).read(buffer, offset,
+        bytesRead = Util.castNonNull(file).read(buffer, offset,
             (int) Math.min(bytesRemaining, readLength));
       } catch (IOException e) {
         throw new FileDataSourceException(e);
@@ -108,10 +108,15 @@ public final class FileDataSource extends a_2 {
       // Only positive reads reduce the count; a -1 from the file passes straight through.
       if (bytesRead > 0) {
         bytesRemaining -= bytesRead;
-        l(bytesRead);
+        bytesTransferred(bytesRead);
       }
       return bytesRead;
     }
+  }
+
+  @Override
+  public Uri getUri() {
+    return uri;
   }
 
   @Override
@@ -129,7 +134,7 @@ public final class FileDataSource extends a_2 {
       file = null;
       if (opened) {
         opened = false;
-        m();
+        transferEnded();
       }
     }
   }

@@ -1,6 +1,6 @@
 package com.briridor.exoplayer.com.google.android.exoplayer2.upstream;
 
-import ir.d_2;
+import androidx.media3.datasource.DataSpec;
 
 import java.io.IOException;
 
@@ -10,7 +10,7 @@ public final class HttpDataSource$CleartextNotPermittedException extends HttpDat
   /**
    * Always reports type 1, the same type the content-type and response-code exceptions use.
    */
-  public HttpDataSource$CleartextNotPermittedException(IOException cause, d_2 dataSpec) {
+  public HttpDataSource$CleartextNotPermittedException(IOException cause, DataSpec dataSpec) {
     super(
         "Cleartext HTTP traffic not permitted. See https://exoplayer.dev/issues/cleartext-not-permitted",
         cause,

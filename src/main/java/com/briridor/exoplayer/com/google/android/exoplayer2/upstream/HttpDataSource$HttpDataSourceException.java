@@ -1,6 +1,6 @@
 package com.briridor.exoplayer.com.google.android.exoplayer2.upstream;
 
-import ir.d_2;
+import androidx.media3.datasource.DataSpec;
 
 import java.io.IOException;
 
@@ -10,7 +10,7 @@ public class HttpDataSource$HttpDataSourceException extends IOException {
     /**
      * With only a cause, IOException takes the cause's toString() as the message.
      */
-    public HttpDataSource$HttpDataSourceException(IOException cause, d_2 dataSpec, int type) {
+    public HttpDataSource$HttpDataSourceException(IOException cause, DataSpec dataSpec, int type) {
         super(cause);
         this.dataSpec = dataSpec;
         this.type = type;
@@ -21,21 +21,21 @@ public class HttpDataSource$HttpDataSourceException extends IOException {
      * change.
      */
     public HttpDataSource$HttpDataSourceException(
-        String message, d_2 dataSpec, int type) {
+        String message, DataSpec dataSpec, int type) {
       super(message);
       this.dataSpec = dataSpec;
       this.type = type;
     }
 
     public HttpDataSource$HttpDataSourceException(
-        String message, IOException cause, d_2 dataSpec, int type) {
+        String message, IOException cause, DataSpec dataSpec, int type) {
       super(message, cause);
       this.dataSpec = dataSpec;
       this.type = type;
     }
 
     /** The data spec associated with the exception. */
-    public final d_2 dataSpec;
+    public final DataSpec dataSpec;
 
     /**
      * The type of operation that produced the exception.

@@ -1,6 +1,6 @@
 package com.briridor.exoplayer.com.google.android.exoplayer2.upstream;
 
-import ir.d_2;
+import androidx.media3.datasource.DataSpec;
 
 /** Thrown if a valid content type can't be acquired from an HTTP response. */
 public final class HttpDataSource$InvalidContentTypeException extends HttpDataSource$HttpDataSourceException {
@@ -12,7 +12,7 @@ public final class HttpDataSource$InvalidContentTypeException extends HttpDataSo
    * @param contentType The rejected content type.
    * @param dataSpec The data spec being used.
    */
-  public HttpDataSource$InvalidContentTypeException(String contentType, d_2 dataSpec) {
+  public HttpDataSource$InvalidContentTypeException(String contentType, DataSpec dataSpec) {
     // A null contentType stays null in the field but appears as "null" in the message.
     super("Invalid content type: " + contentType, dataSpec, 1);
     this.contentType = contentType;

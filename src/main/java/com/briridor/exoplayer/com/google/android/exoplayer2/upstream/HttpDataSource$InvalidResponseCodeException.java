@@ -1,6 +1,6 @@
 package com.briridor.exoplayer.com.google.android.exoplayer2.upstream;
 
-import ir.d_2;
+import androidx.media3.datasource.DataSpec;
 
 import java.util.List;
 import java.util.Map;
@@ -12,7 +12,7 @@ public final class HttpDataSource$InvalidResponseCodeException extends HttpDataS
       int responseCode,
       String responseMessage,
       Map<String, List<String>> headerFields,
-      d_2 dataSpec,
+      DataSpec dataSpec,
       byte[] responseBody) {
     // Only the code goes into the message. The other three values are stored as references, so the
     // map and array are not copied.

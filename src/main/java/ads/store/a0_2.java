@@ -1,0 +1,243 @@
+package ads.store;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base of the download SDK's content provider. It serves the SDK database ("virtuososdk.db", the
+ * file whose schema the SDK's storage layer creates and upgrades) under the provider authority:
+ * the data paths of the contracts in this package (content, manifest, fragment, feed, license,
+ * dremoved, dend, assetviewed, advideo, adslot, adtracking, vastad, settings, queue ...) are read
+ * and written as their tables, with an optional trailing numeric id selecting one row by _id.
+ * Every other path (dq/pause, downloads/flush, queue/add, assets/downloaded ...) is a signal: a
+ * write to it changes no table and is delivered to the observers registered on that uri.
+ * Every write notifies the observers of the uri written.
+ *
+ * The subclass names the authority: {@link #M0()} returns it, and {@link #c1(String)} records it
+ * for code that needs it before the provider is created.
+ */
+public abstract class a0_2 extends ContentProvider {
+    private static final String TAG = "SdkContentProvider";
+
+    /** File name of the SDK database. */
+    public static final String DATABASE_NAME = "virtuososdk.db";
+
+    /** Authority recorded by the subclass; null until a provider has been constructed. */
+    private static volatile String authority;
+
+    /** Data paths (first segments of the uri path) and the tables behind them. */
+    private static final Map<String, String> TABLES = new HashMap<>();
+
+    static {
+        TABLES.put("content", "file");
+        TABLES.put("manifest", "manifest");
+        TABLES.put("fragment", "fragment");
+        TABLES.put("feed", "feed");
+        TABLES.put("settings", "settings");
+        TABLES.put("backplane", "backplane");
+        TABLES.put("license", "asset_keys");
+        TABLES.put("dremoved", "downloadRemoved");
+        TABLES.put("dend", "downloadEnd");
+        TABLES.put("assetviewed", "assetViewed");
+        TABLES.put("advideo", "adverts");
+        TABLES.put("adslot", "adslots");
+        TABLES.put("adtracking", "adTracking");
+        TABLES.put("vastad", "adResponses");
+        TABLES.put("adfiles", "adfiles");
+        TABLES.put("queue", "assetQueue");
+        TABLES.put("queueStatus", "queueStatus");
+        TABLES.put("playlistControl", "playlistControl");
+    }
+
+    private SQLiteDatabase database;
+
+    /** Records the provider authority. */
+    public static void c1(String providerAuthority) {
+        authority = providerAuthority;
+    }
+
+    /** The authority recorded by {@link #c1(String)}, or null. */
+    public static String getAuthority() {
+        return authority;
+    }
+
+    /** The authority that this provider serves. */
+    public abstract String M0();
+
+    @Override
+    public boolean onCreate() {
+        if (authority == null) {
+            authority = M0();
+        }
+        return true;
+    }
+
+    /**
+     * Opens the SDK database on first use. Returns null when it cannot be opened, and the call is
+     * answered as if no row matched.
+     */
+    protected synchronized SQLiteDatabase getDatabase() {
+        if (database == null || !database.isOpen()) {
+            Context context = getContext();
+            if (context == null) {
+                return null;
+            }
+            try {
+                database = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
+            } catch (SQLiteException e) {
+                Log.e(TAG, "Cannot open " + DATABASE_NAME, e);
+                return null;
+            }
+        }
+        return database;
+    }
+
+    /** The table behind a data uri, or null for a signal uri. */
+    protected String tableFor(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.isEmpty()) {
+            return null;
+        }
+        String first = segments.get(0);
+        if ("internal".equals(first) && segments.size() > 1) {
+            first = segments.get(1);
+            return segments.size() == 2 || isId(segments.get(2)) ? TABLES.get(first) : null;
+        }
+        // A data path is the table alone or the table followed by a row id.
+        if (segments.size() == 1 || (segments.size() == 2 && isId(segments.get(1)))) {
+            return TABLES.get(first);
+        }
+        return null;
+    }
+
+    private static boolean isId(String segment) {
+        return TextUtils.isDigitsOnly(segment) && !segment.isEmpty();
+    }
+
+    /** The selection narrowed to the row id at the end of the uri, when there is one. */
+    private static String withId(Uri uri, String selection) {
+        String last = uri.getLastPathSegment();
+        if (last == null || !isId(last)) {
+            return selection;
+        }
+        String byId = "_id=" + Long.parseLong(last);
+        return TextUtils.isEmpty(selection) ? byId : byId + " AND (" + selection + ")";
+    }
+
+    private void notifyChange(Uri uri) {
+        Context context = getContext();
+        if (context != null) {
+            context.getContentResolver().notifyChange(uri, null);
+        }
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String table = tableFor(uri);
+        SQLiteDatabase db = table != null ? getDatabase() : null;
+        if (db == null) {
+            return null;
+        }
+        try {
+            Cursor cursor = db.query(table, projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
+            Context context = getContext();
+            if (context != null) {
+                cursor.setNotificationUri(context.getContentResolver(), uri);
+            }
+            return cursor;
+        } catch (SQLiteException e) {
+            Log.w(TAG, "Query failed for " + uri + ": " + e.getMessage());
+            return null;
+        }
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        String table = tableFor(uri);
+        if (table == null) {
+            return null;
+        }
+        String last = uri.getLastPathSegment();
+        String kind = last != null && isId(last) ? "vnd.android.cursor.item/" : "vnd.android.cursor.dir/";
+        return kind + M0() + "." + table;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        String table = tableFor(uri);
+        if (table == null) {
+            notifyChange(uri);
+            return uri;
+        }
+        SQLiteDatabase db = getDatabase();
+        if (db == null) {
+            return null;
+        }
+        try {
+            long rowId = db.insertOrThrow(table, null, values);
+            notifyChange(uri);
+            return ContentUris.withAppendedId(uri, rowId);
+        } catch (SQLiteException e) {
+            Log.w(TAG, "Insert failed for " + uri + ": " + e.getMessage());
+            return null;
+        }
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        String table = tableFor(uri);
+        if (table == null) {
+            notifyChange(uri);
+            return 0;
+        }
+        SQLiteDatabase db = getDatabase();
+        if (db == null || values == null || values.size() == 0) {
+            return 0;
+        }
+        try {
+            int count = db.update(table, values, withId(uri, selection), selectionArgs);
+            if (count > 0) {
+                notifyChange(uri);
+            }
+            return count;
+        } catch (SQLiteException e) {
+            Log.w(TAG, "Update failed for " + uri + ": " + e.getMessage());
+            return 0;
+        }
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        String table = tableFor(uri);
+        if (table == null) {
+            notifyChange(uri);
+            return 0;
+        }
+        SQLiteDatabase db = getDatabase();
+        if (db == null) {
+            return 0;
+        }
+        try {
+            int count = db.delete(table, withId(uri, selection), selectionArgs);
+            if (count > 0) {
+                notifyChange(uri);
+            }
+            return count;
+        } catch (SQLiteException e) {
+            Log.w(TAG, "Delete failed for " + uri + ": " + e.getMessage());
+            return 0;
+        }
+    }
+}

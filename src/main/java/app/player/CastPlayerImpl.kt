@@ -1,0 +1,97 @@
+package app.player
+
+import app.offline2.VirtuosoHolder
+import com.briridor.virtuososdk.client.EngineObserver
+import com.briridor.virtuososdk.client.Virtuoso
+import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoContentBox
+import engine.EngineStateListener
+import engine.EngineStatus
+import java.util.concurrent.CopyOnWriteArraySet
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Watches the engine through an EngineObserver registered on the Virtuoso while the activity is
+ * in the foreground (reload() registers it, onActivityPaused() removes it), and forwards each
+ * status to the listeners on callbackDispatcher. Pause and resume act only on an authenticated
+ * engine.
+ */
+class CastPlayerImpl @JvmOverloads constructor(
+    private val virtuosoProvider: VirtuosoHolder,
+    private val coroutineScope: CoroutineScope,
+    private val callbackDispatcher: CoroutineDispatcher = Dispatchers.Main,
+    private val processingDispatcher: CoroutineDispatcher = Dispatchers.IO
+) : CastPlayer {
+
+    private val listeners = CopyOnWriteArraySet<EngineStateListener>()
+
+    @Volatile
+    private var status: EngineStatus = EngineStatus.UNKNOWN
+
+    @Volatile
+    private var observedVirtuoso: Virtuoso? = null
+
+    private val engineObserver = object : EngineObserver() {
+        override fun engineStatusChanged(status: Int) {
+            updateStatus(EngineStatus.fromCode(status))
+        }
+    }
+
+    override fun pauseEngine() {
+        coroutineScope.launch(processingDispatcher) {
+            virtuosoProvider.runIfAuthenticated { virtuoso ->
+                runCatching { virtuoso.getService().pauseDownloads() }
+            }
+        }
+    }
+
+    override fun resumeEngine() {
+        coroutineScope.launch(processingDispatcher) {
+            virtuosoProvider.runIfAuthenticated { virtuoso ->
+                runCatching { virtuoso.getService().resumeDownloads() }
+            }
+        }
+    }
+
+    override fun onActivityPaused() {
+        observedVirtuoso?.let { runCatching { it.removeObserver(engineObserver) } }
+        observedVirtuoso = null
+    }
+
+    override fun reload() {
+        coroutineScope.launch(processingDispatcher) {
+            virtuosoProvider.runIfAuthenticated { virtuoso ->
+                if (observedVirtuoso !== virtuoso) {
+                    observedVirtuoso?.let { runCatching { it.removeObserver(engineObserver) } }
+                    virtuoso.addObserver(engineObserver)
+                    observedVirtuoso = virtuoso
+                }
+                // The last status the SDK broadcast in this process (-1 until the first one).
+                updateStatus(EngineStatus.fromCode(VirtuosoContentBox.engineStatus))
+            }
+        }
+    }
+
+    override fun engineStatus(): EngineStatus = status
+
+    override fun addListener(listener: EngineStateListener) {
+        listeners.add(listener)
+        val current = status
+        coroutineScope.launch(callbackDispatcher) {
+            listener.onStatusChanged(current)
+        }
+    }
+
+    override fun removeListener(listener: EngineStateListener) {
+        listeners.remove(listener)
+    }
+
+    private fun updateStatus(newStatus: EngineStatus) {
+        status = newStatus
+        coroutineScope.launch(callbackDispatcher) {
+            listeners.forEach { it.onStatusChanged(newStatus) }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package auth;
+
+/**
+ * Which secure-storage flow a SystemAuthenticationResult reports on.
+ */
+public enum AuthState {
+    PromptToStoreCredentials,
+    Prefilled
+}

@@ -1,0 +1,32 @@
+package fs;
+
+import com.briridor.virtuososdk.client.ISettings;
+
+/**
+ * The SDK's internal view of the download settings: the public {@link ISettings} plus the values
+ * that only the SDK reads (battery threshold, DRM security level, download throttling, the
+ * language and mime-type rules, ...). {@link #apply()} saves pending changes.
+ */
+public interface DownloadMonitor extends ISettings {
+
+    LanguageSettingsContract getLanguageSettingsImpl();
+
+    ManifestParsingContext getManifestParsingContext();
+
+    int getBatteryThreshold();
+
+    int getDrmSecLevel();
+
+    int getThrottleDownload();
+
+    boolean hasMarkedDestinationPath();
+
+    boolean isQaDrmRefresh();
+
+    ISettings apply();
+
+    /** The codecs to download, the allowed types of the settings (null when unrestricted). */
+    default String[] getCodecs() {
+        return getAllowedTypes();
+    }
+}
