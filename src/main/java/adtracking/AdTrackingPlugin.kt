@@ -164,7 +164,7 @@ class AdTrackingPlugin() : FlutterPlugin,
     private fun updateInstanceView(instance: InstanceState) {
         val platformView = getPlayerViewInternal()
         // Container holding the player view and the overlays above it.
-        val hierarchy: FrameLayout = platformView?.parent?.parent as? io.flutter.embedding.android.b_2
+        val hierarchy: FrameLayout = platformView?.parent?.parent as? io.flutter.embedding.android.FlutterView
             ?: return
 
         val childCount = hierarchy.childCount
@@ -175,13 +175,13 @@ class AdTrackingPlugin() : FlutterPlugin,
         for (i in 0 until childCount) {
             val child = hierarchy.getChildAt(i)
             val mustHoldControlsInside = (bottomFrameIndex != null && i > bottomFrameIndex)
-            val createdByTheStream = child is io.flutter.embedding.android.a_2
+            val createdByTheStream = child is io.flutter.embedding.android.FlutterImageView
                     && bottomFrameIndex?.let { i == it + 1 } ?: false
-            if (mustHoldControlsInside && (createdByTheStream || child is gt.a_2)) {
+            if (mustHoldControlsInside && (createdByTheStream || child is io.flutter.embedding.engine.mutatorsstack.FlutterMutatorView)) {
                 instance.adSession.a(child, vi.g_2.VIDEO_CONTROLS, null)
             }
 
-            if (child is gt.a_2
+            if (child is io.flutter.embedding.engine.mutatorsstack.FlutterMutatorView
                 && child.childCount == 1
                 && child.getChildAt(0) == platformView) {
                 // If several children match, the last one becomes the anchor for the children
@@ -207,7 +207,7 @@ class AdTrackingPlugin() : FlutterPlugin,
         try {
             handler()
         } catch (e: Exception) {
-            zs.b_2.a("OmNativePlugin", "::safeRun error: ${e.message}")
+            io.flutter.Log.d("OmNativePlugin", "::safeRun error: ${e.message}")
             r.error("OM_ERROR", e.message, null)
         }
     }
@@ -251,7 +251,7 @@ class AdTrackingPlugin() : FlutterPlugin,
     /** Connects the hierarchy listener to the player's container. */
     private fun attachHierarchyListener() {
         when (val parent = playerContainerParent) {
-            is io.flutter.embedding.android.b_2 -> parent.setOnHierarchyChangeListener(hierarchyListener)
+            is io.flutter.embedding.android.FlutterView -> parent.setOnHierarchyChangeListener(hierarchyListener)
         }
     }
     
@@ -264,7 +264,7 @@ class AdTrackingPlugin() : FlutterPlugin,
     
     private fun detachHierarchyListener() {
         when (val parent = playerContainerParent) {
-            is io.flutter.embedding.android.b_2 -> parent.setOnHierarchyChangeListener(null)
+            is io.flutter.embedding.android.FlutterView -> parent.setOnHierarchyChangeListener(null)
         }
     }
     
@@ -294,7 +294,7 @@ class AdTrackingPlugin() : FlutterPlugin,
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        zs.b_2.a("OmNativePlugin", "onMethodCall => ${call.method}")
+        io.flutter.Log.d("OmNativePlugin", "onMethodCall => ${call.method}")
 
         // Activates the OM SDK on first use.
         if (!ti.a_2.b()) {

@@ -7,7 +7,7 @@ import okhttp3.Response
  * Outcome of one request. responseBody is set only for HTTP 200, because the response body is
  * already closed. parsedResponse can be assigned after construction.
  */
-data class ServerResponse(val response : Response?,
+internal data class ServerResponse(val response : Response?,
                           val responseBody : String?,
                           val untrustedClock : Boolean,
                           val cancelled : Boolean,

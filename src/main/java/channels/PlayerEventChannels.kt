@@ -21,6 +21,7 @@ class PlayerEventChannels {
     var bitrateSink: EventChannel.EventSink? = null
     var durationSink: EventChannel.EventSink? = null
     var errorSink: ErrorSink? = null
+    @get:JvmName("getIsSeekingSink") @set:JvmName("setIsSeekingSink")
     var isSeekingSink: EventChannel.EventSink? = null
     var stateSink: EventChannel.EventSink? = null
     var positionSink: EventChannel.EventSink? = null

@@ -4,12 +4,13 @@ import android.os.Handler
 import android.os.Looper
 import app.player2.HorizonPlaybackController
 import io.flutter.plugin.common.EventChannel
+import screen.DisplayUtilsKt.millisToSeconds
 
 /**
  * Handler of the "/position" event channel. While Dart listens, it sends the playback position in
  * seconds every [intervalMs] on the main thread; with no player (or none yet), nothing is sent.
  */
-class PositionStreamHandler(
+class PositionStreamHandler @JvmOverloads constructor(
     private var player: HorizonPlaybackController?,
     private val onListenAction: (EventChannel.EventSink?) -> Unit,
     private val onCancelAction: () -> Unit,
@@ -21,9 +22,9 @@ class PositionStreamHandler(
     private val tick = object : Runnable {
         override fun run() {
             val sink = currentSink() ?: return
-            val position = player?.getPlaybackTimeSeconds()
+            val position = player?.getPlayerPosition()
             if (position != null && position >= 0) {
-                sink.success(position)
+                sink.success(millisToSeconds(position))
             }
             handler.postDelayed(this, intervalMs)
         }

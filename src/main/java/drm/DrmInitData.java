@@ -8,9 +8,9 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
-import media.MediaConstants;
-import util.Checks;
-import util.CommonUtils;
+import androidx.media3.common.C;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
 
 /**
  * Acts as its own comparator so the constructor can sort scheme data by UUID with no separate
@@ -43,7 +43,7 @@ public final class DrmInitData
     public SchemeData(Parcel parcel) {
       this.uuid = new UUID(parcel.readLong(), parcel.readLong());
       this.licenseUrl = parcel.readString();
-      this.mimeType = CommonUtils.castNonNull(parcel.readString());
+      this.mimeType = Util.castNonNull(parcel.readString());
       this.data = parcel.createByteArray();
     }
 
@@ -55,9 +55,9 @@ public final class DrmInitData
         UUID uuid, String licenseUrl, String mimeType, byte[] data) {
       // UUID and MIME type are required. License URL and data may be null; equals and hashCode
       // accept null for both.
-      this.uuid = Checks.checkNotNull(uuid);
+      this.uuid = Assertions.checkNotNull(uuid);
       this.licenseUrl = licenseUrl;
-      this.mimeType = Checks.checkNotNull(mimeType);
+      this.mimeType = Assertions.checkNotNull(mimeType);
       this.data = data;
     }
 
@@ -75,9 +75,9 @@ public final class DrmInitData
         return true;
       }
       SchemeData schemeData = (SchemeData) o;
-      return CommonUtils.areEqual(this.licenseUrl, schemeData.licenseUrl)
-          && CommonUtils.areEqual(this.mimeType, schemeData.mimeType)
-          && CommonUtils.areEqual(this.uuid, schemeData.uuid)
+      return Util.areEqual(this.licenseUrl, schemeData.licenseUrl)
+          && Util.areEqual(this.mimeType, schemeData.mimeType)
+          && Util.areEqual(this.uuid, schemeData.uuid)
           && Arrays.equals(this.data, schemeData.data);
     }
 
@@ -158,13 +158,13 @@ public final class DrmInitData
     // The parcel holds the array in the order it was written, which is the sorted order, so it is
     // not sorted again.
     SchemeData[] schemeDataArr = (SchemeData[]) parcel.createTypedArray(SchemeData.CREATOR);
-    this.schemeDatas = CommonUtils.castNonNull(schemeDataArr);
+    this.schemeDatas = Util.castNonNull(schemeDataArr);
     this.schemeDataCount = this.schemeDatas.length;
   }
 
   // Scheme data carrying the shared constant UUID is ordered after all others.
   public int compare(SchemeData schemeData, SchemeData schemeData2) {
-    UUID uuid = MediaConstants.SORT_LAST_UUID;
+    UUID uuid = C.UUID_NIL;
     return uuid.equals(schemeData.uuid) ? uuid.equals(schemeData2.uuid) ? 0 : 1
         : schemeData.uuid.compareTo(schemeData2.uuid);
   }
@@ -173,7 +173,7 @@ public final class DrmInitData
 
     // Returns this when the type is unchanged. Otherwise the new instance shares the same scheme
     // data array.
-    return CommonUtils.areEqual(this.schemeType, schemeType) ? this : new DrmInitData(schemeType, false, schemeDatas);
+    return Util.areEqual(this.schemeType, schemeType) ? this : new DrmInitData(schemeType, false, schemeDatas);
   }
 
   public SchemeData get(int index) {
@@ -194,7 +194,7 @@ public final class DrmInitData
     }
     DrmInitData drmInitData = (DrmInitData) obj;
 
-    return CommonUtils.areEqual(this.schemeType, drmInitData.schemeType)
+    return Util.areEqual(this.schemeType, drmInitData.schemeType)
       && Arrays.equals(this.schemeDatas, drmInitData.schemeDatas);
   }
 

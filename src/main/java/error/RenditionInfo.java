@@ -2,6 +2,8 @@ package error;
 
 import kotlin.NoWhenBranchMatchedException;
 
+import download.error.ErrorCode;
+
 /**
  * Each constant carries a fixed numeric code from 1 to 55 that follows declaration order, so
  * value() currently equals ordinal() + 1. For example, HTTP_BAD_URL is the eighth constant and has

@@ -51,7 +51,7 @@ public class ExpiredContentCleaner {
                     null, null, null);
             if (expired != null && expired.getCount() > 0) {
                 // Keyed by asset id, because several ad objects can share one asset.
-                w.a_2<Integer, ArrayList<Integer>> assetMap = new w.a_2<>();
+                androidx.collection.ArrayMap<Integer, ArrayList<Integer>> assetMap = new androidx.collection.ArrayMap<>();
                 int idIdx = expired.getColumnIndex("_id");
                 int assetIdx = expired.getColumnIndex("assetid");
                 for(boolean valid = expired.moveToFirst(); valid; valid = expired.moveToNext()) {

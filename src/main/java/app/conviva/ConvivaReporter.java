@@ -4,11 +4,18 @@ import app.conviva2.ConvivaCustomInfo;
 import app.conviva2.ConvivaDeviceInfo;
 import app.conviva2.ConvivaPlaybackEvent;
 import app.conviva2.ConvivaSettingsInfo;
+import app.viper.core.ReportListener;
 
 /**
- * The analytics session reporter that AnalyticsPlugin drives and ConvivaTracker implements.
+ * The analytics session reporter that AnalyticsPlugin drives and ConvivaTracker implements. It is
+ * also bound as the DRM fallback ReportListener, whose reports become Widevine fallback events.
  */
-public interface ConvivaReporter {
+public interface ConvivaReporter extends ReportListener {
+    @Override
+    default void onReport(int errorCode, String errorMessage, String drmSecurityLevel) {
+        reportWidevineFallback(errorCode, errorMessage, drmSecurityLevel);
+    }
+
     void startSession(ConvivaDeviceInfo convivaDeviceInfo, ConvivaSettingsInfo convivaSettingsInfo);
 
     void updateDeviceInfo(ConvivaDeviceInfo convivaDeviceInfo);

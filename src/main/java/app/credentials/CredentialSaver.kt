@@ -4,25 +4,25 @@ import android.app.Activity
 import android.content.Context
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.common.api.ResolvableApiException
-import fe.h_2
-import jc.a_2
-import jc.b_2
-import jc.e_2
-import xc.f_2
-import xc.g_2
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.auth.api.credentials.CredentialRequestResult
+import com.google.android.gms.auth.api.credentials.Credentials
+import com.google.android.gms.auth.api.credentials.CredentialsOptions
+import com.google.android.gms.common.api.Result
+import com.google.android.gms.common.api.ResultCallback
 
 class CredentialSaver(private val context: Context) : CredentialManager {
 
     companion object {
-        private fun onCredentialResult(callback: ((Boolean) -> Unit)?, activity: Activity, requestCode: Int, it: h_2<*>) {
-            if (it.r()) {
+        private fun onCredentialResult(callback: ((Boolean) -> Unit)?, activity: Activity, requestCode: Int, it: Task<*>) {
+            if (it.isSuccessful) {
                 callback?.invoke(true)
             } else {
-                val exception = it.m()
+                val exception = it.exception
                 // On this branch the callback is never invoked, so callers may get no result.
                 if (exception is ResolvableApiException) {
                     // Let the user confirm saving the credential
-                    exception.c(activity, requestCode)
+                    exception.startResolutionForResult(activity, requestCode)
                 } else {
                     callback?.invoke(false)
                     exception?.message
@@ -31,9 +31,9 @@ class CredentialSaver(private val context: Context) : CredentialManager {
         }
     }
 
-    private val client = e_2.a_2()
-        .c()
-        .b()
+    private val client = CredentialsOptions.Builder()
+        .forceEnableSaveDialog()
+        .build()
 
     private var pendingCredentials: Pair<String, String?>? = null
     var activity: Activity? = null
@@ -49,8 +49,8 @@ class CredentialSaver(private val context: Context) : CredentialManager {
 
         // With no activity set, nothing is saved and the callback is not called.
         currentActivity?.also { activity ->
-            Credential.a_2(login).b(password).a().let {
-                b_2.a(activity, client).G(it).b {
+            Credential.Builder(login).setPassword(password).build().let {
+                Credentials.getClient(activity, client).save(it).addOnCompleteListener {
                     onCredentialResult(callback, activity, requestCode, it)
                 }
             }
@@ -61,23 +61,23 @@ class CredentialSaver(private val context: Context) : CredentialManager {
         pendingCredentials = username to password
     }
 
-    override fun retrieveCredentials(status: (a_2) -> Unit) {
-        val request = com.google.android.gms.auth.api.credentials.a_2.a_3()
-            .b(true)
-            .a()
+    override fun retrieveCredentials(status: (CredentialRequestResult) -> Unit) {
+        val request = com.google.android.gms.auth.api.credentials.CredentialRequest.Builder()
+            .setPasswordLoginSupported(true)
+            .build()
 
-        val apiClient = b_2.b(context, client).i()
-        val pendingResult = ic.a_2.e.a(apiClient, request)
+        val apiClient = Credentials.getClient(context, client).asGoogleApiClient()
+        val pendingResult = com.google.android.gms.auth.api.Auth.CredentialsApi.request(apiClient, request)
 
-        pendingResult.e(StatusCallback(status))
+        pendingResult.setResultCallback(StatusCallback(status))
     }
 
-    class StatusCallback<R : f_2>(private val status: (a_2) -> Unit) : g_2<R> {
-        override fun a(r: R) {
-            deliverResult(r as a_2)
+    class StatusCallback<R : Result>(private val status: (CredentialRequestResult) -> Unit) : ResultCallback<R> {
+        override fun onResult(r: R) {
+            deliverResult(r as CredentialRequestResult)
         }
 
-        private fun deliverResult(result: a_2) {
+        private fun deliverResult(result: CredentialRequestResult) {
             status(result)
         }
     }

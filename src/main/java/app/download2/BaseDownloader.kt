@@ -106,3 +106,12 @@ class BaseDownloader(
         }
     }
 }
+
+/**
+ * Suspends until the call completes, through the cancellable implementation in [CallAwaitKt]: the
+ * call is cancelled when the waiting coroutine is.
+ */
+private suspend fun okhttp3.Call.awaitResponse(): Response =
+    kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn { continuation ->
+        CallAwaitKt.awaitResponse(this, continuation)
+    }

@@ -1,15 +1,15 @@
 package app.download2;
 
-import bv.m_2;
-import bv.o_2;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
-import core.types.q_2;
+import kotlin.Unit;
 
-import gu.d_2;
+import kotlin.coroutines.Continuation;
 
-import coroutines.intrinsics.c_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import iu.h_2;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
 import java.io.IOException;
 
@@ -18,27 +18,28 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 import qu.k_2;
-import qu.l_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 
 import r8.g_2;
 
 public final class CallAwaitKt {
-    public static final Object awaitResponse(final Call call, d_2<? super Response> continuation) {
-        o_2 cancellable = new o_2<>(hu.b_2.b(continuation), 1);
+    public static final Object awaitResponse(final Call call, Continuation<? super Response> continuation) {
+        CancellableContinuationImpl<Response> cancellable = new CancellableContinuationImpl<>(IntrinsicsKt.intercepted(continuation), 1);
 
-        final m_2 cancellableContinuation = cancellable;
-        cancellable.D();
+        final CancellableContinuation<Response> cancellableContinuation = cancellable;
+        cancellable.initCancellability();
 
         // cancels the call once the waiting coroutine is cancelled
-        final class CancelCallHandler extends l_2 implements pu.l_2 {
+        final class CancelCallHandler extends Lambda<Unit> implements Function1<Throwable, Unit> {
             public CancelCallHandler() {
                 super(1);
             }
 
             @Override
-            public Object a(Object cause) {
-                this.cancelCall((Throwable) cause);
-                return q_2.a;
+            public Unit invoke(Throwable cause) {
+                this.cancelCall(cause);
+                return Unit.INSTANCE;
             }
 
             /**
@@ -54,7 +55,7 @@ public final class CallAwaitKt {
         }
         // Registered before the request starts, so a cancellation at any later point reaches the
         // call.
-        cancellable.l(new CancelCallHandler());
+        cancellable.invokeOnCancellation(new CancelCallHandler());
         g_2.a(call, (Callback)(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -69,8 +70,8 @@ public final class CallAwaitKt {
                         return;
                     }
 
-                    d_2 resumeTarget = cancellableContinuation;
-                    resumeTarget.i(cu.k_2.b(cu.l_2.a(e)));
+                    Continuation<Response> resumeTarget = cancellableContinuation;
+                    resumeTarget.resumeWith(cu.k_2.b(kotlin.ResultKt.createFailure(e)));
                 } finally {
                     g_2.e();
                 }
@@ -85,17 +86,17 @@ public final class CallAwaitKt {
                     k_2.f(call, "call");
                     k_2.f(response, "response");
                     // Unlike onFailure, this path resumes without checking for cancellation.
-                    d_2 resumeTarget = cancellableContinuation;
-                    resumeTarget.i(cu.k_2.b(response));
+                    Continuation<Response> resumeTarget = cancellableContinuation;
+                    resumeTarget.resumeWith(cu.k_2.b(response));
                 } finally {
                     g_2.g();
                 }
 
             }
         }));
-        Object result = cancellable.z();
-        if (result == c_2.c()) {
-            h_2.c(continuation);
+        Object result = cancellable.getResult();
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            DebugProbesKt.probeCoroutineSuspended(continuation);
         }
 
         return result;

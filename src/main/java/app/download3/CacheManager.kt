@@ -16,10 +16,10 @@ class CacheManager private constructor(context: Context) {
 
     companion object : SingletonHolder<CacheManager, Context>(::CacheManager) {
 
-        fun getInstance() = super.instance()
+        fun getInstance() = super.get()
 
         @JvmStatic
-        fun getInstance(arg: Context) = super.instanceFor(arg)
+        fun getInstance(arg: Context) = super.getOrCreate(arg)
     }
 
 }

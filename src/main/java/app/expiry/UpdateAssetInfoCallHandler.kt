@@ -43,7 +43,7 @@ class UpdateAssetInfoCallHandler(
 
             if (asset != null) {
                 val downloadInfo = AssetMetadata(asset)
-                downloadInfo.hgoMetadata = settings.metadata
+                downloadInfo.setHgoMetadata(settings.metadata)
                 // Metadata is written before the state check, so it is stored whatever state the
                 // asset is in.
                 asset.S1(downloadInfo.toJsonString())

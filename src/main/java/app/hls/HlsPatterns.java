@@ -1,6 +1,6 @@
 package app.hls;
 
-import zu.Regex;
+import kotlin.text.Regex;
 
 /**
  * Shared, precompiled patterns for playlist tag lines. Every field is built once in the static

@@ -1,10 +1,9 @@
 package app.hls;
 
-import core.types.Pair;
+import kotlin.Pair;
 
-import du.g0_2;
-import du.o_2;
-import du.w_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,13 +13,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import qu.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import zu.MatchGroup;
-import zu.MatchResult;
-import zu.Regex;
-import zu.t_2;
-import zu.u_2;
+import kotlin.text.MatchGroup;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Converts between tag lines and attribute maps. Writers emit only the keys they list. Parsers
@@ -34,7 +32,7 @@ public final class HlsTagAttributes {
      * the same order. Values are inserted as given, without escaping.
      */
     public final String writeKeyTag(Map<String, String> properties) {
-        Intrinsics.f(properties, "properties");
+        Intrinsics.checkNotNullParameter(properties, "properties");
         String attribute2;
         String key;
         StringBuilder sb;
@@ -48,7 +46,7 @@ public final class HlsTagAttributes {
                 case "KEYID":
                     sb = new StringBuilder();
                     key = entry.getKey().toUpperCase(Locale.ROOT);
-                    Intrinsics.e(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                    Intrinsics.checkNotNullExpressionValue(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                     sb.append(key);
                     sb.append('=');
                     sb.append(entry.getValue());
@@ -60,7 +58,7 @@ public final class HlsTagAttributes {
                 case "KEYFORMAT":
                     sb = new StringBuilder();
                     key = entry.getKey().toUpperCase(Locale.ROOT);
-                    Intrinsics.e(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                    Intrinsics.checkNotNullExpressionValue(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                     sb.append(key);
                     sb.append("=\"");
                     sb.append(entry.getValue());
@@ -83,7 +81,7 @@ public final class HlsTagAttributes {
                 arrayList2.add(element);
             }
         }
-        return w_2.M(arrayList2, ",", "#EXT-X-KEY:", null, 0, null, null, 60, null);
+        return CollectionsKt.joinToString(arrayList2, ",", "#EXT-X-KEY:", "", -1, "...", null);
     }
 
     /**
@@ -91,17 +89,17 @@ public final class HlsTagAttributes {
      * becomes URI="init.mp4". These are the keys parseMapAttributes produces.
      */
     public final String writeMapTag(Map<String, String> properties) {
-        Intrinsics.f(properties, "properties");
+        Intrinsics.checkNotNullParameter(properties, "properties");
         ArrayList arrayList = new ArrayList(properties.size());
         for (Map.Entry<String, String> entry : properties.entrySet()) {
             boolean isMapAttribute = true;
-            if (!Intrinsics.a(entry.getKey(), "uri") && !Intrinsics.a(entry.getKey(), "byterange")) {
+            if (!Intrinsics.areEqual(entry.getKey(), "uri") && !Intrinsics.areEqual(entry.getKey(), "byterange")) {
                 isMapAttribute = false;
             }
             String str;
             if (isMapAttribute) {
                 str = entry.getKey().toUpperCase(Locale.ROOT);
-                Intrinsics.e(str, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                Intrinsics.checkNotNullExpressionValue(str, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                 str = str + "=\"" + ((String) entry.getValue()) + '\"';
             } else {
                 str = "";
@@ -116,7 +114,7 @@ public final class HlsTagAttributes {
                 arrayList2.add(element);
             }
         }
-        return w_2.M(arrayList2, ",", "#EXT-X-MAP:", null, 0, null, null, 60, null);
+        return CollectionsKt.joinToString(arrayList2, ",", "#EXT-X-MAP:", "", -1, "...", null);
     }
 
     /**
@@ -125,7 +123,7 @@ public final class HlsTagAttributes {
      * quotes the parser stripped are put back.
      */
     public final String writeMediaTag(Map<String, String> properties) {
-        Intrinsics.f(properties, "properties");
+        Intrinsics.checkNotNullParameter(properties, "properties");
         String attribute;
         String key;
         StringBuilder sb;
@@ -144,7 +142,7 @@ public final class HlsTagAttributes {
                 case "channels":
                     sb = new StringBuilder();
                     key = entry.getKey().toUpperCase(Locale.ROOT);
-                    Intrinsics.e(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                    Intrinsics.checkNotNullExpressionValue(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                     sb.append(key);
                     sb.append("=\"");
                     sb.append(entry.getValue());
@@ -158,7 +156,7 @@ public final class HlsTagAttributes {
                 case "default":
                     sb = new StringBuilder();
                     key = entry.getKey().toUpperCase(Locale.ROOT);
-                    Intrinsics.e(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                    Intrinsics.checkNotNullExpressionValue(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                     sb.append(key);
                     sb.append('=');
                     sb.append(entry.getValue());
@@ -178,7 +176,7 @@ public final class HlsTagAttributes {
                 arrayList2.add(element);
             }
         }
-        return w_2.M(arrayList2, ",", "#EXT-X-MEDIA:", null, 0, null, null, 60, null);
+        return CollectionsKt.joinToString(arrayList2, ",", "#EXT-X-MEDIA:", "", -1, "...", null);
     }
 
     /**
@@ -186,7 +184,7 @@ public final class HlsTagAttributes {
      * PROGRAM-ID. frame-rate is written unquoted even when the source line quoted it.
      */
     public final String writeStreamInfTag(Map<String, String> properties) {
-        Intrinsics.f(properties, "properties");
+        Intrinsics.checkNotNullParameter(properties, "properties");
         String attribute;
         String key;
         StringBuilder sb;
@@ -203,7 +201,7 @@ public final class HlsTagAttributes {
                 case "average-bandwidth":
                     sb = new StringBuilder();
                     key = entry.getKey().toUpperCase(Locale.ROOT);
-                    Intrinsics.e(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                    Intrinsics.checkNotNullExpressionValue(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                     sb.append(key);
                     sb.append('=');
                     sb.append(entry.getValue());
@@ -217,7 +215,7 @@ public final class HlsTagAttributes {
                 case "subtitles":
                     sb = new StringBuilder();
                     key = entry.getKey().toUpperCase(Locale.ROOT);
-                    Intrinsics.e(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                    Intrinsics.checkNotNullExpressionValue(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                     sb.append(key);
                     sb.append("=\"");
                     sb.append(entry.getValue());
@@ -226,17 +224,17 @@ public final class HlsTagAttributes {
                     break;
                 case "closed-captions":
                     // NONE is an enumerated value and is written without quotes
-                    if (Intrinsics.a(entry.getValue(), "NONE")) {
+                    if (Intrinsics.areEqual(entry.getValue(), "NONE")) {
                         sb = new StringBuilder();
                         key = entry.getKey().toUpperCase(Locale.ROOT);
-                        Intrinsics.e(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                        Intrinsics.checkNotNullExpressionValue(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                         sb.append(key);
                         sb.append('=');
                         sb.append(entry.getValue());
                     } else {
                         sb = new StringBuilder();
                         key = entry.getKey().toUpperCase(Locale.ROOT);
-                        Intrinsics.e(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                        Intrinsics.checkNotNullExpressionValue(key, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                         sb.append(key);
                         sb.append("=\"");
                         sb.append(entry.getValue());
@@ -258,7 +256,7 @@ public final class HlsTagAttributes {
                 arrayList2.add(element);
             }
         }
-        return w_2.M(arrayList2, ",", "#EXT-X-STREAM-INF:", null, 0, null, null, 60, null);
+        return CollectionsKt.joinToString(arrayList2, ",", "#EXT-X-STREAM-INF:", "", -1, "...", null);
     }
 
     /**
@@ -268,12 +266,12 @@ public final class HlsTagAttributes {
      */
     public final Pair<Integer, Integer> parseByteRange(String line) {
         Pair pair;
-        Intrinsics.f(line, "line");
-        MatchResult result = Regex.b(HlsPatterns.INSTANCE.getByteRangeValueRegex(), line, 0, 2, null);
+        Intrinsics.checkNotNullParameter(line, "line");
+        MatchResult result = HlsPatterns.INSTANCE.getByteRangeValueRegex().find(line, 0);
         if (result != null) {
             int length;
-            if (result.a().size() == 2) {
-                List range = u_2.k0(result.a().get(1), new String[]{"@"}, false, 0, 6, null);
+            if (result.getGroupValues().size() == 2) {
+                List range = StringsKt.split(result.getGroupValues().get(1), new String[]{"@"}, false, 0);
                 length = Integer.parseInt((String) range.get(0));
                 int offset = 0;
                 if (range.size() > 1) {
@@ -295,18 +293,18 @@ public final class HlsTagAttributes {
      * "#EXTINF:1.2.3," both give 0, "#EXTINF:10.5,title" gives 10.5 and "#EXTINF:-1," gives -1.
      */
     public final float parseExtinfDuration(String line) {
-        Intrinsics.f(line, "line");
-        MatchResult result = Regex.b(HlsPatterns.INSTANCE.getExtinfRegex(), line, 0, 2, null);
+        Intrinsics.checkNotNullParameter(line, "line");
+        MatchResult result = HlsPatterns.INSTANCE.getExtinfRegex().find(line, 0);
         float duration;
         if (result == null) {
             duration = 0.0F;
         } else {
-            if (result.b().size() < 2) {
+            if (result.getGroups().size() < 2) {
                 return 0.0F;
             }
             float parsed;
             try {
-                parsed = Float.parseFloat(result.a().get(1));
+                parsed = Float.parseFloat(result.getGroupValues().get(1));
             } catch (NumberFormatException e) {
                 parsed = 0.0F;
             }
@@ -322,42 +320,42 @@ public final class HlsTagAttributes {
      */
     public final Map<String, String> parseKeyAttributes(String line) {
         Map<String, String> linkedHashMap;
-        Intrinsics.f(line, "line");
-        MatchResult result = Regex.b(HlsPatterns.INSTANCE.getUriRegex(), line, 0, 2, null);
+        Intrinsics.checkNotNullParameter(line, "line");
+        MatchResult result = HlsPatterns.INSTANCE.getUriRegex().find(line, 0);
         if (result != null) {
-            if (result.b().size() == 2) {
+            if (result.getGroups().size() == 2) {
                 linkedHashMap = new LinkedHashMap();
-                MatchResult matchResult = Regex.b(HlsPatterns.INSTANCE.getMethodRegex(), line, 0, 2, null);
+                MatchResult matchResult = HlsPatterns.INSTANCE.getMethodRegex().find(line, 0);
                 if (matchResult != null) {
-                    if (matchResult.b().size() == 2) {
-                        linkedHashMap.put("METHOD", matchResult.a().get(1));
+                    if (matchResult.getGroups().size() == 2) {
+                        linkedHashMap.put("METHOD", matchResult.getGroupValues().get(1));
                     }
                 }
-                linkedHashMap.put("URI", result.a().get(1));
-                matchResult = Regex.b(HlsPatterns.INSTANCE.getIvRegex(), line, 0, 2, null);
+                linkedHashMap.put("URI", result.getGroupValues().get(1));
+                matchResult = HlsPatterns.INSTANCE.getIvRegex().find(line, 0);
                 if (matchResult != null) {
-                    if (matchResult.b().size() == 2) {
-                        linkedHashMap.put("IV", matchResult.a().get(1));
+                    if (matchResult.getGroups().size() == 2) {
+                        linkedHashMap.put("IV", matchResult.getGroupValues().get(1));
                     }
                 }
-                matchResult = Regex.b(HlsPatterns.INSTANCE.getKeyIdRegex(), line, 0, 2, null);
+                matchResult = HlsPatterns.INSTANCE.getKeyIdRegex().find(line, 0);
                 if (matchResult != null) {
-                    if (matchResult.b().size() == 2) {
-                        linkedHashMap.put("KEYID", matchResult.a().get(1));
+                    if (matchResult.getGroups().size() == 2) {
+                        linkedHashMap.put("KEYID", matchResult.getGroupValues().get(1));
                     }
                 }
-                matchResult = Regex.b(HlsPatterns.INSTANCE.getKeyFormatVersionsRegex(), line, 0, 2, null);
+                matchResult = HlsPatterns.INSTANCE.getKeyFormatVersionsRegex().find(line, 0);
                 if (matchResult != null) {
-                    if (matchResult.b().size() == 2) {
-                        linkedHashMap.put("KEYFORMATVERSIONS", matchResult.a().get(1));
+                    if (matchResult.getGroups().size() == 2) {
+                        linkedHashMap.put("KEYFORMATVERSIONS", matchResult.getGroupValues().get(1));
                     }
                 }
                 // "KEYFORMAT=" cannot match inside "KEYFORMATVERSIONS=", because that name
                 // continues with V instead of '='.
-                matchResult = Regex.b(HlsPatterns.INSTANCE.getKeyFormatRegex(), line, 0, 2, null);
+                matchResult = HlsPatterns.INSTANCE.getKeyFormatRegex().find(line, 0);
                 if (matchResult != null) {
-                    if (matchResult.b().size() == 2) {
-                        linkedHashMap.put("KEYFORMAT", matchResult.a().get(1));
+                    if (matchResult.getGroups().size() == 2) {
+                        linkedHashMap.put("KEYFORMAT", matchResult.getGroupValues().get(1));
                     }
                 }
             } else {
@@ -374,17 +372,17 @@ public final class HlsTagAttributes {
      * range is kept only in its quoted form.
      */
     public final Map<String, String> parseMapAttributes(String line) {
-        Intrinsics.f(line, "line");
-        MatchResult result = Regex.b(HlsPatterns.INSTANCE.getUriRegex(), line, 0, 2, null);
+        Intrinsics.checkNotNullParameter(line, "line");
+        MatchResult result = HlsPatterns.INSTANCE.getUriRegex().find(line, 0);
         Map attributes;
         if (result != null) {
-            if (result.b().size() == 2) {
+            if (result.getGroups().size() == 2) {
                 attributes = new LinkedHashMap();
-                attributes.put("uri", result.a().get(1));
-                MatchResult byteRangeResults = Regex.b(HlsPatterns.INSTANCE.getByteRangeRegex(), line, 0, 2, null);
+                attributes.put("uri", result.getGroupValues().get(1));
+                MatchResult byteRangeResults = HlsPatterns.INSTANCE.getByteRangeRegex().find(line, 0);
                 if (byteRangeResults != null) {
-                    if (byteRangeResults.b().size() == 2) {
-                        attributes.put("byterange", byteRangeResults.a().get(1));
+                    if (byteRangeResults.getGroups().size() == 2) {
+                        attributes.put("byterange", byteRangeResults.getGroupValues().get(1));
                     }
                 }
             } else {
@@ -403,25 +401,25 @@ public final class HlsTagAttributes {
      * captured with that space and so is ignored.
      */
     public final Map<String, String> parseMediaAttributes(String line) {
-        Intrinsics.f(line, "line");
-        MatchResult result = Regex.b(HlsPatterns.INSTANCE.getMediaRegex(), line, 0, 2, null);
+        Intrinsics.checkNotNullParameter(line, "line");
+        MatchResult result = HlsPatterns.INSTANCE.getMediaRegex().find(line, 0);
         Map attributes = null;
         if (result != null) {
-            Iterable groups = result.b();
+            Iterable groups = result.getGroups();
             ArrayList pairs = new ArrayList();
             int index = 0;
             for (Object item : groups) {
                 int nextIndex = index + 1;
                 if (index < 0) {
-                    o_2.q();
+                    CollectionsKt.throwIndexOverflow();
                 }
                 MatchGroup group = (MatchGroup) item;
                 Pair pair = null;
                 if (group != null) {
-                    String name = group.a();
+                    String name = group.getValue();
                     Locale locale = Locale.ROOT;
                     String property = name.toLowerCase(locale);
-                    Intrinsics.e(property, "this as java.lang.String).toLowerCase(locale)");
+                    Intrinsics.checkNotNullExpressionValue(property, "this as java.lang.String).toLowerCase(locale)");
                     // an attribute name group is followed by its value group
                     MatchGroup valueGroup;
                     switch (property) {
@@ -434,9 +432,9 @@ public final class HlsTagAttributes {
                         case "name":
                         case "group-id":
                         case "channels":
-                            valueGroup = result.b().get(nextIndex);
+                            valueGroup = result.getGroups().get(nextIndex);
                             if (valueGroup != null) {
-                                pair = new Pair(property, t_2.t(u_2.A0(valueGroup.a()).toString(), "\"", "", false, 4, null));
+                                pair = new Pair(property, StringsKt.replace(StringsKt.trim((CharSequence) valueGroup.getValue()).toString(), "\"", "", false));
                             }
                             break;
                         // Enumerated values are kept exactly as captured.
@@ -444,9 +442,9 @@ public final class HlsTagAttributes {
                         case "type":
                         case "autoselect":
                         case "default":
-                            valueGroup = result.b().get(nextIndex);
+                            valueGroup = result.getGroups().get(nextIndex);
                             if (valueGroup != null) {
-                                pair = new Pair(property, valueGroup.a());
+                                pair = new Pair(property, valueGroup.getValue());
                             }
                             break;
                         default:
@@ -458,7 +456,7 @@ public final class HlsTagAttributes {
                 }
                 index = nextIndex;
             }
-            attributes = g0_2.s(w_2.D(pairs));
+            attributes = MapsKt.toMap(CollectionsKt.filterNotNull(pairs));
         }
         // A non-matching line gives a new empty map.
         return attributes == null ? new HashMap() : attributes;
@@ -470,25 +468,25 @@ public final class HlsTagAttributes {
      * map.
      */
     public final Map<String, String> parseStreamInfAttributes(String line) {
-        Intrinsics.f(line, "line");
-        MatchResult result = Regex.b(HlsPatterns.INSTANCE.getStreamInfRegex(), line, 0, 2, null);
+        Intrinsics.checkNotNullParameter(line, "line");
+        MatchResult result = HlsPatterns.INSTANCE.getStreamInfRegex().find(line, 0);
         Map attributes = null;
         if (result != null) {
-            Iterable groups = result.b();
+            Iterable groups = result.getGroups();
             ArrayList pairs = new ArrayList();
             int index = 0;
             for (Object item : groups) {
                 int nextIndex = index + 1;
                 if (index < 0) {
-                    o_2.q();
+                    CollectionsKt.throwIndexOverflow();
                 }
                 MatchGroup group = (MatchGroup) item;
                 Pair pair = null;
                 if (group != null) {
-                    String name = group.a();
+                    String name = group.getValue();
                     Locale locale = Locale.ROOT;
                     String property = name.toLowerCase(locale);
-                    Intrinsics.e(property, "this as java.lang.String).toLowerCase(locale)");
+                    Intrinsics.checkNotNullExpressionValue(property, "this as java.lang.String).toLowerCase(locale)");
                     // an attribute name group is followed by its value group
                     MatchGroup valueGroup;
                     switch (property) {
@@ -498,9 +496,9 @@ public final class HlsTagAttributes {
                         case "video-range":
                         case "program-id":
                         case "average-bandwidth":
-                            valueGroup = result.b().get(nextIndex);
+                            valueGroup = result.getGroups().get(nextIndex);
                             if (valueGroup != null) {
-                                pair = new Pair(property, u_2.A0(valueGroup.a()).toString());
+                                pair = new Pair(property, StringsKt.trim((CharSequence) valueGroup.getValue()).toString());
                             }
                             break;
                         // values that may be quoted: trimmed and unquoted
@@ -511,9 +509,9 @@ public final class HlsTagAttributes {
                         case "video":
                         case "subtitles":
                         case "closed-captions":
-                            valueGroup = result.b().get(nextIndex);
+                            valueGroup = result.getGroups().get(nextIndex);
                             if (valueGroup != null) {
-                                pair = new Pair(property, t_2.t(u_2.A0(valueGroup.a()).toString(), "\"", "", false, 4, null));
+                                pair = new Pair(property, StringsKt.replace(StringsKt.trim((CharSequence) valueGroup.getValue()).toString(), "\"", "", false));
                             }
                             break;
                         default:
@@ -525,9 +523,9 @@ public final class HlsTagAttributes {
                 }
                 index = nextIndex;
             }
-            attributes = g0_2.s(w_2.D(pairs));
+            attributes = MapsKt.toMap(CollectionsKt.filterNotNull(pairs));
             if (!attributes.containsKey("program-id")) {
-                g0_2.w(attributes).put("program-id", "0");
+                kotlin.jvm.internal.TypeIntrinsics.asMutableMap(attributes).put("program-id", "0");
             }
         }
         return attributes == null ? new HashMap() : attributes;

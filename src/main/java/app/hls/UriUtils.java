@@ -2,16 +2,15 @@ package app.hls;
 
 import com.briridor.common.utility.Logger;
 
-import du.o_2;
-import du.w_2;
+import kotlin.collections.CollectionsKt;
 
 import java.net.URI;
 import java.net.URL;
 import java.util.List;
 
-import qu.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import zu.u_2;
+import kotlin.text.StringsKt;
 
 public final class UriUtils {
     public static final UriUtils INSTANCE = new UriUtils();
@@ -22,19 +21,19 @@ public final class UriUtils {
      * URIs such as "mailto:x" have a null path and give "/".
      */
     public static final String lastPathSegment(String line) {
-        Intrinsics.f(line, "line");
+        Intrinsics.checkNotNullParameter(line, "line");
         try {
             String path = URI.create(line).getPath();
             List segments;
             if (path == null) {
-                segments = o_2.i();
+                segments = CollectionsKt.emptyList();
             } else {
-                segments = u_2.k0(path, new String[]{"/"}, false, 0, 6, null);
+                segments = StringsKt.split(path, new String[]{"/"}, false, 0);
             }
 
             return segments.isEmpty() ?
-                    "/" : !(((CharSequence) w_2.N(segments)).length() == 0) ?
-                    (String) w_2.N(segments) : "/";
+                    "/" : !(((CharSequence) CollectionsKt.last(segments)).length() == 0) ?
+                    (String) CollectionsKt.last(segments) : "/";
         } catch (Exception e) {
             return "";
         }
@@ -45,25 +44,25 @@ public final class UriUtils {
      * query, so "%20" comes back as a space.
      */
     public final String lastPathSegmentWithQuery(String line) {
-        Intrinsics.f(line, "line");
+        Intrinsics.checkNotNullParameter(line, "line");
 
         try {
             URI uri = URI.create(line);
             String path = uri.getPath();
             List segments;
             if (path == null) {
-                segments = o_2.i();
+                segments = CollectionsKt.emptyList();
             } else {
-                segments = u_2.k0(path, new String[]{"/"}, false, 0, 6, null);
+                segments = StringsKt.split(path, new String[]{"/"}, false, 0);
             }
 
             String lastSegment;
             if (segments.isEmpty()) {
                 lastSegment = "/";
-            } else if (((CharSequence) w_2.N(segments)).length() == 0) {
+            } else if (((CharSequence) CollectionsKt.last(segments)).length() == 0) {
                 lastSegment = "/";
             } else {
-                lastSegment = (String) w_2.N(segments);
+                lastSegment = (String) CollectionsKt.last(segments);
             }
 
             String query = uri.getQuery();
@@ -74,7 +73,7 @@ public final class UriUtils {
     }
 
     public final String getBaseDirectory(String line) throws IllegalArgumentException {
-        Intrinsics.f(line, "line");
+        Intrinsics.checkNotNullParameter(line, "line");
 
         String directory;
         try {
@@ -82,13 +81,13 @@ public final class UriUtils {
             String path = uri.getPath();
             List segments;
             if (path == null) {
-                segments = o_2.i();
+                segments = CollectionsKt.emptyList();
             } else {
-                String relativePath = u_2.d0(path, "/");
+                String relativePath = StringsKt.removePrefix(path, "/");
                 if (relativePath == null) {
-                    segments = o_2.i();
+                    segments = CollectionsKt.emptyList();
                 } else {
-                    segments = u_2.k0(relativePath, new String[]{"/"}, false, 0, 6, null);
+                    segments = StringsKt.split(relativePath, new String[]{"/"}, false, 0);
                 }
             }
 
@@ -97,7 +96,7 @@ public final class UriUtils {
             } else if (segments.size() == 1) {
                 directory = "";
             } else {
-                directory = w_2.M(segments.subList(0, segments.size() - 1), "/", null, "/", 0, null, null, 58, null);
+                directory = CollectionsKt.joinToString(segments.subList(0, segments.size() - 1), "/", "", "/", -1, "...", null);
             }
 
             directory = uri.getScheme() + "://" + uri.getHost() + "/" + directory;
@@ -109,8 +108,8 @@ public final class UriUtils {
     }
 
     public final String resolveUri(String base, String path) {
-        Intrinsics.f(base, "base");
-        Intrinsics.f(path, "path");
+        Intrinsics.checkNotNullParameter(base, "base");
+        Intrinsics.checkNotNullParameter(path, "path");
         if (!(base.length() > 0)) {
             throw new IllegalArgumentException("Empty base on uri construction".toString());
         } else {

@@ -50,7 +50,7 @@ public abstract class ErrorResult<T> {
      * Presets the error result based on a ManifestError
      */
     public void setFromError(ManifestError e) {
-        setFields(e,e.getDetails().getMessage(),e.getDetails().getCode().value());
+        setFields(e,e.getEventError().getErrorMessage(),e.getEventError().getErrorCode().value());
     }
 
     /**

@@ -17,7 +17,7 @@ public class MimeTypeUtil {
         // Hints are added only for unsupported types, and only when a list is given.
         if (!isSupported && (hls != null)) {
             hls.add("text/*");
-            if ("application".equals(MimeTypes.getTopLevelType(mimeType))) {
+            if ("application".equals(mimeType.substring(0, Math.max(0, mimeType.indexOf('/'))))) {
                 hls.add("application/ttml*");
                 hls.add("application/mp4*");
             }

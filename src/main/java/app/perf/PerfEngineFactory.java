@@ -3,39 +3,42 @@ package app.perf;
 import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.SessionManager;
 
-import dg.e_2;
+import com.google.android.datatransport.TransportFactory;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+import com.google.firebase.perf.FirebasePerformance;
+import com.google.firebase.perf.config.ConfigResolver;
 
-import ih.b_2;
+import com.google.firebase.inject.Provider;
 
-import ii.o_2;
 
 /**
  * Provider-style factory that builds a DownloadEngine from the current values of seven providers.
  */
-public final class PerfEngineFactory implements ts.c_2
+public final class PerfEngineFactory implements dagger.internal.Factory<FirebasePerformance>
 {
-	public final bu.a_2<e_2> contextProvider;
+	public final javax.inject.Provider<FirebaseApp> contextProvider;
 
-	public final bu.a_2<b_2<o_2>> configProvider;
+	public final javax.inject.Provider<Provider<?>> configProvider;
 
-	public final bu.a_2<jh.g_2> sessionProvider;
+	public final javax.inject.Provider<FirebaseInstallationsApi> sessionProvider;
 
-	public final bu.a_2<b_2<t9.g_2>> remoteProvider;
+	public final javax.inject.Provider<Provider<TransportFactory>> remoteProvider;
 
-	public final bu.a_2<RemoteConfigManager> remoteConfigProvider;
+	public final javax.inject.Provider<RemoteConfigManager> remoteConfigProvider;
 
-	public final bu.a_2<uh.a_2> appStateProvider;
+	public final javax.inject.Provider<ConfigResolver> appStateProvider;
 
-	public final bu.a_2<SessionManager> sessionManagerProvider;
+	public final javax.inject.Provider<SessionManager> sessionManagerProvider;
 
 	public PerfEngineFactory(
-			bu.a_2<e_2> contextProvider,
-			bu.a_2<b_2<o_2>> configProvider,
-			bu.a_2<jh.g_2> sessionProvider,
-			bu.a_2<b_2<t9.g_2>> remoteProvider,
-			bu.a_2<RemoteConfigManager> remoteConfigProvider,
-			bu.a_2<uh.a_2> appStateProvider,
-			bu.a_2<SessionManager> sessionManagerProvider
+			javax.inject.Provider<FirebaseApp> contextProvider,
+			javax.inject.Provider<Provider<?>> configProvider,
+			javax.inject.Provider<FirebaseInstallationsApi> sessionProvider,
+			javax.inject.Provider<Provider<TransportFactory>> remoteProvider,
+			javax.inject.Provider<RemoteConfigManager> remoteConfigProvider,
+			javax.inject.Provider<ConfigResolver> appStateProvider,
+			javax.inject.Provider<SessionManager> sessionManagerProvider
 										  )
 	{
 		this.contextProvider = contextProvider;
@@ -52,13 +55,13 @@ public final class PerfEngineFactory implements ts.c_2
 	 * providers.
 	 */
 	public static PerfEngineFactory create(
-			bu.a_2<e_2> contextProvider,
-			bu.a_2<b_2<o_2>> configProvider,
-			bu.a_2<jh.g_2> sessionProvider,
-			bu.a_2<b_2<t9.g_2>> remoteProvider,
-			bu.a_2<RemoteConfigManager> remoteConfigProvider,
-			bu.a_2<uh.a_2> appStateProvider,
-			bu.a_2<SessionManager> sessionManagerProvider
+			javax.inject.Provider<FirebaseApp> contextProvider,
+			javax.inject.Provider<Provider<?>> configProvider,
+			javax.inject.Provider<FirebaseInstallationsApi> sessionProvider,
+			javax.inject.Provider<Provider<TransportFactory>> remoteProvider,
+			javax.inject.Provider<RemoteConfigManager> remoteConfigProvider,
+			javax.inject.Provider<ConfigResolver> appStateProvider,
+			javax.inject.Provider<SessionManager> sessionManagerProvider
 										  )
 	{
 		return new PerfEngineFactory(
@@ -76,15 +79,15 @@ public final class PerfEngineFactory implements ts.c_2
 	 * Builds the engine from dependencies that are already resolved. The argument order must match
 	 * the DownloadEngine constructor.
 	 */
-	public static DownloadEngine newInstance(e_2 contextProvider,
-			b_2<o_2> configProvider,
-			jh.g_2 sessionProvider,
-			b_2<t9.g_2> remoteProvider,
+	public static FirebasePerformance newInstance(FirebaseApp contextProvider,
+			Provider<?> configProvider,
+			FirebaseInstallationsApi sessionProvider,
+			Provider<TransportFactory> remoteProvider,
 			RemoteConfigManager remoteConfigManager,
-			uh.a_2 appStateProvider,
+			ConfigResolver appStateProvider,
 			SessionManager sessionManager)
 	{
-		return new DownloadEngine(
+		return construct(
 				contextProvider,
 				configProvider,
 				sessionProvider,
@@ -96,11 +99,34 @@ public final class PerfEngineFactory implements ts.c_2
 	}
 
 	/**
+	 * FirebasePerformance's constructor is package-private (the SDK builds it through its own
+	 * component registrar), so it is reached by reflection with the same seven arguments.
+	 */
+	private static FirebasePerformance construct(FirebaseApp app, Provider<?> remoteConfig,
+			FirebaseInstallationsApi installations, Provider<TransportFactory> transport,
+			RemoteConfigManager remoteConfigManager, ConfigResolver configResolver, SessionManager sessionManager)
+	{
+		try
+		{
+			java.lang.reflect.Constructor<FirebasePerformance> constructor = FirebasePerformance.class.getDeclaredConstructor(
+					FirebaseApp.class, Provider.class, FirebaseInstallationsApi.class, Provider.class,
+					RemoteConfigManager.class, ConfigResolver.class, SessionManager.class);
+			constructor.setAccessible(true);
+			return constructor.newInstance(app, remoteConfig, installations, transport, remoteConfigManager,
+					configResolver, sessionManager);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException("Cannot create FirebasePerformance", e);
+		}
+	}
+
+	/**
 	 * Each call resolves every provider again and returns a new engine. No instance is cached
 	 * here.
 	 */
 	@Override
-	public DownloadEngine get()
+	public FirebasePerformance get()
 	{
 		return newInstance(
 				contextProvider.get(),

@@ -5,12 +5,17 @@ import android.content.Context;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.google.firebase.perf.session.SessionManager;
 
-import dg.e_2;
-import dg.l_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.StartupTime;
+import com.google.firebase.perf.application.AppStateMonitor;
+import com.google.firebase.perf.config.ConfigResolver;
+import com.google.firebase.perf.session.PerfSession;
+import com.google.firebase.sessions.api.FirebaseSessionsDependencies;
+import com.google.firebase.sessions.api.SessionSubscriber;
 
 import java.util.concurrent.Executor;
 
-import app.clock.j_2;
+import com.google.firebase.sessions.FirebaseSessions;
 
 /**
  * Component to initialize FirebasePerformance.
@@ -20,43 +25,43 @@ public class PerfInitializer
 	/**
 	 * All wiring happens in the constructor; there is no separate start call.
 	 */
-	public PerfInitializer(e_2 app, j_2 event,
-		l_2 installations, Executor remoteConfig)
+	public PerfInitializer(FirebaseApp app, FirebaseSessions event,
+		StartupTime installations, Executor remoteConfig)
 	{
-		final Context appCtx = app.l();
+		final Context appCtx = app.getApplicationContext();
 
-		uh.a_2.g().O(appCtx);
-		th.a_2 appStateMonitor = th.a_2.b();
-		appStateMonitor.h(appCtx);
-		appStateMonitor.i(new PerfStartCallback());
+		ConfigResolver.getInstance().setApplicationContext(appCtx);
+		AppStateMonitor appStateMonitor = AppStateMonitor.getInstance();
+		appStateMonitor.registerActivityLifecycleCallbacks(appCtx);
+		appStateMonitor.registerForAppColdStart(new PerfStartCallback());
 		// The app start trace is registered only when an installations instance is given, and its
 		// follow-up work runs on the supplied executor.
 		if (installations != null)
 		{
-			AppStartTrace trace = AppStartTrace.n();
-			trace.x(appCtx);
-			remoteConfig.execute(new AppStartTrace.c_2(trace));
+			AppStartTrace trace = AppStartTrace.getInstance();
+			trace.registerActivityLifecycleCallbacks(appCtx);
+			remoteConfig.execute(new AppStartTrace.StartFromBackgroundRunnable(trace));
 		}
 		// Keeps the perf session in step with the reported session id.
-		event.c(new li.b_2()
+		FirebaseSessionsDependencies.register(new SessionSubscriber()
 		{
 			@Override
-			public void a(li.b_2.b_3 eventInfo)
+			public void onSessionChanged(SessionSubscriber.SessionDetails eventInfo)
 			{
-				bi.a_2 newSettings = bi.a_2.c(eventInfo.a());
+				PerfSession newSettings = PerfSession.createWithId(eventInfo.getSessionId());
 				SessionManager.getInstance().updatePerfSession(newSettings);
 			}
 
 			@Override
-			public boolean b()
+			public boolean isDataCollectionEnabled()
 			{
 				return false;
 			}
 
 			@Override
-			public li.b_2.a_2 c()
+			public SessionSubscriber.Name getSessionSubscriberName()
 			{
-				return li.b_2.a_2.PERFORMANCE;
+				return SessionSubscriber.Name.PERFORMANCE;
 			}
 		});
 		// Gauge collection starts only after the session subscriber is registered.

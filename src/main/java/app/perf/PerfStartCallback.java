@@ -3,14 +3,14 @@ package app.perf;
 /**
  * Callback registered with the app state monitor; forwards to {@link DownloadEngine}.
  */
-public final class PerfStartCallback implements th.a_2.a_3
+public final class PerfStartCallback implements com.google.firebase.perf.application.AppStateMonitor.AppColdStartCallback
 {
 	/**
 	 * Called by the app state monitor. It does nothing itself beyond forwarding.
 	 */
 	@Override
-	public void a()
+	public void onAppColdStart()
 	{
-		DownloadEngine.onAppStateEvent();
+		com.google.firebase.perf.FirebasePerformance.getInstance();
 	}
 }

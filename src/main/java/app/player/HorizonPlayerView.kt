@@ -26,9 +26,9 @@ class HorizonPlayerView(
     private val view: View
 
     init {
-        "HorizonPlayerView init for ${player.getPlayerType()}".i()
+        "HorizonPlayerView init for ${player.playerType}".i()
 
-        if (player.getPlayerType() == PlayerType.MAIN) {
+        if (player.playerType == PlayerType.MAIN) {
             view = MainPlayerView(context)
             mainView = view
         } else {
@@ -43,7 +43,7 @@ class HorizonPlayerView(
         }
 
         player.run {
-            setPlayerView2(view as PlayerView)
+            setPlayerView(view as PlayerView)
         }
 
         awakeManager.acquire(context)
@@ -52,7 +52,7 @@ class HorizonPlayerView(
     override fun getView() = view
 
     override fun dispose() {
-        "HorizonPlayerView dispose called for ${player.getPlayerType()}".i()
+        "HorizonPlayerView dispose called for ${player.playerType}".i()
         awakeManager.release(context)
     }
 }

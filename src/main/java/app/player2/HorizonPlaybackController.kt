@@ -18,21 +18,21 @@ import androidx.media3.exoplayer.trackselection.TrackSelector
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.PlayerView
-import app.channels.StreamProvider
-import app.device.isSetTopBox
-import app.device.isTvDevice
-import app.device.registerReceiverCompat
-import app.drm2.DrmInfoHolder
+import channels.PlayerEventChannels as StreamProvider
+import device.DeviceUtils.isSetTopBox
+import device.DeviceUtils.isTvDevice
+import device.DeviceUtils.registerReceiverCompat
+import app.drm2.DrmFallbackHandler
 import app.drm2.DrmLicenseCallback
 import drm.license.PersistentLicenseStorage
 import app.metrics.MetricsReporter
 import app.output.PlayerInfoLazy
 import app.player.debug.PlaybackController
 import app.playerconfig.PlayerConfiguration
-import app.playerconfig.SubtitleStyle
+import app.playerconfig.SubtitleBackground as SubtitleStyle
 import app.player2.MediaSessionProvider
-import app.time.millisToSeconds
-import app.time.secondsToMillis
+import screen.DisplayUtilsKt.millisToSeconds
+import screen.DisplayUtilsKt.secondsToMillis
 import app.viper.core.DispatcherProvider
 import app.viper.core.Executor2
 import app.viper.core.LaunchConfig
@@ -42,8 +42,8 @@ import app.volume2.VolumeController
 import drm.license.LicenseProvider
 import drm.license.LicenseProviderBuilder
 import drm.license.LicenseProviderFactory
-import drm.license.LicenseRequest
-import drm.license.isLicenseValid
+import drm.license.LicenseRecord
+import drm.license.LicenseValidity.isLicenseValidAt as isLicenseValid
 import horizon.manifest.SelectedTrackHolder
 import horizon.manifest.TrackListStore
 import io.flutter.plugin.common.MethodChannel
@@ -53,28 +53,28 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import model.Track
+import accessibility.Track
 import model.TrackLocation
-import model.TrackPreferences
+import accessibility.PlayerAccessibilityModel
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
 import player.errors.ManifestUrlMissingError
 import player.errors.PlaybackError
 import player.errors.PlayerInitError
-import player.events.BandwidthObserver
+import player.events.BandwidthMeter
 import player.events.BandwidthTracker
 import player.events.HorizonPlayerListener
 import player.events.PlaybackListener
-import player.events.PlaybackStatsListener
+import player.events.VideoRenderListener
 import player.events.StreamValueForwarder
 import player.renderers.HorizonRenderersFactory
 import app.player.debug.ObservableValue
-import player.state.PlaybackQualityMonitor
-import player.state.PlayerStateFormatter
+import source.MediaSourceProvider
+import app.player.debug.StateDescriber
 import app.player.debug.TrackInfoProvider
-import player.state.TrackRegistry
-import player.state.TrackUpdater
+import app.player.debug.LanguageCodeNormalizer
+import app.player.debug.TrackUpdateListener
 import player.subtitles.DefaultSubtitleParserFactory
 import player.subtitles.SubtitleParserFactory
 import player.subtitles.SubtitleParserSelector
@@ -90,12 +90,12 @@ class HorizonPlaybackController(
 ) : KoinComponent, CoroutineScope {
 
     private var player: ExoPlayer? = null
-    private var qualityMonitor: PlaybackQualityMonitor? = null
+    private var qualityMonitor: PlaybackController? = null
     private var config: PlayerConfiguration? = null
     private var trackSelector: DefaultTrackSelector? = null
     private var playerView: PlayerView? = null
-    private var playbackController: PlaybackController? = null
-    private var trackUpdater: TrackUpdater? = null
+    private var playbackController: MediaSourceProvider? = null
+    private var trackUpdater: TrackUpdateListener? = null
     private var viewHolder: PlayerViewHolder? = null
     private var licenseSession: LicenseProvider? = null
 
@@ -114,7 +114,7 @@ class HorizonPlaybackController(
     private val analytics: MetricsReporter by inject()
     private val networkInfo: PlayerInfoLazy by inject()
     private val licenseStore: PersistentLicenseStorage by inject()
-    private val licenseState: DrmInfoHolder by inject()
+    private val licenseState: DrmFallbackHandler by inject()
     private val volumeController: VolumeController by inject {
         parametersOf(volumeListener)
     }
@@ -132,7 +132,7 @@ class HorizonPlaybackController(
     private val renewHandler = Handler(Looper.getMainLooper())
     private val bandwidthTracker = BandwidthTracker(streamProvider)
     private val headsetPlugReceiver = HeadsetReceiver(volumeController)
-    private val stateFormatter = PlayerStateFormatter()
+    private val stateFormatter = StateDescriber()
     private var selectedTrackHolder = SelectedTrackHolder(::applyAudioTrack, ::applyTextTrack)
 
     private var restorePending = false
@@ -142,7 +142,7 @@ class HorizonPlaybackController(
     private val subtitleParserFactoryProvider: () -> SubtitleParserFactory = {
         var factory: SubtitleParserFactory = DefaultSubtitleParserFactory()
         val configuration = config
-        if (configuration != null && configuration.isSubtitleStylingEnabled) {
+        if (configuration != null && configuration.isOverrideSubtitleStyle) {
             factory = StyledSubtitleParserFactory(context)
         }
         factory
@@ -152,7 +152,7 @@ class HorizonPlaybackController(
         get() = networkInfo.isAudioDeviceActive
 
     val playerVolume: Double
-        get() = volumeController.volume
+        get() = volumeController.getVolume()
 
     /**
      * True only when the configuration sets isLocalRecordingPlayback, and false with no
@@ -176,21 +176,21 @@ class HorizonPlaybackController(
         val parserSelector = SubtitleParserSelector(subtitleParserFactoryProvider) {
             config ?: PlayerConfiguration()
         }
-        builder.t(HorizonRenderersFactory(context, parserSelector))
+        builder.setRenderersFactory(HorizonRenderersFactory(context, parserSelector))
         builder.setTrackSelector(trackSelector)
         builder.setLoadControl(loadControl)
-        builder.setSeekParameters(SeekParameters.d)
-        builder.r(BandwidthMeterFactory().create(configuration, context, mainHandler, bandwidthTracker))
+        builder.setSeekParameters(SeekParameters.NEXT_SYNC)
+        builder.setBandwidthMeter(BandwidthMeterFactory().create(configuration, context, mainHandler, bandwidthTracker))
         return builder.build()
     }
 
     fun initPlayer(configuration: PlayerConfiguration) {
         StringBuilder().append("initPlayer() called with: configuration = ").append(configuration)
-        val loadControl = LoadControlFactory().create(configuration)
-        val trackSelector = playerFactory.createTrackSelector(configuration, context)
-        val trackPreferences = TrackPreferences(
-            configuration.preferredAudioLanguages,
-            configuration.preferredTextLanguages,
+        val loadControl = LoadControlFactory().createLoadControl(configuration)
+        val trackSelector = playerFactory.createPlayer(configuration, context)
+        val trackPreferences = PlayerAccessibilityModel(
+            configuration.audioDescriptionLanguages,
+            configuration.hardOfHearingSubtitleLanguages,
         )
         // The selector is stored before the build is attempted, so updatePlayer can still use it
         // if initialization fails.
@@ -202,13 +202,13 @@ class HorizonPlaybackController(
             mediaSession.release()
             val p = buildPlayer(trackSelector, loadControl, configuration)
             this.player = p
-            val listener = HorizonPlayerListener()
-            bandwidthTracker.reset()
+            val listener = VideoRenderListener()
+            bandwidthTracker.resetTotalBytes()
             val bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(context)
-            val bandwidthObserver = BandwidthObserver(bandwidthMeter, bandwidthTracker)
-            val restrictedDevice = featureFlags.isTvBuild() || isTvDevice(context) || isSetTopBox(context)
-            qualityMonitor = PlaybackQualityMonitor(p, context, bandwidthObserver, listener, restrictedDevice)
-            p.g1(listener)
+            val bandwidthObserver = BandwidthMeter(bandwidthMeter, bandwidthTracker)
+            val restrictedDevice = !com.melvato.horizonx.BuildConfig.IS_MOBILE_BUILD.toBoolean() || isTvDevice(context) || isSetTopBox(context)
+            qualityMonitor = PlaybackController(p, context, bandwidthObserver, listener, restrictedDevice)
+            p.addAnalyticsListener(listener)
             // Only the MAIN player is handed to networkInfo. Its callback re-applies the current
             // configuration to the track selector.
             if (playerType == PlayerType.MAIN) {
@@ -217,9 +217,9 @@ class HorizonPlaybackController(
                     config?.let { updatePlayer(it) }
                 }
             }
-            val trackRegistry = TrackRegistry()
+            val trackRegistry = LanguageCodeNormalizer()
             val trackListStore = TrackListStore(trackRegistry, trackPreferences, streamProvider, selectedTrackHolder, p)
-            val pc = PlaybackController(
+            val pc = MediaSourceProvider(
                 p,
                 methodChannel,
                 streamProvider,
@@ -230,11 +230,11 @@ class HorizonPlaybackController(
             )
             playbackController = pc
             val trackInfoProvider = TrackInfoProvider(p, trackSelector, trackPreferences, trackRegistry)
-            val updater = TrackUpdater(trackInfoProvider, trackListStore, streamProvider, selectedTrackHolder)
+            val updater = TrackUpdateListener(trackInfoProvider, trackListStore, streamProvider, selectedTrackHolder)
             trackUpdater = updater
-            p.R0(PlaybackListener(p, pc, streamProvider, updater, analytics, licenseState, ::onLicenseLoaded))
+            p.addListener(PlaybackListener(p, pc, streamProvider, updater, analytics, licenseState, ::onLicenseLoaded))
             qualityMonitor?.let { monitor ->
-                p.R0(PlaybackStatsListener(streamProvider, monitor, playerReady))
+                p.addListener(HorizonPlayerListener(streamProvider, monitor, playerReady))
             }
             mediaSession.setup(context, p, playerType.id)
             // With the ad player available, the view comes from viewHolder and becomes playerView.
@@ -253,7 +253,7 @@ class HorizonPlaybackController(
                 viewHolder?.setListener(PlayerType.MAIN)
             }
             reportStatus("Inactive")
-            val audioAttributes = AudioAttributes.Builder().f(1).c(3).build()
+            val audioAttributes = AudioAttributes.Builder().setUsage(1).setContentType(3).build()
             // Passing true lets the player handle audio focus.
             p.setAudioAttributes(audioAttributes, true)
             p
@@ -281,7 +281,7 @@ class HorizonPlaybackController(
         StringBuilder().append("resetPlayer() called for ").append(playerType)
         player?.apply {
             stop()
-            W()
+            clearMediaItems()
         }
         clearRenewLicenseHandler()
     }
@@ -294,7 +294,7 @@ class HorizonPlaybackController(
         }
         player?.apply {
             stop()
-            W()
+            clearMediaItems()
             release()
         }
         player = null
@@ -334,11 +334,13 @@ class HorizonPlaybackController(
             updatePlayer(configuration)
         }
 
-        playerReady.setValue(configuration.isConfigurationReady)
-        player?.setSeekParameters(SeekParameters.d)
+        playerReady.setValue(configuration.isPlayerInfoShouldBeProvided)
+        player?.setSeekParameters(SeekParameters.NEXT_SYNC)
         styleSubtitles(playerView)
         licenseState.setFallbackEnabled(configuration.isWidevineFallbackEnabled)
     }
+
+    fun load2(url: String, startPosition: Long?, license: String, isAudioShared: Boolean) = load(url, startPosition, license, isAudioShared)
 
     fun load(url: String, initialPosition: Long?, licenseData: String, playWhenReady: Boolean) {
         StringBuilder().append("load() for ").append(playerType).append(" called with: url = ").append(url)
@@ -369,8 +371,8 @@ class HorizonPlaybackController(
                     } else {
                         p.setMediaSource(mediaSource, false)
                     }
-                    p.j()
-                    p.B(playWhenReady)
+                    p.prepare()
+                    p.setPlayWhenReady(playWhenReady)
                     p
                 }
             }.onFailure { error ->
@@ -393,8 +395,8 @@ class HorizonPlaybackController(
         clearRenewLicenseHandler()
         // License storage, DRM state and the session are cleared only on destroy, not on reset or
         // suspend.
-        licenseStore.reset()
-        licenseState.clear()
+        scope.launch { licenseStore.clear() }
+        licenseState.resetErrorCount()
         licenseSession?.release()
         licenseSession = null
     }
@@ -402,11 +404,11 @@ class HorizonPlaybackController(
     // ── Playback controls ─────────────────────────────────────────────────────────
 
     fun prepareIfIdle() {
-        player?.p()
+        player?.pause()
     }
 
-    fun pausePlayer() {
-        player?.i()
+    fun playPlayer() {
+        player?.play()
     }
 
     fun seekTo(timeMillis: Long) {
@@ -444,8 +446,8 @@ class HorizonPlaybackController(
                 val mediaSource = pc.createMediaSource(url, configuration, keySetId, ::onLicenseLoaded)
                 player?.let { p ->
                     p.setMediaSource(mediaSource, savedPosition)
-                    p.j()
-                    p.p()
+                    p.prepare()
+                    p.pause()
                 }
                 restorePending = false
             }
@@ -453,29 +455,29 @@ class HorizonPlaybackController(
     }
 
     fun setVolume(volume: Double) {
-        volumeController.volume = volume
+        volumeController.setVolume(volume)
     }
 
     suspend fun initializeLicenses() {
-        sessionManager.initialize()
+        licenseStore.clear()
     }
 
     // ── Player state ──────────────────────────────────────────────────────────────
 
     fun getPlaybackTimeSeconds(): Double {
         val p = player ?: return -1.0
-        return millisToSeconds(p.f())
+        return millisToSeconds(p.duration)
     }
 
     /**
      * Returns -1 when no player exists, and getPlaybackTimeSeconds returns -1.0.
      */
-    fun getPlayerPosition(): Long = player?.Q() ?: -1L
+    fun getPlayerPosition(): Long = player?.currentPosition ?: -1L
 
     fun getPlayerState(): String {
         val p = player
         if (p != null) {
-            val state = stateFormatter.format(p.m(), p.H())
+            val state = stateFormatter.describe(p.playbackState, p.isPlaying)
             if (state != null) {
                 return state
             }
@@ -488,7 +490,7 @@ class HorizonPlaybackController(
     // ── Audio/subtitle tracks ─────────────────────────────────────────────────────
 
     fun selectAudioTrack(track: Track) {
-        selectedTrackHolder.setAudioTrack(track)
+        selectedTrackHolder.selectedAudioTrack = track
         if (isLiveStream) {
             trackUpdater?.notifyTracksChanged(true)
             // When isLiveStream is true, the new audio selection is followed by a seek 100 ms past
@@ -500,7 +502,7 @@ class HorizonPlaybackController(
     }
 
     fun selectTextTrack(track: Track) {
-        selectedTrackHolder.setTextTrack(track)
+        selectedTrackHolder.selectedTextTrack = track
         trackUpdater?.notifyTracksChanged()
     }
 
@@ -516,10 +518,10 @@ class HorizonPlaybackController(
     fun disableTextRenderers(trackSelector: DefaultTrackSelector?, player: ExoPlayer?) {
         val selections = player?.currentTrackSelections?.all ?: return
         selections.asList().forEachIndexed { rendererIndex, _ ->
-            if (rendererIndex >= player.b()) return
+            if (rendererIndex >= player.rendererCount) return
             // Renderer type 3 is the text renderer; the parameters builder is not applied back.
             if (player.getRendererType(rendererIndex) == 3 && trackSelector != null) {
-                trackSelector.buildUponParameters()?.U0(rendererIndex, false)
+                trackSelector.buildUponParameters()?.setRendererDisabled(rendererIndex, false)
             }
         }
     }
@@ -539,7 +541,7 @@ class HorizonPlaybackController(
             // group order.
             groups.mapIndexed { groupIndex, group ->
                 val formats = Array(group.length) { group.getFormat(it) }
-                val format = formats.firstOrNull { it.p == language }
+                val format = formats.firstOrNull { it.language == language }
                 if (format != null) {
                     return TrackLocation(rendererIndex, groupIndex, group.indexOf(format))
                 }
@@ -554,10 +556,10 @@ class HorizonPlaybackController(
         val parametersBuilder = selector.buildUponParameters()
         // A track with no language is selected by id. A language with no matching format still
         // re-applies the parameters unchanged.
-        if (track.language().isEmpty()) {
-            parametersBuilder.O0(track.id())
+        if (track.language.isEmpty()) {
+            parametersBuilder.setPreferredAudioLanguage(track.id)
         } else {
-            val location = findTrackByLanguage(track.language())
+            val location = findTrackByLanguage(track.language)
             if (location != null) {
                 val trackGroups = selector.currentMappedTrackInfo?.getTrackGroups(location.rendererIndex)
                 if (trackGroups != null) {
@@ -577,7 +579,7 @@ class HorizonPlaybackController(
         disableTextRenderers(trackSelector, player)
         val selector = trackSelector ?: return
         val parametersBuilder = selector.buildUponParameters()
-        parametersBuilder.R0(track.id())
+        parametersBuilder.setPreferredTextLanguage(track.id)
         selector.setParameters(parametersBuilder)
     }
 
@@ -600,8 +602,8 @@ class HorizonPlaybackController(
         val subtitleView = view?.subtitleView ?: return
         // Custom styles apply only when styling is enabled and the style is one of these two.
         // Every other case falls through to the defaults below.
-        if (config?.isSubtitleStylingEnabled == true) {
-            when (config?.subtitleStyle) {
+        if (config?.isOverrideSubtitleStyle == true) {
+            when (config?.subtitleBackgroundVOD) {
                 SubtitleStyle.OUTLINE_TEXT -> {
                     subtitleView.setStyle(CaptionStyleCompat(-1, 0, 0, 1, 0, null))
                     return
@@ -613,8 +615,8 @@ class HorizonPlaybackController(
                 else -> {}
             }
         }
-        subtitleView.d()
-        subtitleView.e()
+        subtitleView.setUserDefaultStyle()
+        subtitleView.setUserDefaultTextSize()
     }
 
     // ── License ───────────────────────────────────────────────────────────────────
@@ -649,15 +651,16 @@ class HorizonPlaybackController(
         configuration: PlayerConfiguration,
     ): Deferred<ByteArray?> {
         return scope.async(Dispatchers.IO) {
-            val segmentUrl = drmClient.invoke(
+            val segmentUrl = drmClient.execute<Any?>(
                 { methodChannel },
                 "getSegmentUrl",
                 mapOf("url" to manifestUrl, "drmContentId" to configuration.drmContentId),
+                null,
             ) as String
             val record = if (licenseProvider == null) {
                 null
             } else {
-                val request = LicenseRequest(
+                val request = LicenseRecord(
                     configuration.drmContentId,
                     Uri.parse(segmentUrl),
                     configuration.renewLicenseBeforeExpirationSec * 2L,
@@ -667,7 +670,7 @@ class HorizonPlaybackController(
             // A fetched record is used only if isLicenseValid accepts it for the renew window.
             // Otherwise the source is created without a key set id.
             if (record != null && isLicenseValid(record, configuration.renewLicenseBeforeExpirationSec)) {
-                record.keySetId
+                record.licenseData
             } else {
                 null
             }
@@ -737,13 +740,13 @@ class HorizonPlaybackController(
 
     fun restartPlaybackWhenLicenseCloseToExpire() {
         StringBuilder().append("restartPlaybackWhenLicenseCloseToExpire called() state: ")
-            .append(player?.m()).append(' ')
-            .append(player?.s()).append(' ')
-            .append(player?.H())
+            .append(player?.playbackState).append(' ')
+            .append(player?.playWhenReady).append(' ')
+            .append(player?.isPlaying)
         scope.launch(Dispatchers.Main) {
             val p = player ?: return@launch
             // Only restart while playback is active and the player is ready.
-            if (!p.H() || p.m() != 3) return@launch
+            if (!p.isPlaying || p.playbackState != 3) return@launch
             val pc = playbackController ?: return@launch
             val url = analytics.lastUrl()
             // The URL and configuration are whatever analytics last recorded; load records them
@@ -751,12 +754,12 @@ class HorizonPlaybackController(
             val configuration = analytics.lastConfiguration()
             val keySetId = loadLicenseKeySetId(licenseSession, url, "", configuration)
             val mediaSource = pc.createMediaSource(url, configuration, keySetId, ::onLicenseLoaded)
-            val state = PlayerStateFormatter().format(2, false)
+            val state = StateDescriber().describe(2, false)
             streamProvider.stateSink?.success(state)
             // Passing false keeps the current position, so the renewed source resumes where
             // playback was.
             p.setMediaSource(mediaSource, false)
-            p.j()
+            p.prepare()
         }
     }
 

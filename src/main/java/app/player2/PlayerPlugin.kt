@@ -45,7 +45,7 @@ class PlayerPlugin : FlutterPlugin {
         player: HorizonPlaybackController,
         playerType: PlayerType,
     ) {
-        player.destroyPlayer2()
+        player.destroyPlayer()
         if (playerType == PlayerType.MAIN) this.playerType = PlayerType.MAIN
     }
 
@@ -55,7 +55,7 @@ class PlayerPlugin : FlutterPlugin {
 
     fun parseLicenseUrl(obj: Any?) = argumentsParser.getUrl(obj)
 
-    fun getView(): View = mainPlayerProvider.getPlayer().getPlayerView()
+    fun getView(): View = mainPlayerProvider.getPlayer().getPlayerView()!!
 
     fun parsePosition(obj: Any?) = argumentsParser.parseDuration(obj)
 
@@ -146,7 +146,7 @@ class PlayerPlugin : FlutterPlugin {
             "setConfiguration" -> {
                 player.setupConfiguration(
                     parseSource(call.arguments),
-                    shouldApplyKey = parseBoolean(call.arguments)
+                    isInitializing = parseBoolean(call.arguments)
                 )
                 result.success(null)
                 return
@@ -197,7 +197,7 @@ class PlayerPlugin : FlutterPlugin {
                 // The reply is sent only after awaitLicenseCheck finishes; if the scope is
                 // cancelled on detach first, this call never gets a result.
                 coroutineScope.launch {
-                    player.awaitLicenseCheck()
+                    player.initializeLicenses()
                     result.success(null)
                 }
                 return
@@ -235,13 +235,13 @@ class PlayerPlugin : FlutterPlugin {
 
             "requestPictureInPictureMode" -> {
                 // setPackage limits the broadcast to this app's own receivers.
-                val startIntent = Intent("com.example.horizonx.pip.start").apply {
-                    setPackage(player.getContext().packageName)
+                val startIntent = Intent("com.melvato.horizonx.pip.start").apply {
+                    setPackage(player.context.packageName)
                 }
-                player.getContext().sendBroadcast(startIntent)
+                player.context.sendBroadcast(startIntent)
                 // Reports "Active" only when the picture-in-picture app-op is allowed, otherwise
                 // "ActiveFullscreen".
-                if (isPictureInPictureSupported(player.getContext())) {
+                if (isPictureInPictureSupported(player.context)) {
                     playerState.pipStateChannel()?.success("Active")
                 } else {
                     playerState.pipStateChannel()?.success("ActiveFullscreen")
@@ -258,10 +258,10 @@ class PlayerPlugin : FlutterPlugin {
 
             "reinitializePictureInPictureMode" -> {
                 val reinitializeIntent =
-                    Intent("com.example.horizonx.pip.reinitialize").apply {
-                        setPackage(player.getContext().packageName)
+                    Intent("com.melvato.horizonx.pip.reinitialize").apply {
+                        setPackage(player.context.packageName)
                     }
-                player.getContext().sendBroadcast(reinitializeIntent)
+                player.context.sendBroadcast(reinitializeIntent)
                 playerState.pipStateChannel()?.success("Active")
                 result.success(true)
                 return
@@ -270,12 +270,12 @@ class PlayerPlugin : FlutterPlugin {
             "exitPictureInPicture" -> {
                 // The close broadcast and "Inactive" state are sent only while isAudioDeviceActive
                 // is true.
-                if (player.isAudioDeviceActive()) {
-                    val closeIntent = Intent("com.example.horizonx.pip.close").apply {
-                        setPackage(player.getContext().packageName)
+                if (player.isAudioDeviceActive) {
+                    val closeIntent = Intent("com.melvato.horizonx.pip.close").apply {
+                        setPackage(player.context.packageName)
                     }
-                    player.getContext().sendBroadcast(closeIntent)
-                    pluginProvider.sendPipState(state = "Inactive")
+                    player.context.sendBroadcast(closeIntent)
+                    pluginProvider.sendPipState("Inactive")
                     playerState.pipChannel()?.let {
                         it.success("Closed")
                         result.success(true)
@@ -303,7 +303,7 @@ class PlayerPlugin : FlutterPlugin {
 
             "userAgent" -> {
                 // A null or non-string argument stores an empty label.
-                LabelStore.setLabel(call.arguments as? String ?: "")
+                LabelStore.INSTANCE.setLabel(call.arguments as? String ?: "")
                 result.success(null)
                 return
             }

@@ -66,8 +66,8 @@ public final class PlayerPlugin2 implements KoinComponent {
         // This switch is exhaustive over PlayerType, so adding a constant will not compile until
         // it gets a channel name here.
         channelName = switch (playerType) {
-            case PlayerType.MAIN -> "horizon_player";
-            case PlayerType.ADVERTISEMENT -> "horizon_ad_player";
+            case MAIN -> "horizon_player";
+            case ADVERTISEMENT -> "horizon_ad_player";
         };
         durationListener = new StreamValueForwarder(playerState);
     }

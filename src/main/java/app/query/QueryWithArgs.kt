@@ -1,14 +1,16 @@
 package app.query
 
 import android.annotation.SuppressLint
+import androidx.sqlite.db.SupportSQLiteProgram
+import androidx.sqlite.db.SupportSQLiteQuery
 
 /**
  * Binds each argument to its 1-based slot in array order. Without an array, nothing is bound.
  */
 class QueryWithArgs(
-    private val sql: String,
+    private val query: String,
     private val args: Array<Any?>?
-) : SqlQuery {
+) : SupportSQLiteQuery {
     constructor(sql: String) : this(sql, null)
 
     companion object {
@@ -16,7 +18,7 @@ class QueryWithArgs(
         // Widens to the statement's storage types: Float becomes Double, Int/Short/Byte become
         // Long, and Boolean becomes 1 or 0. Any other type, such as a Char or a List, throws
         // IllegalArgumentException.
-        fun bindArgument(statement: SqlStatement, index: Int, value: Any?) {
+        fun bindArgument(statement: SupportSQLiteProgram, index: Int, value: Any?) {
             when (value) {
                 null -> statement.bindNull(index)
                 is ByteArray -> statement.bindBlob(index, value)
@@ -36,7 +38,7 @@ class QueryWithArgs(
         }
 
         @SuppressLint("SyntheticAccessor")
-        fun bindAll(statement: SqlStatement, args: Array<Any?>?) {
+        fun bindAll(statement: SupportSQLiteProgram, args: Array<Any?>?) {
             // A null array binds nothing. This is not an error.
             if (args == null) return
             // Bind indices are 1-based.
@@ -46,9 +48,14 @@ class QueryWithArgs(
         }
     }
 
-    override fun bindTo(statement: SqlStatement) {
+    override fun bindTo(statement: SupportSQLiteProgram) {
         bindAll(statement, args)
     }
 
-    override fun getSql(): String = sql
+    override val sql: String
+        get() = query
+
+    /** The number of arguments bound, 0 without an array. */
+    override val argCount: Int
+        get() = args?.size ?: 0
 }

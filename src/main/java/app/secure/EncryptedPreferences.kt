@@ -38,7 +38,7 @@ class EncryptedPreferences(context: Context, alias: String, name: String) {
         cache[key]?.toBoolean() ?: defVal
     }
 
-    fun getString(key: String, defVal: String) = synchronized(cache) {
+    fun getString(key: String, defVal: String?) = synchronized(cache) {
         cache[key] ?: defVal
     }
 

@@ -16,7 +16,7 @@ import app.events.EventSink
 import app.events.ResultEventSink
 import app.storage.SecureStorage
 import app.storage.Storage
-import auth.AuthOutcome
+import auth.AuthResult
 import auth.AuthState
 import auth.Credentials
 import auth.SystemAuthModel
@@ -69,7 +69,7 @@ class SecureStoragePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
         biometricPromptAuthenticator = BiometricPromptAuthenticator(context)
         val encryptor = SecureEncryptor()
         storage = SecureStorage(
-            commonCrypto = encryptor,
+            secureEncryptor = encryptor,
             context = context
         )
         initKeyStore()
@@ -198,10 +198,10 @@ class SecureStoragePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
             "getAvailableSystemAuthType" -> {
                 runCatching {
                     val model = SystemAuthModel(
-                        type = "other",
-                        isAvailable = biometricPromptAuthenticator.canAuthenticate()
+                        "other",
+                        biometricPromptAuthenticator.canAuthenticate()
                     )
-                    result.success(Gson().r(model))
+                    result.success(Gson().toJson(model))
                 }.onFailure {
                     // Errors carry an empty code and message, with the throwable as details.
                     result.error("", "", it)
@@ -224,15 +224,15 @@ class SecureStoragePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
     private fun getSecureCredentials() {
         smartLockApi.retrieveCredentials { requestResult ->
             when {
-                requestResult.status.r2() -> {
+                requestResult.status.isSuccess -> {
                     // With no credential in a success status, neither stream receives an event.
-                    val credential = requestResult.a1() ?: return@retrieveCredentials
-                    smartLockApi.rememberCredentials(credential.id, credential.s2())
+                    val credential = requestResult.credential ?: return@retrieveCredentials
+                    smartLockApi.setCredentials(credential.id, credential.password)
                     onCredentialRetrieved(credential)
                     notifyPrefilledResult(true)
                 }
 
-                requestResult.status.q2() -> {
+                requestResult.status.isCanceled -> {
                     onCredentialRetrieved(null)
                     notifyPrefilledResult(false)
                 }
@@ -240,9 +240,9 @@ class SecureStoragePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
                 // The resolution dialog reports back to the activity with request code 13, not to
                 // this callback. If it cannot start, listeners get a null credential and a
                 // failure. When no branch matches, no event is sent at all.
-                requestResult.status.n2() == CommonStatusCodes.RESOLUTION_REQUIRED -> {
+                requestResult.status.statusCode == CommonStatusCodes.RESOLUTION_REQUIRED -> {
                     runCatching {
-                        requestResult.status.startResolutionForResult(smartLockApi.activity, 13)
+                        requestResult.status.startResolutionForResult(smartLockApi.activity!!, 13)
                     }.onFailure {
                         onCredentialRetrieved(null)
                         notifyPrefilledResult(false)
@@ -257,7 +257,7 @@ class SecureStoragePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
             // Callers must pass a Credential; any other Parcelable throws here. A missing password
             // is sent as "".
             credential as Credential
-            credentialSink?.send(Credentials(credential.id, credential.s2() ?: ""))
+            credentialSink?.send(Credentials(credential.id, credential.password ?: ""))
         } else credentialSink?.send(null)
     }
 
@@ -268,8 +268,8 @@ class SecureStoragePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
     private fun parseCredentials(arguments: Any): Credentials {
         val credentials = arguments as? Map<String, String?>
         return Credentials(
-            username = credentials?.get("username") as? String ?: "",
-            password = credentials?.get("password") as? String ?: ""
+            credentials?.get("username") as? String ?: "",
+            credentials?.get("password") as? String ?: ""
         )
     }
 
@@ -289,7 +289,7 @@ class SecureStoragePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
         // finishes; its outcome goes through notifyPromptToStoreResult.
         smartLockApi.saveCredentials(
             requestCode = 12,
-            username = credentials.username,
+            login = credentials.username,
             password = credentials.password
         )
         result.success(null)
@@ -302,8 +302,8 @@ class SecureStoragePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
         val eventSink = resultSink ?: return
         eventSink.send(
             value = SystemAuthenticationResult(
-                state = AuthState.PromptToStoreCredentials,
-                outcome = if (success) AuthOutcome.Success else AuthOutcome.Failure,
+                AuthState.PromptToStoreCredentials,
+                if (success) AuthResult.Success else AuthResult.Failure,
             )
         )
     }
@@ -312,8 +312,8 @@ class SecureStoragePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
         val eventSink = resultSink ?: return
         eventSink.send(
             value = SystemAuthenticationResult(
-                state = AuthState.Prefilled,
-                outcome = if (success) AuthOutcome.Success else AuthOutcome.Failure,
+                AuthState.Prefilled,
+                if (success) AuthResult.Success else AuthResult.Failure,
             )
         )
     }

@@ -83,12 +83,12 @@ internal class SessionManager2(
         val parsedSession = parseSessionInfo(prefs["pref_session"])
 
         return SessionData(
-            oAuth = parsedSession?.oAuth,
-            user = user?.toString(),
-            cpid = cpid?.toString(),
-            accessToken = parsedSession?.refreshToken,
-            refreshToken = parsedSession?.refreshTokenExpiry,
-            appToken = accessToken,
+            parsedSession?.oAuth,
+            user?.toString(),
+            cpid?.toString(),
+            parsedSession?.refreshToken,
+            parsedSession?.refreshTokenExpiry,
+            accessToken,
         )
     }
 

@@ -8,7 +8,7 @@ import app.session.MigrationData
 import app.session.SessionData
 
 class SessionStore(context: Application) {
-    val storage = EncryptedPreferences(context, Name = context.packageName, Key = "storage")
+    val storage = EncryptedPreferences(context, alias = "storage", name = context.packageName)
 
     private val refreshToken: String?
         get() = storage.getString("refreshToken", null)

@@ -3,18 +3,18 @@ package app.storage
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Base64
-import app.encryption.SecureEncryptor
-import bv.z0_2
+import app.crypto.SecureEncryptor
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import javax.crypto.SecretKey
 
 internal class SecureStorage(
     private val secureEncryptor: SecureEncryptor,
     private val context: Context,
-) : StoragePaths {
+) : Storage {
     
     override suspend fun getItem(key: String, secretKey: SecretKey): String? {
-        return withContext(z0_2.b()) {
+        return withContext(Dispatchers.IO) {
             val sharedPreferences = sharedPreferences
             // A missing value or IV returns null and leaves stored data untouched.
             if (key !in sharedPreferences) return@withContext null
@@ -45,13 +45,13 @@ internal class SecureStorage(
     }
     
     override suspend fun clear() {
-        withContext(z0_2.b()) {
+        withContext(Dispatchers.IO) {
             sharedPreferences.clear()
         }
     }
     
     override suspend fun setItem(key: String, value: String, secretKey: SecretKey) {
-        withContext(z0_2.b()) {
+        withContext(Dispatchers.IO) {
             val encryptedMessageBase64 = secureEncryptor.encrypt(secretKey, value)
             
             sharedPreferences.edit().apply {

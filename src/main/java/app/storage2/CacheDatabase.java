@@ -29,8 +29,8 @@ import okhttp3.internal.io.FileSystem;
 
 import org.json.JSONObject;
 
-import ov.d_2;
-import ov.m_2;
+import okio.BufferedSink;
+import okio.Okio;
 
 import ads.store.ContentSettings;
 import ads.store.QueueParser;
@@ -294,7 +294,7 @@ public class CacheDatabase {
             public SchemaHelper(Context c) {
                 // The version here, 70, must match the target version used in onCreate and in the
                 // version 0 step of migrateSchema.
-                super(c, "virtuososdk.db", new DatabaseCursorFactory(), 70);
+                super(c, "virtuososdk.db", new CursorFactory(), 70);
                 context = c;
             }
 
@@ -1859,10 +1859,10 @@ public class CacheDatabase {
                         // An existing registry_import.json is left untouched. Entries with an
                         // empty name or value are skipped.
                         if (!out.exists()) {
-                            try (ov.x_2 sink = FileSystem.SYSTEM.sink(out)) {
-                                d_2 bufferedSink = m_2.c(sink);
-                                bufferedSink.a0(data);
-                                bufferedSink.a0("\n");
+                            try (okio.Sink sink = FileSystem.SYSTEM.sink(out)) {
+                                BufferedSink bufferedSink = Okio.buffer(sink);
+                                bufferedSink.writeUtf8(data);
+                                bufferedSink.writeUtf8("\n");
                                 bufferedSink.flush();
                             }
                         }
@@ -2022,10 +2022,10 @@ public class CacheDatabase {
                         // An existing file is left untouched, so a backup that was already written
                         // is never overwritten.
                         if (!out.exists()) {
-                            try (ov.x_2 sink = FileSystem.SYSTEM.sink(out)) {
-                                d_2 bufferedSink = m_2.c(sink);
-                                bufferedSink.a0(data);
-                                bufferedSink.a0("\n");
+                            try (okio.Sink sink = FileSystem.SYSTEM.sink(out)) {
+                                BufferedSink bufferedSink = Okio.buffer(sink);
+                                bufferedSink.writeUtf8(data);
+                                bufferedSink.writeUtf8("\n");
                                 bufferedSink.flush();
                             }
                         }

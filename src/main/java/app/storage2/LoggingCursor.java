@@ -24,7 +24,7 @@ public class LoggingCursor extends SQLiteCursor {
     public final synchronized int incrementOpen() {
         // This is the first cursor opened.
         if (openCount == 0 && CacheDatabase.getConnection() != null) {
-            CacheDatabase.getConnection().setIdle(false);
+            CacheDatabase.getConnection().setCloseScheduled(false);
         }
         ++openCount;
         return openCount;
@@ -35,7 +35,7 @@ public class LoggingCursor extends SQLiteCursor {
         // Only the 1 to 0 step marks the connection idle again.
         if (openCount == 0 && CacheDatabase.getConnection() != null) {
             // Last cursor.
-            CacheDatabase.getConnection().setIdle(true);
+            CacheDatabase.getConnection().setCloseScheduled(true);
         }
         return openCount;
     }

@@ -1,10 +1,12 @@
 package app.stream2;
 
-import dr.ReadableInput;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.ChunkIndex;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.mp4.TrackEncryptionBox;
 
 import java.io.IOException;
 
-import jr.ByteArrayBuffer;
 
 /**
  * Per-sample tables: offsets and sizes are sized by count, the other five arrays by capacity.
@@ -13,7 +15,7 @@ public final class SampleBuffer {
     public int capacity;
     public ChunkIndex index;
     public boolean dirty;
-    public StreamSource source;
+    public TrackEncryptionBox source;
     public long position;
     public int count;
     public long baseOffset;
@@ -21,7 +23,7 @@ public final class SampleBuffer {
     public boolean needsFlush;
     public boolean endOfStream;
     public long timeOffset;
-    public final ByteArrayBuffer buffer = new ByteArrayBuffer();
+    public final ParsableByteArray buffer = new ParsableByteArray();
     public long[] offsets = new long[0];
     public int[] sizes = new int[0];
     public int[] ids = new int[0];
@@ -30,7 +32,7 @@ public final class SampleBuffer {
     public boolean[] keyFlags = new boolean[0];
     public boolean[] syncFlags = new boolean[0];
 
-    public void fillFrom(ReadableInput input) throws IOException {
+    public void fillFrom(ExtractorInput input) throws IOException {
         byte[] array = this.buffer.getData();
         int i = this.buffer.limit();
         input.readFully(array, 0, i);
@@ -38,7 +40,7 @@ public final class SampleBuffer {
         this.needsFlush = false;
     }
 
-    public void writeTo(ByteArrayBuffer writableDataSink) {
+    public void writeTo(ParsableByteArray writableDataSink) {
         byte[] array = this.buffer.getData();
         int i = this.buffer.limit();
         writableDataSink.readBytes(array, 0, i);

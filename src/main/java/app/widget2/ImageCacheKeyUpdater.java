@@ -1,6 +1,6 @@
 package app.widget2;
 
-import app.image.Image;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.load.Option;
 
@@ -8,9 +8,9 @@ import java.security.MessageDigest;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ImageCacheKeyUpdater implements Option.CacheKeyUpdater<Image> {
+public final class ImageCacheKeyUpdater implements Option.CacheKeyUpdater<DiskCacheStrategy> {
     @Override
-    public void update(byte[] keyBytes, Image image, MessageDigest messageDigest) {
+    public void update(byte[] keyBytes, DiskCacheStrategy image, MessageDigest messageDigest) {
         // All three arguments must be non-null; a null one throws before anything else runs.
         Intrinsics.checkNotNullParameter(keyBytes, "keyBytes");
         Intrinsics.checkNotNullParameter(image, "value");

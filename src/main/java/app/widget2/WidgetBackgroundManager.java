@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Reflection;
 /**
  * Singleton; engine, channel, latch and flag are static state shared by every caller.
  */
-public final class WidgetBackgroundManager implements MethodChannel.MethodCallHandler, yv.c_2 {
+public final class WidgetBackgroundManager implements MethodChannel.MethodCallHandler, org.koin.core.KoinComponent {
 
     public static final WidgetBackgroundManager INSTANCE = new WidgetBackgroundManager();
 
@@ -33,15 +33,15 @@ public final class WidgetBackgroundManager implements MethodChannel.MethodCallHa
 
     static {
         // the Koin scope is resolved eagerly, the preferences lazily
-        final hw.a_2 scope = INSTANCE.getKoin().b();
+        final org.koin.core.scope.Scope scope = INSTANCE.getKoin().getRootScope();
         // WidgetPreferences is looked up from the scope on the first getPreferences call, not at
         // class load.
         preferences = LazyKt.lazy(new Function0<WidgetPreferences>() {
             @Override
             public final WidgetPreferences invoke() {
-                fw.a_2 qualifier = (fw.a_2) null;
+                org.koin.core.qualifier.Qualifier qualifier = (org.koin.core.qualifier.Qualifier) null;
                 Function0 parameters = (Function0) null;
-                return (WidgetPreferences) scope.d(Reflection.getOrCreateKotlinClass(WidgetPreferences.class), qualifier, parameters);
+                return (WidgetPreferences) scope.get(Reflection.getOrCreateKotlinClass(WidgetPreferences.class), qualifier, parameters);
             }
         });
     }
@@ -102,8 +102,8 @@ public final class WidgetBackgroundManager implements MethodChannel.MethodCallHa
     }
 
     @Override
-    public yv.a_2 getKoin() {
-        return yv.c_2.a_2.a(this);
+    public org.koin.core.Koin getKoin() {
+        return org.koin.core.KoinComponent.DefaultImpls.getKoin(this);
     }
 
     public final void initialize(Context context) {

@@ -36,7 +36,7 @@ class WidgetMethodCallHandler(
     /**
      * Anything other than a map is ignored.
      */
-    private fun registrationBackgroundWork(arguments: Any?) = scope.launch(Dispatchers.Default) {
+    private fun registrationBackgroundWork(arguments: Any?) = scope.launch(Dispatchers.IO) {
         (arguments as? MutableMap<String, Long>)?.also {
             prefs.putLongs(it)
         }
@@ -58,7 +58,7 @@ class WidgetMethodCallHandler(
 
     private fun setWidgetUserAgent(arguments: Any?) = saveNonEmptyString("widgetUserAgentKey", arguments)
 
-    private fun saveWidgetAutoUpdateEnabled(arguments: Any?) = scope.launch(Dispatchers.Default) {
+    private fun saveWidgetAutoUpdateEnabled(arguments: Any?) = scope.launch(Dispatchers.IO) {
         (arguments as? Boolean)?.also {
             prefs.putBoolean2("isWidgetSelfUpdateAllowed", it)
             // Periodic updates depend only on the stored "isWidgetAdded" flag, whatever value was

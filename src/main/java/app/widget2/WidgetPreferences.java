@@ -229,6 +229,36 @@ public final class WidgetPreferences {
 
     }
 
+    /**
+     * The names the widget provider and worker write under: the same writes as putString2 and
+     * putBoolean2.
+     */
+    public final void putString(String key, String value) {
+        putString2(key, value);
+    }
+
+    public final void putBoolean(String key, boolean value) {
+        putBoolean2(key, value);
+    }
+
+    /**
+     * Indexed access from Kotlin: preferences[key] reads a string, preferences[key] = value writes
+     * a Boolean, Long or String.
+     */
+    public final String get(String key) {
+        return getString(key);
+    }
+
+    public final void set(String key, Object value) {
+        if (value instanceof Boolean) {
+            putBoolean2(key, (Boolean) value);
+        } else if (value instanceof Long) {
+            putLongs(java.util.Collections.singletonMap(key, (Long) value));
+        } else {
+            putString2(key, String.valueOf(value));
+        }
+    }
+
     public WidgetPreferences(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 class WidgetsStringsCallHandler(
     private val coroutineScope: CoroutineScope,
     private val prefs: WidgetPreferences,
-    private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
+    private val defaultDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
     /**
      * The write runs in a launched coroutine, so it may finish after this returns; non-map

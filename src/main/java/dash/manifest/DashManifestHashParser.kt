@@ -3,7 +3,7 @@ package dash.manifest
 import app.hls.UriUtils
 import com.briridor.common.internal.exceptions.ParseException
 import com.briridor.common.utility.Logger
-import media.manifest.ManifestType
+import media.manifest.ManifestType2 as ManifestType
 import media.manifest.Segment
 import source.ParserSource
 import util.DurationUtil

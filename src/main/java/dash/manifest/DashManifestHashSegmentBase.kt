@@ -1,7 +1,7 @@
 package dash.manifest
 
 import com.briridor.common.utility.Logger
-import media.manifest.ManifestType
+import media.manifest.ManifestType2 as ManifestType
 import media.manifest.Segment
 
 // Segment base that inherits missing attributes and stream items from its parent chain

@@ -1,6 +1,6 @@
 package dash.manifest
 
-import media.manifest.ManifestType
+import media.manifest.ManifestType2 as ManifestType
 import java.util.UUID
 
 open class DashRepresentation(val uuid: String = UUID.randomUUID().toString(),

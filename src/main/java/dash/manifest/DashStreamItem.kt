@@ -1,6 +1,6 @@
 package dash.manifest
 
-import media.manifest.ManifestType
+import media.manifest.ManifestType2 as ManifestType
 import media.manifest.Segment
 
 open class DashStreamItem(val sourceUrl: String,

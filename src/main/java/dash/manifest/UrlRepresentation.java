@@ -1,19 +1,19 @@
 package dash.manifest;
 
-import du.g0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
 import media.manifest.ManifestType2;
 import qu.k_2;
-import zu.w_2;
+import kotlin.text.StringsKt;
 
 /**
  * Stream item built from one source URL with no segments of its own.
  */
 public final class UrlRepresentation extends DashStreamItem {
    public UrlRepresentation(final String sourceUrl, final ManifestType2 manifestType, final Map<String, String> attributes, final String basePathUrl) {
-      super(sourceUrl, manifestType, attributes, basePathUrl, null, 0L, 0L, 0L, 240, null);
+      super(sourceUrl, manifestType, attributes, basePathUrl, null, 1L, Long.MIN_VALUE + 1, 1L);
       k_2.f(sourceUrl, "sourceUrl");
       k_2.f(manifestType, "manifestType");
       k_2.f(attributes, "attributes");
@@ -22,7 +22,7 @@ public final class UrlRepresentation extends DashStreamItem {
 
    public UrlRepresentation(UrlRepresentation copy) {
       // Built from the copy's values first, then copyFrom takes the remaining state.
-      this(w_2.B0(copy.getSourceUrl(), 0), copy.getManifestType(), g0_2.u(copy.getAttributes()), w_2.B0(copy.getBasePathUrl(), 0));
+      this(StringsKt.drop(copy.getSourceUrl(), 0), copy.getManifestType(), MapsKt.toMap(copy.getAttributes()), StringsKt.drop(copy.getBasePathUrl(), 0));
       k_2.f(copy, "copy");
       this.copyFrom(copy);
    }

@@ -1,6 +1,7 @@
 package download.error
 
 import android.os.Bundle
+import error.RenditionInfo as ErrorSubCode
 
 sealed class AssetDownloadError(
     sourceFile: String?,

@@ -1,5 +1,7 @@
 package download.error
 
+import error.RenditionInfo as ErrorSubCode
+
 /**
  * Manifest Download Error.
  *
@@ -23,7 +25,7 @@ sealed class ManifestError(
      * counts as retryable, so among the subclasses here only UnknownError reports false.
      */
     override val isRetryable: Boolean
-        get() = eventError.eventCode.value() != ManifestErrorCode.UNKNOWN_ERROR.value
+        get() = eventError.errorCode.value() != ManifestErrorCode.UNKNOWN_ERROR.value
 
     /**
      * Manifest downloading and parsing error codes.

@@ -7,7 +7,7 @@ public final class EncryptedSegment extends SegmentItem {
 
     public EncryptedSegment(int index, String segmentUrl, String keyId, String keyFormat, String keyFormatVersions) {
         // Only the index, URL and key fields vary; every other segment property is fixed here.
-        super(index, segmentUrl, 0.0f, true, false, false, "", -1, -1, 0, null, 1536, null);
+        super(index, segmentUrl, 0.0f, true, false, false, "", -1, -1, 0, "");
         this.keyId = keyId;
         this.keyFormat = keyFormat;
         this.keyFormatVersions = keyFormatVersions;

@@ -8,7 +8,7 @@ public final class MainPlaylist extends StreamItem {
 
     public MainPlaylist(String sourceUrl, String assetUuid, boolean live, int retryLimit) {
         // Takes the source URL as its base directory.
-        super(sourceUrl, StreamItemType.MainManifest, ManifestType.ManifestTypeMaster, sourceUrl, live, retryLimit, false, 64, null);
+        super(sourceUrl, StreamItemType.MainManifest, ManifestType.ManifestTypeMaster, sourceUrl, live, retryLimit, false);
         this.assetUuid = assetUuid;
     }
 

@@ -50,7 +50,7 @@ open class StreamItem(val sourceUrl: String,
      * url alone.
      */
     fun findSegment(url: String, startOffset:Int = -1, endOffset:Int = -1) = segments.find {
-        it.url == url && it.startOffset == startOffset && it.endOffset == endOffset
+        it.segmentUrl == url && it.startOffset == startOffset && it.endOffset == endOffset
     }
 
     // Without a forced refresh, live streams keep their uri and other streams get none.

@@ -2,7 +2,6 @@ package hls.stream
 
 import com.briridor.common.utility.CnCLogger
 import com.briridor.virtuososdk.internal.impl.manifeststream.VideoStreamBase
-import du.w_2
 
 open class VideoVariantStream(sourceUrl: String, attributes: Map<String, String>, basePath: String,
                          live: Boolean, retryLimit: Int, forceRefresh: Boolean = true)
@@ -29,9 +28,9 @@ open class VideoVariantStream(sourceUrl: String, attributes: Map<String, String>
 
     override fun readCodecs(): String {
         return attributes["codecs"]?.let {
-            // Each codec is trimmed before w_2.U, and the result is rejoined with commas and no
+            // Each codec is trimmed before duplicates are dropped, and the result is rejoined with commas and no
             // spaces.
-            w_2.U(it.split(",").map { it.trim() }).joinToString(",")
+            it.split(",").map { it.trim() }.distinct().joinToString(",")
         } ?: ""
     }
 

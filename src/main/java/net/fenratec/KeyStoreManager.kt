@@ -72,7 +72,7 @@ class KeyStoreManager private constructor(root: String?, authority: String, enab
             if (path != null) {
                 directory = path
             } else {
-                val externalPath = CacheManager.getInstance().appContext.getExternalFilesDir(null)
+                val externalPath = CacheManager.getInstance().context.getExternalFilesDir(null)
                 val externalDir = externalPath?.absolutePath
                 if (externalDir != null) {
                     directory = externalDir

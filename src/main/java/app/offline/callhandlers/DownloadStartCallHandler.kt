@@ -205,7 +205,7 @@ class DownloadStartCallHandler(
                         assetId = args.assetId
                     )
 
-                    val movieName = AssetMetadata(changedAsset).getMetadata().title
+                    val movieName = AssetMetadata(changedAsset).title
                     errorStreamHandler.onError(
                         EngineError.LicenseAcqError(
                             licenseResult.additionalParam,

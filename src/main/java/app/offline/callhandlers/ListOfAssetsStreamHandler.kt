@@ -9,8 +9,8 @@ import app.expiry.AssetState
 import app.expiry.EffectiveExpirationCalculator
 import app.expiry.MetadataAssetWrapper
 import app.offline.AssetMetadata
-import app.offline.getAssetPercent
-import app.offline.toPercent
+import app.offline.AssetExtensionsKt.getAssetPercent
+import app.offline.AssetExtensionsKt.toPercent
 import app.offline2.AssetIdHolder
 import app.offline2.AssetRow
 import app.offline2.DownloadStateMapper
@@ -154,7 +154,7 @@ class ListOfAssetsStreamHandler(
             coroutineScope.launch(processingDispatcher) {
                 val asset = (identifier as IAsset)
                 val assetId = asset.assetId
-                val progress = getAssetPercent(asset)
+                val progress = getAssetPercent(asset).toLong()
                 val currentSize = asset.j().toLong()
                 sendEvent(Update.ProgressUpdate(assetId, progress, currentSize))
             }
@@ -238,7 +238,7 @@ class ListOfAssetsStreamHandler(
                 if (assetState == AssetState.DEFAULT) {
                     Log.i(TAG, "readCursorAndAddToList DEFAULT asset state for: $downloadStatus $errorCount")
                 }
-                val progress: Number = CursorReader.readDouble(cursor, row.progress)?.toPercent() ?: 0f
+                val progress: Number = CursorReader.readDouble(cursor, row.progress)?.let { toPercent(it) } ?: 0f
                 Log.v(TAG, "readCursorAndAddToList() for assetId= ${assetId} downloadStatus: $downloadStatus creationTime: $creationTime errorCount: ${errorCount}\nprogress: ${progress} completionTimeFromDB: $downloadTimeFromDb downloadTime: $downloadTime eadFromDB: $expireAfterDownloadFromDb expireAfterDownload: $expireAfterDownload eapFromDB: $expireAfterPlayFromDb expireAfterPlay: $expireAfterPlay endWindowFromDB: $endWindowFromDb endWindow: $endWindow firstPlayFromDB: $firstPlayFromDb firstPlayTime: $firstPlayTime ")
                 val effectiveExpiry = expiryCalculator.calculateEffectiveExpiration(
                     assetId, expireAfterDownload, expireAfterPlay, endWindow, downloadTime, firstPlayTime
@@ -253,7 +253,7 @@ class ListOfAssetsStreamHandler(
                 val assetMap = mutableMapOf<String, Any?>(
                     "assetId" to assetId,
                     "metadata" to metadata,
-                    "assetState" to assetState.stateValue,
+                    "assetState" to assetState.value,
                     "currentSize" to currentSize,
                     "effectiveExpiryDate" to effectiveExpiry,
                     "posterUrl" to (posterUrl ?: ""),
@@ -459,7 +459,7 @@ private fun DownloadArgs.toAssetMap(): Map<String, Any?> {
     return mutableMapOf(
         "assetId" to assetId,
         "metadata" to metadata,
-        "assetState" to AssetState.WAITING.stateValue,
+        "assetState" to AssetState.WAITING.value,
         "currentSize" to 0,
         "effectiveExpiryDate" to 0,
         "posterUrl" to posterUrl,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import license.LicenseManager
+import license.LicenseManager2
 import io.flutter.plugin.common.MethodChannel
 
 class RenewLicenseCallHandler(
@@ -49,7 +49,7 @@ class RenewLicenseCallHandler(
         var additionalParam: String? = null
 
         val licenseState = runCatching {
-            val domainLicense = LicenseManager(context, channel)
+            val domainLicense = LicenseManager2(context, channel)
                 .renewLicense(request.assetId, request.manifestUrl, request.token, request.drmContentId)
 
             // Set only after renewLicense returns; if it throws, this stays null.

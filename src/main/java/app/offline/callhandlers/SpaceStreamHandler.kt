@@ -44,8 +44,8 @@ class SpaceStreamHandler(
         // Cleared first, so snapshots still in flight are dropped by sendResult.
         eventSink = null
         virtuosoProvider.runIfAuthenticated {
-            it.p(engineObserver)
-            it.p(queueObserver)
+            it.removeObserver(engineObserver)
+            it.removeObserver(queueObserver)
         }
     }
 
@@ -55,8 +55,8 @@ class SpaceStreamHandler(
 
     private fun registerObservers() {
         virtuosoProvider.runIfAuthenticated {
-            it.b(engineObserver)
-            it.b(queueObserver)
+            it.addObserver(engineObserver)
+            it.addObserver(queueObserver)
         }
     }
 

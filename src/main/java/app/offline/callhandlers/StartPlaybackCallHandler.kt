@@ -63,7 +63,7 @@ class StartPlaybackCallHandler(
     ) {
         // Only the first match is used; a null or empty result ends in an error.
         val asset = virtuoso
-            .d()
+            .getAssetManager()
             .v(arguments.id)
             ?.firstOrNull()
             ?.let { it as ISegmentedAsset }
@@ -83,7 +83,7 @@ class StartPlaybackCallHandler(
             return
         }
         @Suppress("ImplicitNullableNothingType")
-        val metadata = AssetMetadata(asset).metadata.title
+        val metadata = AssetMetadata(asset).title
         val licenseData = repository.getLicense(arguments.id)
 
         // Playback data is never sent without license bytes; a null or empty license ends in an

@@ -5,12 +5,12 @@ import android.os.Looper;
 
 import androidx.media3.exoplayer.source.MediaSource;
 
-import e2.n_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import pu.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Posts to the main looper and, while the player is set to play, prepares it
@@ -18,12 +18,12 @@ import pu.a_2;
  */
 public final class PlayerSourceUpdater implements Runnable {
     public final Handler handler;
-    public final a_2<MediaSource> mediaSourceProvider;
-    public final n_2 player;
+    public final Function0<MediaSource> mediaSourceProvider;
+    public final ExoPlayer player;
 
-    public PlayerSourceUpdater(@Nullable n_2 exoPlayerInstance, @NotNull a_2<? extends MediaSource> mediaSource) {
+    public PlayerSourceUpdater(@Nullable ExoPlayer exoPlayerInstance, @NotNull Function0<? extends MediaSource> mediaSource) {
         this.player = exoPlayerInstance;
-        this.mediaSourceProvider = (a_2<MediaSource>) mediaSource;
+        this.mediaSourceProvider = (Function0<MediaSource>) mediaSource;
         // The handler is bound to the main looper whatever thread constructs this object.
         this.handler = new Handler(Looper.getMainLooper());
     }
@@ -32,13 +32,13 @@ public final class PlayerSourceUpdater implements Runnable {
      * Does nothing if the player is null, if s() is false, or if the supplier returns null.
      */
     public static final void reloadIfPlaying(PlayerSourceUpdater playerSourceUpdater) {
-        n_2 exoPlayerInstance = playerSourceUpdater.player;
-        if (exoPlayerInstance == null || !exoPlayerInstance.s()) {
+        ExoPlayer exoPlayerInstance = playerSourceUpdater.player;
+        if (exoPlayerInstance == null || !exoPlayerInstance.getPlayWhenReady()) {
             return;
         }
-        MediaSource mediaSource = playerSourceUpdater.mediaSourceProvider.e();
+        MediaSource mediaSource = playerSourceUpdater.mediaSourceProvider.invoke();
         if (mediaSource != null) {
-            exoPlayerInstance.L0(mediaSource, false, true);
+            exoPlayerInstance.prepare(mediaSource, false, true);
         }
     }
 

@@ -8,12 +8,18 @@ import app.viper.engine.ViperEngine;
 import app.viper.events.EventSinks;
 import app.viper.parsing.ArgumentParser;
 
-import core.types.q_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import io.flutter.plugin.platform.PlatformViewRegistry;
 
-import pt.d_2;
-import pt.j_2;
 
 import qu.k_2;
 
@@ -24,11 +30,11 @@ import qu.k_2;
  * This class manages the lifecycle of a ViperEngine instance and
  * translates Flutter platform calls into corresponding native behavior.
  */
-public final class ViperFlutterPlugin implements ht.a_2, j_2.c_2 {
+public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     public final ArgumentParser parser = new ArgumentParser();
-    public j_2 channel;
-    public d_2 cacheChannel;
-    public d_2 errorChannel;
+    public MethodChannel channel;
+    public EventChannel cacheChannel;
+    public EventChannel errorChannel;
     public ViperEngine viper;
     public Context context;
     public final EventSinks sinks = new EventSinks();
@@ -36,25 +42,25 @@ public final class ViperFlutterPlugin implements ht.a_2, j_2.c_2 {
     /**
      * Stream handler that forwards listen and cancel events of an EventChannel to callbacks.
      */
-    public static final class CallbackStreamHandler implements d_2.d_3 {
-        public final pu.l_2<d_2.b_2, q_2> onListen;
-        public final pu.a_2<q_2> onCancel;
+    public static final class CallbackStreamHandler implements EventChannel.StreamHandler {
+        public final Function1<EventChannel.EventSink, Unit> onListen;
+        public final Function0<Unit> onCancel;
 
-        public CallbackStreamHandler(pu.l_2<? super d_2.b_2, q_2> onListen, pu.a_2<q_2> onCancel) {
+        public CallbackStreamHandler(Function1<? super EventChannel.EventSink, Unit> onListen, Function0<Unit> onCancel) {
             k_2.f(onListen, "onListen");
             k_2.f(onCancel, "onCancel");
-            this.onListen = (pu.l_2<d_2.b_2, q_2>) onListen;
+            this.onListen = (Function1<EventChannel.EventSink, Unit>) onListen;
             this.onCancel = onCancel;
         }
 
         @Override
-        public void a(Object arguments, d_2.b_2 sink) {
-            this.onListen.a(sink);
+        public void onListen(Object arguments, EventChannel.EventSink sink) {
+            this.onListen.invoke(sink);
         }
 
         @Override
-        public void j(Object arguments) {
-            this.onCancel.e();
+        public void onCancel(Object arguments) {
+            this.onCancel.invoke();
         }
     }
 
@@ -63,69 +69,69 @@ public final class ViperFlutterPlugin implements ht.a_2, j_2.c_2 {
      * Registers the cache and error event channels. Each stores the Flutter sink on listen and
      * clears it on cancel, so events emitted with no listener attached are dropped.
      */
-    public final void setupChannels(ht.a_2.b_2 binding) {
-        d_2 eventChannel;
+    public final void setupChannels(FlutterPlugin.FlutterPluginBinding binding) {
+        EventChannel eventChannel;
 
-        d_2.d_3 handler;
+        EventChannel.StreamHandler handler;
         {
             // Channel names must match the names used on the Dart side.
-            eventChannel = new d_2(binding.b(), "horizon_viper/cache");
-            handler = new CallbackStreamHandler(new pu.l_2<d_2.b_2, q_2>() {
+            eventChannel = new EventChannel(binding.getBinaryMessenger(), "horizon_viper/cache");
+            handler = new CallbackStreamHandler(new Function1<EventChannel.EventSink, Unit>() {
 
-                public final void emit(d_2.b_2 sink) {
+                public final void emit(EventChannel.EventSink sink) {
                     ViperFlutterPlugin.sinksOf(ViperFlutterPlugin.this).setCacheSink(sink);
                 }
 
                 @Override
-                public q_2 a(d_2.b_2 sink) {
+                public Unit invoke(EventChannel.EventSink sink) {
                     emit(sink);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 }
-            }, new pu.a_2<q_2>() {
+            }, new Function0<Unit>() {
                 @Override
-                public q_2 e() {
+                public Unit invoke() {
                     ViperFlutterPlugin.sinksOf(ViperFlutterPlugin.this).setCacheSink(null);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 }
             });
         }
 
-        eventChannel.d(handler);
+        eventChannel.setStreamHandler(handler);
         this.cacheChannel = eventChannel;
         {
-            eventChannel = new d_2(binding.b(), "horizon_viper/error");
-            handler = new CallbackStreamHandler(new pu.l_2<d_2.b_2, q_2>() {
+            eventChannel = new EventChannel(binding.getBinaryMessenger(), "horizon_viper/error");
+            handler = new CallbackStreamHandler(new Function1<EventChannel.EventSink, Unit>() {
 
-                public final void emit(d_2.b_2 sink) {
+                public final void emit(EventChannel.EventSink sink) {
                     ViperFlutterPlugin.sinksOf(ViperFlutterPlugin.this).setErrorSink(sink);
                 }
 
                 @Override
-                public q_2 a(d_2.b_2 sink) {
+                public Unit invoke(EventChannel.EventSink sink) {
                     emit(sink);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 }
-            }, new pu.a_2<q_2>() {
+            }, new Function0<Unit>() {
                 @Override
-                public q_2 e() {
+                public Unit invoke() {
                     ViperFlutterPlugin.sinksOf(ViperFlutterPlugin.this).setErrorSink(null);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 }
             });
         }
 
-        eventChannel.d(handler);
+        eventChannel.setStreamHandler(handler);
         this.errorChannel = eventChannel;
     }
 
     @Override
-    public void onAttachedToEngine(ht.a_2.b_2 binding) {
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
         k_2.f(binding, "binding");
-        pt.c_2 messenger = binding.b();
-        this.channel  = new j_2(messenger, "horizon_viper");
+        BinaryMessenger messenger = binding.getBinaryMessenger();
+        this.channel  = new MethodChannel(messenger, "horizon_viper");
         // Method calls reach onMethodCall once this handler is set.
-        this.channel.e(this);
-        this.context = binding.a();
+        this.channel.setMethodCallHandler(this);
+        this.context = binding.getApplicationContext();
         this.setupChannels(binding);
 
         Context context = this.context;
@@ -133,40 +139,40 @@ public final class ViperFlutterPlugin implements ht.a_2, j_2.c_2 {
 
         // Integer events from the engine go to the error channel, and are dropped while no Dart
         // listener is attached.
-        pu.l_2<Integer, q_2> numberCallback = new pu.l_2<Integer, q_2>() {
+        Function1<Integer, Unit> numberCallback = new Function1<Integer, Unit>() {
 
             public final void emit(int result) {
-                d_2.b_2 sink = ViperFlutterPlugin.sinksOf(ViperFlutterPlugin.this).getErrorSink();
+                EventChannel.EventSink sink = ViperFlutterPlugin.sinksOf(ViperFlutterPlugin.this).getErrorSink();
                 if (sink != null) {
                     sink.success(result);
                 }
             }
 
             @Override
-            public q_2 a(Integer value) {
+            public Unit invoke(Integer value) {
                 emit(value.intValue());
-                return q_2.a;
+                return Unit.INSTANCE;
             }
         };
 
         // Strings from the engine go to the cache channel, again only while a listener exists.
-        this.viper = new ViperEngine(context, numberCallback, new pu.l_2<String, q_2>() {
+        this.viper = new ViperEngine(context, numberCallback, new Function1<String, Unit>() {
 
             public final void emit(String it) {
                 k_2.f(it, "it");
-                d_2.b_2 sink = ViperFlutterPlugin.sinksOf(ViperFlutterPlugin.this).getCacheSink();
+                EventChannel.EventSink sink = ViperFlutterPlugin.sinksOf(ViperFlutterPlugin.this).getCacheSink();
                 if (sink != null) {
                     sink.success(it);
                 }
             }
 
             @Override
-            public q_2 a(String text) {
+            public Unit invoke(String text) {
                 emit(text);
-                return q_2.a;
+                return Unit.INSTANCE;
             }
         });
-        PlatformViewRegistry registry = binding.e();
+        PlatformViewRegistry registry = binding.getPlatformViewRegistry();
         ViperEngine viperClient = this.viper;
         k_2.c(viperClient);
         // The view type id must match the one Dart uses to embed the view; every view created
@@ -175,42 +181,42 @@ public final class ViperFlutterPlugin implements ht.a_2, j_2.c_2 {
     }
 
     @Override
-    public void onDetachedFromEngine(ht.a_2.b_2 binding) {
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         k_2.f(binding, "binding");
-        j_2 methodChannel = this.channel;
+        MethodChannel methodChannel = this.channel;
         if (methodChannel == null) {
             k_2.t("channel");
             methodChannel = null;
         }
 
         // Detaching only removes the method handler and drops the context.
-        methodChannel.e(null);
+        methodChannel.setMethodCallHandler(null);
         this.context = null;
     }
 
     @Override
-    public void onMethodCall(pt.i_2 call, j_2.d_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         k_2.f(call, "call");
         k_2.f(result, "result");
         // Null or unknown method names fall through to notImplemented.
-        String method = call.a;
+        String method = call.method;
         if (method != null) {
-            q_2 unit;
+            Unit unit;
             switch (method) {
                 case "setToken":
                     // A token that fails to parse is ignored, and the call still reports success.
-                    String token = this.parser.parseToken(call.b);
+                    String token = this.parser.parseToken(call.arguments);
                     if (token != null) {
 
                         // The engine is null before attach; the call succeeds without effect.
                         if (viper == null) {
-                            unit = q_2.a;
+                            unit = Unit.INSTANCE;
                             result.success((Object) null);
                             return;
                         }
 
                         viper.setToken(token);
-                        unit = q_2.a;
+                        unit = Unit.INSTANCE;
                         result.success((Object) null);
                         return;
                     }
@@ -218,7 +224,7 @@ public final class ViperFlutterPlugin implements ht.a_2, j_2.c_2 {
                     result.success((Object) null);
                     return;
                 case "start":
-                    ViperStartConfig config = this.parser.parseStartConfig(call.b);
+                    ViperStartConfig config = this.parser.parseStartConfig(call.arguments);
                     if (config != null) {
 
                         // A missing engine is ignored; the call still reports success.
@@ -234,14 +240,14 @@ public final class ViperFlutterPlugin implements ht.a_2, j_2.c_2 {
                     ViperEngine stopViper = this.viper;
                     if (stopViper != null) {
                         stopViper.stop();
-                        unit = q_2.a;
+                        unit = Unit.INSTANCE;
                         result.success((Object) null);
                         return;
                     }
                     result.success((Object) null);
                     return;
                 case "setConfiguration":
-                    ViperConfiguration configuration = this.parser.parseConfiguration(call.b);
+                    ViperConfiguration configuration = this.parser.parseConfiguration(call.arguments);
                     if (configuration != null) {
 
                         if (viper != null) {

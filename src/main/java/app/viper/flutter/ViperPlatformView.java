@@ -5,7 +5,7 @@ import android.view.View;
 import app.viper.engine.ViperEngine;
 
 import io.flutter.plugin.platform.PlatformView;
-import io.flutter.plugin.platform.f_2;
+
 
 import qu.k_2;
 
@@ -31,21 +31,21 @@ public final class ViperPlatformView implements PlatformView {
     @Override
     public void onFlutterViewAttached(View view) {
         // Delegates to the interface default behaviour.
-        f_2.a(this, view);
+        PlatformView.super.onFlutterViewAttached(view);
     }
 
     @Override
     public void onFlutterViewDetached() {
-        f_2.b(this);
+        PlatformView.super.onFlutterViewDetached();
     }
 
     @Override
     public void onInputConnectionLocked() {
-        f_2.c(this);
+        PlatformView.super.onInputConnectionLocked();
     }
 
     @Override
     public void onInputConnectionUnlocked() {
-        f_2.d(this);
+        PlatformView.super.onInputConnectionUnlocked();
     }
 }

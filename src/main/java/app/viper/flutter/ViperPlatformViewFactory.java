@@ -7,7 +7,7 @@ import app.viper.engine.ViperEngine;
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
 
-import pt.e_2;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import qu.k_2;
 
@@ -16,7 +16,7 @@ public final class ViperPlatformViewFactory extends PlatformViewFactory {
 
     public ViperPlatformViewFactory(ViperEngine viper) {
 		// Context, id and creation args are ignored by create; each view wraps the same engine.
-		super(e_2.a);
+		super(StandardMessageCodec.INSTANCE);
         k_2.f(viper, "viper");
         this.viper = viper;
     }

@@ -8,7 +8,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import analytics.AppLaunchEventData;
+import events.AppLaunchEventData;
 
 import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.backplane.data.AssetPermissionResponse;

@@ -13,12 +13,12 @@ import app.player.debug.StateDescriber
 import app.player.debug.TrackUpdateListener
 import channels.AdPlaybackErrorSink
 import channels.PlayerEventChannels
-import e2.n_2
-import metrics.MetricsReporter
+import androidx.media3.exoplayer.ExoPlayer
+import app.metrics.MetricsReporter
 import org.koin.core.component.KoinComponent
 import player.errors.GenericPlayerError
 import player.errors.HttpStreamingError
-import screen.millisToSeconds
+import screen.DisplayUtilsKt.millisToSeconds
 import source.MediaSourceProvider
 
 /**
@@ -26,7 +26,7 @@ import source.MediaSourceProvider
  * channels, retrying some errors instead of reporting them.
  */
 class PlaybackListener(
-    private val player: n_2,
+    private val player: ExoPlayer,
     private val mediaSourceProvider: MediaSourceProvider,
     private val streamProvider: PlayerEventChannels,
     private val trackUpdateListener: TrackUpdateListener,
@@ -54,7 +54,7 @@ class PlaybackListener(
     override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
         super.onPlayWhenReadyChanged(playWhenReady, reason)
         this.playWhenReady = playWhenReady
-        handlePlayerState(player.m(), playWhenReady)
+        handlePlayerState(player.playbackState, playWhenReady)
     }
 
     override fun onPlaybackStateChanged(playbackState: Int) {
@@ -77,9 +77,9 @@ class PlaybackListener(
             } else if (error.cause is MediaCodec.CodecException && codecErrorCount < 3) {
                 // Retry a limited number of codec failures, resuming slightly ahead
                 mediaSourceProvider.mediaSource()?.let {
-                    player.w(player.Q() + 2000)
-                    player.c(it, false)
-                    player.j()
+                    player.seekTo(player.currentPosition + 2000)
+                    player.setMediaSource(it, false)
+                    player.prepare()
                 }
                 ++codecErrorCount
                 return
@@ -94,8 +94,8 @@ class PlaybackListener(
             // Behind-live-window errors are never reported; the source is reloaded if the provider
             // has one, otherwise the error is dropped.
             mediaSourceProvider.mediaSource()?.let {
-                player.c(it, true)
-                player.j()
+                player.setMediaSource(it, true)
+                player.prepare()
             }
         }
     }
@@ -103,8 +103,8 @@ class PlaybackListener(
     override fun onTimelineChanged(timeline: Timeline, reason: Int) {
         super.onTimelineChanged(timeline, reason)
         // Non-positive values are not forwarded.
-        player.f().takeIf { it > 0 }?.let {
-            streamProvider.durationSink()?.success(it.millisToSeconds())
+        player.duration.takeIf { it > 0 }?.let {
+            streamProvider.durationSink()?.success(millisToSeconds(it))
         }
     }
 
@@ -183,13 +183,13 @@ class PlaybackListener(
     fun retryMediaSource(error: PlaybackException) {
         // Rebuilds the source from the current playback info and stream id, passing
         // onLicenseLoaded to the new source.
-        player.c(
+        player.setMediaSource(
             mediaSourceProvider.createMediaSource(
                 playbackInfoHolder.playbackInfo(),
                 playbackInfoHolder.streamId(),
                 onLicenseLoaded = onLicenseLoaded
             ), false
         )
-        player.j()
+        player.prepare()
     }
 }

@@ -5,7 +5,7 @@ import androidx.work.BackoffPolicy
 import androidx.work.Constraints
 import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
-import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
@@ -24,7 +24,7 @@ internal class ClockWorker(context: Context, workerParams: WorkerParameters) : W
      * A failure is only logged. The work still returns success, so it is never retried.
      */
     override fun doWork(): Result {
-        val monitor = Monitor.getInstance(applicationContext)
+        val monitor = Monitor.HOLDER.getInstance(applicationContext)
         try {
             monitor.setForeground(true)
         } catch (e: Exception) {
@@ -39,13 +39,13 @@ internal class ClockWorker(context: Context, workerParams: WorkerParameters) : W
          * once a network is connected.
          */
         fun scheduleSync(delay: Long) {
-            val context: Context = CacheManager.instance.appContext
+            val context: Context = CacheManager.getInstance().context
             val procType = SdkConfig.ProcessUtils.getProcessType(context)
             val constraints = Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.CONNECTED)
                     .build()
 
-            val workRequestBuilder = OneTimeWorkRequestBuilder<ClockWorker>()
+            val workRequestBuilder = OneTimeWorkRequest.Builder(ClockWorker::class.java)
                     .setConstraints(constraints)
                     .setBackoffCriteria(BackoffPolicy.LINEAR, 60, TimeUnit.SECONDS)
                     .addTag("ClockSync")

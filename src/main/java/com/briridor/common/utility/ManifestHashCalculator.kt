@@ -96,20 +96,20 @@ class ManifestHashCalculator constructor(private val clientOverride: BaseDownloa
             if (segment.endOffset > 0) {
                 sum += segment.endOffset
             } else {
-                var size = client.getContentLength(segment.url)
-                Logger.verbose("sumSegmentSizes: " + size + " $ " + segment.url)
+                var size = client.getContentLength(segment.segmentUrl)
+                Logger.verbose("sumSegmentSizes: " + size + " $ " + segment.segmentUrl)
 
                 if (size <= 0L) {
-                    Logger.warn("Segment size invalid for segment URL ${segment.url}. Retrying with GET request for Content-Length.")
+                    Logger.warn("Segment size invalid for segment URL ${segment.segmentUrl}. Retrying with GET request for Content-Length.")
 
-                    size = client.getContentRange(segment.url)
+                    size = client.getContentRange(segment.segmentUrl)
                     if (size <= 0L) {
-                        Logger.warn("Segment size invalid for segment URL ${segment.url}. GET request for Content-Length failed, giving up.")
+                        Logger.warn("Segment size invalid for segment URL ${segment.segmentUrl}. GET request for Content-Length failed, giving up.")
                         // A single unknown size abandons the whole sum, so a partial total never
                         // becomes a hash.
                         return 0
                     }
-                    Logger.verbose("sumSegmentSizes: " + size + " $ " + segment.url)
+                    Logger.verbose("sumSegmentSizes: " + size + " $ " + segment.segmentUrl)
                 }
 
                 sum += size

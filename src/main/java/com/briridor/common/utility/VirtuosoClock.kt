@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.download3.DownloadManager
-import network.syncClock
+import backplane.BackplaneActions.syncClock
 import device.SntpClient
 import java.math.BigInteger
 import java.security.MessageDigest
@@ -33,7 +33,7 @@ import okhttp3.Response
 /**
  * @suppress
  */
-internal class VirtuosoClock(mContext: Context) : Monitor {
+internal open class VirtuosoClock(mContext: Context) : Monitor {
 
     private var trustedStartup = false
     private var networkTime = 0L
@@ -51,7 +51,7 @@ internal class VirtuosoClock(mContext: Context) : Monitor {
 
     private val context = mContext
     private var refCount = AtomicInteger(0)
-    private val storageLazy = lazy { DownloadManager.create(context) }
+    private val storageLazy = lazy { DownloadManager.Companion.getInstance(context) }
     private val storage: DownloadManager
         get() = storageLazy.value
 
@@ -200,7 +200,7 @@ internal class VirtuosoClock(mContext: Context) : Monitor {
 
     @Synchronized
     private fun scheduleWork(delay: Long) {
-        ClockWorker.schedule(delay)
+        ClockWorker.scheduleSync(delay)
     }
 
     private fun startSoon() {
@@ -235,8 +235,8 @@ internal class VirtuosoClock(mContext: Context) : Monitor {
      * This getter has side effects. It may reset a stale sync, reload from storage and schedule or
      * start a sync.
      */
-    override val previous: VirtuosoClock
-        get() {
+    override fun getPrevious(): VirtuosoClock
+        {
             if (syncTaskRef.get() != null && isSyncStale) {
                 Logger.instance.info("time sync stale - reseting in reload")
                 syncTaskRef.set(null)
@@ -317,8 +317,8 @@ internal class VirtuosoClock(mContext: Context) : Monitor {
             return now - lastTime > 120000L
         }
 
-    override val mark: Long
-        get() = convertToSeconds(elapsed)
+    override fun getMark(): Long
+        = convertToSeconds(elapsed)
 
     private fun convertToSeconds(ms: Long): Long {
         // Truncates, so 1999 ms gives 1.
@@ -414,8 +414,8 @@ internal class VirtuosoClock(mContext: Context) : Monitor {
         }
     }
 
-    override val elapsed: Long
-        get() {
+    override fun getElapsed(): Long
+        {
             synchronized(lock) {
                 // Network time wins over server time, and the device wall clock is used only when
                 // neither is set.
@@ -433,8 +433,8 @@ internal class VirtuosoClock(mContext: Context) : Monitor {
             }
         }
 
-    override val isRunning: Boolean
-        get() {
+    override fun isRunning(): Boolean
+        {
             // Server time alone counts only while no sync is forced. Reading this schedules work
             // whenever network time is unset.
             val trusted = networkTime > 0 || (serverTime > 0 && !forceSync)
@@ -515,8 +515,8 @@ internal class VirtuosoClock(mContext: Context) : Monitor {
      *
      * @return this [VirtuosoClock] instance.
      */
-    override val current: VirtuosoClock
-        get() {
+    override fun getCurrent(): VirtuosoClock
+        {
             // Setting forceSync first makes previous treat the clock as needing a sync.
             forceSync = true
             return previous
@@ -566,9 +566,9 @@ internal class VirtuosoClock(mContext: Context) : Monitor {
                 ) {
                     val request = System.currentTimeMillis()
                     val now = android.os.SystemClock.elapsedRealtime()
-                    val response = ntpClient.getResponseElapsedRealtime()
+                    val response = ntpClient.responseElapsedRealtime
                     // Projects the NTP time from when the response arrived to now.
-                    val update = ntpClient.getNtpTimeMs() + now - response
+                    val update = ntpClient.ntpTimeMs + now - response
                     val systemClockDiff = request - update
                     // 600000 ms is 10 minutes. This is only logged, and the NTP time is applied
                     // regardless.
@@ -579,8 +579,8 @@ internal class VirtuosoClock(mContext: Context) : Monitor {
                     Logger.instance.verbose("requestComplete s: $request n: $update r: $response e: $now diff sn: $systemClockDiff diff er: ${now - response} adjusted s: ${request - now + response}")
                     updateSystemTime(
                         System.currentTimeMillis(),
-                        ntpClient.getNtpTimeMs() + android.os.SystemClock.elapsedRealtime() - ntpClient.getResponseElapsedRealtime(),
-                        ntpClient.getResponseElapsedRealtime()
+                        ntpClient.ntpTimeMs + android.os.SystemClock.elapsedRealtime() - ntpClient.responseElapsedRealtime,
+                        ntpClient.responseElapsedRealtime
                     )
                 } else {
                     // The HTTP Date header is the fallback. syncClock is tried only if that fails,
@@ -618,9 +618,9 @@ internal class VirtuosoClock(mContext: Context) : Monitor {
             val builder = OkHttpClient.Builder()
                 .connectTimeout(20000L, TimeUnit.MILLISECONDS)
                 .readTimeout(20000L, TimeUnit.MILLISECONDS)
-                .sslSocketFactory(HttpUtil.backplaneSslSocketFactory!!, HttpUtil.backplaneTrustManager!!)
-            HttpUtil.applyProxy(builder)
-            val client = HttpUtil.build(builder).build()
+                .sslSocketFactory(SdkConfig.sslSocketFactory!!, SdkConfig.trustManager!!)
+            SdkConfig.applyProxy(builder)
+            val client = SdkConfig.identityBuilder(builder).build()
             val requestBuilder = Request.Builder()
             requestBuilder.url(myURL).head()
 
@@ -632,7 +632,7 @@ internal class VirtuosoClock(mContext: Context) : Monitor {
             // Adds the round trip, measured on the realtime clock, to the wall time sent, e.g.
             // sent 10000 with a 200 ms round trip gives 10200.
             requestTime = responseReceived - requestTime + requestSent
-            val code = response.code
+            val code = response!!.code()
             if (code != 200) {
                 Logger.instance.warn("Alternative time FAILURE: $code")
             }
@@ -651,12 +651,12 @@ internal class VirtuosoClock(mContext: Context) : Monitor {
                 if (serverTime > 0) {
                     Logger.instance.info("Updating virtuoso clock from external server time")
                     applyExternalTime(requestSent, requestTime, responseReceived, serverTime)
-                    it.body?.close()
+                    it.body()?.close()
                     return true
                 }
             }
-            if (it.body != null) {
-                it.body?.close()
+            if (it.body() != null) {
+                it.body()?.close()
                 it.close()
             }
         }

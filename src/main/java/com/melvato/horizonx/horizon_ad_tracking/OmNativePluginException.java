@@ -1,6 +1,6 @@
 package com.melvato.horizonx.horizon_ad_tracking;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Checked exception that carries only a message, with no cause attached.
@@ -8,6 +8,6 @@ import qu.k_2;
 public final class OmNativePluginException extends Exception {
      public OmNativePluginException(String message) {
          super(message);
-         k_2.f(message, "message");
+         Intrinsics.checkNotNullParameter(message, "message");
      }
 }

@@ -8,9 +8,9 @@ import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import app.viper.core.Executor2
 import app.viper.core.InternetChecker
-import util.getWidgetIds
-import util.isScreenInteractive
-import util.toProgramItems
+import app.widget.getWidgetIds
+import app.widget.isScreenInteractive
+import app.widget.toProgramItems
 import app.widget2.PopularNowWidgetItem
 import app.widget2.WidgetBackgroundManager
 import app.widget2.WidgetPreferences
@@ -36,7 +36,7 @@ class CoroutineWidgetWorker(
         /**
          * These keys must match the ones read by appWidgetId and appWidgetForceUpdate.
          */
-        internal fun createInputData(appWidgetId: Int, appWidgetForceUpdate: Boolean): Data =
+        fun createInputData(appWidgetId: Int, appWidgetForceUpdate: Boolean): Data =
             Data.Builder()
                 .putInt("appWidgetId", appWidgetId)
                 .putBoolean("appWidgetForceUpdate", appWidgetForceUpdate)
@@ -65,7 +65,7 @@ class CoroutineWidgetWorker(
 
         // Without a configured check URL the device is treated as offline, so the work fails.
         val hasInternet = if (internetCheckUrl.isNotEmpty()) {
-            InternetChecker(preferences.getString("widgetUserAgentKey")).checkInternetConnection3(internetCheckUrl)
+            InternetChecker(preferences.getString("widgetUserAgentKey")).checkInternetConnection(internetCheckUrl)
         } else {
             false
         }
@@ -82,18 +82,18 @@ class CoroutineWidgetWorker(
 
     private fun fetchPopularNowChannels() : List<PopularNowWidgetItem> {
         // A null reply from the bridge is treated as no channels.
-        val items: List<Map<String, Any>> = (flutterBridge.execute({backgroundChannel}, "getPopularNowChannels", null) as List<Map<String, Any>>?) ?: emptyList()
+        val items: List<Map<String, Any>> = (flutterBridge.execute<Any?>({backgroundChannel}, "getPopularNowChannels", null, null) as List<Map<String, Any>>?) ?: emptyList()
         return items.toProgramItems()
     }
 
     @Throws(Exception::class)
     private fun isAllowedToUpdate(): Boolean {
-        return (flutterBridge.execute({backgroundChannel}, "isAllowedToUpdate", null) as Boolean?) ?: false
+        return (flutterBridge.execute<Any?>({backgroundChannel}, "isAllowedToUpdate", null, null) as Boolean?) ?: false
     }
 
     private fun canUpdate(context: Context): Boolean {
         // an unknown screen state does not block the update
-        return appWidgetForceUpdate || context.isScreenInteractive() != false
+        return appWidgetForceUpdate || context.isScreenInteractive != false
     }
 
     private fun processNewItems(
@@ -144,7 +144,7 @@ class CoroutineWidgetWorker(
 
             PopularNowWidgetProvider.notifyDataChanged(applicationContext, appWidgetId)
         } else {
-            val widgetsIds = getWidgetIds(appContext, PopularNowWidgetProvider::class)
+            val widgetsIds = appContext.getWidgetIds(PopularNowWidgetProvider::class)
 
             widgetsIds.forEach { id ->
 
@@ -182,7 +182,7 @@ class CoroutineWidgetWorker(
         } finally {
             // This runs on success, failure and after an early exception in startFlutter(), so the
             // background state is always reset when the update ends.
-            WidgetBackgroundManager.reset()
+            WidgetBackgroundManager.INSTANCE.reset()
             notifyWorkFinished()
         }
     }
@@ -201,14 +201,14 @@ class CoroutineWidgetWorker(
         // Initialization runs on the main thread, and join() suspends this worker until that block
         // has returned.
         coroutineScope.launch(Dispatchers.Main) {
-            WidgetBackgroundManager.initialize(applicationContext)
+            WidgetBackgroundManager.INSTANCE.initialize(applicationContext)
         }.join() // wait until the initialization on the main thread has finished
 
         // The engine is read only after initialization has completed, so getBackgroundEngine()
         // follows this wait.
-        WidgetBackgroundManager.awaitInitialization()
+        WidgetBackgroundManager.INSTANCE.awaitInitialization()
 
-        val flutterEngine = WidgetBackgroundManager.getBackgroundEngine()
+        val flutterEngine = WidgetBackgroundManager.INSTANCE.getBackgroundEngine()
 
         backgroundChannel = MethodChannel(flutterEngine.dartExecutor, "widgetsBackground")
     }

@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import org.koin.core.KoinComponent
 import org.koin.core.inject
-import util.DeviceUtils
+import device.DeviceUtils
 import app.widget2.CircularListNavigator
 import app.widget2.CircularNavigator
 import app.widget2.PopularNowWidgetItem
@@ -182,7 +182,7 @@ class PopularNowWidgetFactory(
             channelIds[i] = item.channelId
             titles[i] = item.title
         }
-        PopularNowWidgetService.saveListToPreferences(
+        PopularNowWidgetService.sendUpdate(
             context,
             widgetId,
             imageUris,
@@ -260,7 +260,7 @@ class PopularNowWidgetFactory(
     inner class ConfigurationReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
             if (Intent.ACTION_CONFIGURATION_CHANGED == intent?.action) {
-                PopularNowWidgetService.instantRefresh(context, widgetId)
+                PopularNowWidgetService.sendRestore(context, widgetId)
             }
         }
     }

@@ -10,8 +10,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.RemoteViews
-import widgetviews.createRemoteViews
-import widgetviews.getDimensionDp
+import app.widget.createRemoteViews
+import app.widget.getDimensionDp
 import app.widget2.ImageCacheKeyUpdater
 import app.widget2.PopularNowWidgetArgs
 import app.widget2.WidgetPreferences
@@ -24,7 +24,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.AppWidgetTarget
 import com.bumptech.glide.request.target.Target
-import g7.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import io.flutter.view.FlutterMain
 import org.koin.core.component.KoinComponent
 
@@ -62,7 +62,7 @@ class PopularNowWidgetProvider : AppWidgetProvider(), KoinComponent {
 
     override fun onReceive(context: Context, intent: Intent) {
         // This runs for every broadcast, including the standard widget ones, before any dispatch.
-        FlutterMain.c(context)
+        FlutterMain.startInitialization(context)
         FlutterMain.ensureInitializationComplete(context, null)
         val extras = intent.extras
         // Only broadcasts carrying the custom action key are handled here; all others go to
@@ -115,7 +115,7 @@ class PopularNowWidgetProvider : AppWidgetProvider(), KoinComponent {
     ) {
         // A partial update merges these actions into the existing views instead of replacing the
         // whole layout.
-        val remoteViews = populateViews(context, createRemoteViews(context, layoutId), appWidgetId, widgetOptions)
+        val remoteViews = populateViews(context, context.createRemoteViews(layoutId), appWidgetId, widgetOptions)
         applyImageVisibility(context, remoteViews, widgetOptions)
 
         manager.partiallyUpdateAppWidget(appWidgetId, remoteViews)
@@ -130,7 +130,7 @@ class PopularNowWidgetProvider : AppWidgetProvider(), KoinComponent {
         appWidgetIds: IntArray,
         appWidgetManager: AppWidgetManager
     ): RemoteViews {
-        val remoteViews = createRemoteViews(context, layoutId)
+        val remoteViews = context.createRemoteViews(layoutId)
         for (widgetId in appWidgetIds) {
             populateViews(
                 context = context,
@@ -162,10 +162,10 @@ class PopularNowWidgetProvider : AppWidgetProvider(), KoinComponent {
 
         val url = "/watchtv/widget?" + buildQuery("assetTitle", context, extra)
         WidgetUtils.setClickIntent(
-            context = context,
-            views = views,
-            viewId = R.id.popular_now_widget_header,
-            path = url
+            context,
+            views,
+            R.id.popular_now_widget_header,
+            url
         )
 
         return views
@@ -212,7 +212,7 @@ class PopularNowWidgetProvider : AppWidgetProvider(), KoinComponent {
     }
 
     private fun dispatchAction(context: Context, manager: AppWidgetManager, request: WidgetRequest) {
-        val views = createRemoteViews(context, layoutId)
+        val views = context.createRemoteViews(layoutId)
 
         val populateSomeViews: (Context, Int) -> RemoteViews = { ctx, id ->
             populateViews(ctx, views, id, request.widgetOptions)
@@ -350,7 +350,7 @@ class PopularNowWidgetProvider : AppWidgetProvider(), KoinComponent {
         url: String,
         onSuccess: (() -> Unit)?
     ) {
-        val signature = Option.disk("CACHE_SUBSYSTEM_KEY", j_2.e, ImageCacheKeyUpdater())
+        val signature = Option.disk("CACHE_SUBSYSTEM_KEY", DiskCacheStrategy.AUTOMATIC, ImageCacheKeyUpdater())
         // The decode size is fixed from the widget dimens rather than from the source image.
         val width = context.getDimensionDp(R.dimen.widget_width).toInt()
         val height = context.getDimensionDp(R.dimen.widget_live_image_height).toInt()
@@ -358,9 +358,9 @@ class PopularNowWidgetProvider : AppWidgetProvider(), KoinComponent {
             .asBitmap()
             .load(url)
             .override(width, height)
-            .apply(RequestOptions().e(j_2.b).set(signature, j_2.b))
-            .V(true)
-            .p0(object : RequestListener<Bitmap> {
+            .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).set(signature, DiskCacheStrategy.NONE))
+            .skipMemoryCache(true)
+            .listener(object : RequestListener<Bitmap> {
                 override fun onResourceReady(
                     resource: Bitmap?, model: Any?, target: Target<Bitmap>?,
                     dataSource: DataSource?,

@@ -17,10 +17,10 @@ class PopularNowWidgetService : RemoteViewsService() {
         fun sendUpdate(
             context: Context,
             widgetId: Int,
-            imagesUris: Array<String>,
-            schedulesIds: Array<String>,
-            channelsIds: Array<String>,
-            titles: Array<String>
+            imagesUris: Array<String?>,
+            schedulesIds: Array<String?>,
+            channelsIds: Array<String?>,
+            titles: Array<String?>
         ) {
             // The explicit component and package confine delivery to this app's provider.
             val intent = Intent(context, PopularNowWidgetProvider::class.java)

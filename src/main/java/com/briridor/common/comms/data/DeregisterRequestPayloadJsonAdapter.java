@@ -106,7 +106,7 @@ public final class DeregisterRequestPayloadJsonAdapter extends JsonAdapter<Dereg
       } else {
          writer.beginObject();
          writer.name("device_id");
-         this.stringAdapter.toJson(writer, value_.getDeviceId());
+         this.stringAdapter.toJson(writer, value_.getDeviceIdVal());
          writer.name("request_header");
          this.mapAdapter.toJson(writer, value_.getPayload());
          writer.endObject();

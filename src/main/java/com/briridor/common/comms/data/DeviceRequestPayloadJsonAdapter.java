@@ -102,7 +102,7 @@ public final class DeviceRequestPayloadJsonAdapter extends JsonAdapter<DeviceReq
             // With download_settings read, mask 1 leaves only the first (String) parameter at its
             // default. That String is always passed as null, and nick_name is applied later
             // through the setter.
-            localInstance = new DeviceRequestPayload(null, downloadSettings, 1, null);
+            localInstance = new DeviceRequestPayload(null, downloadSettings);
          } else {
             // Without download_settings the mask is still -1, so the reflective call uses defaults
             // for both parameters.

@@ -114,7 +114,7 @@ public final class RegisterPushRequestPayloadJsonAdapter extends JsonAdapter<Reg
     java.util.Objects.requireNonNull(value_, "value_ was null! Wrap in .nullSafe() to write nullable values.");
     writer.beginObject();
     writer.name("push_registration");
-    pushRegistrationDataAdapter.toJson(writer, value_.getPushRegistration());
+    pushRegistrationDataAdapter.toJson(writer, value_.getPushRegistrationData());
     writer.name("request_header");
     requestHeaderAdapter.toJson(writer, value_.getPayload());
     writer.endObject();

@@ -12,7 +12,7 @@ internal class RegisterRequestPayload(action: Boolean = true, pushRegistration :
      * The nickname is read from prefs when the payload is built, not when it is sent.
      */
     @Json(name = "nick_name")
-    var nickname : String? = prefs.nickname
+    var nickname : String? = prefs.nickName
 
     /**
      * Passing true sends "register" and passing false sends "deregister".

@@ -120,12 +120,12 @@ public final class RegisterRequestPayloadJsonAdapter extends JsonAdapter<Registe
       if (hasNickName) {
         // nick_name is stored through setDeviceId, and toJson writes getDeviceId back under
         // nick_name.
-        obj.setDeviceId(nickname);
+        obj.setNickname(nickname);
       }
 
       obj.setAction(action == null ? obj.getAction() : action);
       if (hasPushReg) {
-        obj.setPushRegistration(pushRegistrationData);
+        obj.setPushReg(pushRegistrationData);
       }
 
       // When request_header is missing, the payload keeps its default. An explicit null was
@@ -143,11 +143,11 @@ public final class RegisterRequestPayloadJsonAdapter extends JsonAdapter<Registe
       java.util.Objects.requireNonNull(value_, "value_ was null! Wrap in .nullSafe() to write nullable values.");
       writer.beginObject();
       writer.name("nick_name");
-      nicknameAdapter.toJson(writer, value_.getDeviceId());
+      nicknameAdapter.toJson(writer, value_.getNickname());
       writer.name("action");
       actionAdapter.toJson(writer, value_.getAction());
       writer.name("push_registration");
-      pushRegistrationAdapter.toJson(writer, value_.getPushRegistration());
+      pushRegistrationAdapter.toJson(writer, value_.getPushReg());
       writer.name("request_header");
       requestHeaderAdapter.toJson(writer, value_.getPayload());
       writer.endObject();

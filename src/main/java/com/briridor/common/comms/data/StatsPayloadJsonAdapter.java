@@ -104,9 +104,9 @@ public final class StatsPayloadJsonAdapter extends JsonAdapter<StatsPayload> {
             // An absent "request_header" keeps the instance's own default. An explicit null has
             // already thrown above.
             if (map == null) {
-                map = statsPayload.getRequestHeader();
+                map = statsPayload.getPayload();
             }
-            statsPayload.setRequestHeader(map);
+            statsPayload.setPayload(map);
             return statsPayload;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -121,7 +121,7 @@ public final class StatsPayloadJsonAdapter extends JsonAdapter<StatsPayload> {
         writer.name("stat");
         this.intAdapter.toJson(writer, value_.getStat());
         writer.name("request_header");
-        this.mapAdapter.toJson(writer, value_.getRequestHeader());
+        this.mapAdapter.toJson(writer, value_.getPayload());
         writer.endObject();
     }
 

@@ -20,14 +20,14 @@ internal class SyncRequestPayload (
      * Constructor parameters are not properties; these vars carry the values so they serialize
      * under their Json names.
      */
-    @Json(name = "current_assets") var curAssets: List<String> = currentAssets
+    @get:JvmName("getCurrentAssets") @set:JvmName("setCurrentAssets") @Json(name = "current_assets") var curAssets: List<String> = currentAssets
 
-    @Json(name = "permitted_assets") var permAssets: List<String> = permittedAssets
+    @get:JvmName("getPermittedAssets") @set:JvmName("setPermittedAssets") @Json(name = "permitted_assets") var permAssets: List<String> = permittedAssets
 
-    @Json(name = "push_registration") var pushReg: PushRegistrationData? = pushRegistration
+    @get:JvmName("getPushRegistration") @set:JvmName("setPushRegistration") @Json(name = "push_registration") var pushReg: PushRegistrationData? = pushRegistration
 
     /**
      * Defaults to true, so a payload built without arguments reports downloads as paused.
      */
-    @Json(name ="client_download_paused") var dlPaused: Boolean = clientDownloadPaused
+    @get:JvmName("getClientDownloadPaused") @set:JvmName("setClientDownloadPaused") @Json(name ="client_download_paused") var dlPaused: Boolean = clientDownloadPaused
 }

@@ -119,7 +119,7 @@ public final class SyncRequestPayloadJsonAdapter extends JsonAdapter<SyncRequest
             reader.endObject();
             // The instance starts with all its defaults. Each value read from JSON then overwrites
             // the matching default, and absent keys keep theirs.
-            SyncRequestPayload syncRequestPayload = new SyncRequestPayload(false, null, null, null, 15, null);
+            SyncRequestPayload syncRequestPayload = new SyncRequestPayload();
             if (list == null) {
                 list = syncRequestPayload.getCurrentAssets();
             }
@@ -136,9 +136,9 @@ public final class SyncRequestPayloadJsonAdapter extends JsonAdapter<SyncRequest
             // bool is null only when the key was absent, because a null value has already thrown.
             syncRequestPayload.setClientDownloadPaused(bool != null ? bool.booleanValue() : syncRequestPayload.getClientDownloadPaused());
             if (map == null) {
-                map = syncRequestPayload.getRequestHeader();
+                map = syncRequestPayload.getPayload();
             }
-            syncRequestPayload.setRequestHeader(map);
+            syncRequestPayload.setPayload(map);
             return syncRequestPayload;
         } catch (Throwable thrown) {
             // Lets reader IOExceptions escape unchanged, even though fromJson declares no checked
@@ -162,7 +162,7 @@ public final class SyncRequestPayloadJsonAdapter extends JsonAdapter<SyncRequest
         // The primitive flag is boxed to match the adapter's type.
         this.booleanAdapter.toJson(writer, Boolean.valueOf(value_.getClientDownloadPaused()));
         writer.name("request_header");
-        this.mapAdapter.toJson(writer, value_.getRequestHeader());
+        this.mapAdapter.toJson(writer, value_.getPayload());
         writer.endObject();
     }
 

@@ -36,7 +36,7 @@ open class RequestPayload {
         payload["app_store_id"] = context.packageName
         payload["client_version"] = SdkConfig.delegate.getVersionName(context)
         // Generate and store a device id when none is saved yet
-        val dId: String = prefs.getDeviceId() ?: DeviceUuidProvider.getDeviceUuid(context).also {
+        val dId: String = prefs.getDeviceId() ?: DeviceUuidProvider.INSTANCE.getDeviceUuid(context).also {
             DownloadManager.Companion.getInstance(context).setBaseUrl(it)
         }
         payload["device_id"] = dId

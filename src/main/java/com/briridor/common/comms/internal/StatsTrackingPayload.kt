@@ -30,7 +30,7 @@ open class StatsTrackingPayload {
         payload["timestamp"] = Monitor.HOLDER.getInstance(context).mark
 
         // Generate and store a device id when none is saved yet
-        val dId: String = prefs.getDeviceId() ?: DeviceUuidProvider.getDeviceUuid(context).also {
+        val dId: String = prefs.getDeviceId() ?: DeviceUuidProvider.INSTANCE.getDeviceUuid(context).also {
             DownloadManager.Companion.getInstance(context).setBaseUrl(it)
         }
         payload["device_id"] = dId

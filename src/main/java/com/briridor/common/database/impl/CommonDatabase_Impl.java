@@ -257,6 +257,40 @@ public final class CommonDatabase_Impl extends CommonDatabase {
         return config.sqliteOpenHelperFactory.create(Configuration.builder(config.context).name(config.name).callback(_openHelper).build());
     }
 
+    /**
+     * Deletes every row of the three tables in one transaction (the tables themselves stay).
+     * Foreign keys are switched off for the deletes and checked again afterwards, and the file is
+     * vacuumed unless the database is still in a transaction.
+     */
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        boolean _supportsDeferForeignKeys = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+        try {
+            if (!_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA foreign_keys = FALSE");
+            }
+            super.beginTransaction();
+            if (_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+            }
+            _db.execSQL("DELETE FROM `common_events`");
+            _db.execSQL("DELETE FROM `common_server_settings`");
+            _db.execSQL("DELETE FROM `common_registry_settings`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            if (!_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA foreign_keys = TRUE");
+            }
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
     @Override
     public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
         return Arrays.asList(new Migration[0]);

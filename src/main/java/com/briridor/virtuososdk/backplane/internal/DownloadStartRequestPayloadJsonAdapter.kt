@@ -90,7 +90,7 @@ internal class DownloadStartRequestPayloadJsonAdapter(
     }
     // Keeps the constructor value unless asset_mad appeared in the input.
     result.mad = mad ?: result.mad
-    result.payload = requestHeader ?: result.payload
+    result.payload = requestHeader?.toMutableMap() ?: result.payload
     return result
   }
 

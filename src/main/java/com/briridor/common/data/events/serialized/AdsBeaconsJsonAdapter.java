@@ -139,9 +139,9 @@ public final class AdsBeaconsJsonAdapter extends JsonAdapter<AdsBeacons> {
         if (value_ != null) {
             writer.beginObject();
             writer.name("ads_beacon_url");
-            this.stringAdapter.toJson(writer, value_.getBeaconUrl());
+            this.stringAdapter.toJson(writer, value_.getBeaconURL());
             writer.name("offline_request_uuid");
-            this.stringAdapter.toJson(writer, value_.getRequestUuid());
+            this.stringAdapter.toJson(writer, value_.getRequestUUID());
             writer.name("http_response_code");
             // The primitive getters are boxed so the shared Integer and Long adapters can write
             // them.

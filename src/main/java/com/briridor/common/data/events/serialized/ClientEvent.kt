@@ -91,7 +91,7 @@ abstract class ClientEvent {
             // id.
             return if (devId != null) devId
             else {
-                DeviceUuidProvider.getDeviceUuid(CacheManager.getInstance().context)
+                DeviceUuidProvider.INSTANCE.getDeviceUuid(CacheManager.getInstance().context)
             }
         }
 

@@ -45,7 +45,7 @@ data class DownloadErrorEvent(
         sourceFile = error.sourceFile,
         sourceLine = error.sourceLine,
         errorCode = error.eventError.errorCode.value(),
-        errorMessage = error.eventError.message,
+        errorMessage = error.eventError.errorMessage,
         subErrorCode = error.eventError.subErrorCode?.value(),
         subErrorMessage = error.eventError.subErrorMessage,
         pelvara = EventDefaults.pelvara(error.pelvaRa)

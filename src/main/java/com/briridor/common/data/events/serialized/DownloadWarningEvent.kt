@@ -48,10 +48,10 @@ data class DownloadWarningEvent internal constructor(
         assetUuid = assetUuid,
         sourceFile = error.sourceFile,
         sourceLine = error.sourceLine,
-        errorCode = error.eventError.code.value(),
-        errorMessage = error.eventError.message,
-        subErrorCode = error.eventError.subCode?.value(),
-        subErrorMessage = error.eventError.subMessage,
+        errorCode = error.eventError.errorCode.value(),
+        errorMessage = error.eventError.errorMessage,
+        subErrorCode = error.eventError.subErrorCode?.value(),
+        subErrorMessage = error.eventError.subErrorMessage,
         pelvara = EventDefaults.toPelvaRa(error.pelvaRa),
     )
 

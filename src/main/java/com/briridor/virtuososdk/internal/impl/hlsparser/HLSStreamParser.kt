@@ -1,6 +1,6 @@
 package com.briridor.virtuososdk.internal.impl.hlsparser
 
-import bs.ParseResult
+import parsing.ParseResult
 import com.briridor.common.utility.Logger
 import com.briridor.virtuososdk.internal.impl.manifeststream.ManifestType
 import hls.stream.AudioPlaylist
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import app.hls.HlsTagAttributes
 import app.hls.UriUtils
-import ov.ParserSource
+import okio.BufferedSource as ParserSource
 import java.net.URI
 import kotlin.coroutines.coroutineContext
 
@@ -48,7 +48,7 @@ internal class HLSStreamParser(
         val attrs = HlsTagAttributes.parseStreamInfAttributes(line)
         // This consumes the URI line that follows the STREAM-INF tag. The raw URI is published,
         // and the playlist gets the resolved one.
-        val uri = source.nextLine() ?: throw IllegalStateException("Video stream with invalid manifest uri")
+        val uri = source.readUtf8Line() ?: throw IllegalStateException("Video stream with invalid manifest uri")
         val resolved = resolveUri(uri)
         uriSender.emit(uri)
         val playlist = VariantPlaylist(resolved, attrs, strictMode, depth)
@@ -149,7 +149,7 @@ internal class HLSStreamParser(
             // Without a stream, media or playlist-type tag the source is treated as an inline playlist
             var inline = true
             var line: String?
-            while ((pSource.nextLine().also { line = it }) != null) {
+            while ((pSource.readUtf8Line().also { line = it }) != null) {
                 if (line!!.startsWith("#EXT-X-STREAM-INF") || line!!.startsWith("#EXT-X-MEDIA:")) {
                     inline = false
                     break
@@ -163,7 +163,7 @@ internal class HLSStreamParser(
             if (inline) {
                 parsePlaylist(source)
             } else {
-                while (coroutineContext.isActive && source.nextLine().also { line = it } != null) {
+                while (coroutineContext.isActive && source.readUtf8Line().also { line = it } != null) {
                     // Every line, tags included, is sent raw before it is handled.
                     uriSender.emit(line!!)
                     if (line!!.startsWith("#EXT-X-MEDIA")) {

@@ -9,7 +9,7 @@ import java.io.IOException
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.isActive
 import kotlin.coroutines.coroutineContext
-import ov.e_2
+import okio.BufferedSource
 import parsing.ParseResult
 import hls.stream.EncryptedSegment
 import hls.stream.SegmentItem
@@ -19,7 +19,7 @@ import hls.stream.StreamItem
  * Parser for m3u8 playlists
  */
 internal class PlaylistParser(
-    private val data: e_2,
+    private val data: BufferedSource,
     private val streamItem: StreamItem,
     private val live: Boolean = false,
     private val targetDuration: Int = 5,
@@ -57,7 +57,7 @@ internal class PlaylistParser(
             if (!coroutineContext.isActive) return ParseResult(true, "")
             // A null line means the input is exhausted, which counts as success. Cancellation also
             // returns success.
-            var current = data.J()?.trim() ?: return ParseResult(true, "")
+            var current = data.readUtf8Line()?.trim() ?: return ParseResult(true, "")
             this._readLinesFlow.emit(current)
             while (true) {
                 // Lines after ENDLIST are never read.
@@ -87,7 +87,7 @@ internal class PlaylistParser(
                 // it, and later segments and keys keep their remote URIs.
                 if (live && !reachedTarget) { reachedTarget = itemCount - segmentCount >= targetDuration }
                 if (!coroutineContext.isActive) return ParseResult(true, "")
-                current = data.J()?.trim() ?: return ParseResult(true, "")
+                current = data.readUtf8Line()?.trim() ?: return ParseResult(true, "")
                 this._readLinesFlow.emit(current)
             }
         } catch (e: Exception) {
@@ -242,7 +242,7 @@ internal class PlaylistParser(
         var offset = -1
         var encrypted = false
 
-        var current = data.J() ?: throw java.lang.IllegalStateException("Failed to parse playlist entry")
+        var current = data.readUtf8Line() ?: throw java.lang.IllegalStateException("Failed to parse playlist entry")
         this._readLinesFlow.emit(current)
         // Every line starting with "#" after an EXTINF belongs to that segment. The first line
         // that is empty or does not start with "#" is taken as the segment URI.
@@ -260,7 +260,7 @@ internal class PlaylistParser(
             } else {
                 result.add(current)
             }
-            current = data.J() ?: throw java.lang.IllegalStateException("Failed to parse playlist entry")
+            current = data.readUtf8Line() ?: throw java.lang.IllegalStateException("Failed to parse playlist entry")
             this._readLinesFlow.emit(current)
         }
 

@@ -6,10 +6,10 @@ import android.os.IBinder;
 
 import account.AccountAuthenticator;
 
-import core.types.Lazy;
-import core.types.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import pu.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class AccountAuthenticatorService extends Service {
     /**

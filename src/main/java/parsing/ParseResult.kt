@@ -1,0 +1,6 @@
+package parsing
+
+/**
+ * The outcome of parsing one playlist: whether it succeeded and, if not, why.
+ */
+data class ParseResult(val isSuccessful: Boolean, val message: String)
