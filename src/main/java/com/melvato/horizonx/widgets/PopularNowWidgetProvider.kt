@@ -27,6 +27,7 @@ import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import io.flutter.view.FlutterMain
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * PopularNowWidgetProvider is a [KoinComponent] and can be used this way to benefit from koin
@@ -43,7 +44,7 @@ class PopularNowWidgetProvider : AppWidgetProvider(), KoinComponent {
         }
     }
 
-    private val preferences: WidgetPreferences by getKoin().inject()
+    private val preferences: WidgetPreferences by inject()
 
     override fun onEnabled(context: Context) {
         preferences["isWidgetAdded"] = true
