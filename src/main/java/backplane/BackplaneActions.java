@@ -20,7 +20,7 @@ import backplane2.ServerResponse;
 import backplane2.StatsTrackingRequest;
 import backplane2.SyncRequest;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import collections.ListUtils;
 
 import com.briridor.common.comms.PushRegistrationData;
@@ -468,13 +468,13 @@ public final class BackplaneActions {
         if (source != null)
             assets = source.getPendingItems();
         if (assets == null) {
-			assets = CollectionUtils.emptyList();
+			assets = CollectionsKt.emptyList();
 		}
 
         if (source != null)
             sent = source.getItems();
         if (sent == null) {
-			sent = CollectionUtils.emptyList();
+			sent = CollectionsKt.emptyList();
 		}
 		
 		final PushRegistrar registrar = PushRegistrar.Companion.getInstance(context);

@@ -18,8 +18,8 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 import okhttp3.ResponseBody
-import os.h_2
-import os.s_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
 import java.net.MalformedURLException
 import java.net.URL
 import java.util.concurrent.TimeUnit
@@ -334,8 +334,8 @@ abstract class BackplaneRequest2 {
         /**
          * Built on first access only.
          */
-        private val statsPayloadAdapter : Lazy<h_2<StatsTrackingPayload>> = lazy {
-            s_2.a_2().c().c(StatsTrackingPayload::class.java)
+        private val statsPayloadAdapter : Lazy<JsonAdapter<StatsTrackingPayload>> = lazy {
+            Moshi.Builder().build().adapter(StatsTrackingPayload::class.java)
         }
     }
 

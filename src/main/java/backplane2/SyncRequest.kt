@@ -2,8 +2,8 @@ package backplane2
 
 import com.briridor.common.comms.PushRegistrationData
 import com.briridor.common.comms.data.SyncRequestPayload
-import os.h_2
-import os.s_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
 
 /**
  * Sync request carrying current and permitted asset lists, optional push registration and the
@@ -19,8 +19,8 @@ class SyncRequest(private val currentAssets: List<String>,
 		/**
 		 * The adapter is created on first serialization and shared by all instances.
 		 */
-		private val syncPayloadAdapter : h_2<SyncRequestPayload> by lazy {
-            s_2.a_2().c().c(SyncRequestPayload::class.java)
+		private val syncPayloadAdapter : JsonAdapter<SyncRequestPayload> by lazy {
+            Moshi.Builder().build().adapter(SyncRequestPayload::class.java)
         }
 
     }

@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * read from the sticky battery broadcast. While listeners are registered it follows the battery
  * broadcasts and tells them when power is connected or disconnected and when the level changes.
  */
-public final class PowerMonitor extends BroadcastReceiver {
+public final class PowerMonitor extends BroadcastReceiver implements NetworkStateSource {
 
     /** Told of power changes. */
     public interface PowerListener {
@@ -57,14 +57,17 @@ public final class PowerMonitor extends BroadcastReceiver {
         return changed;
     }
 
+    @Override
     public synchronized int getBatteryLevel() {
         return batteryLevel;
     }
 
+    @Override
     public synchronized boolean isPowerConnected() {
         return powerConnected;
     }
 
+    @Override
     public synchronized void addListener(PowerListener listener) {
         if (listener == null || listeners.contains(listener)) {
             return;
@@ -76,6 +79,7 @@ public final class PowerMonitor extends BroadcastReceiver {
         }
     }
 
+    @Override
     public synchronized void removeListener(PowerListener listener) {
         listeners.remove(listener);
         if (listeners.isEmpty()) {
@@ -83,6 +87,7 @@ public final class PowerMonitor extends BroadcastReceiver {
         }
     }
 
+    @Override
     public synchronized void release() {
         listeners.clear();
         if (registered) {

@@ -29,7 +29,7 @@ import com.briridor.common.data.events.serialized.a_2
 import com.briridor.common.database.impl.CommonDatabase
 import com.briridor.common.utility.f_2
 import download.error.DownloadError
-import eventdata.AppLaunchEventData
+import events.AppLaunchEventData
 import eventdata.DownloadRequestData
 import eventdata.DownloadStatusData
 import eventdata.EventInstanceData
@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
  * EventRecord row and, when a notification name is given, broadcast. The database may be null, so
  * every write becomes a no-op and every query returns null in that case.
  */
-class EventRepositoryImpl(context: Context) : DownloadStore {
+internal class EventRepositoryImpl(context: Context) : DownloadStore {
 
     private val appContext = context.applicationContext
     private val database: CommonDatabase? = CommonDatabase.p.b(appContext.applicationContext)

@@ -17,8 +17,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
-import app.offline2.OfflinePlugin;
-import app.offline2.TitleCardView;
 import app.volume2.Player;
 import app.volume2.VolumeController;
 import pip.PipManager;
@@ -54,13 +52,6 @@ public final class ExtraModule {
             pipManager.setKind(Kind.Single);
             module.declareDefinition(pipManager, new Options(false, false));
 
-            // The offline plugin (VirtuosoFlutterPlugin, OfflineLifecycleObserver, EngineStarter)
-            // is looked up as TitleCardView; its one implementation is the OfflinePlugin single.
-            BeanDefinition<TitleCardView> titleCardView = new BeanDefinition<>(null, null, Reflection.getOrCreateKotlinClass(TitleCardView.class));
-            titleCardView.setDefinition(TitleCardViewDefinition.INSTANCE);
-            titleCardView.setKind(Kind.Single);
-            module.declareDefinition(titleCardView, new Options(false, false));
-
             // HorizonPlaybackController injects the concrete VolumeController with the same
             // parameters that the Player factory (PlayerModule) takes.
             BeanDefinition<VolumeController> volumeController = new BeanDefinition<>(null, null, Reflection.getOrCreateKotlinClass(VolumeController.class));
@@ -83,21 +74,6 @@ public final class ExtraModule {
             Intrinsics.checkNotNullParameter($this$single, "$this$single");
             Intrinsics.checkNotNullParameter(it, "it");
             return new PipManager(ModuleExtKt.androidContext($this$single));
-        }
-    }
-
-    public static final class TitleCardViewDefinition extends Lambda<TitleCardView> implements Function2<Scope, DefinitionParameters, TitleCardView> {
-        public static final TitleCardViewDefinition INSTANCE = new TitleCardViewDefinition();
-
-        public TitleCardViewDefinition() {
-            super(2);
-        }
-
-        @Override
-        public TitleCardView invoke(Scope $this$single, DefinitionParameters it) {
-            Intrinsics.checkNotNullParameter($this$single, "$this$single");
-            Intrinsics.checkNotNullParameter(it, "it");
-            return (TitleCardView) $this$single.get(Reflection.getOrCreateKotlinClass(OfflinePlugin.class), null, null);
         }
     }
 

@@ -3,10 +3,11 @@ package manifest
 import android.net.TrafficStats
 import com.briridor.common.utility.SdkConfig
 import dash.manifest.DashManifestHashParser
-import hls.HlsManifestHashParser
+import app.hls.ManifestHashParser as HlsManifestHashParser
 import media.manifest.Segment
-import ov.e_2
-import ov.m_2
+import okio.BufferedSource
+import okio.buffer
+import okio.source
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
@@ -23,16 +24,16 @@ internal class ManifestHashParser {
             requestMethod?.let {
                 urlConnection.requestMethod = it
             }
-            val responseCode: Int =  r8.a_2.f(urlConnection)
-            var source: e_2? = null
+            val responseCode: Int =  urlConnection.responseCode
+            var source: BufferedSource? = null
             var p = 0
             var responseUrl: URL? = null
             // Only 200 and 201 produce a source and response URL; any other code returns a null
             // source.
             if (responseCode == 200 || responseCode == 201) {
                 responseUrl = urlConnection.url
-                val inputStream = r8.a_2.a(urlConnection)
-                source = m_2.d(m_2.l(inputStream))
+                val inputStream = urlConnection.inputStream
+                source = inputStream.source().buffer()
             }
             return ParserConnection(responseCode, source, urlConnection, p, responseUrl)
 
@@ -60,7 +61,7 @@ internal class ManifestHashParser {
             val englishManifest = connection.source ?: throw IOException("Could not read source from manifest")
             // use closes the source after parsing, including when parsing throws.
             englishManifest.use { it ->
-                val firstLine = it.peek().J() ?: throw IOException()
+                val firstLine = it.peek().readUtf8Line() ?: throw IOException()
                 if (firstLine.startsWith("#EXTM3U")) {
                     // an HLS manifest
                     HlsManifestHashParser(it, manifestUri).apply {

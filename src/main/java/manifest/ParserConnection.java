@@ -3,7 +3,7 @@ package manifest;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import parser.ParserSource;
+import okio.BufferedSource;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,12 +22,12 @@ public final class ParserConnection
         return this.responseCode;
     }
 
-    public final ParserSource getSource() {
+    public final BufferedSource getSource() {
         return this.source;
     }
 
     public final int responseCode;
-    public final ParserSource source;
+    public final BufferedSource source;
     public final HttpURLConnection httpConnection;
     public final int errorCode;
     public final URL connectedUrl;
@@ -40,7 +40,7 @@ public final class ParserConnection
      * @param errorCode - the error code, if an error occourred
      * @param urlConnected - the url eventually connected to if there was a redirect in place
      */
-    public ParserConnection(int responseCode, ParserSource source, HttpURLConnection connection, int errorCode, URL urlConnected) {
+    public ParserConnection(int responseCode, BufferedSource source, HttpURLConnection connection, int errorCode, URL urlConnected) {
         this.responseCode = responseCode;
         this.source = source;
         httpConnection = connection;

@@ -38,7 +38,7 @@ public final class PlayerViewConnector implements EngineAttachment {
     // The provider is set only when both plugins were found. Otherwise the ad tracking plugin
     // keeps the provider it already had.
     if (currentPlayer != null && adTracking != null) {
-      adTracking.setPlayerViewProvider(new PlayerViewProvider(currentPlayer));
+      adTracking.setViewProvider(new PlayerViewProvider(currentPlayer));
     }
   }
 
@@ -48,7 +48,7 @@ public final class PlayerViewConnector implements EngineAttachment {
     // detached player.
     AdTrackingPlugin channel = playerChannel;
     if (channel != null) {
-      channel.setPlayerViewProvider(null);
+      channel.setViewProvider(null);
     }
 
     playerChannel = null;

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.briridor.common.utility.BroadcastHelper;
+import com.briridor.common.utility.SdkConfig;
 import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.client.ILanguageSettings;
 import com.briridor.virtuososdk.client.IMimeTypeSettings;
@@ -856,7 +856,7 @@ public final class ContentSettings
             // MAX_STORAGE_SPACE_MB and DESTINATION_PATH checks both saw a change.
             options.putInt("flags", changed);
 
-            BroadcastHelper.Sender.sendBroadcast(
+            SdkConfig.BroadcastHelper.sendBroadcast(
                     name + ".virtuoso.intent.action.SETTING_CHANGED",
                      options,
                     VirtuosoService.ServiceMessageReceiver.class,
@@ -866,7 +866,7 @@ public final class ContentSettings
             // 32 is 0x20, the bit set when DESTINATION_PATH changed. In that case a second,
             // path-specific broadcast follows the general one.
             if (32 == (changed & 0x20)) {
-                BroadcastHelper.Sender.sendBroadcast(
+                SdkConfig.BroadcastHelper.sendBroadcast(
                         name + ".virtuoso.intent.action.DESTINATION_PATH_CHANGED",
                          options,
                         VirtuosoService.ServiceMessageReceiver.class,

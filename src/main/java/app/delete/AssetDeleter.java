@@ -14,7 +14,7 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import com.briridor.common.utility.BroadcastHelper;
+import com.briridor.common.utility.SdkConfig;
 import com.briridor.common.utility.Logger;
 
 import com.briridor.virtuososdk.backplane.ScheduledRequestWorker;
@@ -563,7 +563,7 @@ public class AssetDeleter  implements AssetRemover{
 				final String authCheckKey = "com.briridor.virtuososdk.client.pckg";
 				bundle.putString(authCheckKey, packageName);
 				bundle.putInt("_id", dObject.rowId);
-				BroadcastHelper.Dispatcher.sendBroadcastWithContext(packageName + ".virtuoso.intent.action.ASSET_EXPIRED", bundle, context,
+				SdkConfig.BroadcastHelper.sendBroadcastWithContext(packageName + ".virtuoso.intent.action.ASSET_EXPIRED", bundle, context,
 						VirtuosoContentBox.ClientMessageReceiver.class,
 						VirtuosoService.ServiceMessageReceiver.class);
 				// expired assets get no deleted event
@@ -583,7 +583,7 @@ public class AssetDeleter  implements AssetRemover{
 			bundle.putInt("_id", dObject.rowId);
 			bundle.putString("assetId", dObject.assetId);
 			bundle.putString("uuid", dObject.uuid);
-			BroadcastHelper.Dispatcher.sendBroadcastWithContext(packageName + ".virtuoso.intent.action.ASSET_DELETED", bundle, context,
+			SdkConfig.BroadcastHelper.sendBroadcastWithContext(packageName + ".virtuoso.intent.action.ASSET_DELETED", bundle, context,
 					VirtuosoService.ServiceMessageReceiver.class,
 					VirtuosoContentBox.ClientMessageReceiver.class);
 		}

@@ -125,7 +125,7 @@ public class AssetParseManager implements AssetParseService {
                             Logger.debug("Asset not found in generating error for observer");
                     }
                     // Error results are always sent with queued false.
-                    getIntegrityManager(owner).onParseResult(asset, 8, false);
+                    getIntegrityManager(owner).complete(asset, 8, false);
                 }
             } else {
                 Logger.error("Parsing: Wrong message " + msg.what);
@@ -141,7 +141,7 @@ public class AssetParseManager implements AssetParseService {
                     if (Logger.isLoggable(3))
                         Logger.debug("Asset not found in generating error for observer");
                 }
-                getIntegrityManager(owner).onParseResult(asset, 8, false);
+                getIntegrityManager(owner).complete(asset, 8, false);
             }
         }
     }
@@ -400,7 +400,7 @@ public class AssetParseManager implements AssetParseService {
         }
 
         @Override
-        public void onParseResult(ISegmentedAsset asset, int result, boolean queued) {
+        public void complete(ISegmentedAsset asset, int result, boolean queued) {
             Bundle b = new Bundle();
             b.setClassLoader(getClass().getClassLoader());
             b.putParcelable("asset", asset);

@@ -7,14 +7,14 @@ import android.util.Log;
 
 import com.briridor.common.utility.Logger;
 
-import core.DownloadMonitor;
+import fs.DownloadMonitor;
 import core.PowerMonitor;
 
 import app.injection.DatabaseHolder;
 
 import ads.store.ContentColumns;
 
-import work.WorkScheduler;
+import app.work.WorkScheduler;
 
 /**
  * Deletes assets that were not downloaded within the configured number of days.

@@ -103,7 +103,7 @@ public class IntegrityManager extends Thread {
             // exact filePath match to find them.
             if (f.isDirectory()) path += "/";
             try {
-                localCursor = resolver.query(AdVideoContract.AdVideo52.getContentUri(authority), u, selection, new String[]{path}, null);
+                localCursor = resolver.query(AdVideoContract.AdVideo.getContentUri(authority), u, selection, new String[]{path}, null);
                 // A null cursor is handled the same as no matching row, and the entry is deleted.
                 if (localCursor == null || localCursor.getCount() == 0) {
                     if (Logger.isLoggable(4)) Logger.info("deleting orphaned ad content: " + f.toString());

@@ -40,6 +40,7 @@ public final class ChromeCastModuleDefinition extends Lambda implements Function
         BeanDefinition beanDefinition = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(OfflinePlugin.class));
         beanDefinition.setDefinition(chromeCastServiceFactory);
         beanDefinition.setKind(scopeType);
+        beanDefinition.getSecondaryTypes().add(Reflection.getOrCreateKotlinClass(app.offline2.TitleCardView.class));
         // Both options are false, as in every registration in the app module.
         module.declareDefinition(beanDefinition, new Options(false, false));
     }

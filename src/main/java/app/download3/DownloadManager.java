@@ -39,6 +39,9 @@ public interface DownloadManager {
 
     void setDataStore(Preferences store);
 
+    /** Stores a new device id in the server settings. */
+    void setBaseUrl(String deviceId);
+
     void setTimeout(long timeout);
 
     Preferences getDataStore();

@@ -10,7 +10,7 @@ import events.BitrateEvent
 import events.DownloadStateEvent
 import events.FastPlayEvent
 
-interface DownloadStore {
+internal interface DownloadStore {
 
     /**
      * DownloadOrigin object definition.
@@ -405,7 +405,7 @@ interface DownloadStore {
 
         // The holder was given the EventRepositoryImpl constructor, so the DownloadStore returned
         // here is an EventRepositoryImpl instance.
-        fun getInstance(arg: Context) = super.instanceFor(arg)
+        override fun getInstance(arg: Context): DownloadStore = super.getInstance(arg)
     }
 
     /**

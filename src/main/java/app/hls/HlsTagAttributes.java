@@ -31,7 +31,7 @@ public final class HlsTagAttributes {
      * Expects the upper-case keys that parseKeyAttributes produces, so a parsed map writes back in
      * the same order. Values are inserted as given, without escaping.
      */
-    public final String writeKeyTag(Map<String, String> properties) {
+    public static String writeKeyTag(Map<String, String> properties) {
         Intrinsics.checkNotNullParameter(properties, "properties");
         String attribute2;
         String key;
@@ -88,7 +88,7 @@ public final class HlsTagAttributes {
      * Writes only the lower-case keys "uri" and "byterange", both quoted, e.g. uri=init.mp4
      * becomes URI="init.mp4". These are the keys parseMapAttributes produces.
      */
-    public final String writeMapTag(Map<String, String> properties) {
+    public static String writeMapTag(Map<String, String> properties) {
         Intrinsics.checkNotNullParameter(properties, "properties");
         ArrayList arrayList = new ArrayList(properties.size());
         for (Map.Entry<String, String> entry : properties.entrySet()) {
@@ -122,7 +122,7 @@ public final class HlsTagAttributes {
      * output, e.g. group-id becomes GROUP-ID. The quoted and unquoted sets mirror the parser, so
      * quotes the parser stripped are put back.
      */
-    public final String writeMediaTag(Map<String, String> properties) {
+    public static String writeMediaTag(Map<String, String> properties) {
         Intrinsics.checkNotNullParameter(properties, "properties");
         String attribute;
         String key;
@@ -183,7 +183,7 @@ public final class HlsTagAttributes {
      * A map from parseStreamInfAttributes always holds program-id, so its output always carries
      * PROGRAM-ID. frame-rate is written unquoted even when the source line quoted it.
      */
-    public final String writeStreamInfTag(Map<String, String> properties) {
+    public static String writeStreamInfTag(Map<String, String> properties) {
         Intrinsics.checkNotNullParameter(properties, "properties");
         String attribute;
         String key;
@@ -264,7 +264,7 @@ public final class HlsTagAttributes {
      * ":1024" gives (0, 1024). A line with no match gives (-1, -1). Digits beyond the int range
      * throw NumberFormatException to the caller.
      */
-    public final Pair<Integer, Integer> parseByteRange(String line) {
+    public static Pair<Integer, Integer> parseByteRange(String line) {
         Pair pair;
         Intrinsics.checkNotNullParameter(line, "line");
         MatchResult result = HlsPatterns.INSTANCE.getByteRangeValueRegex().find(line, 0);
@@ -292,7 +292,7 @@ public final class HlsTagAttributes {
      * Returns 0 when the line is not an EXTINF tag or the number does not parse. "#EXTINF:" and
      * "#EXTINF:1.2.3," both give 0, "#EXTINF:10.5,title" gives 10.5 and "#EXTINF:-1," gives -1.
      */
-    public final float parseExtinfDuration(String line) {
+    public static float parseExtinfDuration(String line) {
         Intrinsics.checkNotNullParameter(line, "line");
         MatchResult result = HlsPatterns.INSTANCE.getExtinfRegex().find(line, 0);
         float duration;
@@ -318,7 +318,7 @@ public final class HlsTagAttributes {
      * "#EXT-X-KEY:METHOD=NONE". Keys are upper-case and inserted in the order METHOD, URI, IV,
      * KEYID, KEYFORMATVERSIONS, KEYFORMAT, skipping absent ones.
      */
-    public final Map<String, String> parseKeyAttributes(String line) {
+    public static Map<String, String> parseKeyAttributes(String line) {
         Map<String, String> linkedHashMap;
         Intrinsics.checkNotNullParameter(line, "line");
         MatchResult result = HlsPatterns.INSTANCE.getUriRegex().find(line, 0);
@@ -371,7 +371,7 @@ public final class HlsTagAttributes {
      * Lower-case keys, matching writeMapTag. Without a quoted URI the map is empty, and a byte
      * range is kept only in its quoted form.
      */
-    public final Map<String, String> parseMapAttributes(String line) {
+    public static Map<String, String> parseMapAttributes(String line) {
         Intrinsics.checkNotNullParameter(line, "line");
         MatchResult result = HlsPatterns.INSTANCE.getUriRegex().find(line, 0);
         Map attributes;
@@ -400,7 +400,7 @@ public final class HlsTagAttributes {
      * by the group holding the whole value, quotes included. A name with a space before '=' is
      * captured with that space and so is ignored.
      */
-    public final Map<String, String> parseMediaAttributes(String line) {
+    public static Map<String, String> parseMediaAttributes(String line) {
         Intrinsics.checkNotNullParameter(line, "line");
         MatchResult result = HlsPatterns.INSTANCE.getMediaRegex().find(line, 0);
         Map attributes = null;
@@ -467,7 +467,7 @@ public final class HlsTagAttributes {
      * absent, so every map from a matching line has it. A non-matching line still gives an empty
      * map.
      */
-    public final Map<String, String> parseStreamInfAttributes(String line) {
+    public static Map<String, String> parseStreamInfAttributes(String line) {
         Intrinsics.checkNotNullParameter(line, "line");
         MatchResult result = HlsPatterns.INSTANCE.getStreamInfRegex().find(line, 0);
         Map attributes = null;

@@ -4,7 +4,7 @@ import com.briridor.common.utility.Logger
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.isActive
-import manifest.ManifestConnector
+import manifest.ManifestHashParser as ManifestConnector
 import media.manifest.Segment
 import okio.BufferedSource
 import java.io.IOException

@@ -43,7 +43,7 @@ public final class UriUtils {
      * Behaves as lastPathSegment, plus "?query" when a query exists. getQuery returns the decoded
      * query, so "%20" comes back as a space.
      */
-    public final String lastPathSegmentWithQuery(String line) {
+    public static String lastPathSegmentWithQuery(String line) {
         Intrinsics.checkNotNullParameter(line, "line");
 
         try {
@@ -72,7 +72,7 @@ public final class UriUtils {
         }
     }
 
-    public final String getBaseDirectory(String line) throws IllegalArgumentException {
+    public static String getBaseDirectory(String line) throws IllegalArgumentException {
         Intrinsics.checkNotNullParameter(line, "line");
 
         String directory;
@@ -107,7 +107,7 @@ public final class UriUtils {
         return directory;
     }
 
-    public final String resolveUri(String base, String path) {
+    public static String resolveUri(String base, String path) {
         Intrinsics.checkNotNullParameter(base, "base");
         Intrinsics.checkNotNullParameter(path, "path");
         if (!(base.length() > 0)) {

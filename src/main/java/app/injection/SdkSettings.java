@@ -13,7 +13,7 @@ import download.service.Monitor;
 import core.AssetStore;
 import core.BackplaneSync;
 import core.ConnectivityMonitor;
-import core.DownloadMonitor;
+import fs.DownloadMonitor;
 import core.KeyValueStore;
 import core.PowerMonitor;
 import core.SyncEventListener;

@@ -3,8 +3,8 @@ package app.manifest;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bv.h0_2;
-import bv.z0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 import com.briridor.common.utility.ErrorFactory;
 import com.briridor.common.utility.FileHelper;
@@ -51,7 +51,6 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
-import ov.x_2;
 
 /**
  * Handles parsing of HLS and MPD manifests into segmented assets.
@@ -79,7 +78,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
 
     public AssetFactory nextCallbacks = null;
 
-    public h0_2 parserFactory = z0_2.b();
+    public CoroutineDispatcher parserFactory = Dispatchers.getIO();
 
     public ManifestParseManager(Context context, String assetId, DownloadMonitor config, AssetStore assetStore,
                                 AdDispatcher adDispatcher, DownloadStore errorReporter) {
@@ -380,7 +379,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
             // An existing file is reused; createNewFile's result is not checked.
             if (!f.exists())
                 f.createNewFile();
-            x_2 sink = ov.m_2.c(ov.m_2.f(f)).a0(manifestString.toString());
+            okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(f)).writeUtf8(manifestString.toString());
             sink.flush();
             sink.close();
         } catch (IOException e) {
@@ -617,7 +616,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
                     adDispatcher.onAdFetchError(file, code, s);
                     if (observer != null) {
                         try {
-                            observer.onParseComplete(file, state, completed);
+                            observer.complete(file, state, completed);
                         } catch (Exception e) {
                             Logger.error("unable to perform callback", e);
                         }
@@ -629,7 +628,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
                 public void onSuccess(URL url, DownloadAsset downloadAsset, List<Object> list) {
                     if (observer != null) {
                         try {
-                            observer.onParseComplete(file, state, completed);
+                            observer.complete(file, state, completed);
                         } catch (Exception e) {
                             Logger.error("unable to perform callback", e);
                         }
@@ -645,7 +644,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
         // the saved asset state.
         if (observer != null) {
             try {
-                observer.onParseComplete(file, state, completed);
+                observer.complete(file, state, completed);
             } catch (Exception e) {
                 Logger.error("unable to perform callback", e);
             }

@@ -3,8 +3,8 @@ package app.manifest;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import source.ParserSource;
-import util.Equality;
+import okio.BufferedSource;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable record of one parser connection attempt. Each field is final and also exposed through
@@ -19,7 +19,7 @@ public final class ParserConnection {
     /**
      * The source of the connection
      */
-    public final ParserSource source;
+    public final BufferedSource source;
     /**
      * The connection
      */
@@ -33,7 +33,7 @@ public final class ParserConnection {
      */
     public final URL connectedURL;
 
-    public ParserConnection(int responseCode, ParserSource source, HttpURLConnection httpConnection, int errorCode, URL connectedURL) {
+    public ParserConnection(int responseCode, BufferedSource source, HttpURLConnection httpConnection, int errorCode, URL connectedURL) {
         this.responseCode = responseCode;
         this.source = source;
         this.httpConnection = httpConnection;
@@ -57,7 +57,7 @@ public final class ParserConnection {
         return this.responseCode;
     }
 
-    public final ParserSource getSource() {
+    public final BufferedSource getSource() {
         return this.source;
     }
 
@@ -73,10 +73,10 @@ public final class ParserConnection {
         ParserConnection that = (ParserConnection) o;
 
         if (responseCode != that.responseCode) return false;
-        if (!Equality.areEqual(source, that.source)) return false;
-        if (!Equality.areEqual(httpConnection, that.httpConnection)) return false;
+        if (!Intrinsics.areEqual(source, that.source)) return false;
+        if (!Intrinsics.areEqual(httpConnection, that.httpConnection)) return false;
         if (errorCode != that.errorCode) return false;
-        if (!Equality.areEqual(connectedURL, that.connectedURL)) return false;
+        if (!Intrinsics.areEqual(connectedURL, that.connectedURL)) return false;
 
         return true;
     }

@@ -6,22 +6,23 @@ import android.net.Uri;
 import com.briridor.virtuososdk.client.drm.VirtuosoDrmInitData;
 
 import app.drm.callback.DrmInitCallback;
-import ar.Format;
-import dr.DefaultExtractorInput;
-import dr.Extractor;
-import dr.ExtractorInput;
-import dr.ExtractorOutput;
-import dr.ExtractorsFactory;
-import dr.PositionHolder;
-import dr.SeekMap;
-import dr.TrackOutput;
-import drm.DrmInitData;
-import ir.DataReader;
-import ir.DataSource;
-import ir.DataSpec;
-import jr.Assertions;
-import jr.ParsableByteArray;
-import jr.Util;
+import androidx.media3.common.Format;
+import androidx.media3.extractor.DefaultExtractorInput;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.ExtractorsFactory;
+import androidx.media3.extractor.PositionHolder;
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.TrackOutput;
+import androidx.media3.common.DrmInitData;
+import androidx.media3.common.DataReader;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.ContentDataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.Util;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -88,7 +89,7 @@ public class ProgressiveMediaLoader implements ExtractorOutput, TrackOutput {
     }
 
     @Override
-    public int sampleData(DataReader input, int length, boolean allowEndOfInput) throws IOException {
+    public int sampleData(DataReader input, int length, boolean allowEndOfInput, int sampleDataPart) throws IOException {
         return readBytes(input, length, allowEndOfInput, 0);
     }
 
@@ -164,7 +165,7 @@ public class ProgressiveMediaLoader implements ExtractorOutput, TrackOutput {
             if (this.extractor == null) {
                 throw new Exception(
                         "None of the available extractors ("
-                                + Util.getCommaSeparatedString(extractors)
+                                + android.text.TextUtils.join(", ", extractors)
                                 + ") could read the stream." + uri);
             }
         }
@@ -180,7 +181,7 @@ public class ProgressiveMediaLoader implements ExtractorOutput, TrackOutput {
 
     public boolean loadUrl(String url) {
         Uri uri = Uri.parse(url);
-        DataSource dataSource = new ContentDataSource(context, false);
+        DataSource dataSource = new ContentDataSource(context);
         ExtractorInput extractorInput = null;
         boolean success = false;
 
@@ -222,7 +223,7 @@ public class ProgressiveMediaLoader implements ExtractorOutput, TrackOutput {
             if (extractorInput != null) {
                 positionHolder.position = extractorInput.getPosition();
             }
-            Util.closeQuietly(dataSource);
+            androidx.media3.datasource.DataSourceUtil.closeQuietly(dataSource);
         }
 
         return success;

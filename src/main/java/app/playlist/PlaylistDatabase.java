@@ -143,7 +143,7 @@ public class PlaylistDatabase implements Cache {
         }
 
         @Override
-        public void a(ISegmentedAsset asset, int errorCode, boolean completed) {
+        public void complete(ISegmentedAsset asset, int errorCode, boolean completed) {
             this.asset = asset;
             this.errorCode = errorCode;
             this.completed = completed;

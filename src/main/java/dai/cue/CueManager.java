@@ -22,7 +22,7 @@ import dai.parse.ManifestAd;
 import dai.parse.ManifestBreak;
 import dai.parse.ManifestData;
 import dai.parse.ManifestParser;
-import dai.parse.ParserSource;
+import okio.BufferedSource;
 import download.service.Monitor;
 import download.service.Segment;
 
@@ -239,7 +239,7 @@ public class CueManager {
     /**
      * Returns null when the parser yields no data.
      */
-    public DaiPackage parseManifest(ParserSource source, String manifest) {
+    public DaiPackage parseManifest(BufferedSource source, String manifest) {
         DaiPackage details = null;
         ManifestData data = parseDuration.parse(source);
         if (data != null) {

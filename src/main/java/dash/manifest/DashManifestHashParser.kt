@@ -5,7 +5,7 @@ import com.briridor.common.internal.exceptions.ParseException
 import com.briridor.common.utility.Logger
 import media.manifest.ManifestType2 as ManifestType
 import media.manifest.Segment
-import source.ParserSource
+import okio.BufferedSource as ParserSource
 import util.DurationUtil
 import java.io.IOException
 import java.math.BigDecimal

@@ -3,11 +3,10 @@ package hls.stream;
 import com.briridor.virtuososdk.internal.impl.manifeststream.ManifestType;
 import com.briridor.virtuososdk.internal.impl.manifeststream.StreamItemType;
 
-import core.types.Pair2;
+import kotlin.Pair;
 
-import collections.MapBuilder;
-import collections.CollectionUtils;
-import collections.SingletonLists;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 import java.util.Map;
@@ -39,7 +38,7 @@ public final class AudioPlaylist extends StreamItem {
         // Rebuilt from constructor inputs; forceRefresh is the only other state carried over to
         // the copy.
         StreamItem audioPlaylist = new AudioPlaylist(getSourceUrl(), getAttributes(), getLive(), getRetryLimit());
-        audioPlaylist.setForceRefresh(isForceRefresh());
+        audioPlaylist.setForceRefresh(getForceRefresh());
         return audioPlaylist;
     }
 
@@ -52,17 +51,17 @@ public final class AudioPlaylist extends StreamItem {
         List<String> result = null;
         if (uri != null) {
             String resolveManifestUrl = resolveManifestUrl(getSourceUrl(), getUuid());
-            if (resolveManifestUrl == null || (tags = SingletonLists.of(HlsTagAttributes.INSTANCE.writeMediaTag(MapBuilder.plus(getAttributes(), new Pair2<>("uri", resolveManifestUrl))))) == null) {
-                tags = CollectionUtils.emptyList();
+            if (resolveManifestUrl == null || (tags = CollectionsKt.listOf(HlsTagAttributes.INSTANCE.writeMediaTag(MapsKt.plus(getAttributes(), new Pair<>("uri", resolveManifestUrl))))) == null) {
+                tags = CollectionsKt.emptyList();
             }
             result = tags;
             if (result == null) {
-                result = CollectionUtils.emptyList();
+                result = CollectionsKt.emptyList();
             }
         }
         if (result == null) {
             // Without a uri attribute, the media tag is written from the attributes unchanged.
-            result = SingletonLists.of(HlsTagAttributes.INSTANCE.writeMediaTag(getAttributes()));
+            result = CollectionsKt.listOf(HlsTagAttributes.INSTANCE.writeMediaTag(getAttributes()));
         }
         return result;
     }

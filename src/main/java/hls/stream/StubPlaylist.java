@@ -1,18 +1,18 @@
 package hls.stream;
 
-import collections.MapBuilder;
-import collections.CollectionUtils;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
 public final class StubPlaylist extends VideoVariantStream {
     public final String parent;
     public final String parentUuid;
-    public final List<String> urls = CollectionUtils.emptyList();
+    public final List<String> urls = CollectionsKt.emptyList();
 
     public StubPlaylist(String sourceUrl, String parentUuid, boolean live, int retryLimit) {
         // Has no attributes, and its base directory is the source URL itself.
-        super(sourceUrl, MapBuilder.emptyMap(), sourceUrl, live, retryLimit, false);
+        super(sourceUrl, MapsKt.emptyMap(), sourceUrl, live, retryLimit, false);
         this.parent = parentUuid;
         this.parentUuid = parentUuid;
     }

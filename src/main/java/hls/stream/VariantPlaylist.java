@@ -1,6 +1,6 @@
 package hls.stream;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 import java.util.Map;
@@ -46,21 +46,21 @@ public final class VariantPlaylist extends VideoVariantStream {
         if (resolveManifestUrl != null) {
             HlsTagAttributes hlsTools = HlsTagAttributes.INSTANCE;
             // Produces two tags in order: the STREAM-INF line, then the URL line it applies to.
-            List<String> listed = CollectionUtils.listOf(
+            List<String> listed = CollectionsKt.listOf(
                 hlsTools.writeStreamInfTag(getAttributes()),
                 resolveManifestUrl);
 
             if (listed == null || listed.isEmpty()) {
-                streamTags = CollectionUtils.emptyList();
+                streamTags = CollectionsKt.emptyList();
             } else {
                 streamTags = listed;
             }
-            tags = (streamTags == null) ? CollectionUtils.emptyList() : streamTags;
+            tags = (streamTags == null) ? CollectionsKt.emptyList() : streamTags;
         } else {
-            tags = CollectionUtils.emptyList();
+            tags = CollectionsKt.emptyList();
         }
         if (tags == null) {
-            tags = CollectionUtils.emptyList();
+            tags = CollectionsKt.emptyList();
         }
         return tags;
     }

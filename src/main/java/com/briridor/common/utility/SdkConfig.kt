@@ -63,9 +63,6 @@ class SdkConfig {
 		@JvmField val delegate: Delegate = this
 		@JvmField val INSTANCE: Delegate = this
 
-		/** The SDK factory set with [applyFactory], or null. */
-		fun getFactory(): SdkFactory? = factory
-
 		/** The application settings set with [applyAppSettings], or null. */
 		fun getDeviceRecordSource(): DeviceRecordSource? = appSettings
 

@@ -368,7 +368,7 @@ public class KeyFetcher implements DrmParserCallbacks.Listener {
             String keysetId = encodeToBase64(initData);
             if(CnCLogger.Log.shouldLog(CommonUtil.CnCLogLevel.DEBUG))
                 CnCLogger.Log.debug("Atom Data { " + new String(initData) + ", " + keysetId);
-            licenseManager.storeLicense(context, keysetId , licenseMeta);
+            licenseManager.saveLicense(context, keysetId , licenseMeta);
             if(callback != null)
                 callback.onKeyResult(keysetId, licenseMeta, null, 10);
         } else {

@@ -1,6 +1,6 @@
 package com.briridor.common.data.events.serialized
 
-import iq.AppLaunchEventData
+import events.AppLaunchEventData
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 

@@ -2,7 +2,7 @@ package com.briridor.common.data.events.serialized
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import engine.EngineListener
+import events.BitrateEvent as EngineListener
 
 @JsonClass(generateAdapter = true)
 data class DownloadRequestedEvent(
@@ -87,7 +87,7 @@ data class DownloadRequestedEvent(
     // fields through .value, so every flag and type is sent as an Int. The selection type is sent
     // only when selectedVideoBitrate is non-null and is null otherwise, so a type never appears
     // without a selected bitrate. All shared client fields take their defaults here.
-    constructor(assetId: String, assetUuid: String?, downloadRequestedEventData: EngineListener) : this(
+    internal constructor(assetId: String, assetUuid: String?, downloadRequestedEventData: EngineListener) : this(
         assetId = assetId,
         assetUuid = assetUuid,
         adsRequired = booleanToInt(downloadRequestedEventData.adsRequired),

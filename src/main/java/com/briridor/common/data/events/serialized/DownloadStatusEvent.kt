@@ -2,7 +2,7 @@ package com.briridor.common.data.events.serialized
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import downloads.ManifestTracksProvider
+import events.DownloadStateEvent as ManifestTracksProvider
 
 /**
  * Holder for download status events, serialized by a generated adapter.
@@ -158,7 +158,7 @@ data class DownloadStatusEvent(
     /**
      * Builds an event from a download status.
      */
-    constructor(
+    internal constructor(
         assetId: String,
         assetUuid: String?,
         downloadStatus: ManifestTracksProvider,

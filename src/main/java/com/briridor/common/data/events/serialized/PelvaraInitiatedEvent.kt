@@ -1,6 +1,6 @@
 package com.briridor.common.data.events.serialized
 
-import pelvara.PelvaRaEvent
+import events.FastPlayEvent as PelvaRaEvent
 import com.squareup.moshi.Json as g_2
 import com.squareup.moshi.JsonClass as i_2
 
@@ -73,7 +73,7 @@ data class PelvaraInitiatedEvent(
     // are called anew each time this constructor runs. The arguments are positional and must keep
     // the primary constructor's order. Several adjacent parameters are Long, so swapping two of
     // them, such as the byte and segment counts, would still compile but record wrong values.
-    constructor(
+    internal constructor(
         assetId: String,
         assetUuid: String?,
         data: PelvaRaEvent
