@@ -1,6 +1,7 @@
 package eventrepository
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Looper
 import app.database.RegistryDao
 import app.database.ServerSettingsDao
@@ -39,9 +40,17 @@ class SettingsRepositoryImpl(context: Context) : DownloadManager {
     @Volatile
     private var progressListener: ((Int?) -> Unit)? = null
 
-    // The authority used to prefix and tag the SDK's broadcasts.
+    // The authority used to prefix and tag the SDK's broadcasts: the client package named in the
+    // manifest meta-data, else the application's package.
     @Volatile
-    private var userAgent: String = context.applicationContext.packageName
+    private var userAgent: String = clientPackage(context.applicationContext)
+
+    private fun clientPackage(ctx: Context): String = try {
+        ctx.packageManager.getApplicationInfo(ctx.packageName, PackageManager.GET_META_DATA)
+            .metaData?.getString("com.briridor.virtuososdk.client.pckg")?.takeIf { it.isNotEmpty() } ?: ctx.packageName
+    } catch (e: Exception) {
+        ctx.packageName
+    }
 
     init {
         CoroutineScope(Dispatchers.IO).launch { ensureLoaded() }

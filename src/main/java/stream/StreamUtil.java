@@ -52,4 +52,19 @@ public final class StreamUtil {
             connection.setReadTimeout(DEFAULT_TIMEOUT_MS);
         }
     }
+
+    /** The connection's input stream (the body of the response). */
+    public static java.io.InputStream getInputStream(java.net.URLConnection connection) throws java.io.IOException {
+        return connection.getInputStream();
+    }
+
+    /** The connection's output stream (the body of the request). */
+    public static java.io.OutputStream getOutputStream(java.net.URLConnection connection) throws java.io.IOException {
+        return connection.getOutputStream();
+    }
+
+    /** The HTTP status code of the response (sends the request when not yet sent). */
+    public static int getResponseCode(java.net.HttpURLConnection connection) throws java.io.IOException {
+        return connection.getResponseCode();
+    }
 }

@@ -22,6 +22,19 @@ public interface DownloadManager {
      */
     public final static DownloadManagerHolder Companion = DownloadManagerHolder.INSTANCE;
 
+    /** The same holder, under the name some callers use. */
+    public final static DownloadManagerHolder instance = DownloadManagerHolder.INSTANCE;
+
+    /** The shared settings store, created from the context on first use. */
+    static DownloadManager forContext(Context context) {
+        return Companion.getInstance(context);
+    }
+
+    /** The shared settings store; throws until it was created from a context. */
+    static DownloadManager getInstance() {
+        return Companion.getDefault();
+    }
+
     /**
      * objectId is a long, unlike the string ids taken by removeEntry and scheduleDownload.
      */
@@ -100,6 +113,10 @@ public interface DownloadManager {
         public final DownloadManager getInstance(Context arg) {
             Intrinsics.checkNotNullParameter(arg, "arg");
             return super.getInstance(arg);
+        }
+
+        public final DownloadManager getOrCreate(Context arg) {
+            return getInstance(arg);
         }
 
     }

@@ -13,13 +13,13 @@ public final class AssetExpirationUpdater {
     }
 
     public final void updateExpiration(long expireAfterDownload, long expireAfterPlay, long endWindow) {
-        new StringBuilder().append("AssetExpirationUpdater ead: ").append(expireAfterDownload).append(" eap: ").append(expireAfterPlay).append(" endWindow: ").append(endWindow).append(" for assetId: ").append(this.asset.z());
-        this.asset.c1(expireAfterDownload);
-        this.asset.c0(expireAfterPlay);
+        new StringBuilder().append("AssetExpirationUpdater ead: ").append(expireAfterDownload).append(" eap: ").append(expireAfterPlay).append(" endWindow: ").append(endWindow).append(" for assetId: ").append(this.asset.getAssetId());
+        this.asset.setDownloadTime(expireAfterDownload);
+        this.asset.setExpiryTime(expireAfterPlay);
         // Only a positive endWindow is written; zero or negative leaves the asset's current value
         // as it was.
         if (endWindow > 0) {
-            this.asset.v1(endWindow);
+            this.asset.setStartTime(endWindow);
         }
     }
 }

@@ -48,7 +48,7 @@ class AssetRemoveCallHandler(
             virtuosoProvider.virtuosoOrNull?.run {
                 val id = assetId
                 val mgr = getAssetManager()
-                val assets = mgr.v(id) ?: emptyList()
+                val assets = mgr.getByAssetId(id) ?: emptyList()
                 if (assets.isEmpty()) {
                     "AssetRemoveCallHandler.removeAssetByIdInternal asset NOT FOUND: $id".d()
                     assetIdHolder.releaseAsset(id)
@@ -56,7 +56,7 @@ class AssetRemoveCallHandler(
                     assets.forEach {
                         // Entries that are not IAsset are skipped.
                         if (it is IAsset) {
-                            mgr.K(it)
+                            mgr.removeAsset(it)
                         }
                     }
                 }

@@ -83,7 +83,7 @@ class AssetStateStreamHandler(
             sendStateWithTimeOutCheck(
                 asset.assetId,
                 stateProvider.mapState(asset),
-                asset.H()
+                asset.flags
             )
         }
     }

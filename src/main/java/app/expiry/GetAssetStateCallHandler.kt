@@ -54,7 +54,7 @@ class GetAssetStateCallHandler(
                         // An error code is added only for these two failure states; otherwise the
                         // key is omitted.
                         if (mappedState == AssetState.ERROR_FULLY_FAILED || mappedState == AssetState.ERROR_TIMEOUT) {
-                            errorCode = OfflineUtils.errorCodeFor(idObject.H())
+                            errorCode = OfflineUtils.errorCodeFor(idObject.flags)
                         }
                         // A null mapping also falls back to DEFAULT.
                         state = mappedState ?: AssetState.DEFAULT

@@ -29,13 +29,13 @@ class GetListOfShortAssetsCallHandler(
                 // returned.
                 runCatching {
                     val manager = virtuoso.assetManager
-                    manager.u(
+                    manager.queryFiltered(
                         OfflineUtils.getIdDescriptionProjection(),
                         null,
                         null
                     )
                         ?.use { readCursorRows(it, resultList) }
-                    manager.C().u(
+                    manager.getExpired().queryFiltered(
                         OfflineUtils.getIdDescriptionProjection(),
                         null,
                         null

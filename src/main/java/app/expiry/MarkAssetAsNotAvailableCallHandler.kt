@@ -36,10 +36,10 @@ class MarkAssetAsNotAvailableCallHandler(
                     val assetTitle = AssetMetadata(this).apply {
                         clearHgoMetadata()
                     }
-                    S1(assetTitle.toJsonString())
+                    setTitle(assetTitle.toJsonString())
                     assetManager.apply {
-                        Y(this@run)
-                        i(this@run)
+                        update(this@run)
+                        expire(this@run)
                     }
                 }
             }

@@ -37,7 +37,7 @@ class UpdateAssetInfoCallHandler(
         // The block runs only while the SDK is authenticated. It yields Y's result for a found
         // asset, or null when none matches the URL.
         virtuosoProvider.runIfAuthenticated { virtuosoSDK ->
-            val asset = virtuosoSDK.getAssetManager().v(
+            val asset = virtuosoSDK.getAssetManager().getAssetsByUrl(
                 settings.url
             )?.firstOrNull() as IAsset?
 
@@ -46,7 +46,7 @@ class UpdateAssetInfoCallHandler(
                 downloadInfo.setHgoMetadata(settings.metadata)
                 // Metadata is written before the state check, so it is stored whatever state the
                 // asset is in.
-                asset.S1(downloadInfo.toJsonString())
+                asset.setTitle(downloadInfo.toJsonString())
 
                 // Expiry is changed only for queued, downloading, waiting or timed-out assets.
                 // Assets in any other state keep their current expiry.
@@ -61,7 +61,7 @@ class UpdateAssetInfoCallHandler(
                         settings.endWindowInSeconds
                     )
                 }
-                return@runIfAuthenticated virtuosoSDK.getAssetManager().Y(asset)
+                return@runIfAuthenticated virtuosoSDK.getAssetManager().update(asset)
             }
             null
         }

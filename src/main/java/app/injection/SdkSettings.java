@@ -10,13 +10,13 @@ import connectivity.NetworkMonitor;
 
 import download.service.Monitor;
 
-import core.AssetStore;
-import core.BackplaneSync;
-import core.ConnectivityMonitor;
+import fs.AssetStore;
+import fs.BackplaneSync;
+import fs.ConnectivityMonitor;
 import fs.DownloadMonitor;
-import core.KeyValueStore;
-import core.PowerMonitor;
-import core.SyncEventListener;
+import fs.KeyValueStore;
+import fs.PowerMonitor;
+import fs.SyncEventListener;
 
 import cache.Cache;
 
@@ -92,7 +92,7 @@ public class SdkSettings
      */
     public Cache getCache()
     {
-        cache.setAssetStore(storageMonitor);
+        cache.setEngine(storageMonitor);
         return cache;
     }
 
@@ -107,6 +107,36 @@ public class SdkSettings
     }
 
     public BackplaneSync getListener()
+    {
+        return listener;
+    }
+
+    /** The asset store (the same as {@link #getStorageMonitor()}). */
+    public AssetStore getAssetStore()
+    {
+        return storageMonitor;
+    }
+
+    /** The SDK clock (the same as {@link #getDatabase()}). */
+    public Monitor getClock()
+    {
+        return database;
+    }
+
+    /** The SDK's event store (the same as {@link #getConfig()}). */
+    public DownloadStore getEventLog()
+    {
+        return config;
+    }
+
+    /** The playlist processor, given the asset store as {@link #getCache()} does. */
+    public Cache getPlaylistProcessor()
+    {
+        return getCache();
+    }
+
+    /** The backplane sync (the same as {@link #getListener()}). */
+    public BackplaneSync getBackplaneSync()
     {
         return listener;
     }

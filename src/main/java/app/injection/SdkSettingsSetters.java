@@ -8,13 +8,13 @@ import connectivity.NetworkMonitor;
 
 import download.service.Monitor;
 
-import core.AssetStore;
-import core.BackplaneSync;
-import core.ConnectivityMonitor;
+import fs.AssetStore;
+import fs.BackplaneSync;
+import fs.ConnectivityMonitor;
 import fs.DownloadMonitor;
-import core.KeyValueStore;
-import core.PowerMonitor;
-import core.SyncEventListener;
+import fs.KeyValueStore;
+import fs.PowerMonitor;
+import fs.SyncEventListener;
 
 import cache.Cache;
 

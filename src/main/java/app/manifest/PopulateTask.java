@@ -14,7 +14,7 @@ import com.briridor.virtuososdk.internal.interfaces.IEngVSegmentedFile;
 import com.briridor.virtuososdk.utility.CommonUtil;
 import download.service.DownloadAsset;
 import app.download3.DownloadStore;
-import storage.AssetStore;
+import fs.AssetStore;
 import fs.DownloadMonitor;
 import fs.LanguageSettingsContract;
 import storage.ManifestStore;

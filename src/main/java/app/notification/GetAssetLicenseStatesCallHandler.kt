@@ -38,7 +38,7 @@ class GetAssetLicenseStatesCallHandler(
             val list = mutableListOf<String>()
             val assets = mutableMapOf<String, String>()
             provider
-                .u(OfflineUtils.getIdDescriptionProjection(), null, null)
+                .queryFiltered(OfflineUtils.getIdDescriptionProjection(), null, null)
                 ?.use { c ->
                     CursorReader.processRows(c) {
                         val id = CursorReader.readString(c, "assetId").orEmpty()

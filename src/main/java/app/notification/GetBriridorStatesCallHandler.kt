@@ -28,36 +28,36 @@ class GetBriridorStatesCallHandler(
     private fun buildStatusList(): List<String> {
         val v = virtuosoProvider.getVirtuosoOrNull()
         val list = mutableListOf<String>()
-        val config = v?.getServer()?.g()
+        val config = v?.getServer()?.serverSettings
         val settings = v?.getSettings()
         list.add("Engine State: ${engineState.engineStatus()}")
         // There is no space after the colon. String concatenation prints "null" when there is no
         // instance.
-        list.add("Authentication State:" + v?.getServer()?.let { OfflineUtils.describeAuthState(it.f()) })
-        list.add("Backplane User: ${config?.t()}")
-        list.add("Backplane Url: ${config?.A()}")
-        list.add("Device Name: ${config?.B()}")
+        list.add("Authentication State:" + v?.getServer()?.let { OfflineUtils.describeAuthState(it.status) })
+        list.add("Backplane User: ${config?.userId}")
+        list.add("Backplane Url: ${config?.serverUrl}")
+        list.add("Device Name: ${config?.deviceId}")
         // Seconds since the epoch; "-1" when never authenticated.
-        val lastAuth = v?.getServer()?.e() ?: 0L
+        val lastAuth = v?.getServer()?.lastContact ?: 0L
         // Date takes milliseconds, so 1,700,000,000 s becomes 1,700,000,000,000 ms. Zero or a
         // negative value counts as never.
         val lastAuthText = if (lastAuth > 0) Date(lastAuth * 1000).toString() else "-1"
         list.add("Last Auth: $lastAuthText")
-        list.add("Power Status: ${statusText(v?.isReady())}")
+        list.add("Power Status: ${statusText(v?.isOnline())}")
         list.add("Network Status: ${statusText(v?.isConnected())}")
-        list.add("Disk Status: ${statusText(v?.isOnline())}")
-        list.add("Cell quota Status: ${statusText(v?.j())}")
-        list.add("Download Enabled: ${config?.D()}")
+        list.add("Disk Status: ${statusText(v?.isReady())}")
+        list.add("Cell quota Status: ${statusText(v?.isRunning())}")
+        list.add("Download Enabled: ${config?.isEnabled}")
         // Unlike Last Auth, a missing or zero start prints the epoch date rather than "-1".
-        val quota = Date((settings?.k() ?: 0L) * 1000)
+        val quota = Date((settings?.cacheSize ?: 0L) * 1000)
         list.add("cell data quota start date: $quota")
-        list.add("cell quota: ${settings?.f()}")
-        list.add("used cell data quota: ${v?.i()}")
+        list.add("cell quota: ${settings?.minFreeSpace}")
+        list.add("used cell data quota: ${v?.getTotalSpace()}")
         list.add("used storage: ${v?.getStorageUsed()}")
         list.add("Available Storage: ${v?.getFreeSpace()}")
-        list.add("Max Storage (Mb): ${settings?.n()}")
-        list.add("Headroom (Mb): ${settings?.Q()}")
-        list.add("Battery Threshold: ${settings?.i()}")
+        list.add("Max Storage (Mb): ${settings?.syncTime}")
+        list.add("Headroom (Mb): ${settings?.cleanupInterval}")
+        list.add("Battery Threshold: ${settings?.playbackRate}")
         return list
     }
 

@@ -40,12 +40,12 @@ class LastDownloadedNotifier(
         // returns before anything is posted.
         coroutineScope.launch(defaultDispatcher) {
             virtuosoProvider.runIfAuthenticated { virtuoso ->
-                val assetDb = virtuoso.assetManager.database
+                val assetDb = virtuoso.assetManager
                 val fullProjection = OfflineUtils.getFullProjection()
 
                 // With no selection, sorting by completeTime descending puts the latest completed
                 // download in the first row.
-                val cursor = assetDb.query(
+                val cursor = assetDb.queryAssets(
                     fullProjection,
                     null,
                     null,

@@ -5,7 +5,7 @@ import com.briridor.virtuososdk.client.IAsset;
 public final class AssetExtensionsKt {
 
     public static final int getAssetPercent(IAsset asset) {
-        return toPercent(asset.r1());
+        return toPercent(asset.getBitrate());
     }
 
     // fraction in [0, 1] to a whole percentage, capped at 100

@@ -23,7 +23,7 @@ public final class AssetMetadata {
         try {
             // Gson returns null for null or empty input, so a missing string ends up here without
             // an exception.
-            MetadataAssetWrapper fromJson = new Gson().fromJson(briridorAsset.o(), MetadataAssetWrapper.class);
+            MetadataAssetWrapper fromJson = new Gson().fromJson(briridorAsset.getDescription(), MetadataAssetWrapper.class);
             if (fromJson != null) {
                 parseMetadataJson(fromJson);
                 parsed = fromJson;

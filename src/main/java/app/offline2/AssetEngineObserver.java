@@ -13,7 +13,7 @@ public final class AssetEngineObserver extends EngineObserver {
 
     @Override
     public void assetDeleted(String reason, String assetId) {
-        super.s(reason, assetId);
+        super.assetDeleted(reason, assetId);
         // Null asset ids are skipped; any other id is removed from the active set after the
         // superclass handling.
         if (assetId != null) {

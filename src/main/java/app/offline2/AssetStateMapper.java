@@ -11,7 +11,7 @@ public final class AssetStateMapper {
     public final AssetState mapState(IAsset asset) {
         Intrinsics.checkNotNullParameter(asset, "asset");
         AssetState state;
-        switch (asset.H()) {
+        switch (asset.getFlags()) {
             case -3:
             case -2:
             case 0:
@@ -29,7 +29,7 @@ public final class AssetStateMapper {
             case 20:
                 // For codes 4, 6 and 20, W1() below 3 gives ERROR_TIMEOUT. For example, 2 times
                 // out, while 3 or more is treated like 21.
-                if (asset.W1() < 3L) {
+                if (asset.getDownloadTime() < 3L) {
                     state = AssetState.ERROR_TIMEOUT;
                     break;
                 }

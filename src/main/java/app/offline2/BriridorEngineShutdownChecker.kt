@@ -76,7 +76,7 @@ class BriridorEngineShutdownChecker(
         val args: Array<String>? = null
         // A null selection and null args count every row; use closes the result even if reading
         // count throws.
-        return provider.u(OfflineUtils.getIdProjection(), selection, args).use {
+        return provider.queryFiltered(OfflineUtils.getIdProjection(), selection, args).use {
             it.count
         }
     }
@@ -85,7 +85,7 @@ class BriridorEngineShutdownChecker(
         if (OfflineUtils.isVirtuosoAuthenticated2(virtuoso)) {
             // Any failure is discarded, so the caller still clears ids and notifies.
             runCatching {
-                virtuoso.getServer().a()
+                virtuoso.getServer().unregister()
             }
         }
     }

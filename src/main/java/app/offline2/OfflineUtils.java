@@ -41,9 +41,9 @@ public final class OfflineUtils {
         Intrinsics.checkNotNullParameter(tag, "tag");
         Object box;
         try {
-            List<AncillaryFile> ancillaryFiles = $this$readAncillaryText.F0(context, tag);
+            List<AncillaryFile> ancillaryFiles = $this$readAncillaryText.getAncillaryFiles(context, tag);
             AncillaryFile first = CollectionsKt.firstOrNull(ancillaryFiles == null ? CollectionsKt.<AncillaryFile>emptyList() : ancillaryFiles);
-            String text = first != null ? first.b != null ? first.b : first.a.toString() : null;
+            String text = first != null ? first.localPath != null ? first.localPath : first.url.toString() : null;
             box = text;
         } catch (Throwable th) {
             box = th;

@@ -18,7 +18,7 @@ public final class ResendFullListAction extends Lambda implements Function0 {
 
 
     public final void resendList() {
-        OfflinePlugin.accessListOfAssetsHandler(this.plugin).resendFullList();
+        OfflinePlugin.accessListOfAssetsHandler(this.plugin).sendFullList();
     }
 
     @Override

@@ -20,9 +20,9 @@ public final class SettingsApplier {
     public final void applyConfig(OfflineConfig config, boolean disableExpiry) {
         Intrinsics.checkNotNullParameter(config, "config");
         ISettings iSettings = this.virtuoso.getSettings();
-        iSettings.o(config.getMaximumStorage());
-        iSettings.t(config.getMinimalHeadroom());
-        iSettings.e(config.isUseDps());
-        iSettings.j(disableExpiry ? -1L : 0L);
+        iSettings.setSyncTime(config.getMaximumStorage());
+        iSettings.setCleanupInterval(config.getMinimalHeadroom());
+        iSettings.setWifiOnly(config.getUseDps());
+        iSettings.setMinFreeSpace(disableExpiry ? -1L : 0L);
     }
 }

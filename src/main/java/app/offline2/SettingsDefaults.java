@@ -17,12 +17,12 @@ public final class SettingsDefaults {
      */
     public final void applyDefaults() {
         ISettings iSettings = this.virtuoso.getSettings();
-        iSettings.r(0.0f);
-        iSettings.K(1);
-        iSettings.L(Long.MAX_VALUE);
-        iSettings.c(3);
-        iSettings.O(3);
-        iSettings.s(true);
-        iSettings.h(false);
+        iSettings.setPlaybackRate(0.0f);
+        iSettings.setRetryLimit(1);
+        iSettings.setExpiryInterval(Long.MAX_VALUE);
+        iSettings.setMaxBitrate(3);
+        iSettings.setConcurrentLimit(3);
+        iSettings.setRoamingAllowed(true);
+        iSettings.setDebug(false);
     }
 }

@@ -30,8 +30,8 @@ class StorageLimitObserver(
 
     private fun handleEngineStatus(status: Int) {
         virtuosoProvider.runIfAuthenticated { virtuoso ->
-            if (status == 4 && !virtuoso.isOnline()) {
-                val maxStorageMb = virtuoso.getSettings().n()
+            if (status == 4 && !virtuoso.isReady()) {
+                val maxStorageMb = virtuoso.getSettings().syncTime
                 val freeSpaceMb = virtuoso.getStorageUsed()
                 // A maximum of -1, or a gap of at least 10 between maximum and free, reports used
                 // storage; maximum 100 with free 95 gives 5, so total storage is reported.
@@ -54,7 +54,7 @@ class StorageLimitObserver(
         if (isReportDue(lastUsedReportMillis)) {
             lastUsedReportMillis = System.currentTimeMillis()
             // Converts MB to bytes: 200 MB gives 209,715,200.
-            val minimumFreeSpace = virtuoso.getSettings().Q() * MB_IN_BYTES
+            val minimumFreeSpace = virtuoso.getSettings().cleanupInterval * MB_IN_BYTES
             errorStreamHandler.onError(
                 EngineError.MinHeadroomReachedError(minimumFreeSpace)
             )
@@ -64,7 +64,7 @@ class StorageLimitObserver(
     private fun reportTotalStorage(virtuoso: Virtuoso) {
         if (isReportDue(lastTotalReportMillis)) {
             lastTotalReportMillis = System.currentTimeMillis()
-            val totalSpace = virtuoso.getSettings().n() * MB_IN_BYTES
+            val totalSpace = virtuoso.getSettings().syncTime * MB_IN_BYTES
             errorStreamHandler.onError(
                 EngineError.MaxStorageReachedError(totalSpace)
             )

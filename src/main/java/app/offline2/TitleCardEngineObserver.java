@@ -39,7 +39,7 @@ public final class TitleCardEngineObserver extends EngineObserver {
         String assetId = iAsset != null ? iAsset.getAssetId() : null;
         IAsset iAsset2 = item instanceof IAsset ? (IAsset) item : null;
         if (iAsset2 != null) {
-            num = Integer.valueOf(iAsset2.H());
+            num = Integer.valueOf(iAsset2.getFlags());
         }
         emitEvent(assetId, num);
     }

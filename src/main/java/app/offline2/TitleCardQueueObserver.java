@@ -52,7 +52,7 @@ public final class TitleCardQueueObserver extends QueueObserver {
      * Empty override, so nothing happens for this callback.
      */
     @Override
-    public void g() {
+    public void engineUpdatedQueue() {
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class TitleCardQueueObserver extends QueueObserver {
         new StringBuilder().append("TitleCardQueueObserver. engineEncountErrorDownloadingAsset: ")
                 .append(iAsset != null ? iAsset.getAssetId() : null)
                 .append(' ')
-                .append(iAsset != null ? Integer.valueOf(iAsset.H()) : null);
+                .append(iAsset != null ? Integer.valueOf(iAsset.getFlags()) : null);
         emitAssetEvent(iAsset);
     }
 
@@ -83,7 +83,7 @@ public final class TitleCardQueueObserver extends QueueObserver {
             Function3<String, AssetState, Integer, Unit> stream = this.eventStream;
             String assetId = asset.getAssetId();
             Intrinsics.checkNotNullExpressionValue(assetId, "getAssetId(...)");
-            stream.invoke(assetId, this.assetStateMapper.mapState(asset), Integer.valueOf(asset.H()));
+            stream.invoke(assetId, this.assetStateMapper.mapState(asset), Integer.valueOf(asset.getFlags()));
         }
     }
 }

@@ -17,7 +17,7 @@ public final class VirtuosoCallback<T> extends Lambda<T> implements Function1<Vi
     }
 
     @Override
-    public final T a(Virtuoso virtuoso) {
+    public final T invoke(Virtuoso virtuoso) {
         Intrinsics.checkNotNullParameter(virtuoso, "virtuoso");
         return this.$callback.invoke(virtuoso);
     }

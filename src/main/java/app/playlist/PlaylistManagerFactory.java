@@ -4,7 +4,7 @@ import android.content.Context;
 
 import javax.inject.Provider;
 import download.service.Monitor;
-import events.SyncEventListener;
+import fs.SyncEventListener;
 import dagger.internal.Factory;
 
 /**

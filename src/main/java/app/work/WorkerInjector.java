@@ -8,7 +8,7 @@ import fs.AssetStore;
 import fs.DownloadMonitor;
 import fs.KeyValueStore;
 import fs.PowerMonitor;
-import fs.Repository;
+import fs.AssetRemover;
 
 import app.manifest.MpdManifestSink;
 
@@ -41,7 +41,7 @@ public final class WorkerInjector {
         instance.clock = clock;
     }
 
-    public static void setRepository(VirtuosoBaseWorker instance, Repository assetStore) {
+    public static void setRepository(VirtuosoBaseWorker instance, AssetRemover assetStore) {
         instance.assetStore = assetStore;
     }
 

@@ -6,7 +6,7 @@ import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.client.ads.IServerDAICuePoint;
 import com.briridor.virtuososdk.client.ads.IServerDAIPackage;
 
-import net.monitor.ConnectivityMonitor;
+import fs.ConnectivityMonitor;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -41,8 +41,8 @@ public interface DownloadAsset extends IAsset, AssetIdentifier {
 
     void setTimeStamp(long timeStamp);
 
-    @Override
-    int J();
+    /** The permission code of the last queue request (-1 when none). */
+    int getHttpStatus();
 
     void setDeleted(boolean deleted);
 
@@ -62,7 +62,8 @@ public interface DownloadAsset extends IAsset, AssetIdentifier {
 
     String getFileName();
 
-    String getUrl();
+    /** The serialized permission response (stored as downloadPermissionResponse). */
+    String getUrl2();
 
     ContentValues toContentValues();
 }

@@ -40,6 +40,21 @@ public interface Monitor {
 
     long getElapsed();
 
+    /** The clock itself: callers that hold the monitor as a time source ask it for its clock. */
+    default Monitor getClock() {
+        return this;
+    }
+
+    /** The trusted current time in seconds (the same value as {@link #getMark()}). */
+    default long getCurrentTime() {
+        return getMark();
+    }
+
+    /** The trusted current time in seconds (the same value as {@link #getMark()}). */
+    default long currentTime() {
+        return getMark();
+    }
+
     public final class MonitorHolder extends InterfaceSingeltonHolder<Monitor, Context, VirtuosoClock> {
         public static final MonitorHolder INSTANCE = new MonitorHolder();
 

@@ -15,7 +15,7 @@ public final class VariantPlaylist extends VideoVariantStream {
     public String masterUuid;
 
     public VariantPlaylist(String sourceUrl, Map<String, String> attributes, boolean live, int retryLimit) {
-        super(sourceUrl, attributes, UriUtils.INSTANCE.getBaseDirectory(sourceUrl), live, retryLimit, false, 32, null);
+        super(sourceUrl, attributes, UriUtils.INSTANCE.getBaseDirectory(sourceUrl), live, retryLimit, false);
     }
 
     public final boolean hasMaster() {

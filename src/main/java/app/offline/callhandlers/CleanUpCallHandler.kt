@@ -24,9 +24,9 @@ class CleanUpCallHandler(
     fun onCleanUpCalled() {
         coroutineScope.launch(defaultDispatcher) {
             virtuosoProvider.getVirtuosoOrNull()?.let { virtuoso ->
-                virtuoso.getAssetManager()?.c()
+                virtuoso.getAssetManager()?.deleteAll()
                 // Failures here are ignored so that the local cleanup still runs
-                runCatching { virtuoso.getServer().a() }
+                runCatching { virtuoso.getServer().unregister() }
             }
             // Preferences are cleared after the virtuoso calls, whether or not a virtuoso exists.
             offlinePreferences.clear()

@@ -33,7 +33,7 @@ class CurrentMobileDownloadingCallHandler(
                 val intervalA = if (isEnabled) -1L else 0L
                 offlinePreferences.setMobileDownloadingEnabled(isEnabled)
                 // The preference is saved even without a virtuoso; only the j call is skipped.
-                virtuoso?.getSettings()?.j(intervalA)
+                virtuoso?.getSettings()?.setMinFreeSpace(intervalA)
                 sendResult(isEnabled)
             }
         }

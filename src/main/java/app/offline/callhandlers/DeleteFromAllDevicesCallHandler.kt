@@ -52,7 +52,7 @@ class DeleteFromAllDevicesCallHandler(
                     val server = virtuoso.getServer()
                     // No result is sent here. It comes from launchDeviceRemoval once this callback
                     // delivers the device list, so nothing is reported if the callback never runs.
-                    server.i { devices ->
+                    server.observeDevices { devices ->
                         launchDeviceRemoval(server, devices)
                     }
                 } else {
@@ -73,8 +73,8 @@ class DeleteFromAllDevicesCallHandler(
                 // A null device list removes nothing and reports true. Devices for which V() is
                 // true are skipped. The first failure stops the loop and reports false.
                 devices?.forEach { device ->
-                    if (!device.V()) {
-                        server.h(device)
+                    if (!device.isActive()) {
+                        server.registerDevice(device)
                     }
                 }
             } catch (t: Throwable) {
@@ -87,7 +87,7 @@ class DeleteFromAllDevicesCallHandler(
 
     private fun deleteAllFromVirtuoso(virtuoso: Virtuoso) {
         // If this throws, assetIdHolder is left uncleared.
-        virtuoso.getAssetManager().c()
+        virtuoso.getAssetManager().deleteAll()
         assetIdHolder.clearAll()
     }
 

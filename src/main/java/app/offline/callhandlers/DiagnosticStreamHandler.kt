@@ -57,7 +57,7 @@ class DiagnosticStreamHandler(
             val virtuoso = virtuosoProvider.getVirtuosoOrNull()
             // Use safe call operator. This returns 'null' if virtuoso is 'null'
             // or if its server is 'null'.
-            val serverSettings = virtuoso?.getServer()?.g()
+            val serverSettings = virtuoso?.getServer()?.serverSettings
 
             // Get the SDK version, falling back to the string resource (or an empty string)
             val rawVersion = SdkVersionInfo.version?.ifEmpty { null } ?: runCatching { context.getString(ResourceIds2.briridor_sdk_version) }.getOrElse { "" }
@@ -71,13 +71,13 @@ class DiagnosticStreamHandler(
                 "engineState" to engineStatus.toValue(),
 
                 // From 'serverSettings'. If settings are absent, download is reported as enabled.
-                "downloadEnabled" to (serverSettings?.D() ?: true),
+                "downloadEnabled" to (serverSettings?.isEnabled ?: true),
 
                 // From 'serverSettings'. Send empty string if settings are absent.
-                "deviceName" to (serverSettings?.q() ?: ""),
+                "deviceName" to (serverSettings?.deviceId ?: ""),
 
                 // From 'virtuoso'. Set logical default: if we can't get the status, assume it's OK.
-                "isPowerStatusOK" to (virtuoso?.isReady() ?: true)
+                "isPowerStatusOK" to (virtuoso?.isOnline() ?: true)
 
                 )
 

@@ -39,6 +39,8 @@ import org.koin.core.component.inject
 import app.preferences.OfflinePreferences
 import java.net.URL
 
+private const val TAG = "DownloadStartCallHandler"
+
 class DownloadStartCallHandler(
     private val context: Context,
     private val offlineChannel: FlutterMethodChannel,
@@ -57,19 +59,19 @@ class DownloadStartCallHandler(
     private fun configureAndQueueAsset(assetManager: IAssetManager, asset: IAsset, args: DownloadArgs) {
         // Expiration values are applied before the asset is handed to Y.
         AssetExpirationUpdater(asset).updateExpiration(
-            availabilityStart = args.availabilityStart,
-            availabilityEnd = args.availabilityEnd,
-            assetExpiryAfterLastDownloadMs = args.expiryTime
+            args.expiryTime,
+            args.availabilityStart,
+            args.availabilityEnd
         )
 
         // A limit of zero or less is not applied, so the asset keeps whatever limit it already
         // had. The same check guards the builder's l() call.
         if (args.assetDownloadLimit > 0) {
-            logD(TAG) { "DownloadStartCallHandler assetDownloadLimit set  ${args.assetDownloadLimit} for asset = ${asset.z()}" }
-            asset.f2(args.assetDownloadLimit)
+            logD(TAG) { "DownloadStartCallHandler assetDownloadLimit set  ${args.assetDownloadLimit} for asset = ${asset.assetId}" }
+            asset.setFlags(args.assetDownloadLimit)
         }
 
-        assetManager.Y(asset)
+        assetManager.update(asset)
     }
 
     private fun addAssetToVirtuoso(
@@ -99,24 +101,24 @@ class DownloadStartCallHandler(
             val assetGroup = gson.toJson(metadataWrapped)
 
             val builder = MPDAssetBuilder().apply {
-                c(args.assetId)
-                h(args.url)
-                d(ParserObserver(args, assetManager))
-                b(true)
-                g(args.segmentDuration)
-                f(args.segmentCount)
-                m(assetGroup)
-                k(ancillaryFiles)
+                setAssetId(args.assetId)
+                setUrl(URL(args.url))
+                setParserObserver(ParserObserver(args, assetManager))
+                setDrmEnabled(true)
+                setSegmentDuration(args.segmentDuration.toLong())
+                setSegmentCount(args.segmentCount.toLong())
+                setGroupId(assetGroup)
+                setAncillaryFiles(ancillaryFiles)
 
                 if (args.assetDownloadLimit > 0) {
                     logD(TAG) { "DownloadStartCallHandler withAssetDownloadLimit set  ${args.assetDownloadLimit} for asset = ${args.assetId}" }
-                    l(args.assetDownloadLimit)
+                    setDownloadLimit(args.assetDownloadLimit)
                 }
                 val observer = PermissionObserver(virtuoso, licenseDeferred, assetManager, args)
-                n(observer)
+                setPermissionObserver(observer)
             }
 
-            assetManager.g(builder.e())
+            assetManager.addMpdAsset(builder.build())
         }.onFailure {
             assetIdHolder.finishPending(args.assetId)
             listOfAssetsStreamHandler.onAssetAddedOrCanceled(args)
@@ -127,14 +129,14 @@ class DownloadStartCallHandler(
         private val args: DownloadArgs,
         private val assetManager: IAssetManager
     ) : ISegmentedAssetFromParserObserver {
-        override fun a(mapToUpdate: ISegmentedAsset?, responseCode: Int, completed: Boolean) {
+        override fun complete(mapToUpdate: ISegmentedAsset?, responseCode: Int, completed: Boolean) {
             logD(TAG) {
                 "DownloadStartCallHandler. ParserObserver.complete: ${mapToUpdate == null} " +
                         "error: $responseCode addedToQueue: $completed " +
-                        "lastPermRespIsNull: ${mapToUpdate?.q0() == null} " +
-                        "responseCode: ${mapToUpdate?.q0()?.f()} " +
-                        "downloadStatus: ${mapToUpdate?.H()} " +
-                        "for assetId: ${mapToUpdate?.z()}"
+                        "lastPermRespIsNull: ${mapToUpdate?.permission == null} " +
+                        "responseCode: ${mapToUpdate?.permission?.responseCode} " +
+                        "downloadStatus: ${mapToUpdate?.flags} " +
+                        "for assetId: ${mapToUpdate?.assetId}"
             }
             // The SDK callback only logs on its own thread. All further work runs on
             // processingDispatcher.
@@ -147,7 +149,7 @@ class DownloadStartCallHandler(
 
                     // A permission code of 16 or -2 suppresses the ParsingError here. The pending
                     // state is still cleared and endStart is still called.
-                    if (!hasPermissionError(mapToUpdate?.q0())) {
+                    if (!hasPermissionError(mapToUpdate?.permission)) {
                         errorStreamHandler.onError(
                             EngineError.ParsingError(
                                 responseCode,
@@ -156,7 +158,7 @@ class DownloadStartCallHandler(
                         )
                     }
                     offlinePreferences.endStart()
-                    mapToUpdate?.let { assetManager.K(it) }
+                    mapToUpdate?.let { assetManager.removeAsset(it) }
                 }
             }
         }
@@ -168,13 +170,13 @@ class DownloadStartCallHandler(
         private val assetManager: IAssetManager,
         private val args: DownloadArgs
     ) : IQueue.IQueuedAssetPermissionObserver {
-        override fun c(queued: Boolean, permitted: Boolean, changedAsset: IAsset?, responseCode: Int) {
+        override fun onPermissionChanged(queued: Boolean, permitted: Boolean, changedAsset: IAsset?, responseCode: Int) {
             logD(TAG) {
                 "DownloadStartCallHandler. withPermissionObserver(): queued: $queued " +
                         "downloadPermitted: $permitted error: $responseCode " +
-                        "assetId: ${changedAsset?.z()} " +
-                        "downloadStatus: ${changedAsset?.H()} " +
-                        "for assetId: ${changedAsset?.z()}"
+                        "assetId: ${changedAsset?.assetId} " +
+                        "downloadStatus: ${changedAsset?.flags} " +
+                        "for assetId: ${changedAsset?.assetId}"
             }
             coroutineScope.launch(processingDispatcher) {
                 // Pending is cleared before the license result is awaited, so every outcome here
@@ -192,17 +194,17 @@ class DownloadStartCallHandler(
                 // launch.
                 val licenseResult = licenseDeferred.await()
                 if (licenseResult.isLicenseValid) {
-                    logD(TAG) { "DownloadStartCallHandler license valid for  ${changedAsset.z()}" }
+                    logD(TAG) { "DownloadStartCallHandler license valid for  ${changedAsset.assetId}" }
                     handlePermission(virtuoso, changedAsset, queued)
                 } else {
-                    logD(TAG) { "DownloadStartCallHandler license IS NOT VALID for ${changedAsset.z()} ${licenseResult.additionalParam}" }
+                    logD(TAG) { "DownloadStartCallHandler license IS NOT VALID for ${changedAsset.assetId} ${licenseResult.additionalParam}" }
 
                     // When the license is invalid, the id is marked active before the LICENSE
                     // error is sent.
                     assetIdHolder.addActive(args.assetId)
                     assetStateStreamHandler.onAssetError(
                         errorType = AssetErrorType.LICENSE,
-                        assetId = args.assetId
+                        downloadingAssetId = args.assetId
                     )
 
                     val movieName = AssetMetadata(changedAsset).title
@@ -213,7 +215,7 @@ class DownloadStartCallHandler(
                         )
                     )
 
-                    assetManager.K(changedAsset)
+                    assetManager.removeAsset(changedAsset)
                     offlinePreferences.endStart()
                 }
             }
@@ -225,7 +227,7 @@ class DownloadStartCallHandler(
             changedAsset: IAsset
         ) {
             runCatching {
-                virtuoso.getServer().i { devices ->
+                virtuoso.getServer().observeDevices { devices ->
                     processDeviceList(devices, virtuoso, permission, changedAsset)
                 }
             }.onFailure {
@@ -234,12 +236,12 @@ class DownloadStartCallHandler(
         }
 
         private fun handlePermission(virtuoso: Virtuoso, changedAsset: IAsset, queued: Boolean) {
-            val permission = changedAsset.q0()
+            val permission = changedAsset.permission
             if (hasPermissionError(permission)) {
                 // A -2 code triggers the device check only while no start is in progress.
                 // beginStart runs before the retry, so a second -2 during that retry goes to
                 // finishWithError instead of another engine restart.
-                if (permission?.u() == -2 && !offlinePreferences.isStarting()) {
+                if (permission?.permissionCode == -2 && !offlinePreferences.isStarting()) {
                     requestDeviceList(virtuoso, permission, changedAsset)
                 } else {
                     finishWithError(permission, changedAsset)
@@ -248,7 +250,7 @@ class DownloadStartCallHandler(
                 if (queued) {
                     configureAndQueueAsset(assetManager, changedAsset, args)
                 } else {
-                    assetManager.K(changedAsset)
+                    assetManager.removeAsset(changedAsset)
                 }
                 offlinePreferences.endStart()
             }
@@ -261,15 +263,15 @@ class DownloadStartCallHandler(
             changedAsset: IAsset
         ) {
             coroutineScope.launch(processingDispatcher) {
-                val activeDevice = devices?.firstOrNull { it.V() }
+                val activeDevice = devices?.firstOrNull { it.isActive() }
 
                 if (activeDevice == null) {
                     // No active device: restart the engine and retry the download once it is up.
-                    assetManager.c()
+                    assetManager.deleteAll()
                     // Every id in assetIdHolder is cleared, not just this asset's, because the
                     // restart affects all of them.
                     assetIdHolder.clearAll()
-                    // The UnregisterObserver is registered before virtuoso.getServer().a() is called, so
+                    // The UnregisterObserver is registered before virtuoso.getServer().unregister() is called, so
                     // its callback cannot be missed. The callback marks a start in progress and
                     // runs the whole engine-start and queue path again for these args.
                     virtuoso.addObserver(UnregisterObserver(virtuoso) {
@@ -278,7 +280,7 @@ class DownloadStartCallHandler(
                             startEngineAndAddAssetToQueue(args)
                         }
                     })
-                    virtuoso.getServer().a()
+                    virtuoso.getServer().unregister()
                 } else {
                     finishWithError(permission, changedAsset)
                 }
@@ -290,15 +292,15 @@ class DownloadStartCallHandler(
                 // Only code 16 carries the permission's f() value to the caller. A -2 that reaches
                 // this point, or a null permission, produces GeneralError. Every path then passes
                 // the asset to K and calls endStart.
-                if (permission.u() == 16) {
-                    errorStreamHandler.onError(EngineError.AssetPermissionError(permission.f(), args.metadata))
+                if (permission.permissionCode == 16) {
+                    errorStreamHandler.onError(EngineError.AssetPermissionError(permission.responseCode, args.metadata))
                 } else {
                     errorStreamHandler.onError(EngineError.GeneralError)
                 }
             } else {
                 errorStreamHandler.onError(EngineError.GeneralError)
             }
-            assetManager.K(changedAsset)
+            assetManager.removeAsset(changedAsset)
             offlinePreferences.endStart()
         }
     }
@@ -363,10 +365,10 @@ class DownloadStartCallHandler(
      */
     private fun hasPermissionError(assetPermission: IAssetPermission?): Boolean =
         assetPermission?.let { perm ->
-            logD(TAG) { "DownloadStartCallHandler. hasPermissionError: ${perm.u()}" }
-            perm.u() == 16
+            logD(TAG) { "DownloadStartCallHandler. hasPermissionError: ${perm.permissionCode}" }
+            perm.permissionCode == 16
                     ||
-                    perm.u() == -2
+                    perm.permissionCode == -2
         } ?: false
 
     /**
@@ -393,7 +395,7 @@ class DownloadStartCallHandler(
                     logD(TAG) { "DownloadStartCallHandler. onStartCalled for ${validDownloadArgs.assetId}" }
                     // The asset is marked waiting before any engine work, so the caller sees a
                     // state even if the start later fails.
-                    assetStateStreamHandler.markAssetWaiting(assetId = validDownloadArgs.assetId)
+                    assetStateStreamHandler.markAssetWaiting(downloadingAssetId = validDownloadArgs.assetId)
                     startDownload(validDownloadArgs)
                 }
             }
@@ -412,7 +414,7 @@ class DownloadStartCallHandler(
         logD(TAG) { "DownloadStartCallHandler. startDownloadInternal() called with: args = $args ${DebugInfo.info()}" }
 
         val assetManager = virtuoso.getAssetManager()
-        val assetsByUrl = assetManager.v(args.assetId)
+        val assetsByUrl = assetManager.getByAssetId(args.assetId)
         val iter = assetsByUrl.iterator()
         val mapper = AssetStateMapper()
         var firstOrDefault = true
@@ -437,7 +439,7 @@ class DownloadStartCallHandler(
                     virtuoso.addObserver(object : EngineObserver() {
                         override fun assetDeleted(errorType: String?, arg: String?) {
                             logD(TAG) { "DownloadStartCallHandler. startDownloadInternal() on assetDeleted called with = $arg $errorType" }
-                            if (virtuosoAsset.z() == arg) {
+                            if (virtuosoAsset.assetId == arg) {
                                 // The observer removes itself before adding, so a later event with
                                 // the same id cannot add the asset again.
                                 virtuoso.removeObserver(this)
@@ -447,7 +449,7 @@ class DownloadStartCallHandler(
                     })
                 }
 
-                assetManager.K(virtuosoAsset)
+                assetManager.removeAsset(virtuosoAsset)
                 iter.remove()
             }
         }
@@ -469,7 +471,7 @@ class DownloadStartCallHandler(
         // called.
         if (conf != null) {
             permissionQueue.start(
-                conf = conf.virtuosoConfig
+                conf.virtuosoConfig
             ) { finalSuccess, _ ->
 
                 coroutineScope.launch(processingDispatcher) {
@@ -478,7 +480,7 @@ class DownloadStartCallHandler(
                     } else {
                         assetStateStreamHandler.onAssetError(
                             errorType = AssetErrorType.ENGINE_START_FAILURE,
-                            assetId = args.assetId
+                            downloadingAssetId = args.assetId
                         )
                         errorStreamHandler.onError(EngineError.EngineStartFailError)
                         // endStart runs on failure so that a later -2 permission code can trigger

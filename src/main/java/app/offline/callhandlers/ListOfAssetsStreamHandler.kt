@@ -142,7 +142,7 @@ class ListOfAssetsStreamHandler(
             }
         }
 
-        override fun l(state: Int) {
+        override fun engineStatusChanged(state: Int) {
             if (state == 4) {
                 buildFullModelAndSend()
             }
@@ -155,7 +155,7 @@ class ListOfAssetsStreamHandler(
                 val asset = (identifier as IAsset)
                 val assetId = asset.assetId
                 val progress = getAssetPercent(asset).toLong()
-                val currentSize = asset.j().toLong()
+                val currentSize = asset.downloadRate.toLong()
                 sendEvent(Update.ProgressUpdate(assetId, progress, currentSize))
             }
         }
@@ -164,7 +164,7 @@ class ListOfAssetsStreamHandler(
             buildFullModelAndSend()
         }
 
-        override fun i(identifier: IIdentifier?) {
+        override fun engineEncounteredErrorDownloadingAsset(identifier: IIdentifier?) {
             sendAssetStateUpdateEvent(identifier)
         }
 
@@ -185,7 +185,7 @@ class ListOfAssetsStreamHandler(
             }
         }
 
-        override fun f(identifier: IIdentifier?) {
+        override fun engineCompletedDownloadingAsset(identifier: IIdentifier?) {
             buildFullModelAndSend()
         }
 
@@ -245,7 +245,7 @@ class ListOfAssetsStreamHandler(
                 )
                 // Any failure looking up the poster gives null, which is sent as an empty string.
                 val posterUrl: String? = runCatching {
-                    val identifier = (manager.v(assetId) ?: emptyList()).firstOrNull()
+                    val identifier = (manager.getByAssetId(assetId) ?: emptyList()).firstOrNull()
                     if (identifier != null) {
                         OfflineUtils.readAncillaryText(identifier as ISegmentedAsset, context, "posterUrl")
                     } else null
@@ -325,11 +325,11 @@ class ListOfAssetsStreamHandler(
                 val manager = virtuoso.getAssetManager()
                 // Filled by readAssetRow with every id actually added from either cursor.
                 val seenFromCursor = mutableSetOf<String>()
-                manager.u(OfflineUtils.getFullProjection(), null, null)?.use {
+                manager.queryFiltered(OfflineUtils.getFullProjection(), null, null)?.use {
                     readCursorAndAddToList(it, assets, seenFromCursor, manager)
                 }
 
-                manager.C().u(OfflineUtils.getFullProjection(), null, null)?.use {
+                manager.getExpired().queryFiltered(OfflineUtils.getFullProjection(), null, null)?.use {
                     readCursorAndAddToList(it, assets, seenFromCursor, manager)
                 }
                 // assetIds is rebuilt only from cursor rows, before placeholders are appended. A
@@ -403,8 +403,8 @@ class ListOfAssetsStreamHandler(
     private fun sendAssetStateUpdateEvent(identifier: IIdentifier?) {
         if (identifier is IAsset) {
             coroutineScope.launch(processingDispatcher) {
-                val assetState = stateMapperInstance.mapStateCode(identifier.H(), AssetMetadata(identifier).isEnabled, identifier.W1())
-                sendEvent(Update.AssetStateUpdate(identifier.assetId, assetState, identifier.H()))
+                val assetState = stateMapperInstance.mapStateCode(identifier.flags, AssetMetadata(identifier).isEnabled, identifier.downloadTime)
+                sendEvent(Update.AssetStateUpdate(identifier.assetId, assetState, identifier.flags))
             }
         }
     }

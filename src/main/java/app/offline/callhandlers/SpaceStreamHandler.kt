@@ -111,11 +111,11 @@ class SpaceStreamHandler(
 
     inner class SpaceQueueObserver : QueueObserver() {
 
-        override fun c(id: IIdentifier?) {
+        override fun enginePerformedProgressUpdateDuringDownload(id: IIdentifier?) {
             buildSpaceModelAndSend()
         }
 
-        override fun f(id: IIdentifier?) {
+        override fun engineCompletedDownloadingAsset(id: IIdentifier?) {
             buildSpaceModelAndSend()
         }
 

@@ -64,7 +64,7 @@ class StartPlaybackCallHandler(
         // Only the first match is used; a null or empty result ends in an error.
         val asset = virtuoso
             .getAssetManager()
-            .v(arguments.id)
+            .getByAssetId(arguments.id)
             ?.firstOrNull()
             ?.let { it as ISegmentedAsset }
             ?: run {
@@ -72,7 +72,7 @@ class StartPlaybackCallHandler(
                 return
             }
 
-        val playbackUrl = asset.K0()?.toString()
+        val playbackUrl = asset.playbackUrl?.toString()
         val providerLogo = OfflineUtils.readAncillaryText(asset, context, KEY_PROVIDER_LOGO)
         val channelLogo = OfflineUtils.readAncillaryText(asset, context, KEY_CHANNEL_LOGO)
 

@@ -12,9 +12,9 @@ import com.briridor.virtuososdk.utility.CommonUtil;
 import device.BatteryStatus;
 import engine.FastPlayManager;
 import engine.ItemProvider;
-import storage.AssetStore;
+import fs.AssetStore;
 import fs.DownloadMonitor;
-import storage.KeyValueStore;
+import fs.KeyValueStore;
 
 /**
  * BundleProvider for pelvara downloads

@@ -25,7 +25,7 @@ import ads.store.ContentColumns;
 import app.injection.DatabaseHolder;
 import app.injection.SdkSettings;
 import app.download3.DownloadStore;
-import storage.AssetStore;
+import fs.AssetStore;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.briridor.common.utility;
 import java.io.IOException;
 
 import download.error.ErrorCode;
-import download.error.ErrorSubCode;
+import error.RenditionInfo;
 import download.error.ManifestError;
 
 /**
@@ -40,7 +40,7 @@ public final class ErrorFactory {
         }
         String message = ioexception.getMessage();
         // A null message skips the mapping and leaves the sub code null.
-        ErrorSubCode error = message != null ? fromReachabilityMessage(message) : null;
+        RenditionInfo error = message != null ? fromReachabilityMessage(message) : null;
         // The message may be null and is passed on unchanged.
         return new ManifestError.IoError(sourceFile, sourceLine, null, error, ioexception.getMessage(), remoteService);
     }
@@ -74,9 +74,9 @@ public final class ErrorFactory {
                 Logger.logger.error("Network error handled in wrong error event handler");
                 // The sub code comes from extra, not message. A null extra gives
                 // CONNECTION_UNKNOWN.
-                ErrorSubCode errorCode = extra != null ? fromReachabilityMessage(extra) : null;
+                RenditionInfo errorCode = extra != null ? fromReachabilityMessage(extra) : null;
                 error = new ManifestError.NetworkReachabilityError(sourceFile, sourceLine, message,
-                        errorCode == null ? ErrorSubCode.CONNECTION_UNKNOWN : errorCode, extra, retriable);
+                        errorCode == null ? RenditionInfo.CONNECTION_UNKNOWN : errorCode, extra, retriable);
                 break;
             }
             case 3:
@@ -173,17 +173,17 @@ public final class ErrorFactory {
         }
 
         String message = ioexception.getMessage();
-        ErrorSubCode errorSubCode = message != null ? fromReachabilityMessage(message) : null;
+        RenditionInfo errorSubCode = message != null ? fromReachabilityMessage(message) : null;
 
         boolean background = false;
         boolean io = false;
         if (errorSubCode != null) {
-            background = errorSubCode.getValue() == ErrorSubCode.BACKGROUND_SESSION_DISCONNECTED.getValue();
+            background = errorSubCode.getValue() == RenditionInfo.BACKGROUND_SESSION_DISCONNECTED.getValue();
             // This range test assumes every file IO sub code has a value between
             // FILE_IO_CANNOT_CREATE_FILE and FILE_IO_CANNOT_MOVE_FILE. A code outside it falls
             // through to a reachability error.
-            io = errorSubCode.getValue() >= ErrorSubCode.FILE_IO_CANNOT_CREATE_FILE.getValue()
-                    && errorSubCode.getValue() <= ErrorSubCode.FILE_IO_CANNOT_MOVE_FILE.getValue();
+            io = errorSubCode.getValue() >= RenditionInfo.FILE_IO_CANNOT_CREATE_FILE.getValue()
+                    && errorSubCode.getValue() <= RenditionInfo.FILE_IO_CANNOT_MOVE_FILE.getValue();
         }
 
         // Parse errors raise a manifest format error
@@ -210,41 +210,41 @@ public final class ErrorFactory {
 
         // All other detailed errors are flagged as network reachability related.
         return new ManifestError.NetworkReachabilityError(sourceFile, sourceLine, description,
-                errorSubCode == null ? ErrorSubCode.CONNECTION_UNKNOWN : errorSubCode, ioexception.getMessage(), remoteService);
+                errorSubCode == null ? RenditionInfo.CONNECTION_UNKNOWN : errorSubCode, ioexception.getMessage(), remoteService);
     }
 
     // Maps the message of a connection exception to a reachability sub error code
-    public static final ErrorSubCode fromReachabilityMessage(String exceptionDescription) {
-        ErrorSubCode errorSubCode;
+    public static final RenditionInfo fromReachabilityMessage(String exceptionDescription) {
+        RenditionInfo errorSubCode;
         // Checks run in order and the first match wins. A message holding both "Failed to write"
         // and "SSL" maps to FILE_IO_CANNOT_CREATE_FILE.
         if (exceptionDescription.contains("Failed to write")) {
-            errorSubCode = ErrorSubCode.FILE_IO_CANNOT_CREATE_FILE;
+            errorSubCode = RenditionInfo.FILE_IO_CANNOT_CREATE_FILE;
         } else if (exceptionDescription.contains("Unable to resolve host")) {
-            errorSubCode = ErrorSubCode.DNS_UNKNOWN_HOST;
+            errorSubCode = RenditionInfo.DNS_UNKNOWN_HOST;
         } else if (exceptionDescription.contains("SSL")) {
-            errorSubCode = ErrorSubCode.SSL_SECURE_CONNECTION_FAILED;
+            errorSubCode = RenditionInfo.SSL_SECURE_CONNECTION_FAILED;
         } else if (exceptionDescription.contains("Failed to populate") || exceptionDescription.contains("Failed to parse")) {
-            errorSubCode = ErrorSubCode.BACKGROUND_SESSION_DISCONNECTED;
+            errorSubCode = RenditionInfo.BACKGROUND_SESSION_DISCONNECTED;
         } else if (exceptionDescription.contains("Could not open url")) {
-            errorSubCode = ErrorSubCode.CONNECTION_BAD_URL;
+            errorSubCode = RenditionInfo.CONNECTION_BAD_URL;
         } else if (exceptionDescription.contains("Manifest not available from http connection")
                 || exceptionDescription.contains("Source missing from connection")) {
-            errorSubCode = ErrorSubCode.CONNECTION_REQUEST_BODY_STREAM_EXHAUSTED;
+            errorSubCode = RenditionInfo.CONNECTION_REQUEST_BODY_STREAM_EXHAUSTED;
         } else {
             // "Cannot parse url" maps to CONNECTION_UNKNOWN without the warning. The ENOENT and
             // ENOSPC checks come only after all connection phrases have failed.
             if (!exceptionDescription.contains("Cannot parse url")) {
                 if (exceptionDescription.contains("No such file or directory")
                         || exceptionDescription.contains("open failed: ENOENT")) {
-                    return ErrorSubCode.FILE_IO_CANNOT_OPEN_FILE;
+                    return RenditionInfo.FILE_IO_CANNOT_OPEN_FILE;
                 }
                 if (exceptionDescription.contains("ENOSPC")) {
-                    return ErrorSubCode.FILE_IO_CANNOT_WRITE_FILE;
+                    return RenditionInfo.FILE_IO_CANNOT_WRITE_FILE;
                 }
                 Logger.logger.warn("Unrecognised message in reachabilitySubErrorCode: " + exceptionDescription);
             }
-            errorSubCode = ErrorSubCode.CONNECTION_UNKNOWN;
+            errorSubCode = RenditionInfo.CONNECTION_UNKNOWN;
         }
         return errorSubCode;
     }
@@ -254,14 +254,14 @@ public final class ErrorFactory {
      * first. Anything else logs a warning and returns null.
      */
     public final ErrorCode toIOSubErrorCode(String exceptionDescription) {
-        ErrorSubCode errorSubCode = null;
+        RenditionInfo errorSubCode = null;
         if (exceptionDescription.contains("Failed to write")) {
-            errorSubCode = ErrorSubCode.FILE_IO_CANNOT_CREATE_FILE;
+            errorSubCode = RenditionInfo.FILE_IO_CANNOT_CREATE_FILE;
         } else if (exceptionDescription.contains("No such file or directory")
                 || exceptionDescription.contains("open failed: ENOENT")) {
-            errorSubCode = ErrorSubCode.FILE_IO_CANNOT_OPEN_FILE;
+            errorSubCode = RenditionInfo.FILE_IO_CANNOT_OPEN_FILE;
         } else if (exceptionDescription.contains("ENOSPC")) {
-            errorSubCode = ErrorSubCode.FILE_IO_CANNOT_WRITE_FILE;
+            errorSubCode = RenditionInfo.FILE_IO_CANNOT_WRITE_FILE;
         } else {
             Logger.logger.warn("Unrecognised message in IOSubErrorCode: " + exceptionDescription);
         }

@@ -257,7 +257,7 @@ internal open class VirtuosoClock(mContext: Context) : Monitor {
             return this
         }
 
-    private fun applyExternalTime(originateTime: Long, serverTime: Long, deviceTime: Long, destinationTime: Long) {
+    fun applyExternalTime(originateTime: Long, serverTime: Long, deviceTime: Long, destinationTime: Long) {
         // The caller passes requestSent, the wall time at receipt, the realtime at receipt and the
         // parsed Date header, in that order. With sent 10000, receipt 10200 and header 15000, the
         // two offsets are 5000 and 4800, and their mean 4900 is added to 10200.

@@ -28,6 +28,8 @@ public class AncillaryFile {
 	 * Optional URL of the checksum.
 	 */
 	public final URL checksumUrl;
+	/** Where the file is stored once downloaded; null before that. */
+	public String localPath;
 	
 	/**
 	 * Construct a new ancillary file reference without checksum information.

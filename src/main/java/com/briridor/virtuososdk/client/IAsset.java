@@ -164,5 +164,16 @@ public interface IAsset extends IIdentifier
 	 * @return The extras Bundle of the asset.
 	 */
 	public Bundle getExtras();
-	
+
+	/** @return The caller-assigned id of the asset (not the database id). */
+	public String getAssetId();
+
+	/** @return The description stored with the asset (the client's metadata string, set through setTitle). */
+	public String getDescription();
+
+	/**
+	 * Set the end of the asset's availability window.
+	 * @param t The end of the window.
+	 */
+	public void setStartTime(long t);
 }

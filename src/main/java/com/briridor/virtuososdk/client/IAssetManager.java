@@ -91,4 +91,21 @@ public interface IAssetManager extends IAssetProvider
      * Returns an IIdentifier based on a position.
      */
 	IIdentifier get(int index);
+
+	/** The assets whose asset id is assetId. */
+	List<IIdentifier> getByAssetId(String assetId);
+
+	/** Store the changes made to an asset. */
+	void update(IAsset asset);
+
+	/** Expire an asset now. */
+	void expire(IAsset asset);
+
+	/** Delete every asset. */
+	void deleteAll();
+
+	/** The expired, deferred and parsing lists. */
+	IAssetProvider getExpired();
+	IAssetProvider getDeferred();
+	IAssetProvider getParserQueue();
 }

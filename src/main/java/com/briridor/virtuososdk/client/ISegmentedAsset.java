@@ -107,4 +107,7 @@ public interface ISegmentedAsset extends IAsset
      * No argument is taken here, unlike the segment queries, which need a Context.
      */
     boolean isComplete();
+
+    /** @return The URL that plays the downloaded asset locally. */
+    java.net.URL getPlaybackUrl();
 }

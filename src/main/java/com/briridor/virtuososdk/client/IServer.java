@@ -25,7 +25,7 @@ public interface IServer
      * Attempts to start the SDK.
      * @throws BackplaneException
      */
-    public void start2() throws BackplaneException;
+    public void unregister() throws BackplaneException;
 
     /**
      * Registers a device.

@@ -66,4 +66,13 @@ public interface IServerSettings
      * @return The number of retries to attempt.
      */
     long getMaxRetries();
+
+    /** The backplane server's URL. */
+    URL getServerUrl();
+
+    /** The backplane user of this device. */
+    String getUserId();
+
+    /** The id under which this device is registered. */
+    String getDeviceId();
 }

@@ -486,10 +486,10 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
                 contentResolver.notifyChange(assetStore.getQueue().getUri(), null);
             }
             if (notifyDeferred) {
-                contentResolver.notifyChange(assetStore.getDeferred().getUri(), null);
+                contentResolver.notifyChange(assetStore.getDeferred().getContentUri(), null);
             }
             if (notifyDownloaded) {
-                contentResolver.notifyChange(assetStore.getDownloaded().getUri(), null);
+                contentResolver.notifyChange(assetStore.getDownloadedAssets().getContentUri(), null);
             }
         }
         return lastStartTime;

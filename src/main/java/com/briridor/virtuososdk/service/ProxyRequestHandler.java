@@ -36,13 +36,13 @@ import download.service.DownloadAsset;
 import download.service.Monitor;
 import download.service.Segment;
 import model.SegmentRecord;
-import network.StreamUtil;
+import stream.StreamUtil;
 import playback.Cache;
 import ads.store.AssetViewedColumns;
 import ads.store.ContentColumns;
 import ads.store.FragmentColumns;
 import ads.store.ManifestContract;
-import store.AssetStore;
+import fs.AssetStore;
 import store.ConnectivityMonitor;
 import store.DownloadMonitor;
 import store.KeyValueStore;
@@ -1042,7 +1042,7 @@ public class ProxyRequestHandler extends HttpServer {
             return true;
         }
 
-        IIdentifier asset = assetStore.findByUuid(parentUuid);
+        IIdentifier asset = assetStore.getIdentifierByCid(parentUuid);
         if (asset == null || asset.getType() != 4) {
             info.setStatus("HTTP/1.1 404 NOT FOUND");
             Logger.error("Parent HLS for File " + file.getPath() + " not found");
@@ -1506,7 +1506,7 @@ public class ProxyRequestHandler extends HttpServer {
         }
 
         String uuid = pathSegments.get(2);
-        IAsset fileWithAds = (IAsset) assetStore.findByUuid(uuid);
+        IAsset fileWithAds = (IAsset) assetStore.getIdentifierByCid(uuid);
         if (fileWithAds == null) {
             Logger.warn("Unrecognised uuid: " + uuid + "  for ad package request: " + playbackUri.getPath());
             return new HttpResponse().setStatus("HTTP/1.1 404 NOT FOUND");
@@ -1543,7 +1543,7 @@ public class ProxyRequestHandler extends HttpServer {
                 Cursor assets = null;
                 try
                 {
-                    assets = assetStore.getContentStore().query(
+                    assets = assetStore.queryFiltered(
                             new String[]{"uuid", "playlist", "description", "assetId"},
                             "contentType=?",
                             new String[]{"4"}
@@ -1604,7 +1604,7 @@ public class ProxyRequestHandler extends HttpServer {
             else
             {
 
-                IEngVSegmentedFile parent = (IEngVSegmentedFile) assetStore.findByUuid(fname);
+                IEngVSegmentedFile parent = (IEngVSegmentedFile) assetStore.getIdentifierByCid(fname);
 
                 int width = parent.getWidth();
                 int height = parent.getHeight();
@@ -2190,7 +2190,7 @@ public class ProxyRequestHandler extends HttpServer {
         String codecs = null;
         Cursor cursor = null;
         try {
-            cursor = assetStore.query(new String[]{"bitrate", "hlsCodecs"}, "uuid=?", new String[]{uuid});
+            cursor = assetStore.queryFiltered(new String[]{"bitrate", "hlsCodecs"}, "uuid=?", new String[]{uuid});
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     long temp = cursor.getLong(0);
@@ -2332,7 +2332,7 @@ public class ProxyRequestHandler extends HttpServer {
 
         Context appContext = context;
 
-        IIdentifier asset = assetStore.findByUuid(uuid);
+        IIdentifier asset = assetStore.getIdentifierByCid(uuid);
         Map<String, String> replacements = new HashMap<String, String>();
         String playbackUrlChanges;
         String dashUrlPath;
@@ -2548,7 +2548,7 @@ public class ProxyRequestHandler extends HttpServer {
             //the file is named by an asset uuid, so this is playback of a single file asset
             currentAsset = null;
             pelvaRaActive = false;
-            IIdentifier iden = assetStore.findByUuid(namePath.substring(0, loc));
+            IIdentifier iden = assetStore.getIdentifierByCid(namePath.substring(0, loc));
             a = iden != null? (IAsset) iden : null;
         }
         if (currentAsset != null)
@@ -2573,7 +2573,7 @@ public class ProxyRequestHandler extends HttpServer {
                         IIdentifier newadd = assets.get(assetId);
                         trackedAsset = newadd == null ? null : (DownloadAsset) newadd;
                     } else if (uuid != null) {
-                        IIdentifier newadd = assets.findByUuid(uuid);
+                        IIdentifier newadd = assets.getIdentifierByCid(uuid);
                         trackedAsset = newadd == null ? null : (DownloadAsset) newadd;
                     }
 

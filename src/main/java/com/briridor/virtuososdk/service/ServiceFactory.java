@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cache.Cache;
 
-import core.AssetStore;
+import fs.AssetStore;
 import core.ConnectivityMonitor;
 import core.DownloadMonitor;
 import core.KeyValueStore;

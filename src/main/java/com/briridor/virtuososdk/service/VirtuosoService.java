@@ -85,7 +85,7 @@ import backplane2.ServerResponse;
 import download.StartupManager;
 import app.download3.DownloadStore;
 import store.AssetParseService;
-import store.AssetStore;
+import fs.AssetStore;
 import store.DownloadMonitor;
 import store.KeyValueStore;
 import store.PowerMonitor;
@@ -1897,8 +1897,8 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 					Bundle extras = intent.getExtras();
 					handleExternalIdChange(extras);
 				} else if (eventType.equals("virtuoso.intent.action.DEVICE_UNREGISTRATION")) {
-					deviceManager.getPendingStore().clearAll();
-					deviceManager.resetDevices(false, true);
+					deviceManager.getDownloadStore().clearAll();
+					deviceManager.flushDownloads(false, true);
 				}else {
 					Logger.warn("onReceive(): unknown action: " + eventType);
 				}

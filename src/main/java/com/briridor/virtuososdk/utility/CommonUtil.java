@@ -41,7 +41,7 @@ import device.PersistentCookieStore;
 import download.service.DownloadAsset;
 import engine.KeyValueStore;
 import engine.PowerMonitor;
-import http.StreamUtil;
+import stream.StreamUtil;
 import injection.ContextModule;
 import injection.SettingsProvider;
 import app.injection.VirtuosoComponent;

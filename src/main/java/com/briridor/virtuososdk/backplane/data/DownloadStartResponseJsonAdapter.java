@@ -209,7 +209,7 @@ public final class DownloadStartResponseJsonAdapter extends JsonAdapter<Download
         this.headerAdapter.toJson(writer, value_.getHeader());
         writer.name("download_allowed");
         // downloadAllowed is read through isDownloadAllowed, which is its boolean getter.
-        this.downloadAllowedAdapter.toJson(writer, value_.isDownloadAllowed());
+        this.downloadAllowedAdapter.toJson(writer, value_.getDownloadAllowed());
         writer.name("account_max");
         this.longAdapter.toJson(writer, value_.getAccountMax());
         writer.name("asset_max");

@@ -95,8 +95,8 @@ public final class DownloadEndRequestPayloadJsonAdapter extends JsonAdapter<Down
         DownloadEndRequestPayload newInstance = new DownloadEndRequestPayload();
         // Fields missing from the input fall back to the values set by the no-argument
         // constructor.
-        newInstance.setCompletionList(downloadEndDataList == null ?
-                newInstance.getCompletionList(): downloadEndDataList);
+        newInstance.setCompList(downloadEndDataList == null ?
+                newInstance.getCompList(): downloadEndDataList);
         newInstance.setPayload(map == null ? newInstance.getPayload() : map);
         return newInstance;
     }
@@ -110,7 +110,7 @@ public final class DownloadEndRequestPayloadJsonAdapter extends JsonAdapter<Down
         writer.name("completion_list");
         // Both keys are always written, in this order, even when the list is empty.
         this.completionListAdapter.toJson(
-                writer, downloadEndRequestPayload.getCompletionList());
+                writer, downloadEndRequestPayload.getCompList());
         writer.name("request_header");
         this.requestHeaderAdapter.toJson(
                 writer, downloadEndRequestPayload.getPayload());

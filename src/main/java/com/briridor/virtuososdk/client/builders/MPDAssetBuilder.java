@@ -124,6 +124,14 @@ public class MPDAssetBuilder extends AssetBuilder {
      * <p>Default is null
      * @return Builder object
      */
+    /** Maximum number of downloads permitted for the asset; -1 when not set. */
+    public int downloadLimit = -1;
+
+    public MPDAssetBuilder setDownloadLimit(int limit) {
+        this.downloadLimit = limit;
+        return this;
+    }
+
     public MPDAssetBuilder setGroupId(String group) {
         this.groupId = group;
         return this;

@@ -31,11 +31,11 @@ import java.util.Map.Entry;
 import java.util.Set;
 import java.util.UUID;
 
-import manifest.ManifestTracksProvider;
+import java.nio.charset.StandardCharsets;
 
 import ads.store.LicenseColumns;
 
-import network.StreamUtil;
+import stream.StreamUtil;
 
 /**
  * Default license manager that stores DRM keys per asset in the client package's content provider
@@ -109,7 +109,7 @@ public class LicenseManager implements ILicenseManager {
 
       byte[] response;
       try {
-         connection = SdkConfig.connectionFactory.openConnection(new URL(url));
+         connection = SdkConfig.HttpConnectionFactory.openConnection(new URL(url));
          connection.setRequestMethod("POST");
          // Output is enabled only when there is a body; an empty array still counts as a body and
          // is written as zero bytes.
@@ -214,7 +214,7 @@ public class LicenseManager implements ILicenseManager {
     * throws.
     */
    public String getLicenseAcquisitionUrl() {
-      throw new NotImplementedException("getLicenseAcquistionUrl must return the licensing server url.");
+      throw new kotlin.NotImplementedError("getLicenseAcquistionUrl must return the licensing server url.");
    }
 
    @Override
@@ -244,7 +244,7 @@ public class LicenseManager implements ILicenseManager {
       StringBuilder builder = new StringBuilder();
       builder.append(defaultUrl);
       builder.append("&signedRequest=");
-      builder.append(new String(request.getData(), ManifestTracksProvider.CHARSET));
+      builder.append(new String(request.getData(), StandardCharsets.UTF_8));
       String url = builder.toString();
       if (Logger.isLoggable(3)) {
          Logger.debug("executeProvisionRequest " + url + " , uuid:" + uuid.toString());

@@ -1,7 +1,7 @@
 package com.briridor.virtuososdk.interfaces.toolkit;
 
 import battery.BatteryStatus;
-import core.AssetStore;
+import fs.AssetStore;
 import core.DownloadMonitor;
 import core.KeyValueStore;
 import app.download3.DownloadStore;

@@ -31,8 +31,8 @@ import com.briridor.virtuososdk.utility.CommonUtil;
 
 import ads.store.AdVideoContract;
 import app.download3.DownloadStore;
-import engine.AssetQueueSource;
-import engine.AssetStore;
+import fs.AssetQueueSource;
+import fs.AssetStore;
 import engine.ConnectivityMonitor;
 import engine.DownloadMonitor;
 import engine.KeyValueStore;
@@ -1012,13 +1012,13 @@ public class ContentProviderAssetStore implements AssetStore
 	}
 
 	@Override
-	public IAssetProvider getExpiredAssets()
+	public IAssetProvider getExpired()
 	{
 		return expiredAssets;
 	}
 
 	@Override
-	public IAssetProvider getDeferredAssets()
+	public IAssetProvider getDeferred()
 	{
 		return deferredAssets;
 	}
@@ -1028,7 +1028,7 @@ public class ContentProviderAssetStore implements AssetStore
      * from each building one.
      */
     @Override
-    public IAssetProvider getParsingQueue() {
+    public IAssetProvider getParserQueue() {
         // lazy loading
         if (parsingQueue == null) {
             synchronized(this) {
@@ -1061,7 +1061,7 @@ public class ContentProviderAssetStore implements AssetStore
 	}
 
 	@Override
-	public List<IIdentifier> getIdentifiersByAssetId(final String assetId) {
+	public List<IIdentifier> getByAssetId(final String assetId) {
 		return queryIdentifiers(new NullAssetProvider() {
 
             @Override
@@ -1069,6 +1069,112 @@ public class ContentProviderAssetStore implements AssetStore
 				return context.getContentResolver().query(Uri.parse(toContentBase(authority) + "/content"), projection, "assetId=?", new String[]{ assetId }, sortOrder);
 			}
 		}, "creationTime ASC");
+	}
+
+	/*
+	 * IAssetManager members: the client's view of this store.
+	 */
+
+	@Override
+	public List<IIdentifier> getAssetsByUrl(final String assetUrl) {
+		return queryIdentifiers(new NullAssetProvider() {
+
+            @Override
+			public Cursor queryAssets(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+				return context.getContentResolver().query(Uri.parse(toContentBase(authority) + "/content"), projection, "assetUrl=?", new String[]{ assetUrl }, sortOrder);
+			}
+		}, "creationTime ASC");
+	}
+
+	/** The identifier string of an asset is its uuid; null when no asset has it. */
+	@Override
+	public IIdentifier findAsset(final String identifierString) {
+		List<IIdentifier> found = queryIdentifiers(new NullAssetProvider() {
+
+            @Override
+			public Cursor queryAssets(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+				return context.getContentResolver().query(Uri.parse(toContentBase(authority) + "/content"), projection, "uuid=?", new String[]{ identifierString }, sortOrder);
+			}
+		}, null);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** Adds the asset at the end of the download queue. */
+	@Override
+	public void addAsset(IAsset asset) {
+		queue.addToQueue(asset);
+	}
+
+	/** True when the asset is in the download queue. */
+	@Override
+	public boolean isQueued(IAsset asset) {
+		if (asset == null) {
+			return false;
+		}
+		Cursor c = null;
+		try {
+			c = queue.queryFiltered(new String[] {"_id"}, "_id=?", new String[] { Integer.toString(asset.getId()) });
+			return c != null && c.getCount() > 0;
+		} finally {
+			if (c != null && !c.isClosed())
+				c.close();
+		}
+	}
+
+	/** Stores the client-editable fields of the asset (see updateAssetMetadata). */
+	@Override
+	public void update(IAsset asset) {
+		updateAssetMetadata(asset);
+	}
+
+	/** Deletes every downloaded asset (the assets are removed, not reset). */
+	@Override
+	public void deleteAll() {
+		flushDownloads(true, false);
+	}
+
+	/** Sets the number of concurrent downloads in the SDK settings. */
+	@Override
+	public void setMaxConcurrent(int concurrent) {
+		com.briridor.virtuososdk.client.ISettings settings = CommonUtil.getSettingsProvider().getSettings();
+		if (settings != null) {
+			settings.setConcurrentLimit(concurrent);
+		}
+	}
+
+	/** Tells the observers of the assets to query them again. */
+	@Override
+	public void refresh() {
+		context.getContentResolver().notifyChange(getContentUri(), null);
+	}
+
+	/** The queued assets. */
+	@Override
+	public IAssetProvider getActiveProvider() {
+		return queue;
+	}
+
+	/** All assets. */
+	@Override
+	public IAssetProvider getPrimaryProvider() {
+		return this;
+	}
+
+	/** The assets held back from the queue. */
+	@Override
+	public IAssetProvider getSecondaryProvider() {
+		return deferredAssets;
+	}
+
+	/** The downloaded assets. */
+	@Override
+	public IAssetProvider getCompletedProvider() {
+		return downloadedAssets;
+	}
+
+	@Override
+	public DownloadStore getDownloadStore() {
+		return downloadStore;
 	}
 
 	@Override
@@ -1103,7 +1209,7 @@ public class ContentProviderAssetStore implements AssetStore
 	}
 
 	@Override
-	public void addAsset(MPDAssetBuilder.MPDAssetParams mpdParams) {
+	public void addMpdAsset(MPDAssetBuilder.MPDAssetParams mpdParams) {
 		AddAssetProcessor.launch(mpdParams, this, syncEventListener);
 	}
 
@@ -1301,7 +1407,7 @@ public class ContentProviderAssetStore implements AssetStore
 	}
 
 	@Override
-	public void deleteAsset(IAsset asset) {
+	public void removeAsset(IAsset asset) {
 		// A null asset is ignored.
 		if (asset == null)
 		{
@@ -1311,7 +1417,7 @@ public class ContentProviderAssetStore implements AssetStore
 	}
 	
 	@Override
-	public void expireAsset(IAsset asset) {
+	public void expire(IAsset asset) {
 		if (asset == null)
 		{
 			return;

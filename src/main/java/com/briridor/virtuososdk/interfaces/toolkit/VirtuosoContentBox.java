@@ -44,8 +44,8 @@ import backplane.BackplaneActions;
 import connectivity.BatteryMonitor;
 import connectivity.NetworkMonitor;
 import connectivity.NetworkStateSource;
-import data.AssetQueueSource;
-import data.AssetStore;
+import fs.AssetQueueSource;
+import fs.AssetStore;
 import data.DownloadMonitor;
 import data.KeyValueStore;
 import data.PowerMonitor;
@@ -647,7 +647,7 @@ public class VirtuosoContentBox {
                 }
             };
             appContext.getContentResolver().registerContentObserver(Uri.parse("content://"+authority+"/downloads/flush_complete"), true, observer);
-            assetStore.deleteAll(true, false);
+            assetStore.flushDownloads(true, false);
             // Wakes on the flush notification or after 3000 ms, whichever comes first; an
             // interrupt is logged and the reset carries on.
             synchronized (deleteWait) {

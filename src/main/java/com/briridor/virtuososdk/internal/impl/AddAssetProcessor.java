@@ -11,7 +11,7 @@ import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoSegmentedFile;
 import com.briridor.virtuososdk.internal.interfaces.IEngVSegmentedFile;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
-import store.AssetStore;
+import fs.AssetStore;
 import store.SyncEventListener;
 
 import java.util.List;
@@ -58,7 +58,7 @@ public abstract class AddAssetProcessor extends Thread {
             // stored entry is then given status 21 and written back.
             if (file != null) {
                 file.setStatusCode(21);
-                catalog.update(file, true);
+                catalog.updateAsset(file, true);
             }
             if (params != null && params.parserObserver != null) {
                 // Creation failures report code 8 to the observer. Only the duplicate path reports
@@ -68,7 +68,7 @@ public abstract class AddAssetProcessor extends Thread {
         } catch (DuplicateAssetException e) {
             if (file != null) {
                 file.setStatusCode(21);
-                catalog.update(file, true);
+                catalog.updateAsset(file, true);
             }
             if (params != null && params.parserObserver != null) {
                 params.parserObserver.onResult(file, 9, false);
@@ -77,7 +77,7 @@ public abstract class AddAssetProcessor extends Thread {
         } catch(IllegalArgumentException iae) {
             if(file != null) {
                 file.setStatusCode(21);
-                catalog.update(file, true);
+                catalog.updateAsset(file, true);
             }
             if (params != null && params.parserObserver != null) {
                 params.parserObserver.onResult(file, 8, false);
@@ -174,7 +174,7 @@ public abstract class AddAssetProcessor extends Thread {
 
         if(!isDuplicateAssetAllowed) {
             // duplicate assets are not allowed unless override is set
-            List<IIdentifier> existingItems = catalog.findByAssetId(params.getAssetId());
+            List<IIdentifier> existingItems = catalog.getByAssetId(params.getAssetId());
             // Any existing entry with the same asset id rejects the new one. A null or empty
             // result lets it through.
             if(existingItems != null && existingItems.size() > 0) {
@@ -197,7 +197,7 @@ public abstract class AddAssetProcessor extends Thread {
             if (!(params instanceof HLSAssetBuilder.HLSAssetParams))
                 throw new IllegalArgumentException("Incorrect asset parameters for HLSAssetProcessor");
             HLSAssetBuilder.HLSAssetParams hlsAssetParams = (HLSAssetBuilder.HLSAssetParams) params;
-            file = catalog.createHlsFile(hlsAssetParams.getAssetId(),
+            file = catalog.createHlsSegmentedFile(hlsAssetParams.getAssetId(),
                     hlsAssetParams.getUrl().toString(),
                     hlsAssetParams.groupId,
                     hlsAssetParams.isLive,
@@ -227,7 +227,7 @@ public abstract class AddAssetProcessor extends Thread {
                 throw new IllegalArgumentException("Incorrect asset parameters for HLSAssetProcessor");
             MPDAssetBuilder.MPDAssetParams mpdAssetParams = (MPDAssetBuilder.MPDAssetParams) params;
             // Unlike the HLS path, this passes an end offset and no live flag.
-            file = catalog.createMpdFile(mpdAssetParams.getAssetId(),
+            file = catalog.createSegmentedFile(mpdAssetParams.getAssetId(),
                     mpdAssetParams.getUrl().toString(),
                     mpdAssetParams.groupId,
                     mpdAssetParams.isRequiresWifi(),

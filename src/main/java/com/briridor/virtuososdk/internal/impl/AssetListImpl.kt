@@ -2,7 +2,7 @@ package com.briridor.virtuososdk.internal.impl
 
 import com.briridor.virtuososdk.client.IAsset
 import com.briridor.virtuososdk.client.IIdentifier
-import core.AssetStore
+import fs.AssetStore
 import device.DeviceRecordSource
 
 class AssetListImpl(assets: AssetStore):DeviceRecordSource {
@@ -10,7 +10,7 @@ class AssetListImpl(assets: AssetStore):DeviceRecordSource {
     private var mAssets: AssetStore = assets
 
     override fun getItems(): List<String> {
-        return mAssets.getPermittedAssets(true)
+        return mAssets.getPermittedAssetIds(true)
     }
 
     /**
@@ -20,7 +20,7 @@ class AssetListImpl(assets: AssetStore):DeviceRecordSource {
         for (item in assets) {
             // Only the first identifier found for each item is removed; items with no match are
             // skipped.
-            val asset: List<IIdentifier> = this.mAssets.getIdentifiers(item)
+            val asset: List<IIdentifier> = this.mAssets.getByAssetId(item)
             if (asset.isNotEmpty()) {
                 val iAsset = asset[0] as IAsset
                 this.mAssets.removeAsset(iAsset)
@@ -29,12 +29,12 @@ class AssetListImpl(assets: AssetStore):DeviceRecordSource {
     }
 
     override fun clear() {
-        mAssets.database.clearAll()
+        mAssets.downloadStore.clearAll()
         // Runs after the database is cleared, so the refresh sees the emptied store.
-        mAssets.refreshAssets(false, true)
+        mAssets.flushDownloads(false, true)
     }
 
     override fun getPendingItems(): List<String> {
-        return mAssets.getCurrentAssets(true)
+        return mAssets.getAssetIds(true)
     }
 }

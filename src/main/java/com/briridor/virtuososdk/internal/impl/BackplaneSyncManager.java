@@ -13,7 +13,7 @@ import com.briridor.virtuososdk.internal.interfaces.concurrent.CnCReentrantLock;
 import com.briridor.virtuososdk.manager.ExpiryWorker;
 import com.briridor.virtuososdk.service.VirtuosoService;
 import com.briridor.virtuososdk.utility.CommonUtil;
-import core.AssetStore;
+import fs.AssetStore;
 import core.BackplaneSync;
 import core.KeyValueStore;
 import core.PowerMonitor;

@@ -3,7 +3,7 @@ package com.briridor.virtuososdk.internal.impl;
 import android.content.Context;
 
 import javax.inject.Provider;
-import core.AssetStore;
+import fs.AssetStore;
 import core.KeyValueStore;
 import core.PowerMonitor;
 import app.download3.DownloadStore;

@@ -78,18 +78,18 @@ class AnalyticsReceiver : BroadcastReceiver(){
         }
         assetResult.onSuccess { asset ->
             if (asset != null) {
-                "AnalyticsReceiver.onAssetStateChanged(with asset) called with: assetId = ${asset.z()}"
+                "AnalyticsReceiver.onAssetStateChanged(with asset) called with: assetId = ${asset.assetId}"
                 dependencies.assetStateHandler.onAssetStateChanged(asset)
             }else {
                 // Without an asset in the extras, look it up through the event's id
                 extractEventId()?.let { event ->
                     val settings = dependencies.settings.virtuosoOrNull
-                    val tempAsset = settings?.d()?.v(event)
+                    val tempAsset = settings?.assetManager?.getByAssetId(event)
                     // Only the first match is used; a first element that is not an IAsset is
                     // dropped.
                     if (tempAsset != null && tempAsset.isEmpty().not()) {
                         (tempAsset[0] as? IAsset)?.let { tempAssetNew ->
-                            "AnalyticsReceiver.onAssetStateChanged(with Event) called with: assetId = ${tempAssetNew.z()}"
+                            "AnalyticsReceiver.onAssetStateChanged(with Event) called with: assetId = ${tempAssetNew.assetId}"
                             dependencies.assetStateHandler.onAssetStateChanged(tempAssetNew)
                         }
                     }
@@ -112,7 +112,7 @@ class AnalyticsReceiver : BroadcastReceiver(){
                     @Suppress("DEPRECATION")
                     getParcelable<IEvent>("notification_event")
                 }
-            }?.g1()
+            }?.description
         }.getOrNull()
     }
 }

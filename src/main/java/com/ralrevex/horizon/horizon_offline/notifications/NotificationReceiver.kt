@@ -75,13 +75,13 @@ class NotificationReceiver : BroadcastReceiver() {
     private fun showEventNotification(intent: Intent, context: Context) {
         val event = intent.extras?.getParcelable<IEvent>("notification_event")
         event?.also {
-            val assetUrl = it.g1()
+            val assetUrl = it.description
             val asset = dependencies.virtuosoSession.virtuosoOrNull
                 ?.assetManager
-                ?.v(assetUrl)
+                ?.getAssetsByUrl(assetUrl)
                 ?.firstOrNull() as IAsset?
 
-            if (asset != null && asset.W1() >= 3) {
+            if (asset != null && asset.downloadTime >= 3) {
                 val metadata = AssetMetadata(asset)
                 val notification =
                     notificationFactory.buildDownloadFailedNotification(metadata.title)

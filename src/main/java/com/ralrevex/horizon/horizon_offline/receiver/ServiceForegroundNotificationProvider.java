@@ -75,7 +75,7 @@ public final class ServiceForegroundNotificationProvider implements IForegroundN
                 .append("intent: ")
                 .append(intent != null ? intent.getAction() : null)
                 .append(" asset: ")
-                .append(asset != null ? asset.z() : null)
+                .append(asset != null ? asset.getAssetId() : null)
                 .append(' ')
                 .append(DebugInfo.describe());
 
@@ -109,7 +109,7 @@ public final class ServiceForegroundNotificationProvider implements IForegroundN
         if (asset != null)
         {
             AssetMetadata metadata = new AssetMetadata(asset);
-            String assetKey = asset.z();
+            String assetKey = asset.getAssetId();
             notification = notificationFactory.buildDownloadProgressNotification(assetKey != null
                             ? assetKey
                             : "",

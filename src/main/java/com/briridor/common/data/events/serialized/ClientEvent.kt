@@ -82,8 +82,8 @@ abstract class ClientEvent {
         fun generateUuid(): String = UUID.randomUUID().toString()
         fun getOsVersion() = "Android ${Build.VERSION.RELEASE} (${Build.VERSION.SDK_INT})"
         fun getProcessStatus(): Int = getForegroundStatus()
-        fun getQuota() = DataManager.Companion.getInstance(CacheManager.getInstance().context).dataStore.quota
-        fun getStorageBytes() = DataManager.Companion.getInstance(CacheManager.getInstance().context).dataStore.storageBytes
+        fun getQuota() = DataManager.Companion.getInstance(CacheManager.getInstance().context).dataStore.userCreated
+        fun getStorageBytes() = DataManager.Companion.getInstance(CacheManager.getInstance().context).dataStore.deviceCreated
         fun getSessionId() = getDeviceId()
         fun getDeviceId(): String {
             val devId = DataManager.Companion.getInstance(CacheManager.getInstance().context).dataStore.deviceId
@@ -155,7 +155,7 @@ abstract class ClientEvent {
             return Monitor.HOLDER.getInstance(CacheManager.getInstance().context).elapsed
         }
 
-        fun getAccountId(): String? = DataManager.Companion.getInstance(CacheManager.getInstance().context).dataStore.accountId
+        fun getAccountId(): String? = DataManager.Companion.getInstance(CacheManager.getInstance().context).dataStore.externalDeviceId
 
         // Envelope defaults, read when an event is built. Every event class names them in its own
         // way (ClientEvent.uuid(), ClientEvent.defaultUuid(), ClientEvent.currentUuid() ...), and

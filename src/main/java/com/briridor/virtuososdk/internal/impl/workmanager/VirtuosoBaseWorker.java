@@ -15,7 +15,7 @@ import injection.VirtuosoComponentFactory;
 import app.manifest.MpdManifestSink;
 
 import storage.AssetRemover;
-import storage.AssetStore;
+import fs.AssetStore;
 import storage.DownloadMonitor;
 import storage.KeyValueStore;
 import storage.PowerMonitor;
