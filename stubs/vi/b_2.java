@@ -1,7 +1,7 @@
 // Stand-in for the Open Measurement (OM) SDK class named here by its short name (not the vendor's
 // code; written for this project). The OM SDK is not served; this records what it is told.
-// Stands for AdSession: b(configuration, context) = createAdSession, c() = start, d(View) = registerAdView,
-// e() = finish, a(View, purpose, reason) = addFriendlyObstruction.
+// Stands for AdSession: b(configuration, context) = createAdSession, c() = finish, d(View) = registerAdView,
+// e() = start, a(View, purpose, reason) = addFriendlyObstruction.
 package vi;
 
 import android.view.View;
@@ -35,11 +35,11 @@ public final class b_2 {
 
     public boolean isFinished() { return finished; }
 
-    public void c() { record("start"); }
+    public void c() { finished = true; record("finish"); }
 
     public void d(View view) { adView = new WeakReference<>(view); record("registerAdView"); }
 
-    public void e() { finished = true; record("finish"); }
+    public void e() { record("start"); }
 
     public void a(View view, g_2 purpose, String reason) { record("addFriendlyObstruction:" + purpose); }
 }

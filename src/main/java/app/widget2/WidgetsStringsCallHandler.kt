@@ -14,7 +14,7 @@ class WidgetsStringsCallHandler(
      * The write runs in a launched coroutine, so it may finish after this returns; non-map
      * arguments are ignored.
      */
-    fun onWidgetsStrings(args: Any) {
+    fun onWidgetsStrings(args: Any?) {
         coroutineScope.launch(defaultDispatcher) {
             (args as? MutableMap<String, String>)?.also {
                 prefs.putStrings(it)

@@ -1,0 +1,204 @@
+package app.widget2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImplExtKt;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import com.melvato.horizonx.DartSide;
+import com.melvato.horizonx.DartSide.Reply;
+import com.melvato.horizonx.widgets.CoroutineWidgetWorker;
+import com.melvato.horizonx.widgets.PopularNowWidgetProvider;
+import com.melvato.horizonx.widgets.WidgetsRebootBroadcastReceiver;
+import di.ServiceModule;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import kotlin.jvm.JvmClassMappingKt;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.android.ext.koin.KoinExtKt;
+import org.koin.core.KoinApplication;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The "Popular now" widget: its config calls from Dart (WidgetMethodCallHandler, bound in
+ * di/ServiceModule), the provider's enable and disable, and the re-enqueue after a reboot.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class WidgetTest {
+
+    /**
+     * No channel name for the config handler is in the tree; the test attaches it on the engine's
+     * messenger the way MainActivity.configureFlutterEngine attaches its Koin handlers.
+     */
+    private static final String CONFIG_CHANNEL = "widgets";
+    private static final String PERIODIC = "periodicWidgetsWorker";
+    private static final String ONE_TIME = "oneTimeWidgetsWorker";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private WidgetPreferences prefs;
+
+    @Before
+    public void startKoin() {
+        KoinApplication app = KoinApplication.Companion.create();
+        KoinExtKt.androidContext(app, context);
+        GlobalContext.start(app.modules(ServiceModule.getModule()));
+        prefs = (WidgetPreferences) get(WidgetPreferences.class);
+    }
+
+    @After
+    public void stopKoin() {
+        WorkManagerImpl.setDelegate(null);
+        GlobalContext.stop();
+    }
+
+    private static Object get(Class<?> type) {
+        return GlobalContext.get().getKoin().getRootScope().get(JvmClassMappingKt.getKotlinClass(type), null, null);
+    }
+
+    private static void await(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private FlutterEngine engineWithConfigChannel() {
+        FlutterEngine engine = new FlutterEngine(context);
+        new MethodChannel(engine.getDartExecutor().getBinaryMessenger(), CONFIG_CHANNEL)
+                .setMethodCallHandler((MethodChannel.MethodCallHandler) get(MethodChannel.MethodCallHandler.class));
+        return engine;
+    }
+
+    private static Reply call(FlutterEngine engine, String method, Object args) {
+        return DartSide.callOn(engine, CONFIG_CHANNEL, method, args);
+    }
+
+    @Test
+    public void configCallsStoreWhatTheyAreGiven() {
+        FlutterEngine engine = engineWithConfigChannel();
+        Map<String, Object> strings = new HashMap<>();
+        strings.put("popularNowTitle", "Popular now");
+        strings.put("noInternet", "No connection");
+        Map<String, Object> work = new HashMap<>();
+        work.put("background_callback", 81985529216486895L);
+
+        assertEquals(true, call(engine, "widgetsStrings", strings).value);
+        assertEquals(true, call(engine, "internetCheckUrl", "http://127.0.0.1:9/check").value);
+        assertEquals(true, call(engine, "widgetUserAgent", "Widget/1.0").value);
+        assertEquals(true, call(engine, "registrationBackgroundWork", work).value);
+        prefs.putBoolean2("isWidgetAdded", false);
+        assertEquals(true, call(engine, "widgetAutoUpdateEnabled", false).value);
+
+        // each is read back by a new instance over the same file, as the worker's process would
+        WidgetPreferences stored = new WidgetPreferences(context);
+        await("the launched writes", () -> stored.getLong("background_callback") != 0L
+                && !stored.getString("noInternet").isEmpty()
+                && stored.getSharedPreferences().contains("isWidgetSelfUpdateAllowed"));
+        assertEquals(81985529216486895L, stored.getLong("background_callback"));
+        assertEquals("Popular now", stored.getString("popularNowTitle"));
+        assertEquals("No connection", stored.getString("noInternet"));
+        assertEquals("http://127.0.0.1:9/check", stored.getString("internetCheckUrlKey"));
+        assertEquals("Widget/1.0", stored.getString("widgetUserAgentKey"));
+        assertFalse(stored.getBoolean("isWidgetSelfUpdateAllowed"));
+    }
+
+    @Test
+    public void emptyOrWronglyTypedValuesLeaveWhatIsStored() {
+        FlutterEngine engine = engineWithConfigChannel();
+        call(engine, "internetCheckUrl", "http://127.0.0.1:9/check");
+        assertEquals(true, call(engine, "internetCheckUrl", "").value);
+        assertEquals(true, call(engine, "widgetUserAgent", 5).value);
+        assertEquals(true, call(engine, "widgetsStrings", "not a map").value);
+        // Dart may send no arguments at all: still answered, nothing stored
+        Reply none = call(engine, "widgetsStrings", null);
+        assertEquals(null, none.errorCode);
+        assertEquals(true, none.value);
+        assertEquals("http://127.0.0.1:9/check", prefs.getString("internetCheckUrlKey"));
+        assertEquals("", prefs.getString("widgetUserAgentKey"));
+    }
+
+    /**
+     * WorkManager on a synchronous executor and an in-memory database. WorkManager.initialize can't
+     * be used: the build has no androidx.work.R (R$bool) that it reads.
+     */
+    private static void initWorkManager(Context context) {
+        Configuration configuration = new Configuration.Builder()
+                .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(context, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+    }
+
+    private static List<WorkInfo> work(String name) throws Exception {
+        return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork(name).get();
+    }
+
+    private static WorkInfo.State state(String name) throws Exception {
+        List<WorkInfo> infos = work(name);
+        assertEquals(name, 1, infos.size());
+        assertTrue(infos.get(0).getTags().contains(CoroutineWidgetWorker.class.getName()));
+        return infos.get(0).getState();
+    }
+
+    @Test
+    public void enablingTheWidgetEnqueuesItsWorkAndABootEnqueuesItAgain() throws Exception {
+        initWorkManager(context);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_APP_WIDGETS, true);
+        PopularNowWidgetProvider provider = new PopularNowWidgetProvider();
+        // the config handler's start-up hook: no widget is placed yet
+        in.EngineListener startup = (in.EngineListener) get(MethodChannel.MethodCallHandler.class);
+        startup.checkWidgetAddedAndInitPrefs2();
+        assertFalse(prefs.getBoolean("isWidgetAdded"));
+
+        provider.onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+        assertTrue(prefs.getBoolean("isWidgetAdded"));
+        // one forced run now and the schedule (the in-memory WorkManager only hands them to the
+        // JobScheduler, so the worker itself does not run here)
+        assertEquals(WorkInfo.State.ENQUEUED, state(ONE_TIME));
+        assertEquals(WorkInfo.State.ENQUEUED, state(PERIODIC));
+        // the hook records only once
+        startup.checkWidgetAddedAndInitPrefs2();
+        assertEquals(WorkInfo.State.ENQUEUED, state(PERIODIC));
+
+        provider.onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertFalse(prefs.getBoolean("isWidgetAdded"));
+        assertEquals(WorkInfo.State.CANCELLED, state(PERIODIC));
+
+        WidgetsRebootBroadcastReceiver reboot = new WidgetsRebootBroadcastReceiver();
+        reboot.onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals("no widget placed: nothing is scheduled", WorkInfo.State.CANCELLED, state(PERIODIC));
+
+        prefs.putBoolean2("isWidgetAdded", true);
+        reboot.onReceive(context, new Intent(Intent.ACTION_LOCKED_BOOT_COMPLETED));
+        assertEquals(WorkInfo.State.CANCELLED, state(PERIODIC));
+        reboot.onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(WorkInfo.State.ENQUEUED, state(PERIODIC));
+    }
+}
