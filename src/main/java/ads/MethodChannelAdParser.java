@@ -6,7 +6,7 @@ import java.util.Map;
 
 import app.player.debug.ChannelInvoker;
 
-import channel.FlutterMethodChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -15,9 +15,9 @@ import kotlin.jvm.internal.Intrinsics;
  * the Dart side.
  */
 public final class MethodChannelAdParser implements AdParser {
-    public final FlutterMethodChannel methodChannel;
+    public final MethodChannel methodChannel;
 
-    public MethodChannelAdParser(FlutterMethodChannel methodChannel) {
+    public MethodChannelAdParser(MethodChannel methodChannel) {
         Intrinsics.checkNotNullParameter(methodChannel, "methodChannel");
         this.methodChannel = methodChannel;
     }

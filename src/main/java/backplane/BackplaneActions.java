@@ -21,7 +21,6 @@ import backplane2.StatsTrackingRequest;
 import backplane2.SyncRequest;
 
 import kotlin.collections.CollectionsKt;
-import collections.ListUtils;
 
 import com.briridor.common.comms.PushRegistrationData;
 import com.briridor.common.comms.RequestWorker;
@@ -60,8 +59,7 @@ import okhttp3.Response;
 
 import settings.Preferences;
 
-import strings.StringSplitUtils;
-import strings.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Handles backplane request actions.
@@ -101,8 +99,8 @@ public final class BackplaneActions {
 		if (responseBody != null) {
 			DeviceResponse deviceResponse = DeviceResponse.Companion.fromJson(responseBody);
 			if (deviceResponse != null) {
-				extraBundle.putInt("failure_reason_code", deviceResponse.getHeader().getResponseCode());
-				extraBundle.putString("failure_reason", deviceResponse.getHeader().getMessage());
+				extraBundle.putInt("failure_reason_code", deviceResponse.getHeader().getCode());
+				extraBundle.putString("failure_reason", deviceResponse.getHeader().getResponse());
 				extraBundle.putInt("backplane_callback_type", 7);
 				if (succeeded) {
 					Logger.INSTANCE.debug("Backplane deregdevice Response: " + response);
@@ -137,7 +135,7 @@ public final class BackplaneActions {
 	 * @return the response of the following sync, or {@code null} if the registration failed
 	 */
 	public static ServerResponse registerDevice(Context context, Class<? extends BroadcastReceiver>... receivers) {
-		final PushRegistrar registrar = PushRegistrar.Companion.getInstance(context);
+		final PushRegistrar registrar = PushRegistrar.HOLDER.getInstance(context);
 		String token = registrar.getRegistrationId();
 		PushRegistrationData pushData = null;
 		// Push data is sent only when a non-empty registration id exists; otherwise the request
@@ -173,7 +171,7 @@ public final class BackplaneActions {
             
             // The limit is updated only after a successful registration, with the monitor's
             // previous mark.
-            DownloadManager.Companion.getInstance(context).setLimit(1, Monitor.Companion.getInstance(context).getPrevious().getMark());
+            DownloadManager.Companion.getInstance(context).setLimit(1, Monitor.getInstance(context).getPrevious().getMark());
 			unregistered = true;
 		} else {
 			extras.putBoolean("did_fail", true);
@@ -209,7 +207,7 @@ public final class BackplaneActions {
 			deviceResponse = DeviceResponse.Companion.fromJson(response.getResponseBody());
 		}
 		if (null != deviceResponse) {
-			if (deviceResponse.getHeader().getResponseCode() == 0) {
+			if (deviceResponse.getHeader().getCode() == 0) {
 				INSTANCE.storeDeviceInfo(context, deviceResponse.getDeviceInfo());
 			}
 			return INSTANCE.toDownloadDevices(deviceResponse.getDevices());
@@ -252,8 +250,8 @@ public final class BackplaneActions {
 		if (null != response.getResponseBody()) {
 			deviceResponse = DeviceResponse.Companion.fromJson(response.getResponseBody());
 			if (deviceResponse != null) {
-				extraBundle.putInt("failure_reason_code", deviceResponse.getHeader().getResponseCode());
-				extraBundle.putString("failure_reason", deviceResponse.getHeader().getMessage());
+				extraBundle.putInt("failure_reason_code", deviceResponse.getHeader().getCode());
+				extraBundle.putString("failure_reason", deviceResponse.getHeader().getResponse());
 				if (!didFail) {
 					Logger.INSTANCE.debug("Backplane device Response: " + response);
 					devs = deviceResponse.getDevices();
@@ -318,7 +316,7 @@ public final class BackplaneActions {
 			DownloadManager.Companion.getInstance(context).setRetryCount(remote ? -1 : -2);
 			DownloadManager.Companion.getInstance(context).setCredentials("stat_auth", null);
 			DownloadManager.Companion.getInstance(context).setCredentials("cell_quota_used", "0");
-			DownloadStore.storeHolder.getOrCreate(context).clearAll();
+			DownloadStore.StoreHolder.getInstance(context).clearAll();
 			unregistered = true;
 		} else {
 			extraBundle.putBoolean("did_fail", true);
@@ -378,13 +376,13 @@ public final class BackplaneActions {
 	 */
     public synchronized static boolean uploadLogEvents(Context context) {
 
-		DownloadStore store = DownloadStore.storeHolder.getOrCreate(context);
+		DownloadStore store = DownloadStore.StoreHolder.getInstance(context);
 		DownloadManager mgr = DownloadManager.Companion.getInstance(context);
         // Events are read in batches of at most 100. The first batch starts at cursor -1, and each
         // later batch starts after the last row id of the batch before it.
         List<EventRecord> list = store.queryAssetsInRange(100, -1);
         while (null != list && !list.isEmpty()) {
-            int lastRowId = ListUtils.lastItem(list).getId();
+            int lastRowId = CollectionsKt.last(list).getId();
             LogEventsRequest request = new LogEventsRequest(list, context);
             ServerResponse response = request.executeServerRequest(context);
             if (response.getServerError() != null) {
@@ -418,7 +416,7 @@ public final class BackplaneActions {
 	
     public static ServerResponse syncBackplane(Context context, Class<? extends BroadcastReceiver>... receivers) {
         DownloadManager manager = DownloadManager.Companion.getInstance(context);
-        Monitor m = Monitor.Companion.getInstance(context);
+        Monitor m = Monitor.getInstance(context);
         String stat_auth_credential = manager.getCredentials("stat_auth");
         boolean error = false;
         int errorCode = -10000;
@@ -428,9 +426,9 @@ public final class BackplaneActions {
             // Only the part of the trimmed credential before the first "-" is kept. For example,
             // "unauthorized-xyz" becomes "unauthorized". An empty first part leaves the credential
             // as stored.
-            CharSequence token = manager.trim(manager, stat_auth_credential);
+            CharSequence token = StringsKt.trim((CharSequence) stat_auth_credential);
             if (token.length() != 0) {
-                List<String> credentials = StringSplitUtils.split(token, new String[] {"-"}, false, 0);
+                List<String> credentials = StringsKt.split(token, new String[] {"-"}, false, 0);
                 if (!(credentials.get(0).length() == 0)) {
                     stat_auth_credential = credentials.get(0);
                 }
@@ -440,8 +438,8 @@ public final class BackplaneActions {
         // An unauthorized credential short-circuits the sync. The server is never called, nothing
         // is broadcast, and a synthetic response with code 0, message "ok" and status 200 is
         // returned.
-        if (stat_auth_credential != null && stat_auth_credential.length() != 0 && StringUtils.equalsIgnoreCase(stat_auth_credential, "unauthorized", true)) {
-            if (StringUtils.equalsIgnoreCase(stat_auth_credential, "unauthorized", true)) {
+        if (stat_auth_credential != null && stat_auth_credential.length() != 0 && StringsKt.equals(stat_auth_credential, "unauthorized", true)) {
+            if (StringsKt.equals(stat_auth_credential, "unauthorized", true)) {
                 manager.setLimit(0, m.getMark());
             }
             ServerErrorResponse error_response = ServerErrorResponse.Companion.create(0, "ok", 200);
@@ -477,7 +475,7 @@ public final class BackplaneActions {
 			sent = CollectionsKt.emptyList();
 		}
 		
-		final PushRegistrar registrar = PushRegistrar.Companion.getInstance(context);
+		final PushRegistrar registrar = PushRegistrar.HOLDER.getInstance(context);
 		PushRegistrationData pushData = null;
 		String token = registrar.getRegistrationId();
 		if (token != null && !TextUtils.isEmpty(token)) {
@@ -569,7 +567,7 @@ public final class BackplaneActions {
 	 */
 	public final void handleSyncResponse(SyncRequest request, SyncResponse response, Context context, Class<? extends BroadcastReceiver>... receivers) {
 		DownloadManager manager = DownloadManager.Companion.getInstance(context);
-		Monitor m = Monitor.Companion.getInstance(context);
+		Monitor m = Monitor.getInstance(context);
 		
 		Boolean wipe = response.getRemoteWipe();
 		if (Boolean.TRUE.equals(wipe)) {
@@ -580,14 +578,14 @@ public final class BackplaneActions {
 		} else {
 			Bundle b = new Bundle();
 			b.putInt("backplane_callback_type", 1);
-			b.putInt("failure_reason_code", response.getHeader().getResponseCode());
-			b.putString("failure_reason", response.getHeader().getMessage());
+			b.putInt("failure_reason_code", response.getHeader().getCode());
+			b.putString("failure_reason", response.getHeader().getResponse());
 			// set the new window
 			m.setWindow(request.getReceivedTime(), request.getDuration(), request.getSentTime(), response.getHeader().getTimestamp());
 			
 			// The timing window above is applied whatever the response code. Settings are stored
 			// only for code 0.
-			if (response.getHeader().getResponseCode() == 0) {
+			if (response.getHeader().getCode() == 0) {
 				b.putBoolean("did_fail", false);
                 storeDeviceInfo(context, response.getDeviceInfo());
 				// hand the deleted asset ids to the record source
@@ -610,7 +608,7 @@ public final class BackplaneActions {
 				manager.setHeader(response.getLicenseKey(), response.getLicenseSignature());
 
 				// check the license enforcement status and update failed state
-				LicenseChecker.Error error = new LicenseCheckFactory().create().getLicenseError();
+				LicenseChecker.LicenseError error = new LicenseCheckFactory().create().getLicenseError();
 
 				long lastSyncMark = m.getPrevious().getMark();
 
@@ -631,16 +629,16 @@ public final class BackplaneActions {
 				int license_state = error.getCode() == 0 ? 1 : 3;
 				
 				int appLaunch = response.getAppLaunchFrequency();
-				// the two masks select which fields keep their current values
-				manager.setDataStore(Preferences.copy(p, 0, response.getMaxDownloadDevices(),
+				// the fields read from p keep their current values
+				manager.setDataStore(p.copy(p.getId(), response.getMaxDownloadDevices(),
 						response.getMaxOfflineTime(), response.getExpireAfterPlay(),
 						response.getExpireAferDownload(), response.getUsedMddQuota(),
-						false, null, null, null, null, null,
-						license_state, lastSyncMark, null, null, null,
-						false, response.getMaxDownloads(), response.getMaxDownloadsAccount(),
+						p.getDownloadEnabled(), p.getDeviceId(), p.getExternalDeviceId(), p.getDeviceUserId(), p.getDeviceNickname(), p.getDeviceNotificationToken(),
+						license_state, lastSyncMark, p.getPublicKey(), p.getPrivateKey(), p.getServerUrl(),
+						p.getServerDisabled(), response.getMaxDownloads(), response.getMaxDownloadsAccount(),
 						response.getMaxAssetDownload(), sync, requestPermissionOnQueue,
 						response.getLicenseKey(), response.getLicenseSignature(), response.getMaxCopiesAsset(),
-						appLaunch, 0, 0, response.getPlaybackMetricsCollectOptOut(),
+						appLaunch, p.getAppLaunchCount(), p.getAppLaunchLastTimestamp(), response.getPlaybackMetricsCollectOptOut(),
 						response.getPlayAssureABPlaybackPct(),
 						response.getPlayAssureLookaheadMaxSegmentCount(),
 						response.getPlayAssureLookaheadBackupLevel(),
@@ -648,8 +646,8 @@ public final class BackplaneActions {
 						response.getPlayAssureProcessingMode(),
 						response.getEventMaxDefer(),
 						response.getEventMaxBuffer(),
-						0, 0, 0,
-						response.getDeviceInfo().getUserCreated() != null ? response.getDeviceInfo().getUserCreated() : response.getDeviceInfo().getCreated(), 402902977, 224, null));
+						p.getModifiedAt(), p.getLastEventTimestamp(), p.getDeviceCreated(),
+						response.getDeviceInfo().getUserCreated() != null ? response.getDeviceInfo().getUserCreated() : response.getDeviceInfo().getCreated()));
 				Logger.INSTANCE.debug("Sync response settings: " + response);
 
 				// on a license error report the sync as failed
@@ -687,7 +685,7 @@ public final class BackplaneActions {
 			if (registrationId == null)
 				registrationId = "";
 
-			senderId = String.valueOf(PushRegistrar.Companion.getInstance(context).getSenderId());
+			senderId = String.valueOf(PushRegistrar.HOLDER.getInstance(context).getSenderId());
 
 			// A non-empty local token that differs from the server's is sent again. Equal tokens,
 			// or both empty, need no request.
@@ -726,7 +724,7 @@ public final class BackplaneActions {
 		if (null == token) {
 			token = "";
 		}
-		final PushRegistrar registrar = PushRegistrar.Companion.getInstance(context);
+		final PushRegistrar registrar = PushRegistrar.HOLDER.getInstance(context);
 		String senderId = String.valueOf(registrar.getSenderId());
 		final PushRegistrationData pushData = new PushRegistrationData(senderId, token);
 		PushRegistrationRequest request = new PushRegistrationRequest(pushData);

@@ -29,7 +29,7 @@ import okhttp3.ResponseBody
  * Base for signed POSTs to the backplane. When a request returns null, the flags untrustedClock,
  * notStartedUp and cancelled record why. requestOk is set only on HTTP 200.
  */
-abstract class BackplaneRequest {
+internal abstract class BackplaneRequest {
 
     var cancelled = false
     var untrustedClock = false
@@ -117,7 +117,7 @@ abstract class BackplaneRequest {
             val sdkConfig = SdkConfig
 
             // Compute and append the signature
-            val signature = sdkConfig.hmacSha256Parts(privateKey, listOf("POST\n", host, "\n", url, "\n", body, "\n", Base64.encodeToString(privateKey.toByteArray(), Base64.NO_WRAP)))
+            val signature = sdkConfig.hmacSha256Parts(privateKey, listOf("POST\n", host, "\n", url, "\n", body ?: "", "\n", Base64.encodeToString(privateKey.toByteArray(), Base64.NO_WRAP)))
             // The signature covers the URL without its query string. The sig parameter is then
             // appended, so the URL must not already carry a query.
             val signedUrl = "$url?sig=$signature"
@@ -210,7 +210,7 @@ abstract class BackplaneRequest {
                         .body(ResponseBody.create(MediaType.parse("application/json"), ServerErrorResponse.toJson(ServerErrorResponse.create(-10000, "{internal failure for ${getEndpoint()}  details [ $b ]", 598))))
                         .build()
             }
-            logger.e(error)
+            logger.e("$error")
         }
 
         return response

@@ -9,7 +9,6 @@ import com.briridor.common.comms.data.ServerErrorResponse
 import com.briridor.common.comms.internal.StatsTrackingPayload
 import com.briridor.common.utility.Logger
 import com.briridor.common.utility.SdkConfig
-import network.CallExecutor
 import okhttp3.Headers
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -28,7 +27,7 @@ import java.util.concurrent.TimeUnit
  * Base for signed backplane POST requests. Subclasses supply the endpoint and the JSON body. The
  * flags below record why a call returned without a server response.
  */
-abstract class BackplaneRequest2 {
+internal abstract class BackplaneRequest2 {
 
 
     /**
@@ -93,7 +92,7 @@ abstract class BackplaneRequest2 {
     fun resolveUrl(context: Context) : String? {
 
         var resolvedUrl: String? = null
-        val backplaneUrl = SdkConfig.manifestHelper().backplaneUrl
+        val backplaneUrl = SdkConfig.serverUrl
 
         if (!backplaneUrl.isEmpty()) {
             var fullUrl = backplaneUrl
@@ -142,7 +141,7 @@ abstract class BackplaneRequest2 {
 
                 Logger.info("Attempted to post Backplane request, but trusted clock null or untrusted.")
 
-                clock.requestSync()
+                clock.getCurrent()
                 // Polls up to 100 times at 50 ms each, so the thread blocks for at most about 5
                 // seconds.
                 val maxWaits = 100
@@ -192,7 +191,7 @@ abstract class BackplaneRequest2 {
                         payload,
                         "\n",
                         Base64.encodeToString(signingKey.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
-                )
+                ).map { it ?: "" }
 
                 val hmac = SdkConfig.hmacSha256Parts(signingKey, signComponents)
 
@@ -245,7 +244,7 @@ abstract class BackplaneRequest2 {
                 requestStartElapsed = SystemClock.elapsedRealtime()
                 val call = client.newCall(mothershipRequest!!)
 
-                response = CallExecutor.execute(call)
+                response = call.execute()
                 responseElapsed = SystemClock.elapsedRealtime()
                 // Wall-clock time of the response. For example, a start of 1,000,000 ms plus 250
                 // ms elapsed gives 1,000,250.

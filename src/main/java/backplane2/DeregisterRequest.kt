@@ -27,5 +27,5 @@ internal class DeregisterRequest (
         return payloadAdapter.toJson(requestPayload)
     }
 
-    override val endpoint: String get() = "Analytics/client/deregisterDevice"
+    override fun getEndpoint(): String = "Analytics/client/deregisterDevice"
 }

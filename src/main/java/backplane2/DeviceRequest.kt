@@ -29,5 +29,5 @@ internal class DeviceRequest (
         return payloadAdapter.toJson(DeviceRequestPayload(deviceId, settings))
     }
 
-    override val endpoint: String get() = "Analytics/client/device"
+    override fun getEndpoint(): String = "Analytics/client/device"
 }

@@ -24,7 +24,7 @@ internal class HeartbeatRequest : BackplaneRequest() {
         return payloadAdapter.toJson(requestPayload)
     }
 
-    override val endpoint: String get() = "Subscriptions/client/heartbeat"
+    override fun getEndpoint(): String = "Subscriptions/client/heartbeat"
 
     /**
      * Returns the response only for a 2xx status. A failed or missing response both give null, so

@@ -32,9 +32,9 @@ internal class LogEventsRequest (
      */
     override fun serializePayload(): String {
         val requestPayload = LogEventsRequestPayload()
-        requestPayload.events = events
+        requestPayload.eventList = events
         return payloadAdapter.toJson(requestPayload)
     }
 
-    override val endpoint: String get() = "Analytics/client/logevents/2"
+    override fun getEndpoint(): String = "Analytics/client/logevents/2"
 }

@@ -31,5 +31,5 @@ internal class PushRegistrationRequest (
         return payloadAdapter.toJson(requestPayload)
     }
 
-    override val endpoint: String get() = "Subscriptions/client/registerPush"
+    override fun getEndpoint(): String = "Subscriptions/client/registerPush"
 }

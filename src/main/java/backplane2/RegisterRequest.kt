@@ -25,5 +25,5 @@ internal class RegisterRequest (
         return payloadAdapter.toJson(RegisterRequestPayload(pushEnabled, registrationData))
     }
 
-    override val endpoint: String get() = "Analytics/client/register"
+    override fun getEndpoint(): String = "Analytics/client/register"
 }

@@ -4,7 +4,7 @@ import com.briridor.common.comms.data.StatsPayload
 import com.briridor.common.comms.internal.StatsTrackingPayload
 import com.squareup.moshi.Moshi
 
-class StatsTrackingRequest(private val statsId: Int?): BackplaneRequest2() {
+internal class StatsTrackingRequest(private val statsId: Int?): BackplaneRequest2() {
     companion object {
         /**
          * The adapter is built once, on first use, and shared by all instances.

@@ -9,7 +9,7 @@ import com.squareup.moshi.Moshi
  * Sync request carrying current and permitted asset lists, optional push registration and the
  * full-sync flag.
  */
-class SyncRequest(private val currentAssets: List<String>,
+internal class SyncRequest(private val currentAssets: List<String>,
                   private val permittedAssets: List<String>,
                   private val registration: PushRegistrationData?,
                   private val fullSync: Boolean) : BackplaneRequest() {
@@ -27,7 +27,7 @@ class SyncRequest(private val currentAssets: List<String>,
 
     override fun serializePayload(): String {
         val listOfParams = SyncRequestPayload(fullSync, currentAssets, permittedAssets, registration)
-        return syncPayloadAdapter.g(listOfParams)
+        return syncPayloadAdapter.toJson(listOfParams)
 
     }
 

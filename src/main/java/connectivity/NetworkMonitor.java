@@ -13,6 +13,11 @@ public interface NetworkMonitor {
     NetworkInfo.DetailedState getDetailedState();
     boolean isFailover();
 
+    /** Connected, or connecting (as NetworkInfo reports it). */
+    default boolean isConnectedOrConnecting() {
+        return getState() == NetworkInfo.State.CONNECTED || getState() == NetworkInfo.State.CONNECTING;
+    }
+
 	}
 	
 	interface NetworkListener {

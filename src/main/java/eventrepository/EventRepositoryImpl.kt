@@ -25,15 +25,15 @@ import com.briridor.common.data.events.serialized.MaxErrorResetEvent
 import com.briridor.common.data.events.serialized.PlaybackInitiatedEvent
 import com.briridor.common.data.events.serialized.QueueForDownloadEvent
 import com.briridor.common.data.events.serialized.ResetEvent
-import com.briridor.common.data.events.serialized.a_2
+import com.briridor.common.data.events.serialized.ClientEvent as a_2
 import com.briridor.common.database.impl.CommonDatabase
+import com.briridor.common.utility.SdkConfig
 import com.briridor.common.utility.f_2
 import download.error.DownloadError
 import events.AppLaunchEventData
-import eventdata.DownloadRequestData
-import eventdata.DownloadStatusData
-import eventdata.EventInstanceData
-import eventdata.FastPlayEvent
+import events.BitrateEvent as DownloadRequestData
+import events.DownloadStateEvent as DownloadStatusData
+import events.FastPlayEvent
 import events.EventNotification
 import events.EventRecord
 import kotlinx.coroutines.CoroutineScope
@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
 internal class EventRepositoryImpl(context: Context) : DownloadStore {
 
     private val appContext = context.applicationContext
-    private val database: CommonDatabase? = CommonDatabase.p.b(appContext.applicationContext)
+    private val database: CommonDatabase? = CommonDatabase.getOrCreate(appContext.applicationContext)
 
     private fun broadcastEvent(
         event: a_2,
@@ -63,15 +63,15 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
                 notificationEvent,
                 assetUuid,
                 jsonEvent,
-                event.f()
+                event.name
             )
             // notificationEvent is appended unchanged to this prefix, so the ".EVENT_..." strings
             // passed in below end up as the tail of the broadcast name.
-            val eventName = com.briridor.common.utility.a_2.a.f() + notificationEvent
+            val eventName = SdkConfig.manifestPackage + notificationEvent
             val bundle = Bundle()
             // Receivers get the EventNotification from the bundle under this key.
             bundle.putParcelable("notification_event", welcomeEvent)
-            com.briridor.common.utility.a_2.a_3.d(eventName, bundle)
+            SdkConfig.BroadcastHelper.sendBroadcast(eventName, bundle)
         }
     }
 
@@ -83,35 +83,35 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
     private fun updateEventInstances(event: a_2, notificationEvent: String?, assetUuid: String?): Boolean {
         //Roll repeated download errors, download warnings and general errors up into the instance count of a stored event.
         if (
-            event.g() == 6 ||
-            event.g() == 7 ||
-            event.g() == 108
+            event.event == 6 ||
+            event.event == 7 ||
+            event.event == 108
         ) {
-            queryAssetsByType(event.g())?.apply {
+            queryAssetsByType(event.event)?.apply {
                 forEach {
                     // A row whose JSON cannot be parsed is logged and skipped, and the search goes
                     // on with the next row.
                     try {
                         it.jsonData?.let { eventJson ->
-                            val clientEvent = when (event.g()) {
-                                6 -> (a_2.b.d().c(
+                            val clientEvent = when (event.event) {
+                                6 -> (a_2.getMoshi().adapter(
                                     DownloadErrorEvent::class.java
-                                ).a(eventJson))
-                                7 -> (a_2.b.d().c(
+                                ).fromJson(eventJson))
+                                7 -> (a_2.getMoshi().adapter(
                                     DownloadWarningEvent::class.java
-                                ).a(eventJson))
-                                108 -> (a_2.b.d().c(
+                                ).fromJson(eventJson))
+                                108 -> (a_2.getMoshi().adapter(
                                     GeneralErrorEvent::class.java
-                                ).a(eventJson))
+                                ).fromJson(eventJson))
                                 else -> null
                             }
 
                             //Look for an event that is equal to this new one.  When we find it up the instance count.
-                            if (clientEvent == event && clientEvent is EventInstanceData) {
+                            if (clientEvent == event && clientEvent is a_2) {
                                 clientEvent.eventDataInstances += 1
                                 // The stored copy, not the incoming event, is serialized and
                                 // broadcast, so listeners see the raised count.
-                                val jsonString = clientEvent.toJson2(clientEvent)
+                                val jsonString = clientEvent.toJson(clientEvent)
                                 broadcastEvent(clientEvent, notificationEvent, assetUuid, jsonString)
                                 if (f_2.a.v(Log.DEBUG)) {
                                     f_2.a.c(
@@ -124,7 +124,7 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
                                         }  ${jsonString}"
                                     )
                                 }
-                                database?.F()?.updateJsonData(
+                                database?.getTaskDao()?.updateJsonData(
                                     jsonString,
                                     it.id
                                 )
@@ -137,7 +137,7 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
                         }
                     } catch (e: Exception) {
                         f_2.a.g(
-                            "Error updating event instances ${event.g()}, exception raised: ${e.message}"
+                            "Error updating event instances ${event.event}, exception raised: ${e.message}"
                         )
                     }
                 }
@@ -159,19 +159,20 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
             if (!updateEventInstances(event, notificationEvent, assetUuid)) {
 
                 try {
-                    val jsonEvent = event.k(event)
+                    val jsonEvent = event.toJson(event)
                     val eventEntity = EventRecord(
-                        appVersion = event.i(),
-                        platformCode = event.g(),
-                        userId = event.d(),
-                        _jsonRaw = jsonEvent
+                        id = 0,
+                        timestamp = event.timestamp,
+                        eventType = event.event,
+                        assetUuid = event.assetUuid,
+                        jsonData = jsonEvent
                     )
                     // When jsonData is null, the event is neither broadcast nor stored.
                     eventEntity.jsonData?.let {
                         broadcastEvent(event, notificationEvent, assetUuid, jsonEvent)
                         if (f_2.a.v(Log.DEBUG)) {
                             f_2.a.c(
-                                "Adding Event ${event.h()}(${event.g()}) ${
+                                "Adding Event ${event.name}(${event.event}) ${
                                     if (notificationEvent != null) {
                                         "$notificationEvent: "
                                     } else {
@@ -181,13 +182,13 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
                             )
                         }
                         //The event is broadcast before it is inserted into the database.
-                        database?.F()?.insert(eventEntity)
+                        database?.getTaskDao()?.insert(eventEntity)
                         requestUploadIfNeeded()
                     }
                 } catch (e: Exception) {
                     // On failure the event is dropped after logging; there is no retry.
                     f_2.a.g(
-                        "Unable to add event ${event.g()}, exception raised: ${e.message}"
+                        "Unable to add event ${event.event}, exception raised: ${e.message}"
                     )
                 }
             }
@@ -200,10 +201,10 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
      */
     private fun requestUploadIfNeeded() {
         val queueSize = instanceCount
-        val threshold = DownloadManager.getInstance().dataStore.uploadThreshold
+        val threshold = DownloadManager.Companion.getDefault().dataStore.eventMaxBuffer
         //Check if we have reached the threshold at which we'd like to upload
         if (queueSize != null && queueSize >= threshold) {
-            RequestWorker.u(appContext)
+            RequestWorker.uploadNow(appContext)
         }
     }
 
@@ -211,37 +212,37 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
      * Falls back to 0 when the database is null.
      */
     val instanceCount: Int?
-        get() = database?.F()?.count() ?: 0
+        get() = database?.getTaskDao()?.count() ?: 0
 
     override fun queryAssetsInRange(startId: Int, count: Int): List<EventRecord>? {
-        return database?.F()?.queryAfterId(startId, count)
+        return database?.getTaskDao()?.queryAfterId(startId, count)
     }
 
     override fun queryAssets(type: Int, assetUuid: String, id: Long): List<EventRecord>? {
-        return database?.F()?.queryByTypeAssetAfter(type, assetUuid, id)
+        return database?.getTaskDao()?.queryByTypeAssetAfter(type, assetUuid, id)
     }
 
     override fun deleteByStatus(id: Int) {
-        database?.F()?.deleteById(id)
+        database?.getTaskDao()?.deleteById(id)
     }
 
     override fun clearAll() {
-        database?.F()?.deleteAll()
+        database?.getTaskDao()?.deleteAll()
     }
 
     override fun countAssets(type: Int, assetUuid: String): Int? {
-        return database?.F()?.countByTypeAsset(type, assetUuid)
+        return database?.getTaskDao()?.countByTypeAsset(type, assetUuid)
     }
 
     override fun queryAssetsByType(type: Int): List<EventRecord>? {
-        return database?.F()?.queryByType(type)
+        return database?.getTaskDao()?.queryByType(type)
     }
 
     override fun updateAssetPath(assetId: String, assetUuid: String) {
-        // Asset expire, deleted and removed-from-queue events are logged only when both maxSize
-        // and timeout are above 0.
-        if ((DownloadManager.getInstance(appContext).dataStore.maxSize > 0) &&
-            (DownloadManager.getInstance(appContext).dataStore.timeout > 0)
+        // Asset expire, deleted and removed-from-queue events are logged only once the device and
+        // its user are registered (deviceCreated and userCreated above 0).
+        if ((DownloadManager.Companion.getInstance(appContext).dataStore.deviceCreated > 0) &&
+            (DownloadManager.Companion.getInstance(appContext).dataStore.userCreated > 0)
         ) {
             // The expire event is logged only while no record of type 10 exists for this asset
             // uuid. A null count, when there is no database, logs nothing.
@@ -262,7 +263,7 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
 
     }
 
-    override fun savePermission(assetId: String?, assetUuid: String?, error: DownloadError) {
+    override fun savePermission(assetId: String, assetUuid: String, error: DownloadError) {
         f_2.a.g(error.describe())
         // Only retryable errors become download error events; all errors are still written to the
         // log above.
@@ -283,7 +284,7 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
         )
     }
 
-    override fun setPermission(assetId: String?, assetUuid: String?, error: DownloadError) {
+    override fun setPermission(assetId: String, assetUuid: String, error: DownloadError) {
         f_2.a.z(error.describe())
         // As in savePermission, only retryable errors become warning events.
         if(error.isRetryable) {
@@ -326,7 +327,7 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
     ) {
         val event = DownloadStatusEvent(assetId, assetUuid, downloadStatus)
         //Log the status event only if it has not already been created.
-        if (DownloadStatusEvent.G.a(event)) {
+        if (DownloadStatusEvent.recordIfNew(event)) {
             // No notification name is passed, so status events are stored but not broadcast.
             logEvent(event)
         } else {
@@ -343,8 +344,8 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
     }
 
     override fun setChangeSource(assetId: String, assetUuid: String, cause: DownloadStore.ChangeSource) {
-        if ((DownloadManager.getInstance(appContext).dataStore.maxSize > 0) &&
-            (DownloadManager.getInstance(appContext).dataStore.timeout > 0)
+        if ((DownloadManager.Companion.getInstance(appContext).dataStore.deviceCreated > 0) &&
+            (DownloadManager.Companion.getInstance(appContext).dataStore.userCreated > 0)
         ) {
             logEvent(
                 AssetDeletedEvent(assetId, assetUuid, cause.value),
@@ -382,8 +383,8 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
     }
 
     override fun setExpiry(assetId: String, assetUuid: String, timeRemaining: Long) {
-        if ((DownloadManager.getInstance(appContext).dataStore.maxSize > 0) &&
-            (DownloadManager.getInstance(appContext).dataStore.timeout > 0)
+        if ((DownloadManager.Companion.getInstance(appContext).dataStore.deviceCreated > 0) &&
+            (DownloadManager.Companion.getInstance(appContext).dataStore.userCreated > 0)
         ) {
             logEvent(
                 AssetRemovedFromQueueEvent(assetId, assetUuid, timeRemaining),

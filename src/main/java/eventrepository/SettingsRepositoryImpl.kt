@@ -13,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import settings.Preferences
 import settings.RegistryEntry
 
@@ -88,6 +89,10 @@ class SettingsRepositoryImpl(context: Context) : DownloadManager {
 
     private fun now() = System.currentTimeMillis()
 
+    /** Runs a database read; on the main thread it runs on an IO thread while the caller waits. */
+    private fun <T> read(block: () -> T): T =
+        if (isMainThread()) runBlocking(Dispatchers.IO) { block() } else block()
+
     /** Runs a database write off the main thread; elsewhere inline. */
     private fun write(block: () -> Unit) {
         if (isMainThread()) {
@@ -147,14 +152,14 @@ class SettingsRepositoryImpl(context: Context) : DownloadManager {
     // ---- server settings row ----
 
     /** The stored server settings; a first read stores a default row. */
-    override fun getDataStore(): Preferences {
+    override fun getDataStore(): Preferences = read {
         val current = settingsDao.getSettings()
-        if (current != null) return current
+        if (current != null) return@read current
         val defaults = Preferences(0, 0L, 0L, 0L, 0L, 0L, true, null, null, null, null, null, 0, 0L,
             null, null, null, false, 0L, 0L, 0L, 0L, false, null, null, 0L, 0, 0, 0L, false, 0.0, 0, 0,
             0, 0, 0, 0, now(), 0L, 0L, 0L)
         settingsDao.insertSettings(defaults)
-        return settingsDao.getSettings() ?: defaults
+        settingsDao.getSettings() ?: defaults
     }
 
     /** Replaces the stored server settings with [store]. */
@@ -208,7 +213,7 @@ class SettingsRepositoryImpl(context: Context) : DownloadManager {
     override fun setTimeout(timeout: Long) = write { settingsDao.setLaunchTimestamp(timeout) }
 
     /** The time of the last event upload. */
-    override fun getTotalBytes(): Long = settingsDao.getLastRowId()
+    override fun getTotalBytes(): Long = read { settingsDao.getLastRowId() }
 
     override fun setUserAgent(userAgent: String) {
         this.userAgent = userAgent

@@ -29,4 +29,14 @@ public interface DownloadMonitor extends ISettings {
     default String[] getCodecs() {
         return getAllowedTypes();
     }
+
+    /** The download destination folder (kept in the settings under the user agent's name). */
+    default String getDestinationPath() {
+        return getUserAgent();
+    }
+
+    /** Whether the destination is an absolute (external) path: it carries the "!" marker. */
+    default boolean isExternal() {
+        return hasMarkedDestinationPath();
+    }
 }

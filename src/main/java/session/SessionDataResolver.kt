@@ -17,7 +17,7 @@ class SessionDataResolver(private val application: Application) {
         val fromStore = runCatching { SessionStore(application).loadSessionState() }.getOrNull()
         if (fromStore?.sessionData != null) return fromStore.toMap()
         val legacy = runCatching { SessionManager2(application).readStoredSession() }.getOrNull()
-        return (legacy ?: fromStore)?.toMap() ?: emptyMap()
+        return (legacy ?: fromStore?.takeIf { it.isWelcomeScreenShown })?.toMap() ?: emptyMap()
     }
 
     private fun MigrationData.toMap(): Map<String, Any?> = mapOf(

@@ -277,6 +277,11 @@ public final class Preferences {
         return deviceUserId;
     }
 
+    /** The push notification token registered for this device. */
+    public String getPushToken() {
+        return deviceNotificationToken;
+    }
+
     /** The device's nickname as registered with the backplane. */
     public String getNickName() {
         return deviceNickname;

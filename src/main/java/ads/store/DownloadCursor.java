@@ -405,7 +405,7 @@ public class DownloadCursor extends CursorWrapper implements CrossProcessCursor 
 
                long completetime = super.getLong(ColumnIndex.getColumnIndex(completeTimeIndex));
 
-                long expirationdate = ExpiryCalculator.calculateExpiration(
+                long expirationdate = ExpiryCalculator.getExpiryTime(
                     super.getLong(ColumnIndex.getColumnIndex(eadIndex)),
                     super.getLong(ColumnIndex.getColumnIndex(eapIndex)),
                     super.getLong(ColumnIndex.getColumnIndex(endWindowIndex)),

@@ -11,7 +11,6 @@ import android.hardware.biometrics.BiometricPrompt
 import android.os.Build
 import android.os.CancellationSignal
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 
 /**
  * Asks the user to confirm with the system authentication: biometrics or the screen lock. From
@@ -38,7 +37,7 @@ class BiometricPromptAuthenticator(private val context: Context) {
         return keyguardManager?.isDeviceSecure == true
     }
 
-    fun authenticate(activity: FragmentActivity, title: String, subtitle: String, callback: BiometricAuthCallback) {
+    fun authenticate(activity: Activity, title: String, subtitle: String, callback: BiometricAuthCallback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             showPrompt(activity, title, subtitle, callback)
         } else {

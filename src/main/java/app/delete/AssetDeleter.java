@@ -27,9 +27,9 @@ import com.briridor.virtuososdk.utility.CommonUtil;
 
 import app.download3.DownloadStore;
 
-import work.WorkScheduler;
+import app.work.WorkScheduler;
 
-import core.AssetRemover;
+import fs.AssetRemover;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -550,7 +550,7 @@ public class AssetDeleter  implements AssetRemover{
 					} else if (dObject.origin == 5) {
 						source = DownloadStore.ChangeSource.FAILED_DOWNLOAD;
 					}
-					listener.onAssetDeleted(dObject.assetId, dObject.uuid, source);
+					listener.setChangeSource(dObject.assetId, dObject.uuid, source);
 				}
 				break;
 			case 3:

@@ -30,7 +30,7 @@ import com.briridor.virtuososdk.internal.interfaces.IEngVSegmentedFile;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
 import services.AssetParseService;
-import services.AssetStore;
+import fs.AssetStore;
 
 import java.net.URL;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.briridor.common.utility.Logger;
 
 import fs.DownloadMonitor;
-import core.PowerMonitor;
+import fs.PowerMonitor;
 
 import app.injection.DatabaseHolder;
 
@@ -63,7 +63,7 @@ public class AutoDeleteManager extends Thread {
 
         Cursor cursor = null;
         try {
-            int oldestEpochDays = settings.getAutoDeleteDays();
+            int oldestEpochDays = settings.getRetryDelay();
 
             long current_time = new DatabaseHolder().getDatabase().getClock().currentTime();
             // The cutoff is in seconds, and the 86400L literal keeps the product a long. For
@@ -113,8 +113,8 @@ public class AutoDeleteManager extends Thread {
         if(Logger.isLoggable(Log.INFO))
             Logger.info("AutoDelete scan: Start");
         try {
-            int authStatus = authManager.getAuthenticationStatus();
-            boolean settingsStatus = settings.isAutoDeleteEnabled();
+            int authStatus = authManager.getStatus();
+            boolean settingsStatus = settings.isAutoStart();
 
             // A scan runs only when the status is exactly 1 and auto delete is enabled; otherwise
             // both values are logged for diagnosis.

@@ -16,7 +16,7 @@ import app.work.WorkScheduler;
 import com.briridor.common.utility.Logger;
 
 import fs.DownloadMonitor;
-import services.KeyValueStore;
+import fs.KeyValueStore;
 
 import java.io.File;
 
@@ -290,9 +290,9 @@ public class IntegrityManager extends Thread {
 
         // A non-empty reset_integrity value forces one scan. Clearing it first makes the request
         // one-shot.
-        String value = settingsRegistry.get("reset_integrity");
+        String value = settingsRegistry.getRegistryValue("reset_integrity");
         if (!TextUtils.isEmpty(value)) {
-            settingsRegistry.set("reset_integrity", "");
+            settingsRegistry.setRegistryValue("reset_integrity", "");
             lastScanTime = 0; // force a scan below
         }
 
@@ -311,8 +311,8 @@ public class IntegrityManager extends Thread {
 
             // A failure resolving the paths, or in any step, ends the scan with only the message
             // logged.
-            String destDir = settingsRegistry.getDestinationPath(appContext, storageLocation);
-            String adDir = settingsRegistry.getAdDestinationPath(appContext, storageLocation);
+            String destDir = settingsRegistry.getBaseDestPath(appContext, storageLocation);
+            String adDir = settingsRegistry.getAdDestPath(appContext, storageLocation);
 
             if (Logger.isLoggable(3)) Logger.debug("Retrieved Base Destination Path : " + destDir);
 

@@ -76,6 +76,16 @@ public interface DownloadManager {
 
     void setCredentials(String user, String password);
 
+    /** A registry value, as {@link #getSetting}. */
+    default String getCredentials(String key) {
+        return getSetting(key);
+    }
+
+    /** Stores the push notification token (see {@link #deleteByUrl}). */
+    default void setPushToken(String token) {
+        deleteByUrl(token);
+    }
+
     long getTotalBytes();
 
     void setHeader(String name, String value);

@@ -29,7 +29,7 @@ import com.briridor.virtuososdk.service.VirtuosoService;
 import ads.store.ContentSettings;
 import ads.store.ContentSettingsFactory;
 
-import battery.BatteryStatus;
+import device.BatteryStatus;
 
 import connectivity.ConnectivityMonitorFactory;
 import connectivity.ConnectivityReceiver;
@@ -136,7 +136,7 @@ public final class VirtuosoComponent {
       this.observerProvider = DoubleCheck.provider(ParserObserverClientFactory.create(contextProvider));
       this.repositoryProvider = DoubleCheck.provider(AdRepositoryFactory.create(contextProvider, packageNameProvider));
       // Needs observerProvider and storageProvider, so it must stay below both.
-      this.databaseProvider = DoubleCheck.provider(PlaylistManagerFactory.create(contextProvider, packageNameProvider, observerProvider, storageProvider));
+      this.databaseProvider = DoubleCheck.provider(PlaylistManagerFactory.create(contextProvider, packageNameProvider, (Provider) observerProvider, storageProvider));
       this.connectivityReceiverProvider = DoubleCheck.provider(ConnectivityReceiverFactory.create(contextProvider));
       this.bindConnectionProvider = DoubleCheck.provider(ConnectivityMonitorFactory.create(contextProvider));
       // This is the only provider not passed through DoubleCheck.b. It needs nine providers that
@@ -144,9 +144,9 @@ public final class VirtuosoComponent {
       this.contentProvider = ContentBoxFactory.create(contextProvider, packageNameProvider, contentSettingsProvider, serverSettingsProvider, managerProvider, contentStoreProvider, observerProvider, repositoryProvider, databaseProvider, storageProvider);
       this.managerProvider3 = DoubleCheck.provider(AdParserManagerFactory.create(contextProvider));
       // Needs contentProvider and managerProvider3, so it must stay below both of them.
-      this.managerProvider2 = DoubleCheck.provider(ManifestParseManagerFactory.create(contextProvider, packageNameProvider, contentSettingsProvider, contentProvider, managerProvider3, contentStoreProvider));
+      this.managerProvider2 = DoubleCheck.provider(ManifestParseManagerFactory.create(contextProvider, packageNameProvider, (Provider) contentSettingsProvider, (Provider) contentProvider, (Provider) managerProvider3, contentStoreProvider));
       // Needs managerProvider2 from the line above.
-      this.taskProvider = DoubleCheck.provider(ParseManagerFactory.create(contextProvider, packageNameProvider, managerProvider2));
+      this.taskProvider = DoubleCheck.provider(ParseManagerFactory.create(contextProvider, packageNameProvider, (Provider) managerProvider2));
       this.deleterProvider = DoubleCheck.provider(AssetDeleterFactory.create(contextProvider, packageNameProvider, contentStoreProvider));
       // Assigned last because it needs contentProvider, storageProvider and
       // serverSettingsProvider.

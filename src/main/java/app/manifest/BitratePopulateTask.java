@@ -34,7 +34,7 @@ public class BitratePopulateTask extends PopulateTask {
         // set and later runs sharing these options skip this block. Average bandwidth applies only
         // to a VideoVariantStream.
         if (!this.options.hasCustomManifest && this.manifest.getManifestType() == ManifestType.ManifestTypeBitrate) {
-            boolean isAverage = this.manifest instanceof VideoVariantStream ? ((VideoVariantStream) this.manifest).hasAverageBandwidth() : false;
+            boolean isAverage = this.manifest instanceof VideoVariantStream ? ((VideoVariantStream) this.manifest).getHasAverageBandwidth() : false;
             this.options.hasCustomManifest = reportAsset(this.asset, this.hlsParams, isAverage);
         }
     }

@@ -63,20 +63,20 @@ class DownloadTrackSelector(
                     // final choice keeps forceRefresh.
                     it.forceRefresh = false
                     if (isAccepted(it) && it is VariantPlaylist && null == targetBitrateStream) {
-                        if (it.bandwidth == targetBandwidth) {
+                        if (it.getBitrate() == targetBandwidth) {
                             targetBitrateStream = it
                         } else {
                             // Tracks the highest accepted bandwidth strictly below the target.
                             // With a target of 2000000 and accepted 800000, 1500000 and 3000000,
                             // this gives 1500000 and the lowest is 800000.
                             if ((nextPlayableBitrateStream == null
-                                            || (it.bandwidth > nextPlayableBitrateStream!!.bandwidth)
+                                            || (it.getBitrate() > nextPlayableBitrateStream!!.getBitrate())
                                             )
-                                    && it.bandwidth < targetBandwidth
+                                    && it.getBitrate() < targetBandwidth
                             ) {
                                 nextPlayableBitrateStream = it
                             }
-                            if (lowestVideoStream == null || it.bandwidth < lowestVideoStream!!.bandwidth) {
+                            if (lowestVideoStream == null || it.getBitrate() < lowestVideoStream!!.getBitrate()) {
                                 lowestVideoStream = it
                             }
                         }

@@ -613,7 +613,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
             AdFetcher.FetchObserver callback = new AdFetcher.FetchObserver() {
                 @Override
                 public void onError(int code, String s, DownloadAsset downloadAsset) {
-                    adDispatcher.onAdFetchError(file, code, s);
+                    adDispatcher.notifyAdParserObservers(file, code, s);
                     if (observer != null) {
                         try {
                             observer.complete(file, state, completed);
@@ -636,7 +636,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
                     AdRefreshWorker.rescheduleRefresh(ManifestParseManager.this.context);
                 }
             };
-            adDispatcher.fetchAds(file, callback);
+            adDispatcher.requestAd(file, callback);
             // Returns here so the observer is not also called directly below.
             return;
         }

@@ -26,7 +26,7 @@ class PelvaraTrackSelector(
         this.streamItems = streamItems
         addAudioStreams()
         val chosenBitrateStreams = chooseBitrateStreams()
-        val streams: List<StreamItem> = selectVideoStreams(chosenBitrateStreams)
+        val streams: List<VideoVariantStream> = selectVideoStreams(chosenBitrateStreams)
         applySelection(streams)
     }
 
@@ -63,16 +63,16 @@ class PelvaraTrackSelector(
                     // remember the first accepted playlist
                     if (null == firstStream) firstStream = it
 
-                    if (it.bandwidth == targetBandwidth) {
+                    if (it.getBitrate() == targetBandwidth) {
                         targetBitrateStream = it
                     } else {
                         if ((null == nextPlayableBitrateStream
-                                        || it.bandwidth > (nextPlayableBitrateStream as VideoVariantStream).bandwidth)
-                                && it.bandwidth < targetBandwidth
+                                        || it.getBitrate() > (nextPlayableBitrateStream as VideoVariantStream).getBitrate())
+                                && it.getBitrate() < targetBandwidth
                         ) {
                             nextPlayableBitrateStream = it
                         }
-                        if (null == lowestVideoStream || it.bandwidth < (lowestVideoStream as VideoVariantStream).bandwidth) {
+                        if (null == lowestVideoStream || it.getBitrate() < (lowestVideoStream as VideoVariantStream).getBitrate()) {
                             lowestVideoStream = it
                         }
                     }
@@ -81,11 +81,11 @@ class PelvaraTrackSelector(
 
                 //always add the highest and lowest bandwidth playlists
                 if (null == highestVideoStream
-                        || it.bandwidth > (highestVideoStream as VideoVariantStream).bandwidth) {
+                        || it.getBitrate() > (highestVideoStream as VideoVariantStream).getBitrate()) {
                     highestVideoStream = it
                 }
                 if (null == lowestVideoStreamNoFilters
-                        || it.bandwidth < (lowestVideoStreamNoFilters as VideoVariantStream).bandwidth) {
+                        || it.getBitrate() < (lowestVideoStreamNoFilters as VideoVariantStream).getBitrate()) {
                     lowestVideoStreamNoFilters = it
                 }
 

@@ -8,7 +8,7 @@ import android.util.Pair;
 import com.briridor.common.utility.f_2;
 import com.briridor.virtuososdk.internal.interfaces.IEngVSegmentedFile;
 
-import playback.FastPlayEvent;
+import events.FastPlayEvent;
 
 import java.util.HashSet;
 import java.util.List;

@@ -187,7 +187,7 @@ public final class PlayerPlugin2 implements KoinComponent {
 
                     // The current value is pushed as soon as a listener subscribes, so it need not
                     // wait for the next change. A value of zero or below is not sent.
-                    Number duration = getPlayer().getPlayerVolume();
+                    Number duration = getPlayer().getPlaybackTimeSeconds();
                     duration = duration.doubleValue() > 0 ? duration : null;
 
                     if (duration != null && resultSink != null) {

@@ -27,10 +27,10 @@ import com.briridor.virtuososdk.utility.CommonUtil;
 import download.service.DownloadAsset;
 import download.service.Monitor;
 
-import engine.AssetStore;
-import engine.SyncEventListener;
+import fs.AssetStore;
+import fs.SyncEventListener;
 
-import queue.Cache;
+import cache.Cache;
 import queue.Queue;
 import queue.QueueItem;
 

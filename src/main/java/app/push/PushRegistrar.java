@@ -5,13 +5,14 @@ import android.text.TextUtils;
 
 import com.amazon.device.messaging.ADM;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.f_2;
 import com.briridor.common.comms.data.ServerErrorPayload;
 import com.briridor.common.comms.data.ServerErrorResponse;
 import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.client.IPushRegistrationObserver;
 
-import fe.h_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -27,7 +28,7 @@ import app.download3.CacheManager;
 import app.download3.DownloadManager;
 
 
-import wc.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Registers with the push service available on the device (ADM or FCM) and delivers
@@ -50,10 +51,10 @@ public final class PushRegistrar implements download.service.PushRegistrar {
         } catch (ClassNotFoundException e) {
             try {
                 // touching the Firebase classes fails when they are not available
-                f_2 managerClass = FirebaseMessaging.p;
+                Class<?> managerClass = FirebaseMessaging.class;
                 // These references must stay, because the missing-class check depends on them.
                 // Only NoClassDefFoundError is caught, so any other error escapes the constructor.
-                int v = e_2.d;
+                int v = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
                 push = 2;
             } catch (NoClassDefFoundError firebaseNotFoundException) {
                 push = 0;
@@ -108,7 +109,7 @@ public final class PushRegistrar implements download.service.PushRegistrar {
     public String getRegistrationId() {
         // A stored token wins. The push service is only queried when the stored token is null or
         // empty.
-        String token = DownloadManager.Companion.getInstance().getSettings().getPushToken();
+        String token = DownloadManager.Companion.getDefault().getDataStore().getPushToken();
         if (TextUtils.isEmpty(token)) {
             switch(this.mode){
                 case 0:
@@ -130,21 +131,21 @@ public final class PushRegistrar implements download.service.PushRegistrar {
                         // An IllegalStateException here leads to initialising Firebase with
                         // options from the application context. Null options skip the
                         // initialisation.
-                        dg.e_2.n();
+                        FirebaseApp.getInstance();
                     } catch (IllegalStateException ie) {
                         Logger.INSTANCE.debug("Firebase not initialised in process attempting initialization");
                         try {
-                            dg.k_2 options = dg.k_2.a(CacheManager.holder.getInstance().getAppContext());
+                            FirebaseOptions options = FirebaseOptions.fromResource(CacheManager.Companion.getInstance().getContext());
                             if(options != null) {
-                                dg.e_2.u(this.context, options);
+                                FirebaseApp.initializeApp(this.context, options);
                             }
                         } catch (Exception e) {
                             // A failed initialisation is only logged. The token request below then
                             // runs anyway and its IllegalStateException is handled there.
                             Logger.INSTANCE.error("Could not initialize firebase trying list", e);
-                            List<dg.e_2> apps = dg.e_2.m(this.context);
-                            for(dg.e_2 app: apps){
-                                Logger.INSTANCE.error("Found app " + app.p());
+                            List<FirebaseApp> apps = FirebaseApp.getApps(this.context);
+                            for(FirebaseApp app: apps){
+                                Logger.INSTANCE.error("Found app " + app.getName());
                             }
                         }
                     }
@@ -155,15 +156,15 @@ public final class PushRegistrar implements download.service.PushRegistrar {
                         // on every path, including the early returns.
                         ev = Executors.newFixedThreadPool(1);
                         final CountDownLatch latch = new CountDownLatch(1);
-                        h_2 hv = FirebaseMessaging.l().o();
+                        Task<String> hv = FirebaseMessaging.getInstance().getToken();
                         // The callback releases the latch when the task completes, whatever the
                         // outcome.
-                        hv.c(ev, t -> latch.countDown());
+                        hv.addOnCompleteListener(ev, t -> latch.countDown());
                         // The wait ends after at most four seconds. Its return value is ignored
                         // and hv.r() decides whether the token is read.
                         latch.await(4, TimeUnit.SECONDS);
-                        if (hv.r()) {
-                            token = (String) hv.n();
+                        if (hv.isSuccessful()) {
+                            token = (String) hv.getResult();
                         } else {
                             Logger.INSTANCE.error("FCM Push token task timed out. Is firebase correctly configured in your application?");
                             // Nothing is stored, so the next call queries the push service again.
@@ -197,7 +198,7 @@ public final class PushRegistrar implements download.service.PushRegistrar {
 
     @Override
     public void setRegistrationId(String token) {
-        DownloadManager manager = DownloadManager.Companion.getInstance();
+        DownloadManager manager = DownloadManager.Companion.getDefault();
         // A null token is ignored and an empty string is stored.
         if (token != null) {
             manager.setPushToken(token);
@@ -218,9 +219,9 @@ public final class PushRegistrar implements download.service.PushRegistrar {
     }
 
     public final int registerFcm() {
-        e_2 manager = e_2.m();
+        GoogleApiAvailability manager = GoogleApiAvailability.getInstance();
         // The int from g becomes the result code given to the observer in register.
-        return manager.g(this.context);
+        return manager.isGooglePlayServicesAvailable(this.context);
     }
 
     /**
@@ -230,19 +231,19 @@ public final class PushRegistrar implements download.service.PushRegistrar {
         ServerResponse response = BackplaneActions.registerPush(registrar.context);
         // Success requires a valid response with an error payload whose code is 0. Every other
         // outcome falls through to the warning.
-        if(response.isValid()){
-            ServerErrorResponse err = response.getErrorResponse();
+        if(response.isRequestOk()){
+            ServerErrorResponse err = response.getServerError();
             if(err != null) {
-                ServerErrorPayload payload = err.getPayload();
-                if(payload != null && payload.getCode() == 0){
+                ServerErrorPayload payload = err.getResponseData();
+                if(payload != null && payload.getResponseCode() == 0){
                     Logger.INSTANCE.info("Registration ID successfully delivered to server");
                     return;
                 }
             }
         }
-        ServerErrorResponse err = response.getErrorResponse();
+        ServerErrorResponse err = response.getServerError();
         // Null-safe here, because the response may be invalid or carry no error payload.
-        ServerErrorPayload payload = err != null ? err.getPayload() : null;
+        ServerErrorPayload payload = err != null ? err.getResponseData() : null;
         Logger.INSTANCE.warn("Registration ID cannot be delivered to server -- retry later : " + (payload != null ? payload.getMessage() : null));
     }
 

@@ -1,6 +1,6 @@
 package app.request;
 
-import app.nlu.NluResult;
+import app.speech.NluResponse;
 
 /**
  * All fields are final and the constructor checks nothing, so attempts may exceed maxAttempts and
@@ -14,7 +14,7 @@ public class TimedRequest {
     public final int attempts;
     public final int maxAttempts;
     public final long timeoutMillis;
-    public final NluResult result;
+    public final NluResponse result;
     public final boolean finished;
 
     public TimedRequest(final long startMillis,
@@ -22,7 +22,7 @@ public class TimedRequest {
                         final int attempts,
                         final int maxAttempts,
                         final long timeoutMillis,
-                        final NluResult result,
+                        final NluResponse result,
                         final boolean finished) {
         this.startMillis = startMillis;
         this.endMillis = endMillis;

@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Parcelable
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
-import androidx.fragment.app.FragmentActivity
 import app.biometrics.BiometricAuthCallback
 import app.biometrics.BiometricPromptAuthenticator
 import app.credentials.CredentialSaver
@@ -174,9 +173,9 @@ class SecureStoragePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
                 }
                 val title = parseDialogTitle(call.arguments)
                 val subtitle = parseDialogSubtitle(call.arguments)
-                // The host activity must be a FragmentActivity, or this cast throws.
+                // The host activity is the app's FlutterActivity, a plain Activity.
                 biometricPromptAuthenticator.authenticate(
-                    activity as FragmentActivity,
+                    activity,
                     title,
                     subtitle,
                     object : BiometricAuthCallback() {

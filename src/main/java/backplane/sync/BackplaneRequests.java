@@ -17,7 +17,6 @@ import com.briridor.virtuososdk.utility.CommonUtil;
 
 import kotlin.Pair;
 
-import util.ListUtils;
 
 import backplane2.ServerResponse;
 
@@ -45,7 +44,7 @@ public final class BackplaneRequests {
         int max_id = res.component2();
         if(assets.isEmpty()) {
             Logger.Companion.info("Skipping assets viewed request - no viewed assets");
-            return new ServerResponse(null, null, false, true, false, false, null, 0, 0 , 0,null, 1024, null);
+            return new ServerResponse(null, null, false, true, false, false, null, 0, 0 , 0,null);
         }
         ServerResponse response = new AssetsViewedRequest(assets).executeServerRequest(context);
         // Rows are deleted only when the request is ok and the response code is exactly 0. Any
@@ -57,7 +56,7 @@ public final class BackplaneRequests {
                     // The bound is the max id taken from the earlier query rather than a new read.
                     // Rows inserted after the query therefore survive for the next send, e.g. ids
                     // 1..7 sent means id 8 is kept.
-                    int removed = context.getContentResolver().delete(AssetViewedColumns.assetViewedUri(SdkConfig.INSTANCE.getFactory()), "_id<= ?", new String[]{""+max_id});
+                    int removed = context.getContentResolver().delete(AssetViewedColumns.assetViewedUri(SdkConfig.INSTANCE.getManifestPackage()), "_id<= ?", new String[]{""+max_id});
                     Logger.Companion.info("Removed "+ removed +" outstanding assets viewed");
                 }catch(Exception e) {
                     Logger.Companion.error("Could not remove assets viewed", e);
@@ -78,14 +77,14 @@ public final class BackplaneRequests {
         int max_id = res.component2();
         if(assets.isEmpty()) {
             Logger.Companion.info("Skipping download complete request - no assets");
-            return new ServerResponse(null, null, false, true, false, false, null, 0, 0 , 0,null, 1024, null);
+            return new ServerResponse(null, null, false, true, false, false, null, 0, 0 , 0,null);
         }
         ServerResponse response = new DownloadEndPermissionRequest(assets).executeServerRequest(context);
         if(response.isRequestOk() && (response.getServerError() != null && response.getServerError().getResponseData() != null && response.getServerError().getResponseData().getResponseCode() == 0)) {
             // remove all entries up to the highest reported id
             if(max_id > -1) {
                 try {
-                    int removed = context.getContentResolver().delete(DendContract.dendUri(SdkConfig.INSTANCE.getFactory()), "_id<= ?", new String[]{""+max_id});
+                    int removed = context.getContentResolver().delete(DendContract.dendUri(SdkConfig.INSTANCE.getManifestPackage()), "_id<= ?", new String[]{""+max_id});
                     Logger.Companion.info("Removed "+ removed +" outstanding assets");
                 }catch(Exception e){
                     Logger.Companion.error("Could not remove assets", e);
@@ -94,7 +93,7 @@ public final class BackplaneRequests {
         }else {
             Logger.Companion.error("Download Complete Error : "+(response.getServerError() != null && response.getServerError().getResponseData() != null ? response.getServerError().getResponseData().getMessage() : null));
             AssetPermissionResponse perm = new AssetPermissionResponse(-10000);
-            response = new ServerResponse(response.getResponse(), perm.getResponseBody(), response.isUntrustedClock(), response.isCancelled(), response.isNotStartedUp(), response.isRequestOk(), response.getServerError(), response.getRequestTime(), response.getResponseTime(), response.getReceiveTicks(),null, 1024, null);
+            response = new ServerResponse(response.getResponse(), perm.getResponseBody(), response.isUntrustedClock(), response.isCancelled(), response.isNotStartedUp(), response.isRequestOk(), response.getServerError(), response.getRequestTime(), response.getResponseTime(), response.getReceiveTicks(),null);
 
         }
         return response;
@@ -105,7 +104,7 @@ public final class BackplaneRequests {
         // count skips both the query and the request.
         if (count <= 0) {
             // nothing to do
-            return new ServerResponse(null, null, false, true, false, false, null, 0, 0, 0,null, 1024, null);
+            return new ServerResponse(null, null, false, true, false, false, null, 0, 0, 0,null);
         }
 
         Pair<DownloadRemovedData, Integer> res = instance.queryOutstandingDownloadsRemoved(context);
@@ -114,14 +113,14 @@ public final class BackplaneRequests {
         // The request is skipped only when both lists are empty.
         if (data.getAssets().isEmpty() && data.getDetailedAssets().isEmpty()) {
             Logger.Companion.info("Skipping download removed request - no assets");
-            return new ServerResponse(null, null, false, true, false, false, null, 0, 0, 0,null, 1024, null);
+            return new ServerResponse(null, null, false, true, false, false, null, 0, 0, 0,null);
         }
 
         ServerResponse response = new DownloadRemovedRequest(data.getAssets(), data.getDetailedAssets()).executeServerRequest(context);
         if(response.isRequestOk() && (response.getServerError() != null && response.getServerError().getResponseData() != null && response.getServerError().getResponseData().getResponseCode() == 0)) {
             if(max_id > -1) {
                 try {
-                    int removed = context.getContentResolver().delete(RemovedContract.removedUri(SdkConfig.INSTANCE.getFactory()), "_id<= ?", new String[]{""+max_id});
+                    int removed = context.getContentResolver().delete(RemovedContract.removedUri(SdkConfig.INSTANCE.getManifestPackage()), "_id<= ?", new String[]{""+max_id});
                     Logger.Companion.info("Removed "+ removed +" outstanding assets");
                 }catch(Exception e){
                     Logger.Companion.error("Could not remove assets", e);
@@ -130,7 +129,7 @@ public final class BackplaneRequests {
         }else {
             Logger.Companion.error("Download Remove Error : "+(response.getServerError() != null && response.getServerError().getResponseData() != null ? response.getServerError().getResponseData().getMessage() : null));
             AssetPermissionResponse perm = new AssetPermissionResponse(-10000);
-            response = new ServerResponse(response.getResponse(), perm.getResponseBody(), response.isUntrustedClock(), response.isCancelled(), response.isNotStartedUp(), response.isRequestOk(), response.getServerError(), response.getRequestTime(), response.getResponseTime(), response.getReceiveTicks(), null, 1024, null);
+            response = new ServerResponse(response.getResponse(), perm.getResponseBody(), response.isUntrustedClock(), response.isCancelled(), response.isNotStartedUp(), response.isRequestOk(), response.getServerError(), response.getRequestTime(), response.getResponseTime(), response.getReceiveTicks(), null);
 
         }
         return response;
@@ -148,8 +147,7 @@ public final class BackplaneRequests {
         }else {
             if(response.isRequestOk()) {
                 if(response.getServerError() != null
-                        && response.getServerError().getResponseData() != null
-                        && response.getServerError().getResponseData().getResponseCode() != null) {
+                        && response.getServerError().getResponseData() != null) {
                     int code = response.getServerError().getResponseData().getResponseCode();
                     // codes from -64 up to (not including) -60 are middleware errors
                     boolean isMiddlewareError = code >= -64 && code < -60;
@@ -162,7 +160,7 @@ public final class BackplaneRequests {
                 Logger.Companion.error("Unknown Error with code: "+(response.getServerError() != null && response.getServerError().getResponseData() != null ? response.getServerError().getResponseData().getResponseCode() : null)+" : "+(response.getServerError() != null && response.getServerError().getResponseData() != null ? response.getServerError().getResponseData().getMessage() : null));
             }
             AssetPermissionResponse assetResp = new AssetPermissionResponse(-10000);
-            response = new ServerResponse(response.getResponse(), assetResp.getResponseBody(), response.isUntrustedClock(), response.isCancelled(), response.isNotStartedUp(), response.isRequestOk(), response.getServerError(), response.getRequestTime(), response.getResponseTime(), response.getReceiveTicks(),null, 1024, null);
+            response = new ServerResponse(response.getResponse(), assetResp.getResponseBody(), response.isUntrustedClock(), response.isCancelled(), response.isNotStartedUp(), response.isRequestOk(), response.getServerError(), response.getRequestTime(), response.getResponseTime(), response.getReceiveTicks(),null);
         }
         return response;
     }
@@ -180,7 +178,7 @@ public final class BackplaneRequests {
         int max_id = -1;
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(AssetViewedColumns.assetViewedUri(SdkConfig.INSTANCE.getFactory()), null, null, null, null);
+            cursor = context.getContentResolver().query(AssetViewedColumns.assetViewedUri(SdkConfig.INSTANCE.getManifestPackage()), null, null, null, null);
             idx_id = cursor.getColumnIndex("_id");
             idx_asset = cursor.getColumnIndex("assetId");
             idx_uuid = cursor.getColumnIndex("uuid");
@@ -203,7 +201,7 @@ public final class BackplaneRequests {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();
         }
-        List<AssetData> copy = ListUtils.copyOf(assets);
+        List<AssetData> copy = new java.util.ArrayList<>(assets);
         Logger.Companion.info("Retrieved "+assets.size()+" outstanding assets viewed");
         return new Pair<>(copy, max_id);
     }
@@ -222,7 +220,7 @@ public final class BackplaneRequests {
 
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(RemovedContract.removedUri(SdkConfig.INSTANCE.getFactory()), null, null, null, null);
+            cursor = context.getContentResolver().query(RemovedContract.removedUri(SdkConfig.INSTANCE.getManifestPackage()), null, null, null, null);
             idx_id = cursor.getColumnIndex("_id");
             idx_asset = cursor.getColumnIndex("assetId");
             idx_uuid = cursor.getColumnIndex("uuid");
@@ -254,7 +252,7 @@ public final class BackplaneRequests {
         int max_id = -1;
         Cursor c = null;
         try {
-            c = context.getContentResolver().query(DendContract.dendUri(SdkConfig.INSTANCE.getFactory()), null, null, null, null);
+            c = context.getContentResolver().query(DendContract.dendUri(SdkConfig.INSTANCE.getManifestPackage()), null, null, null, null);
             // A null cursor leaves the list empty and max_id at -1, and the caller then skips the
             // request.
             if(c != null) {

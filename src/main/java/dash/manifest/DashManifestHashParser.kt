@@ -6,7 +6,7 @@ import com.briridor.common.utility.Logger
 import media.manifest.ManifestType2 as ManifestType
 import media.manifest.Segment
 import okio.BufferedSource as ParserSource
-import util.DurationUtil
+import androidx.media3.common.util.Util as DurationUtil
 import java.io.IOException
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -412,7 +412,7 @@ class DashManifestHashParser(private val dataSource: ParserSource, private val s
     }
 
     fun addTimelineSegments(list: MutableList<Representation>, first: Long, durationMs: Long, segTime: Long, repeatCount: Int): Long {
-        var segmentsToAdd = if (repeatCount >= 0) repeatCount + 1 else DurationUtil.divide(segTime - first, durationMs).toInt()
+        var segmentsToAdd = if (repeatCount >= 0) repeatCount + 1 else DurationUtil.ceilDivide(segTime - first, durationMs).toInt()
         var nextSegmentTimeMs = first
         for (i in 0 until segmentsToAdd) {
             var rep = Representation(nextSegmentTimeMs, durationMs)

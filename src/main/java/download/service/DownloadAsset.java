@@ -66,4 +66,14 @@ public interface DownloadAsset extends IAsset, AssetIdentifier {
     String getUrl2();
 
     ContentValues toContentValues();
+
+    boolean isDownloadable();
+
+    int getKind();
+
+    long getDownloadedBytes();
+
+    int getCount();
+
+    boolean isReady();
 }

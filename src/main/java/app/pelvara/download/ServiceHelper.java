@@ -2,17 +2,18 @@ package app.pelvara.download;
 
 import android.content.Context;
 
-import com.briridor.virtuososdk.interfaces.toolkit.ContentProviderAssetStore;
-import com.briridor.virtuososdk.internal.impl.RegistryInstanceImpl;
-import com.briridor.virtuososdk.internal.impl.ServerSettingsImpl;
-
 import app.download3.DownloadStore;
-import app.playlist.PlaylistDatabase;
+
+import cache.Cache;
 
 import download.service.Monitor;
 
 import engine.DownloadObserver;
 import engine.EngineEventListener;
+
+import fs.AssetStore;
+import fs.KeyValueStore;
+import fs.PowerMonitor;
 
 /**
  * What the download service hands its download engine: the SDK's stores for one service (built
@@ -25,19 +26,19 @@ public class ServiceHelper {
 
     public final Context context;
     public final String clientId;
-    public final ServerSettingsImpl serverSettings;
-    public final RegistryInstanceImpl registry;
+    public final PowerMonitor serverSettings;
+    public final KeyValueStore registry;
     public final DownloadStore eventLog;
     public final Monitor clock;
-    public final ContentProviderAssetStore assetStore;
-    public final PlaylistDatabase playlistProcessor;
+    public final AssetStore assetStore;
+    public final Cache playlistProcessor;
 
     public volatile EngineEventListener backplaneObserver;
     public volatile DownloadObserver queueObserver;
 
-    public ServiceHelper(Context context, String clientId, ServerSettingsImpl serverSettings,
-            RegistryInstanceImpl registry, DownloadStore eventLog, Monitor clock,
-            ContentProviderAssetStore assetStore, PlaylistDatabase playlistProcessor) {
+    public ServiceHelper(Context context, String clientId, PowerMonitor serverSettings,
+            KeyValueStore registry, DownloadStore eventLog, Monitor clock,
+            AssetStore assetStore, Cache playlistProcessor) {
         this.context = context;
         this.clientId = clientId;
         this.serverSettings = serverSettings;
@@ -72,11 +73,11 @@ public class ServiceHelper {
         return clientId;
     }
 
-    public ServerSettingsImpl getPowerMonitor() {
+    public PowerMonitor getPowerMonitor() {
         return serverSettings;
     }
 
-    public RegistryInstanceImpl getKeyValueStore() {
+    public KeyValueStore getKeyValueStore() {
         return registry;
     }
 
@@ -88,11 +89,11 @@ public class ServiceHelper {
         return clock;
     }
 
-    public ContentProviderAssetStore getAssetStore() {
+    public AssetStore getAssetStore() {
         return assetStore;
     }
 
-    public PlaylistDatabase getPlaylistProcessor() {
+    public Cache getPlaylistProcessor() {
         return playlistProcessor;
     }
 }

@@ -234,6 +234,7 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
                         result.success((Object) null);
                         return;
                     }
+                    result.error("invalidArguments", "start needs a token and a cache", null);
                     return;
                 case "stop":
                     // Stop reports success whether or not an engine exists.
@@ -256,6 +257,7 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
                         result.success((Object) null);
                         return;
                     }
+                    result.error("invalidArguments", "setConfiguration needs a map", null);
                     return;
                 default:
                     break;

@@ -37,8 +37,8 @@ internal class RequestWorker(context: Context, workerParams: WorkerParameters) :
         private const val WORK_NAME = "LogEventsUpload"
 
         /**
-         * Schedules the next upload after the deferral the server set (eventMaxDefer, in seconds);
-         * a pending upload is kept.
+         * Schedules the next upload after the deferral the server set (eventMaxDefer, in seconds),
+         * in place of any pending one (called after a completed upload, also from inside this worker).
          */
         @JvmStatic
         fun schedule(context: Context) {
@@ -48,7 +48,7 @@ internal class RequestWorker(context: Context, workerParams: WorkerParameters) :
                 Logger.warn("Could not read event upload deferral: ${e.message}")
                 0L
             }
-            enqueue(context, defer, ExistingWorkPolicy.KEEP)
+            enqueue(context, defer, ExistingWorkPolicy.REPLACE)
         }
 
         /** Uploads the stored events as soon as a network is connected, replacing a pending upload. */

@@ -15,7 +15,7 @@ public class AdImpressionWorker extends Worker {
     /**
      * Read once when the worker is built, so a settings change only affects later workers.
      */
-    public boolean adEnabled = CommonUtil.getSdkSettings().adsEnabled;
+    public boolean adEnabled = CommonUtil.getSdkSettings().adSupportEnabled;
 
     public AdImpressionWorker(Context context, WorkerParameters preferences)
     {

@@ -27,7 +27,7 @@ public class AdPlayRefreshWorker extends Worker {
     /**
      * Read once per worker instance, as in AdImpressionWorker.
      */
-    public boolean adEnabled = CommonUtil.getSdkSettings().adsEnabled;
+    public boolean adEnabled = CommonUtil.getSdkSettings().adSupportEnabled;
 
     public static class RefreshScheduleTask extends AsyncTask<Long, Void, Void> {
         @Override

@@ -31,7 +31,7 @@ import scheduling.NetworkType;
 import scheduling.OneTimeWorkRequest;
 import scheduling.WorkScheduler;
 
-import monitoring.ConnectivityMonitor;
+import fs.ConnectivityMonitor;
 
 import remote.WorkManagerCompat;
 
@@ -92,7 +92,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 	public AdRefreshWorker(Context context, WorkerParameters params) {
 		super(context, params);
 		adRepository = CommonUtil.getServiceHelperStatic().getConnectivityMonitor();	
-		adRefreshEnabled = CommonUtil.getSdkSettings().adsEnabled;
+		adRefreshEnabled = CommonUtil.getSdkSettings().adSupportEnabled;
 	}
 
 	/**
@@ -278,7 +278,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 	 */
 	public final void refreshServerAds(DownloadAsset asset) {
 		IEngVSegmentedFile segmentedFile = (IEngVSegmentedFile)asset;
-		DaiPackage daiPackage = (DaiPackage)adRepository.getAdPackage(asset);
+		DaiPackage daiPackage = (DaiPackage)adRepository.getServerDAIPackage(asset);
 		List<Segment> newSegments;
 		List<ISegment> oldSegments;
 
@@ -632,7 +632,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 				}
 			}
 
-			DaiPackage daiPackage = (DaiPackage)adRepository.getAdPackage(asset);
+			DaiPackage daiPackage = (DaiPackage)adRepository.getServerDAIPackage(asset);
 			// Work is done only when pending ads exist. Both branches end with swapAds.
 			if (!daiPackage.getPendingAds().isEmpty()) {
 				if (debug) {
@@ -787,7 +787,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 	 */
 	public final void clearAdSegments(IEngVSegmentedFile asset) {
 		Context context = this.getApplicationContext();
-		DaiPackage daiPackage = (DaiPackage)this.adRepository.getAdPackage(asset);
+		DaiPackage daiPackage = (DaiPackage)this.adRepository.getServerDAIPackage(asset);
 		if (!daiPackage.getPendingAds().isEmpty()) {
 			List<ISegment> newSegments = asset.getSegments(context, "containsAd=2", new String[0]);
 			int newSegmentCount = newSegments.size();

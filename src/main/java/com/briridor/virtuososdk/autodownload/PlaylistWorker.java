@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import ads.store.WorkManagerUris;
 
-import playlist.Cache;
+import cache.Cache;
 
 /**
  * Worker that processes playlists, scheduled through WorkManager.
@@ -39,7 +39,7 @@ public class PlaylistWorker  extends VirtuosoBaseWorker {
     public PlaylistWorker(Context context, WorkerParameters params) {
         super(context, params);
         playlistProcessor = CommonUtil.getServiceHelper().getPlaylistProcessor();
-        enabled = CommonUtil.getSdkSettings().playlistsEnabled;
+        enabled = CommonUtil.getSdkSettings().autoDownloadEnabled;
     }
 
     public static void enqueue(Context context, boolean startup, boolean fromRemote) {
@@ -106,7 +106,7 @@ public class PlaylistWorker  extends VirtuosoBaseWorker {
                 // without throwing.
                 playlistProcessor.setStartup(false);
             } else {
-                playlistProcessor.process();
+                playlistProcessor.processPendingPlaylists();
             }
         } else {
             return ListenableWorker.Result.failure();

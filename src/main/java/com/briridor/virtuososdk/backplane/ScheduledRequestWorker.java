@@ -27,7 +27,7 @@ import backplane2.ServerResponse;
 import backplane.sync.BackplaneRequests;
 import backplane.sync.ResponseStore;
 
-import sync.BackplaneSync;
+import fs.BackplaneSync;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -356,12 +356,12 @@ public class ScheduledRequestWorker extends Worker {
                             Logger.debug("Running scheduled download end permission request");
                         // startRequest sits inside the try so the finally's endRequest runs even
                         // when the send throws.
-                        bps.startRequest();
+                        bps.acquireSyncLock();
 
                         ret = BackplaneRequests.sendDownloadEndRequest(ctx);
                     }
                     finally {
-                        bps.endRequest();
+                        bps.releaseSyncLock();
                     }
                 }
             } else if (getTags().contains("REMOVED")) {
@@ -369,7 +369,7 @@ public class ScheduledRequestWorker extends Worker {
                     try {
                         if (Logger.isLoggable(3))
                             Logger.debug("Running scheduled download removed request");
-                        bps.startRequest();
+                        bps.acquireSyncLock();
                         ret = BackplaneRequests.sendDownloadRemovedRequest(ctx);
                         // The response is saved only when saving is switched on and the last
                         // request type names the removed-download response.
@@ -379,7 +379,7 @@ public class ScheduledRequestWorker extends Worker {
                         }
                     }
                     finally {
-                        bps.endRequest();
+                        bps.releaseSyncLock();
                     }
                 }
             } else if (getTags().contains("VIEWED")) {
@@ -387,11 +387,11 @@ public class ScheduledRequestWorker extends Worker {
                     try {
                         if (Logger.isLoggable(3))
                             Logger.debug("Running scheduled asset viewed request");
-                        bps.startRequest();
+                        bps.acquireSyncLock();
                         ret = BackplaneRequests.sendAssetsViewedRequest(ctx);
                     }
                     finally {
-                        bps.endRequest();
+                        bps.releaseSyncLock();
                     }
 
                 }
@@ -404,7 +404,7 @@ public class ScheduledRequestWorker extends Worker {
                     // The force input drives the first sync argument and its inverse drives the
                     // second. Periodic runs carry no input data, so they pass false, true.
                     boolean reset = getInputData().getBoolean("force", false);
-                    bps.sync(reset, !reset,false);
+                    bps.runSync(reset, !reset,false);
                     if (Logger.isLoggable(3))
                         Logger.debug("Running sync complete" + System.currentTimeMillis());
                     // A sync counts as done whenever it returns. Only an exception leads to a

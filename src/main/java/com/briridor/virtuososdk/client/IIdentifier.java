@@ -25,4 +25,12 @@ public interface IIdentifier extends Parcelable
      * @return The internal id of the asset.
      */
     int getId();
+
+    /**
+     * The uuid of the asset: its unique string.
+     * @return The uuid.
+     */
+    default String getUuid() {
+        return getIdentifierString();
+    }
 }

@@ -23,7 +23,7 @@ import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import settings.DownloadMonitor;
+import fs.DownloadMonitor;
 
 import java.util.ArrayList;
 import java.util.HashSet;

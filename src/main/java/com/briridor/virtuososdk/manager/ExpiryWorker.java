@@ -27,7 +27,7 @@ import fs.AssetStore;
 
 import java.util.concurrent.TimeUnit;
 
-import time.Clock;
+import download.service.Monitor;
 
 /**
  * The expiry worker class expires content based on given expiry dates.
@@ -114,7 +114,7 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
             boolean resetIntegrity = false;
             int numRows;
             String limit = offset + ", " + 250;
-            long clockTime = clock.getPrevious().getTime();
+            long clockTime = clock.getPrevious().getMark();
             String orderBy = "_id LIMIT " + limit;
             // Candidates are rows whose state is not 11 and that have either an end window before
             // now, a playback expiry with a recorded first play, or an availability expiry with a
@@ -210,8 +210,8 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
             return;
 
         ContentResolver contentResolver = context.getContentResolver();
-        Clock clock = CommonUtil.getServiceHelper().getClock();
-        long clockTime = clock.getPrevious().getTime();
+        Monitor clock = CommonUtil.getServiceHelper().getClock();
+        long clockTime = clock.getPrevious().getMark();
         // Both helpers return Long.MAX_VALUE when they find nothing.
         long sleepTime = getNextContentExpiry(clientId, contentResolver, clockTime);
         long startWindowTime = getNextStartWindow(clientId, assetStore, contentResolver, clockTime);

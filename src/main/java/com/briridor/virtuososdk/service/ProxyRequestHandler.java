@@ -37,15 +37,15 @@ import download.service.Monitor;
 import download.service.Segment;
 import model.SegmentRecord;
 import stream.StreamUtil;
-import playback.Cache;
+import cache.Cache;
 import ads.store.AssetViewedColumns;
 import ads.store.ContentColumns;
 import ads.store.FragmentColumns;
 import ads.store.ManifestContract;
 import fs.AssetStore;
-import store.ConnectivityMonitor;
-import store.DownloadMonitor;
-import store.KeyValueStore;
+import fs.ConnectivityMonitor;
+import fs.DownloadMonitor;
+import fs.KeyValueStore;
 import store.SegmentCursor;
 import store.SegmentIterator;
 
@@ -1512,7 +1512,7 @@ public class ProxyRequestHandler extends HttpServer {
             return new HttpResponse().setStatus("HTTP/1.1 404 NOT FOUND");
         }
 
-        IVideoAdPackage adPackage = adTracker.getAdPackage(fileWithAds);
+        IVideoAdPackage adPackage = adTracker.getVideoAdPackage(fileWithAds);
         String adPackageString = adPackage.getContent();
         if (adPackage.getContent() != null) {
             Logger.warn("Unrecognised uuid for ad package request: " + playbackUri.getPath());
@@ -2535,7 +2535,7 @@ public class ProxyRequestHandler extends HttpServer {
         RangeRequest.Range pendingPlaybackRange;
         ov.e_2 source = null;
         CommonUtil.currentFile = currentAsset;
-        CommonUtil.clockSnapshot = CommonUtil.components().getClock().snapshot();
+        CommonUtil.clockSnapshot = CommonUtil.getServiceHelper().getClock().snapshot();
 
         int loc = namePath.lastIndexOf(".");
         IAsset a = null;
@@ -2567,7 +2567,7 @@ public class ProxyRequestHandler extends HttpServer {
                     String mime = asset.getAssetId();
                     int assetId = asset.getId();
                     String uuid = asset.getUuid();
-                    AssetStore assets = CommonUtil.components().getAssetStore();
+                    AssetStore assets = CommonUtil.getServiceHelper().getAssetStore();
                     DownloadAsset trackedAsset = null;
                     if (assetId > 0) {
                         IIdentifier newadd = assets.get(assetId);
@@ -2585,7 +2585,7 @@ public class ProxyRequestHandler extends HttpServer {
                     }
 
                     if (trackedAsset != null) {
-                        long virtualNow = CommonUtil.components().getClock().getPrevious().getMark();
+                        long virtualNow = CommonUtil.getServiceHelper().getClock().getPrevious().getMark();
                         if (trackedAsset.getFirstPlayTime() <= 0) {
                             trackedAsset.setFirstPlayTime(virtualNow);
                             assets.update(trackedAsset);
@@ -2598,7 +2598,7 @@ public class ProxyRequestHandler extends HttpServer {
 
                     }
 
-                    playbackTracker.recordPlayback(a.getAssetId(), clock.now());
+                    playbackTracker.setPlaybackDate(a.getAssetId(), clock.now());
 
                     fetchTimestamps.put(a.getAssetId() + ":" + a.getId(), new Date(clock.now()));
                     ContentValues stuff = new ContentValues();
@@ -2958,7 +2958,7 @@ public class ProxyRequestHandler extends HttpServer {
 
         public static byte[] getSalt(KeyValueStore settings)
         {
-            String salt = settings.get("simpleWidgetTextLength");
+            String salt = settings.getRegistryValue("simpleWidgetTextLength");
             if (TextUtils.isEmpty(salt))
             {
                 throw new RuntimeException("Invalid Salt");
@@ -2993,7 +2993,7 @@ public class ProxyRequestHandler extends HttpServer {
 
         public static String getSeed(KeyValueStore settings)
         {
-            String seed = settings.get("simpleWidgetLineLength");
+            String seed = settings.getRegistryValue("simpleWidgetLineLength");
             if (TextUtils.isEmpty(seed))
             {
                 throw new RuntimeException("Invalid Seed");

@@ -5,9 +5,9 @@ import android.content.Context;
 import cache.Cache;
 
 import fs.AssetStore;
-import core.ConnectivityMonitor;
-import core.DownloadMonitor;
-import core.KeyValueStore;
+import fs.ConnectivityMonitor;
+import fs.DownloadMonitor;
+import fs.KeyValueStore;
 
 import di.Factory;
 

@@ -1,6 +1,6 @@
 package com.briridor.virtuososdk.service;
 
-import data.KeyValueStore;
+import fs.KeyValueStore;
 
 import connectivity.NetworkStateSource;
 
@@ -14,7 +14,7 @@ public final class ServiceFieldSetters {
     /**
      * Sets VirtuosoService.assetStore
      */
-    public static void setAssetStore(VirtuosoService service, data.AssetStore store) {
+    public static void setAssetStore(VirtuosoService service, fs.AssetStore store) {
         // There is no null check, so passing null clears the dependency for the VirtuosoService
         // code that reads it later.
         service.assetStore = store;
@@ -23,8 +23,8 @@ public final class ServiceFieldSetters {
     /**
      * Sets VirtuosoService.clientRegistration
      */
-    public static void setClientRegistration(VirtuosoService service, data.PowerMonitor power) {
-        // The clientRegistration field takes a data.PowerMonitor. BackgroundDownloadBinder reads
+    public static void setClientRegistration(VirtuosoService service, fs.PowerMonitor power) {
+        // The clientRegistration field takes a fs.PowerMonitor. BackgroundDownloadBinder reads
         // getServiceStatus, isForegroundAllowed and getDownloaderStatus from it.
         service.clientRegistration = power;
     }
@@ -90,14 +90,14 @@ public final class ServiceFieldSetters {
     /**
      * Sets VirtuosoService.downloadMonitor
      */
-    public static void setDownloadMonitor(VirtuosoService service, data.DownloadMonitor monitor) {
+    public static void setDownloadMonitor(VirtuosoService service, fs.DownloadMonitor monitor) {
         service.downloadMonitor = monitor;
     }
 
     /**
      * Sets VirtuosoService.batteryStatus
      */
-    public static void setBatteryStatus(VirtuosoService service, power.BatteryStatus batteryStatus) {
+    public static void setBatteryStatus(VirtuosoService service, device.BatteryStatus batteryStatus) {
         service.batteryStatus = batteryStatus;
     }
 }

@@ -86,9 +86,9 @@ import download.StartupManager;
 import app.download3.DownloadStore;
 import store.AssetParseService;
 import fs.AssetStore;
-import store.DownloadMonitor;
-import store.KeyValueStore;
-import store.PowerMonitor;
+import fs.DownloadMonitor;
+import fs.KeyValueStore;
+import fs.PowerMonitor;
 import telemetry.TelemetryReporter;
 import app.work.WorkScheduler;
 
@@ -768,14 +768,14 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 	}
 	
 	@Override
-	public void onUserLoaded() {
+	public void onChange() {
 
         String userId = clientRegistration.getUser();
         Logger.debug("In user loaded observer");
 
         if(userId != null) {
             Logger.debug("User set, registering from observer");
-            clientRegistration.setUserObserver(null);
+            clientRegistration.setListener(null);
             registerClient(downloadEnabled);
         }
 
@@ -1026,7 +1026,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 		mainHandler.removeCallbacks(syncReminder);
 		//reapply quota and reset persisted values.
 		settings.resetCellQuota();
-		registry.setValue("cell_quota_used", "0");
+		registry.setRegistryValue("cell_quota_used", "0");
 
 		if(resetOnBackplane) {
 			Downloader ds = downloader;
@@ -1558,7 +1558,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 
         downloadEnabled = createDownloader;
 
-		clientRegistration.setUserObserver(this);
+		clientRegistration.setListener(this);
 		
 		Runnable registrationCheck = new Runnable() {
 			
@@ -1569,7 +1569,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 			    // Registration runs now only if the loaded user equals the requested one. A null
 			    // user never matches, and registration is left to onUserLoaded.
 			    if(poo != null && poo.equals(user)) {
-			        clientRegistration.setUserObserver(null);
+			        clientRegistration.setListener(null);
 					registerClient(createDownloader);
 				} else {
 					Logger.debug("User not set upon first attempt, waiting on observer");
@@ -1665,14 +1665,14 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 
 			actionObserver = new ServiceActionObserver(c, downloader, clientPackage, VirtuosoService.this);
 
-			registry.addLoadListener(new KeyValueStore.LoadListener() {
+			registry.addObserver(new KeyValueStore.Observer() {
 				@Override
 				public void registryLoaded() {
 					try {
 						downloader.initialize();
 
 						// the registry is loaded, this listener is no longer needed
-						registry.removeLoadListener(this);
+						registry.removeObserver(this);
 
 						if (null != downloaderListener) {
 							connectivityMonitor.removeListener(downloaderListener);
@@ -1998,7 +1998,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
             	onConnectivityChange(state, state.isConnected());
 
             	//Retry in case of sync fail
-                if("Fail".equals(registry.getValue("lsyncfail"))) {
+                if("Fail".equals(registry.getRegistryValue("lsyncfail"))) {
                     if (Logger.isLoggable(4)) Logger.info("retrying sync due to previous failure");
                     syncBackplane(true, true);
                 }
@@ -2044,7 +2044,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
             // Syncs only when connected but not available, with no failure recorded and backplane
             // status 3.
             if(!networkAvailable && networkState != null && networkState.isConnected()
-					&& TextUtils.isEmpty(registry.getValue("lsyncfail")) && clientRegistration.getBackplaneStatus() == 3) {
+					&& TextUtils.isEmpty(registry.getRegistryValue("lsyncfail")) && clientRegistration.getBackplaneStatus() == 3) {
             	syncBackplane(true, true);
 			}
 

@@ -35,20 +35,21 @@ import com.briridor.virtuososdk.service.VirtuosoServiceStarter;
 import backplane2.ServerResponse;
 import app.download3.CacheManager;
 import connectivity.NetworkMonitor;
-import connectivity.NetworkStates;
+import connectivity.Representation;
 import device.BatteryStatus;
 import device.PersistentCookieStore;
 import download.service.DownloadAsset;
-import engine.KeyValueStore;
-import engine.PowerMonitor;
+import fs.KeyValueStore;
+import fs.PowerMonitor;
 import stream.StreamUtil;
-import injection.ContextModule;
+import app.injection.AppInfo;
+import app.injection.SdkSettings;
 import injection.SettingsProvider;
 import app.injection.VirtuosoComponent;
 import app.injection.VirtuosoInjector;
 import download.LicenseChecker;
-import permissions.PermissionHelper;
-import scheduling.WorkScheduler;
+import androidx.core.content.ContextCompat;
+import androidx.work.WorkManager;
 import startup.SdkInitializer;
 import storage.TelemetryReporter;
 
@@ -235,14 +236,14 @@ public final class CommonUtil {
 		handlerThread.start();
 	}
 
-	public static VirtuosoComponent component = null;
+	public static VirtuosoInjector component = null;
 
 	/**
 	 * Gets the dependency injection component, creating it on first use.
 	 *
 	 * @return the component, or null if the application context is not available
 	 */
-	public static VirtuosoComponent getComponent()
+	public static VirtuosoInjector getComponent()
 	{
 		if (component == null)
 		{
@@ -255,7 +256,7 @@ public final class CommonUtil {
 					// later call once setAppContext has run.
 					if (context != null)
 					{
-						component = VirtuosoInjector.builder().contextModule(new ContextModule(context)).build();
+						component = VirtuosoComponent.builder().setAppInfo(new AppInfo(context)).build();
 					}
 					else
 					{
@@ -287,6 +288,81 @@ public final class CommonUtil {
 			}
 		}
 		return settingsProvider;
+	}
+
+	/**
+	 * The SDK's log levels: java.util.logging levels under the SDK's names, each with the Android
+	 * log priority that logcat output uses.
+	 */
+	public static class CnCLogLevel extends java.util.logging.Level
+	{
+		public static final CnCLogLevel VERBOSE = new CnCLogLevel("VERBOSE", 300);
+		public static final CnCLogLevel DEBUG = new CnCLogLevel("DEBUG", 500);
+		public static final CnCLogLevel INFO = new CnCLogLevel("INFO", 800);
+		public static final CnCLogLevel NOTICE = new CnCLogLevel("NOTICE", 850);
+		public static final CnCLogLevel WARN = new CnCLogLevel("WARN", 900);
+		public static final CnCLogLevel ERROR = new CnCLogLevel("ERROR", 1000);
+		public static final CnCLogLevel FATAL = new CnCLogLevel("FATAL", 1100);
+
+		public static final CnCLogLevel[] LEVELS = { VERBOSE, DEBUG, INFO, NOTICE, WARN, ERROR, FATAL };
+
+		protected CnCLogLevel(String name, int value)
+		{
+			super(name, value);
+		}
+
+		/** The highest level whose value is not above the given one (VERBOSE when all are). */
+		public static CnCLogLevel fromValue(int value)
+		{
+			CnCLogLevel result = VERBOSE;
+			for (CnCLogLevel level : LEVELS)
+			{
+				if (level.intValue() <= value)
+				{
+					result = level;
+				}
+			}
+			return result;
+		}
+
+		/** The Android log priority (android.util.Log.VERBOSE ... ASSERT) of a level. */
+		public static int toAndroidPriority(java.util.logging.Level level)
+		{
+			int value = level.intValue();
+			if (value < DEBUG.intValue()) return Log.VERBOSE;
+			if (value < INFO.intValue()) return Log.DEBUG;
+			if (value < WARN.intValue()) return Log.INFO;
+			if (value < ERROR.intValue()) return Log.WARN;
+			if (value < FATAL.intValue()) return Log.ERROR;
+			return Log.ASSERT;
+		}
+	}
+
+	public static SdkSettings serviceHelper = null;
+
+	/**
+	 * The SDK's components for code that is not injected (asset store, clock, settings, ...),
+	 * filled from the dependency injection component when first asked for.
+	 */
+	public static SdkSettings getServiceHelper()
+	{
+		if (serviceHelper == null)
+		{
+			synchronized (handlerThread)
+			{
+				if (serviceHelper == null)
+				{
+					serviceHelper = new SdkSettings();
+				}
+			}
+		}
+		return serviceHelper;
+	}
+
+	/** The same as {@link #getServiceHelper()}. */
+	public static SdkSettings getServiceHelperStatic()
+	{
+		return getServiceHelper();
 	}
 	
 	/**
@@ -743,12 +819,12 @@ public final class CommonUtil {
 	 */
 	public static double getCellQuotaUsed(KeyValueStore store) 
 	{
-		String s = store.getString("cell_quota_used");
+		String s = store.getRegistryValue("cell_quota_used");
 		if (TextUtils.isEmpty(s))
 		{
 			// A missing or empty entry is stored as "0" so later reads find a number. A
 			// non-numeric stored value makes parseDouble throw NumberFormatException.
-			store.putString("cell_quota_used", "0");
+			store.setRegistryValue("cell_quota_used", "0");
 			return 0;
 		}
 		else
@@ -911,7 +987,7 @@ public final class CommonUtil {
 	}
 
 	/** The dependency injection component (same as {@link #getComponent()}). */
-	public static VirtuosoComponent getDiComponent() {
+	public static VirtuosoInjector getDiComponent() {
 		return getComponent();
 	}
 
@@ -1167,7 +1243,7 @@ public final class CommonUtil {
 				else
 				{
 					NetworkInfo ni = cmm.getActiveNetworkInfo();
-					ns = NetworkStates.fromNetworkInfo(ni);
+					ns = Representation.fromNetworkInfo(ni);
 					if (ns == null)
 					{
 						if (Logger.isLoggable(Log.DEBUG	)) {
@@ -1945,7 +2021,7 @@ public final class CommonUtil {
 				Configuration.Builder builder = new Configuration.Builder();
 				builder.setDefaultProcessName(mProcess);
 				final Configuration config = builder.build();
-				WorkScheduler.initialize(context, config);
+				WorkManager.initialize(context, config);
 			}
 		} catch (IllegalStateException e) {
 			Logger.warn("Initialize failed on work manager" + e.getMessage());
@@ -2302,7 +2378,7 @@ public final class CommonUtil {
 					Bundle extras;
 					int flags = 8;
 					// flags is 8, or 16 when the write external storage permission is denied.
-					if ( PermissionHelper.checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED ) {
+					if ( ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED ) {
 						flags = 16;
 					}
 					final String clientPackage = CommonUtil.getClientPackage(context);

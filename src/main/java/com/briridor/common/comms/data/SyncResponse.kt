@@ -112,6 +112,9 @@ data class SyncResponse(
             Moshi.Builder().build().adapter(MinimalSyncResponse::class.java)
         }
 
+        /** Parses a sync response body, like the other responses' fromJson (see [parseFull]). */
+        fun fromJson(json: String): SyncResponse? = parseFull(json)
+
         // Falls back to the defaults and then the minimal form only when the full form fails to parse
         fun parseFull(json: String): SyncResponse? {
             var result: SyncResponse?

@@ -10,7 +10,7 @@ import com.briridor.virtuososdk.client.IAsset;
 import com.briridor.virtuososdk.client.ads.IServerDAIPackage;
 import com.briridor.virtuososdk.client.ads.IVideoAdPackage;
 import com.briridor.virtuososdk.utility.CommonUtil;
-import core.ConnectivityMonitor;
+import fs.ConnectivityMonitor;
 import dai.cue.DaiPackage;
 import app.ads.AdImpression;
 import app.ads.AdImpressionSender;
@@ -161,7 +161,7 @@ public class AdRepository implements ConnectivityMonitor {
     public final void ensureReady()
     {
         if(ready == null)
-            ready = CommonUtil.getSdkSettings().adsEnabled;
+            ready = CommonUtil.getSdkSettings().adSupportEnabled;
     }
 
     public class SyncLock {}

@@ -12,7 +12,7 @@ import com.briridor.virtuososdk.client.IDownloadDevice;
 import com.briridor.virtuososdk.client.IServer;
 import com.briridor.virtuososdk.client.IServerSettings;
 import com.briridor.virtuososdk.service.VirtuosoService;
-import core.PowerMonitor;
+import fs.PowerMonitor;
 
 /**
  * Requests are sent as broadcasts to the service receiver, so these calls return before the

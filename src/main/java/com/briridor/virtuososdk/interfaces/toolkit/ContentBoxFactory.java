@@ -3,11 +3,11 @@ package com.briridor.virtuososdk.interfaces.toolkit;
 import android.content.Context;
 
 import cache.Cache;
-import core.ConnectivityMonitor;
-import core.DownloadMonitor;
-import core.KeyValueStore;
-import core.PowerMonitor;
-import core.SyncEventListener;
+import fs.ConnectivityMonitor;
+import fs.DownloadMonitor;
+import fs.KeyValueStore;
+import fs.PowerMonitor;
+import fs.SyncEventListener;
 import app.download3.DownloadStore;
 import dagger.internal.Factory;
 import javax.inject.Provider;

@@ -1,9 +1,9 @@
 package com.briridor.virtuososdk.interfaces.toolkit;
 
-import battery.BatteryStatus;
+import device.BatteryStatus;
 import fs.AssetStore;
-import core.DownloadMonitor;
-import core.KeyValueStore;
+import fs.DownloadMonitor;
+import fs.KeyValueStore;
 import app.download3.DownloadStore;
 import download.service.Monitor;
 import connectivity.NetworkMonitor;

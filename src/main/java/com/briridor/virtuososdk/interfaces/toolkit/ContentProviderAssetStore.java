@@ -33,16 +33,16 @@ import ads.store.AdVideoContract;
 import app.download3.DownloadStore;
 import fs.AssetQueueSource;
 import fs.AssetStore;
-import engine.ConnectivityMonitor;
-import engine.DownloadMonitor;
-import engine.KeyValueStore;
-import engine.PowerMonitor;
-import engine.SyncEventListener;
+import fs.ConnectivityMonitor;
+import fs.DownloadMonitor;
+import fs.KeyValueStore;
+import fs.PowerMonitor;
+import fs.SyncEventListener;
 import app.pelvara.download.PelvaRaLimits;
 import media.MediaFileFactory;
 import download.service.DownloadAsset;
 import download.service.Monitor;
-import playlist.Cache;
+import cache.Cache;
 import backplane.sync.BackplaneRequests;
 import backplane2.ServerResponse;
 import tasks.DeleteTask;
@@ -111,7 +111,7 @@ public class ContentProviderAssetStore implements AssetStore
         this.monitor = monitor;
         this.cache = cache;
         // Called last, so every field is set before the cache sees this store.
-        cache.register(this);
+        cache.setEngine(this);
     }
 
     public static final String toContentBase(String authority) {
@@ -141,6 +141,11 @@ public class ContentProviderAssetStore implements AssetStore
 
 		@Override
 		public Cursor queryFiltered(String[] projection, String selection, String[] selectionArgs) {
+			return null;
+		}
+
+		@Override
+		public Cursor queryAssets(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			return null;
 		}
 

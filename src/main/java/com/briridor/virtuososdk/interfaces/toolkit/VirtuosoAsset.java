@@ -10,7 +10,7 @@ import com.briridor.virtuososdk.client.IAssetPermission;
 import com.briridor.virtuososdk.internal.impl.ResponseCodeMap;
 import com.briridor.virtuososdk.utility.CommonUtil;
 import download.service.DownloadAsset;
-import status.AssetStatus.DownloadStatus;
+import download.LicenseChecker.DownloadStatus;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -504,6 +504,14 @@ abstract class VirtuosoAsset extends VirtuosoIdentifier implements DownloadAsset
       throw new IllegalArgumentException("aAssetId must be provided");
     }
     assetId = aId;
+  }
+
+  /**
+   * The caller-assigned id of the asset (set by setAssetId).
+   */
+  @Override
+  public String getAssetId() {
+    return assetId;
   }
 
   /**

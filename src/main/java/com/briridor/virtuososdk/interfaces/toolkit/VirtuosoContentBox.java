@@ -46,9 +46,9 @@ import connectivity.NetworkMonitor;
 import connectivity.NetworkStateSource;
 import fs.AssetQueueSource;
 import fs.AssetStore;
-import data.DownloadMonitor;
-import data.KeyValueStore;
-import data.PowerMonitor;
+import fs.DownloadMonitor;
+import fs.KeyValueStore;
+import fs.PowerMonitor;
 import device.DeviceUuidProvider;
 import download.LicensingModel;
 import download.StartupManager;
@@ -56,7 +56,7 @@ import download.service.ManagerAccess;
 import download.service.Monitor;
 import download.service.StartupListener;
 import app.injection.VirtuosoInjector;
-import power.BatteryStatus;
+import device.BatteryStatus;
 import app.download3.DownloadStore;
 import resources.SdkStrings;
 import telemetry.TelemetryReporter;
@@ -424,7 +424,7 @@ public class VirtuosoContentBox {
 				// Setup UUID.
 				server.getRegistrationStore().setDeviceUuid(DeviceUuidProvider.INSTANCE.getDeviceUuid(appContext));
 
-				String baseDest = settingsStore.getBaseDestinationPath(appContext, settings);
+				String baseDest = settingsStore.getBaseDestPath(appContext, settings);
 
 				if (Logger.isLoggable(3)) {
 					Logger.debug("Base Destination Path set to " + baseDest);
@@ -432,13 +432,13 @@ public class VirtuosoContentBox {
 				int NO_FLAGS=0x0;
 				int STREAMING_ONLY=0x2;
 				int BLOCK_ON_ERROR =0x1;
-				if(TextUtils.isEmpty(settingsStore.get("sdkfeatureflags"))){
+				if(TextUtils.isEmpty(settingsStore.getRegistryValue("sdkfeatureflags"))){
 					//flags haven't been set yet
 					updateFeatureFlags(startupFeatureFlags);
 				}
 				else
 				{
-					String currentFlags = settingsStore.get("sdkfeatureflags");
+					String currentFlags = settingsStore.getRegistryValue("sdkfeatureflags");
 					int currentFlagsInt =0;
 					if(!TextUtils.isEmpty(currentFlags)){
 						// The stored flags must be a decimal integer string; Integer.parseInt
@@ -517,7 +517,7 @@ public class VirtuosoContentBox {
 	 * streaming on.
 	 */
 	public final void updateFeatureFlags(int newFlags ) {
-		settingsStore.set("sdkfeatureflags", newFlags+"");
+		settingsStore.setRegistryValue("sdkfeatureflags", newFlags+"");
 		boolean internalSetting = server.getRegistrationStore().isStreamingMode();
 		boolean set =((newFlags & 0x2) == 0x2);
 		if(internalSetting != set){
@@ -579,8 +579,8 @@ public class VirtuosoContentBox {
 				storeIds = true;
             }
 		} else {
-            String previous_public_id = settingsStore.get("lpublic");
-            String previous_private_id = settingsStore.get("lprivate");
+            String previous_public_id = settingsStore.getRegistryValue("lpublic");
+            String previous_private_id = settingsStore.getRegistryValue("lprivate");
             // The first-ever startup with no saved ids stores them without resetting.
             if (TextUtils.isEmpty(previous_public_id) && TextUtils.isEmpty(previous_private_id)) {
 				resetServer = false;
@@ -611,7 +611,7 @@ public class VirtuosoContentBox {
 	    // A reset clears the cell quota used, sync state, all assets, device data and the download
 	    // queue before the new ids are set.
 	    if (resetServer){
-	        settingsStore.set("cell_quota_used", "0");
+	        settingsStore.setRegistryValue("cell_quota_used", "0");
             server.getRegistrationStore().clearSyncState();
             final Object deleteWait = new Object();
             Handler handler = new Handler(Looper.getMainLooper());
@@ -674,8 +674,8 @@ public class VirtuosoContentBox {
 			Logger.error("Exception on Start", e);
 		}
 		if (saveIds) {
-            settingsStore.set("lprivate", privateId);
-            settingsStore.set("lpublic", publicId);
+            settingsStore.setRegistryValue("lprivate", privateId);
+            settingsStore.setRegistryValue("lpublic", publicId);
         }
 		if (registrationObserver != null) {
 		    ManagerAccess.getManager(appContext).addObserver(registrationObserver);
@@ -719,7 +719,9 @@ public class VirtuosoContentBox {
 	}
     
     public double getFreeSpace() {
-        return assetStore.getAvailableStorage();
+        if (batteryStatus == null) return -1.0;
+        batteryStatus.refresh();
+        return CommonUtil.bytesToMegabytes(batteryStatus.getAvailableBytes());
     }
     
     public double getBatteryLevel() {
@@ -939,7 +941,7 @@ public class VirtuosoContentBox {
                 	}
                 }
             } else if (suffix.equals("virtuoso.intent.action.DESTINATION_PATH_CHANGED")) {
-            	String path = settingsStore.getBaseDestinationPath(appContext, settings);
+            	String path = settingsStore.getBaseDestPath(appContext, settings);
             	if (Logger.isLoggable(3)) {
         			Logger.debug("Base Destination Path set to " + path);
         		}

@@ -12,7 +12,7 @@ import com.briridor.virtuososdk.internal.interfaces.IEngVSegmentedFile;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
 import fs.AssetStore;
-import store.SyncEventListener;
+import fs.SyncEventListener;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public abstract class AddAssetProcessor extends Thread {
                 file.addAncillaryFiles(params.ancillaryFiles);
             // Reached only if no step above threw. By then params.metadata already holds the
             // file's identifier string, not the caller's original value.
-            assetHandler.onAssetCreated(file, params);
+            assetHandler.startParsing(file, params);
         } catch (AssetCreationFailedException e) {
             // file is non-null only when createSegmentedFile returned and a later step threw. The
             // stored entry is then given status 21 and written back.
@@ -161,7 +161,7 @@ public abstract class AddAssetProcessor extends Thread {
         {
             try
             {
-                if (CommonUtil.getSdkSettings().allowDuplicateAssets)
+                if (CommonUtil.getSdkSettings().duplicateAssetsAllowed)
                 {
                     isDuplicateAssetAllowed = true;
                 }

@@ -14,9 +14,9 @@ import com.briridor.virtuososdk.manager.ExpiryWorker;
 import com.briridor.virtuososdk.service.VirtuosoService;
 import com.briridor.virtuososdk.utility.CommonUtil;
 import fs.AssetStore;
-import core.BackplaneSync;
-import core.KeyValueStore;
-import core.PowerMonitor;
+import fs.BackplaneSync;
+import fs.KeyValueStore;
+import fs.PowerMonitor;
 import backplane2.ServerResponse;
 import app.download3.DownloadStore;
 import download.service.Monitor;
@@ -143,8 +143,8 @@ public class BackplaneSyncManager implements BackplaneSync {
 
 
         // check to see if we've run lately
-        String lastSyncStr = keyValueStore.getValue("lsync");
-        String lastAttemptStr = keyValueStore.getValue("lattempt");
+        String lastSyncStr = keyValueStore.getRegistryValue("lsync");
+        String lastAttemptStr = keyValueStore.getRegistryValue("lattempt");
 
         // Take the lock now or just in case the system tries to call a sync by some other concurrent method
         if (!isLocked)
@@ -304,7 +304,7 @@ public class BackplaneSyncManager implements BackplaneSync {
                             {
                                 Logger.debug("Sync could not connect");
                             }
-                            keyValueStore.setValue("lsyncfail", "Fail");
+                            keyValueStore.setRegistryValue("lsyncfail", "Fail");
                         } else if (httpStatus > 500) {
                             Logger.warn( "Backplane Sync not required because of server error - backing off for future attempt");
                             retrySeconds = 43200L;//back off 12 hrs and try again
@@ -323,12 +323,12 @@ public class BackplaneSyncManager implements BackplaneSync {
                         Logger.debug("Sync completed successfully");
                         // store the sync time and clear the failure reason because we succeeded
                         lastSyncStr = Long.toString(clock.getElapsed());
-                        keyValueStore.setValue("lsync", lastSyncStr);
-                        keyValueStore.setValue("lsyncfail", null);
+                        keyValueStore.setRegistryValue("lsync", lastSyncStr);
+                        keyValueStore.setRegistryValue("lsyncfail", null);
                     }
                 } else {
                     // network isn't connected
-                    keyValueStore.setValue("lsyncfail", "Fail");
+                    keyValueStore.setRegistryValue("lsyncfail", "Fail");
                     //prepare for retry to check is connectivity has come back on
                     if(force)
                     {
@@ -336,7 +336,7 @@ public class BackplaneSyncManager implements BackplaneSync {
                     }
                 }
                 // Set and save the last time of attempt
-                keyValueStore.setValue("lattempt", java.lang.Long.toString(now));
+                keyValueStore.setRegistryValue("lattempt", java.lang.Long.toString(now));
 
                 ExpiryWorker.scheduleExpiryFromMain(context, clientId, syncConfig);
             }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import javax.inject.Provider;
 import fs.AssetStore;
-import core.KeyValueStore;
-import core.PowerMonitor;
+import fs.KeyValueStore;
+import fs.PowerMonitor;
 import app.download3.DownloadStore;
 import download.service.Monitor;
 import dagger.internal.Factory;

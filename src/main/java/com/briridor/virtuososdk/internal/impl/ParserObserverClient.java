@@ -22,7 +22,7 @@ import com.briridor.virtuososdk.client.builders.AssetParams;
 import com.briridor.virtuososdk.internal.interfaces.IEngVSegmentedFile;
 import com.briridor.virtuososdk.service.VirtuosoService;
 
-import core.SyncEventListener;
+import fs.SyncEventListener;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;

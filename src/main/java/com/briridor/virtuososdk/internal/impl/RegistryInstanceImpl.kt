@@ -7,8 +7,8 @@ import android.util.Log
 import com.briridor.common.utility.Logger
 import com.briridor.common.utility.StoragePaths
 import com.briridor.virtuososdk.utility.CommonUtil
-import core.DownloadMonitor
-import core.KeyValueStore
+import fs.DownloadMonitor
+import fs.KeyValueStore
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -41,7 +41,7 @@ internal class RegistryInstanceImpl(private val appContext: Context) : KeyValueS
 
     override fun getRegistryValue(name: String): String? {
         // Make sure that we don't try and access registry on the main thread while it hasn't been loaded.
-        if (!isLoaded && Looper.myLooper() == Looper.getMainLooper()) {
+        if (!isLoaded() && Looper.myLooper() == Looper.getMainLooper()) {
             // Before loading completes, reads on the main thread return null without touching the
             // store.
             return null
@@ -59,7 +59,7 @@ internal class RegistryInstanceImpl(private val appContext: Context) : KeyValueS
     override fun addObserver(observer: KeyValueStore.Observer) {
         // Once loaded, the observer is called at once and never stored, so removeObserver has
         // nothing to remove.
-        if (isLoaded) {
+        if (isLoaded()) {
             observer.registryLoaded()
         } else {
             this.observers.add(observer)
@@ -128,8 +128,8 @@ internal class RegistryInstanceImpl(private val appContext: Context) : KeyValueS
             settings.setCredentials(name, value)
     }
 
-    override val isLoaded: Boolean
-        get() = loaded
+    override fun isLoaded(): Boolean
+        = loaded
 
 
     private val settings: DownloadManager

@@ -21,7 +21,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import power.PowerMonitor;
+import fs.PowerMonitor;
 import prefs.Preferences;
 import app.download3.DownloadManager;
 import app.work.WorkScheduler;

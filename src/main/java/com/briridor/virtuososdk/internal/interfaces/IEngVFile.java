@@ -6,8 +6,8 @@ import com.briridor.virtuososdk.client.IFile;
 
 import download.service.DownloadAsset;
 
-import engine.DownloadMonitor;
-import engine.KeyValueStore;
+import fs.DownloadMonitor;
+import fs.KeyValueStore;
 
 /**
  * Both the client-facing file and a download-service asset; configure must supply the monitor,

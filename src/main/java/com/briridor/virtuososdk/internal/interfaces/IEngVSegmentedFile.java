@@ -11,8 +11,8 @@ import dash.MediaPresentation;
 import download.service.DownloadAsset;
 import download.service.Segment;
 
-import engine.DownloadMonitor;
-import engine.KeyValueStore;
+import fs.DownloadMonitor;
+import fs.KeyValueStore;
 import engine.SegmentCursor;
 import engine.SegmentIterator;
 

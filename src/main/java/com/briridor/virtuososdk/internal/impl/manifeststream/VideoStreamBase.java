@@ -1,7 +1,7 @@
 package com.briridor.virtuososdk.internal.impl.manifeststream;
 
-import core.types.Lazy;
-import core.types.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import hls.stream.StreamItem;
 
@@ -31,9 +31,9 @@ public abstract class VideoStreamBase extends StreamItem {
 
         // The suppliers only wrap the read methods. The getters below go through these holders and
         // never call readBitrate, readCodecs or readExtraInfo directly.
-        bitrate = LazyKt.b(new BitrateSupplier());
-        codecs = LazyKt.b(new CodecsSupplier());
-        extraInfo = LazyKt.b(new ExtraInfoSupplier());
+        bitrate = LazyKt.lazy(new BitrateSupplier());
+        codecs = LazyKt.lazy(new CodecsSupplier());
+        extraInfo = LazyKt.lazy(new ExtraInfoSupplier());
     }
 
     public final void setPosition(int position) {
@@ -84,7 +84,7 @@ public abstract class VideoStreamBase extends StreamItem {
         }
 
         @Override
-        public final Long e() {
+        public final Long invoke() {
             return VideoStreamBase.this.readBitrate();
         }
     }
@@ -95,7 +95,7 @@ public abstract class VideoStreamBase extends StreamItem {
         }
 
         @Override
-        public final String e() {
+        public final String invoke() {
             return VideoStreamBase.this.readCodecs();
         }
     }
@@ -106,7 +106,7 @@ public abstract class VideoStreamBase extends StreamItem {
         }
 
         @Override
-        public final String e() {
+        public final String invoke() {
             return VideoStreamBase.this.readExtraInfo();
         }
     }

@@ -11,14 +11,14 @@ import com.briridor.virtuososdk.utility.CommonUtil;
 import download.service.Monitor;
 import app.injection.AppInfo;
 import app.injection.VirtuosoComponent;
-import injection.VirtuosoComponentFactory;
+import app.injection.VirtuosoInjector;
 import app.manifest.MpdManifestSink;
 
-import storage.AssetRemover;
+import fs.AssetRemover;
 import fs.AssetStore;
-import storage.DownloadMonitor;
-import storage.KeyValueStore;
-import storage.PowerMonitor;
+import fs.DownloadMonitor;
+import fs.KeyValueStore;
+import fs.PowerMonitor;
 
 /**
  * Base for workers that need SDK stores. The fields are injected before any subclass constructor
@@ -42,11 +42,11 @@ public abstract class VirtuosoBaseWorker extends Worker {
 
         // The SDK is initialised first, so an existing DI component can be reused.
         CommonUtil.initializeSdk(getApplicationContext());
-        VirtuosoComponent diComponent = CommonUtil.getDiComponent();
+        VirtuosoInjector diComponent = CommonUtil.getDiComponent();
         // When no shared component exists, a new one is built from this context just for injecting
         // this worker.
         if(diComponent == null) {
-            diComponent = VirtuosoComponentFactory.builder()
+            diComponent = VirtuosoComponent.builder()
                     .setAppInfo(new AppInfo(context))
                     .build();
         }

@@ -1,0 +1,150 @@
+package app.viper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import app.viper.engine.ViperEngine;
+import com.melvato.horizonx.DartSide.Reply;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.EventChannel;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+/** horizon_viper: the viper web client in the AndroidViperView platform view, and its cache and error streams. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ViperPluginTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final FlutterEngine engine = new FlutterEngine(context);
+    private final List<Object> cache = listen("horizon_viper/cache");
+    private final List<Object> errors = listen("horizon_viper/error");
+
+    private List<Object> listen(String channel) {
+        List<Object> events = Collections.synchronizedList(new ArrayList<>());
+        engine.getDartExecutor().listenFromDart(channel, null, new EventChannel.EventSink() {
+            @Override public void success(Object event) { events.add(event); }
+            @Override public void error(String code, String message, Object details) { events.add("error " + code); }
+            @Override public void endOfStream() { }
+        });
+        return events;
+    }
+
+    /** The plugin answers at once; a call it leaves unanswered comes back not done. */
+    private Reply call(String method, Object args) {
+        Reply reply = new Reply();
+        engine.getDartExecutor().invokeFromDart("horizon_viper", method, args, reply);
+        shadowOf(Looper.getMainLooper()).idle();
+        return reply;
+    }
+
+    private static Map<String, Object> map(Object... keyValues) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) m.put((String) keyValues[i], keyValues[i + 1]);
+        return m;
+    }
+
+    private WebView createView(int id) {
+        return (WebView) engine.getPlatformViewsController().createView(context, "AndroidViperView", id, null).getView();
+    }
+
+    @Test
+    public void viperRunsInThePlatformViewAndReportsCacheAndErrors() throws Exception {
+        WebView view = createView(1);
+        ShadowWebView web = shadowOf(view);
+        assertSame(view, createView(2)); // every view shows the one viper client
+
+        assertTrue(call("setConfiguration", map("serviceUrl", "http://127.0.0.1:9/viper", "apiKey", "key-1",
+                "tenant", "be", "secret", "s3", "origin", "https://app.example")).done);
+        assertTrue(call("setToken", "token-0").done);
+        assertNull(web.getLastEvaluatedJavascript()); // not running: kept for the start
+
+        assertTrue(call("start", map("token", "token-1", "cache", "c0")).done);
+        assertEquals("c0", Uri.parse(web.getLastLoadedUrl()).getQueryParameter("cache"));
+        assertTrue(web.getLastLoadedUrl().startsWith("http://127.0.0.1:9/viper?"));
+        Map<String, String> headers = web.getLastAdditionalHttpHeaders();
+        assertEquals("Bearer token-1", headers.get("Authorization"));
+        assertEquals("key-1", headers.get("X-Api-Key"));
+        assertEquals("be", headers.get("X-Tenant"));
+        assertEquals("s3", headers.get("X-Api-Secret"));
+        assertEquals("https://app.example", headers.get("Origin"));
+
+        // the page reports through its bridge; load errors of the page come as their codes
+        Object bridge = web.getJavascriptInterface("ViperBridge");
+        Method onCache = bridge.getClass().getMethod("onCache", String.class);
+        onCache.invoke(bridge, "c1");
+        bridge.getClass().getMethod("onError", int.class).invoke(bridge, 42);
+        web.getWebViewClient().onReceivedError(view, request(true), error(WebViewClient.ERROR_HOST_LOOKUP));
+        web.getWebViewClient().onReceivedError(view, request(false), error(WebViewClient.ERROR_TIMEOUT));
+        assertEquals(Collections.singletonList("c1"), cache);
+        assertEquals(List.of(42, WebViewClient.ERROR_HOST_LOOKUP), errors);
+
+        // a running client gets a new token at once, quoted
+        assertTrue(call("setToken", map("token", "it's")).done);
+        assertEquals("window.viper && window.viper.setToken('it\\'s');", web.getLastEvaluatedJavascript());
+
+        assertTrue(call("stop", null).done);
+        assertEquals("about:blank", web.getLastLoadedUrl());
+        call("setToken", "token-3");
+        assertEquals("window.viper && window.viper.setToken('it\\'s');", web.getLastEvaluatedJavascript());
+
+        // no listener: events are dropped
+        engine.getDartExecutor().cancelFromDart("horizon_viper/cache", null);
+        onCache.invoke(bridge, "c2");
+        assertEquals(1, cache.size());
+    }
+
+    @Test
+    public void startWithoutConfigurationOrWithBadArgumentsIsAnswered() {
+        WebView view = createView(1);
+        assertTrue(call("start", map("token", "t", "cache", "c")).done);
+        assertEquals(List.of(ViperEngine.ERROR_NOT_CONFIGURED), errors);
+        assertNull(shadowOf(view).getLastLoadedUrl());
+
+        Reply noCache = call("start", map("token", "t"));
+        assertTrue("start without cache is left unanswered", noCache.done);
+        assertEquals("invalidArguments", noCache.errorCode);
+        Reply badConfiguration = call("setConfiguration", "http://127.0.0.1:9/viper");
+        assertTrue("setConfiguration without a map is left unanswered", badConfiguration.done);
+        assertEquals("invalidArguments", badConfiguration.errorCode);
+        assertTrue(call("setBrightness", null).notImplemented);
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse("http://127.0.0.1:9/viper"); }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    private static WebResourceError error(int code) {
+        return new WebResourceError() {
+            @Override public int getErrorCode() { return code; }
+            @Override public CharSequence getDescription() { return "failed"; }
+        };
+    }
+}
