@@ -12,12 +12,14 @@ import kotlinx.coroutines.withContext
 class DataSourceFactoryImpl(context: Context) : DataSourceFactory {
     private val preferences = context.applicationContext
         .getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
+    // One disk task at a time, so the levels are written in the order they were set.
+    private val disk = Dispatchers.IO.limitedParallelism(1)
 
     override suspend fun readVolume(device: RenditionInfo, defaultValue: Float): Float =
-        withContext(Dispatchers.IO) { preferences.getFloat(key(device), defaultValue) }
+        withContext(disk) { preferences.getFloat(key(device), defaultValue) }
 
     override suspend fun writeVolume(device: RenditionInfo, volume: Float) {
-        withContext(Dispatchers.IO) { preferences.edit().putFloat(key(device), volume).commit() }
+        withContext(disk) { preferences.edit().putFloat(key(device), volume).commit() }
     }
 
     private fun key(device: RenditionInfo) = "volume_" + device.name.lowercase()

@@ -1,0 +1,435 @@
+package app.player2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.view.WindowManager;
+import androidx.media3.common.C;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.ui.PlayerView;
+import app.drm2.DrmLicenseCallback;
+import app.player.AdPlayerView;
+import app.player.MainPlayerView;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformView;
+import kotlin.Unit;
+import android.os.Looper;
+import com.melvato.horizonx.DartSide;
+import com.sun.net.httpserver.HttpServer;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.EventChannel;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.android.ext.koin.KoinExtKt;
+import org.koin.core.KoinApplication;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The native player (horizon_player and horizon_ad_player, their event channels and platform
+ * views), on an engine whose plugins the app's GeneratedPluginRegistrant registers, playing a
+ * small DASH stream served from 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class NativePlayerTest {
+
+    /** Twelve seconds, an English audio track (listed; there is no audio decoder under Robolectric) and Dutch subtitles. */
+    private static final String MPD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" mediaPresentationDuration=\"PT12S\""
+            + " minBufferTime=\"PT1S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\">\n"
+            + " <Period id=\"0\">\n"
+            + "  <AdaptationSet id=\"1\" contentType=\"audio\" mimeType=\"audio/mp4\" lang=\"en\">\n"
+            + "   <Representation id=\"a\" bandwidth=\"64000\" codecs=\"mp4a.40.2\" audioSamplingRate=\"48000\">\n"
+            + "    <BaseURL>audio.mp4</BaseURL><SegmentBase indexRange=\"0-100\"/>\n"
+            + "   </Representation>\n"
+            + "  </AdaptationSet>\n"
+            + "  <AdaptationSet id=\"2\" contentType=\"text\" mimeType=\"text/vtt\" lang=\"nl\">\n"
+            + "   <Representation id=\"t\" bandwidth=\"256\"><BaseURL>subs.vtt</BaseURL></Representation>\n"
+            + "  </AdaptationSet>\n"
+            + " </Period>\n"
+            + "</MPD>\n";
+    private static final String VTT = "WEBVTT\n\n00:00:00.000 --> 00:00:05.000\nHallo\n";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private HttpServer server;
+    private String base;
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, List<Object>> events = new HashMap<>();
+    private FlutterEngine engine;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(path);
+            byte[] body = path.equals("/v.mpd") || path.equals("/license/v.mpd") ? MPD.getBytes(StandardCharsets.UTF_8)
+                    : path.equals("/subs.vtt") ? VTT.getBytes(StandardCharsets.UTF_8) : null;
+            int status = body != null ? 200 : path.startsWith("/503") ? 503 : 404;
+            if (body == null) body = new byte[0];
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            if (body.length > 0) exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        // The app's modules that bind what the player looks up: PlayerModule, ListModule (Executor2)
+        // and the analytics module (ReportListener, for MetricsReporter). LaunchConfig is left out:
+        // the player never reads it, and with it the cast plugin on the same engine starts route
+        // discovery with the app's placeholder receiver id, which the cast library rejects.
+        KoinApplication koin = KoinApplication.Companion.create();
+        KoinExtKt.androidContext(koin, context);
+        koin.modules(java.util.Arrays.asList(PlayerModule.getPlayerModule(),
+                di.ListModule.getModule(), calrolin.PlayerModuleHolder.getModule()));
+        GlobalContext.start(koin);
+        engine = new FlutterEngine(context);
+    }
+
+    @After
+    public void tearDown() {
+        GlobalContext.stop();
+        server.stop(0);
+    }
+
+    private List<Object> listen(String channel) {
+        List<Object> received = Collections.synchronizedList(new ArrayList<>());
+        events.put(channel, received);
+        engine.getDartExecutor().listenFromDart(channel, null, new EventChannel.EventSink() {
+            @Override public void success(Object event) { received.add(event); }
+            @Override public void error(String code, String message, Object details) { received.add("error " + code); }
+            @Override public void endOfStream() { }
+        });
+        return received;
+    }
+
+    private DartSide.Reply call(String channel, String method, Object args) {
+        return DartSide.callOn(engine, channel, method, args);
+    }
+
+    private static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    /** Runs the main looper, letting the clock go on, until the condition holds (up to 20 s). */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try { Thread.sleep(5); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        }
+    }
+
+    /** Listens again on a channel, as a new Dart listener does, and returns what it gets at once. */
+    private List<Object> relisten(String channel) {
+        engine.getDartExecutor().cancelFromDart(channel, null);
+        return listen(channel);
+    }
+
+    /** The last position sent is at the given second (playback may have gone on for less than one). */
+    private static boolean reached(List<Object> positions, double second) {
+        Object p = last(positions);
+        return p instanceof Double && (Double) p >= second && (Double) p < second + 1;
+    }
+
+    private static Object last(List<Object> list) {
+        return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    @Test
+    public void mainPlayerPlaysAStreamFromTheServer() {
+        List<Object> state = listen("horizon_player/state");
+        List<Object> duration = listen("horizon_player/duration");
+        List<Object> audio = listen("horizon_player/audioTracks");
+        List<Object> text = listen("horizon_player/textTracks");
+        List<Object> seeking = listen("horizon_player/isSeeking");
+        List<Object> position = listen("horizon_player/position");
+
+        assertEquals(null, call("horizon_player", "setConfiguration", map()).errorCode);
+        assertEquals(true, call("horizon_player", "load", map("url", base + "/v.mpd", "position", 3)).value);
+        waitFor(() -> state.contains("playing") && !text.isEmpty() && reached(position, 3.0));
+        assertTrue(position.toString(), reached(position, 3.0));
+        assertEquals(Arrays.asList("buffering", "buffering", "playing"), state);
+        assertEquals(Collections.singletonList(12.0), duration);
+        Map<?, ?> audioTrack = (Map<?, ?>) ((List<?>) last(audio)).get(0);
+        assertEquals("a", audioTrack.get("id"));
+        assertEquals("en", audioTrack.get("lang"));
+        Map<?, ?> textTrack = (Map<?, ?>) ((List<?>) last(text)).get(0);
+        assertEquals("t", textTrack.get("id"));
+        assertEquals("nl", textTrack.get("lang"));
+        assertEquals(false, textTrack.get("isActive"));
+
+        call("horizon_player", "pause", null);
+        waitFor(() -> relisten("horizon_player/state").contains("paused"));
+        assertEquals(Collections.singletonList("paused"), events.get("horizon_player/state"));
+
+        call("horizon_player", "setPosition", 5.0);
+        waitFor(() -> reached(position, 5.0));
+        assertTrue(seeking.contains(true));
+        assertEquals(false, last(seeking));
+        assertTrue(position.toString(), reached(position, 5.0));
+
+        call("horizon_player", "selectTextTrack", map("id", "t", "lang", "nl"));
+        waitFor(() -> ((Map<?, ?>) ((List<?>) last(text)).get(0)).get("isActive").equals(true));
+        assertEquals(true, ((Map<?, ?>) ((List<?>) last(text)).get(0)).get("isActive"));
+
+        call("horizon_player", "play", null);
+        waitFor(() -> relisten("horizon_player/state").contains("playing"));
+        assertEquals(Collections.singletonList("playing"), events.get("horizon_player/state"));
+
+        call("horizon_player", "stop", null);
+        // the player is released: a new listener gets no state and no duration
+        assertEquals(Collections.emptyList(), relisten("horizon_player/state"));
+        assertEquals(Collections.emptyList(), relisten("horizon_player/duration"));
+    }
+
+    @Test
+    public void aNewDurationListenerGetsTheStreamDuration() {
+        call("horizon_player", "setConfiguration", map());
+        call("horizon_player", "setVolume", 0.6);
+        List<Object> state = listen("horizon_player/state");
+        call("horizon_player", "load", map("url", base + "/v.mpd"));
+        waitFor(() -> state.contains("playing"));
+        assertEquals(Collections.singletonList(12.0), relisten("horizon_player/duration"));
+    }
+
+    @Test
+    public void adPlayerPlaysOnItsOwnChannelsAndTakesOverPlayback() {
+        List<Object> mainState = listen("horizon_player/state");
+        List<Object> adState = listen("horizon_ad_player/state");
+        List<Object> adDuration = listen("horizon_ad_player/duration");
+        call("horizon_player", "setConfiguration", map());
+        call("horizon_player", "load", map("url", base + "/v.mpd"));
+        waitFor(() -> mainState.contains("playing"));
+
+        call("horizon_ad_player", "setConfiguration", map());
+        assertEquals(true, call("horizon_ad_player", "load", map("url", base + "/v.mpd")).value);
+        waitFor(() -> adState.contains("paused"));
+        // the ad is loaded without playing, on its own channels
+        assertEquals(Arrays.asList("buffering", "paused"), adState);
+        assertEquals(Collections.singletonList(12.0), adDuration);
+        assertEquals(Arrays.asList("buffering", "buffering", "playing"), mainState);
+
+        // playing the ad suspends the main player (released, so it has no state)
+        call("horizon_ad_player", "play", null);
+        waitFor(() -> relisten("horizon_ad_player/state").contains("playing"));
+        assertEquals(Collections.singletonList("playing"), events.get("horizon_ad_player/state"));
+        assertEquals(Collections.emptyList(), relisten("horizon_player/state"));
+
+        // playing the main player again rebuilds it with its stream
+        List<Object> restored = events.get("horizon_player/state");
+        call("horizon_player", "play", null);
+        waitFor(() -> restored.contains("paused") || restored.contains("playing"));
+        assertEquals("buffering", restored.get(0));
+        assertTrue(restored.toString(), restored.contains("paused") || restored.contains("playing"));
+    }
+
+    @Test
+    public void failingStreamsAreReportedOnThePlayersErrorChannels() {
+        List<Object> adError = listen("horizon_ad_player/error");
+        List<Object> adPlaybackError = listen("horizon_ad_player/adPlaybackError");
+        List<Object> mainError = listen("horizon_player/error");
+        call("horizon_ad_player", "setConfiguration", map());
+
+        // no URL: reported at once
+        call("horizon_ad_player", "load", map("url", ""));
+        assertEquals(4000, ((Map<?, ?>) adError.get(0)).get("code"));
+
+        // 404: a failed chunk
+        call("horizon_ad_player", "load", map("url", base + "/missing.mpd"));
+        waitFor(() -> !adPlaybackError.isEmpty());
+        assertEquals("chunkFailed", ((Map<?, ?>) adPlaybackError.get(0)).get("reason"));
+
+        // 5xx: a streaming error with the HTTP code
+        call("horizon_ad_player", "load", map("url", base + "/503/x.mpd"));
+        waitFor(() -> adError.stream().anyMatch(e -> Integer.valueOf(503).equals(((Map<?, ?>) e).get("httpCode"))));
+        Map<?, ?> streaming = (Map<?, ?>) adError.stream()
+                .filter(e -> ((Map<?, ?>) e).containsKey("httpCode")).findFirst().orElse(null);
+        assertEquals(503, streaming.get("httpCode"));
+        assertEquals(true, streaming.get("isStreamingError"));
+        assertEquals(Collections.emptyList(), mainError);
+    }
+
+    @Test
+    public void volumeIsSetOnTheDeviceAndAHeadsetPlugReappliesTheStoredLevel() {
+        AudioManager audio = context.getSystemService(AudioManager.class);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        List<Object> volume = listen("horizon_player/volume");
+        List<Object> adVolume = listen("horizon_ad_player/volume");
+        assertEquals(Collections.singletonList(0.0), volume);
+
+        assertEquals(null, call("horizon_player", "setVolume", 0.5).errorCode);
+        int level = Math.round(0.5f * max);
+        assertEquals(level, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(0.5, last(volume));
+        waitFor(() -> context.getSharedPreferences("horizon_player_volume", 0).getFloat("volume_device", -1f) > 0);
+
+        // the device volume changes outside the app; a headset (un)plug brings back the stored level
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        Intent plug = new Intent(Intent.ACTION_HEADSET_PLUG);
+        plug.putExtra("state", 0);
+        context.sendBroadcast(plug);
+        double stored = level / (double) max;
+        waitFor(() -> Double.valueOf(stored).equals(last(volume)) && Double.valueOf(stored).equals(last(adVolume)));
+        assertEquals(stored, (Double) last(volume), 1e-6);
+        assertEquals(stored, (Double) last(adVolume), 1e-6);
+        assertEquals(level, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void pictureInPictureRequestReachesTheActivityAndItsBroadcastsReachTheChannels() {
+        List<Object> pipState = listen("horizon_player/pip_state");
+        List<Object> closedState = listen("horizon_player/pip_closed_state");
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+
+        // nothing plays: leaving picture-in-picture closes nothing
+        assertEquals(true, call("horizon_player", "exitPictureInPicture", null).value);
+        assertEquals(Collections.singletonList(""), closedState);
+        assertTrue(sent.isEmpty());
+
+        assertEquals(true, call("horizon_player", "requestPictureInPictureMode", null).value);
+        sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent start = sent.stream().filter(i -> "com.melvato.horizonx.pip.start".equals(i.getAction()))
+                .findFirst().orElse(null);
+        assertEquals(context.getPackageName(), start.getPackage());
+        assertEquals("Active", last(pipState));
+        assertEquals("Started", last(closedState));
+
+        String[][] closings = {{"com.melvato.horizonx.pip.close", "Closed"},
+                {"com.melvato.horizonx.pip.restore", "Restored"}, {"com.melvato.horizonx.pip.close_and_stop", "Stopped"}};
+        for (String[] closing : closings) {
+            context.sendBroadcast(new Intent(closing[0]).setPackage(context.getPackageName()));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(closing[0], "Inactive", last(pipState));
+            assertEquals(closing[1], last(closedState));
+        }
+    }
+
+    @Test
+    public void platformViewsShowTheirPlayersAndKeepTheScreenOn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlatformView main = engine.getPlatformViewsController().createView(activity, "AndroidPlayer", 1, null);
+        PlatformView ad = engine.getPlatformViewsController().createView(activity, "AndroidAdPlayer", 2, null);
+        assertTrue(main.getView() instanceof MainPlayerView);
+        assertTrue(ad.getView() instanceof AdPlayerView);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+        call("horizon_player", "setConfiguration", map());
+        call("horizon_ad_player", "setConfiguration", map());
+        Player mainPlayer = ((PlayerView) main.getView()).getPlayer();
+        Player adPlayer = ((PlayerView) ad.getView()).getPlayer();
+        assertNotNull(mainPlayer);
+        assertNotNull(adPlayer);
+        assertNotSame(mainPlayer, adPlayer);
+    }
+
+    @Test
+    public void persistentLicencesAskDartForTheSegmentUrlAndUseIt() {
+        List<MethodCall> calls = Collections.synchronizedList(new ArrayList<>());
+        engine.getDartExecutor().setDartMethodHandler("horizon_player", (c, r) -> {
+            calls.add(c);
+            if (c.method.equals("getSegmentUrl")) r.success(base + "/license/v.mpd");
+            else r.notImplemented();
+        });
+        List<Object> state = listen("horizon_player/state");
+        call("horizon_player", "setConfiguration",
+                map("licensePersistencyEnabled", true, "contentType", "live", "drmContentId", "c1"));
+        call("horizon_player", "load", map("url", base + "/v.mpd"));
+        waitFor(() -> state.contains("playing"));
+
+        assertEquals(1, calls.size());
+        assertEquals("getSegmentUrl", calls.get(0).method);
+        assertEquals(map("url", base + "/v.mpd", "drmContentId", "c1"), calls.get(0).arguments);
+        // the licence loader reads the manifest at the URL Dart gave, before the stream is loaded
+        assertEquals(Arrays.asList("/license/v.mpd", "/v.mpd"), requests.subList(0, 2));
+        assertTrue(state.contains("playing"));
+    }
+
+    @Test
+    public void licenceRequestsGoToDartAndItsAnswerIsTheLicence() throws Exception {
+        List<MethodCall> calls = Collections.synchronizedList(new ArrayList<>());
+        engine.getDartExecutor().setDartMethodHandler("horizon_player", (c, r) -> {
+            calls.add(c);
+            if ("ok".equals(((Map<?, ?>) c.arguments).get("drmContentId"))) r.success(new byte[] {9, 8, 7});
+            else r.error("licence", "refused", null);
+        });
+        List<String> errors = Collections.synchronizedList(new ArrayList<>());
+        MethodChannel channel = new MethodChannel(engine.getDartExecutor(), "horizon_player");
+        ExoMediaDrm.KeyRequest request = new ExoMediaDrm.KeyRequest(new byte[] {1, 2, 3}, "https://licence.example/");
+
+        assertArrayEquals(new byte[] {9, 8, 7}, keyRequestOffMainThread(
+                new DrmLicenseCallback(channel, e -> { errors.add(e); return Unit.INSTANCE; }, "ok"), request));
+        assertEquals("executeLicenseRequest", calls.get(0).method);
+        assertEquals(map("payload", "AQID", "drmContentId", "ok"), calls.get(0).arguments);
+
+        // a refused request gives no licence and its message goes to the error callback
+        assertArrayEquals(new byte[0], keyRequestOffMainThread(
+                new DrmLicenseCallback(channel, e -> { errors.add(e); return Unit.INSTANCE; }, "no"), request));
+        assertEquals(Collections.singletonList("refused"), errors);
+    }
+
+    /** The player asks for licences on its own thread, while the main thread serves the channel. */
+    private static byte[] keyRequestOffMainThread(DrmLicenseCallback callback, ExoMediaDrm.KeyRequest request)
+            throws Exception {
+        java.util.concurrent.FutureTask<byte[]> task =
+                new java.util.concurrent.FutureTask<>(() -> callback.executeKeyRequest(C.WIDEVINE_UUID, request));
+        new Thread(task).start();
+        waitFor(task::isDone);
+        return task.get();
+    }
+
+    @Test
+    public void cleanPersistentLicensesEmptiesTheLicenceStore() {
+        SharedPreferences licences = context.getSharedPreferences("SETTINGS_PREFERENCES_PERSISTANT_LICENSE", 0);
+        licences.edit().putString("c1", "AQID").commit();
+        DartSide.Reply reply = call("horizon_player", "cleanPersistentLicenses", null);
+        assertTrue(reply.done);
+        assertEquals(null, reply.errorCode);
+        assertEquals(Collections.emptyMap(), licences.getAll());
+    }
+
+    @Test
+    public void playerInfoIsSentOnlyWhenTheConfigurationAsksForIt() {
+        List<Object> info = listen("horizon_player/player_info");
+        List<Object> state = listen("horizon_player/state");
+        call("horizon_player", "setConfiguration", map());
+        call("horizon_player", "load", map("url", base + "/v.mpd"));
+        waitFor(() -> state.contains("playing"));
+        assertEquals(Collections.emptyList(), info);
+
+        call("horizon_player", "setConfiguration", map("playerInfo", true, "drmContentId", "other"));
+        call("horizon_player", "load", map("url", base + "/v.mpd"));
+        waitFor(() -> info.stream().anyMatch(i -> ((String) i).contains("playbackState: ready")));
+        String ready = (String) last(info);
+        assertTrue(ready, ready.contains("playWR: true playbackState: ready"));
+    }
+}
