@@ -7,6 +7,7 @@ import media.manifest.ManifestType2 as ManifestType
 import media.manifest.Segment
 import okio.BufferedSource as ParserSource
 import androidx.media3.common.util.Util as DurationUtil
+import androidx.media3.exoplayer.dash.manifest.UrlTemplate as EncodedUrlUtil
 import java.io.IOException
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -234,8 +235,8 @@ class DashManifestHashParser(private val dataSource: ParserSource, private val s
                     parseSegmentBase(xpp, base)
                 }
                 xpp.isEndTagNamed("Representation") -> {
-                    if (base.subStream == null && hasSegments) {
-                        base.subStream = base.baseUrl?.let {
+                    if (base.streamItem == null && hasSegments) {
+                        base.streamItem = base.baseUrl?.let {
                             baseRepresentation.manifestType?.let { it1 -> base.attributes?.let { it2 -> DashStreamItem(it, it1, it2, base.baseUrl ?: "") } }
                         }
                     }
@@ -252,7 +253,7 @@ class DashManifestHashParser(private val dataSource: ParserSource, private val s
             }
         } while ((xpp.isEndTagNamed("Representation") == false) && coroutineContext.isActive)
 
-        val subStream = base.subStream ?: throw ParseException("Representation parsed with no Segment content")
+        val subStream = base.streamItem ?: throw ParseException("Representation parsed with no Segment content")
         baseRepresentation.let {
             subStream.attributes = it.attributes
             subStream.manifestType = it.manifestType
@@ -285,7 +286,7 @@ class DashManifestHashParser(private val dataSource: ParserSource, private val s
         val baseUrlToUse = baseSegmentBase?.let { it.baseUrl } ?: baseUrl
         val manifestType = baseSegmentBase?.let { it.manifestType } ?: ManifestType.ManifestTypeBitrate
         val baseSegment = DashStreamItem("", manifestType, emptyMap(), baseUrlToUse)
-        segDefaults.subStream = baseSegment
+        segDefaults.streamItem = baseSegment
 
         do {
             xpp.nextToken()
@@ -341,7 +342,7 @@ class DashManifestHashParser(private val dataSource: ParserSource, private val s
             return DashManifestHashSegmentBase(baseUrl, dashRepresentation = segmentDefaults ?: DashRepresentation(), parent = parentBase, attributes = subMap)
         }
 
-        val mediaTemplate = EncodedUrlUtil.parse(media)
+        val mediaTemplate = EncodedUrlUtil.compile(media)
 
         parentBase?.let { parent ->
             if (parent.mimeType == null) {
@@ -352,7 +353,7 @@ class DashManifestHashParser(private val dataSource: ParserSource, private val s
             }
         }
         var initRangeUrl = xpp.findAttributeValue("initialization")?.let {
-            EncodedUrlUtil.parse(it)
+            EncodedUrlUtil.compile(it)
         }
 
         val manifestType = segmentDefaults?.let { it.manifestType } ?: ManifestType.ManifestTypeBitrate

@@ -3,17 +3,19 @@ package dash.manifest
 import com.briridor.common.utility.Logger
 import media.manifest.ManifestType2 as ManifestType
 import media.manifest.Segment
+import dash.manifest.DashTemplateStreamItem as ExtendedStreamItem
 
 // Segment base that inherits missing attributes and stream items from its parent chain
 data class DashManifestHashSegmentBase(var baseUrl: String,
                                   var streamItem: DashStreamItem? = null,
-                                  var representation: DashRepresentation? = null,
+                                  var dashRepresentation: DashRepresentation? = null,
                                   var parent: DashManifestHashSegmentBase? = null,
                                   var mimeType: String? = parent?.mimeType,
                                   var manifestType: ManifestType = parent?.manifestType
                                   ?: ManifestType.ManifestTypeBitrate,
                                   var attributes: Map<String, String> = mutableMapOf()) {
     init {
+        val parent = this.parent
         // Keys come from both maps and the child's value wins on conflict, e.g. child {a=1} over
         // parent {a=2, b=3} gives {a=1, b=3}. Without a parent the given map is kept as is.
         this.attributes = parent?.let {
@@ -49,7 +51,7 @@ data class DashManifestHashSegmentBase(var baseUrl: String,
                     // Appended segments are renumbered after the current ones: with 3 existing
                     // segments, the new ones get indices 3, 4 and so on.
                     selfStream.segments += item.segments.mapIndexed { i, segment ->
-                        Segment(idx + i, segment.url, segment.duration, segment.startOffset, segment.endOffset)
+                        Segment(idx + i, segment.segmentUrl, segment.duration, segment.startOffset, segment.endOffset)
                     }
                 }
             } else {

@@ -55,6 +55,14 @@ public interface Monitor {
         return getMark();
     }
 
+    default long currentTimeMillis() {
+        return getMark() * 1000L;
+    }
+
+    default long currentTimeSeconds() {
+        return getMark();
+    }
+
     public final class MonitorHolder extends InterfaceSingeltonHolder<Monitor, Context, VirtuosoClock> {
         public static final MonitorHolder INSTANCE = new MonitorHolder();
 

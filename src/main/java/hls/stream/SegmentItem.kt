@@ -19,4 +19,6 @@ open class SegmentItem(index: Int,
                   )
     : Segment(index, segmentUrl, duration, startOffset, endOffset)
 {
+    /** True for the initialisation segment named by an EXT-X-MAP tag. */
+    var initialSegment: Boolean = false
 }

@@ -13,7 +13,7 @@ import com.briridor.virtuososdk.internal.impl.manifeststream.StreamItemProcessin
 import com.briridor.virtuososdk.utility.CommonUtil
 import download.error.ManifestError
 import hls.stream.MainPlaylist
-import stream.StreamItem
+import hls.stream.StreamItem
 import hls.stream.StubPlaylist
 import hls.stream.VariantPlaylist
 import app.hls.UriUtils

@@ -46,8 +46,8 @@ import fs.AssetStore;
 import fs.ConnectivityMonitor;
 import fs.DownloadMonitor;
 import fs.KeyValueStore;
-import store.SegmentCursor;
-import store.SegmentIterator;
+import engine.SegmentCursor;
+import engine.SegmentIterator;
 
 import java.io.BufferedInputStream;
 import java.io.File;

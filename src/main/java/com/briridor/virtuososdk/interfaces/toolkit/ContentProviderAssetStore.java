@@ -464,7 +464,7 @@ public class ContentProviderAssetStore implements AssetStore
 				((DownloadAsset)asset).setStartCount(fromDb.getFlags());
 				if (Logger.isLoggable(3)) { Logger.debug("After marking parse complete, download status : " + fromDb.getFlags()); }
 				((DownloadAsset)asset).setDeleted(fromDb.isReady());
-				((DownloadAsset)asset).setProgress(fromDb.getRetryCount2());
+				((DownloadAsset)asset).setProgress(fromDb.getKind());
 			}
 			else
 			{
@@ -655,7 +655,7 @@ public class ContentProviderAssetStore implements AssetStore
 					DownloadAsset fromDb = (DownloadAsset) ContentProviderAssetStore.this.get(asset.getId());
 					((DownloadAsset)asset).setStartCount(fromDb.getFlags());
 					((DownloadAsset)asset).setDeleted(fromDb.isReady());
-					((DownloadAsset)asset).setProgress(fromDb.getRetryCount2());
+					((DownloadAsset)asset).setProgress(fromDb.getKind());
     	        }
     	        ExpiryWorker.runExpiryForProcess(context);
     	        downloadStore.deleteAsset(asset.getMimeType(), asset.getIdentifierString());

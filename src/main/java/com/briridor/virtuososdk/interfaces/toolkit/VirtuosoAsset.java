@@ -246,7 +246,7 @@ abstract class VirtuosoAsset extends VirtuosoIdentifier implements DownloadAsset
    * The update is silently ignored unless the SDK settings enable status updates.
    */
   @Override
-  public void setStatus(int aState) {    if (CommonUtil.getSdkSettings().statusUpdatesEnabled)
+  public void setStatus(int aState) {    if (CommonUtil.getSdkSettings().adSupportEnabled)
     this.progress = aState;
   }
 

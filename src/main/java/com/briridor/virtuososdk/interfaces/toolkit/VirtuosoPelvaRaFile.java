@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Set;
 
 import download.service.Segment;
-import segments.SegmentIterator;
+import engine.SegmentIterator;
 import ads.store.FragmentColumns;
 
 /**
@@ -35,7 +35,7 @@ public class VirtuosoPelvaRaFile extends VirtuosoSegmentedFile
 			return 200;
 		}
 		
-		@Override
+
 		public String getPermissionString(){
 			return "Permitted";
 		}
@@ -45,12 +45,12 @@ public class VirtuosoPelvaRaFile extends VirtuosoSegmentedFile
 			return 1;
 		}
 		
-		@Override
+
 		public int getReasonCode(){
 			return 0;
 		}
 		
-		@Override
+
 		public boolean isExpired(){
 			return false;
 		}

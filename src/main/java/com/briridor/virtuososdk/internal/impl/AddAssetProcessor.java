@@ -63,7 +63,7 @@ public abstract class AddAssetProcessor extends Thread {
             if (params != null && params.parserObserver != null) {
                 // Creation failures report code 8 to the observer. Only the duplicate path reports
                 // 9.
-                params.parserObserver.onResult(file, 8, false);
+                params.parserObserver.complete(file, 8, false);
             }
         } catch (DuplicateAssetException e) {
             if (file != null) {
@@ -71,7 +71,7 @@ public abstract class AddAssetProcessor extends Thread {
                 catalog.updateAsset(file, true);
             }
             if (params != null && params.parserObserver != null) {
-                params.parserObserver.onResult(file, 9, false);
+                params.parserObserver.complete(file, 9, false);
             }
             Logger.error("Failed to create asset: " + e.getMessage());
         } catch(IllegalArgumentException iae) {
@@ -80,7 +80,7 @@ public abstract class AddAssetProcessor extends Thread {
                 catalog.updateAsset(file, true);
             }
             if (params != null && params.parserObserver != null) {
-                params.parserObserver.onResult(file, 8, false);
+                params.parserObserver.complete(file, 8, false);
             }
             Logger.error("Failed to create asset: " + iae.getMessage());
         }
@@ -136,7 +136,7 @@ public abstract class AddAssetProcessor extends Thread {
         } catch(IllegalArgumentException iae) {
             if(params != null && params.parserObserver != null)
             {
-                params.parserObserver.onResult(null, 8, false);
+                params.parserObserver.complete(null, 8, false);
             }
             Logger.error("Failed to create asset: " + iae.getMessage());
         }

@@ -72,7 +72,7 @@ internal class HLSStreamParser(
         streamItemSender.emit(playList)
 
         // Add the inline playlist's lines to the output of this parser
-        for (line in playlistParser.lines) {
+        for (line in playlistParser.getLines()) {
             addLine(line)
         }
 

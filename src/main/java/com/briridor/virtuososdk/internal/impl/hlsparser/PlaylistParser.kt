@@ -126,7 +126,7 @@ internal class PlaylistParser(
                 val keyid = attributes["KEYID"] ?: ""
                 val keyformat = attributes["KEYFORMAT"] ?: ""
                 val keyformatversion = attributes["KEYFORMATVERSIONS"] ?: ""
-                this.streamItem.segments.add(
+                (this.streamItem.segments as MutableList<SegmentItem>).add(
                     EncryptedSegment(
                         itemCount,
                         uri,
@@ -161,7 +161,7 @@ internal class PlaylistParser(
                 var segment = streamItem.findSegment(workingUri)
                 if (segment == null) {
                     segment = SegmentItem(itemCount, workingUri, 0.0f, true)
-                    streamItem.segments.add(segment)
+                    (streamItem.segments as MutableList<SegmentItem>).add(segment)
                     itemCount++
                     segmentCount++
                 }
@@ -195,8 +195,8 @@ internal class PlaylistParser(
         } else {
             UriUtils.resolveUri(streamItem.basePath, uri)
         }
-        val mediaSegment = SegmentItem(itemCount, workingUri, 0.0f, initialSegment = true)
-        streamItem.segments.add(mediaSegment)
+        val mediaSegment = SegmentItem(itemCount, workingUri, 0.0f).apply { initialSegment = true }
+        (streamItem.segments as MutableList<SegmentItem>).add(mediaSegment)
         itemCount++
         segmentCount++
         val segmentName = UriUtils.lastPathSegment(workingUri)
@@ -289,7 +289,7 @@ internal class PlaylistParser(
             val segmentName = UriUtils.lastPathSegment(workingUri)
             val fileLocalName = segment.index.toString() + "-" + segmentName
             segment.localFilePath = "/" + streamItem.uuid + "/" + fileLocalName
-            streamItem.segments.add(segment)
+            (streamItem.segments as MutableList<SegmentItem>).add(segment)
             // The local file name replaces the segment URI in the output playlist.
             result.add(fileLocalName)
             itemCount++
