@@ -83,6 +83,27 @@ public interface PowerMonitor {
 
     long getSyncTime();
 
+    /** The server requires a permission check for queued assets (rpq): settings row requirePermissionOnQueued. */
+    boolean isRpqEnabled();
+
+    /** Default expire-after-download ("ead") for an asset that sets none: settings row expireAfterDownload. */
+    long getDefaultEndTime();
+
+    /** Default expire-after-play ("eap") for an asset that sets none: settings row expireAfterPlay. */
+    long getDefaultExpiryTime();
+
+    /** The server's download rules are switched off, so no quota applies: settings row serverDisabled. */
+    boolean isCharging();
+
+    /** Max downloads per account (MDA), -1 = unlimited: settings row maxAccountDownload. */
+    long getMaxBytes();
+
+    /** Max downloads of one asset (MAD), -1 = unlimited: settings row maxAssetDownloads. */
+    long getMaxCount();
+
+    /** Max copies of one asset (MAC), -1 = unlimited: settings row maxAssetCopies. */
+    long getMaxDuration();
+
     /** Hears that the stored registration settings changed. */
     interface Listener {
         void onChange();

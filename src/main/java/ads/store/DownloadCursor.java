@@ -289,7 +289,7 @@ public class DownloadCursor extends CursorWrapper implements CrossProcessCursor 
             CommonUtil.AtomicDouble atomicDouble = new CommonUtil.AtomicDouble();
             // Passing this list index makes getLongColumn read the parent column of
             // activePercentOfDownloads directly.
-            atomicDouble.h(this.getLongColumn(ColumnIndex.getListIndex(activePercentOfDownloadsIndex), contentType));
+            atomicDouble.setRawBits(this.getLongColumn(ColumnIndex.getListIndex(activePercentOfDownloadsIndex), contentType));
             return (Double) atomicDouble.doubleValue();
         } else {
             return 0;
@@ -576,9 +576,9 @@ public class DownloadCursor extends CursorWrapper implements CrossProcessCursor 
 
 
             if (subContentType == 4) {
-                value = CommonUtil.p("", value, assetId, 6, true);
+                value = CommonUtil.buildPlaylistPath("", value, assetId, 6, true);
             } else {
-                value = CommonUtil.p("", value, assetId, subContentType, legacyPlaylistUri);
+                value = CommonUtil.buildPlaylistPath("", value, assetId, subContentType, legacyPlaylistUri);
             }
 
             if (f_2.j(3)) {

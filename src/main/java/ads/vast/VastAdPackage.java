@@ -46,7 +46,7 @@ public class VastAdPackage implements IVideoAdPackage
 			}
 		}
 	@Override
-	public String a()
+	public String getContent()
 		{
 		// The XML is built once and cached. If the parser or transformer fails, null is returned
 		// and nothing is cached, so the next call tries again.

@@ -59,7 +59,7 @@ public class AdImpressionSender {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .retryOnConnectionFailure(false)
                 .connectionPool(new ConnectionPool(3, 20, TimeUnit.SECONDS));
-        com.briridor.common.utility.a_2.D(builder);
+        com.briridor.common.utility.SdkConfig.applyProxy(builder);
         httpClient = builder.build();
         
         // setup a single thread for these.

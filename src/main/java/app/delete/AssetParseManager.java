@@ -118,7 +118,7 @@ public class AssetParseManager implements AssetParseService {
                     try {
                         // The store is null until the first enqueue, and the lookup can throw.
                         // Either way the clients get the error with a null asset.
-                        asset = (IEngVSegmentedFile) getAssetStore(owner).getAsset(params.metadata);
+                        asset = (IEngVSegmentedFile) getAssetStore(owner).findAsset(params.metadata);
                     } catch (Exception e2) {
                         //not found
                         if (Logger.isLoggable(3))
@@ -135,7 +135,7 @@ public class AssetParseManager implements AssetParseService {
                     // The cast and lookup sit inside the try, so a message with an unexpected
                     // payload still produces an error report.
                     AssetParams params = (AssetParams) msg.obj;
-                    asset = (IEngVSegmentedFile) getAssetStore(owner).getAsset(params.metadata);
+                    asset = (IEngVSegmentedFile) getAssetStore(owner).findAsset(params.metadata);
                 } catch (Exception e2) {
                     //not found
                     if (Logger.isLoggable(3))
@@ -284,7 +284,7 @@ public class AssetParseManager implements AssetParseService {
                                     case 6 :
                                         // new URL can throw. The catch sits outside the loop, so
                                         // one bad row stops rescheduling of every row after it.
-                                        HLSAssetBuilder.HLSAssetParams param = new HLSAssetBuilder().mimeType(file.getMimeType()).enabled(file.isEnabled()).lastModified((int) file.getLastModified()).complete(file.isComplete2()).url(new URL(file.getLocalPath())).paused(file.isPaused()).build();
+                                        HLSAssetBuilder.HLSAssetParams param = new HLSAssetBuilder().mimeType(file.getMimeType()).enabled(file.isEnabled()).lastModified((int) file.getLastModified()).complete(file.isComplete()).url(new URL(file.getLocalPath())).paused(file.isPaused()).build();
                                         p = param;
                                         break;
                                     case 8 :
@@ -467,7 +467,7 @@ public class AssetParseManager implements AssetParseService {
 
         // Throws when the asset is missing. ParseHandler catches it and reports code 8 to the
         // clients.
-        IEngVSegmentedFile file = (IEngVSegmentedFile) assetStore.getAsset(params.metadata);
+        IEngVSegmentedFile file = (IEngVSegmentedFile) assetStore.findAsset(params.metadata);
 
         if (file == null) throw new IllegalArgumentException("Asset unavailable for population with uuid: " + params.metadata);
 
@@ -487,7 +487,7 @@ public class AssetParseManager implements AssetParseService {
     }
 
     public final void populateMpd(MPDAssetBuilder.MPDAssetParams params) {
-        IEngVSegmentedFile file = (IEngVSegmentedFile) assetStore.getAsset(params.metadata);
+        IEngVSegmentedFile file = (IEngVSegmentedFile) assetStore.findAsset(params.metadata);
         if (file == null) throw new IllegalArgumentException("Asset unavailable for population with uuid: " + params.metadata);
         // only calls assetCreated if necessary
         int flags = file.getFlags();

@@ -22,7 +22,7 @@ import com.briridor.virtuososdk.internal.impl.ServerSettingsImplFactory;
 import com.briridor.virtuososdk.internal.impl.workmanager.VirtuosoBaseWorker;
 import com.briridor.virtuososdk.service.ServiceAccessors;
 import com.briridor.virtuososdk.service.ServiceFactory;
-import com.briridor.virtuososdk.service.ServiceInjector;
+import com.briridor.virtuososdk.service.ServiceFieldSetters;
 import com.briridor.virtuososdk.service.VirtuosoClientHTTPService;
 import com.briridor.virtuososdk.service.VirtuosoService;
 
@@ -141,7 +141,7 @@ public final class VirtuosoComponent {
       this.bindConnectionProvider = DoubleCheck.provider(ConnectivityMonitorFactory.create(contextProvider));
       // This is the only provider not passed through DoubleCheck.b. It needs nine providers that
       // are assigned above it.
-      this.contentProvider = ContentBoxFactory.create(contextProvider, packageNameProvider, contentSettingsProvider, serverSettingsProvider, managerProvider, contentStoreProvider, observerProvider, repositoryProvider, databaseProvider, storageProvider);
+      this.contentProvider = ContentBoxFactory.create(contextProvider, packageNameProvider, (Provider) contentSettingsProvider, (Provider) serverSettingsProvider, (Provider) managerProvider, contentStoreProvider, (Provider) observerProvider, (Provider) repositoryProvider, (Provider) databaseProvider, storageProvider);
       this.managerProvider3 = DoubleCheck.provider(AdParserManagerFactory.create(contextProvider));
       // Needs contentProvider and managerProvider3, so it must stay below both of them.
       this.managerProvider2 = DoubleCheck.provider(ManifestParseManagerFactory.create(contextProvider, packageNameProvider, (Provider) contentSettingsProvider, (Provider) contentProvider, (Provider) managerProvider3, contentStoreProvider));
@@ -150,7 +150,7 @@ public final class VirtuosoComponent {
       this.deleterProvider = DoubleCheck.provider(AssetDeleterFactory.create(contextProvider, packageNameProvider, contentStoreProvider));
       // Assigned last because it needs contentProvider, storageProvider and
       // serverSettingsProvider.
-      this.backplaneProvider = DoubleCheck.provider(BackplaneSyncManagerFactory.create(contextProvider, packageNameProvider, serverSettingsProvider, managerProvider, contentStoreProvider, contentProvider, storageProvider));
+      this.backplaneProvider = DoubleCheck.provider(BackplaneSyncManagerFactory.create(contextProvider, packageNameProvider, (Provider) serverSettingsProvider, (Provider) managerProvider, contentStoreProvider, (Provider) contentProvider, storageProvider));
     }
 
     @Override
@@ -224,18 +224,18 @@ public final class VirtuosoComponent {
      * setBatteryStatus, and one for setContentBox.
      */
     public final VirtuosoService injectVirtuosoService(VirtuosoService instance) {
-      ServiceInjector.setConnectivityMonitor(instance, connectivityReceiverProvider.get());
-      ServiceInjector.setLogger(instance, bindConnectionProvider.get());
-      ServiceInjector.setServiceHelper(instance, provideServiceHelper());
-      ServiceInjector.setDownloader(instance, storageProvider.get());
-      ServiceInjector.setSettings(instance, contentSettingsProvider.get());
-      ServiceInjector.setBatteryStatus(instance, provideNotificationHelper());
-      ServiceInjector.setRegistry(instance, managerProvider.get());
-      ServiceInjector.setContentBox(instance, provideToolkit());
-      ServiceInjector.setDownloadStore(instance, contentStoreProvider.get());
-      ServiceInjector.setServerSettings(instance, serverSettingsProvider.get());
-      ServiceInjector.setAssetParseManager(instance, taskProvider.get());
-      ServiceInjector.setPlaylistDatabase(instance, databaseProvider.get());
+      ServiceFieldSetters.setNetworkMonitor(instance, connectivityReceiverProvider.get());
+      ServiceFieldSetters.setNetworkStateSource(instance, bindConnectionProvider.get());
+      ServiceFieldSetters.setServiceHelper(instance, provideServiceHelper());
+      ServiceFieldSetters.setMonitor(instance, storageProvider.get());
+      ServiceFieldSetters.setDownloadMonitor(instance, contentSettingsProvider.get());
+      ServiceFieldSetters.setBatteryStatus(instance, provideNotificationHelper());
+      ServiceFieldSetters.setRegistry(instance, managerProvider.get());
+      ServiceFieldSetters.setAssetStore(instance, provideToolkit());
+      ServiceFieldSetters.setDownloadStore(instance, contentStoreProvider.get());
+      ServiceFieldSetters.setClientRegistration(instance, serverSettingsProvider.get());
+      ServiceFieldSetters.setAssetParseService(instance, taskProvider.get());
+      ServiceFieldSetters.setCache(instance, databaseProvider.get());
       return instance;
     }
 

@@ -17,7 +17,7 @@ public class BitratePopulateTask extends PopulateTask {
      * start offset is the start time, and the end time is 0.
      */
     public BitratePopulateTask(IEngVSegmentedFile asset, StreamItem manifest, HlsAssetContext options) {
-        super(asset, options.params, options.params.groupId, options.params.getStartOffset(), 0L, !manifest.isLive(), manifest.isLive());
+        super(asset, options.params, options.params.groupId, options.params.getStartOffset(), 0L, !manifest.getLive(), manifest.getLive());
         this.manifest = manifest;
         this.options = options;
         this.hlsParams = options.params;
@@ -28,7 +28,7 @@ public class BitratePopulateTask extends PopulateTask {
         if (isVod) {
             this.asset.downloadSegments(this.manifest, this.startTime, this.callbacks, this.options);
         } else {
-            this.asset.fetchSegments(this.manifest, this.callbacks);
+            this.asset.refreshSegments(this.manifest, this.callbacks);
         }
         // Reports at most once per options object. reportAsset always returns true, so the flag is
         // set and later runs sharing these options skip this block. Average bandwidth applies only

@@ -8,7 +8,7 @@ import com.briridor.virtuososdk.client.builders.MPDAssetBuilder;
 import com.briridor.virtuososdk.exceptions.AssetCreationFailedException;
 import com.briridor.virtuososdk.internal.interfaces.IEngVSegmentedFile;
 
-import content.SegmentIterator;
+import engine.SegmentIterator;
 import dash.MediaPresentation;
 import download.service.Segment;
 import encoding.TokenEncoder;

@@ -13,7 +13,7 @@ import download.LicenseChecker;
 import download.service.DownloadAsset;
 import download.service.Segment;
 
-import segments.SegmentIterator;
+import engine.SegmentIterator;
 
 import java.io.File;
 

@@ -21,7 +21,7 @@ import java.util.Collection;
 
 import download.LicenseChecker;
 
-import power.PowerMonitor;
+import fs.PowerMonitor;
 
 import sdkbuild.BuildConfig;
 
@@ -142,7 +142,7 @@ public final class Common extends LicenseChecker {
             if(!monitor.isEnabled())
             {
                 if(!sessionStarted){
-                    monitor.startSession();
+                    monitor.incrementRetryCount();
                     sessionStarted = true;
                 }
                 reportSent = true;
@@ -150,9 +150,9 @@ public final class Common extends LicenseChecker {
             }
             // Without a reporting id only the session starts. reportSent stays false, so a later
             // reportIfNeeded call tries again.
-            if(TextUtils.isEmpty(monitor.getReportingId())){
+            if(TextUtils.isEmpty(monitor.getDeviceId())){
                 if(!sessionStarted){
-                    monitor.startSession();
+                    monitor.incrementRetryCount();
                     sessionStarted = true;
                 }
                 return;
@@ -177,7 +177,7 @@ public final class Common extends LicenseChecker {
             DownloadStore.BuildType tag = LicenseChecker.licensed ? DownloadStore.BuildType.DEBUG : DownloadStore.BuildType.RELEASE;
             String app_name = context.getString(SdkStrings.app_name);
             String kit_name = context.getString(SdkStrings.kit_name);
-            int sessionID = monitor.getSessionId();
+            int sessionID = monitor.getAttemptCount();
             // The first report in this process counts one session ahead of the stored id. If an
             // early return above already started the session, no increment happens.
             if(!sessionStarted){
@@ -208,12 +208,12 @@ public final class Common extends LicenseChecker {
             }
 
             AppLaunchEventData d = new AppLaunchEventData(sessionID,availableMegs,totalMegs,bytesAvailableAppSpecific,bytesTotalAppSpecific);
-            CommonUtil.getServiceHelper().getEventLog().logAppLaunch(reportTo, app_version, tag, sdk_version, kit_name,app_name,d);
+            CommonUtil.getServiceHelper().getEventLog().insertAsset(reportTo, app_version, tag, sdk_version, kit_name,app_name,d);
             // Set only after the event is logged, so an exception above leaves reportSent false
             // and a later call retries.
             reportSent = true;
-            monitor.markReported();
-            monitor.setLastReportTime(System.currentTimeMillis());
+            monitor.clearSettings();
+            monitor.setTimeout(System.currentTimeMillis());
         }
 
         /**
@@ -248,8 +248,8 @@ public final class Common extends LicenseChecker {
 
         public static void checkRecentReport(final Context context)
         {
-            long noEarlierThan = CommonUtil.getServiceHelper().getEnvironment().getTimeSource().getTime();
-            Collection<EventRecord> recent = CommonUtil.getServiceHelper().getEventLog().getEvents(1);
+            long noEarlierThan = CommonUtil.getServiceHelper().getClock().getCurrentTime();
+            Collection<EventRecord> recent = CommonUtil.getServiceHelper().getEventLog().queryAssetsByType(1);
 
             for(EventRecord r : recent)
             {

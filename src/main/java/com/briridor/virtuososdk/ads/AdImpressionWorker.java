@@ -34,7 +34,7 @@ public class AdImpressionWorker extends Worker {
                 Logger.debug("Running worker for ad impressions");
             }
             AdImpressionSender sender = new AdImpressionSender(context);
-            if (sender.getImpressionId()) {
+            if (sender.deliverAllImpressions()) {
                 result = Result.success();
             }
             if (Logger.shouldLog(3)) {

@@ -113,7 +113,7 @@ public class AdPlayRefreshWorker extends Worker {
         if (assetid > 0) {
             ContentValues contentValues = new ContentValues();
             // The new refresh time is one second after the database's current time.
-            contentValues.put("refreshTime", new DatabaseHolder().getDatabase().getTime() + 1000L);
+            contentValues.put("refreshTime", new DatabaseHolder().getDatabase().currentTimeMillis() + 1000L);
             try {
                 Context context = getApplicationContext();
                 // Only rows for this asset with inactive=0 are updated.

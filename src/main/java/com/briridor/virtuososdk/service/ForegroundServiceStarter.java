@@ -76,7 +76,7 @@ public class ForegroundServiceStarter {
                         String clientId = CommonUtil.getClientPackage(context);
                         Bundle b = new Bundle();
                         b.putString("failure_reason", reason);
-                        BroadcastHelper.Companion.sendBroadcast(clientId + ".virtuoso.intent.action.SEVICE_STARTUP_FAILED", b, VirtuosoContentBox.ClientMessageReceiver.class);
+                        BroadcastHelper.sendBroadcast(clientId + ".virtuoso.intent.action.SEVICE_STARTUP_FAILED", b, VirtuosoContentBox.ClientMessageReceiver.class);
                     }
                 }, 1000);
             } catch (Exception ex) {

@@ -415,7 +415,7 @@ public class ProxyRequestHandler extends HttpServer {
         }
 
         boolean hasParent = false;
-        pelvaRaActive = currentAsset.isPelvaRaEnabled();
+        pelvaRaActive = currentAsset.isPaused();
 
         TrackInfo track = null;
 
@@ -468,9 +468,9 @@ public class ProxyRequestHandler extends HttpServer {
             boolean hasInit = currentAsset.hasInitMap() && currentAsset.isInitMapDownloaded();
             boolean omitInit = hasInit ? currentAsset.canOmitInit(context) : false;
             IEngVSegmentedFile file = currentAsset;
-            PelvaRaEventTracker.SegmentState stat = new PelvaRaEventTracker.SegmentState(file, file.getTotalSegmentCount(),
-                    (long) currentAsset.getTotalExpectedSize(), currentAsset.getCompletedSegmentCount(),
-                    (long) currentAsset.getTotalCurrentSize(), hasInit, omitInit);
+            PelvaRaEventTracker.SegmentState stat = new PelvaRaEventTracker.SegmentState(file, file.getSegmentCount(),
+                    (long) currentAsset.getTotalBytes(), currentAsset.getDownloadedSegments(),
+                    (long) currentAsset.getDownloadRate(), hasInit, omitInit);
             bandwidthTracker.setPendingSegment(stat);
         }
 
@@ -542,7 +542,7 @@ public class ProxyRequestHandler extends HttpServer {
         }
 
 
-        if (!currentAsset.isPelvaRaEnabled())
+        if (!currentAsset.isPaused())
         {
             //load the track data in case it wasn't loaded yet
             for (TrackInfo trek : subtitleTracks)
@@ -588,7 +588,7 @@ public class ProxyRequestHandler extends HttpServer {
                 Logger.debug("Additional request for current playing asset. Not clearing caches");
             }
             int count = -1;
-            if (currentAsset.getTotalSegmentCount() > 1000)
+            if (currentAsset.getSegmentCount() > 1000)
             {
                 count = 500;
             }
@@ -822,7 +822,7 @@ public class ProxyRequestHandler extends HttpServer {
         SegmentRecord record = findSegmentForLookup(Arrays.asList(requestPath, fileName, file.getAbsolutePath()));
         if (record == null) return result;
 
-        if (currentAsset.getDownloadStatus() == 10 && !fileName.endsWith(".key") && record.state != 10)
+        if (currentAsset.getFlags() == 10 && !fileName.endsWith(".key") && record.state != 10)
         {
             int val = errorResponder.getErrorResponseCode();
             if (Logger.isLoggable(3))
@@ -1893,7 +1893,7 @@ public class ProxyRequestHandler extends HttpServer {
         }
 
         int count = 0;
-        if (currentAsset.getTotalSegmentCount() > 1000)
+        if (currentAsset.getSegmentCount() > 1000)
         {
             count = 500;
         }

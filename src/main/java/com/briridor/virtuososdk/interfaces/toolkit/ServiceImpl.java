@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import ipc.IRemoteService;
+import ipc.ServiceInterface;
 
 import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.Common;
@@ -37,7 +37,7 @@ class ServiceImpl implements IService
 	/**
 	 * The IRemoteService interface provided by the service binder after binding completes.
 	 */
-	public IRemoteService mService = null;
+	public ServiceInterface mService = null;
 	/**
 	 * Flag that tracks the binding state of the service.
 	 */
@@ -77,7 +77,7 @@ class ServiceImpl implements IService
 				// Only a binder from VirtuosoService is accepted; any other component leaves
 				// mService, mBound and the observer untouched.
 				if (VirtuosoService.class.getName().equals(className.getClassName())) {
-					mService =  IRemoteService.Stub.asInterface(aService);
+					mService =  ServiceInterface.Stub.asInterface(aService);
 					if (mService==null) {
 						Logger.error("service null");
 					} else {
@@ -146,7 +146,7 @@ class ServiceImpl implements IService
 	{
 		try {
 			if (mBound)
-				return mService.getStatus();
+				return mService.getDownloaderState();
 
 		} catch (RemoteException e) {
 			if (Logger.isLoggable(3))

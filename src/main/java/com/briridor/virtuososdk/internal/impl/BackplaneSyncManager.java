@@ -167,7 +167,7 @@ public class BackplaneSyncManager implements BackplaneSync {
 
         try {
             // check to see if we really need to be doing this or not
-            if(registrationState.getRegistrationCount() <= 0)
+            if(registrationState.getStatus() <= 0)
             {
                 // we are not registered so ensure no further sync events will be triggered
                 if (Logger.isLoggable(3))
@@ -262,13 +262,13 @@ public class BackplaneSyncManager implements BackplaneSync {
                     // With no error details, the result is treated as httpStatus 404 and errCode
                     // -1. That lands in the final else branch, with a 12 h backoff. Only details
                     // reporting errorCode 0 count as success.
-                    if (r.getServerError() == null || r.getServerError().getDetails() == null) {
+                    if (r.getServerError() == null || r.getServerError().getResponseData() == null) {
                         Logger.warn("Sync request failed with no server error response");
                         httpStatus = 404;
                         errCode = -1;
                     } else {
-                        httpStatus = r.getServerError().getDetails().getHttpStatus();
-                        errCode = r.getServerError().getDetails().getErrorCode();
+                        httpStatus = r.getServerError().getResponseData().getStatusCode() != null ? r.getServerError().getResponseData().getStatusCode() : 404;
+                        errCode = r.getServerError().getResponseData().getResponseCode();
                     }
                     if (errCode != 0) {
                         //process errors in sync request

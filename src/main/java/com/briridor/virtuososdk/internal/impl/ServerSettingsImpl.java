@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import fs.PowerMonitor;
-import prefs.Preferences;
+import settings.Preferences;
 import app.download3.DownloadManager;
 import app.work.WorkScheduler;
 
@@ -128,7 +128,7 @@ public final class ServerSettingsImpl implements PowerMonitor {
      */
     @Override
     public boolean isEnabled() {
-        return getSettingsStoreInstance().getDataStore().isEnabled();
+        return getSettingsStoreInstance().getDataStore().getDownloadEnabled();
     }
 
     /**
@@ -358,7 +358,7 @@ public final class ServerSettingsImpl implements PowerMonitor {
 
     @Override
     public int getStatusCode() {
-        final int code = getSettingsStoreInstance().getDataStore().getStatusCode();
+        final int code = getSettingsStoreInstance().getDataStore().getAuthenticationStatus();
         // Suspended Rule
         if (code == 3 && getRetryDelay() <= 0) {
             return 0;
@@ -397,7 +397,7 @@ public final class ServerSettingsImpl implements PowerMonitor {
      */
     @Override
     public int getAttemptCount() {
-        return getSettingsStoreInstance().getDataStore().getAttemptCount();
+        return getSettingsStoreInstance().getDataStore().getAppLaunchCount();
     }
 
     /**
@@ -617,7 +617,7 @@ public final class ServerSettingsImpl implements PowerMonitor {
      */
     @Override
     public long getStatusTimestamp() {
-        return getSettingsStoreInstance().getDataStore().getStatusTimestamp();
+        return getSettingsStoreInstance().getDataStore().getLastAuthentication();
     }
 
     /**
@@ -676,6 +676,41 @@ public final class ServerSettingsImpl implements PowerMonitor {
     @Override
     public long getSyncTime() {
         return getSettingsStoreInstance().getDataStore().getSyncTime();
+    }
+
+    @Override
+    public boolean isRpqEnabled() {
+        return getSettingsStoreInstance().getDataStore().getRequirePermissionOnQueued();
+    }
+
+    @Override
+    public long getDefaultEndTime() {
+        return getSettingsStoreInstance().getDataStore().getExpireAfterDownload();
+    }
+
+    @Override
+    public long getDefaultExpiryTime() {
+        return getSettingsStoreInstance().getDataStore().getExpireAfterPlay();
+    }
+
+    @Override
+    public boolean isCharging() {
+        return getSettingsStoreInstance().getDataStore().getServerDisabled();
+    }
+
+    @Override
+    public long getMaxBytes() {
+        return getSettingsStoreInstance().getDataStore().getMaxAccountDownload();
+    }
+
+    @Override
+    public long getMaxCount() {
+        return getSettingsStoreInstance().getDataStore().getMaxAssetDownloads();
+    }
+
+    @Override
+    public long getMaxDuration() {
+        return getSettingsStoreInstance().getDataStore().getMaxAssetCopies();
     }
     //endregion
 }
