@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.common.MethodChannel;
+import com.melvato.horizonx.DartSide;
+import com.melvato.horizonx.DartSide.Reply;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,21 +24,8 @@ import android.view.Display;
 @Config(application = android.app.Application.class)
 public class DisplayModePluginTest {
 
-    /** What a Dart caller receives: the success value, or the error code. */
-    static final class Reply implements MethodChannel.Result {
-        Object value;
-        String error;
-        boolean notImplemented;
-
-        @Override public void success(Object result) { value = result; }
-        @Override public void error(String code, String message, Object details) { error = code + ": " + message; }
-        @Override public void notImplemented() { notImplemented = true; }
-    }
-
     private static Reply call(FlutterEngine engine, String method, Object args) {
-        Reply reply = new Reply();
-        engine.getDartExecutor().invokeFromDart("horizon_display_mode", method, args, reply);
-        return reply;
+        return DartSide.callOn(engine, "horizon_display_mode", method, args);
     }
 
     @Test
@@ -50,14 +38,14 @@ public class DisplayModePluginTest {
         engine.getPlugins().add(new DisplayModePlugin());
 
         Reply supported = call(engine, "getSupportedModes", null);
-        assertEquals(null, supported.error);
+        assertEquals(null, supported.errorCode);
         List<?> modes = (List<?>) supported.value;
         assertEquals(2, modes.size());
         assertTrue(call(engine, "getActiveMode", null).value instanceof Map);
 
         Map<String, Object> args = new HashMap<>();
         args.put("id", 1);
-        assertEquals(null, call(engine, "setPreferredMode", args).error);
+        assertEquals(null, call(engine, "setPreferredMode", args).errorCode);
         assertEquals(modes.get(0), call(engine, "getPreferredMode", null).value);
         assertTrue(call(engine, "unknown", null).notImplemented);
 
@@ -72,6 +60,6 @@ public class DisplayModePluginTest {
     public void everyCallNeedsAnActivity() {
         FlutterEngine engine = new FlutterEngine(org.robolectric.RuntimeEnvironment.getApplication(), null, false);
         engine.getPlugins().add(new DisplayModePlugin());
-        assertTrue(call(engine, "getSupportedModes", null).error.startsWith("noActivity"));
+        assertTrue(call(engine, "getSupportedModes", null).errorCode.equals("noActivity"));
     }
 }
