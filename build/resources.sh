@@ -8,7 +8,7 @@
 # Usage: resources.sh BASEDIR TARGETDIR SOURCEDIR R_PACKAGE FRAMEWORK_RES
 set -e
 base=$1; target=$2; src=$3; rpkg=$4; framework=$5
-libs=""; pkgs="app.player2:download"   # two files of the app use an R of their own package, without an import
+libs=""; pkgs="app.player2:download:sdkres"   # two files of the app use an R of their own package, without an import
 for d in "$target"/aar/*.aar.d; do
   [ -d "$d/res" ] || continue
   if [ ! -f "$d/.adjusted" ]; then
@@ -23,3 +23,11 @@ aapt package -f -m --auto-add-overlay --custom-package "$rpkg" --extra-packages 
   -J "$src" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" $libs \
   -I "$framework" -F "$target/resources.ap_" 2>&1 | grep -v 'nothing matches overlay' || true
 test -f "$target/resources.ap_"
+# The download SDK reads its string resources as sdkres.SdkStrings and resources.SdkStrings: its R.string under
+# those names, made from the R that aapt wrote for sdkres.
+for p in sdkres resources; do
+  mkdir -p "$src/$p"
+  { printf 'package %s;\n\npublic final class SdkStrings {\n' "$p"
+    sed -n '/public static final class string {/,/^    }/p' "$src/sdkres/R.java" | sed '1d;$d'
+    printf '}\n'; } > "$src/$p/SdkStrings.java"
+done
