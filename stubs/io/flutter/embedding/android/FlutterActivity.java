@@ -3,7 +3,11 @@
 //   onCreate:  engine = provideFlutterEngine(this), else a new FlutterEngine that does not
 //              register plugins by itself; the activity is attached to the engine (ActivityAware
 //              plugins get it); configureFlutterEngine(engine); a FlutterView as content view.
-//   onStart:   runs the default Dart entrypoint once (DartExecutor.setExecutionListener is told).
+//   onStart:   runs the default Dart entrypoint once (DartExecutor.setExecutionListener is told), then
+//              sends Dart its initial route as the embedding's deep linking does ("setInitialRoute"
+//              on flutter/navigation): the launch intent's data path with its query and fragment, or
+//              "/". (The embedding sends it just before Dart runs; the stand-in's Dart side sets its
+//              handlers when it runs, so it comes just after.)
 //   onDestroy: cleanUpFlutterEngine(engine); activity detached; engine.destroy() unless it was
 //              provided by provideFlutterEngine; getFlutterEngine() is null from then on.
 // configureFlutterEngine's default registers io.flutter.plugins.GeneratedPluginRegistrant's
@@ -15,6 +19,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
@@ -25,6 +30,7 @@ import io.flutter.embedding.android.FlutterActivityLaunchConfigs.BackgroundMode;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.util.GeneratedPluginRegister;
+import io.flutter.plugin.common.MethodChannel;
 
 /** An activity that shows Flutter UI, full screen, from its own engine. */
 public class FlutterActivity extends Activity implements LifecycleOwner {
@@ -58,6 +64,7 @@ public class FlutterActivity extends Activity implements LifecycleOwner {
     FlutterEngine engine = flutterEngine;
     if (engine != null && !engine.getDartExecutor().isExecutingDart()) {
       engine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault());
+      new MethodChannel(engine.getDartExecutor(), "flutter/navigation").invokeMethod("setInitialRoute", initialRoute());
     }
     lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START);
   }
@@ -93,6 +100,21 @@ public class FlutterActivity extends Activity implements LifecycleOwner {
       flutterEngine = null;
     }
     super.onDestroy();
+  }
+
+  private String initialRoute() {
+    Uri data = getIntent() == null ? null : getIntent().getData();
+    String route = data == null ? null : data.getPath();
+    if (route == null || route.isEmpty()) {
+      return "/";
+    }
+    if (data.getQuery() != null && !data.getQuery().isEmpty()) {
+      route += "?" + data.getQuery();
+    }
+    if (data.getFragment() != null && !data.getFragment().isEmpty()) {
+      route += "#" + data.getFragment();
+    }
+    return route;
   }
 
   @Override
