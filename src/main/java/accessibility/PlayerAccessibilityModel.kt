@@ -9,7 +9,22 @@ package accessibility
 class PlayerAccessibilityModel(
     private val audioDescriptionLanguages: List<String>,
     private val hardOfHearingSubtitleLanguages: List<String>,
-) : AccessibilityModel {
+) : AccessibilityModel, PlayerAccessibilityModelEditor {
+    private val accessibilityRoles = mutableSetOf<String>()
+    private val audioTags = mutableSetOf<String>()
+
+    override fun clearAccessibilityRoles() = accessibilityRoles.clear()
+
+    override fun addAccessibilityRole(representationId: String) {
+        accessibilityRoles += representationId
+    }
+
+    override fun clearAudioTags() = audioTags.clear()
+
+    override fun addAudioTag(representationId: String) {
+        audioTags += representationId
+    }
+
     override fun isAudioDescription(id: String, language: String): Boolean =
         matches(audioDescriptionLanguages, id, language)
 

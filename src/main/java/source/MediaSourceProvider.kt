@@ -20,11 +20,20 @@ import app.drm2.DrmLicenseCallback
 import app.playerconfig.PlayerConfiguration
 import app.viper.core.LabelStore
 import channels.PlayerEventChannels
+import horizon.manifest.HorizonManifestParser
 import horizon.manifest.TrackListStore
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import org.xmlpull.v1.XmlPullParserFactory
 import player.errors.PlaybackError
+import ads.MethodChannelAdParser
+import zaltador.DashZaltaDorParser
+import zaltador.InsertedZaltaDorParser
+import zaltador.VodZaltaDorParser
+import zaltador.ZaltaDorParser
+import zaltador.dpg.DpgZaltaDorParser
+import zenvelin.FfwdZaltaDorParser
 
 /**
  * Builds the media source for a stream: DASH (by the URL, ".mpd") or progressive, fetched over
@@ -33,6 +42,8 @@ import player.errors.PlaybackError
  * licence is used instead. Once the keys are loaded, [onLicenseLoaded] gets the seconds left
  * on the licence, so the controller can renew it in time. When a DASH manifest arrives, its
  * audio and text tracks go to [trackListStore]. The last source built is kept for retries.
+ * DASH manifests are read by HorizonManifestParser, which sends the manifest's ad breaks, SCTE
+ * segments and type on the player's event channels.
  */
 class MediaSourceProvider(
     private val player: ExoPlayer,
@@ -75,6 +86,8 @@ class MediaSourceProvider(
         val source = when (Util.inferContentType(Uri.parse(url))) {
             C.CONTENT_TYPE_DASH -> DashMediaSource.Factory(dataSourceFactory)
                 .setDrmSessionManagerProvider { drmSessionManager }
+                .setManifestParser(HorizonManifestParser(configuration, streamProvider, accessibilityModel,
+                    zaltaDorParser(configuration.adBreakType).also { zaltaDorParser = it }, trackListStore, scope))
                 .createMediaSource(mediaItem)
             else -> ProgressiveMediaSource.Factory(dataSourceFactory)
                 .setDrmSessionManagerProvider { drmSessionManager }
@@ -105,6 +118,21 @@ class MediaSourceProvider(
         }.getOrDefault(0L)
     }
 
+    // The ad-break parser of the last DASH source; it also lists the tracks (without the breaks).
+    private var zaltaDorParser: ZaltaDorParser? = null
+
+    // Picked by the type of ad break the configuration expects: the type each parser gives its breaks.
+    private fun zaltaDorParser(adBreakType: String): ZaltaDorParser? {
+        val inserted by lazy { InsertedZaltaDorParser(XmlPullParserFactory.newInstance().newPullParser(), MethodChannelAdParser(methodChannel)) }
+        return when (adBreakType) {
+            "basic" -> DashZaltaDorParser()
+            "vod" -> VodZaltaDorParser(inserted)
+            "dpg" -> DpgZaltaDorParser(methodChannel, inserted)
+            "ffwd" -> FfwdZaltaDorParser(inserted)
+            else -> null
+        }
+    }
+
     private var manifestListenerAdded = false
 
     private fun watchManifest() {
@@ -113,6 +141,7 @@ class MediaSourceProvider(
         player.addListener(object : androidx.media3.common.Player.Listener {
             override fun onTimelineChanged(timeline: androidx.media3.common.Timeline, reason: Int) {
                 val manifest = player.currentManifest as? DashManifest ?: return
+                if (zaltaDorParser != null) return
                 scope.launch { trackListStore.updateTracks(manifest, emptyList()) }
             }
         })

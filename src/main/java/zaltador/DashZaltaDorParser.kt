@@ -1,7 +1,7 @@
 package zaltador
 
-import com.melvato.horizon_player.manifest.Manifest
-import com.melvato.horizon_player.manifest.getPeriodEndTimeUs
+import androidx.media3.exoplayer.dash.manifest.DashManifest
+import horizon.manifest.ManifestTimingKt.getPeriodEndTimeUs
 import javax.xml.parsers.DocumentBuilderFactory
 import org.xml.sax.SAXException
 
@@ -15,8 +15,8 @@ class DashZaltaDorParser : ZaltaDorParser {
     }
 
     override suspend fun parseSegments(
-        manifest: Manifest,
-        xmlFile: ByteArray?,
+        manifest: DashManifest,
+        xmlFile: ByteArray,
     ): Map<String, List<AdBreakItem>> {
         val allCues =
             buildMap<String, List<AdBreakItem>> {
@@ -30,8 +30,8 @@ class DashZaltaDorParser : ZaltaDorParser {
                             if (currentPeriod.id != null && currentPeriodInfo == true) {
                                 add(
                                     AdBreakInfo(
-                                        startTimeMs = currentPeriod.startTime,
-                                        endTimeMs = manifest.getPeriodEndTimeUs(i),
+                                        startTimeMs = currentPeriod.startMs,
+                                        endTimeMs = getPeriodEndTimeUs(manifest, i),
                                         type = "basic",
                                     ),
                                 )

@@ -1,15 +1,15 @@
 package zaltador
 
-import a2.l0_2
+import androidx.media3.common.util.XmlPullParserUtil
 import ads.AdParser
-import i2.c_2
-import manifest.getPeriodEndTimeUs
+import androidx.media3.exoplayer.dash.manifest.DashManifest
+import horizon.manifest.ManifestTimingKt.getPeriodEndTimeUs
 import org.xmlpull.v1.XmlPullParser
 
 /**
  * Parse inserted ad breaks from DASH manifests.
  */
-internal class InsertedZaltaDorParser(
+class InsertedZaltaDorParser(
     private val xpp: XmlPullParser,
     private val vastParser: AdParser
 ) {
@@ -17,7 +17,7 @@ internal class InsertedZaltaDorParser(
     /**
      * Parse DASH manifest and return list of ad-breaks.
      */
-    suspend fun parseZaltaDor(manifest: c_2,
+    suspend fun parseZaltaDor(manifest: DashManifest,
                               streamName: String,
                               preRoll: Boolean = false): List<AdBreakInfo> = mutableListOf<AdBreakInfo>().apply {
         // Per-period state machine: an opportunity event must come first, then one placement;
@@ -30,22 +30,22 @@ internal class InsertedZaltaDorParser(
         var timeOffsetMerged = 0
         var secondsDelta = 0
         "urn:LGAd:adEvent:2015".let { scheme ->
-            for (p in 0 until manifest.e()) {
+            for (p in 0 until manifest.periodCount) {
                 val period = manifest.getPeriod(p)
                 for (eventStream in period.eventStreams) {
-                    if (eventStream.c == scheme) {
+                    if (eventStream.schemeIdUri == scheme) {
                         for (evt in eventStream.events) {
                             // The period is finished, so remaining events are ignored until the
                             // state is reset after the period loop.
                             if (lastEvent == PlacementState.ExpectingNextPeriod) continue
                             // The single parser is reused and re-pointed at each event's payload.
-                            xpp.setInput(evt.t.inputStream().reader())
+                            xpp.setInput(evt.messageData.inputStream().reader())
                             truncatedParsing = true
                             try {
                                 xpp.nextTag()
                                 truncatedParsing = when (lastEvent) {
-                                    PlacementState.ExpectingOpportunity -> l0_2.f(xpp, "LGAd:OpportunityStart")
-                                    else -> l0_2.f(xpp, "LGAd:PlacementStart")
+                                    PlacementState.ExpectingOpportunity -> XmlPullParserUtil.isStartTag(xpp, "LGAd:OpportunityStart")
+                                    else -> XmlPullParserUtil.isStartTag(xpp, "LGAd:PlacementStart")
                                 }
                                 if (truncatedParsing) {
                                     xpp.nextTag()
@@ -66,13 +66,13 @@ internal class InsertedZaltaDorParser(
                                         // opportunity type is "preRoll" are kept.
                                         if (!preRoll || type == "preRoll") add(
                                             AdBreakInfo(
-                                                period.b,
-                                                manifest.getPeriodEndTimeUs(p),
+                                                period.startMs,
+                                                getPeriodEndTimeUs(manifest, p),
                                                 placement?.get("PlacementObject") as String,
                                                 streamName,
                                                 type,
-                                                timeOffsetMerged = timeOffsetMerged,
-                                                secondsDelta = secondsDelta
+                                                oppTimeOffsetMerged = timeOffsetMerged,
+                                                oppSecondsDelta = secondsDelta
                                             )
                                         )
                                     }
@@ -106,27 +106,27 @@ internal class InsertedZaltaDorParser(
     /**
      * The payload is read as text only when it is base64 encoded and uncompressed.
      */
-    private fun isBase64Payload() = l0_2.f(xpp, "LGAd:Payload") &&
-        l0_2.a(xpp, "encoding") == "xs:base64Binary" &&
-        l0_2.a(xpp, "compression") == "none"
+    private fun isBase64Payload() = XmlPullParserUtil.isStartTag(xpp, "LGAd:Payload") &&
+        XmlPullParserUtil.getAttributeValue(xpp, "encoding") == "xs:base64Binary" &&
+        XmlPullParserUtil.getAttributeValue(xpp, "compression") == "none"
 
     /**
      * Parse DASH manifest and return list of ad-breaks with their placement category.
      */
-    suspend fun parsePlacementCategory(manifest: c_2,
+    suspend fun parsePlacementCategory(manifest: DashManifest,
                                        streamName: String): List<AdBreakInfo> = mutableListOf<AdBreakInfo>().apply {
         "urn:LGAd:adEvent:2015".let { scheme ->
-            for (p in 0 until manifest.e()) {
+            for (p in 0 until manifest.periodCount) {
                 val period = manifest.getPeriod(p)
                 for (eventStream in period.eventStreams) {
-                    if (eventStream.c == scheme) {
+                    if (eventStream.schemeIdUri == scheme) {
                         for (evt in eventStream.events) {
                             // This pass keeps no state between events, so each event stands alone.
-                            xpp.setInput(evt.t.inputStream().reader())
+                            xpp.setInput(evt.messageData.inputStream().reader())
                             var truncatedParsing = true
                             try {
                                 xpp.nextTag()
-                                truncatedParsing = l0_2.f(xpp, "LGAd:PlacementStart")
+                                truncatedParsing = XmlPullParserUtil.isStartTag(xpp, "LGAd:PlacementStart")
                                 if (truncatedParsing) {
                                     xpp.nextTag()
                                     truncatedParsing = isBase64Payload()
@@ -139,11 +139,11 @@ internal class InsertedZaltaDorParser(
                                     val category = placement?.get("Category") as String
                                     add(
                                         AdBreakInfo(
-                                            period.b,
-                                            manifest.getPeriodEndTimeUs(p),
+                                            period.startMs,
+                                            getPeriodEndTimeUs(manifest, p),
                                             placementObject,
                                             streamName,
-                                            category = category
+                                            placementCategory = category
                                         )
                                     )
                                 }

@@ -1,18 +1,18 @@
 package zaltador
 
-import com.melvato.horizon_player.manifest.Manifest
+import androidx.media3.exoplayer.dash.manifest.DashManifest
 
 class VodZaltaDorParser(
     private val insertedZaltaDorParser: InsertedZaltaDorParser,
 ) : ZaltaDorParser {
     override suspend fun parseSegments(
-        manifest: Manifest,
-        xmlData: ByteArray?,
+        manifest: DashManifest,
+        xmlData: ByteArray,
     ): Map<String, List<AdBreakItem>> =
         buildMap {
             val zaltaDor = insertedZaltaDorParser.parseZaltaDor(
                 manifest = manifest,
-                mediaType = "vod",
+                streamName = "vod",
             )
 
             put("zaltaDor", zaltaDor)

@@ -3,13 +3,13 @@ package zenvelin
 import zaltador.AdBreakItem
 import zaltador.ZaltaDorParser
 import zaltador.InsertedZaltaDorParser
-import i2.c_2
+import androidx.media3.exoplayer.dash.manifest.DashManifest
 
 class FfwdZaltaDorParser(
     private val insertedZaltaDorParser: InsertedZaltaDorParser,
 ) : ZaltaDorParser {
     override suspend fun parseSegments(
-        parsedManifest: c_2,
+        parsedManifest: DashManifest,
         streamPayload: ByteArray,
     ): Map<String, List<AdBreakItem>> {
         val segmentsMap: MutableMap<String, List<AdBreakItem>> = mutableMapOf()

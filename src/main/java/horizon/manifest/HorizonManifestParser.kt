@@ -5,21 +5,21 @@ import zaltador.AdBreakInfoMapper
 import zaltador.ZaltaDorParser
 import android.net.Uri
 import channels.PlayerEventChannels
-import i2.a_2
-import i2.c_2
-import i2.d_2
-import i2.e_2
-import i2.g_2
+import androidx.media3.exoplayer.dash.manifest.AdaptationSet
+import androidx.media3.exoplayer.dash.manifest.DashManifest
+import androidx.media3.exoplayer.dash.manifest.DashManifestParser
+import androidx.media3.exoplayer.dash.manifest.Descriptor
+import androidx.media3.exoplayer.dash.manifest.Period
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import model.ManifestType
-import model.PlayerAccessibilityModelEditor
+import accessibility.PlayerAccessibilityModelEditor
 import org.w3c.dom.Node
 import org.w3c.dom.NodeList
 import app.playerconfig.PlayerConfiguration
-import scte.ScteSegment
+import app.scte.ScteSegment
 import app.scte.ScteSegmentMapper
-import screen.secondsToMillis
+import screen.DisplayUtilsKt.secondsToMillis
 import java.io.ByteArrayInputStream
 import java.io.InputStream
 import javax.xml.parsers.DocumentBuilderFactory
@@ -34,16 +34,16 @@ internal open class HorizonManifestParser(
     val streamProvider: PlayerEventChannels,
     private val playerAccessibilityModelEditor: PlayerAccessibilityModelEditor,
     private val metadataParser: ZaltaDorParser?,
-    private val manifestTracksProvider: ManifestTracksProvider,
+    private val manifestTracksProvider: TrackListStore,
     private val scope: CoroutineScope
-) : d_2() {
+) : DashManifestParser() {
 
     /**
      * Starts null, so the first parsed manifest always publishes its type.
      */
     private var currentManifestType: ManifestType? = null
 
-    final override fun c(uri: Uri, inputStream: InputStream): c_2 {
+    final override fun parse(uri: Uri, inputStream: InputStream): DashManifest {
         // The body is read fully once because it is parsed twice (base parser and DOM) and also
         // handed to metadataParser.
         val inputBytes = inputStream.readBytes()
@@ -55,7 +55,7 @@ internal open class HorizonManifestParser(
                 // Listeners still get an empty result when no metadata parser is configured.
                 streamProvider.zaltaDorChannel?.success(emptyList<Any>())
             } else {
-                val metadata = metadataParser.parse(manifest, inputBytes)
+                val metadata = metadataParser.parseSegments(manifest, inputBytes)
 
                 // Receives every metadata entry, whatever key it was stored under.
                 manifestTracksProvider.updateTracks(
@@ -77,7 +77,7 @@ internal open class HorizonManifestParser(
             // Computed even without a metadata parser: Dynamic when manifest.d is true, otherwise
             // Static.
             val manifestType =
-                if (manifest.d) {
+                if (manifest.dynamic) {
                     ManifestType.Dynamic
                 } else {
                     ManifestType.Static
@@ -93,12 +93,13 @@ internal open class HorizonManifestParser(
         return manifest
     }
 
+    @Throws(java.io.IOException::class)
     open fun parseManifestBytes(
         uri: Uri,
         body: ByteArray
-    ): c_2 {
+    ): DashManifest {
         // Each parse needs its own stream over body, because a stream is consumed once read.
-        val parsed = super.c(uri, body.inputStream())
+        val parsed = super.parse(uri, body.inputStream())
         val manifest = filterUnsupportedRepresentations(parsed)
 
         // Parse AdaptationSets to read available tags
@@ -121,23 +122,23 @@ internal open class HorizonManifestParser(
      * update interval.
      */
     private fun filterUnsupportedRepresentations(
-        manifest: c_2
-    ): c_2 = runCatching {
-        val periods = ArrayList<g_2>()
-        for (i in 0 until manifest.e()) {
-            val period = manifest.d(i)
+        manifest: DashManifest
+    ): DashManifest = runCatching {
+        val periods = ArrayList<Period>()
+        for (i in 0 until manifest.periodCount) {
+            val period = manifest.getPeriod(i)
             periods.add(
-                g_2(
-                    period.a,
-                    period.b,
-                    period.c.mapNotNull { adaptationSet ->
-                        adaptationSet.c.filter { representation ->
-                            val codecs = representation.b.x
+                Period(
+                    period.id,
+                    period.startMs,
+                    period.adaptationSets.mapNotNull { adaptationSet ->
+                        adaptationSet.representations.filter { representation ->
+                            val codecs = representation.format.codecs
                             val unsupportedCodec = playerConfiguration.unsupportedCodecList
                             // Kept only if its codec is not listed and its frame rate is at most
                             // maxHardFrameRate; a rate equal to the limit passes.
                             if (!unsupportedCodec.contains(codecs)
-                                && representation.b.H <= playerConfiguration.maxHardFrameRate
+                                && representation.format.frameRate <= playerConfiguration.maxHardFrameRate
                             ) {
                                 return@filter true
                             } else {
@@ -145,7 +146,7 @@ internal open class HorizonManifestParser(
                                 val message =
                                     "Found unsupported codec ${!unsupportedCodec.contains(
                                         codecs
-                                    )} $codecs or frameRate: ${representation.b.H} format: ${representation.b}"
+                                    )} $codecs or frameRate: ${representation.format.frameRate} format: ${representation.format}"
                             }
                             // An adaptation set with no representations left is dropped entirely,
                             // but a period whose sets are all dropped stays with an empty list.
@@ -153,17 +154,17 @@ internal open class HorizonManifestParser(
                         }
                             .takeIf { it.isNotEmpty() }
                             ?.let { representations ->
-                                a_2(
-                                    adaptationSet.a,
-                                    adaptationSet.b,
+                                AdaptationSet(
+                                    adaptationSet.id,
+                                    adaptationSet.type,
                                     representations,
-                                    adaptationSet.d,
-                                    adaptationSet.e,
-                                    adaptationSet.f
+                                    adaptationSet.accessibilityDescriptors,
+                                    adaptationSet.essentialProperties,
+                                    adaptationSet.supplementalProperties
                                 )
                             }
                     },
-                    period.d
+                    period.eventStreams
                 )
             )
         }
@@ -172,22 +173,22 @@ internal open class HorizonManifestParser(
         val updateInterval = if (playerConfiguration.startOverUpdateInterval > 0) {
             secondsToMillis(playerConfiguration.startOverUpdateInterval)
         } else {
-            manifest.e
+            manifest.minUpdatePeriodMs
         }
         // Every field is copied unchanged except the update interval and the filtered periods.
-        c_2(
-            manifest.a,
-            manifest.b,
-            manifest.c,
-            manifest.d,
+        DashManifest(
+            manifest.availabilityStartTimeMs,
+            manifest.durationMs,
+            manifest.minBufferTimeMs,
+            manifest.dynamic,
             updateInterval,
-            manifest.f,
-            manifest.g,
-            manifest.h,
-            manifest.l,
-            manifest.i,
-            manifest.j,
-            manifest.k,
+            manifest.timeShiftBufferDepthMs,
+            manifest.suggestedPresentationDelayMs,
+            manifest.publishTimeMs,
+            manifest.programInformation,
+            manifest.utcTiming,
+            manifest.serviceDescription,
+            manifest.location,
             periods
         )
     }
@@ -382,7 +383,7 @@ internal open class HorizonManifestParser(
     )
 
     // Role descriptors are ignored.
-    override fun r0(roleDescriptors: List<e_2>): Int {
+    override fun parseRoleFlagsFromRoleDescriptors(roleDescriptors: List<Descriptor>): Int {
         return 0
     }
 

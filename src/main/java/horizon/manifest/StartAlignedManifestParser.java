@@ -6,71 +6,71 @@ import accessibility.PlayerAccessibilityModelEditor;
 
 import zaltador.ZaltaDorParser;
 
-import bv.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import channels.PlayerEventChannels;
 
 import app.playerconfig.PlayerConfiguration;
 
-import i2.DashManifest;
-import i2.Period;
+import androidx.media3.exoplayer.dash.manifest.DashManifest;
+import androidx.media3.exoplayer.dash.manifest.Period;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import qu.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parser subclass that shifts all periods of the manifest so that the first one starts at zero.
  */
-public final class StartAlignedManifestParser extends BaseManifestParser {
+public final class StartAlignedManifestParser extends HorizonManifestParser {
   /**
    * playerLiveZaltaDor is the only argument not passed to Intrinsics.f before the super call.
    */
   public StartAlignedManifestParser(PlayerConfiguration playerConfiguration, PlayerEventChannels streamProvider, PlayerAccessibilityModelEditor playerAccessibilityModelEditor, ZaltaDorParser playerLiveZaltaDor, TrackListStore manifestTracksProvider, CoroutineScope scope) {
-    Intrinsics.f(playerConfiguration, "playerConfiguration");
-    Intrinsics.f(streamProvider, "streamProvider");
-    Intrinsics.f(playerAccessibilityModelEditor, "playerAccessibilityModelEditor");
-    Intrinsics.f(manifestTracksProvider, "manifestTracksProvider");
-    Intrinsics.f(scope, "scope");
     super(playerConfiguration, streamProvider, playerAccessibilityModelEditor, playerLiveZaltaDor, manifestTracksProvider, scope);
+    Intrinsics.checkNotNullParameter(playerConfiguration, "playerConfiguration");
+    Intrinsics.checkNotNullParameter(streamProvider, "streamProvider");
+    Intrinsics.checkNotNullParameter(playerAccessibilityModelEditor, "playerAccessibilityModelEditor");
+    Intrinsics.checkNotNullParameter(manifestTracksProvider, "manifestTracksProvider");
+    Intrinsics.checkNotNullParameter(scope, "scope");
   }
 
   @Override
   public DashManifest parseManifestBytes(Uri uri, byte[] body) throws IOException {
-    Intrinsics.f(uri, "uri");
-    Intrinsics.f(body, "body");
+    Intrinsics.checkNotNullParameter(uri, "uri");
+    Intrinsics.checkNotNullParameter(body, "body");
     DashManifest manifest = super.parseManifestBytes(uri, body);
     // When manifest.d is set, the first argument of the rebuilt manifest becomes
     // -9223372036854775807L (Long.MIN_VALUE + 1); otherwise manifest.a is kept.
-    long durationMs = !manifest.d ? manifest.a : -9223372036854775807L;
+    long durationMs = !manifest.dynamic ? manifest.availabilityStartTimeMs : -9223372036854775807L;
     List<Period> newPeriods = new ArrayList<>();
     // Shifting happens only when there is a period and the first one's b is nonzero. Otherwise
     // periods are copied unchanged, and an empty manifest yields an empty list.
-    if (manifest.e() > 0 && manifest.d(0).b != 0) {
-      if (manifest.d && durationMs == 0) {
-        durationMs += manifest.d(0).b;
+    if (manifest.getPeriodCount() > 0 && manifest.getPeriod(0).startMs != 0) {
+      if (manifest.dynamic && durationMs == 0) {
+        durationMs += manifest.getPeriod(0).startMs;
       }
-      long startMs = manifest.d(0).b;
-      int periodCount = manifest.e();
+      long startMs = manifest.getPeriod(0).startMs;
+      int periodCount = manifest.getPeriodCount();
       for (int i = 0; i < periodCount; i++) {
-        Period period = manifest.d(i);
-        Intrinsics.e(period, "getPeriod(...)");
+        Period period = manifest.getPeriod(i);
+        Intrinsics.checkNotNullExpressionValue(period, "getPeriod(...)");
         // Every b is reduced by the first period's b, e.g. 5000, 65000 and 95000 become 0, 60000
         // and 90000. A later period with a smaller b than the first would turn negative.
-        newPeriods.add(new Period(period.a, period.b - startMs, period.c, period.d));
+        newPeriods.add(new Period(period.id, period.startMs - startMs, period.adaptationSets, period.eventStreams));
       }
     } else {
-      int periodCount = manifest.e();
+      int periodCount = manifest.getPeriodCount();
       for (int i = 0; i < periodCount; i++) {
-        Period period = manifest.d(i);
-        Intrinsics.e(period, "getPeriod(...)");
-        newPeriods.add(new Period(period.a, period.b, period.c, period.d));
+        Period period = manifest.getPeriod(i);
+        Intrinsics.checkNotNullExpressionValue(period, "getPeriod(...)");
+        newPeriods.add(new Period(period.id, period.startMs, period.adaptationSets, period.eventStreams));
       }
     }
     // manifest.l goes in the ninth position, before i, j and k; keep this argument order when
     // editing.
-    return new DashManifest(durationMs, manifest.b, manifest.c, manifest.d, manifest.e, manifest.f, manifest.g, manifest.h, manifest.l, manifest.i, manifest.j, manifest.k, newPeriods);
+    return new DashManifest(durationMs, manifest.durationMs, manifest.minBufferTimeMs, manifest.dynamic, manifest.minUpdatePeriodMs, manifest.timeShiftBufferDepthMs, manifest.suggestedPresentationDelayMs, manifest.publishTimeMs, manifest.programInformation, manifest.utcTiming, manifest.serviceDescription, manifest.location, newPeriods);
   }
 }

@@ -2,29 +2,29 @@ package zaltador.dpg
 
 import app.scte.ScteSegment
 import app.viper.core.Executor2
-import i2.c_2
+import androidx.media3.exoplayer.dash.manifest.DashManifest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import pt.j_2
-import horizon.manifest.getPeriodEndTimeUs
+import io.flutter.plugin.common.MethodChannel
+import horizon.manifest.ManifestTimingKt.getPeriodEndTimeUs
 import zaltador.AdBreakInfo
 import zaltador.ZaltaDorParser
 import zaltador.InsertedZaltaDorParser
-import zaltador.ManifestSegment
+import zaltador.AdBreakItem
 
 internal class DpgZaltaDorParser(
-    private val methodChannel: j_2,
+    private val methodChannel: MethodChannel,
     private val insertedZaltaDorParser: InsertedZaltaDorParser
 ) : ZaltaDorParser, KoinComponent {
 
     private val segmentationServiceLazy = lazy { get<Executor2>() }
 
     override suspend fun parseSegments(
-        manifest: c_2,
+        manifest: DashManifest,
         adBreakPlaylists: ByteArray
-    ): Map<String, List<ManifestSegment>> {
+    ): Map<String, List<AdBreakItem>> {
         val scteSegments = parseScteSegments(manifest)
         val scteZaltaDor = scteSegments.toZaltaDor()
         val manifestZaltaDor = parseZaltaDor(manifest)
@@ -37,14 +37,14 @@ internal class DpgZaltaDorParser(
         )
     }
 
-    suspend fun parseZaltaDor(manifest: c_2): List<AdBreakInfo> =
+    suspend fun parseZaltaDor(manifest: DashManifest): List<AdBreakInfo> =
         insertedZaltaDorParser.parseZaltaDor(manifest, "dpg")
 
     private val segmentationService get() = segmentationServiceLazy.value
 
     private fun parseSegmentationType(message: String): String? {
         val segmentationType: String? =
-            segmentationService.execute({ methodChannel }, "parseSegmentationType", message)
+            segmentationService.execute({ methodChannel }, "parseSegmentationType", message, null)
         // A non-null result gets a "0x" prefix, so "22" becomes "0x22" and can be compared with
         // the constants below.
         return segmentationType?.let { "0x$it" }
@@ -60,12 +60,12 @@ internal class DpgZaltaDorParser(
     private fun List<ScteSegment>.toZaltaDor(): List<AdBreakInfo> {
         return buildList {
             for (segment in this@toZaltaDor) {
-                if (isSupportedSegmentationType(segment.segmentationTypeId)) {
+                if (isSupportedSegmentationType(segment.getSegmentationTypeId())) {
                     add(
                         AdBreakInfo(
                             segment.startTimeMs,
                             segment.endTimeMs,
-                            source = "dpg"
+                            type = "dpg"
                         )
                     )
                 }
@@ -78,16 +78,16 @@ internal class DpgZaltaDorParser(
      * message in contiguous periods becomes one span. For example, if period 0 ends at 30000 and
      * period 1 repeats the message, the entry's end moves to period 1's end.
      */
-    private fun extractEvents(manifest: c_2): List<EventModel> {
+    private fun extractEvents(manifest: DashManifest): List<EventModel> {
         val result = mutableListOf<EventModel>()
-        for (periodIndex in 0 until manifest.e()) {
-            manifest.d(periodIndex)
-                .d
-                .find { it.c == SCHEME_ID_URI }
-                ?.a
+        for (periodIndex in 0 until manifest.periodCount) {
+            manifest.getPeriod(periodIndex)
+                .eventStreams
+                .find { it.schemeIdUri == SCHEME_ID_URI }
+                ?.events
                 ?.let { eventStream ->
                     for (event in eventStream) {
-                        val message = String(event.t)
+                        val message = String(event.messageData)
                         // The latest entry with this message is matched, so an earlier span that
                         // was interrupted is never extended.
                         val foundEventIndex = result.indexOfLast { it.messageData == message }
@@ -96,16 +96,16 @@ internal class DpgZaltaDorParser(
                             foundEventIndex.isNotSpecifiedIndex() &&
                             result[foundEventIndex].isNotInterruptedSpot(manifest, periodIndex)
                         ) {
-                            result[foundEventIndex] = result[foundEventIndex].copy(
-                                endTimeMs = getPeriodEndTimeUs(manifest, periodIndex)
-                            )
+                            result[foundEventIndex] = result[foundEventIndex].run {
+                                copy(id, messageData, startTimeMs, getPeriodEndTimeUs(manifest, periodIndex))
+                            }
                         } else {
                             result.add(
                                 EventModel(
-                                    id = event.s,
-                                    messageData = message,
-                                    startTimeMs = manifest.d(periodIndex).b,
-                                    endTimeMs = getPeriodEndTimeUs(manifest, periodIndex)
+                                    event.id,
+                                    message,
+                                    manifest.getPeriod(periodIndex).startMs,
+                                    getPeriodEndTimeUs(manifest, periodIndex)
                                 )
                             )
                         }
@@ -123,14 +123,14 @@ internal class DpgZaltaDorParser(
      * the run.
      */
     private fun EventModel.isNotInterruptedSpot(
-        manifest: c_2,
+        manifest: DashManifest,
         periodIndex: Int
     ) = run {
         val previousSlotEndTimeUs = getPeriodEndTimeUs(manifest, periodIndex - 1)
         previousSlotEndTimeUs == endTimeMs
     }
 
-    private suspend fun parseScteSegments(manifest: c_2): List<ScteSegment> {
+    private suspend fun parseScteSegments(manifest: DashManifest): List<ScteSegment> {
         val result = mutableListOf<ScteSegment>()
         // Any exception stops the loop, but segments collected before it are still returned.
         try {
