@@ -91,8 +91,15 @@ public final class CastRouteManager {
         if (n != 0) {
             return;
         }
+        final String category;
+        try {
+            category = CastMediaControlIntent.categoryForCast(text);
+        } catch (final IllegalArgumentException invalidId) {
+            // An id that Cast rejects (the "CAST_RECEIVER_APP_ID" placeholder) leaves discovery off, as an empty one does.
+            return;
+        }
         this.handler.post(() -> {
-            final MediaRouteSelector mediaRouteSelector = new MediaRouteSelector.Builder().addControlCategory(CastMediaControlIntent.categoryForCast(text)).build();
+            final MediaRouteSelector mediaRouteSelector = new MediaRouteSelector.Builder().addControlCategory(category).build();
             qu.k_2.e(mediaRouteSelector, "build(...)");
             this.mediaRouteSelector = mediaRouteSelector;
             final MediaRouter router = MediaRouter.getInstance(this.context);

@@ -69,6 +69,7 @@ class PopularNowWidgetFactory(
             intent.putExtra("com.melvato.horizonx.widgets.IMAGE_URI", item.imageUri)
             intent.putExtra("com.melvato.horizonx.widgets.SCHEDULE_ID", item.scheduleId)
             intent.putExtra("com.melvato.horizonx.widgets.CHANNEL_ID", item.channelId)
+            intent.putExtra("com.melvato.horizonx.widgets.TITLE", item.title)
         }
     }
 

@@ -1,0 +1,351 @@
+package app.cast3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import androidx.mediarouter.media.MediaRouter;
+import castdevice.StandInCastDevice;
+import com.google.android.gms.cast.CastMediaControlIntent;
+import com.google.android.gms.cast.CastStatusCodes;
+import com.google.android.gms.cast.MediaTrack;
+import com.melvato.horizonx.DartSide;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.EventChannel;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import kotlin.Unit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.android.ext.koin.KoinExtKt;
+import org.koin.core.KoinApplication;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Casting (horizon_chromecast and its event channels), on an engine whose plugins the app's
+ * GeneratedPluginRegistrant registers, with the app's LaunchConfig binding (di.PlaybackModule) and
+ * stand-in Cast devices (stubs/castdevice) in place of real ones and of Google Play services.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ChromecastTest {
+
+    private static final String CHANNEL = "horizon_chromecast";
+    private static final String NAMESPACE = "urn:x-cast:test.horizon";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private FlutterEngine engine;
+    private StandInCastDevice livingRoom;
+    /** What the controller tells the listeners that MainActivity sets (player settings). */
+    private final List<Boolean> sessionActive = new ArrayList<>();
+    private final List<Double> volumesSet = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        // The debug receiver id that the Dart side stores (AppConfig reads it): the Cast library's
+        // default media receiver.
+        receiverId(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID);
+    }
+
+    @After
+    public void tearDown() {
+        GlobalContext.stop();
+        StandInCastDevice.unplugAll();
+        MediaRouter.resetGlobalRouter();
+    }
+
+    private void receiverId(String id) {
+        context.getSharedPreferences("FlutterSharedPreferences", 0).edit().putString("flutter.debugReceiverId", id).commit();
+    }
+
+    /**
+     * Koin with the app's module that binds LaunchConfig, the engine, and the wiring of MainActivity.
+     * Route discovery runs once the main looper does, as Dart listens.
+     */
+    private void startEngine() {
+        KoinApplication koin = KoinApplication.Companion.create();
+        KoinExtKt.androidContext(koin, context);
+        koin.modules(Collections.singletonList(di.PlaybackModule.module));
+        GlobalContext.start(koin);
+        engine = new FlutterEngine(context);
+        ChromecastPlugin controller = ((CastPlugin2) engine.getPlugins().get(CastPlugin2.class)).getController();
+        controller.setActiveSessionListener(active -> { sessionActive.add(active); return Unit.INSTANCE; });
+        controller.setActiveVolumeListener(volume -> { volumesSet.add(volume); return Unit.INSTANCE; });
+        engine.attachToActivity(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    /** Lets the clock go on, running what falls due. */
+    private static void seconds(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Dart listens to the devices; then a Cast device comes on the network, whose streams have three tracks. */
+    private List<Object> discover() {
+        List<Object> devices = listen("devices");
+        livingRoom = StandInCastDevice.plugIn("living-room", "Living room");
+        livingRoom.setStreamDuration(600_000);
+        livingRoom.setStreamTracks(Arrays.asList(
+                new MediaTrack.Builder(1, MediaTrack.TYPE_AUDIO).setLanguage("en").build(),
+                new MediaTrack.Builder(2, MediaTrack.TYPE_AUDIO).setLanguage("nl").build(),
+                new MediaTrack.Builder(3, MediaTrack.TYPE_TEXT).setLanguage("nl").setSubtype(MediaTrack.SUBTYPE_CAPTIONS).build()));
+        idle();
+        return devices;
+    }
+
+    private List<Object> listen(String name) {
+        List<Object> received = Collections.synchronizedList(new ArrayList<>());
+        engine.getDartExecutor().listenFromDart(CHANNEL + "/" + name, null, new EventChannel.EventSink() {
+            @Override public void success(Object event) { received.add(event); }
+            @Override public void error(String code, String message, Object details) { received.add("error " + code); }
+            @Override public void endOfStream() { }
+        });
+        idle();
+        return received;
+    }
+
+    private Object call(String method, Object args) {
+        DartSide.Reply reply = DartSide.callOn(engine, CHANNEL, method, args);
+        assertTrue(method + " answered", reply.done && reply.errorCode == null && !reply.notImplemented);
+        idle();
+        return reply.value;
+    }
+
+    private static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    private static Object last(List<Object> events) {
+        return events.isEmpty() ? null : events.get(events.size() - 1);
+    }
+
+    /** The route id of a listed device, as Dart gets it on the devices channel. */
+    @SuppressWarnings("unchecked")
+    private String deviceId(List<Object> devices, String name) {
+        for (Object device : (List<Object>) last(devices)) {
+            if (name.equals(((Map<String, Object>) device).get("name"))) return (String) ((Map<String, Object>) device).get("id");
+        }
+        throw new AssertionError(name + " not listed in " + devices);
+    }
+
+    private void connect(List<Object> devices) {
+        call("connect", map("deviceId", deviceId(devices, "Living room")));
+    }
+
+    private Map<String, Object> cast() {
+        return map("contentId", "http://127.0.0.1:8080/asset-1/manifest.mpd", "streamType", "BUFFERED",
+                "customData", map("assetId", "asset-1"), "position", 30);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> activeLanguages(List<Object> tracks) {
+        List<String> active = new ArrayList<>();
+        for (Object track : (List<Object>) last(tracks)) {
+            Map<String, Object> t = (Map<String, Object>) track;
+            if (Boolean.TRUE.equals(t.get("isActive"))) active.add((String) t.get("lang"));
+        }
+        return active;
+    }
+
+    @Test
+    public void routesFoundAreListedAsDevices() {
+        startEngine();
+        List<Object> devices = discover();
+        assertEquals(Arrays.asList("Living room"), names(last(devices)));
+        StandInCastDevice.plugIn("kitchen", "Kitchen");
+        idle();
+
+        assertEquals(Arrays.asList("Living room", "Kitchen"), names(last(devices)));
+        assertEquals(false, ((Map<?, ?>) ((List<?>) last(devices)).get(0)).get("isSelected"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> names(Object devices) {
+        List<String> names = new ArrayList<>();
+        for (Object device : (List<Object>) devices) names.add((String) ((Map<String, Object>) device).get("name"));
+        return names;
+    }
+
+    @Test
+    public void connectingToADeviceAndDisconnecting() {
+        startEngine();
+        List<Object> devices = discover();
+        List<Object> state = listen("connectionState");
+
+        connect(devices);
+        assertEquals(Arrays.asList("connecting", "connected"), state);
+        assertEquals(Arrays.asList(true, true), sessionActive);
+        assertEquals(true, ((Map<?, ?>) ((List<?>) last(devices)).get(0)).get("isSelected"));
+
+        call("disconnect", null);
+        assertEquals(Arrays.asList("connecting", "connected", "disconnecting", "disconnected"), state);
+        assertEquals(Arrays.asList(true, true, false, false), sessionActive);
+        assertEquals(false, ((Map<?, ?>) ((List<?>) last(devices)).get(0)).get("isSelected"));
+    }
+
+    @Test
+    public void castingAMediaItemReportsItsInformationStateAndPosition() {
+        startEngine();
+        List<Object> devices = discover();
+        List<Object> media = listen("mediaInformation");
+        List<Object> playerState = listen("mediaPlayerState");
+        List<Object> position = listen("position");
+        List<Object> audio = listen("audioTracks");
+        List<Object> text = listen("textTracks");
+        connect(devices);
+
+        call("cast", cast());
+        assertEquals(map("metadata", map("title", null, "studio", null, "seriesTitle", null, "season", null, "episode", null),
+                "customData", map("assetId", "asset-1"), "streamType", 1, "duration", 600.0), last(media));
+        assertEquals("playing", last(playerState));
+        assertEquals(2, ((List<?>) last(audio)).size());
+        assertEquals(map("id", "3", "isActive", false, "lang", "nl", "role", "", "isAudioDescription", false,
+                "isHardOfHearing", true, "isAdBreakTrack", false), ((List<?>) last(text)).get(0));
+
+        // playing from 30 s moves the position on, reported every second
+        seconds(5);
+        assertEquals(Arrays.asList(31.0, 32.0, 33.0, 34.0, 35.0), position);
+    }
+
+    @Test
+    public void playPauseSeekAndStopReachTheDevice() {
+        startEngine();
+        List<Object> devices = discover();
+        List<Object> playerState = listen("mediaPlayerState");
+        List<Object> position = listen("position");
+        connect(devices);
+        call("cast", cast());
+
+        call("pause", null);
+        assertEquals("paused", last(playerState));
+        call("setPosition", map("position", 120));
+        seconds(1);
+        assertEquals(120.0, last(position));
+        call("play", null);
+        assertEquals("playing", last(playerState));
+        seconds(1);
+        assertEquals(121.0, last(position));
+        call("stop", null);
+        assertEquals("idle", last(playerState));
+        // play after a stop loads the media again, from where it was
+        call("play", null);
+        assertEquals("playing", last(playerState));
+        seconds(1);
+        assertEquals(122.0, last(position));
+    }
+
+    @Test
+    public void volumeAndTrackSelection() {
+        startEngine();
+        List<Object> devices = discover();
+        List<Object> volume = listen("volume");
+        List<Object> audio = listen("audioTracks");
+        List<Object> text = listen("textTracks");
+        connect(devices);
+        call("cast", cast());
+
+        call("setVolume", map("volume", 0.4));
+        assertEquals(0.4, last(volume));
+        assertEquals(0.4, volumesSet.get(volumesSet.size() - 1), 0.0);
+
+        call("setAudioTrack", map("language", "nl"));
+        assertEquals(Collections.singletonList("nl"), activeLanguages(audio));
+        assertEquals(Collections.emptyList(), activeLanguages(text));
+        call("setTextTrack", map("language", "nl"));
+        assertEquals(Collections.singletonList("nl"), activeLanguages(audio));
+        assertEquals(Collections.singletonList("nl"), activeLanguages(text));
+        call("setAudioTrack", map("language", "en"));
+        assertEquals(Collections.singletonList("en"), activeLanguages(audio));
+        assertEquals(Collections.singletonList("nl"), activeLanguages(text));
+    }
+
+    @Test
+    public void customMessagesGoBothWays() {
+        startEngine();
+        List<Object> devices = discover();
+        List<Object> messages = listen("customMessage");
+        call("attach", map("namespace", NAMESPACE));
+        connect(devices);
+
+        call("sendCustomMessage", map("message", "{\"type\":\"ping\"}"));
+        assertEquals(Collections.singletonList(NAMESPACE + " {\"type\":\"ping\"}"), livingRoom.receivedMessages());
+
+        livingRoom.sendMessage(NAMESPACE, "{\"type\":\"pong\"}");
+        livingRoom.sendMessage("urn:x-cast:other", "not for this app");
+        idle();
+        assertEquals(Collections.singletonList("{\"type\":\"pong\"}"), messages);
+    }
+
+    @Test
+    public void requestMediaSessionRepeatsTheCurrentState() {
+        startEngine();
+        List<Object> devices = discover();
+        connect(devices);
+        call("cast", cast());
+        call("setVolume", map("volume", 0.5));
+
+        List<Object> state = listen("connectionState");
+        List<Object> media = listen("mediaInformation");
+        List<Object> position = listen("position");
+        List<Object> volume = listen("volume");
+        List<Object> listed = listen("devices");
+        call("requestMediaSession", null);
+
+        assertEquals(Collections.singletonList("connected"), state);
+        assertEquals(Collections.singletonList(0.5), volume);
+        assertEquals(Collections.singletonList(30.0), position);
+        assertEquals(600.0, ((Map<?, ?>) last(media)).get("duration"));
+        assertEquals(Arrays.asList("Living room"), names(last(listed)));
+    }
+
+    @Test
+    public void aSessionEndedByAnErrorIsReportedDisconnected() {
+        startEngine();
+        List<Object> devices = discover();
+        List<Object> state = listen("connectionState");
+        List<Object> volume = listen("volume");
+        connect(devices);
+        int volumeEvents = volume.size();
+
+        livingRoom.stopApplication(CastStatusCodes.APPLICATION_NOT_RUNNING);
+        idle();
+        assertEquals(Arrays.asList("connecting", "connected", "disconnected"), state);
+        assertEquals(false, sessionActive.get(sessionActive.size() - 1));
+        // an error is reported as the end alone, without the volume that a normal end sends
+        assertEquals(volumeEvents, volume.size());
+        assertEquals(false, ((Map<?, ?>) ((List<?>) last(devices)).get(0)).get("isSelected"));
+    }
+
+    @Test
+    public void thePlaceholderReceiverIdLeavesCastingOff() {
+        receiverId("");  // AppConfig falls back to its placeholder id
+        startEngine();
+        List<Object> state = listen("connectionState");
+        List<Object> devices = discover();
+
+        assertEquals(Collections.emptyList(), devices);
+        call("connect", map("deviceId", "living-room"));
+        call("cast", cast());
+        assertEquals(Collections.emptyList(), state);
+    }
+}
+
