@@ -3,9 +3,10 @@ package cache;
 import android.content.ContentValues;
 
 import com.briridor.virtuososdk.Common;
+import com.briridor.virtuososdk.client.autodownload.IPlaylistManager;
 import com.briridor.virtuososdk.download.VirtuosoEngineStatus;
 
-import app.playlist.PlaylistItem;
+import playlists.IPlaylistEntry;
 
 import fs.AssetStore;
 
@@ -14,7 +15,7 @@ import fs.AssetStore;
  * PlaylistDatabase: pending playlists are processed into downloads, item states follow the
  * queue, playback and deletion, and the playlist worker is scheduled to do the work later.
  */
-public interface Cache {
+public interface Cache extends IPlaylistManager {
 
     /** Downloads the next assets of every playlist that has pending items. */
     void processPendingPlaylists();
@@ -37,7 +38,7 @@ public interface Cache {
     /** Records the deletion of the asset, complete or not, at the given time (in seconds). */
     void markAssetDeleted(String assetId, boolean isComplete, long deleteDateInSeconds, boolean expired);
 
-    boolean setItemState(PlaylistItem item, Common.PlaylistItemStatus state);
+    boolean setItemState(IPlaylistEntry item, Common.PlaylistItemStatus state);
 
     /** The asset store that the playlists download into. */
     void setEngine(AssetStore engine);

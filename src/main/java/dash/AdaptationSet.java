@@ -129,13 +129,13 @@ public class AdaptationSet extends DashElement {
         final int contentType;
         if (!TextUtils.isEmpty(mimeType)) {
 
-            if (mimeType.startsWith("audio") || manifestParsingContext.matchesType(8, 3, mimeType, null)) {
+            if (mimeType.startsWith("audio") || manifestParsingContext.isSupported(8, 3, mimeType, null)) {
                 contentType = 3;
-            } else if (mimeType.startsWith("video") || manifestParsingContext.matchesType(8, 2, mimeType, null)) {
+            } else if (mimeType.startsWith("video") || manifestParsingContext.isSupported(8, 2, mimeType, null)) {
                 contentType = 2;
             } else if (MimeTypeUtil.isSupportedMimeTypeWithHints(mimeType, null) ||
-                    manifestParsingContext.matchesType(8, 4, mimeType, null) ||
-                    manifestParsingContext.matchesType(8, 5, mimeType, null)) {
+                    manifestParsingContext.isSupported(8, 4, mimeType, null) ||
+                    manifestParsingContext.isSupported(8, 5, mimeType, null)) {
 
                 contentType = 5;
             } else {

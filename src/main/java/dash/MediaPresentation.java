@@ -332,7 +332,7 @@ public class MediaPresentation extends DashElement {
 					{
 						foundVideo = true;
 					}
-					IDASHVideoRendition selectedVideo = videoSelector.selectVideoRendition(null, availableRenditions);
+					IDASHVideoRendition selectedVideo = videoSelector.selectRendition(null, availableRenditions);
 					if(selectedVideo == null)
 					{
 						if(Logger.isLoggable(4)){

@@ -43,9 +43,14 @@ public class SegmentCursor extends CursorWrapper {
         int urlCol = getColumnIndex("assetUrl");
         int pathCol = getColumnIndex("filePath");
         int stateCol = getColumnIndex("errorType");
-        return new SegmentRecord(idCol < 0 ? -1 : getInt(idCol),
+        SegmentRecord record = new SegmentRecord(idCol < 0 ? -1 : getInt(idCol),
                 urlCol < 0 ? null : getString(urlCol),
                 pathCol < 0 ? null : getString(pathCol),
                 stateCol < 0 ? 0 : getInt(stateCol));
+        int mimeCol = getColumnIndex("mimeType");
+        int sizeCol = getColumnIndex("expectedSize");
+        if (mimeCol >= 0) record.mimeType = getString(mimeCol);
+        if (sizeCol >= 0 && !isNull(sizeCol)) record.expectedSize = getDouble(sizeCol);
+        return record;
     }
 }

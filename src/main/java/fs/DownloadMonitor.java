@@ -25,6 +25,9 @@ public interface DownloadMonitor extends ISettings {
 
     ISettings apply();
 
+    /** Reads the settings from storage again. */
+    void load();
+
     /** The codecs to download, the allowed types of the settings (null when unrestricted). */
     default String[] getCodecs() {
         return getAllowedTypes();

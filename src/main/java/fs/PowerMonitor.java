@@ -104,6 +104,15 @@ public interface PowerMonitor {
     /** Max copies of one asset (MAC), -1 = unlimited: settings row maxAssetCopies. */
     long getMaxDuration();
 
+    /** The application key of the registration (settings row publicKey). */
+    String getApplicationKey();
+
+    /** The application secret of the registration (settings row privateKey). */
+    String getApplicationSecret();
+
+    /** The backplane user of this device (settings row deviceUserId). */
+    String getUserId();
+
     /** Hears that the stored registration settings changed. */
     interface Listener {
         void onChange();

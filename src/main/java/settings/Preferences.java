@@ -50,6 +50,13 @@ public final class Preferences {
     private long deviceCreated;
     private long userCreated;
 
+    /** The default row (as the settings store writes on a first read), modified now. */
+    public Preferences() {
+        this(0, 0L, 0L, 0L, 0L, 0L, true, null, null, null, null, null, 0, 0L,
+            null, null, null, false, 0L, 0L, 0L, 0L, false, null, null, 0L, 0, 0, 0L, false, 0.0, 0, 0,
+            0, 0, 0, 0, System.currentTimeMillis(), 0L, 0L, 0L);
+    }
+
     public Preferences(int id, long maxDevicesAllowedForDownload, long maxOfflineTime, long expireAfterPlay, long expireAfterDownload, long usedDownloadQuota, boolean downloadEnabled, String deviceId, String externalDeviceId, String deviceUserId, String deviceNickname, String deviceNotificationToken, int authenticationStatus, long lastAuthentication, String publicKey, String privateKey, String serverUrl, boolean serverDisabled, long maxPermittedDownloads, long maxAccountDownload, long maxAssetDownloads, long startupTime, boolean requirePermissionOnQueued, String licenseKey, String licenseSignature, long maxAssetCopies, int appLaunchFrequencyDays, int appLaunchCount, long appLaunchLastTimestamp, boolean playbackMetricsCollectionOptOut, double ABPlaybackPercentage, int lookAheadMaxSegmentCount, int lookAheadBackupLevel, int playerBackupLevel, int playAssureProcessingMode, int eventMaxDefer, int eventMaxBuffer, long modifiedAt, long lastEventTimestamp, long deviceCreated, long userCreated) {
         this.id = id;
         this.maxDevicesAllowedForDownload = maxDevicesAllowedForDownload;

@@ -44,4 +44,38 @@ public final class TelemetryReporter {
     public boolean isWritable() {
         return writable;
     }
+
+    /** Hears that the storage state (Environment's media state string) changed. */
+    public interface Listener {
+        void onExternalStorageStateChange(String diskStatus);
+    }
+
+    public final java.util.concurrent.CopyOnWriteArrayList<Listener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public volatile String lastState = null;
+
+    public void addListener(Listener listener) {
+        if (listener != null) {
+            listeners.addIfAbsent(listener);
+        }
+    }
+
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * Reads the storage state again and tells the listeners when it differs from the state last
+     * seen (the first call only records it).
+     */
+    public void processPending() {
+        refresh();
+        String state = !mounted ? Environment.MEDIA_UNMOUNTED : (writable ? Environment.MEDIA_MOUNTED : Environment.MEDIA_MOUNTED_READ_ONLY);
+        String previous = lastState;
+        lastState = state;
+        if (previous != null && !previous.equals(state)) {
+            for (Listener listener : listeners) {
+                listener.onExternalStorageStateChange(state);
+            }
+        }
+    }
 }

@@ -315,6 +315,15 @@ public final class ContentSettings
         return this;
     }
 
+    /**
+     * The version of the settings. Placeholder: the stored settings carry no version value (no
+     * column or key holds one), so a neutral 1 is reported until one is known.
+     */
+    @Override
+    public int getVersion() {
+        return 1;
+    }
+
     @Override
     public synchronized Map<String, String> getHeaders() {
         if (isLoaded()) {

@@ -27,7 +27,7 @@ import com.briridor.virtuososdk.ads.vast.parser.VastParserException;
 import com.briridor.virtuososdk.utility.CommonUtil;
 import download.service.DownloadAsset;
 import media.MediaFileFactory;
-import network.StreamUtil;
+import stream.StreamUtil;
 import vastparser.VastAd;
 import vastparser.VastDocument;
 import vastparser.VastParser;
@@ -316,7 +316,7 @@ public class AdFetcher
 				// The new file's id is the parent ad id followed by the media file id. The row is
 				// only inserted later, in storeAd.
 				retVal = new VirtuosoAdMediaFile(parentId + m.id,m,"");
-				retVal.setDownloadHandler(MediaFileFactory.createDownloadHandler(retVal, helper.getDownloadMonitor(), helper.getNetworkMonitor(), helper.getContext()));
+				retVal.setFilePath(MediaFileFactory.createFilePath(retVal, helper.getDownloadMonitor(), helper.getNetworkMonitor(), helper.getContext()));
 				retVal.setRetries(1);
 			}
 			return retVal;
@@ -368,14 +368,14 @@ public class AdFetcher
 						a = new InlineAd(ad.id, 
 								someInt,
 								ad.sequence, 
-								ad.source, 
-								ad.inLine.title, 
 								ad.inLine.adSystem, 
+								ad.inLine.title, 
 								ad.inLine.description, 
+								ad.inLine.error, 
 								this.url.toString());
 						// Only new ads get initial timestamps. Reused ads have their modify and
 						// expiry times refreshed before the update.
-						a.initTimestamps();
+						a.updateModifyTime();
 					}
 				}
 				finally {
@@ -383,7 +383,7 @@ public class AdFetcher
 						c.close();
 					}
 				}
-				a.setAdBreakInfo(info);
+				a.setBreakInfo(info);
 				
 				// update the impressions
 				ArrayList<Impression> existing = a.getImpressions();
@@ -397,7 +397,7 @@ public class AdFetcher
 							// existing, so whatever is left there after the loop is deleted once
 							// the ad is stored. The break right after the removal keeps iteration
 							// from continuing over the modified list.
-							if ((!TextUtils.isEmpty(i.id) && i.id.equalsIgnoreCase(ev.getImpressionId())) || i.url.equalsIgnoreCase(ev.getUrl())) {
+							if ((!TextUtils.isEmpty(i.id) && i.id.equalsIgnoreCase(ev.getName())) || i.url.equalsIgnoreCase(ev.getUrl())) {
 								existing.remove(ev);
 								impressions.add(ev);
 								found = true;
@@ -414,7 +414,7 @@ public class AdFetcher
 				
 				// now sort out the creatives, media files and tracking events
 				List<Creative> existingCreatives = a.getCreatives();
-				List<Creative> creatives = new ArrayList<Creative>();
+				ArrayList<Creative> creatives = new ArrayList<Creative>();
 				List<TrackingEvent> events = new ArrayList<TrackingEvent>();
 				int seqInt = 0;
 				for (VastAd.VastCreative creative: ad.inLine.creatives) {
@@ -446,9 +446,9 @@ public class AdFetcher
 						c1 = new Creative(ad.id, 
 								adId, 
 								creative.sequence, 
-								creative.linear.duration, 
 								creative.linear.skipOffset, 
-								creative.linear.clickThrough);
+								creative.linear.duration, 
+								creative.linear.durationSec);
 
 						creatives.add(c1);
 					}
@@ -460,7 +460,7 @@ public class AdFetcher
 						continue;
 					}
 					VirtuosoAdMediaFile vist = createMediaFile(ad.id, m1); 
-					c1.setMediaFile(vist,
+					c1.setMediaFileDetails(vist,
 								m1.id, 
 								m1.delivery, 
 								m1.type, 
@@ -468,7 +468,7 @@ public class AdFetcher
 								m1.height, 
 								m1.scalable);
 					List<TrackingEvent> existingEvents = c1.getTrackingEvents();
-					List<TrackingEvent> trackingEvents = new ArrayList<TrackingEvent>();
+					ArrayList<TrackingEvent> trackingEvents = new ArrayList<TrackingEvent>();
 					for (VastAd.VastTrackingEvent e: creative.linear.trackingEvents) {
 						TrackingEvent te = null;
 						if (existingEvents.size()>0) {
@@ -476,10 +476,10 @@ public class AdFetcher
 								// Events are matched by name only, taking the first match. The URL
 								// and offset of a matched event are replaced with the document's
 								// values.
-								if (tr.getEvent().contentEquals(e.event)) {
+								if (tr.getName().contentEquals(e.event)) {
 									te = tr;
 									tr.setUrl(e.url);
-									tr.setOffset(e.offset);
+									tr.setVideoOffset(e.offset);
 									existingEvents.remove(tr);
 									trackingEvents.add(tr);
 									break;
@@ -504,20 +504,20 @@ public class AdFetcher
 				// A negative id means the ad is not stored yet. The new row id is parsed from the
 				// second path segment of the returned URI. If the insert returns null, the id
 				// stays negative, no child rows are written, and the ad is still returned.
-				if (a.getId()<0) {
+				if (a.getDbId()<0) {
 					Uri u = this.resolver.insert(VastAdContract.VastAd.getContentUri(this.clientId), a.toContentValues());
 					if (u!=null) {
 						if (Logger.isLoggable(3)) {
 							Logger.debug("insert " + u);
 						}
-						a.setId(Integer.parseInt(u.getPathSegments().get(1)));
+						a.setDbId(Integer.parseInt(u.getPathSegments().get(1)));
 					}
 				}
 				else {
 					a.setInactive(false);
 					a.updateModifyTime();
-					a.setExpiryTime(a.computeExpiryTime());
-					if (this.resolver.update(ContentUris.withAppendedId(VastAdContract.VastAd.getContentUri(clientId), a.getId()), 
+					a.setRefreshTime(a.getExpiryTime());
+					if (this.resolver.update(ContentUris.withAppendedId(VastAdContract.VastAd.getContentUri(clientId), a.getDbId()), 
 							a.toContentValues(), 
 							null, null)<=0) {
 						Logger.warn("Could not update advert details");
@@ -525,7 +525,7 @@ public class AdFetcher
 				}
 				// Child rows are written only when the ad has a positive row id. A failed update
 				// above still passes this check, because the id comes from the existing row.
-				if (a.getId()>0) {
+				if (a.getDbId()>0) {
 					// if the ad is stored, update the contained objects
 				
 					// remove old existing impressions

@@ -23,8 +23,8 @@ import com.briridor.virtuososdk.ads.vast.VirtuosoAdMediaFile;
 import com.briridor.virtuososdk.download.VirtuosoEngineStatus;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
-import download.DownloadObserver;
-import download.Downloader;
+import engine.EngineCallback;
+import engine.Downloader;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -35,7 +35,7 @@ import future.ResultFuture;
  * writes download progress back to the stored rows. Refreshes run one at a time on a private
  * handler thread.
  */
-public class AdMediaFetcher implements DownloadObserver {
+public class AdMediaFetcher implements EngineCallback {
 
     public ContentResolver resolver;
     public Context context;
@@ -54,28 +54,28 @@ public class AdMediaFetcher implements DownloadObserver {
             f_2.a("Failed to start message handler thread on downloader. Nothing will download");
         }
         handler = new FetchHandler(thread.getLooper());
-        context = CommonUtil.t();
+        context = CommonUtil.getAppContext();
         resolver = context.getContentResolver();
-        authority = CommonUtil.u(context);
+        authority = CommonUtil.getClientPackage(context);
         running = new AtomicBoolean(false);
     }
 
     @Override
-    public void onDownloadUpdate(Downloader receiver, int type, Parcelable content_data) {
+    public void onDownloadEvent(Downloader receiver, int type, Parcelable content_data) {
         switch (type) {
             case 0:
                 Bundle bundle = (Bundle) content_data;
                 VirtuosoEngineStatus status = bundle.getParcelable("download_update_data");
-                if (status.h() == 5) {
-                    VirtuosoAdMediaFile f = status.a().getParcelable("virtuoso_file");
+                if (status.getStatus() == 5) {
+                    VirtuosoAdMediaFile f = status.getExtras().getParcelable("virtuoso_file");
                     if (f != null) {
                         // The error count is written back to the row on every failure, so it
                         // builds up across attempts. For example, with a limit of 3, the third
                         // failure reaches the limit.
-                        long errorCount = f.W1() + 1L;
-                        f.L1(errorCount);
+                        long errorCount = f.getErrorCount() + 1L;
+                        f.setErrorCount(errorCount);
                         if (errorCount >= PelvaRaLimits.MAX_ERRORS.intValue()) {
-                            f.g(false);
+                            f.setPending(false);
                         }
                         saveFile(f, false);
                     }
@@ -145,10 +145,10 @@ public class AdMediaFetcher implements DownloadObserver {
         // A completed download is stamped with the database's current time before the row is
         // overwritten.
         if (completed) {
-            f.g(false);
-            f.k2(new DatabaseHolder().getDatabase().getCurrentTime());
+            f.setPending(false);
+            f.setCompleteTime(new DatabaseHolder().getDatabase().getCurrentTime());
         }
-        resolver.update(ContentUris.withAppendedId(AdVideoContract.AdVideo.getContentUri(authority), f.getId()), f.Q(), null, null);
+        resolver.update(ContentUris.withAppendedId(AdVideoContract.AdVideo.getContentUri(authority), f.getId()), f.toUpdateValues(), null, null);
     }
 
     public void detach() {

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.briridor.common.utility.a_2;
+import com.briridor.common.utility.SdkConfig;
 import com.briridor.virtuososdk.ads.vast.VirtuosoAdMediaFile;
 
 import app.ads.AdDetails;
@@ -315,10 +315,10 @@ public class InlineAd extends AdDetails
 			// A URL is taken only when H() is 10 and M() is non-empty. Otherwise z0() is called on
 			// the media file and false is returned before the creative is attached, so parent is
 			// left unchanged.
-			if (this.mediaFile.H() == 10 && !TextUtils.isEmpty(this.mediaFile.M()))
-				mediaUrl = this.mediaFile.M();
+			if (this.mediaFile.getFlags() == 10 && !TextUtils.isEmpty(this.mediaFile.getFilePath()))
+				mediaUrl = this.mediaFile.getFilePath();
 			if (mediaUrl == null)
-				{ this.mediaFile.z0(); return false; }
+				{ this.mediaFile.getFileName(); return false; }
 			mediaFile.appendChild(doc.createTextNode(mediaUrl));
 			mediaFileEls.appendChild(mediaFile);
 
@@ -392,7 +392,7 @@ public class InlineAd extends AdDetails
 		{
 		impressions = new ArrayList<>();
 		creatives = new ArrayList<>();
-		baseUrl = a_2.x();
+		baseUrl = SdkConfig.getServerUrl();
 		}
 	//----------------------------------------------
 	public InlineAd(final Cursor cur)

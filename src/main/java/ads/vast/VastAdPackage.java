@@ -20,7 +20,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import app.ads.AdBreakInfo;
-import ads.parser.VastResult;
+import vastparser.VastResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;

@@ -284,11 +284,11 @@ public class AssetParseManager implements AssetParseService {
                                     case 6 :
                                         // new URL can throw. The catch sits outside the loop, so
                                         // one bad row stops rescheduling of every row after it.
-                                        HLSAssetBuilder.HLSAssetParams param = new HLSAssetBuilder().mimeType(file.getMimeType()).enabled(file.isEnabled()).lastModified((int) file.getLastModified()).complete(file.isComplete()).url(new URL(file.getLocalPath())).paused(file.isPaused()).build();
+                                        HLSAssetBuilder.HLSAssetParams param = new HLSAssetBuilder().setAssetId(file.getMimeType()).setRequiresWifi(file.isEnabled()).setSegmentDuration((int) file.getLastModified()).setPreserveContent(file.isComplete()).setUrl(new URL(file.getLocalPath())).setPreload(file.isPaused()).build();
                                         p = param;
                                         break;
                                     case 8 :
-                                        MPDAssetBuilder.MPDAssetParams paramMp = new MPDAssetBuilder().mimeType(file.getMimeType()).enabled(file.isEnabled()).lastModified((int) file.getLastModified()).maxSegmentSize((int) file.getMaxSegmentSize()).url(new URL(file.getLocalPath())).paused(file.isPaused()).build();
+                                        MPDAssetBuilder.MPDAssetParams paramMp = new MPDAssetBuilder().setAssetId(file.getMimeType()).setRequiresWifi(file.isEnabled()).setSegmentDuration((int) file.getLastModified()).setSegmentCount((int) file.getMaxSegmentSize()).setUrl(new URL(file.getLocalPath())).setPreload(file.isPaused()).build();
                                         p = paramMp;
                                         break;
                                     default:

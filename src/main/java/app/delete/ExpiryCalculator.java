@@ -57,4 +57,42 @@ public class ExpiryCalculator {
         }
         return VALID;
     }
+
+    /**
+     * The download state to evaluate a row with: a row whose stored size has reached its content
+     * length (both known) counts as downloaded (state 10), whatever state was stored; else the
+     * stored state stands.
+     */
+    public int resolveState(int assetState, double actualSize, double contentLength) {
+        if (actualSize > 0 && contentLength > 0 && actualSize >= contentLength) {
+            return 10;
+        }
+        return assetState;
+    }
+
+    /**
+     * The {@link #evaluate} result for the stored asset of this uuid (the local proxy checks it
+     * before serving the asset), or -1 when no such asset is stored.
+     */
+    public int getExpiryState(String uuid) {
+        android.content.Context context = com.briridor.virtuososdk.utility.CommonUtil.getContext();
+        android.net.Uri uri = ads.store.ContentColumns.ContentUris2.contentUri(
+                com.briridor.virtuososdk.utility.CommonUtil.getAuthority(context));
+        android.database.Cursor c = null;
+        try {
+            c = context.getContentResolver().query(uri, new String[]{"ead", "eap", "startWindow", "endWindow",
+                    "completeTime", "firstPlayTime", "errorType", "expectedSize", "contentLength", "filePath"},
+                    "uuid=?", new String[]{uuid}, null);
+            if (c == null || !c.moveToFirst()) {
+                return -1;
+            }
+            int state = resolveState(c.getInt(6), c.getDouble(7), c.getDouble(8));
+            return evaluate(c.getLong(0), c.getLong(1), c.getLong(2), c.getLong(3), c.getLong(4), c.getLong(5),
+                    state, c.getString(9));
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
 }

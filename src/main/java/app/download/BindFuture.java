@@ -75,6 +75,45 @@ public class BindFuture extends com.google.common.util.concurrent.AbstractFuture
     /**
      * Create a new future for waiting.
      */
+    /**
+     * A result linked to a new latch, for work that completes through a future of its own:
+     * setting or cancelling the result settles the latch with the same value, and releasing or
+     * cancelling the latch settles the result.
+     */
+    public future.PendingResult<Boolean> newLinkedResult() {
+        final SettableFuture<Boolean> latch = newLatch();
+        final future.PendingResult<Boolean> linked = new future.PendingResult<>();
+        linked.addListener(new Runnable() {
+            @Override
+            public void run() {
+                if (linked.isCancelled()) {
+                    latch.cancel(false);
+                    return;
+                }
+                try {
+                    latch.set(linked.get());
+                } catch (Exception e) {
+                    latch.set(false);
+                }
+            }
+        }, MoreExecutors.directExecutor());
+        latch.addListener(new Runnable() {
+            @Override
+            public void run() {
+                if (latch.isCancelled()) {
+                    linked.cancel(false);
+                    return;
+                }
+                try {
+                    linked.set(latch.get());
+                } catch (Exception e) {
+                    linked.set(false);
+                }
+            }
+        }, MoreExecutors.directExecutor());
+        return linked;
+    }
+
     public SettableFuture<Boolean> newLatch() {
         // Each latch runs completion on every transition, so whichever latch settles last delivers
         // any stored result.

@@ -184,24 +184,24 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
             boolean hasResolutionFilter = assetContext.params.getResolutionFilter() != null && assetContext.params.getResolutionFilter().size() > 0;
             boolean hasCodecsFilter = assetContext.urls != null && assetContext.urls.length > 0;
 
-            HlsStreamSelector selector;
+            StreamSelector selector;
             // Secure assets use the fast-play selector and config. Others use
             // DownloadTrackSelector with the same filters.
             if (assetContext.params.isSecure()) {
-                selector = new PelvaraTrackSelector(file, parserCallbacks, config.getPelvaRaConfig(), hasResolutionFilter, hasCodecsFilter,
+                selector = new PelvaraTrackSelector(file, parserCallbacks, config.getTimeout(), hasResolutionFilter, hasCodecsFilter,
                         assetContext.params.getStartOffset(), hlsSelector);
             } else {
                 selector = new DownloadTrackSelector(file, parserCallbacks, hasResolutionFilter, hasCodecsFilter,
                         assetContext.params.getStartOffset(), hlsSelector);
             }
             HlsManifestParser parser = new HlsManifestParser(url, file.getIdentifierString(), selector, parserCallbacks, parserFactory);
-            ErrorResult error = parser.processHlsAssetFromManifest();
+            ErrorResult error = parser.processHLSAssetFromManifest();
             int vssErrorCode = error.getCode();
             ManifestError manifestError = error.getError();
             if (!error.hasError()) {
                 PopulateState populateState = new PopulateState();
                 if (adsEnabled == null) {
-                    adsEnabled = CommonUtil.getSdkSettings().adsEnabled;
+                    adsEnabled = CommonUtil.getSdkSettings().adSupportEnabled;
                 }
                 if (adsEnabled == true) {
                     // The status is set to 1 before cue processing, and the cue set id is the file
@@ -222,9 +222,9 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
                 } else {
                     // we do want to change the state to be done with everything if it was queued
                     if (file.getFlags() < 0) {
-                        file.setStatusCode(0);
+                        file.setStartCount(0);
                         file.setDeleted(true);
-                        assetStore.saveAsset(file);
+                        assetStore.updateParsedAsset(file);
                     }
                 }
 
@@ -239,14 +239,14 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
                 if (file.getFlags() < 0) {
                     // just in case for some reason we get here and the status is not updated correctly
                     Logger.warn("HLS Download status not updated correctly at completion of parsing");
-                    file.setStatusCode(21);
+                    file.setStartCount(21);
                     file.setDeleted(false);
-                    assetStore.saveAsset(file);
+                    assetStore.updateParsedAsset(file);
                 }
                 // Success needs the isRequiresWifi path and either no recorded rendition state or
                 // a populated one. For example, a null selectedRendition still counts as success.
                 boolean success = assetContext.params.isRequiresWifi() && (populateState == null || populateState.hasPopulated);
-                notifyParseResult(assetContext.params.assetObserver, file, vssErrorCode, success);
+                notifyParseResult(assetContext.params.parserObserver, file, vssErrorCode, success);
                 IQueue.IQueuedAssetPermissionObserver observer = assetContext.params.permissionObserver;
                 // On the non-queue path the observer gets the fresh PopulateState, so hasPopulated
                 // is false.
@@ -276,19 +276,19 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
                 // Codes 4 and 7 save status 20; every other error code saves 21. The DASH path
                 // uses the same mapping.
                 if (vssErrorCode != 4 && vssErrorCode != 7) {
-                    file.setStatusCode(21);
+                    file.setStartCount(21);
                 } else {
-                    file.setStatusCode(20);
+                    file.setStartCount(20);
                 }
-                assetStore.saveAsset(file);
-                notifyParseResult(assetContext.params.assetObserver, file, vssErrorCode, false);
+                assetStore.updateParsedAsset(file);
+                notifyParseResult(assetContext.params.parserObserver, file, vssErrorCode, false);
             }
         } catch (Exception e) {
             // Any exception marks the asset 21 unless it already holds 20 or 21. It is saved
             // through the service helper's asset store and then rethrown.
             if (file.getFlags() != 21 && file.getFlags() != 20) {
-                file.setStatusCode(21);
-                CommonUtil.getServiceHelper().getAssetStore().saveAsset(file);
+                file.setStartCount(21);
+                CommonUtil.getServiceHelper().getAssetStore().updateParsedAsset(file);
             }
             throw e;
         }
@@ -322,7 +322,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
 
             // enqueueing reports the permission result, which releases the latch
             try {
-                assetStore.getQueue().enqueue(file, new IQueue.IQueuedAssetPermissionObserver() {
+                assetStore.getAssetQueueSource().addWithObserver(file, new IQueue.IQueuedAssetPermissionObserver() {
                     @Override
                     public void onPermissionChanged(boolean hasPermission, boolean wasCancelled, IAsset asset, int retryCount) {
                         state.hasPopulated = hasPermission;
@@ -371,10 +371,10 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
 
     @SuppressWarnings("ResultOfMethodCallIgnored")
     public final void writeGeneratedManifest(Context context, MpdSegmentedAsset manifest, IEngVSegmentedFile file) throws ManifestIOException {
-        StringBuilder manifestString = manifest.buildManifest(context, new StringBuilder()
+        StringBuilder manifestString = manifest.appendManifest(context, new StringBuilder()
                 .append("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
                 .append("\r\n"), file, null);
-        File f = new File(file.getDirectoryPath() + "generated_manifest");
+        File f = new File(file.getManifestUrl() + "generated_manifest");
         try {
             // An existing file is reused; createNewFile's result is not checked.
             if (!f.exists())
@@ -397,7 +397,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
         int state = 0;
         markParsing(file);
 
-        ManifestParser.ParsedManifestResult result = ManifestParser.parseManifest(parserParams.getUrl(), this.config.getParserConfig(), parserParams.isSecure());
+        ManifestParser.ParsedManifestResult result = ManifestParser.parseManifest(parserParams.getUrl(), this.config.getManifestParsingContext(), parserParams.isSecure());
         if (result.hasError()) {
             ManifestError manifestError = result.getError();
             if (manifestError == null) {
@@ -415,12 +415,12 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
             }
 
             if (result.code != 4 && result.code != 7) {
-                file.setStatusCode(21);
+                file.setStartCount(21);
             } else {
-                file.setStatusCode(20);
+                file.setStartCount(20);
             }
-            assetStore.saveAsset(file);
-            notifyParseResult(parserParams.assetObserver, file, result.getCode(), false);
+            assetStore.updateParsedAsset(file);
+            notifyParseResult(parserParams.parserObserver, file, result.getCode(), false);
             return;
         }
 
@@ -486,15 +486,15 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
                 Logger.debug("Error on manifest parser - { error: " + code + ", msg:" + message + "}");
             }
 
-            file.setStatusCode(21);
-            assetStore.saveAsset(file);
-            notifyParseResult(parserParams.assetObserver, file, code, false);
+            file.setStartCount(21);
+            assetStore.updateParsedAsset(file);
+            notifyParseResult(parserParams.parserObserver, file, code, false);
             return;
         }
 
         // creating the manifest that we will store the segments in and files that we will write to disk representing the track selection
         MpdSegmentedAsset segmentedAsset = new MpdSegmentedAsset(parserParams, file, manifest, filteredManifest);
-        segmentedAsset.configure(adDispatcher, context, assetId, config, assetStore, "content://", "/content", this, parserObserver);
+        segmentedAsset.initialize(adDispatcher, context, assetId, config, assetStore, "content://", "/content", this, parserObserver);
 
         // build file
         boolean shouldUpdateQueue = segmentedAsset.runPopulate();
@@ -510,9 +510,9 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
                 } else {
                     // we do want to change the state to be done with everything if it was queued
                     if (file.getFlags() < 0) {
-                        file.setStatusCode(0);
+                        file.setStartCount(0);
                         file.setDeleted(true);
-                        assetStore.saveAsset(file);
+                        assetStore.updateParsedAsset(file);
                     }
                 }
 
@@ -523,7 +523,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
                 String hash = calculator.calculateHashForManifestUrl(parserParams.getUrl().toString());
                 if (!TextUtils.isEmpty(hash)) {
                     file.setFilePath(hash);
-                    assetStore.saveAsset(file);
+                    assetStore.updateParsedAsset(file);
                 }
                 // Status 19 also records an OS DRM error so the failure is reported, not only the
                 // code.
@@ -551,13 +551,13 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
         if (file.getFlags() < 0) {
             // just in case for some reason we get here and the status is not updated correctly
             Logger.warn("MPD Download status not updated correctly at completion of parsing");
-            file.setStatusCode(21);
+            file.setStartCount(21);
             file.setDeleted(false);
-            assetStore.saveAsset(file);
+            assetStore.updateParsedAsset(file);
         }
 
         boolean success = parserParams.isRequiresWifi() && populateState.hasPopulated;
-        notifyParseResult(parserParams.assetObserver, file, state, success);
+        notifyParseResult(parserParams.parserObserver, file, state, success);
         // The permission observer is told only when populate ran.
         if (shouldUpdateQueue) {
             IQueue.IQueuedAssetPermissionObserver observer = parserParams.permissionObserver;
@@ -577,7 +577,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
             if (file.getFlags() <= -1) {
                 file.setStartCount(1);
             }
-            assetStore.getQueue().queueAsset(file);
+            assetStore.getQueue().addToQueue(file);
         } catch (Exception e) {
             if (Logger.isLoggable(3)) {
                 Logger.debug("Exception is gracefully handled.  Logging for tracking purposes.", e);
@@ -587,7 +587,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
 
     public final void notifyParseResult(ISegmentedAssetFromParserObserver observer, IEngVSegmentedFile file, int state, boolean completed) {
         if (adsEnabled == null) {
-            adsEnabled = CommonUtil.getSdkSettings().adsEnabled;
+            adsEnabled = CommonUtil.getSdkSettings().adSupportEnabled;
         }
 
         // refresh the ad refresh worker if needed
@@ -663,10 +663,10 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
                 throw new IOException("Could not create file for path: " + file.getAbsolutePath());
             }
 
-            ov.d_2 sink = ov.m_2.c(ov.m_2.f(file));
+            okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(file));
             for (String l : lines) {
-                sink.a0(l);
-                sink.a0("\n");
+                sink.writeUtf8(l);
+                sink.writeUtf8("\n");
             }
 
             sink.flush();
@@ -685,8 +685,8 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
      * Persists the parsing status immediately so it is stored before any parsing work.
      */
     public final void markParsing(IEngVSegmentedFile file) {
-        file.setStatusCode(-2);
-        assetStore.saveAsset(file);
+        file.setStartCount(-2);
+        assetStore.updateParsedAsset(file);
     }
 
     /**
@@ -716,7 +716,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
         public void setBaseUrl(String baseUrl) {
             // The base URL is persisted as the file path straight away.
             file.setFilePath(baseUrl);
-            manager.assetStore.saveAsset(file);
+            manager.assetStore.updateParsedAsset(file);
         }
 
         @Override
@@ -726,7 +726,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
 
         @Override
         public void setCodecs(List<String> s) {
-            File originalManifestFile = new File(file.getDirectoryPath() + "original_manifest");
+            File originalManifestFile = new File(file.getManifestUrl() + "original_manifest");
             // A failed write is only logged here, while writeTags aborts the parse.
             if (!manager.writeListToFile(originalManifestFile, s)) {
                 Logger.warn("Failed to write the original manifest to file");
@@ -735,7 +735,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
 
         @Override
         public void writeTags(List<String> tags) throws IOException {
-            File generatedManifestFile = new File(file.getDirectoryPath() + "master_manifest.m3u8");
+            File generatedManifestFile = new File(file.getManifestUrl() + "master_manifest.m3u8");
             // Throwing aborts the HLS parse.
             if (!manager.writeListToFile(generatedManifestFile, tags)) {
                 Logger.warn("Failed to write the generated manifest to file");
@@ -766,18 +766,18 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
         @Override
         public void parsePlaylistTags(StreamItem streamItem, List<String> tags) throws ManifestIOException {
             if (Logger.isLoggable(3)) {
-                Logger.debug("Populating manifest from " + streamItem.getUrl());
+                Logger.debug("Populating manifest from " + streamItem.getSourceUrl());
             }
             // fetch resources for the tracks we want to download
             PopulateTask populateTask = new BitratePopulateTask((VirtuosoSegmentedFile) assetContext.file, streamItem, assetContext);
             // Callbacks are passed only while the context is not live. FirstPassCallbacks sets
             // isLive after its first createAsset, so only the first populated rendition requests
             // queue permission and later renditions get null.
-            populateTask.configure(manager.adDispatcher, manager.context, manager.assetId, manager.config, manager.assetStore, "content://", "/content", assetContext.isLive ? null : manager.nextCallbacks, manager.parserObserver);
+            populateTask.initialize(manager.adDispatcher, manager.context, manager.assetId, manager.config, manager.assetStore, "content://", "/content", assetContext.isLive ? null : manager.nextCallbacks, manager.parserObserver);
             boolean populated = populateTask.runPopulate();
             // A failed populate aborts the parse with code 720.
             if (!populated) {
-                throw new ManifestIOException("Failed to populate manifest", streamItem.getUrl(), Integer.valueOf(720), "ManifestParseManager");
+                throw new ManifestIOException("Failed to populate manifest", streamItem.getSourceUrl(), Integer.valueOf(720), "ManifestParseManager");
             }
             // The first rendition that yields a populate state wins; later ones do not overwrite
             // it.
@@ -788,10 +788,10 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
             // manifest.m3u8.
             if (!tags.isEmpty()) {
                 // write sub manifest to disk
-                File playlistFile = new File(file.getDirectoryPath() + streamItem.getFolderName() + "/manifest.m3u8");
+                File playlistFile = new File(file.getManifestUrl() + streamItem.getUuid() + "/manifest.m3u8");
                 if (!manager.writeListToFile(playlistFile, tags)) {
                     Logger.warn("Failed to write the generated submanifest to file");
-                    throw new ManifestIOException("Failed to write generated submanifest to file", streamItem.getUrl(), Integer.valueOf(731), "ManifestParseManager");
+                    throw new ManifestIOException("Failed to write generated submanifest to file", streamItem.getSourceUrl(), Integer.valueOf(731), "ManifestParseManager");
                 }
             }
         }

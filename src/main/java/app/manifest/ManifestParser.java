@@ -11,7 +11,7 @@ import fs.ManifestParsingContext;
 import dash.MediaPresentation;
 import dash.MpdParser;
 import download.error.ManifestError;
-import http.StreamUtil;
+import stream.StreamUtil;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -98,7 +98,7 @@ public class ManifestParser
                 }
             if (con != HttpURLConnection.HTTP_OK)
             {
-                int unAuth = CommonUtil.checkUnauthorized(conn);
+                int unAuth = CommonUtil.checkAuthenticationFailure(conn);
                 // A positive value marks an authorization failure. Only 17 also builds a full
                 // manifest error; other values get just a message and code.
                 if (unAuth > 0)
@@ -121,7 +121,7 @@ public class ManifestParser
                 return response;
             }
 
-            MediaPresentation mpd = parser.parse(url.toString(), StreamUtil.readBody(conn));
+            MediaPresentation mpd = parser.parse(url.toString(), StreamUtil.getInputStream(conn));
             if (mpd != null)
             {
                 response.setValue(mpd);

@@ -49,11 +49,11 @@ public class MpdSegmentedAsset extends PopulateTask {
      */
     public final String readText(Segment fld)
     {
-        String text = fld.getTitle();
+        String text = fld.getFilePath();
         if (text == null)
         {
-            fld.reset();
-            text = fld.getTitle();
+            fld.generateFilePath();
+            text = fld.getFilePath();
         }
         return text;
     }
@@ -64,7 +64,7 @@ public class MpdSegmentedAsset extends PopulateTask {
      */
     public final StringBuilder appendNode(Context context, StringBuilder sb, IEngVSegmentedFile asset, Segment parent, Segment fld, String localhost, Map<String, ISegment> results)
     {
-        String element = fld.getUrlPath();
+        String element = fld.getTagName();
         String baseUrl = asset.getManifestUrl();
         String value;
 
@@ -76,7 +76,7 @@ public class MpdSegmentedAsset extends PopulateTask {
             SegmentIterator proxy = null;
             try
             {
-                proxy = asset.openSegmentStream(context, fld.getErrorCount(), false);
+                proxy = asset.openSegmentStream(context, fld.getRawId(), false);
                 while (proxy.hasNext())
                 {
                     Segment dep = (Segment) proxy.next();
@@ -84,7 +84,7 @@ public class MpdSegmentedAsset extends PopulateTask {
                         break;
                     if ("SegmentTemplate".equals(element))
                     {
-                        value = dep.getEncodingKey();
+                        value = dep.getSubFolder();
                         sb.append("<BaseURL>").append(value).append("/").append("</BaseURL>").append("\r\n");
                         break;
                     }
@@ -107,7 +107,7 @@ public class MpdSegmentedAsset extends PopulateTask {
         sb.append("<").append(element);
 
         // write the element's attributes
-        value = fld.getHash();
+        value = fld.getAttributes();
         if (!TextUtils.isEmpty(value))
         {
             // URLs in the template's initialization and media attributes go through the token
@@ -126,7 +126,7 @@ public class MpdSegmentedAsset extends PopulateTask {
             SegmentIterator proxy = null;
             try
             {
-                proxy = asset.openSegmentStream(context, fld.getErrorCount(), false);
+                proxy = asset.openSegmentStream(context, fld.getRawId(), false);
                 while (proxy.hasNext())
                 {
                     Segment dep = (Segment) proxy.next();
@@ -140,10 +140,10 @@ public class MpdSegmentedAsset extends PopulateTask {
                     proxy.close();
             }
         }
-        value = fld.getContentType();
+        value = fld.getTagValue();
         // Inside a SegmentList, a SegmentURL's content type names a segment. The first related
         // segment with a matching media ref supplies the local media URL.
-        if (parent != null && "SegmentList".equals(parent.getUrlPath()) && "SegmentURL".equals(element))
+        if (parent != null && "SegmentList".equals(parent.getTagName()) && "SegmentURL".equals(element))
         {
             check = false;
             SegmentIterator proxy = null;
@@ -158,13 +158,13 @@ public class MpdSegmentedAsset extends PopulateTask {
                     if (!TextUtils.isEmpty(tmp))
                         value = tmp;
                 }
-                proxy = asset.openSegmentStream(context, parent.getErrorCount(), false);
+                proxy = asset.openSegmentStream(context, parent.getRawId(), false);
                 while (proxy.hasNext())
                 {
                     Segment dep = (Segment) proxy.next();
                     if (dep == null)
                         break;
-                    if (value.equals(dep.getMediaRef()))
+                    if (value.equals(dep.getRemoteUrl()))
                     {
                         sb.append(" media=\"").append(localhost + readText(dep)).append("\"");
                         break;
@@ -186,7 +186,7 @@ public class MpdSegmentedAsset extends PopulateTask {
         }
 
         // write the content segment url
-        value = fld.getSourceUrl();
+        value = fld.getExtraData();
         if (!TextUtils.isEmpty(value))
         {
             sb.append(value).append("\r\n");
@@ -203,15 +203,15 @@ public class MpdSegmentedAsset extends PopulateTask {
         SegmentIterator proxy = null;
         try
         {
-            proxy = asset.openSegmentStream(context, fld.getErrorCount(), true);
+            proxy = asset.openSegmentStream(context, fld.getRawId(), true);
             while (proxy.hasNext())
             {
                 Segment dep = (Segment) proxy.next();
                 if (dep == null)
                     break;
-                // Skips the node itself, uncached segments and type 7, so the recursion never
+                // Skips the node itself, non-raw rows and type 7, so the recursion never
                 // writes fld inside itself.
-                if (dep.getId() != fld.getId() && dep.isCached() && dep.getType() != 7)
+                if (dep.getId() != fld.getId() && dep.isRaw() && dep.getType() != 7)
                     sb = appendNode(context, sb, asset, fld, dep, localhost, results);
             }
         } finally

@@ -17,8 +17,8 @@ import app.download3.DownloadStore;
 import fs.AssetStore;
 import fs.DownloadMonitor;
 import fs.LanguageSettingsContract;
-import storage.ManifestStore;
-import report.AssetReport;
+import fs.AdDispatcher;
+import events.BitrateEvent;
 
 import java.util.Iterator;
 
@@ -38,7 +38,7 @@ public abstract class PopulateTask {
     public String baseUrl;
     public String authority;
 
-    public ManifestStore manifestStore;
+    public AdDispatcher manifestStore;
 
     public final boolean isVod;
     public final boolean isLive;
@@ -66,7 +66,7 @@ public abstract class PopulateTask {
         this.assetName = assetName;
     }
 
-    public void initialize(ManifestStore manifestStore,Context context, String authority, DownloadMonitor settings, AssetStore assetStore, String manifestUrl, String baseUrl
+    public void initialize(AdDispatcher manifestStore,Context context, String authority, DownloadMonitor settings, AssetStore assetStore, String manifestUrl, String baseUrl
             , AssetFactory downloadStartObserver, IManifestParserObserver parserObserver) {
         this.manifestStore = manifestStore;
         this.context = context;
@@ -88,7 +88,7 @@ public abstract class PopulateTask {
         LanguageSettingsContract langs = settings.getLanguageSettingsImpl();
         String[] nameFilters = settings.getCodecs();
         // Any non-zero ad support value marks the report as secured.
-        Boolean secured = (asset.getAdSupport() == 0) ? false : true;
+        Boolean secured = (asset.getState() == 0) ? false : true;
 
         DownloadStore.AdServerType adServer = DownloadStore.AdServerType.UNKNOWN;
 
@@ -102,10 +102,10 @@ public abstract class PopulateTask {
 
         DownloadStore.DownloadOrigin origin = DownloadStore.DownloadOrigin.USER;
 
-        Long expireAfter = (asset.getExpireAfter() != -1) ? asset.getExpireAfter() : null;
+        Long expireAfter = (asset.getExpiryTime() != -1) ? asset.getExpiryTime() : null;
 
 
-        Long maxBitrate = (asset.getMaxBitrate() != -1) ? asset.getMaxBitrate() : null;
+        Long maxBitrate = (asset.getBitrate() != -1) ? (Long) (long) asset.getBitrate() : null;
         Long priority = (asset.getPriority() != Long.MAX_VALUE) ? asset.getPriority() : null;
 
         String path = "";
@@ -119,7 +119,7 @@ public abstract class PopulateTask {
         String qualityList = null;
         String url = "";
 
-        Boolean secureManifest = params.isManifestSecure();
+        Boolean secureManifest = params.isSecure();
         origin = (params.isPlaylistItem() && !TextUtils.isEmpty(params.getPlaylistName())) ? DownloadStore.DownloadOrigin.PLAYLIST : origin;
 
         if (asset instanceof IEngVSegmentedFile) {
@@ -127,12 +127,12 @@ public abstract class PopulateTask {
             path = assetSegmented.getLocalPath();
             // Ad support 1 maps straight to server side. Ad support 2 maps to client side only
             // when an ad pass is stored, and otherwise stays UNKNOWN.
-            if (asset.getAdSupport() != 0) {
-                String gmfPass;
-                if (asset.getAdSupport() == 1) {
+            if (asset.getState() != 0) {
+                Object gmfPass;
+                if (asset.getState() == 1) {
                     adServer = DownloadStore.AdServerType.GOOGLE_SERVER_SIDE;
-                } else if (asset.getAdSupport() == 2) {
-                    gmfPass = manifestStore.getAdPass(asset);
+                } else if (asset.getState() == 2) {
+                    gmfPass = manifestStore.getAdUrlResolver(asset);
                     if (gmfPass != null) {
                         adServer = DownloadStore.AdServerType.GOOGLE_CLIENT_SIDE;
                     }
@@ -161,9 +161,9 @@ public abstract class PopulateTask {
             }
             // Builds a comma list without a leading separator, e.g. [720, 1080] gives "720,1080".
             // A null or empty list leaves qualityList null.
-            if (params.getQualities() != null && params.getQualities().size() > 0) {
+            if (params.getResolutionFilter() != null && params.getResolutionFilter().size() > 0) {
                 StringBuffer buffer = new StringBuffer();
-                Iterator<String> it = params.getQualities().iterator();
+                Iterator<String> it = params.getResolutionFilter().iterator();
                 while (it.hasNext()) {
                     String element = it.next();
                     if (buffer.length() > 0) {
@@ -205,9 +205,9 @@ public abstract class PopulateTask {
                     break;
             }
         }
-        AssetReport report = new AssetReport(secured, adServer, preferredAudio, subtitle, preferredCC, origin, priority, expireAfter, maxBitrate, path, drmtype, endOffset
+        BitrateEvent report = new BitrateEvent(secured, adServer, preferredAudio, subtitle, preferredCC, origin, priority, expireAfter, maxBitrate, path, drmtype, endOffset
                 , startOffset, maxSegmentSize, lastModified, bitrateType, format, qualityList, url, secureManifest);
-        CommonUtil.getInstance().getReporter().reportAsset(asset.getAssetId(), asset.getUuid(), report);
+        assetStore.getDownloadStore().setBitrateType(asset.getAssetId(), asset.getUuid(), report);
         return true;
     }
 
@@ -277,8 +277,8 @@ public abstract class PopulateTask {
                 String uuid = asset.getUuid();
                 // Only statuses of -1 or below are rewritten and persisted. The cancel-parse
                 // change is then broadcast on the content URI built from authority.
-                if (asset.getDownloadStatus() <= -1) {
-                    asset.setDownloadStatus(21);
+                if (asset.getFlags() <= -1) {
+                    asset.setStartCount(21);
                     assetStore.update(asset);
                 }
 

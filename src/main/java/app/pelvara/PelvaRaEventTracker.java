@@ -65,11 +65,11 @@ public class PelvaRaEventTracker
                 long minBandwidth,
                 boolean isDR,
                 boolean isDownloaded){
-            this.url = segment.z();
-            this.segmentId = segment.J0();
+            this.url = segment.getAssetId();
+            this.segmentId = segment.getIdentifierString();
             this.fileId = segment.getId();
-            this.fileName = segment.z0();
-            this.fileTag = segment.M1();
+            this.fileName = segment.getManifestUrl();
+            this.fileTag = segment.getFileName();
             this.fileSize = segmentSize;
             this.fileDuration = durationMS;
             this.fileQuality = maxQuality;
@@ -201,7 +201,7 @@ public class PelvaRaEventTracker
                state.fileName,
                state.fileSize);
 
-       eventManager.savePelvaRaEvent(state.url,state.segmentId, initiatedEvent);
+       eventManager.setDrmType(state.url,state.segmentId, initiatedEvent);
 
        // Marks the segment as sent, so later calls for the same id fall back to the store check.
        if(!initiatedSegment.second)

@@ -116,13 +116,13 @@ public class Playlist implements IPlaylist {
             case CREATE_FAILED:
             case CREATE_IN_PROCESS: {
                 // Check if item already exists on the device.
-                List<IIdentifier> obj = CommonUtil.z().c().v(item.assetId);
+                List<IIdentifier> obj = CommonUtil.getServiceHelper().getAssetStore().getByAssetId(item.assetId);
                 // Any existing match skips the item whatever its retry count. Only the status
                 // update depends on the count.
                 if (obj != null && obj.size() > 0 ) {
                     DownloadAsset asset = (DownloadAsset) obj.get(0);
-                    if (asset.getRetryCount2() == 0) {
-                        CommonUtil.z().i().h(item, Common.PlaylistItemStatus.CREATED);
+                    if (asset.getRetryCount() == 0) {
+                        CommonUtil.getServiceHelper().getCache().setItemState(item, Common.PlaylistItemStatus.CREATED);
                     }
                     if (f_2.j(4))
                         f_2.h("Asset exists on device. Skipping. Skipping asset: " + item.assetId);
@@ -170,7 +170,7 @@ public class Playlist implements IPlaylist {
             // Statuses not listed above qualify.
             default: break;
         }
-        CommonUtil.z().i().h(item, Common.PlaylistItemStatus.NEXT_ITEM);
+        CommonUtil.getServiceHelper().getCache().setItemState(item, Common.PlaylistItemStatus.NEXT_ITEM);
         return true;
     }
 
@@ -181,7 +181,7 @@ public class Playlist implements IPlaylist {
         pendingCount = pendingCount + 1;
         ContentValues values = new ContentValues();
         values.put("pendingCount", pendingCount);
-        CommonUtil.z().i().k(rowId, values);
+        CommonUtil.getServiceHelper().getCache().updatePlaylist(rowId, values);
     }
 
     /**
@@ -258,7 +258,7 @@ public class Playlist implements IPlaylist {
             // Otherwise an active playlist accepts it.
             if((autoDownloadEnabled || entry.isAllowRepeat()) && entry.getDate() == null) {
                 if(playedHistoryRequired) {
-                    List<IIdentifier> obj = CommonUtil.z().c().v(entry.getAssetId());
+                    List<IIdentifier> obj = CommonUtil.getServiceHelper().getAssetStore().getByAssetId(entry.getAssetId());
                     if (obj != null && obj.size() > 0 ) {
                         DownloadAsset asset = (DownloadAsset) obj.get(0);
                         if(asset.getExpiryTime() > 0) {

@@ -31,13 +31,13 @@ import fs.AssetStore;
 import fs.SyncEventListener;
 
 import cache.Cache;
-import queue.Queue;
-import queue.QueueItem;
+import playlists.IPlaylist;
+import playlists.IPlaylistEntry;
 
 import ads.store.PlaylistContract;
 import ads.store.PlaylistItemContract;
 
-import params.ParamsWithObservers;
+import parsing.ParamsWithObservers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,9 +77,9 @@ public class PlaylistDatabase implements Cache {
         public PlaylistItem findItem(Playlist playlist) {
             PlaylistItem item = null;
 
-            for (QueueItem i : playlist.items) {
+            for (IPlaylistEntry i : playlist.items) {
                 IPlaylistItem pi = i;
-                if (pi.z().equals(assetId)) {
+                if (pi.getAssetId().equals(assetId)) {
                     item = (PlaylistItem) pi;
                     break;
                 }
@@ -148,7 +148,7 @@ public class PlaylistDatabase implements Cache {
             this.errorCode = errorCode;
             this.completed = completed;
             if (this.delegate != null) {
-                this.delegate.a(asset, errorCode, completed);
+                this.delegate.complete(asset, errorCode, completed);
             }
             // The fields are written and the delegate is called before countDown. The thread
             // released from await in createAssetForPlaylist therefore always sees the final asset
@@ -201,7 +201,7 @@ public class PlaylistDatabase implements Cache {
         return index;
     }
 
-    public final boolean setItemPending(Playlist p, QueueItem item, boolean pending) {
+    public final boolean setItemPending(Playlist p, IPlaylistEntry item, boolean pending) {
         ContentValues v = new ContentValues();
         v.put("pending", pending ? 1:0);
 
@@ -211,7 +211,7 @@ public class PlaylistDatabase implements Cache {
                 uri,
                 v,
                 "queueName=? AND assetId=?",
-                new String[] {p.getPlaylistId(), item.z()});
+                new String[] {p.getPlaylistId(), item.getAssetId()});
 
         if (count > 0) {
             item.setPending(pending);
@@ -230,12 +230,12 @@ public class PlaylistDatabase implements Cache {
                 null);
     }
 
-    public List<Queue> getActivePlaylists() {
+    public List<IPlaylist> getActivePlaylists() {
         return queryPlaylists("status=2", null);
     }
 
 
-    public Queue getPlaylist(String playlistName) {
+    public IPlaylist getPlaylist(String playlistName) {
         Playlist p = null;
         Cursor item_c = null;
         Cursor playlist_c = null;
@@ -293,7 +293,7 @@ public class PlaylistDatabase implements Cache {
                     if (assetCreated) {
                         for (PlaylistItem i : items) {
                             // Clear the pending flag on every item in any playlist that has this asset.
-                            if (i.z().equals(item.z())) {
+                            if (i.getAssetId().equals(item.getAssetId())) {
                                 // This code only runs when assetCreated is true, so it always
                                 // writes pending = false. It does this for every item sharing the
                                 // asset id, across all playlists.
@@ -361,19 +361,19 @@ public class PlaylistDatabase implements Cache {
     @Override
     public void updateQueueStatuses(boolean restart) {
         // The restart argument is never read here.
-        List<Queue> playlists = getActivePlaylists();
+        List<IPlaylist> playlists = getActivePlaylists();
         if(playlists.size()==0) {
             //no work to do
             return;
         }
-        for (Queue queue: playlists) {
+        for (IPlaylist queue: playlists) {
             boolean failed = false;
-            for(QueueItem item: queue.getItems()) {
+            for(IPlaylistEntry item: queue.getPlaylistEntries()) {
                 // Only failed items that are not playable are retried. Items that are failed but
                 // playable are left alone.
                 if(item.getStatus() == Common.PlaylistItemStatus.CREATE_FAILED && !item.isPlayable()) {
                     boolean validItem = false;
-                    int count = queue.getAssets().size();
+                    int count = queue.getPlaylistEntries().size();
                     // Allows at most one attempt per asset in the queue. For example, 3 assets
                     // give attempts at count 2, 1 and 0. Only an unavailable result moves on to
                     // the next attempt; every other outcome leaves the loop.
@@ -423,7 +423,7 @@ public class PlaylistDatabase implements Cache {
 
     @Override
     public void scheduleWorker() {
-        PlaylistWorker.t(this.context,true);
+        PlaylistWorker.updateStartupFlag(this.context,true);
     }
 
     @Override
@@ -520,7 +520,7 @@ public class PlaylistDatabase implements Cache {
 
 
     @Override
-    public boolean setItemState(QueueItem item, Common.PlaylistItemStatus state) {
+    public boolean setItemState(IPlaylistEntry item, Common.PlaylistItemStatus state) {
         Uri itemUri = ContentUris.withAppendedId(PlaylistItemContract.PlaylistItemUris.playlistItemUri(ownerId), item.getId());
         ContentValues cv = new ContentValues();
         cv.put("itemState", state.ordinal());
@@ -594,8 +594,8 @@ public class PlaylistDatabase implements Cache {
         return items;
     }
 
-    public final List<Queue> queryPlaylists(String predicate, String[] args) {
-        ArrayList<Queue> playlists = new ArrayList<>();
+    public final List<IPlaylist> queryPlaylists(String predicate, String[] args) {
+        ArrayList<IPlaylist> playlists = new ArrayList<>();
         Cursor pc = null;
         try {
             pc = resolver.query(
@@ -633,11 +633,11 @@ public class PlaylistDatabase implements Cache {
         return playlists;
     }
 
-    public final Map<String, PlaylistEntry> findPlaylistsForItem(QueueItem item) {
+    public final Map<String, PlaylistEntry> findPlaylistsForItem(IPlaylistEntry item) {
         Map<String, PlaylistEntry> requestList = null;
-        List<Queue> playlists = queryPlaylists("name IN(SELECT queueName FROM assetQueue WHERE assetId=?)", new String[] {item.z()});
+        List<IPlaylist> playlists = queryPlaylists("name IN(SELECT queueName FROM assetQueue WHERE assetId=?)", new String[] {item.getAssetId()});
 
-        for (Queue q : playlists) {
+        for (IPlaylist q : playlists) {
             PlaylistEntry entry = buildEntry((Playlist)q, item, false);
             if (entry != null) {
                 if (requestList == null) {
@@ -662,7 +662,7 @@ public class PlaylistDatabase implements Cache {
     }
 
     public final DownloadAsset findAsset(String assetId) {
-        List<IIdentifier> assets = engine.getIdentifiers(assetId);
+        List<IIdentifier> assets = engine.getByAssetId(assetId);
 
         // Only the first identifier is used. engine must have been set through setEngine before
         // any lookup.
@@ -675,14 +675,14 @@ public class PlaylistDatabase implements Cache {
         // The latch lets this thread wait for the parser observer. await has no timeout, so the
         // call blocks until the observer reports or the add call throws.
         final CountDownLatch latch = new CountDownLatch(1);
-        AssetCreateObserver observer = new AssetCreateObserver(latch, entry.assetParams.z);
+        AssetCreateObserver observer = new AssetCreateObserver(latch, entry.assetParams.parserObserver);
 
         try {
-            result = AddAssetProcessor.b(ParamsWithObservers.withObservers(
+            result = AddAssetProcessor.createProcessor(ParamsWithObservers.attach(
                             entry.assetParams,
                             observer,
-                            entry.assetParams.A),
-                    engine, this.processor).a();
+                            entry.assetParams.permissionObserver),
+                    engine, this.processor).createAsset();
             latch.await();
         } catch (Exception e) {
             if(f_2.j(3)) {
@@ -700,25 +700,25 @@ public class PlaylistDatabase implements Cache {
             // all good now process the didProcessAssetForPlaylist callback for each playlist
 
             // get the playlist asset provider in case it is available
-            IBackgroundProcessingManager manager = CommonUtil.v(context);
+            IBackgroundProcessingManager manager = CommonUtil.getBackgroundProcessingManager(context);
             if (manager != null) {
-                IPlaylistAssetProvider provider = manager.d();
+                IPlaylistAssetProvider provider = manager.getPlaylistAssetProvider();
                 if (provider != null) {
                     // go through all of the playlists and send the asset to the provider
                     for (Playlist playlist : entry.playlists) {
                         // Each playlist callback is isolated, so one provider exception does not
                         // skip the remaining playlists.
                         try {
-                            provider.b(asset, playlist.getPlaylistId());
+                            provider.didProcessAssetForPlaylist(asset, playlist.getPlaylistId());
                         } catch (Exception e) {
-                            f_2.g("Error occurred in didProcessAssetForPlaylist on asset id: " + asset.z() + " and playlist: " +  playlist.getPlaylistId() + " Exception: " +  e.getMessage());
+                            f_2.g("Error occurred in didProcessAssetForPlaylist on asset id: " + asset.getAssetId() + " and playlist: " +  playlist.getPlaylistId() + " Exception: " +  e.getMessage());
                         }
                     }
                 } else {
-                    f_2.g("Playlist asset provider unavailable when trying to call didProcessAssetForPlaylist on asset id: " + asset.z());
+                    f_2.g("Playlist asset provider unavailable when trying to call didProcessAssetForPlaylist on asset id: " + asset.getAssetId());
                 }
             } else {
-                f_2.g("Background processing manager unavailable when trying to call didProcessAssetForPlaylist on asset id: " + asset.z());
+                f_2.g("Background processing manager unavailable when trying to call didProcessAssetForPlaylist on asset id: " + asset.getAssetId());
             }
             cr.assetCreated = true;
         }
@@ -728,7 +728,7 @@ public class PlaylistDatabase implements Cache {
             if (result != null) {
                 // A file the engine had already started is removed, so a failed creation leaves no
                 // partial asset behind.
-                engine.deleteSegmentedFile(result);
+                engine.removeAsset(result);
             }
             // A first-level failure retries the failed items through updateQueueStatuses, which
             // creates downloads with restart true. The nested failure skips this step, so the
@@ -740,14 +740,14 @@ public class PlaylistDatabase implements Cache {
         return cr;
     }
 
-    public final PlaylistEntry buildEntry(Playlist playlist, QueueItem item, boolean shouldExclude) {
+    public final PlaylistEntry buildEntry(Playlist playlist, IPlaylistEntry item, boolean shouldExclude) {
         PlaylistEntry entry = null;
         // shouldExclude true bypasses the eligibility check. Null is returned when the playlist
         // has no next asset after the item.
         if(shouldExclude || playlist.isEligibleForDownload(item)) {
-            IPlaylistItem next = playlist.findNextAsset(item.z());
+            IPlaylistItem next = playlist.findNextAsset(item.getAssetId());
             if (next != null) {
-                entry = new PlaylistEntry(next.z(), playlist);
+                entry = new PlaylistEntry(next.getAssetId(), playlist);
             }
         }
         return entry;
@@ -758,7 +758,7 @@ public class PlaylistDatabase implements Cache {
         if (requestList == null || requestList.size() == 0) {
            // no assets so nothing to do
         } else {
-            IBackgroundProcessingManager manager = CommonUtil.v(context);
+            IBackgroundProcessingManager manager = CommonUtil.getBackgroundProcessingManager(context);
             // With no manager or provider, the result carries no flags and null assets, which
             // callers treat as nothing to create.
             if (manager == null) {
@@ -768,7 +768,7 @@ public class PlaylistDatabase implements Cache {
                 return result;
             }
 
-            IPlaylistAssetProvider provider = manager.d();
+            IPlaylistAssetProvider provider = manager.getPlaylistAssetProvider();
             if (provider == null) {
                 if(f_2.j(5)) {
                     f_2.l("Could not process next playlist downloads, playlist provider unavailable");
@@ -787,14 +787,14 @@ public class PlaylistDatabase implements Cache {
                     }
 
                     // mark the items complete when the asset already reports a completion time
-                    if (asset.o0() > 0) {
-                        markItemsComplete(e.assetId, asset.o0());
+                    if (asset.getDownloadTime() > 0) {
+                        markItemsComplete(e.assetId, asset.getDownloadTime());
                     }
                     continue;
                 }
 
                 try {
-                    AssetParams params = provider.a(e.assetId);
+                    AssetParams params = provider.getAssetParamsForAssetId(e.assetId);
                     e.assetParams = params;
                     if (result.assets == null) {
                         result.assets = new ArrayList<>();
@@ -942,7 +942,7 @@ public class PlaylistDatabase implements Cache {
 
     @Override
     public void onEngineStatus(VirtuosoEngineStatus status) {
-        if(status.h() == 1) {
+        if(status.getStatus() == 1) {
             long now = System.currentTimeMillis();
             // The first matching status only records the time. For example, statuses at 0 and
             // 45000 ms give a gap of 45000, which is over 30000 and restarts the worker.
@@ -950,7 +950,7 @@ public class PlaylistDatabase implements Cache {
                 long duration = now - lastStatusTime;
                 if(duration > 30000) {
                     // more than 30 seconds since the last status update, restart the worker
-                    PlaylistWorker.t(this.context, false);
+                    PlaylistWorker.updateStartupFlag(this.context, false);
                 }
             }
             // Refreshed on every matching status, so the gap is always measured from the latest

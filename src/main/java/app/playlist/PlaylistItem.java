@@ -94,6 +94,24 @@ public class PlaylistItem implements IPlaylistEntry {
         return date > 0 ? new Date(date) : null;
     }
 
+    @Override
+    public boolean isDownloaded() {
+        // "complete" holds the time the download completed; a deleted item's files are gone.
+        return fileSize > 0 && !deleted;
+    }
+
+    @Override
+    public boolean isPlayable() {
+        // The item's asset was downloaded completely at some point.
+        return fileSize > 0;
+    }
+
+    @Override
+    public String getTitle() {
+        // The item rows keep no title of their own: the asset id names the item.
+        return assetId;
+    }
+
     public String getStatusName() {
         return status.name();
     }

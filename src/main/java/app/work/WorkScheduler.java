@@ -68,7 +68,7 @@ public class WorkScheduler {
 
 		// The queue is reset first, so the check in scheduleBackgroundDownload sees the reset
 		// queue.
-		store.getDownloadQueue().reset();
+		store.getAssetQueueSource().resetPerm();
 		scheduleBackgroundDownload();
 	}
 
@@ -83,14 +83,14 @@ public class WorkScheduler {
 
 		AssetStore store = virtuoso.getStorageMonitor();
 
-		boolean found = store.getDownloadQueue().getActiveItem() != null;
+		boolean found = store.getAssetQueueSource().getFirst() != null;
 		if (!found) {
-			found = store.getQueuedCount() > 0;
+			found = store.getAssetQueueSource().size() > 0;
 		}
 
 		// Reads the setting again instead of using adsEnabled, which was captured at construction.
 		if (!found && CommonUtil.getSdkSettings().adSupportEnabled) {
-			found = store.hasPendingItems();
+			found = store.countPelvaRaNotReady() > 0;
 		}
 
 		return found;

@@ -99,7 +99,7 @@ public final class BackplaneRequests {
         return response;
     }
     public static final ServerResponse sendDownloadRemovedRequest(Context context) {
-        int count = CommonUtil.getServiceHelper().getSettings().getDownloadRemovedCount();
+        int count = instance.countOutstandingDownloadsRemoved(context);
         // The counter from settings is checked before the store is queried, so a zero or negative
         // count skips both the query and the request.
         if (count <= 0) {
@@ -209,6 +209,20 @@ public final class BackplaneRequests {
      * Each row adds one entry to both lists in step, so the two lists keep the same length and
      * order. If no row is read, the result holds two empty lists and -1.
      */
+    /** The number of stored download-removed rows not yet reported (0 when the store cannot be read). */
+    public final int countOutstandingDownloadsRemoved(Context context) {
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(RemovedContract.removedUri(SdkConfig.INSTANCE.getManifestPackage()), new String[]{"_id"}, null, null, null);
+            return cursor != null ? cursor.getCount() : 0;
+        } catch (Exception e) {
+            Logger.Companion.error("Could not count outstanding downloads removed.", e);
+            return 0;
+        } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
+        }
+    }
     public final Pair<DownloadRemovedData, Integer> queryOutstandingDownloadsRemoved(Context context) {
         List<String> assets = new ArrayList<>();
         List<AssetData> detailedAssets = new ArrayList<>();

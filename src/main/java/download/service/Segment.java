@@ -238,4 +238,73 @@ public interface Segment extends ISegment {
      */
     String getOrigin();
 
+    // Members the local playback proxy (service.ProxyRequestHandler) reads and writes.
+
+    /** The stored local path of this segment's file, null until set. */
+    String getFilePath();
+
+    /** Sets the local path from the asset directory and the remote file name when none is stored. */
+    void generateFilePath();
+
+    /** For a raw manifest element (an HLS tag or a DASH element): its tag name. */
+    String getTagName();
+
+    /** For a raw manifest element: its element id; its children carry it as their raw parent. */
+    int getRawId();
+
+    /** For a raw manifest element: the element id of its parent element. */
+    int getRawParent();
+
+    /** Whether this row is a raw manifest element rather than a media file. */
+    boolean isRaw();
+
+    /** The track (sub folder) the segment belongs to. */
+    String getSubFolder();
+
+    /** For a raw DASH element: its attributes as written in the manifest. */
+    String getAttributes();
+
+    /** For a raw element: the tag's value (HLS) or the element's text (DASH). */
+    String getTagValue();
+
+    /** The remote URL the segment is downloaded from. */
+    String getRemoteUrl();
+
+    /** Extra data of the row: the key attributes after METHOD and URI (IV=...) for a key. */
+    String getExtraData();
+
+    double getExpectedSize();
+
+    void setExpectedSize(double size);
+
+    double getCurrentSize();
+
+    void setCurrentSize(double size);
+
+    /** Writes the segment's row; all = false writes only its download state columns. */
+    void save(Context context, boolean all);
+
+    /** Whether the segment was removed from the asset and is left out of playback. */
+    boolean isExcluded();
+
+    /** Whether the segment is not part of the stored playback (fast-play only). */
+    boolean isSkipped();
+
+    /** Whether this row is an HLS encryption key (it carries the key METHOD). */
+    boolean isEncryptionKey();
+
+    /** The key METHOD (for example AES-128) of an encryption key row. */
+    String getEncryptionMethod();
+
+    /** The light record the proxy maps request paths to. */
+    model.SegmentRecord toRecord();
+
+    /** Whether the segment still waits to be downloaded. */
+    boolean isPendingDownload();
+
+    /** The download status code (errorType; 10 = complete). */
+    int getDownloadStatus();
+
+    /** Marks the segment as an ad segment that replaces the current ad when downloaded (containsAd 2), or not (0). */
+    void setPendingAd(boolean pendingAd);
 }

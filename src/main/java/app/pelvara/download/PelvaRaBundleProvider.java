@@ -65,14 +65,14 @@ public class PelvaRaBundleProvider implements ItemProvider {
     public double getAllowedStorageQuota() {
         // The battery status is refreshed before reading it so the level is current, not left over
         // from an earlier call.
-        batteryStatus.update();
+        batteryStatus.refresh();
         return batteryStatus.getLevel();
     }
 
     @Override
     public Bundle getItemBundle() {
         Bundle item = null;
-        IIdentifier f = assetStore.getQueue().peekIdentifier();
+        IIdentifier f = assetStore.getAssetQueueSource().getFirst();
         // Reset on every call. Callers read the flag after the call returns.
         noMoreItemsAfterItemBundle = false;
         if( f == null ) {
@@ -84,11 +84,11 @@ public class PelvaRaBundleProvider implements ItemProvider {
                 pelvaRaManager.newItem();
             }
             int qsize = assetStore.getQueue().size();
-            int maxERRs = assetStore.getQueue().getErrorCount();
-            int maxMDAerrs = assetStore.getQueue().getErroredWithMdaCount();
-            int maxMADerrs = assetStore.getQueue().getErroredWithMadCount();
-            int maxMACerrs = assetStore.getQueue().getErroredWithMacCount();
-            int blockedFP = assetStore.getQueue().getBlockedPelvaRaCount();
+            int maxERRs = assetStore.getAssetQueueSource().countErrorsOverLimit();
+            int maxMDAerrs = assetStore.getAssetQueueSource().countPermissionDenied();
+            int maxMADerrs = assetStore.getAssetQueueSource().countCopiesPermission();
+            int maxMACerrs = assetStore.getAssetQueueSource().countCopiesRestricted();
+            int blockedFP = assetStore.getAssetQueueSource().countPelvaRaPending();
             // check if we've any downloads at all in the queue,
             // and if all of them have max err ...
             if( qsize > maxERRs + maxMDAerrs + maxMADerrs +
@@ -126,16 +126,16 @@ public class PelvaRaBundleProvider implements ItemProvider {
                     Logger.v("updating file path.");
                 }
                 virtuoso_file.configure(downloadMonitor, keyValueStore, context);
-                assetStore.getQueue().updateAsset(virtuoso_file, true);
+                assetStore.updateAsset(virtuoso_file, true);
             }else if(item_to_download.getType() == 4) {
                 IEngVSegmentedFile virtuoso_file = (IEngVSegmentedFile)f;
                 if (Logger.isLoggable(2)) {
                     Logger.v("updating file path hls.");
                 }
                 virtuoso_file.configure(downloadMonitor, keyValueStore, context);
-                assetStore.getQueue().updateAsset(virtuoso_file, true);
+                assetStore.updateAsset(virtuoso_file, true);
             }
-            batteryStatus.update();
+            batteryStatus.refresh();
             item = new Bundle();
             // The bundle combines the progress configuration, the file, the cellular limit and the
             // storage value under fixed keys.
@@ -176,7 +176,7 @@ public class PelvaRaBundleProvider implements ItemProvider {
     @Override
     public boolean itemsQueued() {
         // Peeks only, so repeated calls do not change the queue.
-        return assetStore.getQueue().peekIdentifier() != null;
+        return assetStore.getAssetQueueSource().getFirst() != null;
     }
 
     /**

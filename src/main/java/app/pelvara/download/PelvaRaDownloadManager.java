@@ -17,8 +17,8 @@ import com.briridor.virtuososdk.download.VirtuosoEngineStatus;
 import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoPelvaRaFile;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
-import concurrent.ResultFuture;
-import engine.DownloadEngine;
+import future.ResultFuture;
+import engine.Downloader;
 import engine.EngineCallback;
 import engine.FastPlayManager;
 import ads.store.ContentColumns;
@@ -41,10 +41,10 @@ public class PelvaRaDownloadManager implements FastPlayManager, EngineCallback {
     public final AssetStore downloadQueue;
     public final PelvaRaMessageHandler messageHandler;
     public final HandlerThread handlerThread;
-    public DownloadEngine downloadEngine;
+    public Downloader downloadEngine;
     public DownloadStore statsRecorder;
 
-    public PelvaRaDownloadManager(DownloadEngine downloadEngine) {
+    public PelvaRaDownloadManager(Downloader downloadEngine) {
         this.downloadEngine = downloadEngine;
         SdkSettings settings = CommonUtil.getServiceHelper();
         context = settings.getContext();
@@ -65,7 +65,7 @@ public class PelvaRaDownloadManager implements FastPlayManager, EngineCallback {
     }
 
     @Override
-    public void onDownloadEvent(DownloadEngine downloadEngine, int event_type,
+    public void onDownloadEvent(Downloader downloadEngine, int event_type,
                                 Parcelable payload) {
         switch (event_type) {
             case 0: {
@@ -173,7 +173,7 @@ public class PelvaRaDownloadManager implements FastPlayManager, EngineCallback {
         }
         Cursor c = null;
         try {
-            c = contentResolver.query(ContentColumns.Files.contentUri(providerAuthority), null,
+            c = contentResolver.query(ContentColumns.ContentUris2.contentUri(providerAuthority), null,
                     "pelvara =1 AND pelvaRaReady=0", null, null);
             if (c != null && c.moveToFirst()) {
                 do {
@@ -192,7 +192,7 @@ public class PelvaRaDownloadManager implements FastPlayManager, EngineCallback {
                     if (startedTransfer) {
                         boolean add_transfer = false;
                         // only refresh when this file is in the download queue
-                        List<IIdentifier> downloads = downloadQueue.getQueue().getIdentifiers();
+                        List<IIdentifier> downloads = downloadQueue.getAssetQueueSource().getQueuedAssets();
                         int id_to_check = fpf.getId();
                         for (IIdentifier f : downloads) {
                             if (f.getId() == id_to_check) {
@@ -225,7 +225,7 @@ public class PelvaRaDownloadManager implements FastPlayManager, EngineCallback {
         try {
             Bundle data = new Bundle();
             data.putParcelable("download_file_data", item);
-            started = downloadEngine.startDownload(data, this);
+            started = downloadEngine.requestDownload(data, this);
         } catch (Exception e) {
             Logger.w("Issue with pelvara download for asset " + e.getMessage());
         }
@@ -249,7 +249,7 @@ public class PelvaRaDownloadManager implements FastPlayManager, EngineCallback {
         // If the update throws, rowsUpdated stays 0 and the method returns false.
         int rowsUpdated = 0;
         try {
-            rowsUpdated = contentResolver.update(ContentUris.withAppendedId(ContentColumns.Files.contentUri(providerAuthority), file.getId()),
+            rowsUpdated = contentResolver.update(ContentUris.withAppendedId(ContentColumns.ContentUris2.contentUri(providerAuthority), file.getId()),
                     values, null, null);
         } catch (Exception f) {
             if (Logger.isLoggable(3)) {
@@ -261,7 +261,7 @@ public class PelvaRaDownloadManager implements FastPlayManager, EngineCallback {
         if (rowsUpdated > 0) {
             Cursor c = null;
             try {
-                c = contentResolver.query(ContentUris.withAppendedId(ContentColumns.Files.contentUri(providerAuthority), file.getId()),
+                c = contentResolver.query(ContentUris.withAppendedId(ContentColumns.ContentUris2.contentUri(providerAuthority), file.getId()),
                         new String[]{"_id", "creationTime"},
                         null, null, null);
                 // Statistics are recorded only when the re-queried row has the same id as the

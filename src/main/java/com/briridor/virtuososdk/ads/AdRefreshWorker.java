@@ -25,15 +25,15 @@ import com.briridor.virtuososdk.utility.CommonUtil;
 
 import hls.stream.StreamItem;
 
-import scheduling.Constraints;
-import scheduling.ExistingWorkPolicy;
-import scheduling.NetworkType;
-import scheduling.OneTimeWorkRequest;
-import scheduling.WorkScheduler;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import fs.ConnectivityMonitor;
 
-import remote.WorkManagerCompat;
+import androidx.work.multiprocess.RemoteWorkManager;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -64,7 +64,8 @@ import download.service.Segment;
 
 import app.injection.DatabaseHolder;
 
-import ads.store.ContentUris2;
+import ads.store.ContentColumns;
+import ads.store.ContentColumns.ContentUris2;
 import ads.store.FragmentColumns;
 import ads.store.VastAdContract;
 import ads.store.WorkManagerUris;
@@ -141,12 +142,12 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 	 * match what doWork reads.
 	 */
 	public static void enqueueAssetUpdate(Context context, int assetId) {
-		WorkScheduler workScheduler = WorkScheduler.getInstance(context);
+		WorkManager workScheduler = WorkManager.getInstance(context);
 		Data inputData = new Data.Builder()
 				.putInt("assetid", assetId)
 				.build();
 
-		OneTimeWorkRequest req = new OneTimeWorkRequest.OneTimeWorkRequestBuilder(AdRefreshWorker.class)
+		OneTimeWorkRequest req = new OneTimeWorkRequest.Builder(AdRefreshWorker.class)
 				.addTag("adupdate")
 				.setInputData(inputData)
 				.build();
@@ -177,18 +178,18 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 		long nextTimeToCheck = getNextRefreshTime(context);
 		if  (nextTimeToCheck > 0) {
 			DatabaseHolder holder = new DatabaseHolder();
-			nextTimeToCheck -= holder.getDatabase().now();
+			nextTimeToCheck -= holder.getDatabase().currentTimeMillis();
 			if (nextTimeToCheck <= 0) {
 				nextTimeToCheck = 1000;
 			}
 			if (Logger.isLoggable(3)) {
 				Logger.debug("Rescheduling refresh task with delay " + nextTimeToCheck);
 			}
-			WorkScheduler workScheduler = WorkScheduler.getInstance(context);
-			Constraints constraints = new Constraints.ConstraintsBuilder()
+			WorkManager workScheduler = WorkManager.getInstance(context);
+			Constraints constraints = new Constraints.Builder()
 					.setRequiredNetworkType(NetworkType.UNMETERED)
 					.setRequiresBatteryNotLow(true).build();
-			OneTimeWorkRequest request = new OneTimeWorkRequest.OneTimeWorkRequestBuilder(AdRefreshWorker.class)
+			OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(AdRefreshWorker.class)
 					.setInitialDelay(nextTimeToCheck, TimeUnit.MILLISECONDS)
 					.setConstraints(constraints)
 					.addTag("adrefresh")
@@ -244,26 +245,26 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 		long nextTimeToClean = getNextCleanupTime(context);
 		if (nextTimeToClean > 0) {
 			DatabaseHolder holder = new DatabaseHolder();
-			nextTimeToClean -= holder.getDatabase().now();
+			nextTimeToClean -= holder.getDatabase().currentTimeMillis();
 			if (nextTimeToClean <= 0) {
 				nextTimeToClean = 1000;
 			}
 			if (Logger.isLoggable(3)) {
 				Logger.debug("Rescheduling cleanup task with delay " + nextTimeToClean);
 			}
-			Constraints constraints = new Constraints.ConstraintsBuilder()
+			Constraints constraints = new Constraints.Builder()
 					.setRequiresBatteryNotLow(true).build();
-			OneTimeWorkRequest request = new OneTimeWorkRequest.OneTimeWorkRequestBuilder(AdRefreshWorker.class)
+			OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(AdRefreshWorker.class)
 					.setInitialDelay(nextTimeToClean, TimeUnit.MILLISECONDS)
 					.setConstraints(constraints)
 					.addTag("adclean")
 					.build();
 			if (replaceExisting) {
-				WorkManagerCompat workManager = WorkManagerCompat.getInstance(context);
+				RemoteWorkManager workManager = RemoteWorkManager.getInstance(context);
 				workManager.cancelAllWorkByTag("adclean");
 				workManager.enqueue(request);
 			} else {
-				WorkScheduler workScheduler = WorkScheduler.getInstance(context);
+				WorkManager workScheduler = WorkManager.getInstance(context);
 				workScheduler.cancelAllWorkByTag("adclean");
 				workScheduler.enqueue(request);
 			}
@@ -299,20 +300,20 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 			// reschedules.
 			if (contentUrl == null) {
 				asset.setStatus(0);
-				queueStore.updateAsset(asset);
+				queueStore.updateAsset(asset, false);
 				throw new IllegalArgumentException("Asset missing url, cannot be refreshed");
 			} else {
-				HLSAssetBuilder.HLSAssetParams hlsParams = new HLSAssetBuilder().setAssetId(asset.getAssetId()).setGroupId(asset.getGroupId())
-						.setPreserveContent(segmentedFile.getPreserveContent()).setSegmentDuration(segmentedFile.getSegmentDuration())
+				HLSAssetBuilder.HLSAssetParams hlsParams = new HLSAssetBuilder().setAssetId(asset.getAssetId()).setGroupId(null /* the stored asset keeps no group id */)
+						.setPreserveContent(segmentedFile.isComplete()).setSegmentDuration(segmentedFile.getLastModified())
 						.setRequiresWifi(false).build();
 				HlsAssetContext taskContext = new HlsAssetContext(
 						hlsParams);
-				taskContext.urls = downloadStore.getUrls();
+				taskContext.urls = downloadStore.getCodecs();
 				taskContext.file = (IEngVSegmentedFile) asset;
 				IBackgroundProcessingManager processingManager = CommonUtil.getBackgroundProcessingManager(getApplicationContext());
 				IHLSManifestRenditionSelector customSelector = null;
 				if (processingManager != null) {
-					customSelector = processingManager.getHLSManifestRenditionSelector();
+					customSelector = processingManager.getHlsRenditionSelector();
 					if (customSelector != null) {
 						customSelector = new AssetRenditionSelector(customSelector);
 					}
@@ -320,10 +321,10 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 				DownloadTrackSelector trackSelector = new DownloadTrackSelector(taskContext.file, new ManifestCallbackAdapter(taskContext, dataStore),
 						taskContext.params.getResolutionFilter() != null && taskContext.params.getResolutionFilter().size() > 0,
 						taskContext.urls != null && taskContext.urls.length > 0,
-						taskContext.params.getManifestOptions(), customSelector);
+						taskContext.params.getStartOffset(), customSelector);
 				DaiManifestParser parser = new DaiManifestParser(contentUrl, asset.getUuid(), trackSelector,
-						daiPackage, (IEngVSegmentedFile) asset, taskContext.params.getManifestOptions());
-				if (parser.parse().getErrorCode() == 0) {
+						daiPackage, (IEngVSegmentedFile) asset, taskContext.params.getStartOffset());
+				if (parser.parse().getCode() == 0) {
 					Context context = getApplicationContext();
 					DaiPackage newDaiPackage = taskContext.manifest;
 					// Nothing is written when neither the old nor the new package has ads.
@@ -331,7 +332,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 						// ad segments are swapped in place unless the new ones no longer line up with the old ones
 						boolean replaceAds = true;
 						if (parser.getDaiChanged()) {
-							oldSegments = segmentedFile.getSegments(context, "containsAd=1", new String[0]);
+							oldSegments = segmentedFile.listSegments(context, "containsAd=1", new String[0]);
 							newSegments = parser.getDownloadSegments();
 							// Segments are compared by index and duration only.
 							if (oldSegments.size() == newSegments.size()) {
@@ -357,7 +358,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 							}
 
 							for (StreamItem seg : parser.getSelectedTracks()) {
-								segmentedFile.addStream(context, seg);
+								segmentedFile.attachSegment(context, seg);
 							}
 						} else {
 							if (debug) {
@@ -378,12 +379,12 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 						// Size, modified flag and processing state are reset before the row is
 						// written. A failed or partial provider update is only logged, and
 						// notifyUpdated still runs.
-						segmentedFile.setCurrentSize(0L);
-						segmentedFile.setModified(true);
-						segmentedFile.setProcessingState(0);
+						segmentedFile.setSpeed(0L);
+						segmentedFile.setDeleted(true);
+						segmentedFile.setProgress(0);
 						try {
 							ContentResolver resolver = context.getContentResolver();
-							int rows = resolver.update(ContentUris.withAppendedId(queueStore.getFileManager().getContentUri(), segmentedFile.getId()), segmentedFile.toContentValues(), null, null);
+							int rows = resolver.update(ContentUris.withAppendedId(queueStore.getPrimaryProvider().getContentUri(), segmentedFile.getId()), segmentedFile.toContentValues(), null, null);
 							if (rows != 1 && Logger.isLoggable(4)) {
 								Logger.info("Could not update file on ad refresh");
 							}
@@ -393,7 +394,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 							}
 						}
 
-						queueStore.getFileManager().notifyUpdated(segmentedFile);
+						queueStore.update(segmentedFile);
 					}
 				} else {
 					Logger.warn("Could not complete server ad refresh, retry later");
@@ -420,10 +421,10 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 		Context context = getApplicationContext();
 		ContentResolver resolver = context.getContentResolver();
 		String clientId = CommonUtil.getClientPackage(context);
-		long now = clock.now();
+		long now = clock.currentTimeMillis();
 		Cursor cursor = null;
 		try {
-			int deleted = resolver.delete(VastAdContract.VastAd.getContentUri(clientId), "inactive=1 AND modifyTime<?", new String[]{Long.toString(clock.now() - 43200000L)});
+			int deleted = resolver.delete(VastAdContract.VastAd.getContentUri(clientId), "inactive=1 AND modifyTime<?", new String[]{Long.toString(clock.currentTimeMillis() - 43200000L)});
 		
 			if (Logger.isLoggable(3)) {
 				Logger.debug("Removing " + deleted + " old inactive ads");
@@ -566,7 +567,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 
 		DownloadAsset result;
 		try {
-			cursor1 = resolver.query(ContentUris.withAppendedId(ContentUris2.Asset.contentUri(clientId), (long)assetId), ContentUris2.columnNames, null, null, null);
+			cursor1 = resolver.query(ContentUris.withAppendedId(ContentUris2.contentUri(clientId), (long)assetId), ContentColumns.columnNames, null, null, null);
 			if (cursor1 != null && cursor1.moveToFirst()) {
 				result = (DownloadAsset)IdentifierFactory.segmentedFromCursor(cursor1);
 				return result;
@@ -591,7 +592,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 		Context context = this.getApplicationContext();
 		ContentResolver resolver = context.getContentResolver();
 		String clientId = CommonUtil.getClientPackage(context);
-		int deleted = resolver.delete(VastAdContract.VastAd.getContentUri(clientId), "inactive=1 AND modifyTime<?", new String[]{Long.toString(clock.now() - 43200000L)});
+		int deleted = resolver.delete(VastAdContract.VastAd.getContentUri(clientId), "inactive=1 AND modifyTime<?", new String[]{Long.toString(clock.currentTimeMillis() - 43200000L)});
 		if (Logger.isLoggable(3)) {
 			Logger.debug("Removing " + deleted + " old inactive ads");
 		}
@@ -615,8 +616,8 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 			throw new IllegalArgumentException("Invalid asset for processing server side ads");
 		} else {
 			// status 10 is processed; some statuses wait for the download, others drop the pending ads
-			if (asset.getStatus() != 10) {
-				int status = asset.getStatus();
+			if (asset.getFlags() != 10) {
+				int status = asset.getFlags();
 				// These statuses leave the pending ads untouched for a later run. The next group
 				// discards them. Any status not listed carries on as if processed.
 				if (status == -1 || status == 1 || status == 2 || status == 15) {
@@ -639,7 +640,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 					Logger.debug("+processUpdatedAsset: updating ads exist");
 				}
 
-				List<ISegment> activeSegments = asset.getSegments(context, "containsAd=1", new String[0]);
+				List<ISegment> activeSegments = asset.listSegments(context, "containsAd=1", new String[0]);
 				int newSegmentCount = asset.countSegments(context, "containsAd=2", new String[0]);
 				// With equal counts, each completed new segment is copied into the active segment
 				// at the same index. Segment counts drop by the number of new segments with status
@@ -651,14 +652,14 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 						Logger.debug("+processUpdatedAsset: swapping individual ads");
 					}
 
-					List<ISegment> newSegments = asset.getSegments(context, "containsAd=2", new String[0]);
+					List<ISegment> newSegments = asset.listSegments(context, "containsAd=2", new String[0]);
 					int changedCount = 0;
 					int changedRawCount = 0;
 
 					for(int i = 0; i < newSegmentCount; ++i) {
 						Segment newSegment = (Segment)newSegments.get(i);
 						Segment activeSegment = (Segment)activeSegments.get(i);
-						if (newSegment.getStatus() == 10) {
+						if (newSegment.getDownloadStatus() == 10) {
 							++changedCount;
 							if (newSegment.getType() == 2) {
 								++changedRawCount;
@@ -670,7 +671,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 
 					asset.setSegmentCount(asset.getSegmentCount() - changedCount);
 					asset.setRawSegmentCount(asset.getRawSegmentCount() - changedRawCount);
-					asset.deleteSegments(context, "containsAd=2", new String[0]);
+					asset.removeSegments(context, "containsAd=2", new String[0]);
 				} else {
 					// Order matters here. Counts are read from the new rows before anything is
 					// deleted. The old rows (containsAd!=2) are deleted before the new rows are
@@ -684,7 +685,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 					int newSizeCount = asset.countSegments(context, "containsAd=2 AND fileType=2 AND isRaw=0", new String[0]);
 					asset.setSegmentCount(newSegmentCount2);
 					asset.setRawSegmentCount(newSizeCount);
-					asset.deleteSegments(context, "containsAd!=2", new String[0]);
+					asset.removeSegments(context, "containsAd!=2", new String[0]);
 					ContentValues values = new ContentValues();
 					values.put("containsAd", 0);
 					resolver.update(Uri.parse(FragmentColumns.fragmentParentUri(clientId) + asset.getUuid()), values, "containsAd=2", null);
@@ -789,14 +790,14 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 		Context context = this.getApplicationContext();
 		DaiPackage daiPackage = (DaiPackage)this.adRepository.getServerDAIPackage(asset);
 		if (!daiPackage.getPendingAds().isEmpty()) {
-			List<ISegment> newSegments = asset.getSegments(context, "containsAd=2", new String[0]);
+			List<ISegment> newSegments = asset.listSegments(context, "containsAd=2", new String[0]);
 			int newSegmentCount = newSegments.size();
 			int changedCount = 0;
 			int changedRawCount = 0;
 
 			for(int i = 0; i < newSegmentCount; ++i) {
 				Segment newSegment = (Segment)newSegments.get(i);
-				if (newSegment.getStatus() == 10) {
+				if (newSegment.getDownloadStatus() == 10) {
 					++changedCount;
 					if (newSegment.getType() == 2) {
 						++changedRawCount;
@@ -806,8 +807,8 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 
 			asset.setSegmentCount(asset.getSegmentCount() - changedCount);
 			asset.setRawSegmentCount(asset.getRawSegmentCount() - changedRawCount);
-			asset.deleteSegments(context, "containsAd=2", new String[0]);
-			daiPackage.pendingAdsRetired();
+			asset.removeSegments(context, "containsAd=2", new String[0]);
+			daiPackage.retireSecondary();
 		}
 
 	}

@@ -46,7 +46,7 @@ public class PlaylistWorker  extends VirtuosoBaseWorker {
         // Each call replaces any pending job named "process_playlists", so only the last startup
         // flag survives. The job waits 5 seconds and needs an unmetered network.
         Constraints networkRequired = new Constraints.Builder()
-                .d(true)
+                .setRequiresBatteryNotLow(true)
                 .setRequiredNetworkType(NetworkType.UNMETERED)
                 .build();
         Data data = new Data.Builder().putBoolean("startup", startup).build();
@@ -59,11 +59,11 @@ public class PlaylistWorker  extends VirtuosoBaseWorker {
         // The remote process enqueues through a different entry point than the main process. Both
         // use the same unique name and REPLACE policy.
         if ( fromRemote ) {
-            s5.f_2.e(context)
-                    .c("process_playlists", ExistingWorkPolicy.REPLACE, playlistWorker);
+            androidx.work.multiprocess.RemoteWorkManager.getInstance(context)
+                    .enqueueUniqueWork("process_playlists", ExistingWorkPolicy.REPLACE, playlistWorker);
         } else {
             WorkManager.getInstance(context)
-                    .h("process_playlists", ExistingWorkPolicy.REPLACE, playlistWorker);
+                    .enqueueUniqueWork("process_playlists", ExistingWorkPolicy.REPLACE, playlistWorker);
         }
 
     }
@@ -101,10 +101,10 @@ public class PlaylistWorker  extends VirtuosoBaseWorker {
         if ( getTags().contains("process_playlists")) {
             boolean startup = getInputData().getBoolean("startup", false);
             if ( startup ) {
-                playlistProcessor.processOnStartup();
+                playlistProcessor.refreshItemStates();
                 // The processor's startup flag is cleared only after the startup pass has returned
                 // without throwing.
-                playlistProcessor.setStartup(false);
+                playlistProcessor.updateQueueStatuses(false);
             } else {
                 playlistProcessor.processPendingPlaylists();
             }

@@ -25,7 +25,7 @@ import com.briridor.virtuososdk.utility.CommonUtil;
 import backplane2.ServerResponse;
 
 import backplane.sync.BackplaneRequests;
-import backplane.sync.ResponseStore;
+import backplane.sync.RequestScheduler;
 
 import fs.BackplaneSync;
 
@@ -163,7 +163,7 @@ public class ScheduledRequestWorker extends Worker {
             Logger.debug("Cancelling sync schedule with workmanager");
         // "RUN_SYNC" is the tag used by both scheduleSync and scheduleSyncWithDelay, and the
         // unique name used by scheduleSync.
-        workScheduler.c("RUN_SYNC");
+        workScheduler.cancelAllWorkByTag("RUN_SYNC");
     }
 
     public static boolean acquireSyncLock(Context aContext, String hash) {
@@ -226,7 +226,7 @@ public class ScheduledRequestWorker extends Worker {
                 .setBackoffCriteria(BackoffPolicy.LINEAR, 5L, TimeUnit.MINUTES)
                 .addTag("RUN_SYNC")
                 .build();
-        workScheduler.h("force", ExistingWorkPolicy.REPLACE, scheduledRequest);
+        workScheduler.enqueueUniqueWork("force", ExistingWorkPolicy.REPLACE, scheduledRequest);
     }
 
     public static void runDownloadEndPermissionNow(Context context) {
@@ -276,7 +276,7 @@ public class ScheduledRequestWorker extends Worker {
             workRequestBuilder.setInitialDelay(10L, TimeUnit.SECONDS);
         }
         OneTimeWorkRequest scheduledRequest = workRequestBuilder.build();
-        workScheduler.h(requestType, ExistingWorkPolicy.REPLACE, scheduledRequest);
+        workScheduler.enqueueUniqueWork(requestType, ExistingWorkPolicy.REPLACE, scheduledRequest);
     }
 
     public static void scheduleSync(Context context,long interval) {
@@ -290,7 +290,7 @@ public class ScheduledRequestWorker extends Worker {
             try {
                 // If this lookup throws, the check is skipped and scheduling continues with the
                 // 12-hour delay.
-                List<WorkInfo> syncEnqueuedList = workScheduler.l("RUN_SYNC").get();
+                List<WorkInfo> syncEnqueuedList = workScheduler.getWorkInfosByTag("RUN_SYNC").get();
                 if (syncEnqueuedList.size() > 0) {
                     //ok if anything is not finished, lets not re-enqueue
                     for (WorkInfo w : syncEnqueuedList) {
@@ -375,7 +375,7 @@ public class ScheduledRequestWorker extends Worker {
                         // request type names the removed-download response.
                         if(saveResponse&&lastRequestType.equals("DOWNLOAD_REMOVED_RESPONSE")){
                             Logger.debug("Saving Server Response...");
-                            ResponseStore.save(ret);
+                            RequestScheduler.enqueue(ret);
                         }
                     }
                     finally {
@@ -418,7 +418,7 @@ public class ScheduledRequestWorker extends Worker {
                 if (getTags().contains("END_PERMISSION")) {
                     succeeded = ret.isCancelled() || CommonUtil.isRecoverableResponse(ret);
                 } else if (getTags().contains("VIEWED") || getTags().contains("REMOVED")) {
-                    succeeded = ret.isCancelled() || ret.getServerError().getStatus().getCode() == 0;
+                    succeeded = ret.isCancelled() || ret.getServerError().getResponseData().getResponseCode() == 0;
                 }
             }
             // Work that matches none of the four tags also lands here with succeeded false and is

@@ -67,8 +67,8 @@ public class DrmRefreshWorker extends VirtuosoBaseWorker
         Cursor c = null;
         // find the earliest time a drm fragment needs to be checked for refresh
         try {
-            DownloadMonitor config = CommonUtil.getApplicationComponent().getDownloadMonitor();
-            String pkg = CommonUtil.getApplicationComponent().getAuthority();
+            DownloadMonitor config = CommonUtil.getServiceHelper().getDownloadMonitor();
+            String pkg = CommonUtil.getServiceHelper().getClientId();
             c = cr.query(FragmentColumns.fragmentUri(pkg), cols, "fileType=7", null, null);
             if (c != null) {
                 for (boolean f=c.moveToFirst(); f; f=c.moveToNext()) {
@@ -79,16 +79,16 @@ public class DrmRefreshWorker extends VirtuosoBaseWorker
                     // 14 and 1 hour otherwise. Short retry intervals make every type 10 minutes.
                     switch (errType) {
                         case 5:
-                            retryTime = config.usesShortRetryIntervals() ? 10 * 60 : 2 * 3600;
+                            retryTime = config.isQaDrmRefresh() ? 10 * 60 : 2 * 3600;
                             break;
                         case 10:
-                            retryTime = config.usesShortRetryIntervals() ? 10 * 60 : 2 * 24 * 3600;
+                            retryTime = config.isQaDrmRefresh() ? 10 * 60 : 2 * 24 * 3600;
                             break;
                         case 14:
-                            retryTime = config.usesShortRetryIntervals() ? 10 * 60 : 4 * 3600;
+                            retryTime = config.isQaDrmRefresh() ? 10 * 60 : 4 * 3600;
                             break;
                         default:
-                            retryTime = config.usesShortRetryIntervals() ? 10 * 60 : 3600;
+                            retryTime = config.isQaDrmRefresh() ? 10 * 60 : 3600;
                             break;
                     }
                     retryTime += modTime;
@@ -201,8 +201,8 @@ public class DrmRefreshWorker extends VirtuosoBaseWorker
         if(cxt == null)
             return;
 
-        DownloadMonitor downloadMonitor = CommonUtil.getApplicationComponent().getDownloadMonitor();
-        if (! downloadMonitor.isAutoLicenseRenewalEnabled()) {
+        DownloadMonitor downloadMonitor = CommonUtil.getServiceHelper().getDownloadMonitor();
+        if (! downloadMonitor.isBackgroundAllowed()) {
             if (Logger.isLoggable(3))
                 Logger.debug("Automatic license renewal disabled.");
             return;
@@ -275,7 +275,7 @@ public class DrmRefreshWorker extends VirtuosoBaseWorker
             else {
                 // Checked again at run time, because the setting may have been turned off after
                 // the work was scheduled.
-                if(this.getTags().contains("drmrefresh") && ! downloadStore.isAutoLicenseRenewalEnabled() ) {
+                if(this.getTags().contains("drmrefresh") && ! downloadStore.isBackgroundAllowed() ) {
                     if(Logger.isLoggable(3))
                         Logger.debug("Automatic license renewal disabled.");
                     // Returning from inside the try still runs the finally block, so the timer is
@@ -324,7 +324,7 @@ public class DrmRefreshWorker extends VirtuosoBaseWorker
         Cursor c = null;
         IEngVSegmentedFile seg = null;
         try {
-            c = cr.query(ContentColumns.Uris.contentUri(pkg),
+            c = cr.query(ContentColumns.ContentUris2.contentUri(pkg),
                     ContentColumns.columnNames,
                     "uuid=?",
                     new String[] {uuid},
@@ -357,8 +357,8 @@ public class DrmRefreshWorker extends VirtuosoBaseWorker
         // Both cutoffs use the worker clock, in the same seconds as modifyTime. With now 100000
         // and long intervals, the cutoffs are 100000 - 172800 = -72800 and 100000 - 3600 = 96400.
         long now = this.clock.getMark();
-        long retryTimeETag = now - (downloadStore.usesShortRetryIntervals() ? 10 * 60 : 2 * 24 * 3600);
-        long retryTimeKeys = now - (downloadStore.usesShortRetryIntervals() ? 10 * 60 : 1 * 3600);
+        long retryTimeETag = now - (downloadStore.isQaDrmRefresh() ? 10 * 60 : 2 * 24 * 3600);
+        long retryTimeKeys = now - (downloadStore.isQaDrmRefresh() ? 10 * 60 : 1 * 3600);
         // The array order must match the placeholders. The first binds the errorType 10 cutoff
         // against completeTime, and the second binds the general cutoff against modifyTime.
         String[] retryTimeETagStr = new String [] {
@@ -381,10 +381,10 @@ public class DrmRefreshWorker extends VirtuosoBaseWorker
                     boolean needsRetry;
                     switch (errType) {
                         case 5:
-                            needsRetry = (now - (downloadStore.usesShortRetryIntervals() ? 10 * 60 : 2 * 3600)) <= modTime;
+                            needsRetry = (now - (downloadStore.isQaDrmRefresh() ? 10 * 60 : 2 * 3600)) <= modTime;
                             break;
                         case 14:
-                            needsRetry = (now - (downloadStore.usesShortRetryIntervals() ? 10 * 60 : 4 * 3600)) <= modTime;
+                            needsRetry = (now - (downloadStore.isQaDrmRefresh() ? 10 * 60 : 4 * 3600)) <= modTime;
                             break;
                         default:
                             needsRetry = true;

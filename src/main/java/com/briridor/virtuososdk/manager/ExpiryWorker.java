@@ -150,7 +150,7 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
                                     Logger.debug("Found expired content(" + uuid + ")");
                                 }
                                 int id = cursor.getInt(cursor.getColumnIndex("_id"));
-                                queueStore.expireItem(id);
+                                queueStore.expireAssetById(id);
                                 // Set only after expireItem returns. A failure on one item is
                                 // logged and the scan moves on to the next row.
                                 resetIntegrity = true;
@@ -178,7 +178,7 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
             if (resetIntegrity) {
                 try {
                     // A failure here is ignored, and the items already expired stay expired.
-                    settings.put("reset_integrity", "reset");
+                    settings.setRegistryValue("reset_integrity", "reset");
                 } catch (Exception e) {
                 }
             }
@@ -246,11 +246,11 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
             if (Logger.isLoggable(3)) {
                 Logger.debug("Scheduling expiry work for " + sleepTime + " current time is: " + clockTime + " actual schedule time is: " + (clockTime + difference));
             }
-            Constraints constraints = new Constraints.Builder().d(true).b();
+            Constraints constraints = new Constraints.Builder().setRequiresBatteryNotLow(true).build();
             request = new OneTimeWorkRequest.Builder(ExpiryWorker.class)
-                    .m(difference, TimeUnit.SECONDS)
+                    .setInitialDelay(difference, TimeUnit.SECONDS)
                     .setConstraints(constraints)
-                    .b();
+                    .build();
             // Both managers use the same unique name, "expiry_work". clearExisting picks REPLACE,
             // otherwise APPEND.
             if (allClients) {
@@ -290,11 +290,11 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
                 if (Logger.isLoggable(3)) {
                     Logger.debug("Scheduling expiry work for " + whenScheduledRun + " current time is: " + clockTime + " actual schedule time is: " + (clockTime + difference));
                 }
-                Constraints constraints = new Constraints.Builder().d(true).b();
+                Constraints constraints = new Constraints.Builder().setRequiresBatteryNotLow(true).build();
                 request = new OneTimeWorkRequest.Builder(ExpiryWorker.class)
-                        .m(difference, TimeUnit.SECONDS)
+                        .setInitialDelay(difference, TimeUnit.SECONDS)
                         .setConstraints(constraints)
-                        .b();
+                        .build();
                 if (allClients) {
                     compat = RemoteWorkManager.getInstance(context);
                     compat.enqueueUniqueWork("expiry_work", clearExisting ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.APPEND, request);
@@ -308,10 +308,10 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
 
     public static void enqueueExpiryWork(Context context) {
         WorkManager scheduler = WorkManager.getInstance(context);
-        Constraints constraints = new Constraints.Builder().d(true).b();
+        Constraints constraints = new Constraints.Builder().setRequiresBatteryNotLow(true).build();
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ExpiryWorker.class)
                 .setConstraints(constraints)
-                .b();
+                .build();
         // Uses the same unique name as scheduleNextExpiry, so this replaces any pending delayed
         // run in this process.
         scheduler.enqueueUniqueWork("expiry_work", ExistingWorkPolicy.REPLACE, request);
@@ -319,10 +319,10 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
 
     public static void enqueueExpiryWorkUnique(Context context) {
         RemoteWorkManager compat = RemoteWorkManager.getInstance(context);
-        Constraints constraints = new Constraints.Builder().d(true).b();
+        Constraints constraints = new Constraints.Builder().setRequiresBatteryNotLow(true).build();
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ExpiryWorker.class)
                 .setConstraints(constraints)
-                .b();
+                .build();
         compat.enqueueUniqueWork("expiry_work", ExistingWorkPolicy.REPLACE, request);
     }
 
@@ -483,7 +483,7 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
             // Notifications are sent whether or not a future window was found. assetStore must be
             // non-null whenever a flag is set.
             if (notifyActive) {
-                contentResolver.notifyChange(assetStore.getQueue().getUri(), null);
+                contentResolver.notifyChange(assetStore.getQueue().getContentUri(), null);
             }
             if (notifyDeferred) {
                 contentResolver.notifyChange(assetStore.getDeferred().getContentUri(), null);

@@ -129,11 +129,11 @@ open class HlsManifestParser(val originalManifestURL: URL,
 
         val parser = PlaylistParser(source,item, trackSelector.allowFallback, trackSelector.maxStreams)
         val result = parser.parse()
-        if (!result.isSuccess){
+        if (!result.isSuccessful){
             throw HLSParseException(5, result.message, 0, item.sourceUrl, item.sourceUrl, 348)
         }
 
-        return parser.outputLines
+        return parser.getLines()
 
     }
 
@@ -322,13 +322,13 @@ open class HlsManifestParser(val originalManifestURL: URL,
                         source = s
                     } else {
                         //report error
-                        error_code = CommonUtil.checkUnauthorized(connection)
+                        error_code = CommonUtil.checkAuthenticationFailure(connection)
                         if (error_code == -1)
                             error_code = 3
                     }
                 }else {
                     //report error
-                    error_code = CommonUtil.checkUnauthorized(connection)
+                    error_code = CommonUtil.checkAuthenticationFailure(connection)
                     if (error_code == -1)
                         // A -1 from checkUnauthorized is reported as error code 3.
                         error_code = 3
@@ -432,7 +432,7 @@ open class HlsManifestParser(val originalManifestURL: URL,
                 launch {
                     val hashCalculator = ManifestHashCalculator()
                     val baseUrl = hashCalculator.calculateHashForManifestUrl(currentManifestURL.toString())
-                    observer.baseUrl = baseUrl
+                    observer.setBaseUrl(baseUrl)
                 }
 
                 if(streamItems.isEmpty()){
@@ -457,7 +457,7 @@ open class HlsManifestParser(val originalManifestURL: URL,
                         for (streamItem in streamItems) {
 
                             // check if we need to process the manifest
-                            if (streamItem.isForceRefresh) {
+                            if (streamItem.forceRefresh) {
                                 foundSubManifst = true
                                 if ((streamItem is VariantPlaylist && streamItem.hasMaster())
                                     || streamItem.sourceUrl.isEmpty()) {
@@ -504,8 +504,8 @@ open class HlsManifestParser(val originalManifestURL: URL,
                 result = StringParseResult(ErrorFactory.fromIOExceptionDetailed(e, trackSelector.allowFallback,originalManifestURL.toString(), null, null),originalManifestURL.toString())
             } catch (e: HLSParseException) {
                 Logger.error("Parse exception in manifest parsing: ${e.message}")
-                val de = ErrorFactory.fromManifestError(e.errorCode, trackSelector.allowFallback, e.context, e.lineNumber, e.subMessage, e.sourceLine ?: "HlsManifestParser", e.position)
-                result = StringParseResult(de, e.errorCode,de.errorCode.code, e.context)
+                val de = ErrorFactory.fromManifestError(e.errorCode, trackSelector.allowFallback, e.context, e.lineNumber, e.subErrorMessage, e.sourceLine ?: "HlsManifestParser", e.position)
+                result = StringParseResult(de, e.errorCode,de.eventError.errorMessage, e.context)
             }
         }
         // Fallback for a run that ends without assigning result, reported as error 8.
@@ -550,12 +550,12 @@ open class HlsManifestParser(val originalManifestURL: URL,
                 val parseResult = parseJob.await()
                 // Both parse() and the item collector must finish before streamItems is read.
                 streamItemsJob.join()
-                if (!parseResult.isSuccess) {
+                if (!parseResult.isSuccessful) {
                     throw HLSParseException(5, parseResult.message, 0, "", playlistState.sourceUrl, 269)
                 }
                 playlistState.status = StreamItemProcessingStatus.ParseComplete
                 observer.setCodecs(lines)
-                streamParser.outputLines
+                streamParser.lines
             }?: throw(IOException("Manifest not available from http connection: ${connection.connectedURL}"))
         }
     }
@@ -573,7 +573,7 @@ open class HlsManifestParser(val originalManifestURL: URL,
         val parseJob = async { streamParser.parse() }
         val parseResult = parseJob.await()
         streamItemsJob.join()
-        if (!parseResult.isSuccess) {
+        if (!parseResult.isSuccessful) {
             throw HLSParseException(5, parseResult.message, 0, item.sourceUrl, item.sourceUrl, 392)
         }
 
@@ -584,21 +584,21 @@ open class HlsManifestParser(val originalManifestURL: URL,
         // When the sub-manifest lists no bitrate streams, copies of the top-level forced bitrate
         // items are added, so writeStreams still gets a bitrate set.
         if (sourceStrings.none { it.manifestType == ManifestType.ManifestTypeBitrate }) {
-            val bitrateItems = streamItems.filter { it.manifestType == ManifestType.ManifestTypeBitrate && it.isForceRefresh }
+            val bitrateItems = streamItems.filter { it.manifestType == ManifestType.ManifestTypeBitrate && it.forceRefresh }
             list.addAll(bitrateItems.map{
                 it.copy()
             })
         }
         trackSelector.writeStreams(list)
 
-        val refresh = sourceStrings.filter { it.isForceRefresh }
+        val refresh = sourceStrings.filter { it.forceRefresh }
         // Forced-refresh children are fetched in turn, and each may be a master manifest that
         // recurses into this method.
         for(fr in refresh)
             processSubManifest(fr)
 
         // Placeholders are expanded only against this sub-manifest's own items.
-        expandStreamItemLines(streamParser.outputLines, sourceStrings)
+        expandStreamItemLines(streamParser.lines, sourceStrings)
     }
 
 }

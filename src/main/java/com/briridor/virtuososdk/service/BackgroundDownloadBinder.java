@@ -4,11 +4,11 @@ import android.os.RemoteException;
 
 import com.briridor.common.utility.Logger;
 
-import concurrent.CommunicationListener;
+import com.google.common.util.concurrent.ListenableFuture;
 import engine.Downloader;
-import app.download.ServiceBinder;
+import ipc.ServiceInterface;
 import app.ipc.ServiceRequestCallback;
-import worker.AssetBatchMonitor.BindResult;
+import app.download.ServiceBinder.BindResult;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 /**
  * A binder service for requesting background downloading to be started
  * */
-public class BackgroundDownloadBinder extends ServiceBinder.Stub {
+public class BackgroundDownloadBinder extends ServiceInterface.Stub {
     /**
      * This stays null until setService is called, and every entry point checks it first.
      */
@@ -30,7 +30,7 @@ public class BackgroundDownloadBinder extends ServiceBinder.Stub {
      * This is static, so at most one background worker exists across all binder instances. Read
      * and write it only while holding workerLock.
      */
-    public static CommunicationListener<BindResult> workerFuture;
+    public static ListenableFuture<BindResult> workerFuture;
 
     public final static Object workerLock = new Object();
 
@@ -58,7 +58,7 @@ public class BackgroundDownloadBinder extends ServiceBinder.Stub {
                         try {
                             // This is assigned inside the lock, so a concurrent request sees it as
                             // non-null and gets status 5.
-                            workerFuture = service.startDownloader(flags);
+                            workerFuture = service.startBackgroundDownload(flags);
                             workerFuture.addListener(new Runnable() {
                                 @Override
                                 public void run() {
@@ -183,7 +183,7 @@ public class BackgroundDownloadBinder extends ServiceBinder.Stub {
             downloader.pause();
 
         // Stored state: "2" after pause, "1" after resume.
-        service.registry.put("downloader_init_state", "2");
+        service.registry.setRegistryValue("downloader_init_state", "2");
         return;
     }
 
@@ -197,12 +197,12 @@ public class BackgroundDownloadBinder extends ServiceBinder.Stub {
         if(Logger.isLoggable(3)) {Logger.debug("resumeDownloads");}
 
         // The foreground is restored only when service status is 1 and the foreground is allowed.
-        if(service.clientRegistration.getServiceStatus() == 1 && service.clientRegistration.isForegroundAllowed()) {
+        if(service.clientRegistration.getStatus() == 1 && service.clientRegistration.isEnabled()) {
             service.resumeForegroundOnResume();
         }
 
         // A downloader status of 3 triggers syncBackplane(true, false) before resuming.
-        if(service.clientRegistration.getDownloaderStatus() == 3)
+        if(service.clientRegistration.getStatusCode() == 3)
         {
             service.syncBackplane(true, false);
         }
@@ -211,7 +211,7 @@ public class BackgroundDownloadBinder extends ServiceBinder.Stub {
         if(downloader!=null)
             downloader.resume();
 
-        service.registry.put("downloader_init_state", "1");
+        service.registry.setRegistryValue("downloader_init_state", "1");
 
         return;
     }
@@ -229,7 +229,7 @@ public class BackgroundDownloadBinder extends ServiceBinder.Stub {
         int result = downloader == null?1:downloader.getState();
         if (result == 6) {
             try {
-                if (service.clientRegistration.getServiceStatus()==4)
+                if (service.clientRegistration.getStatus()==4)
                     result = 1;
             } catch(Exception e) {}
         }
@@ -276,7 +276,7 @@ public class BackgroundDownloadBinder extends ServiceBinder.Stub {
         return downloader.getWindowedTally().value();
     }
 
-    public static CommunicationListener getWorkerFuture() {
+    public static ListenableFuture getWorkerFuture() {
         return workerFuture;
     }
 
@@ -291,7 +291,7 @@ public class BackgroundDownloadBinder extends ServiceBinder.Stub {
     /**
      * This bypasses workerLock, so callers should hold getWorkerLock() while using it.
      */
-    public static CommunicationListener setWorkerFuture(CommunicationListener future) {
+    public static ListenableFuture setWorkerFuture(ListenableFuture future) {
         workerFuture = future;
         return future;
     }

@@ -12,9 +12,9 @@ import com.briridor.virtuososdk.utility.CommonUtil.CnCLogLevel;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import util.NamedThreadFactory;
-import util.PoolExecutor;
-import util.SimpleSet;
+import threading.NamedThreadFactory;
+import threading.BoundedThreadPoolExecutor;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Sends broadcast intents to the registered handlers on a thread pool. It keeps the receiver's
@@ -22,8 +22,8 @@ import util.SimpleSet;
  */
 public final class BroadcastReceiverMessageHandler {
 
-    private final PoolExecutor executor;
-    private final Set<BaseBroadcastHandler> handlers = new SimpleSet<BaseBroadcastHandler>();
+    private final BoundedThreadPoolExecutor executor;
+    private final Set<BaseBroadcastHandler> handlers = new CopyOnWriteArraySet<BaseBroadcastHandler>();
     private final int poolSize;
 
     public abstract class BroadcastTask implements Runnable {
@@ -90,7 +90,7 @@ public final class BroadcastReceiverMessageHandler {
          * Holds Intent.filterHashCode values, not the intents. Matching follows filterEquals:
          * action, data, type, package, component and categories count, and extras are ignored.
          */
-        private final Set<Integer> _handledIntentCodes = new SimpleSet<Integer>();
+        private final Set<Integer> _handledIntentCodes = new CopyOnWriteArraySet<Integer>();
     
         /**
          * Converts the intentFilters to their hashcode, and gives the receiver a pass if the intents filter code can be derived 
@@ -235,7 +235,7 @@ public final class BroadcastReceiverMessageHandler {
     public BroadcastReceiverMessageHandler(int poolSize) {
         // Values below 1 are raised to 1, for example 0 or -3 gives a pool of one.
         this.poolSize = Math.max(1, poolSize);
-        executor = new PoolExecutor(1, this.poolSize, new NamedThreadFactory(
+        executor = new BoundedThreadPoolExecutor(1, this.poolSize, new NamedThreadFactory(
                 "msg_handler"));
     }
 

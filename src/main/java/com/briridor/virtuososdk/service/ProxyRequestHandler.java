@@ -18,6 +18,7 @@ import com.briridor.virtuososdk.client.IIdentifier;
 import com.briridor.virtuososdk.client.ISegment;
 import com.briridor.virtuososdk.client.ISegmentedAsset;
 import com.briridor.virtuososdk.client.ads.IVideoAdPackage;
+import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoFile;
 import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoSegmentedFile;
 import com.briridor.virtuososdk.internal.interfaces.IEngVSegmentedFile;
 import com.briridor.virtuososdk.manager.ExpiryWorker;
@@ -88,8 +89,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import ov.x_2;
-import ov.z_2;
+import okio.Sink;
+import okio.Source;
 
 public class ProxyRequestHandler extends HttpServer {
 
@@ -129,13 +130,13 @@ public class ProxyRequestHandler extends HttpServer {
     }
 
     public static String readTextFile(String fileName) {
-        ov.e_2 source = null;
+        okio.BufferedSource source = null;
         String manifest = null;
         File file = new File(fileName);
         if (file.exists()) {
             try {
-                source = ov.m_2.d(ov.m_2.k(file));
-                manifest = source.C0();
+                source = okio.Okio.buffer(okio.Okio.source(file));
+                manifest = source.readUtf8();
             } catch (FileNotFoundException e) {
                 //If file missing return null to use default manifest build
             } catch (IOException e) {
@@ -476,9 +477,9 @@ public class ProxyRequestHandler extends HttpServer {
 
 
         try {
-            ov.c_2 sink = new ov.c_2();
-            z_2 source = ov.m_2.k(f);
-            sink.Q(source);
+            okio.Buffer sink = new okio.Buffer();
+            Source source = okio.Okio.source(f);
+            sink.writeAll(source);
             a.setStatus("HTTP/1.1 200 OK").addHeader("content-type", "application/x-mpegURL").setBufferBody(sink);
             source.close();
             sink.close();
@@ -560,9 +561,9 @@ public class ProxyRequestHandler extends HttpServer {
 
         try
         {
-            ov.c_2 sink = new ov.c_2();
-            z_2 source = ov.m_2.k(f);
-            sink.Q(source);
+            okio.Buffer sink = new okio.Buffer();
+            Source source = okio.Okio.source(f);
+            sink.writeAll(source);
             a.setStatus("HTTP/1.1 200 OK").addHeader("content-type", "application/x-mpegURL").setBufferBody(sink);
             source.close();
             sink.close();
@@ -653,8 +654,8 @@ public class ProxyRequestHandler extends HttpServer {
         a.setStatus("HTTP/1.1 200 OK");
 
         byte[] bytes = manifestswag.getBytes();
-        ov.c_2 sink = new ov.c_2();
-        sink.D0(bytes);
+        okio.Buffer sink = new okio.Buffer();
+        sink.write(bytes);
         a.setBufferBody(sink);
         a.addHeader("content-type", "application/dash+xml");
 
@@ -686,7 +687,7 @@ public class ProxyRequestHandler extends HttpServer {
         boolean close = false;
         FileOutputStream fos = null;
         FileLock lock = null;
-        ov.d_2 buffer = null;
+        okio.BufferedSink buffer = null;
         HttpURLConnection connection = null;
         try {
 
@@ -704,7 +705,7 @@ public class ProxyRequestHandler extends HttpServer {
                 }
                 lock = fos.getChannel().lock();
 
-                connection = SdkConfig.HttpConnectionFactory.openConnection(new URL(asset.getAssetURL()));
+                connection = SdkConfig.HttpConnectionFactory.openConnection(new URL(asset.getLocalPath()));
 
                 if (rangeRequest != null) {
                     StringBuffer sb = new StringBuffer("bytes=");
@@ -717,8 +718,8 @@ public class ProxyRequestHandler extends HttpServer {
                     connection.setRequestProperty("Range", sb.toString());
                 }
 
-                x_2 sink = ov.m_2.h(fos);
-                buffer = ov.m_2.c(sink);
+                Sink sink = okio.Okio.sink(fos);
+                buffer = okio.Okio.buffer(sink);
 
                 // get the response code from the connection and return it and its content to the initial caller
                 long len;
@@ -728,18 +729,18 @@ public class ProxyRequestHandler extends HttpServer {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         len = connection.getContentLength();
                     } else {
-                        len = new HttpConnectionWrapper(connection).getContentLengthLong();
+                        len = new HttpConnectionWrapper(connection).getContentLength();
                     }
                     if (len > 0L) {
-                        ResponseParser parser = new ResponseParser(ov.m_2.l(StreamUtil.getInputStream(connection)));
-                        httpResponse.setStreamBody(ov.m_2.d(parser.getResponseSource()), len, connection);
-                        ov.e_2 source = ov.m_2.d(parser.getStoreSource());
+                        ResponseParser parser = new ResponseParser(okio.Okio.source(StreamUtil.getInputStream(connection)));
+                        httpResponse.setStreamBody(okio.Okio.buffer(parser.getResponseSource()), len, connection);
+                        okio.BufferedSource source = okio.Okio.buffer(parser.getStoreSource());
                         long start = rangeRequest != null ? rangeRequest.start : 0L;
                         threadPoolExecutor.execute(new SegmentStoreTask(context, clock, (DownloadAsset) asset, buffer, sink, source, start, len, file.length()));
                         httpResponse.addHeader("content-type",
                                 connection.getContentType() != null ? connection.getContentType()
-                                : URLConnection.guessContentTypeFromName(asset.getAssetURL()) != null
-                                ? URLConnection.guessContentTypeFromName(asset.getAssetURL())
+                                : URLConnection.guessContentTypeFromName(asset.getLocalPath()) != null
+                                ? URLConnection.guessContentTypeFromName(asset.getLocalPath())
                                 : "application/octet-stream");
                         result = true;
                     }
@@ -763,7 +764,7 @@ public class ProxyRequestHandler extends HttpServer {
             }
 
         } catch (MalformedURLException e) {
-            Logger.warn("Original URL in segment is malformed while attempting playback on missing download: " + asset.getAssetURL());
+            Logger.warn("Original URL in segment is malformed while attempting playback on missing download: " + asset.getLocalPath());
             if (fos != null)
             {
                 try {
@@ -808,7 +809,7 @@ public class ProxyRequestHandler extends HttpServer {
             if (Logger.isLoggable(4)) {
                 Logger.info("Falling back to pass through request for: " + requestPath);
             }
-            result = passThroughRemote(httpResponse, asset.getAssetURL(), rangeRequest);
+            result = passThroughRemote(httpResponse, asset.getLocalPath(), rangeRequest);
         }
 
         return result;
@@ -824,7 +825,7 @@ public class ProxyRequestHandler extends HttpServer {
 
         if (currentAsset.getFlags() == 10 && !fileName.endsWith(".key") && record.state != 10)
         {
-            int val = errorResponder.getErrorResponseCode();
+            int val = errorResponder.getConcurrentLimit();
             if (Logger.isLoggable(3))
             {
                 Logger.debug("Complete with errored segment returning " + val);
@@ -839,7 +840,7 @@ public class ProxyRequestHandler extends HttpServer {
         FileOutputStream fos = null;
         FileLock lock = null;
 
-        ov.d_2 buffer = null;
+        okio.BufferedSink buffer = null;
         HttpURLConnection connection = null;
         try {
 
@@ -870,8 +871,8 @@ public class ProxyRequestHandler extends HttpServer {
                     connection.setRequestProperty("Range", sb.toString());
                 }
 
-                x_2 sink = ov.m_2.h(fos);
-                buffer = ov.m_2.c(sink);
+                Sink sink = okio.Okio.sink(fos);
+                buffer = okio.Okio.buffer(sink);
 
                 // get the response code from the connection and return it and its content to the initial caller
                 long len;
@@ -881,7 +882,7 @@ public class ProxyRequestHandler extends HttpServer {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         len = connection.getContentLength();
                     } else {
-                        len = new HttpConnectionWrapper(connection).getContentLengthLong();
+                        len = new HttpConnectionWrapper(connection).getContentLength();
                     }
                     if (len > 0L) {
 
@@ -894,10 +895,10 @@ public class ProxyRequestHandler extends HttpServer {
                         if (fileName.endsWith(".key")) {
 
                             // keys are stored encrypted and the clear key is returned to the player
-                            ov.c_2 b = new ov.c_2();
+                            okio.Buffer b = new okio.Buffer();
 
-                            ov.e_2 cont = ov.m_2.d(ov.m_2.l(StreamUtil.getInputStream(connection)));
-                            byte[] manager = new byte[(int) cont.t(b)];
+                            okio.BufferedSource cont = okio.Okio.buffer(okio.Okio.source(StreamUtil.getInputStream(connection)));
+                            byte[] manager = new byte[(int) cont.readAll(b)];
                             b.read(manager);
                             cont.close();
                             connection.disconnect();
@@ -908,7 +909,7 @@ public class ProxyRequestHandler extends HttpServer {
                                 CryptoUtil.KeyParams hgm = CryptoUtil.getKeyParams(settings);
                                 byte[] baa = CryptoUtil.encrypt(hgm, manager);
                                 skip = baa.length;
-                                buffer.D0(baa);
+                                buffer.write(baa);
                                 if (Logger.isLoggable(3)) {
                                     Logger.debug("Stored encrypted key to disk file: " + fileName);
                                 }
@@ -936,13 +937,13 @@ public class ProxyRequestHandler extends HttpServer {
                             SdkConfig.BroadcastHelper.sendBroadcast(CommonUtil.getAuthority(CommonUtil.getContext())
                                     + ".virtuoso.intent.action.ACTION_HTTP_SERVER_DOWNLOADED_FILE",
                                     passedData, VirtuosoService.ServiceMessageReceiver.class);
-                            app.customtabs.D0(manager);
+                            b.write(manager);
                             httpResponse.setBufferBody(b);
 
                         } else {
-                            ResponseParser parser = new ResponseParser(ov.m_2.l(StreamUtil.getInputStream(connection)));
-                            httpResponse.setStreamBody(ov.m_2.d(parser.getResponseSource()), len, connection);
-                            ov.e_2 source = ov.m_2.d(parser.getStoreSource());
+                            ResponseParser parser = new ResponseParser(okio.Okio.source(StreamUtil.getInputStream(connection)));
+                            httpResponse.setStreamBody(okio.Okio.buffer(parser.getResponseSource()), len, connection);
+                            okio.BufferedSource source = okio.Okio.buffer(parser.getStoreSource());
                             long start = rangeRequest != null ? rangeRequest.start : 0L;
                             threadPoolExecutor.execute(new SegmentDownloadTask(ded, buffer, sink, source, len,
                                     file.length(), start));
@@ -1093,7 +1094,7 @@ public class ProxyRequestHandler extends HttpServer {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     len = connection.getContentLength();
                 } else {
-                    len = new HttpConnectionWrapper(connection).getContentLengthLong();
+                    len = new HttpConnectionWrapper(connection).getContentLength();
                 }
                 String range = connection.getHeaderField("Content-Range");
                 if (!TextUtils.isEmpty(range)) {
@@ -1102,7 +1103,7 @@ public class ProxyRequestHandler extends HttpServer {
                 if (len <= 0L) {
                     info.setEmptyBody();
                 } else {
-                    info.setStreamBody(ov.m_2.d(ov.m_2.l(StreamUtil.getInputStream(connection))), len, connection);
+                    info.setStreamBody(okio.Okio.buffer(okio.Okio.source(StreamUtil.getInputStream(connection))), len, connection);
                     result = true;
                     handleManually = false;
                 }
@@ -1129,7 +1130,7 @@ public class ProxyRequestHandler extends HttpServer {
         if (info.valid)
         {
             ExpiryCalculator calc = new ExpiryCalculator();
-            if (calc.getExpiryState(info.uuid) != 1) {
+            if (calc.getExpiryState(info.uuid) != ExpiryCalculator.VALID) {
                 res.setStatus("HTTP/1.1 403 FORBIDDEN");
                 info.valid = false;
                 return info;
@@ -1183,7 +1184,7 @@ public class ProxyRequestHandler extends HttpServer {
                 Logger.warn("Unrecognised ad type: " + adType);
                 return new HttpResponse().setStatus("HTTP/1.1 500 INTERNAL SERVER ERROR");
             }
-            adTracker.trackAdEvent(trackingType, adId);
+            adTracker.scheduleAdRequest(trackingType, adId);
         } catch (NumberFormatException e) {
             Logger.warn("Unrecognised ad id: " + adIdString);
             return new HttpResponse().setStatus("HTTP/1.1 500 INTERNAL SERVER ERROR");
@@ -1244,7 +1245,7 @@ public class ProxyRequestHandler extends HttpServer {
         if (result != null) {
             return result;
         }
-        ISegmentedAsset asset = currentAsset;
+        IEngVSegmentedFile asset = currentAsset;
         if (asset != null && asset.getContentType() == 8 && !TextUtils.isEmpty(lookup.get(1))) {
             // The identifiers may not have resolved to a segment, so look the segment up by its remote url
             if (Logger.isLoggable(3)) {
@@ -1255,7 +1256,7 @@ public class ProxyRequestHandler extends HttpServer {
                 cursor = currentAsset.findSegmentRecord(context, "assetUrl LIKE ?", new String[]{"%/" + lookup.get(1)});
                 boolean fallback2Part = false;
                 Matcher m;
-                if (cursor != null && cursor.size() <= 0
+                if (cursor != null && cursor.getCount() <= 0
                         && (m = Pattern.compile("(\\d+)(-)(.+)").matcher(lookup.get(1))).matches()) {
                     String part2 = m.group(3);
                     cursor.close();
@@ -1543,7 +1544,7 @@ public class ProxyRequestHandler extends HttpServer {
                 Cursor assets = null;
                 try
                 {
-                    assets = assetStore.queryFiltered(
+                    assets = assetStore.getPrimaryProvider().queryFiltered(
                             new String[]{"uuid", "playlist", "description", "assetId"},
                             "contentType=?",
                             new String[]{"4"}
@@ -2190,7 +2191,7 @@ public class ProxyRequestHandler extends HttpServer {
         String codecs = null;
         Cursor cursor = null;
         try {
-            cursor = assetStore.queryFiltered(new String[]{"bitrate", "hlsCodecs"}, "uuid=?", new String[]{uuid});
+            cursor = assetStore.getPrimaryProvider().queryFiltered(new String[]{"bitrate", "hlsCodecs"}, "uuid=?", new String[]{uuid});
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     long temp = cursor.getLong(0);
@@ -2533,9 +2534,9 @@ public class ProxyRequestHandler extends HttpServer {
 
         RangeRequest requestRange;
         RangeRequest.Range pendingPlaybackRange;
-        ov.e_2 source = null;
-        CommonUtil.currentFile = currentAsset;
-        CommonUtil.clockSnapshot = CommonUtil.getServiceHelper().getClock().snapshot();
+        okio.BufferedSource source = null;
+        CommonUtil.segmentedFile = currentAsset;
+        CommonUtil.timestamp = CommonUtil.getServiceHelper().getClock().currentTime();
 
         int loc = namePath.lastIndexOf(".");
         IAsset a = null;
@@ -2578,7 +2579,7 @@ public class ProxyRequestHandler extends HttpServer {
                     }
 
                     if (trackedAsset == null) {
-                        List<IIdentifier> list = assets.findByAssetId(mime);
+                        List<IIdentifier> list = assets.getByAssetId(mime);
                         if (!list.isEmpty()) {
                             trackedAsset = (DownloadAsset) list.get(0);
                         }
@@ -2586,27 +2587,27 @@ public class ProxyRequestHandler extends HttpServer {
 
                     if (trackedAsset != null) {
                         long virtualNow = CommonUtil.getServiceHelper().getClock().getPrevious().getMark();
-                        if (trackedAsset.getFirstPlayTime() <= 0) {
-                            trackedAsset.setFirstPlayTime(virtualNow);
-                            assets.update(trackedAsset);
-                            ExpiryWorker.schedule(context);
+                        if (trackedAsset.getTimeStamp() <= 0) {
+                            trackedAsset.setTimeStamp(virtualNow);
+                            assets.updateFirstPlayTime(trackedAsset);
+                            ExpiryWorker.scheduleWithSettings(context);
                         }
-                        long timeDiff = Math.abs(virtualNow - trackedAsset.getFirstPlayTime());
+                        long timeDiff = Math.abs(virtualNow - trackedAsset.getTimeStamp());
                         if (timeDiff <= 20) {
-                            eventReporter.reportPlayStart(a.getAssetId(), a.getUuid());
+                            eventReporter.removeRecord(a.getAssetId(), a.getUuid());
                         }
 
                     }
 
-                    playbackTracker.setPlaybackDate(a.getAssetId(), clock.now());
+                    playbackTracker.setPlaybackDate(a.getAssetId(), clock.currentTimeMillis());
 
-                    fetchTimestamps.put(a.getAssetId() + ":" + a.getId(), new Date(clock.now()));
+                    fetchTimestamps.put(a.getAssetId() + ":" + a.getId(), new Date(clock.currentTimeMillis()));
                     ContentValues stuff = new ContentValues();
                     stuff.put("assetId", a.getAssetId());
                     stuff.put("uuid", a.getUuid());
-                    stuff.put("timestamp", Long.valueOf(clock.now()));
+                    stuff.put("timestamp", Long.valueOf(clock.currentTimeMillis()));
                     context.getContentResolver().insert(AssetViewedColumns.assetViewedUri(CommonUtil.getAuthority(context)), stuff);
-                    ScheduledRequestWorker.schedule(context);
+                    ScheduledRequestWorker.scheduleAssetViewed(context);
 
                 }
             }
@@ -2649,8 +2650,8 @@ public class ProxyRequestHandler extends HttpServer {
                         byte[] pendingPlaybackData = new byte[rangeLength];
                         is.read(pendingPlaybackData);
 
-                        ov.c_2 b = new ov.c_2();
-                        app.customtabs.D0(pendingPlaybackData);
+                        okio.Buffer b = new okio.Buffer();
+                        b.write(pendingPlaybackData);
                         httpResponse.setBufferBody(b);
                         bytesRead = rangeLength;
                     } finally {
@@ -2662,7 +2663,7 @@ public class ProxyRequestHandler extends HttpServer {
                         }
                     }
                 }
-                else if ((currentAsset == null && a.getDownloadStatus() != 10) || (singleRecord != null && singleRecord.state != 10))
+                else if ((currentAsset == null && a.getFlags() != 10) || (singleRecord != null && singleRecord.state != 10))
                 {
                     if (Logger.isLoggable(3)) {
                         Logger.debug("No range requested. Starting point satisfiable but download incomplete");
@@ -2676,7 +2677,7 @@ public class ProxyRequestHandler extends HttpServer {
                     if (!success) {
                         if (filePath.length() > 0) {
                             bytesRead = filePath.length();
-                            source = ov.m_2.d(ov.m_2.k(filePath));
+                            source = okio.Okio.buffer(okio.Okio.source(filePath));
                             httpResponse.setStreamBody(source, bytesRead, null);
                         } else {
                             httpResponse.setStatus("HTTP/1.1 404 NOT FOUND");
@@ -2691,12 +2692,12 @@ public class ProxyRequestHandler extends HttpServer {
                     if (Logger.isLoggable(3)) {
                         Logger.debug("Deliver complete file from local");
                     }
-                    source = ov.m_2.d(ov.m_2.k(filePath));
+                    source = okio.Okio.buffer(okio.Okio.source(filePath));
                     bytesRead = filePath.length();
                     httpResponse.setStreamBody(source, bytesRead, null);
                 }
 
-                if (a.isPelvaRaEnabled()) {
+                if (a.isPaused()) {
                     bandwidthTracker.onSegmentDownloaded(path, bytesRead);
                 }
                 // if we've saved a segment record take its mime type
@@ -2776,8 +2777,8 @@ public class ProxyRequestHandler extends HttpServer {
                 }
                 else
                 {
-                    destination = a.getAssetURL();
-                    fileSize = a.getExpectedSize();
+                    destination = a.getLocalPath();
+                    fileSize = a.getDuration();
                 }
 
 
@@ -2868,8 +2869,8 @@ public class ProxyRequestHandler extends HttpServer {
                     throw new Exception("encryption key is empty after decryption");
                 }
 
-                ov.c_2 key = new ov.c_2();
-                key.D0(decrypted);
+                okio.Buffer key = new okio.Buffer();
+                key.write(decrypted);
 
                 connectionInfo.setStatus("HTTP/1.1 200 OK").addHeader("content-type", "application/octet-stream").setBufferBody(key);
                 encryptionResult = true;
@@ -3040,15 +3041,15 @@ public class ProxyRequestHandler extends HttpServer {
     public static class SegmentDownloadTask extends NamedTask {
 
         public final Segment segment;
-        public final ov.d_2 fileBuffer;
-        public final ov.e_2 source;
-        public final x_2 fileSink;
+        public final okio.BufferedSink fileBuffer;
+        public final okio.BufferedSource source;
+        public final Sink fileSink;
         public final long contentLength;
         public final long existingLength;
         public final long startOffset;
 
 
-        public SegmentDownloadTask(Segment segment, ov.d_2 fileBuffer, x_2 fileSink, ov.e_2 source, long contentLength, long existingLength, long startOffset) {
+        public SegmentDownloadTask(Segment segment, okio.BufferedSink fileBuffer, Sink fileSink, okio.BufferedSource source, long contentLength, long existingLength, long startOffset) {
             super("FileStore_%d", segment.getId());
             this.segment = segment;
             this.fileBuffer = fileBuffer;
@@ -3063,8 +3064,8 @@ public class ProxyRequestHandler extends HttpServer {
         public void runTask() {
             long bytesRead = startOffset;
             try {
-                while (!source.E() && bytesRead < contentLength) {
-                    ov.c_2 buffer = new ov.c_2();
+                while (!source.exhausted() && bytesRead < contentLength) {
+                    okio.Buffer buffer = new okio.Buffer();
                     long len = contentLength - bytesRead;
                     // bytes before the end of the existing file are already stored
                     boolean discard = existingLength > 0 && bytesRead < existingLength;
@@ -3123,15 +3124,15 @@ public class ProxyRequestHandler extends HttpServer {
 
         public final Context context;
         public final DownloadAsset asset;
-        public final ov.d_2 fileBuffer;
-        public final x_2 fileSink;
-        public final ov.e_2 source;
+        public final okio.BufferedSink fileBuffer;
+        public final Sink fileSink;
+        public final okio.BufferedSource source;
         public final long startOffset;
         public final long contentLength;
         public final long existingLength;
         public final Monitor clock;
 
-        public SegmentStoreTask(Context context, Monitor clock, DownloadAsset asset, ov.d_2 fileBuffer, x_2 fileSink, ov.e_2 source, long startOffset, long contentLength, long existingLength) {
+        public SegmentStoreTask(Context context, Monitor clock, DownloadAsset asset, okio.BufferedSink fileBuffer, Sink fileSink, okio.BufferedSource source, long startOffset, long contentLength, long existingLength) {
             super("FileStore_%d", asset.getId());
             this.context = context;
             this.asset = asset;
@@ -3148,8 +3149,8 @@ public class ProxyRequestHandler extends HttpServer {
         public void runTask() {
             long bytesRead = startOffset;
             try {
-                while (!source.E() && bytesRead < contentLength) {
-                    ov.c_2 buffer = new ov.c_2();
+                while (!source.exhausted() && bytesRead < contentLength) {
+                    okio.Buffer buffer = new okio.Buffer();
                     long len = contentLength - bytesRead;
 
                     // bytes before the end of the existing file are already stored
@@ -3170,13 +3171,13 @@ public class ProxyRequestHandler extends HttpServer {
                 }
 
                 fileSink.close();
-                asset.setExpectedSize(contentLength);
-                asset.setCurrentSize(bytesRead);
+                asset.setRate(contentLength);
+                asset.setSpeed(bytesRead);
                 if (bytesRead == contentLength) {
 
-                    asset.setDownloadStatus(10);
-                    asset.setPending(false);
-                    asset.setCompletionTime(clock.getPrevious().getMark());
+                    asset.setStartCount(10);
+                    asset.setDeleted(false);
+                    if (asset instanceof VirtuosoFile) ((VirtuosoFile) asset).setCompleteTime(clock.getPrevious().getMark());
                 }
 
                 Bundle passedData = new Bundle();

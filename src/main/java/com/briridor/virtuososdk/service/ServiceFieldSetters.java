@@ -17,7 +17,7 @@ public final class ServiceFieldSetters {
     public static void setAssetStore(VirtuosoService service, fs.AssetStore store) {
         // There is no null check, so passing null clears the dependency for the VirtuosoService
         // code that reads it later.
-        service.assetStore = store;
+        service.deviceManager = store;
     }
 
     /**
@@ -33,49 +33,49 @@ public final class ServiceFieldSetters {
      * Sets VirtuosoService.networkStateSource
      */
     public static void setNetworkStateSource(VirtuosoService service, NetworkStateSource networkState) {
-        service.networkStateSource = networkState;
+        service.downloaderRegistry = networkState;
     }
 
     /**
      * Sets VirtuosoService.monitor
      */
     public static void setMonitor(VirtuosoService service, Monitor monitor) {
-        service.monitor = monitor;
+        service.lifecycleMonitor = monitor;
     }
 
     /**
      * Sets VirtuosoService.networkMonitor
      */
     public static void setNetworkMonitor(VirtuosoService service, connectivity.NetworkMonitor networkMonitor) {
-        service.networkMonitor = networkMonitor;
+        service.connectivityMonitor = networkMonitor;
     }
 
     /**
      * Sets VirtuosoService.serviceHelper
      */
     public static void setServiceHelper(VirtuosoService service, app.pelvara.download.ServiceHelper helper) {
-        service.serviceHelper = helper;
+        service.downloadEvents = helper;
     }
 
     /**
      * Sets VirtuosoService.downloadStore
      */
     public static void setDownloadStore(VirtuosoService service, app.download3.DownloadStore downloadStore) {
-        service.downloadStore = downloadStore;
+        service.deviceStateManager = downloadStore;
     }
 
     /**
      * Sets VirtuosoService.assetParseService
      */
-    public static void setAssetParseService(VirtuosoService service, data.AssetParseService assetParseService) {
-        service.assetParseService = assetParseService;
+    public static void setAssetParseService(VirtuosoService service, services.AssetParseService assetParseService) {
+        service.parseService = assetParseService;
     }
 
     /**
      * Sets VirtuosoService.cache
      */
-    public static void setCache(VirtuosoService service, caching.Cache cache) {
-        service.cache = cache;
+    public static void setCache(VirtuosoService service, cache.Cache cache) {
+        service.pelvaRaRefresher = cache;
     }
 
     /**
@@ -91,13 +91,13 @@ public final class ServiceFieldSetters {
      * Sets VirtuosoService.downloadMonitor
      */
     public static void setDownloadMonitor(VirtuosoService service, fs.DownloadMonitor monitor) {
-        service.downloadMonitor = monitor;
+        service.settings = monitor;
     }
 
     /**
      * Sets VirtuosoService.batteryStatus
      */
     public static void setBatteryStatus(VirtuosoService service, device.BatteryStatus batteryStatus) {
-        service.batteryStatus = batteryStatus;
+        service.storage = batteryStatus;
     }
 }

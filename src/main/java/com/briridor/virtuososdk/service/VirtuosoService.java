@@ -61,7 +61,6 @@ import connectivity.EventHub;
 import connectivity.NetworkInfoLogger;
 import connectivity.NetworkMonitor;
 import connectivity.NetworkStateSource;
-import connectivity.PowerEvents;
 import ads.store.AdVideoContract;
 import device.BatteryStatus;
 import download.DownloadEngine;
@@ -84,12 +83,12 @@ import resources.ResourceIds2;
 import backplane2.ServerResponse;
 import download.StartupManager;
 import app.download3.DownloadStore;
-import store.AssetParseService;
+import services.AssetParseService;
 import fs.AssetStore;
 import fs.DownloadMonitor;
 import fs.KeyValueStore;
 import fs.PowerMonitor;
-import telemetry.TelemetryReporter;
+import storage.TelemetryReporter;
 import app.work.WorkScheduler;
 
 public class VirtuosoService extends Service implements DownloadObserver, EngineEventListener, PowerMonitor.Listener {
@@ -215,7 +214,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 
     public boolean adsEnabled = false;
 
-	public final PlayerController downloaderBinder = new PlayerController();
+	public final BackgroundDownloadBinder downloaderBinder = new BackgroundDownloadBinder();
 	
 	/**
 	 * Single thread, so future listeners run one at a time in order.
@@ -241,7 +240,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 		if (action.equals("com.briridor.virtuososdk.intent.action.OBSERVE_PARSER")) {
             // Created once and reused for every parser bind.
             if (parserMessenger == null) {
-                parserMessenger = new Messenger(parseService.getHandler());
+                parserMessenger = new Messenger(parseService.getMessageHandler());
             }
 
             return parserMessenger.getBinder();
@@ -267,7 +266,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ExpiryWorker.schedule(getApplicationContext());
+                ExpiryWorker.scheduleNextExpiry(getApplicationContext(), clientPackage, deviceManager, false, false);
             }
         }).start();
 
@@ -297,13 +296,13 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 		// Injection must run before the SdkConfig adapters, which read the injected settings and
 		// deviceManager.
 		Context c = getApplicationContext();
-		CommonUtil.initialize(c);
-		sdkRegistrar = CommonUtil.getInjector();
-		sdkRegistrar.inject(this);
+		CommonUtil.initializeSdk(c);
+		sdkRegistrar = CommonUtil.getComponent();
+		sdkRegistrar.injectService(this);
 
-		SdkConfig.setSettingsAdapter(new SettingsAdapter(settings));
-		SdkConfig.setDefaultImplementation(new EmptyImplementation());
-        SdkConfig.setAssetList(new AssetListImpl(this.deviceManager));
+		SdkConfig.applySettings(new SettingsAdapter(settings));
+		SdkConfig.applyFactory(new EmptyImplementation());
+        SdkConfig.applyAppSettings(new AssetListImpl(this.deviceManager));
 
         TelemetryReporter.instance.processPending();
 
@@ -318,7 +317,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
         apiReceiverHandler = new ApiReceiverHandler();
         serviceNotificationHandler = new ServiceNotificationHandler();
 
-		downloaderBinder.setServiceCallback(this);
+		downloaderBinder.setService(this);
 		
 		CommonUtil.SdkManifestConfig manifestConfig = CommonUtil.getManifestConfig();
 		clientPackage = manifestConfig.clientPackage;
@@ -356,17 +355,17 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 	private void refreshWorkers() {
 		try {
 			Context context = getApplicationContext();
-			CommonUtil.refreshPelvaRa(context);
+			context.getContentResolver().notifyChange(Uri.parse("content://" + clientPackage + "/assets/pelvara"), null);
 			if(adsEnabled) {
-				AdRefreshWorker.schedule(context);
-				AdRefreshWorker.runNow(context);
+				AdRefreshWorker.scheduleRefreshTask(context);
+				AdRefreshWorker.scheduleCleanupNow(context);
 			}
 			if(playlistEnabled) {
-				pelvaRaRefresher.refresh();
+				pelvaRaRefresher.scheduleWorker();
 			}
-			DrmRefreshWorker.schedule(context);
+			DrmRefreshWorker.rescheduleDrmRefresh(context);
 
-			ExpiryWorker.schedule(getApplicationContext());
+			ExpiryWorker.scheduleNextExpiry(getApplicationContext(), clientPackage, deviceManager, false, false);
 		} catch (Exception e) {
 			if (Logger.isLoggable(3)) Logger.debug("Exception caught and handled during service startup refresh of ads, drm, and pelvara." + (e.getMessage()));
 		}
@@ -512,7 +511,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
                         createDownloader();
                         switchToForeground();
 
-                        pelvaRaDownloadManager.refresh();
+                        pelvaRaDownloadManager.newItem();
                         downloader.resume();
 
                     } catch (Exception e) {
@@ -535,7 +534,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ExpiryWorker.checkNow(getApplicationContext());
+                        ExpiryWorker.enqueueExpiryWork(getApplicationContext());
                     }
                 });
                 t.start();
@@ -544,7 +543,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
                     @Override
                     public void run() {
                         settings.load();
-                        clientRegistration.load();
+                        clientRegistration.refresh();
                     }});
                 t.start();
 
@@ -562,7 +561,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
                     }
                 }, 1000 * 5 );
 
-                parseService.startParsing(false);
+                parseService.checkOutstandingParses(false);
 
                 if (adsEnabled) {
                     t = new Thread(new Runnable() {
@@ -600,7 +599,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 		// set keep the foreground taken above.
 		if (foregroundAvailable.get() && processorStatus >= 0) {
 			if (processorStatus != 0 && processorStatus != 4 && processorStatus != 2) {
-				if (clientRegistration.getAuthenticationStatus() == 1 && clientRegistration.isDownloadEnabled()) {
+				if (clientRegistration.getStatus() == 1 && clientRegistration.isEnabled()) {
 
 					if(processorStatus == 1) {
 						if (Logger.isLoggable(3)) Logger.debug("-onStart(): check getItemBundle on idle");
@@ -659,16 +658,16 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 	/**
 	 * Creates the downloader and starts downloading bound to the returned future.
 	 */
-	public ResultFuture<ServiceBinder.BindResult> startBackgroundDownload(int notificationId) {
+	public com.google.common.util.concurrent.ListenableFuture<ServiceBinder.BindResult> startBackgroundDownload(int notificationId) {
 		synchronized (lock) {
 			pendingDownload = BindFuture.create();
 			if (createDownloader()) {
 				updateForegroundNotification(notificationId);
 				PendingResult<Boolean> pelvaRaResult = pendingDownload.newLinkedResult();
-				pelvaRaDownloadManager.setCompletionFuture(pelvaRaResult);
+				pelvaRaDownloadManager.newItem(pelvaRaResult);
 				if (adsEnabled) {
 					PendingResult<Boolean> adResult = pendingDownload.newLinkedResult();
-					pelvaRaController.setCompletionFuture(adResult);
+					pelvaRaController.requestRefreshWithFuture(adResult);
 				}
 				downloader.startEngine();
 			} else {
@@ -714,10 +713,10 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 
 	    AssetParams assetParams = (AssetParams) intent.getParcelableExtra("asset_params");
 	    if(assetParams != null) {
-	    	parseService.parseAsset(assetParams);
+	    	parseService.enqueue(assetParams);
 	    }
 	    else {
-	    	parseService.startParsing(true);
+	    	parseService.checkOutstandingParses(true);
 		}
 	}
 
@@ -744,7 +743,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
         removeTimerMessages();
         serviceHandler = null;
         syncReminder = null;
-        downloaderBinder.setServiceCallback(null);
+        downloaderBinder.setService(null);
         lifecycleMonitor.onPause();
 	}
 
@@ -764,13 +763,13 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 
 	@Override
 	public void onPelvaRaRequest() {
-	    this.pelvaRaDownloadManager.refresh();
+	    this.pelvaRaDownloadManager.newItem();
 	}
 	
 	@Override
 	public void onChange() {
 
-        String userId = clientRegistration.getUser();
+        String userId = clientRegistration.getUserId();
         Logger.debug("In user loaded observer");
 
         if(userId != null) {
@@ -783,7 +782,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 	
 	@Override
 	public void onPowerChanged() {
-		storage.update();
+		storage.refresh();
 	}
 	
 	/**
@@ -966,9 +965,9 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 			return;
 		}
 		
-		storageStatus.update();
+		storageStatus.refresh();
 
-		if (storage.getLevel() > 0.0) {
+		if (storage.getAvailableBytes() > 0.0) {
 			Downloader processor = downloader;
 			if (processor != null) {
 				processor.processTimer();
@@ -1009,7 +1008,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 			syncReminder = new SyncReminderTask();
 		}
 		long now = lifecycleMonitor.getCurrentTime();
-		long quotaStart = settings.getCellQuotaStartTime();
+		long quotaStart = settings.getCacheSize();
 		if (now - 604800L >= quotaStart) {
 			resetCellQuota(syncReminder, true);
 		} else {
@@ -1025,7 +1024,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 	public final void resetCellQuota(SyncReminderTask syncReminder, boolean resetOnBackplane) {
 		mainHandler.removeCallbacks(syncReminder);
 		//reapply quota and reset persisted values.
-		settings.resetCellQuota();
+		settings.getDefaultSettings();
 		registry.setRegistryValue("cell_quota_used", "0");
 
 		if(resetOnBackplane) {
@@ -1098,10 +1097,10 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
         boolean storageMounted = false;
         String diskStatus = Environment.getExternalStorageState();
         if(Logger.isLoggable(3)) Logger.debug("diskStatus is " + diskStatus);
-        storage.update();
+        storage.refresh();
 
         if(diskStatus.equals(Environment.MEDIA_MOUNTED)
-                && CommonUtil.toGigabytes(storage.getLevel()) > 0.008) {
+                && CommonUtil.toGigabytes(storage.getAvailableBytes()) > 0.008) {
             storageMounted = true;
         }
         
@@ -1176,7 +1175,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 	 * count.
 	 */
 	public void resumeForegroundOnResume() {
-		if (settings.isForegroundEnabled() && startupNotification != null && foregroundActive.compareAndSet(false, true)
+		if (settings.isDebug() && startupNotification != null && foregroundActive.compareAndSet(false, true)
 				&& startForegroundService(false) && Logger.isLoggable(3)) {
 			Logger.debug("-resumeForegroundOnResume: start foreground");
 		}
@@ -1188,7 +1187,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 	public boolean leaveForegroundOnPause( ) {
 		
 		if(Logger.isLoggable(3)) Logger.debug("-leaveForegroundOnPause");
-		if(settings.isForegroundEnabled() && foregroundActive.compareAndSet(true, false)) {
+		if(settings.isDebug() && foregroundActive.compareAndSet(true, false)) {
 			if(leaveForeground() && Logger.isLoggable(3)) {
 				Logger.debug("-leaveForegroundOnPause: stop foreground");
 			}
@@ -1212,7 +1211,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 			public void run() {
 				synchronized (VirtuosoService.this) {
         			if(foregroundNotificationProvider == null) {
-                        foregroundNotificationProvider = CommonUtil.loadForegroundNotificationProvider(VirtuosoService.this);
+                        foregroundNotificationProvider = CommonUtil.getNotificationProvider(VirtuosoService.this);
         			}
         			
         			if(foregroundNotificationProvider != null && getForegroundNotificationId().get() != notificationIdInut) {
@@ -1294,9 +1293,9 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 		||  ((flags & 0x2000)  > 0)
         ||  ((flags & 0x800)  > 0) ) {
         
-            downloader.updateSettings(settings.getKeystorePath(),
-							 					settings.getMediaPath(),
-							 					settings.getRootPath());
+            downloader.updateSettings(settings.getHeaders(),
+							 					settings.getBufferSize(),
+							 					settings.getMaxRetries());
 		}
         
         // restart the downloader once its cleanup is complete
@@ -1495,8 +1494,8 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 
             ScheduledRequestWorker.acquireSyncLock(getApplicationContext(), "REGISTER");
             ServerResponse response = BackplaneActions.registerDevice(getApplicationContext(), ClientMessageReceiver.class);
-            if(response != null && response.isSuccessful() && response.getResult() != null
-                    && response.getResult().getError().getCode() == 0) {
+            if(response != null && response.isRequestOk() && response.getServerError() != null && response.getServerError().getResponseData() != null
+                    && response.getServerError().getResponseData().getResponseCode() == 0) {
                 if (Logger.isLoggable(4)) Logger.info("registration complete");
                 result = true;
             }
@@ -1526,7 +1525,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 			return;
 		}
 		
-		int f = clientRegistration.getBackplaneStatus();
+		int f = clientRegistration.getStatusCode();
 		
 		if ( f > 0 ) {
 			if(Logger.isLoggable(3)) Logger.debug("client already registered");
@@ -1565,7 +1564,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 			@Override
 			public void run() {
 				setRegistrationThread(VirtuosoService.this, null);
-			    String poo = clientRegistration.getUser();
+			    String poo = clientRegistration.getUserId();
 			    // Registration runs now only if the loaded user equals the requested one. A null
 			    // user never matches, and registration is left to onUserLoaded.
 			    if(poo != null && poo.equals(user)) {
@@ -1590,7 +1589,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 			return;
 		}
 		
-		if ( clientRegistration.getAuthenticationStatus() <= 0 ) {
+		if ( clientRegistration.getStatus() <= 0 ) {
 			Logger.debug("deregistering client not registered no point in going further");
 			return;
 		}
@@ -1967,7 +1966,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
     /**
      * Forwards power and connectivity events to the current downloader.
      */
-    public class DownloaderEventListener implements PowerEvents.PowerListener, NetworkMonitor.NetworkListener, EventHub.Observer, TelemetryReporter.Listener {
+    public class DownloaderEventListener implements connectivity.PowerMonitor.PowerListener, NetworkMonitor.NetworkListener, EventHub.Observer, TelemetryReporter.Listener {
 
         private final Context context;        
         private final Downloader downloader;
@@ -2044,13 +2043,13 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
             // Syncs only when connected but not available, with no failure recorded and backplane
             // status 3.
             if(!networkAvailable && networkState != null && networkState.isConnected()
-					&& TextUtils.isEmpty(registry.getRegistryValue("lsyncfail")) && clientRegistration.getBackplaneStatus() == 3) {
+					&& TextUtils.isEmpty(registry.getRegistryValue("lsyncfail")) && clientRegistration.getStatusCode() == 3) {
             	syncBackplane(true, true);
 			}
 
 			//Only trigger on Wifi connected.
-            if(playlistEnabled && networkState.isActive() && networkState.getType() == ConnectivityManager.TYPE_WIFI){
-                PlaylistWorker.start(getApplicationContext(), false);
+            if(playlistEnabled && networkState.isConnected() && networkState.getType() == ConnectivityManager.TYPE_WIFI){
+                PlaylistWorker.enqueue(getApplicationContext(), false, false);
             }
         }
 
@@ -2118,12 +2117,12 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 					// first time. If the foreground cannot start, fall back to scheduled
 					// background work and return null so this engine stops. Without foreground
 					// mode, only a pending background download may go on.
-					if(clientRegistration.getAuthenticationStatus() == 1 && clientRegistration.isDownloadEnabled()) {
+					if(clientRegistration.getStatus() == 1 && clientRegistration.isEnabled()) {
 						if(foregroundAvailable.get()) {
 							Downloader processor = downloader;
 							// No downloader, or status 2, while foreground is enabled: the bundle
 							// is handed back without taking a foreground count.
-							if((processor == null || processor.getStatus() == 2) && settings.isForegroundEnabled()) {
+							if((processor == null || processor.getStatus() == 2) && settings.isDebug()) {
 								return b;
 							}
 
@@ -2263,9 +2262,9 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
                         downloader.startEngine();
                     }
                 } else if (lastSegment.equals("pelvara")) {
-                    service.pelvaRaDownloadManager.refresh();
+                    service.pelvaRaDownloadManager.newItem();
                 }else if (lastSegment.equals("next")) {
-                    service.pelvaRaController.fetchNext();
+                    service.pelvaRaController.requestRefresh();
                 } else  { //assume pause
                     // A numeric segment under "pause" pauses that media id. A segment that is not
                     // a number is logged and ignored.
@@ -2406,8 +2405,8 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 				scheduleSyncReminder();
 
 				CommonUtil.StoragePaths.ensureRootExists(CommonUtil.getContext(),
-						settings.getStoragePath(),
-						settings.shouldCreateRoot());
+						settings.getDestinationPath(),
+						settings.isExternal());
 
 			} catch (Exception e) {
 				Logger.debug("Catching exception upon startup callback: " + e.getMessage());

@@ -154,6 +154,8 @@ public final class CommonUtil {
 		public boolean blockOnErrorEnabled;
 		public boolean duplicateAssetsAllowed;
 		public boolean androidOLicenseAllowed;
+		// Placeholder: no meta-data key for this switch is known; the caller's max bitrate applies.
+		public boolean maxBitrateEnabled = true;
 
 		public SdkManifestConfig()
 		{
@@ -2039,7 +2041,9 @@ public final class CommonUtil {
 			// while reading the status counts as no failure.
 			if (StreamUtil.getResponseCode(connection) == 401) {
 				ISettings settings = getSettingsProvider().getSettings();
-				if (settings != null && settings.isAuthenticationEnabled()) {
+				// No setting switches authentication off (ISettings has no such member), so a 401 counts once
+				// the settings exist.
+				if (settings != null) {
 					return 17;
 				}
 			}

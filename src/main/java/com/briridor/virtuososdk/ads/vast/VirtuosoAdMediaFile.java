@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoFile;
 
-import vastmodel.VastAd;
+import vastparser.VastAd;
 
 import app.injection.DatabaseHolder;
 

@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.client.autodownload;
 
+import com.briridor.virtuososdk.client.AssetNoLongerAvailableException;
 import com.briridor.virtuososdk.client.IAsset;
 import com.briridor.virtuososdk.client.builders.AssetParams;
 
@@ -9,7 +10,7 @@ import com.briridor.virtuososdk.client.builders.AssetParams;
 public interface IPlaylistAssetProvider {
 
     /** The parameters to create the asset of the given id for download; null when unknown. */
-    AssetParams getAssetParamsForAssetId(String assetId);
+    AssetParams getAssetParamsForAssetId(String assetId) throws AssetNoLongerAvailableException;
 
     /** Called once the asset was created for the playlist. */
     void didProcessAssetForPlaylist(IAsset asset, String playlistId);

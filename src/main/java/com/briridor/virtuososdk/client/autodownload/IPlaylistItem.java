@@ -18,4 +18,6 @@ public interface IPlaylistItem
     boolean isPlayable();
 
     String getTitle();
+
+    String getAssetId();
 }

@@ -241,4 +241,31 @@ public class AssetParams implements Parcelable {
     public String getAssetId() {
         return assetId;
     }
+
+    /**
+     * Name of the playlist the asset is downloaded for; null when it is not a playlist item. Not
+     * parcelled: set by whoever queues the asset for a playlist, in the same process.
+     */
+    public String playlistName;
+
+    /**
+     * A copy of these parameters with other observers attached; metadata and playlistName are
+     * taken over. Subclasses return their own type with their own fields.
+     */
+    public AssetParams withObservers(ISegmentedAssetFromParserObserver parserObserver, IQueue.IQueuedAssetPermissionObserver permissionObserver) {
+        AssetParams copy = new AssetParams(type, assetId, groupId, title, requiresWifi, url, startOffset, endOffset,
+                resolutionFilter, secure, maxBitrate, parserObserver, permissionObserver, ancillaryFiles, cacheable,
+                minBytes, maxBytes, timeout, expiry, priority);
+        copy.metadata = metadata;
+        copy.playlistName = playlistName;
+        return copy;
+    }
+
+    public boolean isPlaylistItem() {
+        return playlistName != null;
+    }
+
+    public String getPlaylistName() {
+        return playlistName;
+    }
 }

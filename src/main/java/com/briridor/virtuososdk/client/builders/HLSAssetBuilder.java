@@ -171,6 +171,17 @@ public class HLSAssetBuilder extends AssetBuilder<HLSAssetBuilder.HLSAssetParams
             this.isLive = preserveContent;
         }
 
+        @Override
+        public HLSAssetParams withObservers(ISegmentedAssetFromParserObserver parserObserver, IQueue.IQueuedAssetPermissionObserver permissionObserver) {
+            // Each stored field goes back into the constructor position it was set from.
+            HLSAssetParams copy = new HLSAssetParams(assetId, groupId, startOffset, resolutionFilter, url, requiresWifi, isLive,
+                    parserObserver, secure, maxBitrate, cacheable, permissionObserver, title, ancillaryFiles, minBytes, maxBytes,
+                    timeout, expiry, priority);
+            copy.metadata = metadata;
+            copy.playlistName = playlistName;
+            return copy;
+        }
+
         // Creates HLS Asset Params from parcel
         public HLSAssetParams(Parcel in) {
             // Base fields must be read first because writeToParcel writes them before isLive.

@@ -192,6 +192,17 @@ public class MPDAssetBuilder extends AssetBuilder {
             super(AssetParamsType.MPDASH, assetId, groupId, title, wifiOnly, url, segmentDuration, segmentCount, resolutionFilter, secure, mediaTypes, resolutionObserver, permissionObserver, ifiles, cacheable, startOffset, endOffset, minBytes, maxBytes, priority);
         }
 
+        @Override
+        public MPDAssetParams withObservers(ISegmentedAssetFromParserObserver parserObserver, IQueue.IQueuedAssetPermissionObserver permissionObserver) {
+            // Each stored field goes back into the constructor position it was set from.
+            MPDAssetParams copy = new MPDAssetParams(assetId, groupId, startOffset, endOffset, resolutionFilter, requiresWifi, url,
+                    secure, maxBitrate, cacheable, parserObserver, permissionObserver, title, ancillaryFiles, minBytes, maxBytes,
+                    timeout, expiry, priority);
+            copy.metadata = metadata;
+            copy.playlistName = playlistName;
+            return copy;
+        }
+
         // Creates MPD Asset Params from parcel
         public MPDAssetParams(Parcel in) {
             // No extra fields, so the parcel holds only the base layout.

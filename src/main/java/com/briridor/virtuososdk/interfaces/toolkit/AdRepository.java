@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 
-import ads.store.VastAd;
+import ads.store.VastAdContract;
 import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.client.IAsset;
 import com.briridor.virtuososdk.client.ads.IServerDAIPackage;
@@ -101,7 +101,7 @@ public class AdRepository implements ConnectivityMonitor {
             Cursor csr = null;
             try{
                 // fetch all active ads of the asset in sequence order
-                csr = resolver.query(VastAd.Table.getContentUri(key), VastAd.COLUMNS, "assetid=? AND inactive=0", new String[]{Integer.toString(asset.getId())}, "seq ASC");
+                csr = resolver.query(VastAdContract.VastAd.getContentUri(key), VastAdContract.COLUMNS, "assetid=? AND inactive=0", new String[]{Integer.toString(asset.getId())}, "seq ASC");
                 // A missing or empty cursor yields null rather than an empty package.
                 if(csr != null && csr.getCount() > 0){
                     pack = new VastAdPackage(asset.getId(), csr);
@@ -140,7 +140,7 @@ public class AdRepository implements ConnectivityMonitor {
             Cursor csr = null;
             try{
                 // fetch all active ads of the asset in start time order
-                csr = resolver.query(VastAd.Table.getContentUri(key), VastAd.COLUMNS, "assetid=? AND inactive=0", new String[]{Integer.toString(asset.getId())}, "startTime ASC");
+                csr = resolver.query(VastAdContract.VastAd.getContentUri(key), VastAdContract.COLUMNS, "assetid=? AND inactive=0", new String[]{Integer.toString(asset.getId())}, "startTime ASC");
                 if(csr != null && csr.getCount() > 0){
                     pack = new DaiPackage(asset.getId(), csr, this, false);
                 }

@@ -44,7 +44,7 @@ public class BackplaneServer implements IServer {
 	@Override
 	public IServerSettings getServerSettings() {
 		// Returns the same object as getRawSettings, typed as the public settings interface.
-		return settings;
+		return settings.refresh();
 	}
 	
 	/**
@@ -146,7 +146,7 @@ public class BackplaneServer implements IServer {
      */
     @Override
     public long getLastContact() {
-    	return settings.getLastContactTime();
+    	return settings.getStatusTimestamp();
 	}
 
 	/** Returns the backplane registration status.
@@ -154,7 +154,7 @@ public class BackplaneServer implements IServer {
      */
     @Override
     public int getStatus() {
-    	return settings.getRegistrationStatus();
+    	return settings.getStatus();
 	}
 
 
@@ -163,7 +163,7 @@ public class BackplaneServer implements IServer {
 	 * message, and a status below 1 counts as not registered.
 	 */
 	public final void checkReady() throws BackplaneException {
-		if (settings.getRegistrationStatus()<1) {
+		if (settings.getStatus()<1) {
 			throw new BackplaneException("Not registered - called startup method?");
 		}
 

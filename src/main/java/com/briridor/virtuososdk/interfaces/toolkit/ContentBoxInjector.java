@@ -15,39 +15,39 @@ import connectivity.NetworkStateSource;
  */
 public final class ContentBoxInjector {
   public static void setTimeline(VirtuosoContentBox instance, NetworkStateSource timeline) {
-    instance.timeline = timeline;
+    instance.powerMonitor = timeline;
   }
 
   public static void setStore(VirtuosoContentBox instance, NetworkMonitor store) {
-    instance.store = store;
+    instance.connectivityMonitor = store;
   }
 
   public static void setQueue(VirtuosoContentBox instance, BatteryStatus queue) {
-    instance.queue = queue;
+    instance.batteryStatus = queue;
   }
 
   public static void setConfig(VirtuosoContentBox instance, Monitor config) {
-    instance.config = config;
+    instance.lifecycleController = config;
   }
 
   public static void setLabel(VirtuosoContentBox instance, String label) {
-    instance.label = label;
+    instance.authority = label;
   }
 
   public static void setClient(VirtuosoContentBox instance, DownloadStore client) {
-    instance.client = client;
+    instance.downloadQueue = client;
   }
 
   public static void setManager(VirtuosoContentBox instance, KeyValueStore manager) {
-    instance.manager = manager;
+    instance.settingsStore = manager;
   }
 
   public static void setProvider(VirtuosoContentBox instance, DownloadMonitor provider) {
-    instance.provider = provider;
+    instance.settings = provider;
   }
 
   public static void setRegistry(VirtuosoContentBox instance, AssetStore registry) {
-    instance.registry = registry;
+    instance.assetStore = registry;
   }
 
   /**

@@ -21,7 +21,7 @@ import com.briridor.virtuososdk.client.IQueue;
 import com.briridor.virtuososdk.client.ISegmentedAsset;
 import com.briridor.virtuososdk.client.autodownload.IPlaylistManager;
 import com.briridor.virtuososdk.client.builders.MPDAssetBuilder;
-import com.briridor.virtuososdk.client.database.Extensions;
+import com.briridor.virtuososdk.client.database.Extensions$AssetCursorWrapper;
 import com.briridor.virtuososdk.exceptions.AssetCreationFailedException;
 import com.briridor.virtuososdk.internal.impl.AddAssetProcessor;
 import com.briridor.virtuososdk.internal.interfaces.IEngVFile;
@@ -1352,7 +1352,7 @@ public class ContentProviderAssetStore implements AssetStore
 					int permResIndex = c.getColumnIndex("downloadPermissionResponse");
 					while (c.moveToNext()) {
 						String assetId = c.getString(idIndex);
-						IAssetPermission assetPermission = (IAssetPermission)Extensions.AssetCursorWrapper.getBase64Object(c, permResIndex);
+						IAssetPermission assetPermission = (IAssetPermission)Extensions$AssetCursorWrapper.getBase64Object(c, permResIndex);
 						// A row with no stored permission is always added, even as a duplicate and
 						// whatever includeErrored is. Stored permissions must be allowed before
 						// their id is added.

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import backplane.BackplaneActions;
-import connectivity.BatteryMonitor;
+import connectivity.PowerMonitor.PowerListener;
 import connectivity.NetworkMonitor;
 import connectivity.NetworkStateSource;
 import fs.AssetQueueSource;
@@ -59,7 +59,7 @@ import app.injection.VirtuosoInjector;
 import device.BatteryStatus;
 import app.download3.DownloadStore;
 import resources.SdkStrings;
-import telemetry.TelemetryReporter;
+import storage.TelemetryReporter;
 import app.work.WorkScheduler;
 
 public class VirtuosoContentBox {
@@ -96,7 +96,7 @@ public class VirtuosoContentBox {
 	public List<Observers.IStartupObserver> startupObservers = new CopyOnWriteArrayList<>();
 
 	// Power events are ignored.
-	public BatteryMonitor.PowerListener powerListener = new BatteryMonitor.PowerListener() {
+	public PowerListener powerListener = new PowerListener() {
 		@Override
 		public void onPowerDisconnected() {}
 
@@ -136,7 +136,7 @@ public class VirtuosoContentBox {
 			}
 			// The controller sees the network as usable only when connected and cellUnavailable is
 			// false.
-			lifecycleController.onNetworkChanged(!cellUnavailable && networkState.isConnected());
+			lifecycleController.setForeground(!cellUnavailable && networkState.isConnected());
 		}
 	};
 
@@ -354,7 +354,7 @@ public class VirtuosoContentBox {
 	}
 
 	private void triggerSync() {
-       settings.refresh();
+       settings.apply();
         ScheduledRequestWorker.syncNow(appContext, false, true, false);
     }
 
@@ -364,12 +364,12 @@ public class VirtuosoContentBox {
 	 */
 	public void resumeSdk() {
 
-		TelemetryReporter.INSTANCE.onAppResume();
+		TelemetryReporter.instance.processPending();
 
         lifecycleController.onResume();
 		powerMonitor.addListener(powerListener);
 		connectivityMonitor.addListener(connectivityListener);
-		((PowerMonitor)server.getServerSettings()).update();
+		((PowerMonitor)server.getServerSettings()).refresh();
 		registerMessageIntents();
 		// Restart the service if it was last started more than two minutes ago
 		if(System.currentTimeMillis() - lastStartTime > 120000L) {
@@ -422,7 +422,7 @@ public class VirtuosoContentBox {
 			@Override
 			public void startupComplete() {
 				// Setup UUID.
-				server.getRegistrationStore().setDeviceUuid(DeviceUuidProvider.INSTANCE.getDeviceUuid(appContext));
+				server.getRawSettings().setDeviceId(DeviceUuidProvider.INSTANCE.getDeviceUuid(appContext));
 
 				String baseDest = settingsStore.getBaseDestPath(appContext, settings);
 
@@ -518,16 +518,16 @@ public class VirtuosoContentBox {
 	 */
 	public final void updateFeatureFlags(int newFlags ) {
 		settingsStore.setRegistryValue("sdkfeatureflags", newFlags+"");
-		boolean internalSetting = server.getRegistrationStore().isStreamingMode();
+		boolean internalSetting = !server.getRawSettings().isEnabled();
 		boolean set =((newFlags & 0x2) == 0x2);
 		if(internalSetting != set){
 			//set the new settings if they are different.
 			// streaming mode also stays on while the stored block and wait mode is active.
-			if(set || (server.getRegistrationStore().getBlockAndWaitMode() != 0 && server.getRegistrationStore().isBlockAndWaitEnabled()) ){
-				server.getRegistrationStore().setStreamingMode(true);
+			if(set || ((newFlags & 0x1) != 0 && CommonUtil.getSdkSettings().blockOnErrorEnabled) ){
+				server.getRawSettings().setDebugMode(false);
 			}
 			else {
-				server.getRegistrationStore().setStreamingMode(false);
+				server.getRawSettings().setDebugMode(true);
 			}
 		}
 	}
@@ -540,12 +540,12 @@ public class VirtuosoContentBox {
 	 * a notification delivered through the main looper.
 	 */
 	private void performStartup(String publicId, String privateId, String userId, String deviceId, IPushRegistrationObserver registrationObserver){
-		int existingRegistrationState = server.getRegistrationState();
-		String existingUserId = server.getRegistrationStore().getUserId();
+		int existingRegistrationState = server.getStatus();
+		String existingUserId = server.getRawSettings().getUserId();
 
 		SdkConfig.Delegate.ManifestHelper manifestHelper = SdkConfig.delegate.getManifestHelper();
 		if(manifestHelper!=null){
-			manifestHelper.prepare();
+			if (TextUtils.isEmpty(manifestHelper.getServerUrl())) Logger.warn("No backplane server URL in the manifest");
 		}
 
 		boolean saveIds = false;
@@ -556,14 +556,14 @@ public class VirtuosoContentBox {
 		// otherwise they are compared with the "lpublic"/"lprivate" values saved after the last
 		// successful startup.
 		if (existingRegistrationState != 0) {
-            String previous_public_id = server.getRegistrationStore().getPublicId();
-            String previous_private_id = server.getRegistrationStore().getPrivateId();
+            String previous_public_id = server.getRawSettings().getApplicationKey();
+            String previous_private_id = server.getRawSettings().getApplicationSecret();
             // State 4 always forces a full startup, after resetting device state and, when the
             // licensing model asks for it, releasing licenses.
             if (existingRegistrationState == 4) {
-                server.getRegistrationStore().resetDeviceState();
+                server.getRawSettings().resetSettings();
 				if (LicensingModel.getInstance().getDeviceRemovalReleases() != 0) {
-					server.getRegistrationStore().releaseLicensesOnRemoval();
+					com.briridor.virtuososdk.client.drm.ILicenseManager licenses = CommonUtil.getLicenseManager(appContext); if (licenses != null) licenses.removeAllLicenses(appContext);
 				}
 				fullStartup = true;
             } else {
@@ -612,7 +612,7 @@ public class VirtuosoContentBox {
 	    // queue before the new ids are set.
 	    if (resetServer){
 	        settingsStore.setRegistryValue("cell_quota_used", "0");
-            server.getRegistrationStore().clearSyncState();
+            settingsStore.setRegistryValue("lsync", null); settingsStore.setRegistryValue("lsyncfail", null);
             final Object deleteWait = new Object();
             Handler handler = new Handler(Looper.getMainLooper());
             // Every onChange overload funnels into the two-argument form, so any flush
@@ -659,14 +659,14 @@ public class VirtuosoContentBox {
             }
             appContext.getContentResolver().unregisterContentObserver(observer);
             BackplaneActions.uploadLogEvents(appContext);
-            server.getRegistrationStore().clearDeviceData();
-            server.getRegistrationStore().setRegistrationStatus(-2);
+            server.getRawSettings().resetSettings();
+            server.getRawSettings().setStatus(-2);
 			downloadQueue.clearAll();
 			fullStartup = true;
 		}
-		server.getRegistrationStore().setIds(deviceId, userId, privateId, publicId);
+		server.getRawSettings().setCredentials(deviceId, userId, privateId, publicId);
         try {
-			server.startup(fullStartup);
+			server.startupBackplane(fullStartup);
 			// Ids are saved only when server startup did not throw, so a failed startup is
 			// compared against the old ids again next time.
 			saveIds = storeIds;
@@ -678,7 +678,7 @@ public class VirtuosoContentBox {
             settingsStore.setRegistryValue("lpublic", publicId);
         }
 		if (registrationObserver != null) {
-		    ManagerAccess.getManager(appContext).addObserver(registrationObserver);
+		    ManagerAccess.getManager(appContext).register(registrationObserver);
         }
     }
 
@@ -972,14 +972,14 @@ public class VirtuosoContentBox {
 					String assetId = extras.getString("assetId");
 					String assetUuid = extras.getString("uuid");
 
-					MultiDeleteHelper.Result assetInfo = MultiDeleteHelper.getStatus(context, assetUuid);
+					MultiDeleteHelper.MultiDeleteResult assetInfo = MultiDeleteHelper.resolveMultiDelete(context, assetUuid);
 					// A completed multi-delete is reported under the result's uuid with a null
 					// asset id. Plain deletes use the broadcast uuid and asset id. Any other
 					// status reports nothing.
 					switch (assetInfo.status) {
 						case MULTIDELETE_COMPLETE:
 							for (Observers.IEngineObserver yenta : engineObservers) {
-								yenta.assetDeleted(assetInfo.uuid, null);
+								yenta.assetDeleted(assetInfo.assetId, null);
 							}
 							break;
 						case ASSET_ID_NOT_MULTIDELETE:
@@ -1242,7 +1242,7 @@ public class VirtuosoContentBox {
 
 				CommonUtil.initializeSdk(context.getApplicationContext());
 
-				CommonUtil.getAppComponent().getClockManager().onTimeChanged();
+				CommonUtil.getServiceHelper().getClock().stop();
 	        }
 		}
 	}

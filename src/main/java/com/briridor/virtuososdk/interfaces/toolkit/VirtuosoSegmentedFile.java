@@ -305,7 +305,7 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 	@Override
 	public SegmentCursor findSegmentRecord(Context c, String selection, String[] args) {
 		c = ctx(c);
-		Cursor cursor = c.getContentResolver().query(segmentsUri(c), new String[]{"_id", "assetUrl", "filePath", "errorType"},
+		Cursor cursor = c.getContentResolver().query(segmentsUri(c), new String[]{"_id", "assetUrl", "filePath", "errorType", "mimeType", "expectedSize"},
 				selection, args, "_id ASC");
 		return cursor == null ? null : new SegmentCursor(cursor);
 	}
@@ -506,6 +506,8 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 				s.segIndx = seg.getIndex();
 				s.fileSubtype = stream.getUuid();
 				s.encrypted = seg.getEncrypted();
+				// Video segments, as attachSegment/downloadSegments store them (fileType 2).
+				s.fileType = 2;
 				list.add(s);
 			}
 		}
@@ -514,13 +516,274 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 
 	@Override
 	public void copySegments(MediaPresentation current, MediaPresentation update, long limit, long maxFileSize, int startingIndex, SegmentCallback callback) throws AssetCreationFailedException {
-		// The DASH period walk that yields the differing segments is not joined to this class yet.
+		// A first copy (nothing stored yet) stores the whole update as transferSegment does.
+		// Merging an update into an already stored presentation is not joined to this class yet.
+		if (countSegments(null, "isRaw=1", null) == 0) {
+			transferSegment(update != null ? update : current, limit, maxFileSize, callback);
+			return;
+		}
 		throw new AssetCreationFailedException("DASH segment update is not available for " + uuid);
 	}
 
 	@Override
 	public void transferSegment(MediaPresentation prev, long byteOffset, long maxFileSize, SegmentCallback callback) throws AssetCreationFailedException {
-		throw new AssetCreationFailedException("DASH segment transfer is not available for " + uuid);
+		Context c = ctx(null);
+		if (c == null || prev == null) throw new AssetCreationFailedException("No context or presentation to store segments of " + uuid);
+		new DashRowWriter(c, callback).writePresentation(prev);
+		if (callback != null) callback.onComplete();
+	}
+
+	/**
+	 * Stores a DASH presentation as fragment rows of this asset, in the form that the generated
+	 * manifest is built from (MpdSegmentedAsset.appendNode, ProxyRequestHandler.buildManifest):
+	 * every element of the MPD as a raw row (isRaw=1, rawTag, rawAttribs, rawData, rawId; rawParent
+	 * is the enclosing element's rawId; the MPD itself is rawId 0), and every file to download as a
+	 * media row whose rawParent is the element that refers to it: the SegmentTemplate (files under
+	 * the template's sub folder, named from the expanded media / initialization templates), the
+	 * SegmentList (one row per SegmentURL; the SegmentURL row keeps the media URL as its rawData),
+	 * the Initialization (its sourceURL) or the SegmentBase (the representation's file). BaseURL
+	 * elements are not stored: the generated manifest writes its own, local ones. Local file names
+	 * carry an "n-" prefix, which the proxy strips when it maps request paths to files.
+	 */
+	public class DashRowWriter {
+		private final Context context;
+		private final Uri uri;
+		private final SegmentCallback callback;
+		private final java.util.IdentityHashMap<dash.DashElement, Integer> rawIds = new java.util.IdentityHashMap<>();
+		private int nextRawId = 0;
+		private int fileCount = 0;
+
+		public DashRowWriter(Context context, SegmentCallback callback) {
+			this.context = context;
+			this.uri = FragmentColumns.fragmentUri(CommonUtil.getClientPackage(context));
+			this.callback = callback;
+		}
+
+		public void writePresentation(MediaPresentation mpd) throws AssetCreationFailedException {
+			int root = writeRaw(mpd, 0, mpd.renderAttributes(), mpd.text);
+			writeKept(mpd, root);
+			for (dash.Period period : mpd.periods) {
+				int pid = writeRaw(period, root, period.renderAttributes(), period.text);
+				writeKept(period, pid);
+				if (period.segmentInfo != null) writeSegmentInfo(period.segmentInfo, pid);
+				for (dash.AdaptationSet set : period.adaptationSets) {
+					int aid = writeRaw(set, pid, set.renderAttributes(), set.text);
+					writeKept(set, aid);
+					if (set.segmentInfo != null) writeSegmentInfo(set.segmentInfo, aid);
+					for (dash.Representation rep : set.representations) {
+						int rid = writeRaw(rep, aid, rep.renderAttributes(), rep.text);
+						writeKept(rep, rid);
+						if (rep.ownSegmentInfo != null) writeSegmentInfo(rep.ownSegmentInfo, rid);
+						dash.SegmentInfo si = rep.ownSegmentInfo != null ? rep.ownSegmentInfo
+								: (set.segmentInfo != null ? set.segmentInfo : period.segmentInfo);
+						writeMedia(period, mpd, set, rep, si);
+					}
+				}
+			}
+		}
+
+		/** The kept (unmodelled) child elements, with their descendants; BaseURL is left out. */
+		private void writeKept(dash.DashElement el, int parent) throws AssetCreationFailedException {
+			for (dash.DashElement child : el.children) {
+				if ("BaseURL".equals(child.tag) || rawIds.containsKey(child)) continue;
+				if (child instanceof dash.SegmentInfo) {
+					writeSegmentInfo((dash.SegmentInfo) child, parent);
+					continue;
+				}
+				String attrs = child.renderAttributes();
+				String text = child.text;
+				if ("SegmentURL".equals(child.tag) && el instanceof dash.SegmentInfo) {
+					// appendNode matches the SegmentURL to its file by the media URL kept as
+					// rawData and writes the local media attribute itself.
+					String media = attributeValue(attrs, "media");
+					text = media == null ? null : el.resolveUrl(media, ((dash.SegmentInfo) el).baseUrl);
+					attrs = removeAttribute(attrs, "media");
+				}
+				int id = writeRaw(child, parent, attrs, text);
+				writeKept(child, id);
+			}
+		}
+
+		private void writeSegmentInfo(dash.SegmentInfo si, int parent) throws AssetCreationFailedException {
+			if (rawIds.containsKey(si)) return;
+			int id = writeRaw(si, parent, si.renderAttributes(), si.text);
+			if (si.initialization != null && !si.children.contains(si.initialization)) {
+				dash.Initialization init = si.initialization;
+				// The local sourceURL is written by the manifest builder; only the range stays.
+				String range = init.rangeStart > 0 || init.rangeLength > 0
+						? " range=\"" + init.rangeStart + "-" + (init.rangeStart + init.rangeLength - 1) + "\"" : null;
+				writeRaw(init, id, range, init.text);
+			}
+			writeKept(si, id);
+		}
+
+		/** The files of one representation. */
+		private void writeMedia(dash.Period period, MediaPresentation mpd, dash.AdaptationSet set, dash.Representation rep,
+								dash.SegmentInfo si) throws AssetCreationFailedException {
+			int fileType = set.mediaType > 0 ? set.mediaType : 2;
+			if (si instanceof dash.SegmentTemplate) {
+				dash.SegmentTemplate t = (dash.SegmentTemplate) si;
+				int parent = rawIds.containsKey(t) ? rawIds.get(t) : 0;
+				String sub = "t" + parent;
+				if (t.initializationTemplate != null) {
+					String rel = fill(t.initializationTemplate, rep, 0, 0);
+					writeFile(t.expand(t.initializationTemplate, rep.representationId, 0, rep.bandwidth, 0),
+							sub + "/" + rel, parent, sub, fileType, rep, 0);
+				}
+				if (t.media == null) return;
+				dash.DashElement timeline = t.findChild("SegmentTimeline");
+				long number = t.startNumber;
+				if (timeline != null) {
+					long time = 0;
+					for (dash.DashElement sEl : timeline.children) {
+						if (!"S".equals(sEl.tag)) continue;
+						long st = longValue(sEl.attributes, "t", -1);
+						long d = longValue(sEl.attributes, "d", 0);
+						long r = longValue(sEl.attributes, "r", 0);
+						if (st >= 0) time = st;
+						for (long k = 0; k <= Math.max(r, 0); k++) {
+							writeTemplateFile(t, rep, number++, time, sub, parent, fileType, d);
+							time += d;
+						}
+					}
+				} else if (t.duration > 0) {
+					long seconds = period.duration > 0 ? period.duration : mpd.duration;
+					long count = seconds > 0 ? (long) Math.ceil(seconds * (double) t.timescale / t.duration) : 0;
+					for (long k = 0; k < count; k++) {
+						writeTemplateFile(t, rep, number++, k * t.duration, sub, parent, fileType, t.duration);
+					}
+				}
+			} else if (si instanceof dash.SegmentList) {
+				dash.SegmentList list = (dash.SegmentList) si;
+				int parent = rawIds.containsKey(list) ? rawIds.get(list) : 0;
+				writeInitialization(list, rep, fileType);
+				for (String url : list.getMediaUrls()) {
+					writeFile(url, localName(url), parent, null, fileType, rep, 0);
+				}
+			} else if (si instanceof dash.SegmentBase) {
+				dash.SegmentBase base = (dash.SegmentBase) si;
+				writeInitialization(base, rep, fileType);
+				if (rep.baseUrl != null) {
+					int parent = rawIds.containsKey(base) ? rawIds.get(base) : 0;
+					writeFile(rep.baseUrl, localName(rep.baseUrl), parent, null, fileType, rep, 0);
+				}
+			}
+		}
+
+		/** An Initialization with a sourceURL is its own file, under the Initialization element. */
+		private void writeInitialization(dash.SegmentInfo si, dash.Representation rep, int fileType) throws AssetCreationFailedException {
+			dash.Initialization init = si.initialization;
+			if (init == null || TextUtils.isEmpty(init.getSourceUrl()) || !rawIds.containsKey(init)) return;
+			String url = si.getInitializationUrl();
+			if (url == null) return;
+			writeFile(url, localName(url), rawIds.get(init), null, fileType, rep, 0);
+		}
+
+		private void writeTemplateFile(dash.SegmentTemplate t, dash.Representation rep, long number, long time, String sub,
+									   int parent, int fileType, long duration) throws AssetCreationFailedException {
+			String rel = fill(t.media, rep, number, time);
+			long ms = t.timescale > 0 ? duration * 1000L / t.timescale : 0;
+			writeFile(t.expand(t.media, rep.representationId, number, rep.bandwidth, time), sub + "/" + rel, parent, sub,
+					fileType, rep, ms);
+		}
+
+		private int writeRaw(dash.DashElement el, int parent, String attrs, String text) throws AssetCreationFailedException {
+			int id = nextRawId++;
+			rawIds.put(el, id);
+			ContentValues cv = new ContentValues();
+			cv.put("parentUuid", uuid);
+			cv.put("isRaw", 1);
+			cv.put("rawTag", el.tag);
+			cv.put("rawAttribs", attrs);
+			// Text goes into the manifest as is, so it is kept escaped; a SegmentURL keeps its plain media URL.
+			cv.put("rawData", text == null || "SegmentURL".equals(el.tag) ? text : dash.AttributeUtils.escape(text));
+			cv.put("rawId", id);
+			cv.put("rawParent", parent);
+			cv.put("fileType", 0);
+			cv.put("pending", 0);
+			cv.put("errorType", 10);
+			insert(cv);
+			return id;
+		}
+
+		/** A media row: downloaded from url to the asset folder + relPath, with an "n-" name prefix. */
+		private void writeFile(String url, String relPath, int parent, String sub, int fileType, dash.Representation rep,
+							   long durationMs) throws AssetCreationFailedException {
+			if (callback != null && callback.isCancelled()) throw new AssetCreationFailedException("Segment creation cancelled for " + uuid);
+			if (url == null) return;
+			String dir = getLocalPath2() == null ? "" : getLocalPath2();
+			if (!dir.isEmpty() && !dir.endsWith("/")) dir += "/";
+			int slash = relPath.lastIndexOf('/');
+			String path = dir + relPath.substring(0, slash + 1) + (fileCount++) + "-" + relPath.substring(slash + 1);
+			ContentValues cv = new ContentValues();
+			cv.put("parentUuid", uuid);
+			cv.put("assetUrl", url);
+			cv.put("filePath", path);
+			cv.put("duration", durationMs);
+			cv.put("segIndx", fileCount);
+			cv.put("fileType", fileType);
+			cv.put("fileSubtype", sub);
+			cv.put("mimeType", rep.mimeType);
+			cv.put("expectedSize", -1L);
+			cv.put("currentSize", 0L);
+			cv.put("errorType", 1);
+			cv.put("pending", 1);
+			cv.put("isRaw", 0);
+			cv.put("rawParent", parent);
+			cv.put("pelvara", prepared ? 1 : 0);
+			insert(cv);
+			state2.totalFragments++;
+			if (fileType == 2) state2.totalVideoFragments++;
+		}
+
+		private void insert(ContentValues cv) throws AssetCreationFailedException {
+			if (context.getContentResolver().insert(uri, cv) == null)
+				throw new AssetCreationFailedException("Failed to store DASH row of " + uuid);
+		}
+
+		/** The template filled in, not resolved: the path the player asks for below the template's BaseURL. */
+		private String fill(String template, dash.Representation rep, long number, long time) {
+			String full = new dash.SegmentTemplate(null, null, null, null, 1L, 0L, null, null, null, null, -1L, 1L)
+					.expand(template, rep.representationId, number, rep.bandwidth, time);
+			return full == null ? "" : full;
+		}
+
+		private String localName(String url) {
+			String name = Uri.parse(url).getLastPathSegment();
+			return name == null ? "" : name;
+		}
+	}
+
+	/** The value of name="..." in attribute text (leading-space form), or null. */
+	static String attributeValue(String attributes, String name) {
+		if (attributes == null) return null;
+		String key = " " + name + "=\"";
+		int start = attributes.indexOf(key);
+		if (start < 0) return null;
+		start += key.length();
+		int end = attributes.indexOf('"', start);
+		return end < 0 ? null : attributes.substring(start, end);
+	}
+
+	/** The attribute text without name="...". */
+	static String removeAttribute(String attributes, String name) {
+		if (attributes == null) return null;
+		String key = " " + name + "=\"";
+		int start = attributes.indexOf(key);
+		if (start < 0) return attributes;
+		int end = attributes.indexOf('"', start + key.length());
+		return end < 0 ? attributes : attributes.substring(0, start) + attributes.substring(end + 1);
+	}
+
+	/** A numeric attribute of attribute text, or the default. */
+	static long longValue(String attributes, String name, long def) {
+		String v = attributeValue(attributes, name);
+		if (v == null) return def;
+		try {
+			return Long.parseLong(v.trim());
+		} catch (NumberFormatException e) {
+			return def;
+		}
 	}
 
 	public void addAncillaryFiles(List<AncillaryFile> files) {
@@ -968,10 +1231,116 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 		return "VirtuosoSegmentedFile:[ uuid: " + uuid + ", asset: " + assetId + ", segments: " + state2.totalFragments + "]";
 	}
 
+	/** Kept in the "protected" column; set from HLSAssetParams.isLive (preserveContent) at creation. */
+	@Override
+	public void setPreserveContent(boolean preserve) {
+		protectedContent = preserve;
+	}
+
+	@Override
+	public boolean getPreserveContent() {
+		return protectedContent;
+	}
+
+	/* ---------------- members the local playback proxy uses ---------------- */
+
+	@Override
+	public SegmentIterator openSegmentStream(Context c, int rawId, boolean rawOnly) {
+		return createRequest(c, rawOnly ? "isRaw=1 AND rawParent=?" : "rawParent=?", new String[]{String.valueOf(rawId)});
+	}
+
+	@Override
+	public boolean hasInitMap() {
+		return countSegments(null, "fileType=7", null) > 0;
+	}
+
+	@Override
+	public boolean isInitMapDownloaded() {
+		return countSegments(null, "fileType=7 AND (errorType!=10 OR pending=1)", null) == 0;
+	}
+
+	@Override
+	public boolean canOmitInit(Context c) {
+		SegmentIterator it = createRequest(c, "fileType=7", null);
+		if (it == null) return false;
+		try {
+			boolean any = false;
+			while (it.hasNext()) {
+				Segment seg = (Segment) it.next();
+				if (seg == null) break;
+				any = true;
+				if (!seg.isAvailable()) return false;
+			}
+			return any;
+		} finally {
+			it.close();
+		}
+	}
+
+	@Override
+	public int getContentType() {
+		return subtype;
+	}
+
+	@Override
+	public int getWidth() {
+		return resolutionPart(0);
+	}
+
+	@Override
+	public int getHeight() {
+		return resolutionPart(1);
+	}
+
+	/** A part of the stored resolution ("WIDTHxHEIGHT"), -1 when it is not there. */
+	public int resolutionPart(int index) {
+		if (TextUtils.isEmpty(resolution)) return -1;
+		String[] parts = resolution.toLowerCase(java.util.Locale.US).split("x");
+		if (parts.length != 2) return -1;
+		try {
+			return Integer.parseInt(parts[index].trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	@Override
+	public boolean usesLocalKeys() {
+		return downloadDrm;
+	}
+
 	/**
 	 * One stored segment: a row of the fragment table, belonging to a segmented asset. The local file
 	 * is filePath (or, until set, the path built from the row id and the remote file name).
 	 */
+	/* ---------------- ad segment swap (AdRefreshWorker) ---------------- */
+
+	@Override
+	public void setSegmentCount(int count) {
+		state2.totalFragments = count;
+	}
+
+	@Override
+	public int getRawSegmentCount() {
+		return state2.totalVideoFragments;
+	}
+
+	@Override
+	public void setRawSegmentCount(int count) {
+		state2.totalVideoFragments = count;
+	}
+
+	/** Inserts the segment as a new fragment row of this asset and counts it (video segments also as video). */
+	@Override
+	public void addSegment(Segment segment, Context c) {
+		c = ctx(c);
+		ContentValues cv = segment.toContentValues(false);
+		cv.put("parentUuid", uuid);
+		c.getContentResolver().insert(FragmentColumns.fragmentUri(CommonUtil.getClientPackage(c)), cv);
+		state2.totalFragments++;
+		if (segment.getType() == 2) state2.totalVideoFragments++;
+	}
+
 	public static class VirtuosoFileSegment implements Segment {
 		public final VirtuosoSegmentedFile asset;
 		public int id = -1;
@@ -1009,6 +1378,12 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 		public double speed;
 		public double latitude;
 		public String name;
+		public int rawId;
+		public int rawParent;
+		public String rawAttribs;
+		public String rawData;
+		/** 2: an ad segment waiting to replace the current ad (set by setPendingAd), 1: an ad segment, 0: content. */
+		public int containsAd;
 
 		public VirtuosoFileSegment(VirtuosoSegmentedFile asset) {
 			this.asset = asset;
@@ -1044,6 +1419,11 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 			if ((i = c.getColumnIndex("pelvara")) >= 0) pelvara = c.getInt(i);
 			if ((i = c.getColumnIndex("fpBitRate")) >= 0) fpBitRate = c.getInt(i);
 			if ((i = c.getColumnIndex("segIndx")) >= 0) segIndx = c.getInt(i);
+			if ((i = c.getColumnIndex("rawId")) >= 0) rawId = c.getInt(i);
+			if ((i = c.getColumnIndex("rawParent")) >= 0) rawParent = c.getInt(i);
+			if ((i = c.getColumnIndex("rawAttribs")) >= 0) rawAttribs = c.getString(i);
+			if ((i = c.getColumnIndex("containsAd")) >= 0) containsAd = c.getInt(i);
+			if ((i = c.getColumnIndex("rawData")) >= 0) rawData = c.getString(i);
 		}
 
 		public double getCurrentSize() {
@@ -1082,6 +1462,7 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 				cv.put("enc_method", encMethod);
 				cv.put("enc_data", encData);
 				cv.put("customHeaders", customHeaders);
+				cv.put("containsAd", containsAd);
 			}
 			cv.put("currentSize", currentSize);
 			cv.put("expectedSize", expectedSize);
@@ -1157,6 +1538,7 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 		}
 		@Override public void setRate(double r) { rate = r; }
 		@Override public void setExpired(boolean exp) { expired = exp; }
+		@Override public void setPendingAd(boolean pendingAd) { containsAd = pendingAd ? 2 : 0; }
 		@Override public boolean isActive() { return errorType == 2 || errorType == -1; }
 		@Override public boolean isCached() { return isAvailable(); }
 		@Override public String getContentType() { return mimeType; }
@@ -1189,5 +1571,39 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 		@Override public String getUrlPath() { return assetUrl == null ? null : Uri.parse(assetUrl).getPath(); }
 		@Override public String getSourceUrl() { return assetUrl; }
 		@Override public String getOrigin() { return parentUuid; }
+
+		// Members the local playback proxy uses
+		@Override public String getFilePath() { return filePath; }
+		@Override public void generateFilePath() { if (filePath == null) filePath = localPath(); }
+		@Override public String getTagName() { return rawTag; }
+		@Override public int getRawId() { return rawId; }
+		@Override public int getRawParent() { return rawParent; }
+		@Override public boolean isRaw() { return isRaw; }
+		@Override public String getSubFolder() { return fileSubtype; }
+		@Override public String getAttributes() { return rawAttribs; }
+		@Override public String getTagValue() { return rawData; }
+		@Override public String getRemoteUrl() { return assetUrl; }
+		@Override public String getExtraData() { return encData; }
+		@Override public double getExpectedSize() { return expectedSize; }
+		@Override public void setExpectedSize(double size) { expectedSize = size; }
+		@Override public void save(Context context, boolean all) {
+			if (context == null || id < 0) return;
+			Uri uri = android.content.ContentUris.withAppendedId(FragmentColumns.fragmentUri(CommonUtil.getClientPackage(context)), id);
+			context.getContentResolver().update(uri, toContentValues(!all), null, null);
+		}
+		@Override public boolean isExcluded() { return removedFlag; }
+		/** pelvara 2: a fast-play segment that is not part of the stored playback. */
+		@Override public boolean isSkipped() { return pelvara == 2; }
+		/** A key row carries the key METHOD (enc_method) and its attributes (enc_data); media rows do not. */
+		@Override public boolean isEncryptionKey() { return !TextUtils.isEmpty(encMethod); }
+		@Override public String getEncryptionMethod() { return encMethod; }
+		@Override public SegmentRecord toRecord() {
+			SegmentRecord r = new SegmentRecord(id, assetUrl, filePath, errorType);
+			r.mimeType = mimeType;
+			r.expectedSize = expectedSize;
+			return r;
+		}
+		@Override public boolean isPendingDownload() { return pending || errorType != 10; }
+		@Override public int getDownloadStatus() { return errorType; }
 	}
 }

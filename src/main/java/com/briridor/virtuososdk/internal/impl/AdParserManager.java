@@ -12,7 +12,7 @@ import com.briridor.virtuososdk.utility.CommonUtil;
 
 import ads.vast.AdFetcher;
 import download.service.DownloadAsset;
-import power.AdParserRequester;
+import fs.AdDispatcher;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Resolves ad URLs through the resolvers supplied by the app's client-side ads parser provider.
  */
-public class AdParserManager implements AdParserRequester {
+public class AdParserManager implements AdDispatcher {
 
     /**
      * Both fields stay null when no resolver produced a URL.

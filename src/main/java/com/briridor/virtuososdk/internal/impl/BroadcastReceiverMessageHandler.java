@@ -8,9 +8,9 @@ import android.util.Log;
 
 import com.briridor.common.utility.Logger;
 
-import collection.ItemSet;
+import androidx.collection.ArraySet;
 import threading.NamedThreadFactory;
-import threading.TaskExecutor;
+import threading.BoundedThreadPoolExecutor;
 
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -98,7 +98,7 @@ public final class BroadcastReceiverMessageHandler {
 
         // Values below 1 become 1. The pool keeps one core thread and grows to maxThreads.
         this.maxThreads = Math.max(1, maxThreads);
-        executor = new TaskExecutor(1,
+        executor = new BoundedThreadPoolExecutor(1,
                 this.maxThreads,
                 new NamedThreadFactory("msg_handler"));
     }
@@ -157,7 +157,7 @@ public final class BroadcastReceiverMessageHandler {
      */
     public static abstract class BaseBroadcastHandler {
 
-        private final Set<Integer> _handledIntentCodes = new ItemSet<>();
+        private final Set<Integer> _handledIntentCodes = new ArraySet<>();
         /**
          * May be null. registerIntent then leaves intents without a component unchanged.
          */
@@ -360,8 +360,8 @@ public final class BroadcastReceiverMessageHandler {
     }
 
     private final int maxThreads;
-    private final TaskExecutor executor;
-    private final Set<BaseBroadcastHandler> registeredHandlers = new ItemSet<>();
+    private final BoundedThreadPoolExecutor executor;
+    private final Set<BaseBroadcastHandler> registeredHandlers = new ArraySet<>();
 
     private class IntentBroadcastTask extends BroadcastTask {
 

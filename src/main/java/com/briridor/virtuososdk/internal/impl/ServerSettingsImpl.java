@@ -32,7 +32,7 @@ import java.net.URL;
 /**
  * Concrete implementation of the IServerSettings interface
  */
-public final class ServerSettingsImpl implements PowerMonitor {
+public final class ServerSettingsImpl implements PowerMonitor, IServerSettings {
 
     //region Class Members
     public final Context context;
@@ -120,7 +120,7 @@ public final class ServerSettingsImpl implements PowerMonitor {
      */
     @Override
     public boolean isAccountBlocked() {
-        return getSettingsStoreInstance().getDataStore().isAccountBlocked();
+        return getSettingsStoreInstance().getDataStore().getAuthenticationStatus() == 4;
     }
 
     /**
@@ -146,7 +146,7 @@ public final class ServerSettingsImpl implements PowerMonitor {
      */
     @Override
     public long getLastUpdateTime() {
-        return getSettingsStoreInstance().getDataStore().getLastUpdateTime();
+        return getSettingsStoreInstance().getDataStore().getModifiedAt();
     }
 
     /**
@@ -156,7 +156,7 @@ public final class ServerSettingsImpl implements PowerMonitor {
      */
     @Override
     public long getNextCheckTime() {
-        return getSettingsStoreInstance().getDataStore().getNextCheckTime();
+        return getLastCheckTime() + getSyncInterval();
     }
 
     /**
@@ -166,11 +166,11 @@ public final class ServerSettingsImpl implements PowerMonitor {
      */
     @Override
     public String getAuthToken() {
-        return getSettingsStoreInstance().getDataStore().getAuthToken();
+        return getSettingsStoreInstance().getSetting("stat_auth");
     }
 
     public int getRetentionDays() {
-        return getSettingsStoreInstance().getDataStore().getRetentionDays();
+        return getSettingsStoreInstance().getDataStore().getAppLaunchFrequencyDays();
     }
 
 //endregion
@@ -192,8 +192,8 @@ public final class ServerSettingsImpl implements PowerMonitor {
             data.putString("com.briridor.virtuososdk.client.pckg", authority);
             data.putInt("flags", flags);
             if (backplaneClient == null) {
-                boolean notMainProcess = SdkConfig.ProcessInfo.getProcessType(context)
-                        != SdkConfig.ProcessInfo.ProcessType.MAIN_PROCESS;
+                boolean notMainProcess = SdkConfig.ProcessUtils.getProcessType(context)
+                        != SdkConfig.ProcessUtils.ProcessType.MAIN_PROCESS;
                 backplaneClient = new WorkScheduler(notMainProcess);
             }
             if (backplaneClient != null) {
@@ -237,7 +237,7 @@ public final class ServerSettingsImpl implements PowerMonitor {
      * @return the time stamp.
      */
     public long getLastCheckTime() {
-        return getSettingsStoreInstance().getDataStore().getLastCheckTime();
+        return getSettingsStoreInstance().getDataStore().getLastAuthentication();
     }
 
     /**
@@ -258,7 +258,7 @@ public final class ServerSettingsImpl implements PowerMonitor {
     }
 
     public String getStoredLicense() {
-        return getSettingsStoreInstance().getDataStore().getStoredLicense();
+        return getSettingsStoreInstance().getDataStore().getLicenseKey();
     }
 
     /**
@@ -279,7 +279,7 @@ public final class ServerSettingsImpl implements PowerMonitor {
     }
 
     public long getPollInterval() {
-        return getSettingsStoreInstance().getDataStore().getPollInterval();
+        return getSettingsStoreInstance().getDataStore().getLastAuthentication();
     }
 
     /**
@@ -315,7 +315,7 @@ public final class ServerSettingsImpl implements PowerMonitor {
     public String getDeviceIdOrDefault() {
         String externalId = getSettingsStoreInstance().getDataStore().getExternalDeviceId();
         // Only null falls back to the generated UUID; an empty external id is returned as is.
-        return externalId == null ? DeviceUuidProvider.instance.getDeviceUuid(context) : externalId;
+        return externalId == null ? DeviceUuidProvider.INSTANCE.getDeviceUuid(context) : externalId;
     }
 
     @Override
@@ -339,7 +339,7 @@ public final class ServerSettingsImpl implements PowerMonitor {
      */
     @Override
     public long getRetryDelay() {
-        return getSettingsStoreInstance().getDataStore().getRetryDelay();
+        return getSettingsStoreInstance().getDataStore().getMaxOfflineTime();
     }
 
     /**
@@ -442,7 +442,7 @@ public final class ServerSettingsImpl implements PowerMonitor {
         // The URL comes only from the SdkConfig proxy. An unset or malformed value yields null,
         // and a malformed one is logged only when debug level 3 is enabled.
         URL result = null;
-        String proxyUrl = SdkConfig.delegate.getProxy();
+        String proxyUrl = SdkConfig.delegate.getServerUrl();
         if (proxyUrl != null) {
             try {
                 result = new URL(proxyUrl);
@@ -458,7 +458,7 @@ public final class ServerSettingsImpl implements PowerMonitor {
 
     @Override
     public String getProductId() {
-        return getSettingsStoreInstance().getDataStore().getProductId();
+        return authority;
     }
 
     /**
@@ -468,7 +468,7 @@ public final class ServerSettingsImpl implements PowerMonitor {
      */
     @Override
     public String getServerVersion() {
-        return getSettingsStoreInstance().getDataStore().getServerVersion();
+        return SERVER_VERSION;
     }
 
     /**
@@ -523,7 +523,7 @@ public final class ServerSettingsImpl implements PowerMonitor {
      */
     @Override
     public long getLastSettingsUpdate() {
-        return getSettingsStoreInstance().getDataStore().getLastSettingsUpdate();
+        return getSettingsStoreInstance().getDataStore().getDeviceCreated();
     }
 
     @Override
@@ -627,7 +627,7 @@ public final class ServerSettingsImpl implements PowerMonitor {
      */
     @Override
     public long getLicenseExpiry() {
-        return getSettingsStoreInstance().getDataStore().getLicenseExpiry();
+        return getPollInterval() + getRetryDelay();
     }
 
 
@@ -675,7 +675,7 @@ public final class ServerSettingsImpl implements PowerMonitor {
 
     @Override
     public long getSyncTime() {
-        return getSettingsStoreInstance().getDataStore().getSyncTime();
+        return getSettingsStoreInstance().getDataStore().getLastEventTimestamp();
     }
 
     @Override
@@ -711,6 +711,84 @@ public final class ServerSettingsImpl implements PowerMonitor {
     @Override
     public long getMaxDuration() {
         return getSettingsStoreInstance().getDataStore().getMaxAssetCopies();
+    }
+    //endregion
+
+    //region IServerSettings
+    /** NEUTRAL PLACEHOLDER: the stored settings carry no backplane server version. */
+    public static final String SERVER_VERSION = "";
+    /** The timeout of the SDK's own HTTP client (VirtuosoClock); the stored settings carry none. */
+    public static final long HTTP_TIMEOUT_MS = 20000L;
+    /** NEUTRAL PLACEHOLDER: the stored settings carry no retry limit. */
+    public static final long MAX_RETRIES = 0L;
+
+    @Override
+    public String getHostName() {
+        URL url = getServerUrl();
+        return url != null ? url.getHost() : null;
+    }
+
+    @Override
+    public boolean isSecure() {
+        URL url = getServerUrl();
+        return url != null && "https".equalsIgnoreCase(url.getProtocol());
+    }
+
+    @Override
+    public long getPort() {
+        URL url = getServerUrl();
+        return url == null ? -1 : (url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
+    }
+
+    /** The backplane answers on the server URL itself. */
+    @Override
+    public URL getCallbackUrl() {
+        return getServerUrl();
+    }
+
+    /** The sync interval in ms, as isSyncDue measures it. */
+    @Override
+    public long getSyncInterval() {
+        return 1000L * 60 * 60 * 24 * getRetentionDays();
+    }
+
+    /** The connect timeout in ms: the stored settings carry none; the SDK's own HTTP client uses 20 s. */
+    @Override
+    public long getConnectTimeout() {
+        return HTTP_TIMEOUT_MS;
+    }
+
+    /** The read timeout in ms: the stored settings carry none; the SDK's own HTTP client uses 20 s. */
+    @Override
+    public long getReadTimeout() {
+        return HTTP_TIMEOUT_MS;
+    }
+
+    @Override
+    public long getRetryInterval() {
+        return getRetryDelay();
+    }
+
+    @Override
+    public long getMaxRetries() {
+        return MAX_RETRIES;
+    }
+
+    @Override
+    public String getUserId() {
+        return getSettingsStoreInstance().getDataStore().getDeviceUserId();
+    }
+
+    /** The application key of the registration (the public key stored with setCredentials). */
+    @Override
+    public String getApplicationKey() {
+        return getSettingsStoreInstance().getDataStore().getPublicKey();
+    }
+
+    /** The application secret of the registration (the private key stored with setCredentials). */
+    @Override
+    public String getApplicationSecret() {
+        return getSettingsStoreInstance().getDataStore().getPrivateKey();
     }
     //endregion
 }

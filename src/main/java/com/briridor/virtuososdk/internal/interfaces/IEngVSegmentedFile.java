@@ -325,4 +325,53 @@ public interface IEngVSegmentedFile extends ISegmentedAsset, DownloadAsset {
       * Returns the count last given to setRetryCount.
       */
      public int getRetryCount();
+
+     /**
+      * The rows under a raw manifest element: those whose raw parent is rawId, in row order.
+      * With rawOnly only the raw elements among them, else also the media files they hold.
+      */
+     SegmentIterator openSegmentStream(Context c, int rawId, boolean rawOnly);
+
+     /** Whether the asset has an initialization map (rows of file type 7). */
+     boolean hasInitMap();
+
+     /** Whether every initialization map of the asset is downloaded. */
+     boolean isInitMapDownloaded();
+
+     /** Whether the initialization maps are all stored locally, so fast play may leave them out. */
+     boolean canOmitInit(Context c);
+
+     /** The playlist kind: 6 HLS, 8 DASH. */
+     int getContentType();
+
+     /** Width of the stored rendition in pixels, -1 when unknown. */
+     int getWidth();
+
+     /** Height of the stored rendition in pixels, -1 when unknown. */
+     int getHeight();
+
+     /** Whether the encryption keys are stored locally and served by the proxy (else fetched from their URIs). */
+     boolean usesLocalKeys();
+
+     // Members AdRefreshWorker uses when it swaps the ad segments of a server-side ad asset.
+
+     /** Sets the number of segments of the asset (the hlsFragmentCount column). */
+     void setSegmentCount(int count);
+
+     /** The number of video segments of the asset (the hlsVideoFragmentCount column). */
+     int getRawSegmentCount();
+
+     /** Sets the number of video segments of the asset. */
+     void setRawSegmentCount(int count);
+
+     /** Stores the segment as a new row of this asset and counts it. */
+     void addSegment(Segment segment, Context c);
+
+     /**
+      * Whether the asset's downloaded content is kept (protected from clean-up) while it is updated,
+      * as for live assets (HLSAssetParams.isLive, MpdSegmentedAsset before copySegments).
+      */
+     void setPreserveContent(boolean preserve);
+
+     boolean getPreserveContent();
 }

@@ -90,10 +90,10 @@ public enum CnCLogger
      */
     private final AtomicInteger initState = new AtomicInteger(-1);
     private final CnCReentrantLock initLock = new CnCReentrantLock();
-    private final CnCReentrantLock.PredicateCondition initCondition = initLock.newPredicateCondition(new CnCReentrantLock.ConditionPredicate()
+    private final CnCReentrantLock.PredicatedCondition initCondition = initLock.newPredicateCondition(new CnCReentrantLock.Predicate()
         {
             @Override
-            public boolean isMet(Object obj)
+            public boolean test(Object obj)
             {
                 return (initState.get() == 1);
             }
@@ -204,7 +204,7 @@ public enum CnCLogger
         if(!logConfig.isInitialized())
             logConfig.initialize(CommonUtil.getApplicationContext());
         File zip = new File(getBasePath() + "/logs/zip/");
-        CommonUtil.FileHelper.ensureDirectory(zip);
+        com.briridor.common.utility.FileUtils.createDirectories(zip);
         try
         {
             Level thisLevel = getLevel();
@@ -339,6 +339,24 @@ public enum CnCLogger
     public void fatal(String format, Object... args)
     {
         log(CommonUtil.CnCLogLevel.FATAL, format, args);
+    }
+
+    /** Whether a message of this level passes the logger's current level (added for service.BroadcastReceiverMessageHandler). */
+    public boolean shouldLog(Level level)
+    {
+        return level != null && level.intValue() >= getLevel().intValue();
+    }
+
+    /** Logs at the NOTICE level. */
+    public void notice(String format, Object... args)
+    {
+        log(CommonUtil.CnCLogLevel.NOTICE, format, args);
+    }
+
+    /** Logs routine handler bookkeeping at the INFO level. */
+    public void discard(String format, Object... args)
+    {
+        log(CommonUtil.CnCLogLevel.INFO, format, args);
     }
 
     public static int getMaxTagLength()
@@ -490,10 +508,20 @@ public enum CnCLogger
     {
         AtomicReference<String> baseString = basePath;
         if(baseString.get() == null)
-            baseString.compareAndSet(null, CommonUtil.FileHelper.getBasePath(CommonUtil.getApplicationContext()));
+            baseString.compareAndSet(null, sdkBasePath(CommonUtil.getApplicationContext()));
         return baseString.get();
     }
 
+
+    /** The SDK's files root (the "virtuoso" folder of the app's external files, else of its files); null without a context. */
+    public static String sdkBasePath(Context c) {
+        if (c == null)
+            return null;
+        File root = c.getExternalFilesDir(null);
+        if (root == null)
+            root = c.getFilesDir();
+        return root == null ? null : root.getAbsolutePath() + "/virtuoso";
+    }
 
     public static String getLogsDirectory(Context c) {
 
@@ -503,7 +531,7 @@ public enum CnCLogger
         // and the next call tries again.
         if(b != null && data.get() == null) {
             File f = new File(b + "/logs/");
-            if(CommonUtil.FileHelper.ensureDirectory(f))
+            if(com.briridor.common.utility.FileUtils.createDirectories(f))
                 data.compareAndSet(null, b + "/logs/");}
         return logsDirectory.get();
     }
@@ -779,14 +807,14 @@ public enum CnCLogger
     {
         public LogConfigReceiver()
         {
-            CommonUtil.LocalBroadcasts.register(this,new IntentFilter("virtuoso.internal.intent.action.CONFIGURE_VIRTUOSO_SERVICE_LOGGING"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(CommonUtil.getApplicationContext()).registerReceiver(this,new IntentFilter("virtuoso.internal.intent.action.CONFIGURE_VIRTUOSO_SERVICE_LOGGING"));
         }
 
         public void unregister()
         {
             try
             {
-                CommonUtil.LocalBroadcasts.unregister(this);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(CommonUtil.getApplicationContext()).unregisterReceiver(this);
             } catch (Exception ex){}
         }
 

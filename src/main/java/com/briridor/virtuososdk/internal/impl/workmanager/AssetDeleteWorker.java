@@ -25,16 +25,16 @@ public class AssetDeleteWorker extends VirtuosoBaseWorker {
         boolean failed;
 
         // A dbId below 0 means no specific asset. The remove() path at the bottom is used instead.
-        int id = g().o("dbId", -1);
+        int id = getInputData().getInt("dbId", -1);
         if(id >= 0) {
             failed = false;
-            Data data = g();
+            Data data = getInputData();
 
             boolean deDuper = false;
             // The deferral applies only when a segmented file is marked, its getMimeType matches
             // the assetId case-insensitively, and a timestamp is set.
             if(CommonUtil.segmentedFile != null
-                    && CommonUtil.segmentedFile.getMimeType().equalsIgnoreCase(data.q("assetId"))
+                    && CommonUtil.segmentedFile.getMimeType().equalsIgnoreCase(data.getString("assetId"))
                     && CommonUtil.timestamp != 0) {
 
                 long now = CommonUtil.getServiceHelper().getClock().getMark();
@@ -44,19 +44,19 @@ public class AssetDeleteWorker extends VirtuosoBaseWorker {
                 if(diffInMins < 15) {
                     deDuper = true;
                     Context context = CommonUtil.getServiceHelper().getContext();
-                    WorkManager workManager = WorkManager.j(context);
+                    WorkManager workManager = WorkManager.getInstance(context);
                     // The job is re-queued instead of deleted now. With 5 minutes elapsed the
                     // delay is 11 minutes, so the retry lands at minute 16, just past the
                     // 15-minute window. A clock behind the timestamp gives a negative diff and a
                     // delay longer than 16 minutes.
                     OneTimeWorkRequest deleteWorkRequest =
                             new OneTimeWorkRequest.Builder(AssetDeleteWorker.class)
-                                    .n(data)
-                                    .m(16 - diffInMins, TimeUnit.MINUTES)
-                                    .b();
+                                    .setInputData(data)
+                                    .setInitialDelay(16 - diffInMins, TimeUnit.MINUTES)
+                                    .build();
                     // APPEND chains this request after any work already queued under the same
                     // unique name, rather than replacing it.
-                    workManager.h("VirtuosoDeleteWorker", ExistingWorkPolicy.APPEND, deleteWorkRequest);
+                    workManager.enqueueUniqueWork("VirtuosoDeleteWorker", ExistingWorkPolicy.APPEND, deleteWorkRequest);
                 } else {
                     // Once the window has passed, the marker is cleared so later deletes go
                     // straight through.
@@ -66,8 +66,8 @@ public class AssetDeleteWorker extends VirtuosoBaseWorker {
             }
 
             if(!deDuper) {
-                failed = !assetStore.deleteAsset(id, data.q("uuidId"), data.q("assetId"),
-                        data.q("path"), data.o("state", 0));
+                failed = !assetStore.removeObject(id, data.getString("uuidId"), data.getString("assetId"),
+                        data.getString("path"), data.getInt("state", 0));
             }
 
         } else {

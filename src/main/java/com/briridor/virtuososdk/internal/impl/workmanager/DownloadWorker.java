@@ -11,10 +11,10 @@ import androidx.work.WorkerParameters;
 
 import app.download.ServiceBinder;
 import app.download.ThrowingConsumer;
-import ipc.ServiceRemote;
+import ipc.ServiceInterface;
 import app.ipc.ServiceRequestCallback;
 import app.work.SharedExecutor;
-import scheduling.WorkScheduler;
+import app.work.WorkScheduler;
 
 import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.Common;
@@ -84,11 +84,11 @@ public class DownloadWorker extends ListenableWorker {
     public void onStopped() {
         super.onStopped();
         // Binds to the service only to send a stop request.
-        downloader.bind(new ThrowingConsumer<ServiceRemote>() {
+        downloader.bind(new ThrowingConsumer<ServiceInterface>() {
 
             @Override
-            public void deliver(@NonNull ServiceRemote remote, @NonNull ServiceRequestCallback listener) throws Throwable {
-                remote.stopRequest(listener);
+            public void deliver(@NonNull ServiceInterface remote, @NonNull ServiceRequestCallback listener) throws Throwable {
+                remote.cancelBackgroundDownload(listener);
                 Logger.debug("Stop execute finished");
             }
         });
@@ -103,11 +103,11 @@ public class DownloadWorker extends ListenableWorker {
 
         // Binding and startRequest run on the worker's executor. The bind outcome is examined in
         // the listener below.
-        ListenableFuture<ServiceBinder.BindResult> bindFuture = downloader.bind(new ThrowingConsumer<ServiceRemote>() {
+        ListenableFuture<ServiceBinder.BindResult> bindFuture = downloader.bind(new ThrowingConsumer<ServiceInterface>() {
 
             @Override
-            public void deliver(@NonNull ServiceRemote remote, @NonNull ServiceRequestCallback listener) throws Throwable {
-                remote.startRequest(listener, 101);
+            public void deliver(@NonNull ServiceInterface remote, @NonNull ServiceRequestCallback listener) throws Throwable {
+                remote.requestBackgroundDownload(listener, 101);
             }
         });
 

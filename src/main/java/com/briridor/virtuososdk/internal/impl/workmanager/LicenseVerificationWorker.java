@@ -11,7 +11,7 @@ import com.briridor.virtuososdk.backplane.ScheduledRequestWorker;
 import download.service.Monitor;
 import app.injection.DatabaseHolder;
 import download.LicenseChecker;
-import scheduling.WorkScheduler;
+import app.work.WorkScheduler;
 
 /**
  * Re-checks a license that previously failed. It first waits briefly for the clock monitor to
@@ -54,9 +54,9 @@ public class LicenseVerificationWorker extends VirtuosoBaseWorker {
 
             // Only state 3 leads to re-verification. Any other state is treated as the license now
             // being OK.
-            if(fileStore.getLicenseState() == 3) {
+            if(fileStore.getStatusCode() == 3) {
                 if(Logger.isLoggable(3)) Logger.debug("Verifying license due to previous license error");
-                LicenseChecker.LicenseError error = LicenseChecker.getLicenseError();
+                LicenseChecker.LicenseError error = LicenseChecker.checkLicense();
                 // Code 10 is logged as the non-trusted-time failure still present after the clock
                 // wait.
                 if(error.getCode() == 10){
@@ -70,14 +70,14 @@ public class LicenseVerificationWorker extends VirtuosoBaseWorker {
                     if(Logger.isLoggable(3)) Logger.debug("License verification passed on retry, continue normal operations");
                     // Code 0 clears the stored error, restarts background downloads and notifies
                     // the queue URI so observers refresh.
-                    fileStore.clearLicenseError();
+                    fileStore.setStatusActive();
                     WorkScheduler scheduler = new WorkScheduler();
                     scheduler.scheduleBackgroundDownload();
-                    appContext.getContentResolver().notifyChange(queueStore.getContentProvider().getUri(), null );
+                    appContext.getContentResolver().notifyChange(queueStore.getQueue().getContentUri(), null );
                     result = Result.success();
                 } else {
                     // Any other code is recorded and left for the next sync.
-                    fileStore.recordLicenseError();
+                    fileStore.setStatusSuspended();
                     if(Logger.isLoggable(3)) Logger.debug("License verification failed with error code: " + error.getCode() + ", await next sync");
                 }
             } else {

@@ -8,7 +8,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.work.WorkerParameters;
 
-import scheduling.WorkScheduler;
+import app.work.WorkScheduler;
 
 import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.Common;
@@ -73,8 +73,8 @@ public class PermissionResetWorker extends VirtuosoBaseWorker {
 
         // With no flags given, only MDA and MAC are reset, not MAD.
         if(!hasFlags) {
-            queueStore.getPermissions().resetMda();
-            queueStore.getPermissions().resetMac();
+            queueStore.getAssetQueueSource().resetMda();
+            queueStore.getAssetQueueSource().resetMac();
 
         } else {
             int flags = getInputData().getInt("flags", 0);
@@ -93,22 +93,22 @@ public class PermissionResetWorker extends VirtuosoBaseWorker {
                             ((flags & 0x4000000) > 0)
                     ){
                         Logger.debug("Resetting all permissions");
-                        queueStore.getPermissions().resetAll();
+                        queueStore.getAssetQueueSource().resetPerm();
                     } else {
 
                         if((flags & 0x1000000) > 0) {
                             Logger.debug("Resetting MDA permissions");
-                            queueStore.getPermissions().resetMda();
+                            queueStore.getAssetQueueSource().resetMda();
                         }
 
                         if((flags & 0x2000000) > 0) {
                             Logger.debug("Resetting MAD permissions");
-                            queueStore.getPermissions().resetMad();
+                            queueStore.getAssetQueueSource().resetMad();
                         }
 
                         if((flags & 0x4000000) > 0) {
                             Logger.debug("Resetting MAC permissions");
-                            queueStore.getPermissions().resetMac();
+                            queueStore.getAssetQueueSource().resetMac();
                         }
                     }
                 }
