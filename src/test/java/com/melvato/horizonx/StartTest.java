@@ -85,7 +85,7 @@ public class StartTest {
         Intent playAsset = new Intent("ACTION_PLAY_ASSET").putExtra("EXTRA_ASSET_ID", "42");
         dart = DartSide.start(null, playAsset);
         assertTrue(dart.nativeCalls.toString(), dart.nativeCalls.contains("flutter/navigation setInitialRoute /downloads/42"));
-        dart.finish();
+        dart.controller.pause().stop().destroy();
         dart = DartSide.start(null, new Intent("ACTION_OPEN_DOWNLOAD_PAGE"));
         assertTrue(dart.nativeCalls.toString(), dart.nativeCalls.contains("flutter/navigation setInitialRoute /downloads/page"));
     }
