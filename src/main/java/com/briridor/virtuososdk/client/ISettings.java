@@ -115,6 +115,14 @@ public interface ISettings {
     int getVersion();
 
     /**
+     * @return the MediaDrm security level that new DRM sessions open at (KeyFetcher), -1 for the
+     * platform default. Placeholder: no setting stores a level, so sessions open at the default.
+     */
+    default int getDrmSecurityLevel() {
+        return -1;
+    }
+
+    /**
      * @return playback rate
      */
     float getPlaybackRate();

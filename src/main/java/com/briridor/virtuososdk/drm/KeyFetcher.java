@@ -19,6 +19,9 @@ import com.briridor.virtuososdk.client.drm.UnsupportedDrmException;
 import com.briridor.virtuososdk.client.drm.VirtuosoDrmInitData;
 import com.briridor.virtuososdk.utility.CommonUtil;
 import com.briridor.virtuososdk.utility.logger.CnCLogger;
+import com.briridor.common.utility.SdkConfig;
+import app.drm.callback.DrmInitCallback;
+import app.media.ProgressiveMediaLoader;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -29,7 +32,7 @@ import java.util.UUID;
  * Provides an implementation of the key loader as required for MediaDrm
  */
 
-public class KeyFetcher implements DrmParserCallbacks.Listener {
+public class KeyFetcher implements DrmInitCallback {
 
     /**
      * Callback methods for KeyFetcher
@@ -165,7 +168,7 @@ public class KeyFetcher implements DrmParserCallbacks.Listener {
     }
 
     public final UUID drmUuid;
-    public DrmParsers.RemoteManifestParser parser = null;
+    public ProgressiveMediaLoader parser = null;
     public final ILicenseManager licenseManager;
     public final HashMap<String, String> optionalParameters;
     public final Context context;
@@ -212,13 +215,13 @@ public class KeyFetcher implements DrmParserCallbacks.Listener {
             this.mediaDrm = mediaDrm;
             if (this.mediaDrm == null) {
                 this.mediaDrm = new MediaDrm(drmUuid);
-                CommonUtil.configureMediaDrm(this.mediaDrm);
+                SdkConfig.applyDrmProperties(this.mediaDrm);
             }
             this.sessionId = sessionId;
             // A missing session is opened here. A security level of -1 means the default, and a
             // level can only be passed from API 28.
             if (sessionId == null) {
-                int l = CommonUtil.getInstance().getSettings().getDrmSecurityLevel();
+                int l = CommonUtil.getSettingsProvider().getSettings().getDrmSecurityLevel();
                 if (l != -1 && Build.VERSION.SDK_INT >= 28)
                     this.sessionId = this.mediaDrm.openSession(l);
                 else
@@ -279,12 +282,12 @@ public class KeyFetcher implements DrmParserCallbacks.Listener {
      * @param drmInitData encrypted init data
      */
     @Override
-    public void onDrmInitData(VirtuosoDrmInitData drmInitData) {
+    public void onInitData(VirtuosoDrmInitData drmInitData) {
         processInitData(drmInitData);
     }
 
     @Override
-    public void onParseComplete(){}
+    public void onReady(){}
 
     public final void processInitData(VirtuosoDrmInitData drmInitData) {
         String mimeType = null;
@@ -292,8 +295,8 @@ public class KeyFetcher implements DrmParserCallbacks.Listener {
         VirtuosoDrmInitData.SchemeInitData schemeInitData = null;
         // A single scheme entry is used without checking its UUID. With several entries, the first
         // whose UUID matches drmUuid is used.
-        if(drmInitData.schemeDataCount != 1) {
-            for(int i = 0; i < drmInitData.schemeDataCount; i++ ) {
+        if(drmInitData.schemeCount != 1) {
+            for(int i = 0; i < drmInitData.schemeCount; i++ ) {
                 if(drmInitData.get(i).matches(drmUuid)) {
                     schemeInitData = drmInitData.get(i);
                     break;
@@ -383,7 +386,7 @@ public class KeyFetcher implements DrmParserCallbacks.Listener {
 
     public final boolean isPersistAllowed() {
         HashMap<String, String> info = mediaDrm.queryKeyStatus(sessionId);
-        if(CnCLogger.Log.isLoggable(CommonUtil.CnCLogLevel.DEBUG))
+        if(CnCLogger.Log.shouldLog(CommonUtil.CnCLogLevel.DEBUG))
         {
             for(Map.Entry<String, String> e: info.entrySet())
                 CnCLogger.Log.debug(e.getKey() +":"+ e.getValue());
@@ -422,7 +425,7 @@ public class KeyFetcher implements DrmParserCallbacks.Listener {
                 // session is opened now, then the work kept in pendingInit is replayed.
                 if(provisionPending) {
                     provisionPending = false;
-                    int l = CommonUtil.getInstance().getSettings().getDrmSecurityLevel();
+                    int l = CommonUtil.getSettingsProvider().getSettings().getDrmSecurityLevel();
                     if (l != -1 && Build.VERSION.SDK_INT >= 28)
                         sessionId = mediaDrm.openSession(l);
                     else
@@ -486,9 +489,9 @@ public class KeyFetcher implements DrmParserCallbacks.Listener {
      * @param file remote file
      */
     public void prepareRemoteKeyRequests(RemoteAssets.RemoteFile file) {
-        // The parser reports init data back through onDrmInitData, which feeds processInitData.
+        // The parser reports init data back through onInitData, which feeds processInitData.
         if(parser == null) {
-            parser = new DrmParsers.RemoteManifestParser(this,context);
+            parser = new ProgressiveMediaLoader(this,context);
         }
         // Parsing waits until the session is provisioned and opened.
         if(provisionPending) {
@@ -500,7 +503,7 @@ public class KeyFetcher implements DrmParserCallbacks.Listener {
         }
         boolean success = true;
         try {
-            success = parser.parse(file.getRemotePath());
+            success = parser.loadUrl(file.getRemotePath());
         } catch(Exception ex) {
             CnCLogger.Log.warn( "Failed to parse remote file for drm init data");
             success = false;
