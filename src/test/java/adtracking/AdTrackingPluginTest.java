@@ -9,59 +9,63 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import com.melvato.horizonx.DartSide;
 import com.melvato.horizonx.DartSide.Reply;
 import io.flutter.embedding.android.FlutterImageView;
 import io.flutter.embedding.android.FlutterView;
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.mutatorsstack.FlutterMutatorView;
 import io.flutter.plugin.platform.PlatformView;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * horizon_ad_tracking: one OM ad session per player instance, with the player view and the
- * EmptyOverlayView overlays above it. The OM SDK is the recording stand-in in stubs/vi, stubs/wi.
+ * horizon_ad_tracking: one OM ad session per player instance, with the main player's view (which
+ * MainActivity hands to the plugin) and the EmptyOverlayView overlays above it. The OM SDK is the
+ * recording stand-in in stubs/vi, stubs/wi.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AdTrackingPluginTest {
 
     private static final String CHANNEL = "horizon_ad_tracking";
-    private final Context context = RuntimeEnvironment.getApplication();
-    private FlutterEngine engine;
+    private DartSide dart;
+    private Context context;
     private AdTrackingPlugin plugin;
     private FlutterView flutterView;
     private View playerView;
 
-    /** The engine's layout: a FlutterView with the player's frame, a Flutter layer, then the overlay's frame. */
+    /** The activity's FlutterView, laid out with the player's frame, a Flutter layer, then the overlay's frame. */
     @Before
-    public void engineWithPlayerAndOverlay() {
-        engine = new FlutterEngine(context);
-        plugin = (AdTrackingPlugin) engine.getPlugins().get(AdTrackingPlugin.class);
-        flutterView = new FlutterView(context);
-        playerView = new View(context);
+    public void startWithPlayerAndOverlay() {
+        dart = DartSide.start(null);
+        context = dart.activity;
+        plugin = (AdTrackingPlugin) dart.engine.getPlugins().get(AdTrackingPlugin.class);
+        flutterView = (FlutterView) ((ViewGroup) dart.activity.findViewById(android.R.id.content)).getChildAt(0);
+        playerView = dart.engine.getPlatformViewsController().createView(context, "AndroidPlayer", 1, null).getView();
         FlutterMutatorView playerFrame = new FlutterMutatorView(context);
         playerFrame.addView(playerView);
         flutterView.addView(playerFrame);
         flutterView.addView(new FlutterImageView(context));
-        PlatformView overlay = engine.getPlatformViewsController().createView(context, "EmptyOverlayView", 7, null);
+        PlatformView overlay = dart.engine.getPlatformViewsController().createView(context, "EmptyOverlayView", 7, null);
         FlutterMutatorView overlayFrame = new FlutterMutatorView(context);
         overlayFrame.addView(overlay.getView());
         flutterView.addView(overlayFrame);
-        plugin.setViewProvider(() -> playerView);
+    }
+
+    @After
+    public void finish() {
+        if (dart != null) dart.finish();
     }
 
     private Reply call(String method, Map<String, Object> args) {
-        return DartSide.callOn(engine, CHANNEL, method, args);
+        return dart.call(CHANNEL, method, args);
     }
 
     private static Map<String, Object> startup(String instanceId, String position) {
@@ -94,7 +98,7 @@ public class AdTrackingPluginTest {
 
     @Test
     public void aSessionRunsFromStartupToShutdown() throws Exception {
-        assertTrue(engine.getPlatformViewsController().getPlatformViewById(7).getView().getBackground() instanceof ColorDrawable);
+        assertTrue(dart.engine.getPlatformViewsController().getPlatformViewById(7).getView().getBackground() instanceof ColorDrawable);
 
         assertNull(call("om_startup", startup("p1", "preroll")).errorCode);
         vi.b_2 session = session("p1");

@@ -9,11 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import app.conviva.ConvivaReporter;
 import app.conviva.ConvivaTracker;
-import app.player2.PlayerModule;
-import calrolin.PlayerModuleHolder;
 import com.conviva.sdk.ConvivaVideoAnalytics;
 import com.melvato.horizonx.DartSide;
-import io.flutter.embedding.engine.FlutterEngine;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -25,24 +22,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.android.ext.koin.KoinExtKt;
-import org.koin.core.KoinApplication;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * horizon_analytics: each call reaches ConvivaTracker (the ConvivaReporter that the calrolin module
- * binds) and through it the served Conviva client.
+ * horizon_analytics, called from the Dart side of the started app: each call reaches ConvivaTracker
+ * (the ConvivaReporter that the calrolin module binds) and through it the served Conviva client.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AnalyticsPluginTest {
 
     private static final String CHANNEL = "horizon_analytics";
     private final Context context = RuntimeEnvironment.getApplication();
-    private FlutterEngine engine;
+    private DartSide dart;
     private ConvivaTracker tracker;
 
     /** The Conviva client the tracker built, recording what it is handed before doing its own work. */
@@ -81,22 +74,19 @@ public class AnalyticsPluginTest {
     }
 
     @Before
-    public void startKoinAndEngine() {
-        KoinApplication app = KoinApplication.Companion.create();
-        KoinExtKt.androidContext(app, context);
-        GlobalContext.start(app.modules(Arrays.asList(PlayerModuleHolder.getModule(), PlayerModule.getPlayerModule())));
-        engine = new FlutterEngine(context);
+    public void start() {
+        dart = DartSide.start(null);
         tracker = (ConvivaTracker) GlobalContext.get().getKoin().getRootScope()
                 .get(JvmClassMappingKt.getKotlinClass(ConvivaReporter.class), null, null);
     }
 
     @After
-    public void stopKoin() {
-        GlobalContext.stop();
+    public void finish() {
+        if (dart != null) dart.finish();
     }
 
     private DartSide.Reply call(String method, Object args) {
-        DartSide.Reply reply = DartSide.callOn(engine, CHANNEL, method, args);
+        DartSide.Reply reply = dart.call(CHANNEL, method, args);
         assertTrue(method + " answered", reply.done);
         assertNull(method + " failed: " + reply.errorCode, reply.errorCode);
         return reply;

@@ -1,11 +1,10 @@
 package app.cast3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import androidx.mediarouter.media.MediaRouter;
 import castdevice.StandInCastDevice;
@@ -13,8 +12,7 @@ import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.CastStatusCodes;
 import com.google.android.gms.cast.MediaTrack;
 import com.melvato.horizonx.DartSide;
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.common.EventChannel;
+import com.melvato.horizonx.MainActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,37 +20,25 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import kotlin.Unit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.android.ext.koin.KoinExtKt;
-import org.koin.core.KoinApplication;
-import org.koin.core.context.GlobalContext;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * Casting (horizon_chromecast and its event channels), on an engine whose plugins the app's
- * GeneratedPluginRegistrant registers, with the app's LaunchConfig binding (di.PlaybackModule) and
- * stand-in Cast devices (stubs/castdevice) in place of real ones and of Google Play services.
+ * Casting (horizon_chromecast and its event channels), called from the Dart side of the started
+ * app, with stand-in Cast devices (stubs/castdevice) in place of real ones and of Google Play services.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ChromecastTest {
 
     private static final String CHANNEL = "horizon_chromecast";
     private static final String NAMESPACE = "urn:x-cast:test.horizon";
 
-    private final Context context = RuntimeEnvironment.getApplication();
-    private FlutterEngine engine;
+    private DartSide dart;
     private StandInCastDevice livingRoom;
-    /** What the controller tells the listeners that MainActivity sets (player settings). */
-    private final List<Boolean> sessionActive = new ArrayList<>();
-    private final List<Double> volumesSet = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -63,29 +49,23 @@ public class ChromecastTest {
 
     @After
     public void tearDown() {
-        GlobalContext.stop();
+        if (dart != null) dart.finish();
         StandInCastDevice.unplugAll();
         MediaRouter.resetGlobalRouter();
     }
 
     private void receiverId(String id) {
-        context.getSharedPreferences("FlutterSharedPreferences", 0).edit().putString("flutter.debugReceiverId", id).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", 0).edit().putString("flutter.debugReceiverId", id).commit();
     }
 
-    /**
-     * Koin with the app's module that binds LaunchConfig, the engine, and the wiring of MainActivity.
-     * Route discovery runs once the main looper does, as Dart listens.
-     */
+    /** The app starts; route discovery runs once the main looper does, as Dart listens. */
     private void startEngine() {
-        KoinApplication koin = KoinApplication.Companion.create();
-        KoinExtKt.androidContext(koin, context);
-        koin.modules(Collections.singletonList(di.PlaybackModule.module));
-        GlobalContext.start(koin);
-        engine = new FlutterEngine(context);
-        ChromecastPlugin controller = ((CastPlugin2) engine.getPlugins().get(CastPlugin2.class)).getController();
-        controller.setActiveSessionListener(active -> { sessionActive.add(active); return Unit.INSTANCE; });
-        controller.setActiveVolumeListener(volume -> { volumesSet.add(volume); return Unit.INSTANCE; });
-        engine.attachToActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        dart = DartSide.start(null);
+    }
+
+    /** The cast state of the player settings, to which MainActivity wires the cast controller's listeners. */
+    private app.volume.VolumeController playerCast() {
+        return ((app.volume2.VolumeController) ((MainActivity) dart.activity).getPlayerSettings()).getCastController();
     }
 
     /** Lets the clock go on, running what falls due. */
@@ -110,19 +90,17 @@ public class ChromecastTest {
         return devices;
     }
 
+    /** Dart listens on a channel; its events, read live. */
     private List<Object> listen(String name) {
-        List<Object> received = Collections.synchronizedList(new ArrayList<>());
-        engine.getDartExecutor().listenFromDart(CHANNEL + "/" + name, null, new EventChannel.EventSink() {
-            @Override public void success(Object event) { received.add(event); }
-            @Override public void error(String code, String message, Object details) { received.add("error " + code); }
-            @Override public void endOfStream() { }
-        });
-        idle();
-        return received;
+        dart.listen(CHANNEL + "/" + name, null);
+        return new java.util.AbstractList<Object>() {
+            @Override public Object get(int i) { return dart.events(CHANNEL + "/" + name).get(i); }
+            @Override public int size() { return dart.events(CHANNEL + "/" + name).size(); }
+        };
     }
 
     private Object call(String method, Object args) {
-        DartSide.Reply reply = DartSide.callOn(engine, CHANNEL, method, args);
+        DartSide.Reply reply = dart.call(CHANNEL, method, args);
         assertTrue(method + " answered", reply.done && reply.errorCode == null && !reply.notImplemented);
         idle();
         return reply.value;
@@ -193,12 +171,12 @@ public class ChromecastTest {
 
         connect(devices);
         assertEquals(Arrays.asList("connecting", "connected"), state);
-        assertEquals(Arrays.asList(true, true), sessionActive);
+        assertTrue(playerCast().isMuted());
         assertEquals(true, ((Map<?, ?>) ((List<?>) last(devices)).get(0)).get("isSelected"));
 
         call("disconnect", null);
         assertEquals(Arrays.asList("connecting", "connected", "disconnecting", "disconnected"), state);
-        assertEquals(Arrays.asList(true, true, false, false), sessionActive);
+        assertFalse(playerCast().isMuted());
         assertEquals(false, ((Map<?, ?>) ((List<?>) last(devices)).get(0)).get("isSelected"));
     }
 
@@ -265,7 +243,7 @@ public class ChromecastTest {
 
         call("setVolume", map("volume", 0.4));
         assertEquals(0.4, last(volume));
-        assertEquals(0.4, volumesSet.get(volumesSet.size() - 1), 0.0);
+        assertEquals(0.4, playerCast().getVolumeHolder().getValue(), 0.0);
 
         call("setAudioTrack", map("language", "nl"));
         assertEquals(Collections.singletonList("nl"), activeLanguages(audio));
@@ -329,7 +307,7 @@ public class ChromecastTest {
         livingRoom.stopApplication(CastStatusCodes.APPLICATION_NOT_RUNNING);
         idle();
         assertEquals(Arrays.asList("connecting", "connected", "disconnected"), state);
-        assertEquals(false, sessionActive.get(sessionActive.size() - 1));
+        assertFalse(playerCast().isMuted());
         // an error is reported as the end alone, without the volume that a normal end sends
         assertEquals(volumeEvents, volume.size());
         assertEquals(false, ((Map<?, ?>) ((List<?>) last(devices)).get(0)).get("isSelected"));

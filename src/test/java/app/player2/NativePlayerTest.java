@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,8 +26,6 @@ import kotlin.Unit;
 import android.os.Looper;
 import com.melvato.horizonx.DartSide;
 import com.sun.net.httpserver.HttpServer;
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.common.EventChannel;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -44,21 +41,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.android.ext.koin.KoinExtKt;
-import org.koin.core.KoinApplication;
-import org.koin.core.context.GlobalContext;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The native player (horizon_player and horizon_ad_player, their event channels and platform
- * views), on an engine whose plugins the app's GeneratedPluginRegistrant registers, playing a
- * small DASH stream served from 127.0.0.1.
+ * views), called from the Dart side of the started app, playing a small DASH stream served from
+ * 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NativePlayerTest {
 
     /** Twelve seconds, an English audio track (listed; there is no audio decoder under Robolectric) and Dutch subtitles. */
@@ -83,7 +74,7 @@ public class NativePlayerTest {
     private String base;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, List<Object>> events = new HashMap<>();
-    private FlutterEngine engine;
+    private DartSide dart;
 
     @Before
     public void setUp() throws Exception {
@@ -101,37 +92,29 @@ public class NativePlayerTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        // The app's modules that bind what the player looks up: PlayerModule, ListModule (Executor2)
-        // and the analytics module (ReportListener, for MetricsReporter). LaunchConfig is left out:
-        // the player never reads it, and with it the cast plugin on the same engine starts route
-        // discovery with the app's placeholder receiver id, which the cast library rejects.
-        KoinApplication koin = KoinApplication.Companion.create();
-        KoinExtKt.androidContext(koin, context);
-        koin.modules(java.util.Arrays.asList(PlayerModule.getPlayerModule(),
-                di.ListModule.getModule(), calrolin.PlayerModuleHolder.getModule()));
-        GlobalContext.start(koin);
-        engine = new FlutterEngine(context);
+        dart = DartSide.start(null);
     }
 
     @After
     public void tearDown() {
-        GlobalContext.stop();
+        if (dart != null) dart.finish();
         server.stop(0);
     }
 
+    /** Dart listens on a channel; what it gets from now on, read live. */
     private List<Object> listen(String channel) {
-        List<Object> received = Collections.synchronizedList(new ArrayList<>());
+        int from = dart.events(channel).size();
+        dart.listen(channel, null);
+        List<Object> received = new java.util.AbstractList<Object>() {
+            @Override public Object get(int i) { return dart.events(channel).get(from + i); }
+            @Override public int size() { return dart.events(channel).size() - from; }
+        };
         events.put(channel, received);
-        engine.getDartExecutor().listenFromDart(channel, null, new EventChannel.EventSink() {
-            @Override public void success(Object event) { received.add(event); }
-            @Override public void error(String code, String message, Object details) { received.add("error " + code); }
-            @Override public void endOfStream() { }
-        });
         return received;
     }
 
     private DartSide.Reply call(String channel, String method, Object args) {
-        return DartSide.callOn(engine, channel, method, args);
+        return dart.call(channel, method, args);
     }
 
     private static Map<String, Object> map(Object... kv) {
@@ -151,7 +134,7 @@ public class NativePlayerTest {
 
     /** Listens again on a channel, as a new Dart listener does, and returns what it gets at once. */
     private List<Object> relisten(String channel) {
-        engine.getDartExecutor().cancelFromDart(channel, null);
+        dart.cancel(channel);
         return listen(channel);
     }
 
@@ -336,9 +319,9 @@ public class NativePlayerTest {
 
     @Test
     public void platformViewsShowTheirPlayersAndKeepTheScreenOn() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PlatformView main = engine.getPlatformViewsController().createView(activity, "AndroidPlayer", 1, null);
-        PlatformView ad = engine.getPlatformViewsController().createView(activity, "AndroidAdPlayer", 2, null);
+        android.app.Activity activity = dart.activity;
+        PlatformView main = dart.engine.getPlatformViewsController().createView(activity, "AndroidPlayer", 1, null);
+        PlatformView ad = dart.engine.getPlatformViewsController().createView(activity, "AndroidAdPlayer", 2, null);
         assertTrue(main.getView() instanceof MainPlayerView);
         assertTrue(ad.getView() instanceof AdPlayerView);
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
@@ -354,21 +337,18 @@ public class NativePlayerTest {
 
     @Test
     public void persistentLicencesAskDartForTheSegmentUrlAndUseIt() {
-        List<MethodCall> calls = Collections.synchronizedList(new ArrayList<>());
-        engine.getDartExecutor().setDartMethodHandler("horizon_player", (c, r) -> {
-            calls.add(c);
-            if (c.method.equals("getSegmentUrl")) r.success(base + "/license/v.mpd");
-            else r.notImplemented();
-        });
+        dart.answer("horizon_player", "getSegmentUrl", base + "/license/v.mpd");
         List<Object> state = listen("horizon_player/state");
         call("horizon_player", "setConfiguration",
                 map("licensePersistencyEnabled", true, "contentType", "live", "drmContentId", "c1"));
         call("horizon_player", "load", map("url", base + "/v.mpd"));
         waitFor(() -> state.contains("playing"));
 
+        List<String> calls = dart.nativeCalls.stream().filter(c -> c.startsWith("horizon_player ")).collect(java.util.stream.Collectors.toList());
         assertEquals(1, calls.size());
-        assertEquals("getSegmentUrl", calls.get(0).method);
-        assertEquals(map("url", base + "/v.mpd", "drmContentId", "c1"), calls.get(0).arguments);
+        String asked = "horizon_player getSegmentUrl ";
+        assertTrue(calls.get(0), calls.get(0).startsWith(asked));
+        assertEquals(map("url", base + "/v.mpd", "drmContentId", "c1"), DartSide.fromJson(calls.get(0).substring(asked.length())));
         // the licence loader reads the manifest at the URL Dart gave, before the stream is loaded
         assertEquals(Arrays.asList("/license/v.mpd", "/v.mpd"), requests.subList(0, 2));
         assertTrue(state.contains("playing"));
@@ -377,13 +357,14 @@ public class NativePlayerTest {
     @Test
     public void licenceRequestsGoToDartAndItsAnswerIsTheLicence() throws Exception {
         List<MethodCall> calls = Collections.synchronizedList(new ArrayList<>());
-        engine.getDartExecutor().setDartMethodHandler("horizon_player", (c, r) -> {
+        // Dart's answer depends on the content id: answered here on the started app's engine
+        dart.engine.getDartExecutor().setDartMethodHandler("horizon_player", (c, r) -> {
             calls.add(c);
             if ("ok".equals(((Map<?, ?>) c.arguments).get("drmContentId"))) r.success(new byte[] {9, 8, 7});
             else r.error("licence", "refused", null);
         });
         List<String> errors = Collections.synchronizedList(new ArrayList<>());
-        MethodChannel channel = new MethodChannel(engine.getDartExecutor(), "horizon_player");
+        MethodChannel channel = new MethodChannel(dart.engine.getDartExecutor(), "horizon_player");
         ExoMediaDrm.KeyRequest request = new ExoMediaDrm.KeyRequest(new byte[] {1, 2, 3}, "https://licence.example/");
 
         assertArrayEquals(new byte[] {9, 8, 7}, keyRequestOffMainThread(

@@ -6,56 +6,48 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import app.viper.engine.ViperEngine;
+import com.melvato.horizonx.DartSide;
 import com.melvato.horizonx.DartSide.Reply;
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.common.EventChannel;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 /** horizon_viper: the viper web client in the AndroidViperView platform view, and its cache and error streams. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ViperPluginTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final FlutterEngine engine = new FlutterEngine(context);
-    private final List<Object> cache = listen("horizon_viper/cache");
-    private final List<Object> errors = listen("horizon_viper/error");
+    private static final String CACHE = "horizon_viper/cache";
+    private static final String ERROR = "horizon_viper/error";
+    private DartSide dart;
 
-    private List<Object> listen(String channel) {
-        List<Object> events = Collections.synchronizedList(new ArrayList<>());
-        engine.getDartExecutor().listenFromDart(channel, null, new EventChannel.EventSink() {
-            @Override public void success(Object event) { events.add(event); }
-            @Override public void error(String code, String message, Object details) { events.add("error " + code); }
-            @Override public void endOfStream() { }
-        });
-        return events;
+    @Before
+    public void start() {
+        dart = DartSide.start(null);
+        dart.listen(CACHE, null);
+        dart.listen(ERROR, null);
     }
 
-    /** The plugin answers at once; a call it leaves unanswered comes back not done. */
+    @After
+    public void finish() {
+        if (dart != null) dart.finish();
+    }
+
     private Reply call(String method, Object args) {
-        Reply reply = new Reply();
-        engine.getDartExecutor().invokeFromDart("horizon_viper", method, args, reply);
-        shadowOf(Looper.getMainLooper()).idle();
-        return reply;
+        return dart.call("horizon_viper", method, args);
     }
 
     private static Map<String, Object> map(Object... keyValues) {
@@ -65,7 +57,7 @@ public class ViperPluginTest {
     }
 
     private WebView createView(int id) {
-        return (WebView) engine.getPlatformViewsController().createView(context, "AndroidViperView", id, null).getView();
+        return (WebView) dart.engine.getPlatformViewsController().createView(dart.activity, "AndroidViperView", id, null).getView();
     }
 
     @Test
@@ -96,8 +88,8 @@ public class ViperPluginTest {
         bridge.getClass().getMethod("onError", int.class).invoke(bridge, 42);
         web.getWebViewClient().onReceivedError(view, request(true), error(WebViewClient.ERROR_HOST_LOOKUP));
         web.getWebViewClient().onReceivedError(view, request(false), error(WebViewClient.ERROR_TIMEOUT));
-        assertEquals(Collections.singletonList("c1"), cache);
-        assertEquals(List.of(42, WebViewClient.ERROR_HOST_LOOKUP), errors);
+        assertEquals(Collections.singletonList("c1"), dart.events(CACHE));
+        assertEquals(List.of(42, WebViewClient.ERROR_HOST_LOOKUP), dart.events(ERROR));
 
         // a running client gets a new token at once, quoted
         assertTrue(call("setToken", map("token", "it's")).done);
@@ -109,16 +101,16 @@ public class ViperPluginTest {
         assertEquals("window.viper && window.viper.setToken('it\\'s');", web.getLastEvaluatedJavascript());
 
         // no listener: events are dropped
-        engine.getDartExecutor().cancelFromDart("horizon_viper/cache", null);
+        dart.cancel(CACHE);
         onCache.invoke(bridge, "c2");
-        assertEquals(1, cache.size());
+        assertEquals(1, dart.events(CACHE).size());
     }
 
     @Test
     public void startWithoutConfigurationOrWithBadArgumentsIsAnswered() {
         WebView view = createView(1);
         assertTrue(call("start", map("token", "t", "cache", "c")).done);
-        assertEquals(List.of(ViperEngine.ERROR_NOT_CONFIGURED), errors);
+        assertEquals(List.of(ViperEngine.ERROR_NOT_CONFIGURED), dart.events(ERROR));
         assertNull(shadowOf(view).getLastLoadedUrl());
 
         Reply noCache = call("start", map("token", "t"));

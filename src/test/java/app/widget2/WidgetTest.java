@@ -21,8 +21,6 @@ import com.melvato.horizonx.DartSide.Reply;
 import com.melvato.horizonx.widgets.CoroutineWidgetWorker;
 import com.melvato.horizonx.widgets.PopularNowWidgetProvider;
 import com.melvato.horizonx.widgets.WidgetsRebootBroadcastReceiver;
-import di.ServiceModule;
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodChannel;
 import java.util.HashMap;
 import java.util.List;
@@ -33,44 +31,40 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.android.ext.koin.KoinExtKt;
-import org.koin.core.KoinApplication;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The "Popular now" widget: its config calls from Dart (WidgetMethodCallHandler, bound in
  * di/ServiceModule), the provider's enable and disable, and the re-enqueue after a reboot.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class WidgetTest {
 
     /**
-     * No channel name for the config handler is in the tree; the test attaches it on the engine's
-     * messenger the way MainActivity.configureFlutterEngine attaches its Koin handlers.
+     * No channel name for the config handler is in the tree and the start attaches it nowhere; the
+     * test attaches it on the engine's messenger the way MainActivity.configureFlutterEngine attaches
+     * its Koin handlers.
      */
     private static final String CONFIG_CHANNEL = "widgets";
     private static final String PERIODIC = "periodicWidgetsWorker";
     private static final String ONE_TIME = "oneTimeWidgetsWorker";
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private DartSide dart;
     private WidgetPreferences prefs;
 
     @Before
-    public void startKoin() {
-        KoinApplication app = KoinApplication.Companion.create();
-        KoinExtKt.androidContext(app, context);
-        GlobalContext.start(app.modules(ServiceModule.getModule()));
+    public void start() {
+        dart = DartSide.start(null);
         prefs = (WidgetPreferences) get(WidgetPreferences.class);
     }
 
     @After
-    public void stopKoin() {
+    public void finish() {
         WorkManagerImpl.setDelegate(null);
-        GlobalContext.stop();
+        if (dart != null) dart.finish();
     }
 
     private static Object get(Class<?> type) {
@@ -90,32 +84,30 @@ public class WidgetTest {
         }
     }
 
-    private FlutterEngine engineWithConfigChannel() {
-        FlutterEngine engine = new FlutterEngine(context);
-        new MethodChannel(engine.getDartExecutor().getBinaryMessenger(), CONFIG_CHANNEL)
+    private void attachConfigChannel() {
+        new MethodChannel(dart.engine.getDartExecutor().getBinaryMessenger(), CONFIG_CHANNEL)
                 .setMethodCallHandler((MethodChannel.MethodCallHandler) get(MethodChannel.MethodCallHandler.class));
-        return engine;
     }
 
-    private static Reply call(FlutterEngine engine, String method, Object args) {
-        return DartSide.callOn(engine, CONFIG_CHANNEL, method, args);
+    private Reply call(String method, Object args) {
+        return dart.call(CONFIG_CHANNEL, method, args);
     }
 
     @Test
     public void configCallsStoreWhatTheyAreGiven() {
-        FlutterEngine engine = engineWithConfigChannel();
+        attachConfigChannel();
         Map<String, Object> strings = new HashMap<>();
         strings.put("popularNowTitle", "Popular now");
         strings.put("noInternet", "No connection");
         Map<String, Object> work = new HashMap<>();
         work.put("background_callback", 81985529216486895L);
 
-        assertEquals(true, call(engine, "widgetsStrings", strings).value);
-        assertEquals(true, call(engine, "internetCheckUrl", "http://127.0.0.1:9/check").value);
-        assertEquals(true, call(engine, "widgetUserAgent", "Widget/1.0").value);
-        assertEquals(true, call(engine, "registrationBackgroundWork", work).value);
+        assertEquals(true, call("widgetsStrings", strings).value);
+        assertEquals(true, call("internetCheckUrl", "http://127.0.0.1:9/check").value);
+        assertEquals(true, call("widgetUserAgent", "Widget/1.0").value);
+        assertEquals(true, call("registrationBackgroundWork", work).value);
         prefs.putBoolean2("isWidgetAdded", false);
-        assertEquals(true, call(engine, "widgetAutoUpdateEnabled", false).value);
+        assertEquals(true, call("widgetAutoUpdateEnabled", false).value);
 
         // each is read back by a new instance over the same file, as the worker's process would
         WidgetPreferences stored = new WidgetPreferences(context);
@@ -132,13 +124,13 @@ public class WidgetTest {
 
     @Test
     public void emptyOrWronglyTypedValuesLeaveWhatIsStored() {
-        FlutterEngine engine = engineWithConfigChannel();
-        call(engine, "internetCheckUrl", "http://127.0.0.1:9/check");
-        assertEquals(true, call(engine, "internetCheckUrl", "").value);
-        assertEquals(true, call(engine, "widgetUserAgent", 5).value);
-        assertEquals(true, call(engine, "widgetsStrings", "not a map").value);
+        attachConfigChannel();
+        call("internetCheckUrl", "http://127.0.0.1:9/check");
+        assertEquals(true, call("internetCheckUrl", "").value);
+        assertEquals(true, call("widgetUserAgent", 5).value);
+        assertEquals(true, call("widgetsStrings", "not a map").value);
         // Dart may send no arguments at all: still answered, nothing stored
-        Reply none = call(engine, "widgetsStrings", null);
+        Reply none = call("widgetsStrings", null);
         assertEquals(null, none.errorCode);
         assertEquals(true, none.value);
         assertEquals("http://127.0.0.1:9/check", prefs.getString("internetCheckUrlKey"));

@@ -4,28 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import io.flutter.embedding.android.FlutterActivity;
-import io.flutter.embedding.engine.FlutterEngine;
 import com.melvato.horizonx.DartSide;
 import com.melvato.horizonx.DartSide.Reply;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplayManager;
 import android.view.Display;
 
-/** horizon_display_mode, called from the Dart side through the engine's messenger. */
+/** horizon_display_mode, called from the Dart side of the started app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DisplayModePluginTest {
 
-    private static Reply call(FlutterEngine engine, String method, Object args) {
-        return DartSide.callOn(engine, "horizon_display_mode", method, args);
+    private DartSide dart;
+
+    @After
+    public void finish() {
+        if (dart != null) dart.finish();
+    }
+
+    private Reply call(String method, Object args) {
+        return dart.call("horizon_display_mode", method, args);
     }
 
     @Test
@@ -33,33 +36,31 @@ public class DisplayModePluginTest {
         ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY,
                 ShadowDisplayManager.ModeBuilder.modeBuilder(1).setWidth(1920).setHeight(1080).setRefreshRate(60f).build(),
                 ShadowDisplayManager.ModeBuilder.modeBuilder(2).setWidth(1920).setHeight(1080).setRefreshRate(50f).build());
-        FlutterActivity activity = Robolectric.buildActivity(FlutterActivity.class).setup().get();
-        FlutterEngine engine = activity.getFlutterEngine();
-        engine.getPlugins().add(new DisplayModePlugin());
+        dart = DartSide.start(null);
 
-        Reply supported = call(engine, "getSupportedModes", null);
+        Reply supported = call("getSupportedModes", null);
         assertEquals(null, supported.errorCode);
         List<?> modes = (List<?>) supported.value;
         assertEquals(2, modes.size());
-        assertTrue(call(engine, "getActiveMode", null).value instanceof Map);
+        assertTrue(call("getActiveMode", null).value instanceof Map);
 
         Map<String, Object> args = new HashMap<>();
         args.put("id", 1);
-        assertEquals(null, call(engine, "setPreferredMode", args).errorCode);
-        assertEquals(modes.get(0), call(engine, "getPreferredMode", null).value);
-        assertTrue(call(engine, "unknown", null).notImplemented);
+        assertEquals(null, call("setPreferredMode", args).errorCode);
+        assertEquals(modes.get(0), call("getPreferredMode", null).value);
+        assertTrue(call("unknown", null).notImplemented);
 
         // high refresh rate on: the 50 Hz mode of the same size is preferred
         Map<String, Object> on = new HashMap<>();
         on.put("enabled", true);
-        call(engine, "onOptionSelected", on);
-        assertEquals(2, activity.getWindow().getAttributes().preferredDisplayModeId);
+        call("onOptionSelected", on);
+        assertEquals(2, dart.activity.getWindow().getAttributes().preferredDisplayModeId);
     }
 
     @Test
     public void everyCallNeedsAnActivity() {
-        FlutterEngine engine = new FlutterEngine(org.robolectric.RuntimeEnvironment.getApplication(), null, false);
-        engine.getPlugins().add(new DisplayModePlugin());
-        assertTrue(call(engine, "getSupportedModes", null).errorCode.equals("noActivity"));
+        dart = DartSide.start(null);
+        dart.engine.detachFromActivity(); // as the embedding does when the activity goes
+        assertTrue(call("getSupportedModes", null).errorCode.equals("noActivity"));
     }
 }

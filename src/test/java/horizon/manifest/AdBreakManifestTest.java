@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
-import app.player2.PlayerModule;
 import com.melvato.horizonx.DartSide;
 import com.sun.net.httpserver.HttpServer;
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -28,20 +24,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.android.ext.koin.KoinExtKt;
-import org.koin.core.KoinApplication;
-import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The ad breaks and SCTE segments of a DASH manifest, found by the ad-break parser that the
- * player's configuration names while horizon_player loads the manifest from 127.0.0.1, and sent
- * on the player's "/ads", "/scteSegments" and "/manifest_type" event channels.
+ * player's configuration names while horizon_player of the started app loads the manifest from
+ * 127.0.0.1, and sent on the player's "/ads", "/scteSegments" and "/manifest_type" event channels.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AdBreakManifestTest {
 
     /**
@@ -110,10 +100,9 @@ public class AdBreakManifestTest {
 
     private static final String VTT = "WEBVTT\n\n00:00:00.000 --> 00:00:05.000\nHallo\n";
 
-    private final Context context = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private String base;
-    private FlutterEngine engine;
+    private DartSide dart;
     private final List<MethodCall> dartCalls = Collections.synchronizedList(new ArrayList<>());
 
     @Before
@@ -131,23 +120,16 @@ public class AdBreakManifestTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        // As in NativePlayerTest: the modules that bind what the player looks up (ListModule binds
-        // Executor2, which the SCTE parser asks Dart through).
-        KoinApplication koin = KoinApplication.Companion.create();
-        KoinExtKt.androidContext(koin, context);
-        koin.modules(Arrays.asList(PlayerModule.getPlayerModule(),
-                di.ListModule.getModule(), calrolin.PlayerModuleHolder.getModule()));
-        GlobalContext.start(koin);
-        engine = new FlutterEngine(context);
+        dart = DartSide.start(null);
         // Dart's parseSegmentationType (the segmentation type of a marker, in hex), parseOpportunity
-        // and parsePlacement (what an inserted-ad payload holds).
+        // and parsePlacement (what an inserted-ad payload holds): answers that depend on the argument.
         Map<String, Object> answers = new HashMap<>();
         answers.put("parseSegmentationType BREAK", "22");
         answers.put("parseSegmentationType CHAPTER", "10");
         answers.put("parseOpportunity b3Bw", map("Type", "midRoll", "TimeOffsetMerged", 5, "SecondsDelta", 2));
         answers.put("parsePlacement cGwx", map("PlacementObject", "placement 1"));
         answers.put("parsePlacement cGwy", map("PlacementObject", "placement 2"));
-        engine.getDartExecutor().setDartMethodHandler("horizon_player", (call, result) -> {
+        dart.engine.getDartExecutor().setDartMethodHandler("horizon_player", (call, result) -> {
             dartCalls.add(call);
             Object answer = answers.get(call.method + " " + call.arguments);
             if (answer != null) result.success(answer);
@@ -157,18 +139,17 @@ public class AdBreakManifestTest {
 
     @After
     public void tearDown() {
-        GlobalContext.stop();
+        if (dart != null) dart.finish();
         server.stop(0);
     }
 
+    /** Dart listens on a channel; its events, read live. */
     private List<Object> listen(String channel) {
-        List<Object> received = Collections.synchronizedList(new ArrayList<>());
-        engine.getDartExecutor().listenFromDart(channel, null, new EventChannel.EventSink() {
-            @Override public void success(Object event) { received.add(event); }
-            @Override public void error(String code, String message, Object details) { received.add("error " + code); }
-            @Override public void endOfStream() { }
-        });
-        return received;
+        dart.listen(channel, null);
+        return new java.util.AbstractList<Object>() {
+            @Override public Object get(int i) { return dart.events(channel).get(i); }
+            @Override public int size() { return dart.events(channel).size(); }
+        };
     }
 
     /** Runs the main looper, letting the clock go on, until the condition holds (up to 20 s). */
@@ -187,8 +168,8 @@ public class AdBreakManifestTest {
     private void load(String adBreakType, String path) {
         Map<String, Object> configuration = new HashMap<>();
         if (adBreakType != null) configuration.put("expectedZaltaDorType", adBreakType);
-        DartSide.callOn(engine, "horizon_player", "setConfiguration", configuration);
-        assertEquals(true, DartSide.callOn(engine, "horizon_player", "load",
+        dart.call("horizon_player", "setConfiguration", configuration);
+        assertEquals(true, dart.call("horizon_player", "load",
                 Collections.singletonMap("url", base + path)).value);
     }
 

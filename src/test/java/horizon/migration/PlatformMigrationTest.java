@@ -25,8 +25,6 @@ import app.prefs2.AppConfig;
 import com.melvato.horizon_platform_migration.session.mobile.utils.AccountAuthenticatorService;
 import com.melvato.horizonx.DartSide;
 import com.melvato.horizonx.DartSide.Reply;
-import di.PlaybackModule;
-import io.flutter.embedding.engine.FlutterEngine;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -39,25 +37,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.android.ext.koin.KoinExtKt;
-import org.koin.core.KoinApplication;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * com.melvato.plugins/horizon_platform_migration (the session a previous version of the app left
  * behind) and the system account authenticator those sessions were kept with.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PlatformMigrationTest {
 
     private static final String CHANNEL = "com.melvato.plugins/horizon_platform_migration";
     private final Application context = RuntimeEnvironment.getApplication();
     private final String accountType = context.getString(new AppConfig(context).getTitleRes());
+    private DartSide dart;
 
     @Before
     public void start() {
@@ -66,16 +61,15 @@ public class PlatformMigrationTest {
 
     @After
     public void stop() {
-        if (GlobalContext.getOrNull() != null) GlobalContext.stop();
+        if (dart != null) dart.finish();
+        else GlobalContext.stop(); // no activity was started: the process ends all the same
         PlatformKeyStore.uninstall();
     }
 
+    /** What the started app answers Dart's getMigrationData (SessionManager2 reads the account type from LaunchConfig). */
     private Object migrationData() {
-        FlutterEngine engine = new FlutterEngine(context);
-        // SessionManager2 takes the account type from the app's LaunchConfig. Koin is started after
-        // the engine is made, so that the cast plugin stays unattached (its receiver id is not valid here).
-        GlobalContext.start(KoinExtKt.androidContext(KoinApplication.create(), context).modules(PlaybackModule.getModule()));
-        Reply reply = DartSide.callOn(engine, CHANNEL, "getMigrationData", null);
+        dart = DartSide.start(null);
+        Reply reply = dart.call(CHANNEL, "getMigrationData", null);
         assertTrue(reply.toString(), reply.done && reply.errorCode == null && !reply.notImplemented);
         return reply.value;
     }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Point;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import app.viper.core.EnabledFlag;
 import java.util.Arrays;
 import java.util.Collections;
@@ -99,5 +102,17 @@ public class StartTest {
         assertFalse(flag.getEnabled());
         dart.controller.start().resume();
         assertTrue(flag.getEnabled());
+    }
+
+    @Test
+    public void aVolumeKeyRaisesTheMusicLevelAndSendsItToThePlayer() {
+        dart = DartSide.start(null);
+        AudioManager audio = (AudioManager) dart.activity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
+        dart.listen("horizon_player/volume", null);
+        assertTrue(dart.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        List<Object> levels = dart.events("horizon_player/volume");
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(7.0 / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), (Double) levels.get(levels.size() - 1), 0.0001);
     }
 }

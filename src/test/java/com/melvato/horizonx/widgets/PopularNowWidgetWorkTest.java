@@ -30,7 +30,6 @@ import androidx.work.impl.WorkManagerImplExtKt;
 import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.model.WorkSpecKt;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
-import app.viper.core.ClientConfigurer;
 import app.widget.AppWidgetUtilsKtKt;
 import app.widget2.WidgetPreferences;
 import be.telenet.tv.R;
@@ -38,9 +37,6 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.melvato.horizonx.DartSide;
 import com.sun.net.httpserver.HttpServer;
-import di.ListModule;
-import di.QueueFactory;
-import di.ServiceModule;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.view.FlutterCallbackInformation;
 import java.lang.reflect.Field;
@@ -57,24 +53,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
-import kotlin.Unit;
 import kotlin.jvm.JvmClassMappingKt;
-import kotlin.jvm.internal.Reflection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.android.ext.koin.KoinExtKt;
-import org.koin.core.KoinApplication;
 import org.koin.core.context.GlobalContext;
-import org.koin.core.definition.BeanDefinition;
-import org.koin.core.definition.Kind;
-import org.koin.core.definition.Options;
-import org.koin.core.module.Module;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetwork;
 
 /**
@@ -85,7 +72,6 @@ import org.robolectric.shadows.ShadowNetwork;
  * Dart is played here; the check URL and the images are served from 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PopularNowWidgetWorkTest {
 
     /**
@@ -113,10 +99,7 @@ public class PopularNowWidgetWorkTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_APP_WIDGETS, true);
-        KoinApplication app = KoinApplication.Companion.create();
-        KoinExtKt.androidContext(app, context);
-        GlobalContext.start(app.modules(Arrays.asList(ServiceModule.getModule(), ListModule.getModule(),
-                clientConfigurerOfPlaybackModule())));
+        // the app's Koin, which HorizonApplication started
         prefs = (WidgetPreferences) GlobalContext.get().getKoin().getRootScope()
                 .get(JvmClassMappingKt.getKotlinClass(WidgetPreferences.class), null, null);
 
@@ -139,22 +122,6 @@ public class PopularNowWidgetWorkTest {
         DartExecutor.setExecutionListener(this::playDart);
     }
 
-    /**
-     * PlaybackModule's ClientConfigurer binding (InternetChecker's) alone: the module's LaunchConfig
-     * would also start the cast plugin's route discovery on the background engine, with a receiver
-     * id the cast library rejects.
-     */
-    private static Module clientConfigurerOfPlaybackModule() {
-        return org.koin.dsl.ModuleKt.module(false, false, module -> {
-            BeanDefinition<ClientConfigurer> definition =
-                    new BeanDefinition<>(null, null, Reflection.getOrCreateKotlinClass(ClientConfigurer.class));
-            definition.setDefinition(QueueFactory.instance);
-            definition.setKind(Kind.Single);
-            module.declareDefinition(definition, new Options(false, false));
-            return Unit.INSTANCE;
-        });
-    }
-
     @After
     public void tearDown() {
         DartExecutor.setExecutionListener(null);
@@ -162,7 +129,7 @@ public class PopularNowWidgetWorkTest {
         WorkManagerImpl.setDelegate(null);
         Glide.tearDown();
         server.stop(0);
-        GlobalContext.stop();
+        GlobalContext.stop(); // the process ends: the next test's application starts Koin anew
     }
 
     /** The background Dart isolate: answers widgetsBackground and reports ready once it has run. */
