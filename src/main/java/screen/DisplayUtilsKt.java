@@ -3,17 +3,16 @@ package screen;
 import android.app.Activity;
 import android.view.WindowManager;
 
-import qu.k_2;
-
+import kotlin.jvm.internal.Intrinsics;
 public final class DisplayUtilsKt {
   public static final void keepScreenOn(Activity activity) {
-    k_2.f(activity, "<this>");
+    Intrinsics.checkNotNullParameter(activity, "<this>");
     // The flag stays on this activity's window until clearKeepScreenOn removes it.
     activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
   }
 
   public static final void clearKeepScreenOn(Activity activity) {
-    k_2.f(activity, "<this>");
+    Intrinsics.checkNotNullParameter(activity, "<this>");
     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
   }
 

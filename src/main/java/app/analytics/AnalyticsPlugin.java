@@ -11,8 +11,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import qu.k_2;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Core plugin class responsible for handling Analytics-related method calls
  * from a Flutter context and delegating tracking events to the underlying analytics system.
@@ -70,7 +69,7 @@ public final class AnalyticsPlugin implements FlutterPlugin, MethodChannel.Metho
 	@Override
 	public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding)
 	{
-		k_2.f(flutterPluginBinding, "flutterPluginBinding");
+		Intrinsics.checkNotNullParameter(flutterPluginBinding, "flutterPluginBinding");
 		// This channel name must match the name the Flutter side uses, or no calls arrive.
 		channel = new MethodChannel(
 			flutterPluginBinding.getBinaryMessenger(), ANALYTICS_CHANNEL_NAME);
@@ -81,13 +80,13 @@ public final class AnalyticsPlugin implements FlutterPlugin, MethodChannel.Metho
 	@Override
 	public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding)
 	{
-		k_2.f(binding, "binding");
+		Intrinsics.checkNotNullParameter(binding, "binding");
 		// channel is set only in onAttachedToEngine. A detach without an earlier attach reaches
 		// the check for the uninitialized channel.
 		MethodChannel currentChannel = channel;
 		if (currentChannel == null)
 		{
-			k_2.t("channel");
+			Intrinsics.throwUninitializedPropertyAccessException("channel");
 			currentChannel = null;
 		}
 		// Clearing the handler stops further calls from reaching this plugin.
@@ -105,8 +104,8 @@ public final class AnalyticsPlugin implements FlutterPlugin, MethodChannel.Metho
 	@Override
 	public void onMethodCall(MethodCall call, MethodChannel.Result result)
 	{
-		k_2.f(call, "call");
-		k_2.f(result, "result");
+		Intrinsics.checkNotNullParameter(call, "call");
+		Intrinsics.checkNotNullParameter(result, "result");
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("onMethodCall() called with: call = ").append(call.method).append(", args = ").append(call.arguments);

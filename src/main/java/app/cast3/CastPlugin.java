@@ -34,11 +34,11 @@ public final class CastPlugin extends CastSessionManager implements org.koin.cor
 
     public CastPlugin(StreamProvider streamProvider, Context context, JsonCodec gson, CrashSender crashSender, SessionStatus config) {
         super(context,gson,crashSender,config);
-        qu.k_2.f(streamProvider, "streamProvider");
-        qu.k_2.f(context, "context");
-        qu.k_2.f(gson, "gson");
-        qu.k_2.f(crashSender, "crashSender");
-        qu.k_2.f(config, "config");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(streamProvider, "streamProvider");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(gson, "gson");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(crashSender, "crashSender");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(config, "config");
         this.streamProvider = streamProvider;
         org.koin.core.scope.Scope koin = getKoin().getRootScope();
         // Must be assigned before router.start below, which reads getCastOptions through this
@@ -88,7 +88,7 @@ public final class CastPlugin extends CastSessionManager implements org.koin.cor
 
     @Override
     public void startSession(final String namespace) {
-        qu.k_2.f(namespace, "namespace");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(namespace, "namespace");
         // The device list is pushed to listeners before the superclass starts the session.
         this.router.onRoutesChanged();
         super.startSession(namespace);
@@ -217,7 +217,7 @@ public final class CastPlugin extends CastSessionManager implements org.koin.cor
         @Override
         public void onTextTracksChanged(final PlaybackEvent playbackEvent) {
             // Despite the method name, this event goes to the playback state mapper.
-            qu.k_2.f(playbackEvent, "state");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(playbackEvent, "state");
             final EventMapper playbackStateMapper = CastPlugin.this.streamProvider.playbackStateMapper();
             if (playbackStateMapper != null) {
                 playbackStateMapper.emit(playbackEvent);
@@ -237,7 +237,7 @@ public final class CastPlugin extends CastSessionManager implements org.koin.cor
     private final class SessionStatusListener implements MediaEventListener {
         @Override
         public void onErrorReported(final CastError.CastDomainError castDomainError) {
-            qu.k_2.f(castDomainError, "error");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(castDomainError, "error");
             final EventMapper sessionStateMapper = CastPlugin.this.streamProvider.sessionStateMapper();
             if (sessionStateMapper != null) {
                 // Every reported error emits ENDED, whatever its type or category.
@@ -247,7 +247,7 @@ public final class CastPlugin extends CastSessionManager implements org.koin.cor
 
         @Override
         public void onMediaInfoChanged(final CastSessionState castSessionState) {
-            qu.k_2.f(castSessionState, "status");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(castSessionState, "status");
             final EventMapper volumeMapper = CastPlugin.this.streamProvider.volumeMapper();
             // The volume is emitted before the session state, so both mappers get fresh values on
             // each change.
@@ -264,7 +264,7 @@ public final class CastPlugin extends CastSessionManager implements org.koin.cor
     private final class MessageListener implements CustomMessageListener {
         @Override
         public void onCustomMessage(final String s) {
-            qu.k_2.f(s, "castMessage");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(s, "castMessage");
             final io.flutter.plugin.common.EventChannel.EventSink messageSink = CastPlugin.this.streamProvider.messageSink();
             if (messageSink != null) {
                 messageSink.success(s);
@@ -275,7 +275,7 @@ public final class CastPlugin extends CastSessionManager implements org.koin.cor
     private final class DeviceListener implements AudioTracksListener {
         @Override
         public void onAudioTracksChanged(final List<ChromeCastDevice> list) {
-            qu.k_2.f(list, "devices");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "devices");
             final EventMapper devicesMapper = CastPlugin.this.streamProvider.devicesMapper();
             if (devicesMapper != null) {
                 devicesMapper.emit(list);

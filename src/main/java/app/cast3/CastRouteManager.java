@@ -38,13 +38,13 @@ public final class CastRouteManager {
     private final Map<String, ChromeCastDevice> devices = new LinkedHashMap<String, ChromeCastDevice>();
 
     public CastRouteManager(final Context context) {
-        qu.k_2.f(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
     public void addListener(final AudioTracksListener listener) {
 
-        qu.k_2.f(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listener, "listener");
         this.listeners.add(listener);
     }
 
@@ -68,7 +68,7 @@ public final class CastRouteManager {
             // run finds it unset.
             MediaRouteSelector mediaRouteSelector = this.mediaRouteSelector;
             if (mediaRouteSelector == null) {
-                qu.k_2.t("mediaRouteSelector");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mediaRouteSelector");
                 mediaRouteSelector = null;
             }
             // Only routes matching the cast receiver selector are tracked as devices
@@ -84,7 +84,7 @@ public final class CastRouteManager {
     }
 
     public void start(final String text) {
-        qu.k_2.f(text, "receiverAppId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "receiverAppId");
         // An empty receiverAppId returns here: nothing is posted, and the router and selector are
         // never assigned.
         final int n = (text.length() == 0) ? 1 : 0;
@@ -100,23 +100,23 @@ public final class CastRouteManager {
         }
         this.handler.post(() -> {
             final MediaRouteSelector mediaRouteSelector = new MediaRouteSelector.Builder().addControlCategory(category).build();
-            qu.k_2.e(mediaRouteSelector, "build(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mediaRouteSelector, "build(...)");
             this.mediaRouteSelector = mediaRouteSelector;
             final MediaRouter router = MediaRouter.getInstance(this.context);
-            qu.k_2.e(router, "getInstance(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(router, "getInstance(...)");
             this.mediaRouter = router;
             // Existing routes are loaded before the callback is registered, so matching routes
             // present at start are listed without waiting for a callback.
             this.reloadRoutes();
             MediaRouter mediaRouter = this.mediaRouter;
             if (mediaRouter == null) {
-                qu.k_2.t("mediaRouter");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mediaRouter");
                 mediaRouter = null;
             }
             final MediaRouteSelector mediaRouteSelector2 = this.mediaRouteSelector;
             MediaRouteSelector mediaRouteSelector3;
             if (mediaRouteSelector2 == null) {
-                qu.k_2.t("mediaRouteSelector");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mediaRouteSelector");
                 mediaRouteSelector3 = null;
             }
             else {
@@ -132,11 +132,11 @@ public final class CastRouteManager {
         this.devices.clear();
         MediaRouter mediaRouter = this.mediaRouter;
         if (mediaRouter == null) {
-            qu.k_2.t("mediaRouter");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mediaRouter");
             mediaRouter = null;
         }
         final Iterable routes = mediaRouter.getRoutes();
-        qu.k_2.e(routes, "getRoutes(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(routes, "getRoutes(...)");
         for (final MediaRouter.RouteInfo route : (Iterable<MediaRouter.RouteInfo>) routes) {
             this.updateRoute(route);
         }
@@ -145,8 +145,8 @@ public final class CastRouteManager {
     public final class RouterCallback extends MediaRouter.Callback {
         @Override
         public void onRouteAdded(final MediaRouter router, final MediaRouter.RouteInfo route) {
-            qu.k_2.f(router, "router");
-            qu.k_2.f(route, "route");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(router, "router");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(route, "route");
             CastRouteManager.this.updateRoute(route);
         }
 
@@ -156,15 +156,15 @@ public final class CastRouteManager {
          */
         @Override
         public void onRouteChanged(final MediaRouter router, final MediaRouter.RouteInfo route) {
-            qu.k_2.f(router, "router");
-            qu.k_2.f(route, "route");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(router, "router");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(route, "route");
             CastRouteManager.this.updateRoute(route);
         }
 
         @Override
         public void onRouteRemoved(final MediaRouter router, final MediaRouter.RouteInfo route) {
-            qu.k_2.f(router, "router");
-            qu.k_2.f(route, "route");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(router, "router");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(route, "route");
             // Listeners are notified even when no device had this key.
             CastRouteManager.this.devices.remove(route.getId());
             CastRouteManager.this.notifyListeners();

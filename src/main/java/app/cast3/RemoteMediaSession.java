@@ -126,7 +126,7 @@ public final class RemoteMediaSession {
     }
 
     public final void setActiveTracks(final long[] array) {
-        qu.k_2.f(array, "activeTrackIds");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(array, "activeTrackIds");
         final RemoteMediaClient remoteMediaClient = this.remoteMediaClient;
         if (remoteMediaClient != null) {
             final PendingResult<RemoteMediaClient.MediaChannelResult> pendingResult = remoteMediaClient.setActiveMediaTracks(array);
@@ -336,7 +336,7 @@ public final class RemoteMediaSession {
                 this.seekPosition = position;
         };
         this.statusCallback = mediaChannelResult -> {
-            qu.k_2.f(mediaChannelResult, "mediaChannelResult");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mediaChannelResult, "mediaChannelResult");
             // onReady fires only on success and only when the client has a non-null status at that
             // point.
             if (mediaChannelResult.getStatus().isSuccess()) {
@@ -351,9 +351,9 @@ public final class RemoteMediaSession {
             }
         };
         this.resultCallback = mediaChannelResult -> {
-            qu.k_2.f(mediaChannelResult, "mediaChannelResult");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mediaChannelResult, "mediaChannelResult");
             final Status status = mediaChannelResult.getStatus();
-            qu.k_2.e(status, "getStatus(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(status, "getStatus(...)");
             final int statusCode = status.getStatusCode();
             // Failures with status codes 2100 and 2103 are not reported
             if (!status.isSuccess()) {

@@ -1,9 +1,8 @@
 package app.conviva2;
 
-import qu.k_2;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
- * Immutable value object. boxType is the only field not passed to k_2.f here or in copy, and the
+ * Immutable value object. boxType is the only field not passed to Intrinsics.checkNotNullParameter here or in copy, and the
  * only one that hashCode guards against null.
  */
 public final class ConvivaDeviceInfo {
@@ -27,18 +26,18 @@ public final class ConvivaDeviceInfo {
      * compiles but silently mixes up fields.
      */
     public ConvivaDeviceInfo(String viewerId, String streamUrl, String streamType, String appVersion, String networkType, String affiliate, String boxType, String assetName, String customerType, boolean isSkoOptedIn, String deviceDRMSecurityLevel, String playbackDRMSecurityLevel, String cvp, String environment) {
-        k_2.f(viewerId, "viewerId");
-        k_2.f(streamUrl, "streamUrl");
-        k_2.f(streamType, "streamType");
-        k_2.f(appVersion, "appVersion");
-        k_2.f(networkType, "networkType");
-        k_2.f(affiliate, "affiliate");
-        k_2.f(assetName, "assetName");
-        k_2.f(customerType, "customerType");
-        k_2.f(deviceDRMSecurityLevel, "deviceDRMSecurityLevel");
-        k_2.f(playbackDRMSecurityLevel, "playbackDRMSecurityLevel");
-        k_2.f(cvp, "cvp");
-        k_2.f(environment, "environment");
+        Intrinsics.checkNotNullParameter(viewerId, "viewerId");
+        Intrinsics.checkNotNullParameter(streamUrl, "streamUrl");
+        Intrinsics.checkNotNullParameter(streamType, "streamType");
+        Intrinsics.checkNotNullParameter(appVersion, "appVersion");
+        Intrinsics.checkNotNullParameter(networkType, "networkType");
+        Intrinsics.checkNotNullParameter(affiliate, "affiliate");
+        Intrinsics.checkNotNullParameter(assetName, "assetName");
+        Intrinsics.checkNotNullParameter(customerType, "customerType");
+        Intrinsics.checkNotNullParameter(deviceDRMSecurityLevel, "deviceDRMSecurityLevel");
+        Intrinsics.checkNotNullParameter(playbackDRMSecurityLevel, "playbackDRMSecurityLevel");
+        Intrinsics.checkNotNullParameter(cvp, "cvp");
+        Intrinsics.checkNotNullParameter(environment, "environment");
         this.viewerId = viewerId;
         this.streamUrl = streamUrl;
         this.streamType = streamType;
@@ -60,18 +59,18 @@ public final class ConvivaDeviceInfo {
      * copy fails the same way on the same input.
      */
     public final ConvivaDeviceInfo copy(String viewerId, String streamUrl, String streamType, String appVersion, String networkType, String affiliate, String boxType, String assetName, String customerType, boolean isSkoOptedIn, String deviceDRMSecurityLevel, String playbackDRMSecurityLevel, String cvp, String environment) {
-        k_2.f(viewerId, "viewerId");
-        k_2.f(streamUrl, "streamUrl");
-        k_2.f(streamType, "streamType");
-        k_2.f(appVersion, "appVersion");
-        k_2.f(networkType, "networkType");
-        k_2.f(affiliate, "affiliate");
-        k_2.f(assetName, "assetName");
-        k_2.f(customerType, "customerType");
-        k_2.f(deviceDRMSecurityLevel, "deviceDRMSecurityLevel");
-        k_2.f(playbackDRMSecurityLevel, "playbackDRMSecurityLevel");
-        k_2.f(cvp, "cvp");
-        k_2.f(environment, "environment");
+        Intrinsics.checkNotNullParameter(viewerId, "viewerId");
+        Intrinsics.checkNotNullParameter(streamUrl, "streamUrl");
+        Intrinsics.checkNotNullParameter(streamType, "streamType");
+        Intrinsics.checkNotNullParameter(appVersion, "appVersion");
+        Intrinsics.checkNotNullParameter(networkType, "networkType");
+        Intrinsics.checkNotNullParameter(affiliate, "affiliate");
+        Intrinsics.checkNotNullParameter(assetName, "assetName");
+        Intrinsics.checkNotNullParameter(customerType, "customerType");
+        Intrinsics.checkNotNullParameter(deviceDRMSecurityLevel, "deviceDRMSecurityLevel");
+        Intrinsics.checkNotNullParameter(playbackDRMSecurityLevel, "playbackDRMSecurityLevel");
+        Intrinsics.checkNotNullParameter(cvp, "cvp");
+        Intrinsics.checkNotNullParameter(environment, "environment");
         return new ConvivaDeviceInfo(viewerId, streamUrl, streamType, appVersion, networkType, affiliate, boxType, assetName, customerType, isSkoOptedIn, deviceDRMSecurityLevel, playbackDRMSecurityLevel, cvp, environment);
     }
 
@@ -172,6 +171,6 @@ public final class ConvivaDeviceInfo {
         ConvivaDeviceInfo convivaDeviceInfo = (ConvivaDeviceInfo) obj;
         // Covers the same fourteen fields as hashCode. A field added to one must be added to the
         // other, or equal objects could hash differently.
-        return k_2.a(this.viewerId, convivaDeviceInfo.viewerId) && k_2.a(this.streamUrl, convivaDeviceInfo.streamUrl) && k_2.a(this.streamType, convivaDeviceInfo.streamType) && k_2.a(this.appVersion, convivaDeviceInfo.appVersion) && k_2.a(this.networkType, convivaDeviceInfo.networkType) && k_2.a(this.affiliate, convivaDeviceInfo.affiliate) && k_2.a(this.boxType, convivaDeviceInfo.boxType) && k_2.a(this.assetName, convivaDeviceInfo.assetName) && k_2.a(this.customerType, convivaDeviceInfo.customerType) && this.isSkoOptedIn == convivaDeviceInfo.isSkoOptedIn && k_2.a(this.deviceDRMSecurityLevel, convivaDeviceInfo.deviceDRMSecurityLevel) && k_2.a(this.playbackDRMSecurityLevel, convivaDeviceInfo.playbackDRMSecurityLevel) && k_2.a(this.cvp, convivaDeviceInfo.cvp) && k_2.a(this.environment, convivaDeviceInfo.environment);
+        return Intrinsics.areEqual(this.viewerId, convivaDeviceInfo.viewerId) && Intrinsics.areEqual(this.streamUrl, convivaDeviceInfo.streamUrl) && Intrinsics.areEqual(this.streamType, convivaDeviceInfo.streamType) && Intrinsics.areEqual(this.appVersion, convivaDeviceInfo.appVersion) && Intrinsics.areEqual(this.networkType, convivaDeviceInfo.networkType) && Intrinsics.areEqual(this.affiliate, convivaDeviceInfo.affiliate) && Intrinsics.areEqual(this.boxType, convivaDeviceInfo.boxType) && Intrinsics.areEqual(this.assetName, convivaDeviceInfo.assetName) && Intrinsics.areEqual(this.customerType, convivaDeviceInfo.customerType) && this.isSkoOptedIn == convivaDeviceInfo.isSkoOptedIn && Intrinsics.areEqual(this.deviceDRMSecurityLevel, convivaDeviceInfo.deviceDRMSecurityLevel) && Intrinsics.areEqual(this.playbackDRMSecurityLevel, convivaDeviceInfo.playbackDRMSecurityLevel) && Intrinsics.areEqual(this.cvp, convivaDeviceInfo.cvp) && Intrinsics.areEqual(this.environment, convivaDeviceInfo.environment);
     }
 }

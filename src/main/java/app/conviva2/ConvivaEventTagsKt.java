@@ -8,13 +8,12 @@ import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
-import qu.k_2;
-
+import kotlin.jvm.internal.Intrinsics;
 public final class ConvivaEventTagsKt {
     // Optional tags with a null or empty value are left out of the map.
     public static final Map<String, String> toTags(ConvivaPlaybackEvent convivaPlaybackEvent, String applicationName) {
-        k_2.f(convivaPlaybackEvent, "<this>");
-        k_2.f(applicationName, "applicationName");
+        Intrinsics.checkNotNullParameter(convivaPlaybackEvent, "<this>");
+        Intrinsics.checkNotNullParameter(applicationName, "applicationName");
         String errorCode = convivaPlaybackEvent.getErrorCode();
         String result = convivaPlaybackEvent.getResult();
         String cause = convivaPlaybackEvent.getCause();

@@ -1,7 +1,6 @@
 package app.conviva2;
 
-import qu.k_2;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
  * The constructor checks nothing, so any field may be null. hashCode, equals and toString all
  * allow for that.
@@ -94,6 +93,6 @@ public final class ConvivaPlaybackEvent {
         }
         ConvivaPlaybackEvent convivaPlaybackEvent = (ConvivaPlaybackEvent) obj;
         // Compares the same seven fields that hashCode uses.
-        return k_2.a(this.playbackEvent, convivaPlaybackEvent.playbackEvent) && k_2.a(this.category, convivaPlaybackEvent.category) && k_2.a(this.contentId, convivaPlaybackEvent.contentId) && k_2.a(this.appVersion, convivaPlaybackEvent.appVersion) && k_2.a(this.errorCode, convivaPlaybackEvent.errorCode) && k_2.a(this.result, convivaPlaybackEvent.result) && k_2.a(this.cause, convivaPlaybackEvent.cause);
+        return Intrinsics.areEqual(this.playbackEvent, convivaPlaybackEvent.playbackEvent) && Intrinsics.areEqual(this.category, convivaPlaybackEvent.category) && Intrinsics.areEqual(this.contentId, convivaPlaybackEvent.contentId) && Intrinsics.areEqual(this.appVersion, convivaPlaybackEvent.appVersion) && Intrinsics.areEqual(this.errorCode, convivaPlaybackEvent.errorCode) && Intrinsics.areEqual(this.result, convivaPlaybackEvent.result) && Intrinsics.areEqual(this.cause, convivaPlaybackEvent.cause);
     }
 }

@@ -1,7 +1,6 @@
 package app.conviva2;
 
-import qu.k_2;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Both values are required. hashCode dereferences each field directly.
  */
@@ -10,8 +9,8 @@ public final class ConvivaSettingsInfo {
     public final String convivaUrl;
 
     public ConvivaSettingsInfo(String convivaKey, String convivaUrl) {
-        k_2.f(convivaKey, "convivaKey");
-        k_2.f(convivaUrl, "convivaUrl");
+        Intrinsics.checkNotNullParameter(convivaKey, "convivaKey");
+        Intrinsics.checkNotNullParameter(convivaUrl, "convivaUrl");
         this.convivaKey = convivaKey;
         this.convivaUrl = convivaUrl;
     }
@@ -42,6 +41,6 @@ public final class ConvivaSettingsInfo {
         }
         ConvivaSettingsInfo convivaSettingsInfo = (ConvivaSettingsInfo) obj;
         // Uses the same two fields as hashCode.
-        return k_2.a(this.convivaKey, convivaSettingsInfo.convivaKey) && k_2.a(this.convivaUrl, convivaSettingsInfo.convivaUrl);
+        return Intrinsics.areEqual(this.convivaKey, convivaSettingsInfo.convivaKey) && Intrinsics.areEqual(this.convivaUrl, convivaSettingsInfo.convivaUrl);
     }
 }

@@ -17,7 +17,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 
@@ -62,8 +62,8 @@ public final class CallAwaitKt {
                 g_2.d(call, e);
 
                 try {
-                    k_2.f(call, "call");
-                    k_2.f(e, "e");
+                    Intrinsics.checkNotNullParameter(call, "call");
+                    Intrinsics.checkNotNullParameter(e, "e");
                     // A failure after cancellation, such as the IOException that cancel() itself
                     // produces, is dropped instead of resumed.
                     if (cancellableContinuation.isCancelled()) {
@@ -83,8 +83,8 @@ public final class CallAwaitKt {
                 g_2.f(call, response);
 
                 try {
-                    k_2.f(call, "call");
-                    k_2.f(response, "response");
+                    Intrinsics.checkNotNullParameter(call, "call");
+                    Intrinsics.checkNotNullParameter(response, "response");
                     // Unlike onFailure, this path resumes without checking for cancellation.
                     Continuation<Response> resumeTarget = cancellableContinuation;
                     resumeTarget.resumeWith(cu.k_2.b(response));

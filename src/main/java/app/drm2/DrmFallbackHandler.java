@@ -15,8 +15,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import player.events.PlaybackErrorMessagesKt;
 
-import qu.k_2;
-
+import kotlin.jvm.internal.Intrinsics;
 public final class DrmFallbackHandler
 {
 	public final DrmInfoHolder drmInfoHolder;
@@ -34,8 +33,8 @@ public final class DrmFallbackHandler
 
 	public DrmFallbackHandler(DrmInfoHolder drmInfoHolder, ReportListener drmFallbackReporter)
 	{
-		k_2.f(drmInfoHolder, "drmInfoHolder");
-		k_2.f(drmFallbackReporter, "drmFallbackReporter");
+		Intrinsics.checkNotNullParameter(drmInfoHolder, "drmInfoHolder");
+		Intrinsics.checkNotNullParameter(drmFallbackReporter, "drmFallbackReporter");
 		this.drmInfoHolder = drmInfoHolder;
 		this.fallbackReporter = drmFallbackReporter;
 		this.fallbackEnabled = true;
@@ -63,7 +62,7 @@ public final class DrmFallbackHandler
 	 */
 	public final boolean handleExoPlaybackException(PlaybackException exception)
 	{
-		k_2.f(exception, "e");
+		Intrinsics.checkNotNullParameter(exception, "e");
 
 		int errorCode = exception.errorCode;
 		boolean isDrmError = false;
@@ -73,8 +72,8 @@ public final class DrmFallbackHandler
 
 		if (((isDrmError && errorCode != 6005) || exception.getCause() instanceof
 				DrmSession.DrmSessionException)
-				&& k_2.a(drmInfoHolder.getInitialWideVineSecurityLevel(), "L1")
-				&& k_2.a(drmInfoHolder.getCurrentWideVineSecurityLevel(), "L1")
+				&& Intrinsics.areEqual(drmInfoHolder.getInitialWideVineSecurityLevel(), "L1")
+				&& Intrinsics.areEqual(drmInfoHolder.getCurrentWideVineSecurityLevel(), "L1")
 				&& fallbackEnabled)
 		{
 			// At most two errors are handled until the next reset. The second one also switches
@@ -137,7 +136,7 @@ public final class DrmFallbackHandler
 				return description;
 		}
 		String errorCodeName = exception.getErrorCodeName();
-		k_2.e(errorCodeName, "getErrorCodeName(...)");
+		Intrinsics.checkNotNullExpressionValue(errorCodeName, "getErrorCodeName(...)");
 		return errorCodeName;
 	}
 
@@ -152,7 +151,7 @@ public final class DrmFallbackHandler
 			if (message != null)
 			{
 				Pattern pattern = newLinePattern;
-				k_2.e(pattern, "newLineRegex");
+				Intrinsics.checkNotNullExpressionValue(pattern, "newLineRegex");
 				// Splits into at most two parts, and element 0 is the text before the first
 				// newline. For example, "a\nb\nc" gives "a".
 				List lines = kotlin.text.StringsKt.split(message, pattern, 0);

@@ -4,8 +4,7 @@ import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
 
 import androidx.media3.common.C;
 
-import qu.k_2;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Holds DRM-related security level information.
  */
@@ -33,7 +32,7 @@ public final class DrmInfoHolder implements org.koin.core.KoinComponent
                     {
                         FrameworkMediaDrm drmSession = FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID);
 
-                        k_2.e(drmSession, "newInstance(...)");
+                        Intrinsics.checkNotNullExpressionValue(drmSession, "newInstance(...)");
 
                         String securityLevel = (String)DrmSessionUtils.useDrmSession(drmSession,
                                 SecurityLevelReader.INSTANCE);
@@ -46,7 +45,7 @@ public final class DrmInfoHolder implements org.koin.core.KoinComponent
 
                     // A failed result is replaced by an empty string.
                     Object output = result instanceof Throwable ? "" : result;
-                    k_2.e(output, "getOrDefault(...)");
+                    Intrinsics.checkNotNullExpressionValue(output, "getOrDefault(...)");
                     return (String)output;
                 }
             });
@@ -60,7 +59,7 @@ public final class DrmInfoHolder implements org.koin.core.KoinComponent
         String level = currentWideVineSecurityLevel;
         if (level == null)
         {
-            k_2.t("_currentWideVineDeviceSecurityLevel");
+            Intrinsics.throwUninitializedPropertyAccessException("_currentWideVineDeviceSecurityLevel");
         }
         return level;
     }
@@ -88,7 +87,7 @@ public final class DrmInfoHolder implements org.koin.core.KoinComponent
      */
     public final void setCurrentWideVineSecurityLevel(String value)
     {
-        k_2.f(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.currentWideVineSecurityLevel = value;
 
     }
@@ -105,8 +104,8 @@ public final class DrmInfoHolder implements org.koin.core.KoinComponent
     {
         // True only when the device started at L1 and the current level now differs. An initial
         // level other than L1 always gives false.
-        return k_2.a(this.getInitialWideVineSecurityLevel(), "L1") && 
-                k_2.a(this.getCurrentWideVineSecurityLevel(), 
+        return Intrinsics.areEqual(this.getInitialWideVineSecurityLevel(), "L1") && 
+                Intrinsics.areEqual(this.getCurrentWideVineSecurityLevel(), 
                 this.getInitialWideVineSecurityLevel()) ^ 
                 true;
     }

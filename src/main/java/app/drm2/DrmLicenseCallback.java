@@ -13,8 +13,7 @@ import java.util.UUID;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import qu.k_2;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
  * A class responsible for handling DRM requests from the player: provisioning requests are
  * executed locally, key requests are sent to the Flutter side through the method channel.
@@ -34,8 +33,8 @@ public final class DrmLicenseCallback implements MediaDrmCallback, org.koin.core
             kotlin.jvm.functions.Function1<? super String, kotlin.Unit> errorCallback,
             String drmContentId)
     {
-        k_2.f(channel, "channel");
-        k_2.f(drmContentId, "drmContentId");
+        Intrinsics.checkNotNullParameter(channel, "channel");
+        Intrinsics.checkNotNullParameter(drmContentId, "drmContentId");
         this.channel = channel;
         this.errorCallback = (kotlin.jvm.functions.Function1<String, kotlin.Unit>)errorCallback;
         this.drmContentId = drmContentId;
@@ -70,8 +69,8 @@ public final class DrmLicenseCallback implements MediaDrmCallback, org.koin.core
                     ExoMediaDrm.ProvisionRequest request)
     {
 
-        k_2.f(uuid, "uuid");
-        k_2.f(request, "request");
+        Intrinsics.checkNotNullParameter(uuid, "uuid");
+        Intrinsics.checkNotNullParameter(request, "request");
         // A new executor is created for each provisioning request.
         return new ProvisionRequestExecutor().execute(request.getData(), request.getDefaultUrl());
 
@@ -87,8 +86,8 @@ public final class DrmLicenseCallback implements MediaDrmCallback, org.koin.core
     @Override
     public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request)
     {
-        k_2.f(uuid, "uuid");
-        k_2.f(request, "request");
+        Intrinsics.checkNotNullParameter(uuid, "uuid");
+        Intrinsics.checkNotNullParameter(request, "request");
 
         // Flag 2 is Base64.NO_WRAP, so the payload has no line breaks.
         HashMap params = kotlin.collections.MapsKt.hashMapOf(

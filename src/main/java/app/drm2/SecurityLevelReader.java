@@ -2,7 +2,7 @@ package app.drm2;
 
 import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 public final class SecurityLevelReader extends Lambda<String> implements kotlin.jvm.functions.Function1<FrameworkMediaDrm, String> {
@@ -15,7 +15,7 @@ public final class SecurityLevelReader extends Lambda<String> implements kotlin.
 
     @Override
     public final String invoke(FrameworkMediaDrm it) {
-        k_2.f(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         // Reads the MediaDrm securityLevel property. If this throws, the session helper turns it
         // into a null result.
         return it.getPropertyString("securityLevel");

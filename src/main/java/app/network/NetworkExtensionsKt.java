@@ -4,8 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
-import qu.k_2;
-
+import kotlin.jvm.internal.Intrinsics;
 public final class NetworkExtensionsKt
 {
 	/**
@@ -13,7 +12,7 @@ public final class NetworkExtensionsKt
 	 */
 	public static final ConnectivityManager getConnectivityManager(Context $this$connectivityManager)
 	{
-		k_2.f($this$connectivityManager, "<this>");
+		Intrinsics.checkNotNullParameter($this$connectivityManager, "<this>");
 		Object systemService = $this$connectivityManager.getSystemService("connectivity");
 		return systemService instanceof ConnectivityManager ? (ConnectivityManager)systemService
 			   : null;
@@ -56,7 +55,7 @@ public final class NetworkExtensionsKt
 	 */
 	public static final TelephonyManager getTelephonyManager(Context $this$telephonyManager)
 	{
-		k_2.f($this$telephonyManager, "<this>");
+		Intrinsics.checkNotNullParameter($this$telephonyManager, "<this>");
 		Object systemService = $this$telephonyManager.getSystemService("phone");
 		return systemService instanceof TelephonyManager ? (TelephonyManager)systemService : null;
 	}

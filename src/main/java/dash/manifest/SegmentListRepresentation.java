@@ -4,8 +4,7 @@ import java.util.List;
 
 import media.manifest.ManifestType2;
 import media.manifest.Segment;
-import qu.k_2;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Representation whose media segments are kept in the list passed in.
  */
@@ -14,10 +13,10 @@ public final class SegmentListRepresentation extends RenditionInfo {
 
    public SegmentListRepresentation(final List<Segment> segments, final ManifestType2 manifestType, final String basePathUrl, final PlayerController mediaTemplate, final PlayerController otherTemplate, final List<Representation> representations, final long firstLong, final long secondLong, final long thirdLong) {
       super(manifestType, basePathUrl, mediaTemplate, otherTemplate, representations, firstLong, secondLong, thirdLong);
-      k_2.f(segments, "segments");
-      k_2.f(manifestType, "manifestType");
-      k_2.f(basePathUrl, "basePathUrl");
-      k_2.f(mediaTemplate, "mediaTemplate");
+      Intrinsics.checkNotNullParameter(segments, "segments");
+      Intrinsics.checkNotNullParameter(manifestType, "manifestType");
+      Intrinsics.checkNotNullParameter(basePathUrl, "basePathUrl");
+      Intrinsics.checkNotNullParameter(mediaTemplate, "mediaTemplate");
       // Stored without copying, so the caller's list receives every added segment and must accept
       // add.
       this.segments = segments;
@@ -28,12 +27,12 @@ public final class SegmentListRepresentation extends RenditionInfo {
     */
    @Override
    public void addInitSegment(final int segIdx, final String segmentUrl, final boolean firstFlag, final boolean secondFlag, final boolean thirdFlag) {
-      k_2.f(segmentUrl, "segmentUrl");
+      Intrinsics.checkNotNullParameter(segmentUrl, "segmentUrl");
    }
 
    @Override
    public void addMediaSegment(final int segIdx, final String segmentUrl, final boolean isKF, final boolean secondFlag) {
-      k_2.f(segmentUrl, "segmentUrl");
+      Intrinsics.checkNotNullParameter(segmentUrl, "segmentUrl");
       // Only the index and URL come from the call; the flags are not stored.
       this.segments.add(new Segment(segIdx, segmentUrl, 0.0F, 0, 0, 24, null));
    }

@@ -5,7 +5,7 @@ import kotlin.collections.MapsKt;
 import java.util.Map;
 
 import media.manifest.ManifestType2;
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
@@ -14,16 +14,16 @@ import kotlin.text.StringsKt;
 public final class UrlRepresentation extends DashStreamItem {
    public UrlRepresentation(final String sourceUrl, final ManifestType2 manifestType, final Map<String, String> attributes, final String basePathUrl) {
       super(sourceUrl, manifestType, attributes, basePathUrl, null, 1L, Long.MIN_VALUE + 1, 1L);
-      k_2.f(sourceUrl, "sourceUrl");
-      k_2.f(manifestType, "manifestType");
-      k_2.f(attributes, "attributes");
-      k_2.f(basePathUrl, "basePathUrl");
+      Intrinsics.checkNotNullParameter(sourceUrl, "sourceUrl");
+      Intrinsics.checkNotNullParameter(manifestType, "manifestType");
+      Intrinsics.checkNotNullParameter(attributes, "attributes");
+      Intrinsics.checkNotNullParameter(basePathUrl, "basePathUrl");
    }
 
    public UrlRepresentation(UrlRepresentation copy) {
       // Built from the copy's values first, then copyFrom takes the remaining state.
       this(StringsKt.drop(copy.getSourceUrl(), 0), copy.getManifestType(), MapsKt.toMap(copy.getAttributes()), StringsKt.drop(copy.getBasePathUrl(), 0));
-      k_2.f(copy, "copy");
+      Intrinsics.checkNotNullParameter(copy, "copy");
       this.copyFrom(copy);
    }
 
@@ -32,6 +32,6 @@ public final class UrlRepresentation extends DashStreamItem {
     */
    @Override
    public void addSegment(final DashRepresentation representation, final long segVersion) {
-      k_2.f(representation, "representation");
+      Intrinsics.checkNotNullParameter(representation, "representation");
    }
 }

@@ -3,20 +3,19 @@ package dash.manifest;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import qu.k_2;
-
+import kotlin.jvm.internal.Intrinsics;
 public final class XmlParserKt {
    /**
     * Returns the value of the first attribute whose name matches exactly, or null when there is
     * none.
     */
    public static final String findAttributeValue(final XmlPullParser parser, final String attributeName) throws XmlPullParserException {
-      k_2.f(parser, "<this>");
-      k_2.f(attributeName, "attributeName");
+      Intrinsics.checkNotNullParameter(parser, "<this>");
+      Intrinsics.checkNotNullParameter(attributeName, "attributeName");
       int i = 0;
 
       for(int count = parser.getAttributeCount(); i < count; ++i) {
-         if (k_2.a(parser.getAttributeName(i), attributeName)) {
+         if (Intrinsics.areEqual(parser.getAttributeName(i), attributeName)) {
             return parser.getAttributeValue(i);
          }
       }
@@ -25,27 +24,27 @@ public final class XmlParserKt {
    }
 
    public static final boolean isEndTag(final XmlPullParser parser) throws XmlPullParserException {
-      k_2.f(parser, "<this>");
+      Intrinsics.checkNotNullParameter(parser, "<this>");
       // 3 is XmlPullParser.END_TAG.
       return parser.getEventType() == 3;
    }
 
    public static final boolean isEndTagNamed(final XmlPullParser parser, final String name) throws XmlPullParserException {
-      k_2.f(parser, "<this>");
-      k_2.f(name, "name");
-      return isEndTag(parser) && k_2.a(parser.getName(), name);
+      Intrinsics.checkNotNullParameter(parser, "<this>");
+      Intrinsics.checkNotNullParameter(name, "name");
+      return isEndTag(parser) && Intrinsics.areEqual(parser.getName(), name);
    }
 
    public static final boolean isStartTag(final XmlPullParser parser) throws XmlPullParserException {
-      k_2.f(parser, "<this>");
+      Intrinsics.checkNotNullParameter(parser, "<this>");
       // 2 is XmlPullParser.START_TAG.
       return parser.getEventType() == 2;
    }
 
    public static final boolean isStartTagNamed(final XmlPullParser parser, final String name) throws XmlPullParserException {
-      k_2.f(parser, "<this>");
-      k_2.f(name, "name");
-      return isStartTag(parser) && k_2.a(parser.getName(), name);
+      Intrinsics.checkNotNullParameter(parser, "<this>");
+      Intrinsics.checkNotNullParameter(name, "name");
+      return isStartTag(parser) && Intrinsics.areEqual(parser.getName(), name);
    }
 
    /**
@@ -54,8 +53,8 @@ public final class XmlParserKt {
     */
    public static final String readText(XmlPullParser parser, String tag) {
       try {
-         k_2.f(parser, "<this>");
-         k_2.f(tag, "tag");
+         Intrinsics.checkNotNullParameter(parser, "<this>");
+         Intrinsics.checkNotNullParameter(tag, "tag");
 
          String text = "";
          do {
@@ -63,7 +62,7 @@ public final class XmlParserKt {
             // 4 is XmlPullParser.TEXT.
             if (parser.getEventType() == 4) {
                text = parser.getText();
-               k_2.e(text, "this.text");
+               Intrinsics.checkNotNullExpressionValue(text, "this.text");
             } else if (parser.getEventType() == 2) {
                // The whole subtree is consumed, so an end tag of a nested element with the same
                // name cannot end the loop.
@@ -83,7 +82,7 @@ public final class XmlParserKt {
     */
    public static final void skipSubtree(final XmlPullParser parser) {
       try {
-         k_2.f(parser, "<this>");
+         Intrinsics.checkNotNullParameter(parser, "<this>");
          if (parser.getEventType() != 2) {
             return;
          }

@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import qu.k_2;
-
+import kotlin.jvm.internal.Intrinsics;
 import screen.DisplayUtilsKt;
 
 /**
@@ -16,28 +15,28 @@ public final class ActivityVisibilityCallbacks implements Application.ActivityLi
     public final kotlin.jvm.functions.Function0<Boolean> isPlayerVisible;
 
     public ActivityVisibilityCallbacks(kotlin.jvm.functions.Function0<Boolean> isPlayerVisible) {
-        k_2.f(isPlayerVisible, "isPlayerVisible");
+        Intrinsics.checkNotNullParameter(isPlayerVisible, "isPlayerVisible");
         this.isPlayerVisible = isPlayerVisible;
     }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
-        k_2.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        k_2.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        k_2.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        k_2.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // Visibility is read again at each resume, so a player hidden while the activity was
         // stopped does not turn keep-screen-on back on.
         if (this.isPlayerVisible.invoke().booleanValue()) {
@@ -47,18 +46,18 @@ public final class ActivityVisibilityCallbacks implements Application.ActivityLi
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        k_2.f(activity, "activity");
-        k_2.f(bundle, "outState");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(bundle, "outState");
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        k_2.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        k_2.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // Pause does not clear it. Keep-screen-on stays in effect until the activity is stopped.
         DisplayUtilsKt.clearKeepScreenOn(activity);
     }

@@ -21,8 +21,7 @@ import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 
 
-import qu.k_2;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
  * A Flutter plugin that exposes native Android functionality for starting, stopping,
  * and interacting with "Viper" via MethodChannel and EventChannels.
@@ -47,8 +46,8 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
         public final Function0<Unit> onCancel;
 
         public CallbackStreamHandler(Function1<? super EventChannel.EventSink, Unit> onListen, Function0<Unit> onCancel) {
-            k_2.f(onListen, "onListen");
-            k_2.f(onCancel, "onCancel");
+            Intrinsics.checkNotNullParameter(onListen, "onListen");
+            Intrinsics.checkNotNullParameter(onCancel, "onCancel");
             this.onListen = (Function1<EventChannel.EventSink, Unit>) onListen;
             this.onCancel = onCancel;
         }
@@ -126,7 +125,7 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
 
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        k_2.f(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         BinaryMessenger messenger = binding.getBinaryMessenger();
         this.channel  = new MethodChannel(messenger, "horizon_viper");
         // Method calls reach onMethodCall once this handler is set.
@@ -135,7 +134,7 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
         this.setupChannels(binding);
 
         Context context = this.context;
-        k_2.c(context);
+        Intrinsics.checkNotNull(context);
 
         // Integer events from the engine go to the error channel, and are dropped while no Dart
         // listener is attached.
@@ -159,7 +158,7 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
         this.viper = new ViperEngine(context, numberCallback, new Function1<String, Unit>() {
 
             public final void emit(String it) {
-                k_2.f(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 EventChannel.EventSink sink = ViperFlutterPlugin.sinksOf(ViperFlutterPlugin.this).getCacheSink();
                 if (sink != null) {
                     sink.success(it);
@@ -174,7 +173,7 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
         });
         PlatformViewRegistry registry = binding.getPlatformViewRegistry();
         ViperEngine viperClient = this.viper;
-        k_2.c(viperClient);
+        Intrinsics.checkNotNull(viperClient);
         // The view type id must match the one Dart uses to embed the view; every view created
         // wraps this single engine.
         registry.registerViewFactory("AndroidViperView", new ViperPlatformViewFactory(viperClient));
@@ -182,10 +181,10 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
 
     @Override
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        k_2.f(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         MethodChannel methodChannel = this.channel;
         if (methodChannel == null) {
-            k_2.t("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             methodChannel = null;
         }
 
@@ -196,8 +195,8 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        k_2.f(call, "call");
-        k_2.f(result, "result");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
         // Null or unknown method names fall through to notImplemented.
         String method = call.method;
         if (method != null) {

@@ -7,8 +7,7 @@ import app.viper.engine.ViperEngine;
 import io.flutter.plugin.platform.PlatformView;
 
 
-import qu.k_2;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Every instance returns the view of the one engine it was given.
  */
@@ -24,7 +23,7 @@ public final class ViperPlatformView implements PlatformView {
     }
 
     public ViperPlatformView(ViperEngine viper) {
-        k_2.f(viper, "viper");
+        Intrinsics.checkNotNullParameter(viper, "viper");
         this.viper = viper;
     }
 

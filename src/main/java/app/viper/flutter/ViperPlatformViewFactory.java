@@ -9,15 +9,14 @@ import io.flutter.plugin.platform.PlatformViewFactory;
 
 import io.flutter.plugin.common.StandardMessageCodec;
 
-import qu.k_2;
-
+import kotlin.jvm.internal.Intrinsics;
 public final class ViperPlatformViewFactory extends PlatformViewFactory {
     public final ViperEngine viper;
 
     public ViperPlatformViewFactory(ViperEngine viper) {
 		// Context, id and creation args are ignored by create; each view wraps the same engine.
 		super(StandardMessageCodec.INSTANCE);
-        k_2.f(viper, "viper");
+        Intrinsics.checkNotNullParameter(viper, "viper");
         this.viper = viper;
     }
 

@@ -23,8 +23,7 @@ import app.viper.core.ActivityLaunchUtilsKt;
 
 import app.widget2.WidgetPreferences;
 
-import qu.k_2;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Helpers for scheduling widget refresh work and building widget intents, reached through
  * INSTANCE.
@@ -37,7 +36,7 @@ public final class WidgetUtils {
      * getWorkManager returns null.
      */
     public static void cancelPeriodicUpdates(Context context) {
-        k_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         WorkManager workManager = getWorkManager(context);
         if (workManager != null) {
             workManager.cancelUniqueWork("periodicWidgetsWorker");
@@ -45,8 +44,8 @@ public final class WidgetUtils {
     }
 
     public static void enqueueWidgetUpdates(Context context, WidgetPreferences prefs) {
-        k_2.f(context, "context");
-        k_2.f(prefs, "prefs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(prefs, "prefs");
         new StringBuilder("WidgetUtils.enqueueWidgetUpdates  ").append(describePrefs(prefs));
         // Nothing is scheduled unless the isWidgetAdded preference is true.
         if (isWidgetAdded(prefs)) {
@@ -66,7 +65,7 @@ public final class WidgetUtils {
     }
 
     public static Intent buildViewIntent(String uriPath) {
-        k_2.f(uriPath, "uriPath");
+        Intrinsics.checkNotNullParameter(uriPath, "uriPath");
         return new Intent("android.intent.action.VIEW", Uri.parse("hgotn://".concat(uriPath)));
     }
 
@@ -93,8 +92,8 @@ public final class WidgetUtils {
     }
 
     public static void runSingleUpdate(int appWidgetId, Context context, WidgetPreferences prefs) {
-        k_2.f(context, "context");
-        k_2.f(prefs, "prefs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(prefs, "prefs");
         new StringBuilder("runWidgetSingleUpdate() called ").append(describePrefs(prefs));
         if (isWidgetAdded(prefs)) {
             // A one-time run whose input data carries appWidgetId and true.
@@ -114,9 +113,9 @@ public final class WidgetUtils {
     }
 
     public static void setBroadcastTemplate(Context context, kotlin.reflect.KClass<? extends AppWidgetProvider> clazz, RemoteViews remoteViews, int viewId) {
-        k_2.f(context, "context");
-        k_2.f(clazz, "clazz");
-        k_2.f(remoteViews, "remoteViews");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(clazz, "clazz");
+        Intrinsics.checkNotNullParameter(remoteViews, "remoteViews");
         Intent intent = new Intent(context, kotlin.jvm.JvmClassMappingKt.getJavaClass(clazz));
         // viewId is the request code, so each view gets its own PendingIntent. The same view and
         // provider class map to the same one.
@@ -124,9 +123,9 @@ public final class WidgetUtils {
     }
 
     public static void setClickIntent(Context context, RemoteViews remoteViews, int viewId, String uriPath) {
-        k_2.f(context, "context");
-        k_2.f(remoteViews, "remoteViews");
-        k_2.f(uriPath, "uriPath");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(remoteViews, "remoteViews");
+        Intrinsics.checkNotNullParameter(uriPath, "uriPath");
         Intent intentBuildViewIntent = buildViewIntent(uriPath);
         // The request code is the current time cut to an int, which may be negative. Calls made in
         // different milliseconds get different request codes.

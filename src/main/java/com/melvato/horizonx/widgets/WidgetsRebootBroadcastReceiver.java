@@ -13,7 +13,7 @@ import java.util.Objects;
 
 import app.widget2.WidgetPreferences;
 
-import qu.k_2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import org.koin.core.KoinComponent;
@@ -46,8 +46,8 @@ public final class WidgetsRebootBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        k_2.f(context, "context");
-        k_2.f(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         new StringBuilder().append("WidgetsRebootBroadcastReceiver.onReceive() action = ").append(intent.getAction());
         if (DeviceUtils.isSupported(context)) {
             // Any action other than BOOT_COMPLETED is ignored. enqueueWidgetUpdates schedules
