@@ -92,7 +92,7 @@ public class ViperPluginTest {
         assertEquals(List.of(42, WebViewClient.ERROR_HOST_LOOKUP), dart.events(ERROR));
 
         // a running client gets a new token at once, quoted
-        assertTrue(call("setToken", map("token", "it's")).done);
+        assertTrue(call("setToken", "it's").done);
         assertEquals("window.viper && window.viper.setToken('it\\'s');", web.getLastEvaluatedJavascript());
 
         assertTrue(call("stop", null).done);
@@ -113,9 +113,9 @@ public class ViperPluginTest {
         assertEquals(List.of(ViperEngine.ERROR_NOT_CONFIGURED), dart.events(ERROR));
         assertNull(shadowOf(view).getLastLoadedUrl());
 
-        Reply noCache = call("start", map("token", "t"));
-        assertTrue("start without cache is left unanswered", noCache.done);
-        assertEquals("invalidArguments", noCache.errorCode);
+        Reply noMap = call("start", "t");
+        assertTrue("start without a map is left unanswered", noMap.done);
+        assertEquals("invalidArguments", noMap.errorCode);
         Reply badConfiguration = call("setConfiguration", "http://127.0.0.1:9/viper");
         assertTrue("setConfiguration without a map is left unanswered", badConfiguration.done);
         assertEquals("invalidArguments", badConfiguration.errorCode);

@@ -6,7 +6,7 @@ import app.viper.ViperConfiguration;
 import app.viper.ViperStartConfig;
 import app.viper.engine.ViperEngine;
 import app.viper.events.EventSinks;
-import app.viper.parsing.ArgumentParser;
+import app.config2.ConfigParser;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -30,7 +30,7 @@ import kotlin.jvm.internal.Intrinsics;
  * translates Flutter platform calls into corresponding native behavior.
  */
 public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
-    public final ArgumentParser parser = new ArgumentParser();
+    public final ConfigParser parser = new ConfigParser();
     public MethodChannel channel;
     public EventChannel cacheChannel;
     public EventChannel errorChannel;
@@ -204,7 +204,7 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
             switch (method) {
                 case "setToken":
                     // A token that fails to parse is ignored, and the call still reports success.
-                    String token = this.parser.parseToken(call.arguments);
+                    String token = this.parser.asString(call.arguments);
                     if (token != null) {
 
                         // The engine is null before attach; the call succeeds without effect.
@@ -223,7 +223,7 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
                     result.success((Object) null);
                     return;
                 case "start":
-                    ViperStartConfig config = this.parser.parseStartConfig(call.arguments);
+                    ViperStartConfig config = this.parser.parseSessionConfig(call.arguments);
                     if (config != null) {
 
                         // A missing engine is ignored; the call still reports success.
@@ -233,7 +233,7 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
                         result.success((Object) null);
                         return;
                     }
-                    result.error("invalidArguments", "start needs a token and a cache", null);
+                    result.error("invalidArguments", "start needs a map", null);
                     return;
                 case "stop":
                     // Stop reports success whether or not an engine exists.
@@ -247,7 +247,7 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
                     result.success((Object) null);
                     return;
                 case "setConfiguration":
-                    ViperConfiguration configuration = this.parser.parseConfiguration(call.arguments);
+                    ViperConfiguration configuration = this.parser.parseSettings(call.arguments);
                     if (configuration != null) {
 
                         if (viper != null) {
