@@ -1,17 +1,13 @@
 package app.viper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import app.viper.engine.ViperEngine;
+import com.nexguard.telvitro.ErrorID;
 import com.melvato.horizonx.DartSide;
 import com.melvato.horizonx.DartSide.Reply;
 import java.lang.reflect.Method;
@@ -24,9 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
+import telvitro.TelviTroView;
 
-/** horizon_viper: the viper web client in the AndroidViperView platform view, and its cache and error streams. */
+/** horizon_viper: the viper client page (telvitro.TelviTroView) in the AndroidViperView platform view, and its cache and error streams. */
 @RunWith(RobolectricTestRunner.class)
 public class ViperPluginTest {
 
@@ -56,62 +52,51 @@ public class ViperPluginTest {
         return m;
     }
 
-    private WebView createView(int id) {
-        return (WebView) dart.engine.getPlatformViewsController().createView(dart.activity, "AndroidViperView", id, null).getView();
+    private FrameLayout createView(int id) {
+        return (FrameLayout) dart.engine.getPlatformViewsController().createView(dart.activity, "AndroidViperView", id, null).getView();
     }
 
     @Test
-    public void viperRunsInThePlatformViewAndReportsCacheAndErrors() throws Exception {
-        WebView view = createView(1);
-        ShadowWebView web = shadowOf(view);
+    public void viperRunsTheClientPageInThePlatformViewAndReportsCacheAndErrors() throws Exception {
+        FrameLayout view = createView(1);
         assertSame(view, createView(2)); // every view shows the one viper client
 
         assertTrue(call("setConfiguration", map("serviceUrl", "http://127.0.0.1:9/viper", "apiKey", "key-1",
                 "tenant", "be", "secret", "s3", "origin", "https://app.example")).done);
+        TelviTroView client = (TelviTroView) view.getChildAt(0);
+        assertEquals("http://127.0.0.1:9/viper", client.getURL());
+        assertEquals("key-1", client.getApiKey());
+        assertEquals("be", client.getTenant());
+        assertEquals("https://app.example", shadowOf(client).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(call("setToken", "token-0").done);
-        assertNull(web.getLastEvaluatedJavascript()); // not running: kept for the start
+        assertEquals("token-0", client.getToken());
 
+        // the client takes the session's token and cache; starting needs the watermark validation, which is the
+        // vendor's: the client refuses with TlValidationError
         assertTrue(call("start", map("token", "token-1", "cache", "c0")).done);
-        assertEquals("c0", Uri.parse(web.getLastLoadedUrl()).getQueryParameter("cache"));
-        assertTrue(web.getLastLoadedUrl().startsWith("http://127.0.0.1:9/viper?"));
-        Map<String, String> headers = web.getLastAdditionalHttpHeaders();
-        assertEquals("Bearer token-1", headers.get("Authorization"));
-        assertEquals("key-1", headers.get("X-Api-Key"));
-        assertEquals("be", headers.get("X-Tenant"));
-        assertEquals("s3", headers.get("X-Api-Secret"));
-        assertEquals("https://app.example", headers.get("Origin"));
+        assertEquals("token-1", client.getToken());
+        assertEquals(List.of(ErrorID.TlValidationError.ordinal()), dart.events(ERROR));
 
-        // the page reports through its bridge; load errors of the page come as their codes
-        Object bridge = web.getJavascriptInterface("ViperBridge");
-        Method onCache = bridge.getClass().getMethod("onCache", String.class);
-        onCache.invoke(bridge, "c1");
-        bridge.getClass().getMethod("onError", int.class).invoke(bridge, 42);
-        web.getWebViewClient().onReceivedError(view, request(true), error(WebViewClient.ERROR_HOST_LOOKUP));
-        web.getWebViewClient().onReceivedError(view, request(false), error(WebViewClient.ERROR_TIMEOUT));
+        // the page reports through its bridge: cache data to keep, and errors by their ids
+        Object bridge = shadowOf(client).getJavascriptInterface("player_interface");
+        Method setCacheData = bridge.getClass().getMethod("setCacheData", String.class);
+        setCacheData.invoke(bridge, "c1");
+        bridge.getClass().getMethod("error", int.class, String.class).invoke(bridge, ErrorID.InvalidToken.ordinal(), "expired");
         assertEquals(Collections.singletonList("c1"), dart.events(CACHE));
-        assertEquals(List.of(42, WebViewClient.ERROR_HOST_LOOKUP), dart.events(ERROR));
-
-        // a running client gets a new token at once, quoted
-        assertTrue(call("setToken", "it's").done);
-        assertEquals("window.viper && window.viper.setToken('it\\'s');", web.getLastEvaluatedJavascript());
-
+        assertEquals(List.of(ErrorID.TlValidationError.ordinal(), ErrorID.InvalidToken.ordinal()), dart.events(ERROR));
         assertTrue(call("stop", null).done);
-        assertEquals("about:blank", web.getLastLoadedUrl());
-        call("setToken", "token-3");
-        assertEquals("window.viper && window.viper.setToken('it\\'s');", web.getLastEvaluatedJavascript());
 
         // no listener: events are dropped
         dart.cancel(CACHE);
-        onCache.invoke(bridge, "c2");
+        setCacheData.invoke(bridge, "c2");
         assertEquals(1, dart.events(CACHE).size());
     }
 
     @Test
     public void startWithoutConfigurationOrWithBadArgumentsIsAnswered() {
-        WebView view = createView(1);
+        createView(1);
         assertTrue(call("start", map("token", "t", "cache", "c")).done);
         assertEquals(List.of(ViperEngine.ERROR_NOT_CONFIGURED), dart.events(ERROR));
-        assertNull(shadowOf(view).getLastLoadedUrl());
 
         Reply noMap = call("start", "t");
         assertTrue("start without a map is left unanswered", noMap.done);
@@ -119,24 +104,8 @@ public class ViperPluginTest {
         Reply badConfiguration = call("setConfiguration", "http://127.0.0.1:9/viper");
         assertTrue("setConfiguration without a map is left unanswered", badConfiguration.done);
         assertEquals("invalidArguments", badConfiguration.errorCode);
+        assertTrue(call("setConfiguration", map("serviceUrl", "ftp://127.0.0.1/viper", "secret", "s3")).done);
+        assertEquals(List.of(ViperEngine.ERROR_NOT_CONFIGURED, ErrorID.InvalidURL.ordinal()), dart.events(ERROR));
         assertTrue(call("setBrightness", null).notImplemented);
-    }
-
-    private static WebResourceRequest request(boolean mainFrame) {
-        return new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse("http://127.0.0.1:9/viper"); }
-            @Override public boolean isForMainFrame() { return mainFrame; }
-            @Override public boolean isRedirect() { return false; }
-            @Override public boolean hasGesture() { return false; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
-        };
-    }
-
-    private static WebResourceError error(int code) {
-        return new WebResourceError() {
-            @Override public int getErrorCode() { return code; }
-            @Override public CharSequence getDescription() { return "failed"; }
-        };
     }
 }
