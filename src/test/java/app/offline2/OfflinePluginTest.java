@@ -1,0 +1,286 @@
+package app.offline2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImplExtKt;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoSegmentedFile;
+import com.melvato.horizonx.DartSide;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The offline jobs (JOBS.md 3.4, 3.5, offline half of 3.6) through horizon_offline and its six event channels, with
+ * the real app started by DartSide. The engine's registration sits behind the SDK's licence check, which always
+ * refuses, and an offline licence can't be had here (no DRM on this host; the licence server is a stand-in that
+ * refuses): those jobs end in that refusal.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflinePluginTest {
+
+    private static final String CH = "horizon_offline";
+
+    private DartSide dart;
+    private HttpServer server;
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private String base;
+
+    @Before
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A local HLS stream; every request is recorded.
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            requests.add(path);
+            String body = path.endsWith("master.m3u8")
+                    ? "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\nv.m3u8\n"
+                    : path.endsWith("v.m3u8")
+                    ? "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\ns0.ts\n#EXTINF:4.0,\ns1.ts\n#EXT-X-ENDLIST\n"
+                    : path.endsWith(".ts") ? "segment" : null;
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+            if (bytes.length > 0) ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        // The SDK's backplane address (meta-data BRIRIDOR_SERVER_URL) points at this machine.
+        android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) info.metaData = new android.os.Bundle();
+        info.metaData.putString("BRIRIDOR_SERVER_URL", base + "/backplane/");
+        // WorkManager as the AAR's startup provider would set it up (Robolectric does not merge AAR manifests).
+        Configuration configuration = new Configuration.Builder()
+                .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(app, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+        dart = DartSide.start(null);
+    }
+
+    @After
+    public void finish() {
+        if (dart != null) dart.finish();
+        WorkManagerImpl.setDelegate(null);
+        server.stop(0);
+    }
+
+    private static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    /** Waits (up to 10 s) until the channel has at least n events. */
+    private List<Object> events(String channel, int n) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (dart.events(channel).size() < n && System.currentTimeMillis() < end) {
+            dart.idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return dart.events(channel);
+    }
+
+    private Map<String, Object> credentials(String backplaneUrl) {
+        return map("backplaneUrl", backplaneUrl, "appSignature", "sig", "appKey", "key", "userId", "user-1");
+    }
+
+    @Test
+    public void eventChannelsSendTheEngineAndStorageStateOnListen() {
+        dart.listen(CH + "/engineState", null);
+        dart.listen(CH + "/space", null);
+        dart.listen(CH + "/listOfAssets", null);
+        dart.listen(CH + "/offlineViewingDiagnosticInfo", null);
+        assertEquals(Collections.singletonList(-1), events(CH + "/engineState", 1));
+        assertEquals("{\"usedSpace\":0,\"availableSpace\":0,\"totalSpace\":0}", DartSide.toJson(events(CH + "/space", 1).get(0)));
+        assertEquals(map("FullAssetList", Collections.emptyList()), events(CH + "/listOfAssets", 1).get(0));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> diagnostic = (Map<String, Object>) events(CH + "/offlineViewingDiagnosticInfo", 1).get(0);
+        assertEquals(-1, diagnostic.get("engineState"));
+        assertEquals(true, diagnostic.get("downloadEnabled"));
+    }
+
+    @Test
+    public void startupWithoutUsableCredentialsAnswersFalseAndReportsEngineStartFail() {
+        dart.listen(CH + "/error", null);
+        assertEquals(false, dart.call(CH, "startup", Collections.emptyMap()).value);
+        assertEquals(false, dart.call(CH, "startup", credentials("not a url")).value);
+        Map<String, Object> startFail = map("typeOfError", "EngineStartFail", "additionalParam", 0);
+        assertEquals(Arrays.asList(startFail, startFail), events(CH + "/error", 2));
+    }
+
+    @Test
+    public void startDownloadMarksTheAssetWaitingThenReportsTheEngineRefusal() {
+        dart.listen(CH + "/assetState", null);
+        dart.listen(CH + "/error", null);
+        dart.call(CH, "startup", credentials("not a url")); // stores the config the download starts the engine with
+        Map<String, Object> args = map("assetId", "a1", "url", base + "/hls/master.m3u8", "metadata", "{\"title\":\"Film\"}");
+        assertNull(dart.call(CH, "startDownload", args).value);
+        List<Object> states = events(CH + "/assetState", 2);
+        assertEquals("waiting", ((Map<?, ?>) states.get(0)).get("state"));
+        assertEquals("default", ((Map<?, ?>) states.get(1)).get("state"));
+        assertEquals("a1", ((Map<?, ?>) states.get(1)).get("assetId"));
+        assertEquals(2, events(CH + "/error", 2).size()); // startup's, then the download's EngineStartFail
+        assertEquals("EngineStartFail", ((Map<?, ?>) dart.events(CH + "/error").get(1)).get("typeOfError"));
+    }
+
+    @Test
+    public void startDownloadWithBadArgumentsReportsAGeneralError() {
+        dart.listen(CH + "/assetState", null);
+        dart.listen(CH + "/error", null);
+        dart.call(CH, "startDownload", map("assetId", "a2")); // no url
+        dart.call(CH, "startDownload", map("url", base + "/hls/master.m3u8")); // no asset id
+        assertEquals(Arrays.asList(map("typeOfError", "GeneralError"), map("typeOfError", "GeneralError")), events(CH + "/error", 2));
+        List<Object> states = events(CH + "/assetState", 1);
+        assertEquals(1, states.size());
+        assertEquals("a2", ((Map<?, ?>) states.get(0)).get("assetId"));
+        assertEquals("errorTimeout", ((Map<?, ?>) states.get(0)).get("state"));
+    }
+
+    @Test
+    public void pauseAndResumeAnswerAtOnceAndLeaveTheUnregisteredEngineAlone() {
+        dart.listen(CH + "/engineState", null);
+        assertTrue(dart.call(CH, "pauseEngine", null).done);
+        assertTrue(dart.call(CH, "resumeEngine", null).done);
+        dart.idle();
+        assertEquals(Collections.singletonList(-1), events(CH + "/engineState", 1));
+        @SuppressWarnings("unchecked")
+        List<String> states = (List<String>) dart.call(CH, "getBriridorStates", null).value;
+        assertEquals("Engine State: UNKNOWN", states.get(0));
+        assertTrue(states.toString(), states.contains("Authentication State:null"));
+    }
+
+    @Test
+    public void mobileDownloadingIsStoredAndClearedByCleanup() {
+        assertEquals(0, dart.call(CH, "currentMobileDownloading", null).value);
+        assertEquals(1, dart.call(CH, "currentMobileDownloading", 1).value);
+        assertEquals(1, dart.call(CH, "currentMobileDownloading", null).value);
+        assertEquals(1, dart.call(CH, "currentMobileDownloading", "yes").value); // not an int: the stored value stays
+        assertTrue(dart.call(CH, "cleanup", null).done);
+        assertEquals(0, dart.call(CH, "currentMobileDownloading", null).value);
+    }
+
+    @Test
+    public void assetListsAndStatesOfAnEngineWithNoAssets() {
+        assertEquals(Collections.emptyList(), dart.call(CH, "getListOfAssets", null).value);
+        assertEquals(Collections.emptyList(), dart.call(CH, "getListOfShortAssets", null).value);
+        assertEquals(map("state", "default"), dart.call(CH, "getAssetState", map("assetId", "a1")).value);
+        assertEquals(map("state", "default"), dart.call(CH, "getAssetState", "not a map").value);
+        // Behind the engine's registration: answered at once, nothing to update or expire.
+        assertTrue(dart.call(CH, "updateAssetInfo", map("assetId", "a1", "url", base + "/hls/master.m3u8", "metadata", "{}",
+                "expireAfterDownload", 10, "expireAfterPlay", 10, "endWindowInSeconds", 10)).done);
+        assertTrue(dart.call(CH, "markAssetAsNotAvailable", map("assetId", "a1")).done);
+        assertEquals(map("state", "default"), dart.call(CH, "getAssetState", map("assetId", "a1")).value);
+    }
+
+    @Test
+    public void deletesAnswerAndRemovingByIdsSendsTheFullListAgain() {
+        assertEquals(true, dart.call(CH, "deleteFromThisDevice", null).value);
+        assertEquals(true, dart.call(CH, "deleteFromAllDevices", null).value);
+        dart.listen(CH + "/listOfAssets", null);
+        events(CH + "/listOfAssets", 1);
+        assertTrue(dart.call(CH, "removeAssetsByIds", map("assetsIds", Arrays.asList("a1", "a2"))).done);
+        List<Object> lists = events(CH + "/listOfAssets", 2);
+        assertEquals(2, lists.size());
+        assertEquals(map("FullAssetList", Collections.emptyList()), lists.get(1));
+    }
+
+    @Test
+    public void deviceNameIsTheDevicesName() {
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), "device_name", "Den TV");
+        assertEquals("Den TV", dart.call(CH, "deviceName", null).value);
+    }
+
+    @Test
+    public void offlineLicencesAreRefused() {
+        assertEquals(map("licenseState", 2), dart.call(CH, "validateLicense", map("assetId", "a1")).value);
+        assertEquals(map("licenseState", 2), dart.call(CH, "renewLicense", map("assetId", "a1")).value); // bad arguments
+        @SuppressWarnings("unchecked")
+        Map<String, Object> renewed = (Map<String, Object>) dart.call(CH, "renewLicense", map("assetId", "a1",
+                "manifestUrl", base + "/licence", "token", "t", "drmContentId", "c1")).value;
+        assertEquals(0, renewed.get("licenseState"));
+        assertFalse(String.valueOf(renewed.get("additionalParam")).isEmpty()); // the reason of the refusal
+        assertEquals(Collections.emptyList(), dart.call(CH, "getAssetLicenseStates", null).value);
+    }
+
+    @Test
+    public void startPlaybackOfAnAssetTheEngineDoesNotHoldIsAnError() {
+        DartSide.Reply reply = dart.call(CH, "startPlayback", map("assetId", "a1"));
+        assertEquals("", reply.errorCode);
+        assertEquals("", dart.call(CH, "startPlayback", null).errorCode);
+        assertTrue(dart.call(CH, "stopPlayback", map("assetId", "a1")).done);
+    }
+
+    @Test
+    public void aDownloadCompleteBroadcastUpdatesTheAssetStateAndNotifies() {
+        Context context = RuntimeEnvironment.getApplication();
+        dart.listen(CH + "/assetState", null);
+        dart.call(CH, "startup", credentials("not a url")); // builds the engine, which sets the SDK up
+        dart.call(CH, "notificationStrings", map("ovDownloadCompleted", "Ready to watch", "ovPlayAction", "Play"));
+        VirtuosoSegmentedFile asset = new VirtuosoSegmentedFile(6);
+        asset.assetId = "a3";
+        asset.setStartCount(10); // the download status: complete
+        Intent complete = new Intent("com.example.tv.virtuoso.content.provider.NOTIFICATION_DOWNLOAD_COMPLETE")
+                .setPackage(context.getPackageName()).putExtra("notification_file", asset);
+        context.sendBroadcast(complete);
+        List<Object> states = events(CH + "/assetState", 1);
+        assertEquals(map("assetId", "a3", "state", "downloaded"), states.get(0));
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        long end = System.currentTimeMillis() + 10_000;
+        while (shadowOf(manager).getNotification(11) == null && System.currentTimeMillis() < end) dart.idle();
+        Notification shown = shadowOf(manager).getNotification(11);
+        assertEquals("Ready to watch", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Play", shown.actions[0].title.toString());
+        // Tapping Play, then View downloads, brings the activity the notification's intents; Dart is told, the notification goes.
+        dart.answer(CH, "playOfflineAsset", null);
+        dart.answer(CH, "openDownloadTab", null);
+        dart.controller.newIntent(shadowOf(shown.actions[0].actionIntent).getSavedIntent());
+        dart.controller.newIntent(shadowOf(shown.actions[1].actionIntent).getSavedIntent());
+        dart.controller.newIntent(new Intent("ACTION_PLAY_ASSET")); // no asset id: ignored
+        dart.idle();
+        assertEquals(Arrays.asList(CH + " playOfflineAsset a3", CH + " openDownloadTab null"),
+                dart.nativeCalls.stream().filter(c -> c.startsWith(CH + " ")).collect(java.util.stream.Collectors.toList()));
+        assertNull(shadowOf(manager).getNotification(11));
+    }
+
+    @Test
+    public void theNotificationsDeleteActionStartsRemovingTheAsset() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent(context, com.ralrevex.horizon.horizon_offline.notifications.NotificationReceiver.class)
+                .setAction("com.example.tv.ACTION_DELETE_ASSET").putExtra("EXTRA_ASSET_ID", "a4"));
+        AssetIdHolder ids = org.koin.core.context.GlobalContext.get().getKoin().get(
+                kotlin.jvm.JvmClassMappingKt.getKotlinClass(AssetIdHolder.class), null, null);
+        long end = System.currentTimeMillis() + 10_000;
+        while (!ids.isActive("a4") && System.currentTimeMillis() < end) dart.idle();
+        assertTrue(ids.isActive("a4"));
+    }
+}
