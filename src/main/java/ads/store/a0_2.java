@@ -51,10 +51,11 @@ public abstract class a0_2 extends ContentProvider {
         TABLES.put("dremoved", "downloadRemoved");
         TABLES.put("dend", "downloadEnd");
         TABLES.put("assetviewed", "assetViewed");
-        TABLES.put("advideo", "adverts");
+        TABLES.put("advideo", "adfiles");
         TABLES.put("adslot", "adslots");
         TABLES.put("adtracking", "adTracking");
-        TABLES.put("vastad", "adResponses");
+        TABLES.put("vastad", "adverts");
+        TABLES.put("adimpression", "adResponses");
         TABLES.put("adfiles", "adfiles");
         TABLES.put("queue", "assetQueue");
         TABLES.put("queueStatus", "queueStatus");
@@ -95,7 +96,10 @@ public abstract class a0_2 extends ContentProvider {
                 return null;
             }
             try {
-                database = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
+                // through the SDK's schema helper, which creates and upgrades the tables
+                app.storage2.CacheDatabase.init(context, M0());
+                app.storage2.CacheDatabase.getConnection().ensureOpen();
+                database = app.storage2.CacheDatabase.getDatabase();
             } catch (SQLiteException e) {
                 Log.e(TAG, "Cannot open " + DATABASE_NAME, e);
                 return null;
@@ -146,12 +150,17 @@ public abstract class a0_2 extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = tableFor(uri);
+        // advideo/next: the next ad media file still to be fetched (pending), oldest first
+        boolean next = table == null && uri.getPathSegments().size() == 2 && "advideo".equals(uri.getPathSegments().get(0))
+                && "next".equals(uri.getLastPathSegment());
+        if (next) table = TABLES.get("advideo");
         SQLiteDatabase db = table != null ? getDatabase() : null;
         if (db == null) {
             return null;
         }
         try {
-            Cursor cursor = db.query(table, projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
+            Cursor cursor = next ? db.query(table, projection, "pending=1", null, null, null, "_id ASC", "1")
+                    : db.query(table, projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
             Context context = getContext();
             if (context != null) {
                 cursor.setNotificationUri(context.getContentResolver(), uri);

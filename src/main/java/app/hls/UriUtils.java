@@ -99,7 +99,7 @@ public final class UriUtils {
                 directory = CollectionsKt.joinToString(segments.subList(0, segments.size() - 1), "/", "", "/", -1, "...", null);
             }
 
-            directory = uri.getScheme() + "://" + uri.getHost() + "/" + directory;
+            directory = uri.getScheme() + "://" + uri.getRawAuthority() + "/" + directory; // host and port
         } catch (Exception e) {
             throw new IllegalArgumentException();
         }

@@ -376,6 +376,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
                 .append("\r\n"), file, null);
         File f = new File(file.getManifestUrl() + "generated_manifest");
         try {
+            FileHelper.makeDirectories(f.getParentFile()); // the asset's folder, as writeListToFile makes it
             // An existing file is reused; createNewFile's result is not checked.
             if (!f.exists())
                 f.createNewFile();

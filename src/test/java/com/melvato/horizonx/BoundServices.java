@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class BoundServices extends ShadowContextImpl {
 
-    private static final Map<Application, Map<ComponentName, IBinder>> binders = new WeakHashMap<>();
+    private static final Map<Application, Map<Intent.FilterComparison, IBinder>> binders = new WeakHashMap<>();
     private static final Map<Application, Map<ComponentName, Service>> services = new WeakHashMap<>();
     private static int startId;
 
@@ -101,13 +101,15 @@ public class BoundServices extends ShadowContextImpl {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName name = nameOf(app, intent);
         if (name == null) return;
-        Map<ComponentName, IBinder> bound = binders.computeIfAbsent(app, a -> new HashMap<>());
-        IBinder binder = bound.get(name);
-        if (binder == null && !bound.containsKey(name)) {
+        // as Android does, onBind is asked once for each distinct intent (action, data, type, component, categories)
+        Map<Intent.FilterComparison, IBinder> bound = binders.computeIfAbsent(app, a -> new HashMap<>());
+        Intent.FilterComparison key = new Intent.FilterComparison(intent);
+        IBinder binder = bound.get(key);
+        if (binder == null && !bound.containsKey(key)) {
             Service service = serviceFor(app, name, intent);
             if (service == null) return;
             binder = service.onBind(intent);
-            bound.put(name, binder);
+            bound.put(key, binder);
         }
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
     }

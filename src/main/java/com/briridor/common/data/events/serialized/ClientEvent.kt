@@ -243,7 +243,7 @@ abstract class ClientEvent {
         fun os(): String = getOsVersion()
         fun operatingSystem(): String = getOsVersion()
         fun bearer(): Int = getConnectionType()
-        fun deviceId(): String = getDeviceId()
+        fun deviceId(): String = ClientEvent.getDeviceId()
         fun externalDeviceId(): String? = getAccountId()
         fun deviceCreated(): Long = DataManager.Companion.getInstance(appContext()).dataStore.deviceCreated
         fun userCreated(): Long = DataManager.Companion.getInstance(appContext()).dataStore.userCreated

@@ -1,0 +1,215 @@
+package com.briridor.virtuososdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import com.briridor.virtuososdk.client.IAsset;
+import com.briridor.virtuososdk.client.IIdentifier;
+import com.briridor.virtuososdk.client.ISegmentedAsset;
+import com.briridor.virtuososdk.client.IService;
+import com.briridor.virtuososdk.client.builders.MPDAssetBuilder;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import app.delete.ExpiryCalculator;
+import app.offline2.VirtuosoHolder;
+import com.briridor.virtuososdk.client.Virtuoso;
+import com.melvato.horizonx.DartSide;
+import java.net.InetAddress;
+import java.net.Socket;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImplExtKt;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The offline download SDK (JOBS.md 3.4, 3.5, 2.3, 2.4), reached as the app reaches it: the Virtuoso client that the
+ * app's VirtuosoHolder builds once the app has started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineEngineTest {
+
+    private DartSide dart;
+    private Virtuoso running;
+
+    /** WorkManager as its startup provider sets it up in the merged manifest: here in memory, work runs when a test launches it. */
+    @Before
+    public void workManager() {
+        // the device's shared storage is there (Robolectric's default device has it removed)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Configuration configuration = new Configuration.Builder()
+                .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(RuntimeEnvironment.getApplication(),
+                configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+    }
+
+    @After
+    public void finish() {
+        // the end of the process: the SDK lets its services go (the app's pause) and its process-wide database goes
+        if (running != null) running.start();
+        if (dart != null) dart.finish();
+        if (app.storage2.CacheDatabase.getDatabase() != null) app.storage2.CacheDatabase.getDatabase().close();
+        app.storage2.CacheDatabase.instance = null;
+        com.briridor.common.utility.SdkConfig.applySdkPackage(null);
+        if (media != null) media.stop(0);
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    private Virtuoso startSdk() {
+        dart = DartSide.start(null);
+        VirtuosoHolder holder = GlobalContext.get().getKoin().get(
+                kotlin.jvm.JvmClassMappingKt.getKotlinClass(VirtuosoHolder.class), null, null);
+        Virtuoso virtuoso = holder.requireVirtuoso();
+        running = virtuoso;
+        virtuoso.stop(); // the SDK's resume, as EngineStarter calls it before registering
+        dart.idle();
+        return virtuoso;
+    }
+
+    private static void await(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void theSdkStartsBindsItsServiceAndListensOnLoopback() throws Exception {
+        Virtuoso virtuoso = startSdk();
+        Context app = RuntimeEnvironment.getApplication();
+        await("the proxy port", () -> app.getSharedPreferences("VirtuosoProxy", Context.MODE_PRIVATE).getInt("port", 0) > 0);
+        int port = app.getSharedPreferences("VirtuosoProxy", Context.MODE_PRIVATE).getInt("port", 0);
+        assertEquals("http://127.0.0.1:" + port + "/", com.briridor.common.utility.SdkConfig.getPackageName());
+        try (Socket s = new Socket(InetAddress.getByName("127.0.0.1"), port)) {
+            assertTrue(s.isConnected());
+        }
+        IService service = virtuoso.getService();
+        boolean[] connected = new boolean[1];
+        service.setConnectionObserver(new IService.IConnectionObserver() {
+            @Override public void connected() { connected[0] = true; }
+            @Override public void disconnected() { connected[0] = false; }
+        });
+        service.bind();
+        await("the engine service", () -> connected[0]);
+    }
+
+    /** A small DASH asset (two 2 s video segments and an init segment) served on 127.0.0.1 by the test. */
+    private HttpServer media;
+    private final List<String> requested = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    private String serveMedia() throws Exception {
+        media = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        media.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requested.add(path);
+            byte[] body;
+            if (path.endsWith(".mpd")) {
+                body = ("<?xml version=\"1.0\"?>\n<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" "
+                        + "mediaPresentationDuration=\"PT4S\" minBufferTime=\"PT2S\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\">"
+                        + "<Period id=\"p0\" start=\"PT0S\" duration=\"PT4S\">"
+                        + "<AdaptationSet mimeType=\"video/mp4\" contentType=\"video\" segmentAlignment=\"true\">"
+                        + "<SegmentTemplate timescale=\"1000\" duration=\"2000\" startNumber=\"1\" initialization=\"v/init.mp4\" media=\"v/seg-$Number$.m4s\"/>"
+                        + "<Representation id=\"v1\" bandwidth=\"500000\" width=\"640\" height=\"360\" codecs=\"avc1.64001e\"/>"
+                        + "</AdaptationSet></Period></MPD>").getBytes(StandardCharsets.UTF_8);
+            } else if (path.endsWith(".m3u8")) {
+                body = ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n"
+                        + "#EXTINF:2.0,\nseg0.ts\n#EXTINF:2.0,\nseg1.ts\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8);
+            } else {
+                body = new byte[1000 + path.length()];
+                java.util.Arrays.fill(body, (byte) path.length());
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        media.start();
+        return "http://127.0.0.1:" + media.getAddress().getPort();
+    }
+
+    @Test
+    public void aDashAssetIsParsedFromTheServerWrittenAndQueued() throws Exception {
+        String base = serveMedia();
+        Virtuoso virtuoso = startSdk();
+        // The parse binds the engine's parser channel from the adding thread. Android creates the service on the main
+        // thread whoever binds; the test host (BoundServices) creates it on the binding thread and keeps one binder per
+        // service, so the parser channel is bound here first, on the main thread.
+        RuntimeEnvironment.getApplication().bindService(new Intent(RuntimeEnvironment.getApplication(),
+                com.briridor.virtuososdk.service.VirtuosoService.class).setAction("com.briridor.virtuososdk.intent.action.OBSERVE_PARSER"),
+                new ServiceConnection() {
+                    @Override public void onServiceConnected(ComponentName name, IBinder binder) { }
+                    @Override public void onServiceDisconnected(ComponentName name) { }
+                }, Context.BIND_AUTO_CREATE);
+        dart.idle();
+        Object[] parsed = new Object[3];
+        virtuoso.getAssetManager().addMpdAsset(new MPDAssetBuilder().setAssetId("dash-1").setRequiresWifi(true) /* ManifestParseManager queues when set */
+                .setUrl(new URL(base + "/dash/manifest.mpd"))
+                .setParserObserver((asset, status, addedToQueue) -> { parsed[1] = status; parsed[2] = addedToQueue; parsed[0] = asset; })
+                .build());
+        await("the parse", () -> parsed[1] != null);
+        ISegmentedAsset asset = (ISegmentedAsset) parsed[0];
+        assertEquals(0, parsed[1]);                          // parsed
+        assertEquals(true, parsed[2]);                       // and queued
+        assertEquals("dash-1", asset.getAssetId());
+        assertEquals(3, asset.getSegmentCount());            // the init segment and the two media segments of 4 s at 2 s
+        assertTrue(requested.toString(), requested.contains("/dash/manifest.mpd"));
+        // the manifest the proxy will serve is written to the asset's folder
+        java.io.File generated = new java.io.File(asset.getManifestUrl() + "generated_manifest");
+        assertTrue(generated.getPath(), generated.length() > 0);
+        assertEquals(1, virtuoso.getAssetManager().getByAssetId("dash-1").size());
+    }
+
+    @Test
+    public void theProxyRefusesAnAssetThatIsNotDownloaded() throws Exception {
+        String base = serveMedia();
+        Virtuoso virtuoso = startSdk();
+        RuntimeEnvironment.getApplication().bindService(new Intent(RuntimeEnvironment.getApplication(),
+                com.briridor.virtuososdk.service.VirtuosoService.class).setAction("com.briridor.virtuososdk.intent.action.OBSERVE_PARSER"),
+                new ServiceConnection() {
+                    @Override public void onServiceConnected(ComponentName name, IBinder binder) { }
+                    @Override public void onServiceDisconnected(ComponentName name) { }
+                }, Context.BIND_AUTO_CREATE);
+        dart.idle();
+        Object[] parsed = new Object[3];
+        virtuoso.getAssetManager().addMpdAsset(new MPDAssetBuilder().setAssetId("dash-2").setRequiresWifi(true)
+                .setUrl(new URL(base + "/dash/manifest.mpd"))
+                .setParserObserver((asset, status, addedToQueue) -> { parsed[1] = status; parsed[0] = asset; })
+                .build());
+        await("the parse", () -> parsed[1] != null);
+        Context app = RuntimeEnvironment.getApplication();
+        await("the proxy port", () -> app.getSharedPreferences("VirtuosoProxy", Context.MODE_PRIVATE).getInt("port", 0) > 0);
+        URL playback = ((ISegmentedAsset) parsed[0]).getPlaybackUrl();
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) playback.openConnection();
+        int code = connection.getResponseCode();
+        java.io.InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+        String body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals("127.0.0.1", playback.getHost());
+        // Queued, not downloaded: the engine stops before the download at its permission request to the backplane,
+        // which the SDK refuses to send without a trusted clock. The proxy serves only what the expiry rules allow,
+        // and refuses this asset with the state they compute for it.
+        int state = new ExpiryCalculator().getExpiryState(((IIdentifier) parsed[0]).getUuid());
+        assertEquals(ExpiryCalculator.FILE_MISSING, state);
+        assertEquals(403, code);
+    }
+}
