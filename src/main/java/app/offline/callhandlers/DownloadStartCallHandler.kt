@@ -104,7 +104,7 @@ class DownloadStartCallHandler(
                 setAssetId(args.assetId)
                 setUrl(URL(args.url))
                 setParserObserver(ParserObserver(args, assetManager))
-                setDrmEnabled(true)
+                setRequiresWifi(true)
                 setSegmentDuration(args.segmentDuration.toLong())
                 setSegmentCount(args.segmentCount.toLong())
                 setGroupId(assetGroup)

@@ -1515,7 +1515,7 @@ public class ProxyRequestHandler extends HttpServer {
 
         IVideoAdPackage adPackage = adTracker.getVideoAdPackage(fileWithAds);
         String adPackageString = adPackage.getContent();
-        if (adPackage.getContent() != null) {
+        if (adPackageString == null) {
             Logger.warn("Unrecognised uuid for ad package request: " + playbackUri.getPath());
             return new HttpResponse().setStatus("HTTP/1.1 404 NOT FOUND");
         }
