@@ -92,11 +92,7 @@ public class ChromecastTest {
 
     /** Dart listens on a channel; its events, read live. */
     private List<Object> listen(String name) {
-        dart.listen(CHANNEL + "/" + name, null);
-        return new java.util.AbstractList<Object>() {
-            @Override public Object get(int i) { return dart.events(CHANNEL + "/" + name).get(i); }
-            @Override public int size() { return dart.events(CHANNEL + "/" + name).size(); }
-        };
+        return dart.listenLive(CHANNEL + "/" + name);
     }
 
     private Object call(String method, Object args) {

@@ -29,14 +29,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,12 +101,7 @@ public class NativePlayerTest {
 
     /** Dart listens on a channel; what it gets from now on, read live. */
     private List<Object> listen(String channel) {
-        int from = dart.events(channel).size();
-        dart.listen(channel, null);
-        List<Object> received = new java.util.AbstractList<Object>() {
-            @Override public Object get(int i) { return dart.events(channel).get(from + i); }
-            @Override public int size() { return dart.events(channel).size() - from; }
-        };
+        List<Object> received = dart.listenLive(channel);
         events.put(channel, received);
         return received;
     }
@@ -121,15 +114,6 @@ public class NativePlayerTest {
         Map<String, Object> m = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
-    }
-
-    /** Runs the main looper, letting the clock go on, until the condition holds (up to 20 s). */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try { Thread.sleep(5); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
-        }
     }
 
     /** Listens again on a channel, as a new Dart listener does, and returns what it gets at once. */
@@ -159,7 +143,7 @@ public class NativePlayerTest {
 
         assertEquals(null, call("horizon_player", "setConfiguration", map()).errorCode);
         assertEquals(true, call("horizon_player", "load", map("url", base + "/v.mpd", "position", 3)).value);
-        waitFor(() -> state.contains("playing") && !text.isEmpty() && reached(position, 3.0));
+        DartSide.waitFor(() -> state.contains("playing") && !text.isEmpty() && reached(position, 3.0));
         assertTrue(position.toString(), reached(position, 3.0));
         assertEquals(Arrays.asList("buffering", "buffering", "playing"), state);
         assertEquals(Collections.singletonList(12.0), duration);
@@ -172,21 +156,21 @@ public class NativePlayerTest {
         assertEquals(false, textTrack.get("isActive"));
 
         call("horizon_player", "pause", null);
-        waitFor(() -> relisten("horizon_player/state").contains("paused"));
+        DartSide.waitFor(() -> relisten("horizon_player/state").contains("paused"));
         assertEquals(Collections.singletonList("paused"), events.get("horizon_player/state"));
 
         call("horizon_player", "setPosition", 5.0);
-        waitFor(() -> reached(position, 5.0));
+        DartSide.waitFor(() -> reached(position, 5.0));
         assertTrue(seeking.contains(true));
         assertEquals(false, last(seeking));
         assertTrue(position.toString(), reached(position, 5.0));
 
         call("horizon_player", "selectTextTrack", map("id", "t", "lang", "nl"));
-        waitFor(() -> ((Map<?, ?>) ((List<?>) last(text)).get(0)).get("isActive").equals(true));
+        DartSide.waitFor(() -> ((Map<?, ?>) ((List<?>) last(text)).get(0)).get("isActive").equals(true));
         assertEquals(true, ((Map<?, ?>) ((List<?>) last(text)).get(0)).get("isActive"));
 
         call("horizon_player", "play", null);
-        waitFor(() -> relisten("horizon_player/state").contains("playing"));
+        DartSide.waitFor(() -> relisten("horizon_player/state").contains("playing"));
         assertEquals(Collections.singletonList("playing"), events.get("horizon_player/state"));
 
         call("horizon_player", "stop", null);
@@ -201,7 +185,7 @@ public class NativePlayerTest {
         call("horizon_player", "setVolume", 0.6);
         List<Object> state = listen("horizon_player/state");
         call("horizon_player", "load", map("url", base + "/v.mpd"));
-        waitFor(() -> state.contains("playing"));
+        DartSide.waitFor(() -> state.contains("playing"));
         assertEquals(Collections.singletonList(12.0), relisten("horizon_player/duration"));
     }
 
@@ -212,11 +196,11 @@ public class NativePlayerTest {
         List<Object> adDuration = listen("horizon_ad_player/duration");
         call("horizon_player", "setConfiguration", map());
         call("horizon_player", "load", map("url", base + "/v.mpd"));
-        waitFor(() -> mainState.contains("playing"));
+        DartSide.waitFor(() -> mainState.contains("playing"));
 
         call("horizon_ad_player", "setConfiguration", map());
         assertEquals(true, call("horizon_ad_player", "load", map("url", base + "/v.mpd")).value);
-        waitFor(() -> adState.contains("paused"));
+        DartSide.waitFor(() -> adState.contains("paused"));
         // the ad is loaded without playing, on its own channels
         assertEquals(Arrays.asList("buffering", "paused"), adState);
         assertEquals(Collections.singletonList(12.0), adDuration);
@@ -224,14 +208,14 @@ public class NativePlayerTest {
 
         // playing the ad suspends the main player (released, so it has no state)
         call("horizon_ad_player", "play", null);
-        waitFor(() -> relisten("horizon_ad_player/state").contains("playing"));
+        DartSide.waitFor(() -> relisten("horizon_ad_player/state").contains("playing"));
         assertEquals(Collections.singletonList("playing"), events.get("horizon_ad_player/state"));
         assertEquals(Collections.emptyList(), relisten("horizon_player/state"));
 
         // playing the main player again rebuilds it with its stream
         List<Object> restored = events.get("horizon_player/state");
         call("horizon_player", "play", null);
-        waitFor(() -> restored.contains("paused") || restored.contains("playing"));
+        DartSide.waitFor(() -> restored.contains("paused") || restored.contains("playing"));
         assertEquals("buffering", restored.get(0));
         assertTrue(restored.toString(), restored.contains("paused") || restored.contains("playing"));
     }
@@ -249,12 +233,12 @@ public class NativePlayerTest {
 
         // 404: a failed chunk
         call("horizon_ad_player", "load", map("url", base + "/missing.mpd"));
-        waitFor(() -> !adPlaybackError.isEmpty());
+        DartSide.waitFor(() -> !adPlaybackError.isEmpty());
         assertEquals("chunkFailed", ((Map<?, ?>) adPlaybackError.get(0)).get("reason"));
 
         // 5xx: a streaming error with the HTTP code
         call("horizon_ad_player", "load", map("url", base + "/503/x.mpd"));
-        waitFor(() -> adError.stream().anyMatch(e -> Integer.valueOf(503).equals(((Map<?, ?>) e).get("httpCode"))));
+        DartSide.waitFor(() -> adError.stream().anyMatch(e -> Integer.valueOf(503).equals(((Map<?, ?>) e).get("httpCode"))));
         Map<?, ?> streaming = (Map<?, ?>) adError.stream()
                 .filter(e -> ((Map<?, ?>) e).containsKey("httpCode")).findFirst().orElse(null);
         assertEquals(503, streaming.get("httpCode"));
@@ -274,7 +258,7 @@ public class NativePlayerTest {
         int level = Math.round(0.5f * max);
         assertEquals(level, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(0.5, last(volume));
-        waitFor(() -> context.getSharedPreferences("horizon_player_volume", 0).getFloat("volume_device", -1f) > 0);
+        DartSide.waitFor(() -> context.getSharedPreferences("horizon_player_volume", 0).getFloat("volume_device", -1f) > 0);
 
         // the device volume changes outside the app; a headset (un)plug brings back the stored level
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
@@ -282,7 +266,7 @@ public class NativePlayerTest {
         plug.putExtra("state", 0);
         context.sendBroadcast(plug);
         double stored = level / (double) max;
-        waitFor(() -> Double.valueOf(stored).equals(last(volume)) && Double.valueOf(stored).equals(last(adVolume)));
+        DartSide.waitFor(() -> Double.valueOf(stored).equals(last(volume)) && Double.valueOf(stored).equals(last(adVolume)));
         assertEquals(stored, (Double) last(volume), 1e-6);
         assertEquals(stored, (Double) last(adVolume), 1e-6);
         assertEquals(level, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -342,7 +326,7 @@ public class NativePlayerTest {
         call("horizon_player", "setConfiguration",
                 map("licensePersistencyEnabled", true, "contentType", "live", "drmContentId", "c1"));
         call("horizon_player", "load", map("url", base + "/v.mpd"));
-        waitFor(() -> state.contains("playing"));
+        DartSide.waitFor(() -> state.contains("playing"));
 
         List<String> calls = dart.nativeCalls.stream().filter(c -> c.startsWith("horizon_player ")).collect(java.util.stream.Collectors.toList());
         assertEquals(1, calls.size());
@@ -384,7 +368,7 @@ public class NativePlayerTest {
         java.util.concurrent.FutureTask<byte[]> task =
                 new java.util.concurrent.FutureTask<>(() -> callback.executeKeyRequest(C.WIDEVINE_UUID, request));
         new Thread(task).start();
-        waitFor(task::isDone);
+        DartSide.waitFor(task::isDone);
         return task.get();
     }
 
@@ -404,12 +388,12 @@ public class NativePlayerTest {
         List<Object> state = listen("horizon_player/state");
         call("horizon_player", "setConfiguration", map());
         call("horizon_player", "load", map("url", base + "/v.mpd"));
-        waitFor(() -> state.contains("playing"));
+        DartSide.waitFor(() -> state.contains("playing"));
         assertEquals(Collections.emptyList(), info);
 
         call("horizon_player", "setConfiguration", map("playerInfo", true, "drmContentId", "other"));
         call("horizon_player", "load", map("url", base + "/v.mpd"));
-        waitFor(() -> info.stream().anyMatch(i -> ((String) i).contains("playbackState: ready")));
+        DartSide.waitFor(() -> info.stream().anyMatch(i -> ((String) i).contains("playbackState: ready")));
         String ready = (String) last(info);
         assertTrue(ready, ready.contains("playWR: true playbackState: ready"));
     }

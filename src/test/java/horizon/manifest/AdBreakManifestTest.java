@@ -2,23 +2,19 @@ package horizon.manifest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import com.melvato.horizonx.DartSide;
 import com.sun.net.httpserver.HttpServer;
 import io.flutter.plugin.common.MethodCall;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Before;
@@ -143,24 +139,6 @@ public class AdBreakManifestTest {
         server.stop(0);
     }
 
-    /** Dart listens on a channel; its events, read live. */
-    private List<Object> listen(String channel) {
-        dart.listen(channel, null);
-        return new java.util.AbstractList<Object>() {
-            @Override public Object get(int i) { return dart.events(channel).get(i); }
-            @Override public int size() { return dart.events(channel).size(); }
-        };
-    }
-
-    /** Runs the main looper, letting the clock go on, until the condition holds (up to 20 s). */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try { Thread.sleep(5); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
-        }
-    }
-
     private void load(String adBreakType) {
         load(adBreakType, "/ads.mpd");
     }
@@ -204,12 +182,12 @@ public class AdBreakManifestTest {
 
     @Test
     public void scteMarkersBecomeAdBreaksAndSegmentsByTheTypesDartGives() {
-        List<Object> ads = listen("horizon_player/ads");
-        List<Object> scte = listen("horizon_player/scteSegments");
-        List<Object> type = listen("horizon_player/manifest_type");
-        List<Object> audio = listen("horizon_player/audioTracks");
+        List<Object> ads = dart.listenLive("horizon_player/ads");
+        List<Object> scte = dart.listenLive("horizon_player/scteSegments");
+        List<Object> type = dart.listenLive("horizon_player/manifest_type");
+        List<Object> audio = dart.listenLive("horizon_player/audioTracks");
         load("dpg");
-        waitFor(() -> !ads.isEmpty() && hasTracks(audio));
+        DartSide.waitFor(() -> !ads.isEmpty() && hasTracks(audio));
 
         // Dart was asked once per marker run (the repeat in period 2 continues period 1's run)
         assertEquals(Arrays.asList("BREAK", "CHAPTER", "BREAK", "UNKNOWN"),
@@ -225,30 +203,30 @@ public class AdBreakManifestTest {
 
     @Test
     public void assetIdentifiersMarkAdPeriodsWithoutAskingDart() {
-        List<Object> ads = listen("horizon_player/ads");
-        List<Object> scte = listen("horizon_player/scteSegments");
-        List<Object> audio = listen("horizon_player/audioTracks");
-        List<Object> state = listen("horizon_player/state");
+        List<Object> ads = dart.listenLive("horizon_player/ads");
+        List<Object> scte = dart.listenLive("horizon_player/scteSegments");
+        List<Object> audio = dart.listenLive("horizon_player/audioTracks");
+        List<Object> state = dart.listenLive("horizon_player/state");
         load("basic");
-        waitFor(() -> !ads.isEmpty() && hasTracks(audio));
+        DartSide.waitFor(() -> !ads.isEmpty() && hasTracks(audio));
 
         assertEquals(Collections.singletonList(Collections.singletonList(adBreak(20_000, 30_000, "basic"))), ads);
         // this parser gives no SCTE segments: the channel gets null
         assertEquals(Collections.singletonList(null), scte);
         assertTrue(dartCalls.isEmpty());
         // the ad period's audio is not listed, also once the player plays the manifest
-        waitFor(() -> state.contains("playing"));
+        DartSide.waitFor(() -> state.contains("playing"));
         assertEquals(Arrays.asList("a0", "ad1", "a3", "ad4", "a5", "a6"), audioIds(audio));
     }
 
     @Test
     public void withoutAnAdBreakTypeTheAdsChannelGetsAnEmptyListAndAllTracksAreListed() {
-        List<Object> ads = listen("horizon_player/ads");
-        List<Object> scte = listen("horizon_player/scteSegments");
-        List<Object> type = listen("horizon_player/manifest_type");
-        List<Object> audio = listen("horizon_player/audioTracks");
+        List<Object> ads = dart.listenLive("horizon_player/ads");
+        List<Object> scte = dart.listenLive("horizon_player/scteSegments");
+        List<Object> type = dart.listenLive("horizon_player/manifest_type");
+        List<Object> audio = dart.listenLive("horizon_player/audioTracks");
         load(null);
-        waitFor(() -> !ads.isEmpty() && !type.isEmpty() && hasTracks(audio));
+        DartSide.waitFor(() -> !ads.isEmpty() && !type.isEmpty() && hasTracks(audio));
 
         assertEquals(Collections.singletonList(Collections.emptyList()), ads);
         assertEquals(Collections.emptyList(), scte);
@@ -259,9 +237,9 @@ public class AdBreakManifestTest {
 
     @Test
     public void insertedAdsAreReadFromTheirOpportunityAndPlacementThroughDart() {
-        List<Object> ads = listen("horizon_player/ads");
+        List<Object> ads = dart.listenLive("horizon_player/ads");
         load("vod", "/vod.mpd");
-        waitFor(() -> !ads.isEmpty());
+        DartSide.waitFor(() -> !ads.isEmpty());
 
         assertEquals(Arrays.asList("parseOpportunity", "parsePlacement", "parsePlacement"),
                 dartCalls.stream().map(c -> c.method).collect(Collectors.toList()));
