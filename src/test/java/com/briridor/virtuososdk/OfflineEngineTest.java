@@ -3,7 +3,6 @@ package com.briridor.virtuososdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.os.Looper;
 import com.briridor.virtuososdk.client.IAsset;
 import com.briridor.virtuososdk.client.IIdentifier;
 import com.briridor.virtuososdk.client.ISegmentedAsset;
@@ -86,13 +84,8 @@ public class OfflineEngineTest {
         return virtuoso;
     }
 
-    private static void await(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private static void await(String what, java.util.function.BooleanSupplier done) {
+        DartSide.await("waiting for " + what, 15_000, done);
     }
 
     @Test

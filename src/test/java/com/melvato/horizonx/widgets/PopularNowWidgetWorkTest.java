@@ -165,16 +165,7 @@ public class PopularNowWidgetWorkTest {
     }
 
     private static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        DartSide.await(what, 20_000, done);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
