@@ -8,6 +8,11 @@ import okhttp3.Response
 
 internal class HeartbeatRequest : BackplaneRequest() {
 
+    init {
+        // The heartbeat is what makes the clock trusted (its Date header), so it can't wait for one.
+        useTrustedClock = false
+    }
+
     companion object {
         private val heartbeatAdapterLazy = lazy {
             Moshi.Builder().build().adapter(HeartbeatRequestPayload::class.java)

@@ -87,8 +87,7 @@ public final class CastRepositoryImpl implements OfflinePreferences {
     public synchronized void onEngineAuthenticated() {
         ensureInitialised();
         authenticated = true;
-        engineStarted = true;
-        preferences.edit().putBoolean(KEY_AUTHENTICATED, true).putBoolean(KEY_ENGINE_STARTED, true).apply();
+        preferences.edit().putBoolean(KEY_AUTHENTICATED, true).apply();
     }
 
     @Override
@@ -98,8 +97,9 @@ public final class CastRepositoryImpl implements OfflinePreferences {
     }
 
     /**
-     * A config for another user than the stored one starts that user afresh: the engine and
-     * authentication flags are reset, so isFirstStart() answers true again.
+     * Saving a config starts the engine for its user (the service starter may then start the
+     * download service). A config for another user than the stored one starts that user afresh:
+     * the authentication flag is reset, so isFirstStart() answers true again.
      */
     @Override
     public synchronized void saveConfig(OfflineConfig config) {
@@ -116,10 +116,10 @@ public final class CastRepositoryImpl implements OfflinePreferences {
                 .putBoolean(KEY_USE_DPS, config.getUseDps());
         if (previous != null && !java.util.Objects.equals(previous.getVirtuosoConfig().userId, credentials.userId)) {
             authenticated = false;
-            engineStarted = false;
-            editor.putBoolean(KEY_AUTHENTICATED, false).putBoolean(KEY_ENGINE_STARTED, false);
+            editor.putBoolean(KEY_AUTHENTICATED, false);
         }
-        editor.apply();
+        engineStarted = true;
+        editor.putBoolean(KEY_ENGINE_STARTED, true).apply();
         offlineConfig = config;
     }
 
@@ -132,7 +132,7 @@ public final class CastRepositoryImpl implements OfflinePreferences {
     @Override
     public boolean isFirstStart() {
         ensureInitialised();
-        return !engineStarted;
+        return !authenticated;
     }
 
     @Override

@@ -20,10 +20,10 @@ public interface OfflinePreferences {
     /** True after the engine was authenticated and until clear(). */
     boolean isAuthenticated();
 
-    /** Records that the engine has been authenticated (and so has been started). */
+    /** Records that the engine has been authenticated. */
     void onEngineAuthenticated();
 
-    /** True once the engine has been started for this user and until clear(). */
+    /** True once startup has saved a config (the engine was started) and until clear(). */
     boolean isEngineStarted();
 
     void saveConfig(OfflineConfig config);
@@ -31,7 +31,7 @@ public interface OfflinePreferences {
     /** The configuration stored by saveConfig, or null when none is stored. */
     OfflineConfig getOfflineConfig();
 
-    /** True while the engine has never been started for the stored user. */
+    /** True while the engine has never been authenticated for the stored user. */
     boolean isFirstStart();
 
     boolean isMobileDownloadingEnabled();
