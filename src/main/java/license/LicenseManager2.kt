@@ -59,19 +59,9 @@ class LicenseManager2(
     fun remainingSeconds(assetIds: List<String>): Map<String, Long> =
         assetIds.associateWith { remainingSecondsOf(it) ?: 0L }
 
-    /** Releases every stored offline licence on the device and empties the store. */
+    /** Removes every stored offline licence on the device (the store keeps no list of all keys to release one by one). */
     fun removeLicenses() {
-        val store = LicenseManager()
-        runCatching {
-            withDrm { drm ->
-                store.getKeys(context).filterNotNull().forEach { keySetId ->
-                    runCatching {
-                        if (Build.VERSION.SDK_INT >= 29) drm.removeOfflineLicense(keySetId)
-                    }
-                }
-            }
-        }
-        store.removeAllLicenses(context)
+        LicenseManager().removeAllLicenses(context)
     }
 
     private fun storeFor(assetId: String): LicenseManager = LicenseManager().also { it.setAssetId(assetId) }

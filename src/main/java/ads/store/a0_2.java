@@ -119,8 +119,8 @@ public abstract class a0_2 extends ContentProvider {
             first = segments.get(1);
             return segments.size() == 2 || isId(segments.get(2)) ? TABLES.get(first) : null;
         }
-        // A data path is the table alone or the table followed by a row id.
-        if (segments.size() == 1 || (segments.size() == 2 && isId(segments.get(1)))) {
+        // A data path is the table alone, the table followed by a row id, or the table's rows of one uuid.
+        if (segments.size() == 1 || (segments.size() == 2 && isId(segments.get(1))) || byUuid(uri)) {
             return TABLES.get(first);
         }
         return null;
@@ -130,8 +130,29 @@ public abstract class a0_2 extends ContentProvider {
         return TextUtils.isDigitsOnly(segment) && !segment.isEmpty();
     }
 
-    /** The selection narrowed to the row id at the end of the uri, when there is one. */
+    /** A "table/uuid/VALUE" uri: the rows whose uuid is VALUE (the licence store's keys of one asset). */
+    private static boolean byUuid(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        return segments.size() == 3 && "uuid".equals(segments.get(1));
+    }
+
+    /** The selection's arguments, with the uuid of a "table/uuid/VALUE" uri first. */
+    private static String[] withUuid(Uri uri, String[] selectionArgs) {
+        if (!byUuid(uri)) {
+            return selectionArgs;
+        }
+        int count = selectionArgs == null ? 0 : selectionArgs.length;
+        String[] args = new String[count + 1];
+        args[0] = uri.getLastPathSegment();
+        if (count > 0) System.arraycopy(selectionArgs, 0, args, 1, count);
+        return args;
+    }
+
+    /** The selection narrowed to the row id (or the uuid) at the end of the uri, when there is one. */
     private static String withId(Uri uri, String selection) {
+        if (byUuid(uri)) {
+            return TextUtils.isEmpty(selection) ? "uuid=?" : "uuid=? AND (" + selection + ")";
+        }
         String last = uri.getLastPathSegment();
         if (last == null || !isId(last)) {
             return selection;
@@ -160,7 +181,7 @@ public abstract class a0_2 extends ContentProvider {
         }
         try {
             Cursor cursor = next ? db.query(table, projection, "pending=1", null, null, null, "_id ASC", "1")
-                    : db.query(table, projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
+                    : db.query(table, projection, withId(uri, selection), withUuid(uri, selectionArgs), null, null, sortOrder);
             Context context = getContext();
             if (context != null) {
                 cursor.setNotificationUri(context.getContentResolver(), uri);
@@ -216,7 +237,7 @@ public abstract class a0_2 extends ContentProvider {
             return 0;
         }
         try {
-            int count = db.update(table, values, withId(uri, selection), selectionArgs);
+            int count = db.update(table, values, withId(uri, selection), withUuid(uri, selectionArgs));
             if (count > 0) {
                 notifyChange(uri);
             }
@@ -239,7 +260,7 @@ public abstract class a0_2 extends ContentProvider {
             return 0;
         }
         try {
-            int count = db.delete(table, withId(uri, selection), selectionArgs);
+            int count = db.delete(table, withId(uri, selection), withUuid(uri, selectionArgs));
             if (count > 0) {
                 notifyChange(uri);
             }
