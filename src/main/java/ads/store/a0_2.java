@@ -60,6 +60,7 @@ public abstract class a0_2 extends ContentProvider {
         TABLES.put("queue", "assetQueue");
         TABLES.put("queueStatus", "queueStatus");
         TABLES.put("playlistControl", "playlistControl");
+        TABLES.put("silentupdate", "file"); // internal/silentupdate/<id>: an asset row written by the SDK itself
     }
 
     private SQLiteDatabase database;
@@ -118,6 +119,10 @@ public abstract class a0_2 extends ContentProvider {
         if ("internal".equals(first) && segments.size() > 1) {
             first = segments.get(1);
             return segments.size() == 2 || isId(segments.get(2)) ? TABLES.get(first) : null;
+        }
+        // assets/update/<id>: the client-editable fields of one asset row
+        if (segments.size() == 3 && "assets".equals(first) && "update".equals(segments.get(1)) && isId(segments.get(2))) {
+            return TABLES.get("content");
         }
         // A data path is the table alone, the table followed by a row id, or the table's rows of one uuid.
         if (segments.size() == 1 || (segments.size() == 2 && isId(segments.get(1))) || byUuid(uri)) {
@@ -229,8 +234,9 @@ public abstract class a0_2 extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String table = tableFor(uri);
         if (table == null) {
+            int marked = markForDeletion(uri, values);
             notifyChange(uri);
-            return 0;
+            return marked;
         }
         SQLiteDatabase db = getDatabase();
         if (db == null || values == null || values.size() == 0) {
@@ -246,6 +252,31 @@ public abstract class a0_2 extends ContentProvider {
             Log.w(TAG, "Update failed for " + uri + ": " + e.getMessage());
             return 0;
         }
+    }
+
+    /**
+     * assets/delete/&lt;id&gt; (delete_reason 0: the user's, 1: marked deleted elsewhere) and assets/expire/&lt;id&gt;:
+     * the asset's row, not removed yet, is marked for the asset deleter (contentState 1 user, 2 remote, 3 expired)
+     * and the delete work is enqueued, which removes its files. Returns the rows marked.
+     */
+    private int markForDeletion(Uri uri, ContentValues values) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() != 3 || !"assets".equals(segments.get(0)) || !isId(segments.get(2))) {
+            return 0;
+        }
+        Integer reason = values == null ? null : values.getAsInteger("delete_reason");
+        int state = "expire".equals(segments.get(1)) ? 3 : "delete".equals(segments.get(1)) ? (reason != null && reason == 1 ? 2 : 1) : 0;
+        SQLiteDatabase db = state == 0 ? null : getDatabase();
+        if (db == null) {
+            return 0;
+        }
+        ContentValues marked = new ContentValues();
+        marked.put("contentState", state);
+        int count = db.update(TABLES.get("content"), marked, "_id=" + Long.parseLong(segments.get(2)) + " AND removed=0", null);
+        if (count > 0) {
+            new app.work.WorkScheduler().enqueueAssetDelete();
+        }
+        return count;
     }
 
     @Override

@@ -22,6 +22,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import app.delete.ExpiryCalculator;
 import app.offline2.VirtuosoHolder;
 import com.briridor.virtuososdk.client.Virtuoso;
@@ -29,6 +30,18 @@ import com.melvato.horizonx.DartSide;
 import java.net.InetAddress;
 import java.net.Socket;
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.impl.StartStopToken;
+import androidx.work.impl.WorkLauncherImpl;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.WorkSpecKt;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import com.briridor.virtuososdk.interfaces.toolkit.ContentProviderAssetStore;
+import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoSegmentedFile;
+import java.io.File;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerImplExtKt;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -204,5 +217,124 @@ public class OfflineEngineTest {
         int state = new ExpiryCalculator().getExpiryState(((IIdentifier) parsed[0]).getUuid());
         assertEquals(ExpiryCalculator.FILE_MISSING, state);
         assertEquals(403, code);
+    }
+
+    /** The app reaches the SDK for these calls once its engine has authenticated (startup answered by the backplane,
+     * which is not here): as it stored that in an earlier run. */
+    private static void authenticatedInAnEarlierRun() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("offline_preferences", Context.MODE_PRIVATE)
+                .edit().putBoolean("authenticated", true).commit();
+    }
+
+    /** An asset as the SDK adds it: its row made by the SDK's store, waiting for its download. */
+    private static VirtuosoSegmentedFile addAsset(Virtuoso virtuoso, String assetId) throws Exception {
+        return ((ContentProviderAssetStore) virtuoso.getAssetManager()).createSegmentedFile(assetId,
+                "http://127.0.0.1:9/" + assetId + "/manifest.mpd", "user", false, false, 0, -1, -1, -1, -1, -1, -1, 0);
+    }
+
+    /** Its download as it ends: its files in its folder in the SDK's media storage, its row marked downloaded. */
+    private static File download(VirtuosoSegmentedFile asset, long completeTime) throws Exception {
+        File folder = new File(asset.getManifestUrl());
+        assertTrue(folder.getPath(), folder.getPath().contains("virtuoso/media"));
+        File video = new File(folder, "v");
+        assertTrue(video.mkdirs());
+        java.nio.file.Files.write(new File(folder, "generated_manifest").toPath(), "<MPD/>".getBytes(StandardCharsets.UTF_8));
+        java.nio.file.Files.write(new File(video, "0-init.mp4").toPath(), new byte[100]);
+        java.nio.file.Files.write(new File(video, "1-seg-1.m4s").toPath(), new byte[1000]);
+        ContentValues done = new ContentValues();
+        done.put("errorType", 10);                           // downloaded
+        done.put("pending", 0);
+        done.put("expectedSize", 1100);
+        done.put("contentLength", 1100);
+        done.put("completeTime", completeTime);
+        assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().update(
+                ContentUris.withAppendedId(contentUri(), asset.getId()), done, null, null));
+        return folder;
+    }
+
+    private static Uri contentUri() {
+        return Uri.parse("content://" + com.briridor.virtuososdk.utility.CommonUtil.getAuthority(RuntimeEnvironment.getApplication()) + "/content");
+    }
+
+    /** A column of the asset's stored row, or null when it has no row. */
+    private static Long column(String assetId, String column) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(contentUri(),
+                new String[]{column}, "assetId=?", new String[]{assetId}, null)) {
+            return c.moveToFirst() ? c.getLong(0) : null;
+        }
+    }
+
+    /** Runs the work that waits under this unique name, as WorkManager's scheduler does once it may run. */
+    private static void runEnqueued(String name) {
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+        try {
+            for (WorkInfo info : workManager.getWorkInfosForUniqueWork(name).get()) {
+                WorkSpec spec = workManager.getWorkDatabase().workSpecDao().getWorkSpec(info.getId().toString());
+                if (info.getState() != WorkInfo.State.ENQUEUED || spec == null) continue;
+                new WorkLauncherImpl(workManager.getProcessor(), workManager.getWorkTaskExecutor())
+                        .startWork(new StartStopToken(WorkSpecKt.generationalId(spec)), null);
+                await(name, () -> {
+                    try {   // (a run that enqueues its successor under REPLACE leaves no info behind)
+                        WorkInfo now = workManager.getWorkInfoById(info.getId()).get();
+                        return now == null || now.getState() != WorkInfo.State.RUNNING;
+                    } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
+                        throw new AssertionError(e);
+                    }
+                });
+            }
+        } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean enqueued(String name) {
+        try {
+            return !WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork(name).get().isEmpty();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aDownloadedAssetThatDartRemovesLosesItsRowAndFiles() throws Exception {
+        authenticatedInAnEarlierRun();
+        Virtuoso virtuoso = startSdk();
+        File folder = download(addAsset(virtuoso, "gone-1"), System.currentTimeMillis() / 1000);
+
+        DartSide.Reply reply = dart.call("horizon_offline", "removeAssetsByIds",
+                java.util.Collections.singletonMap("assetsIds", java.util.Collections.singletonList("gone-1")));
+        assertEquals(null, reply.errorCode);
+        // the removal runs on the app's coroutines: the SDK marks the asset and enqueues its delete worker
+        await("the delete work", () -> enqueued("VirtuosoDeleteWorker"));
+        runEnqueued("VirtuosoDeleteWorker");
+        assertEquals(null, column("gone-1", "_id"));
+        assertTrue(folder.getPath(), !folder.exists());
+    }
+
+    @Test
+    public void anAssetPastTheExpiryDartGaveItLosesItsFilesWhenTheExpiryWorkerRuns() throws Exception {
+        authenticatedInAnEarlierRun();
+        Virtuoso virtuoso = startSdk();
+        VirtuosoSegmentedFile asset = addAsset(virtuoso, "old-1");
+        // while it waits for its download, Dart gives it its expiry: a minute after its download
+        Map<String, Object> info = new java.util.HashMap<>();
+        info.put("assetId", "old-1");
+        info.put("url", "http://127.0.0.1:9/old-1/manifest.mpd");
+        info.put("metadata", "{}");
+        info.put("expireAfterDownload", 60);
+        info.put("expireAfterPlay", -1);
+        info.put("endWindowInSeconds", 0);
+        dart.call("horizon_offline", "updateAssetInfo", info);
+        await("the expiry stored", () -> Long.valueOf(60).equals(column("old-1", "ead")));
+        File folder = download(asset, System.currentTimeMillis() / 1000 - 3600);   // done an hour ago
+
+        com.briridor.virtuososdk.manager.ExpiryWorker.enqueueExpiryWork(RuntimeEnvironment.getApplication());
+        // (the SDK's own expiry schedules may replace the request: the worker that waits is run)
+        await("the expiry worker", () -> { runEnqueued("expiry_work"); return enqueued("VirtuosoDeleteWorker"); });
+        runEnqueued("VirtuosoDeleteWorker");
+        assertTrue(folder.getPath(), !folder.exists());
+        // the row stays, marked expired and removed
+        assertEquals(Long.valueOf(3), column("old-1", "contentState"));
+        assertEquals(Long.valueOf(1), column("old-1", "removed"));
     }
 }
