@@ -20,9 +20,14 @@ import java.util.Map;
  * file whose schema the SDK's storage layer creates and upgrades) under the provider authority:
  * the data paths of the contracts in this package (content, manifest, fragment, feed, license,
  * dremoved, dend, assetviewed, advideo, adslot, adtracking, vastad, settings, queue ...) are read
- * and written as their tables, with an optional trailing numeric id selecting one row by _id.
- * Every other path (dq/pause, downloads/flush, queue/add, assets/downloaded ...) is a signal: a
- * write to it changes no table and is delivered to the observers registered on that uri.
+ * and written as their tables, with an optional trailing numeric id selecting one row by _id (or a
+ * key and its value: license/uuid/X, content/cid/X, fragment/parent/X; see {@link #KEYS}).
+ * The asset lists that the SDK queries by name (assets/root, assets/downloaded, queue/queuedAssets,
+ * queueParsing ...; see {@link #VIEWS}) are views of the asset table, and a write to such a list or
+ * to an asset step (queue/add, download/complete ...) followed by an asset id writes that asset's row.
+ * queue/reset + mda|mad|mac|perm clears refused download permissions ({@link #RESETS}); assets/delete
+ * and assets/expire mark an asset for the deleter. Every other path (dq/pause, downloads/flush ...)
+ * is a signal: a write to it changes no table and is delivered to the observers registered on that uri.
  * Every write notifies the observers of the uri written.
  *
  * The subclass names the authority: {@link #M0()} returns it, and {@link #c1(String)} records it
@@ -61,7 +66,58 @@ public abstract class a0_2 extends ContentProvider {
         TABLES.put("queueStatus", "queueStatus");
         TABLES.put("playlistControl", "playlistControl");
         TABLES.put("silentupdate", "file"); // internal/silentupdate/<id>: an asset row written by the SDK itself
+        // internal/<step>/<id>: the asset row as the SDK's update, downloader and parser write it
+        for (String step : new String[]{"update", "downloaderupdate", "downloadersilentupdate", "parserupdate", "parsecomplete"}) {
+            TABLES.put(step, "file");
+        }
     }
+
+    /** The assets still held: neither removed nor expired (errorType 11, or contentState 3 as assets/expire marks it). */
+    private static final String HELD = "removed=0 AND errorType<>11 AND contentState<>3";
+
+    /** The download queue: held assets that joined it (pending), neither parsing, held back nor downloaded. */
+    private static final String QUEUED = HELD + " AND pending=1 AND errorType NOT IN (-3,-2,0,10)";
+
+    /**
+     * The asset lists of the asset table ("file") by path ("internal/" and a queue's "rpq" suffix left out): the
+     * rows of each. Download states (errorType): -3/-2 waiting for / in the manifest parse, 0 parsed and held back
+     * from the queue, 10 downloaded, 11 expired.
+     */
+    private static final Map<String, String> VIEWS = new HashMap<>();
+    /** The order of a list's rows when the caller gives none. */
+    private static final Map<String, String> ORDERS = new HashMap<>();
+
+    static {
+        VIEWS.put("assets/root", HELD); // the expired ones are listed apart
+        VIEWS.put("assets/downloaded", HELD + " AND errorType=10");
+        VIEWS.put("assets/expiredAssets", "errorType=11 OR contentState=3");
+        VIEWS.put("assets/deferred", HELD + " AND errorType=0");
+        VIEWS.put("queue/queuedAssets", QUEUED);
+        // the next to download: not stopped by its error count (errorCount>2), a refused permission or an unready pelvara
+        VIEWS.put("download/next", QUEUED + " AND errorCount<=2 AND downloadPermissionCode NOT IN (-61,-62,-64)"
+                + " AND NOT (pelvara=1 AND pelvaRaReady=0)");
+        VIEWS.put("queueParsing", HELD + " AND errorType IN (-3,-2)");
+        ORDERS.put("queue/queuedAssets", "queuePosition ASC, _id ASC");
+        ORDERS.put("download/next", "queuePosition ASC, _id ASC");
+        ORDERS.put("queueParsing", "creationTime ASC");
+    }
+
+    /**
+     * queue/reset + mda, mad, mac or perm: the assets that a refused download permission held back (-61, -62, -64;
+     * perm: any refusal) lose the refusal and its error count, so the queue offers them for a new request.
+     */
+    private static final Map<String, String> RESETS = new HashMap<>();
+
+    static {
+        RESETS.put("queue/resetmda", "-61");
+        RESETS.put("queue/resetmad", "-62");
+        RESETS.put("queue/resetmac", "-64");
+        RESETS.put("queue/resetperm", "-61,-62,-64,-300");
+    }
+
+    /** Steps of one asset, written as its row: path/&lt;id&gt;. */
+    private static final List<String> ROW_WRITES = java.util.Arrays.asList("assets/update", "assets/root",
+            "queue/add", "download/complete", "download/error", "download/maxerror");
 
     private SQLiteDatabase database;
 
@@ -120,28 +176,53 @@ public abstract class a0_2 extends ContentProvider {
             first = segments.get(1);
             return segments.size() == 2 || isId(segments.get(2)) ? TABLES.get(first) : null;
         }
-        // assets/update/<id>: the client-editable fields of one asset row
-        if (segments.size() == 3 && "assets".equals(first) && "update".equals(segments.get(1)) && isId(segments.get(2))) {
+        // assets/update/<id> (the client-editable fields), queue/add/<id>, download/complete/<id> ...: one asset row
+        if (segments.size() == 3 && isId(segments.get(2)) && ROW_WRITES.contains(viewName(uri))) {
             return TABLES.get("content");
         }
-        // A data path is the table alone, the table followed by a row id, or the table's rows of one uuid.
+        // A data path is the table alone, the table followed by a row id, or the table's rows of one KEY's VALUE.
         if (segments.size() == 1 || (segments.size() == 2 && isId(segments.get(1))) || byUuid(uri)) {
             return TABLES.get(first);
         }
         return null;
     }
 
+    /** The path of a uri without "internal/", a trailing row id and a queue's "rpq" suffix: the name of an asset list. */
+    private static String viewName(Uri uri) {
+        List<String> segments = new java.util.ArrayList<>(uri.getPathSegments());
+        if (!segments.isEmpty() && "internal".equals(segments.get(0))) segments.remove(0);
+        if (!segments.isEmpty() && isId(segments.get(segments.size() - 1))) segments.remove(segments.size() - 1);
+        String name = TextUtils.join("/", segments);
+        return name.endsWith("rpq") ? name.substring(0, name.length() - 3) : name;
+    }
+
     private static boolean isId(String segment) {
         return TextUtils.isDigitsOnly(segment) && !segment.isEmpty();
     }
 
-    /** A "table/uuid/VALUE" uri: the rows whose uuid is VALUE (the licence store's keys of one asset). */
-    private static boolean byUuid(Uri uri) {
-        List<String> segments = uri.getPathSegments();
-        return segments.size() == 3 && "uuid".equals(segments.get(1));
+    /**
+     * "table/KEY/VALUE" uris: the rows whose KEY column is VALUE. license/uuid/VALUE: the licence store's keys of one
+     * asset; content/cid/VALUE: the asset of that uuid; fragment/parent/VALUE: the segments of the asset of that uuid.
+     */
+    private static final Map<String, String> KEYS = new HashMap<>();
+
+    static {
+        KEYS.put("uuid", "uuid");
+        KEYS.put("cid", "uuid");
+        KEYS.put("parent", "parentUuid");
     }
 
-    /** The selection's arguments, with the uuid of a "table/uuid/VALUE" uri first. */
+    /** The KEY column of a "table/KEY/VALUE" uri, or null. */
+    private static String keyColumn(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        return segments.size() == 3 ? KEYS.get(segments.get(1)) : null;
+    }
+
+    private static boolean byUuid(Uri uri) {
+        return keyColumn(uri) != null;
+    }
+
+    /** The selection's arguments, with the VALUE of a "table/KEY/VALUE" uri first. */
     private static String[] withUuid(Uri uri, String[] selectionArgs) {
         if (!byUuid(uri)) {
             return selectionArgs;
@@ -153,10 +234,11 @@ public abstract class a0_2 extends ContentProvider {
         return args;
     }
 
-    /** The selection narrowed to the row id (or the uuid) at the end of the uri, when there is one. */
+    /** The selection narrowed to the row id (or the KEY's VALUE) at the end of the uri, when there is one. */
     private static String withId(Uri uri, String selection) {
         if (byUuid(uri)) {
-            return TextUtils.isEmpty(selection) ? "uuid=?" : "uuid=? AND (" + selection + ")";
+            String byKey = keyColumn(uri) + "=?";
+            return TextUtils.isEmpty(selection) ? byKey : byKey + " AND (" + selection + ")";
         }
         String last = uri.getLastPathSegment();
         if (last == null || !isId(last)) {
@@ -173,6 +255,11 @@ public abstract class a0_2 extends ContentProvider {
         }
     }
 
+    /** The queue changed: its observers (the download service, the client's queue observers) look again. */
+    private void notifyQueue(Uri uri) {
+        notifyChange(Uri.parse("content://" + uri.getAuthority() + "/queue/queuedAssets"));
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = tableFor(uri);
@@ -180,6 +267,13 @@ public abstract class a0_2 extends ContentProvider {
         boolean next = table == null && uri.getPathSegments().size() == 2 && "advideo".equals(uri.getPathSegments().get(0))
                 && "next".equals(uri.getLastPathSegment());
         if (next) table = TABLES.get("advideo");
+        // an asset list: its rows, narrowed by the caller's selection, in queue order for the queue, oldest first to parse
+        String view = table == null ? VIEWS.get(viewName(uri)) : null;
+        if (view != null) {
+            table = TABLES.get("content");
+            selection = TextUtils.isEmpty(selection) ? view : "(" + view + ") AND (" + selection + ")";
+            if (TextUtils.isEmpty(sortOrder)) sortOrder = ORDERS.get(viewName(uri));
+        }
         SQLiteDatabase db = table != null ? getDatabase() : null;
         if (db == null) {
             return null;
@@ -234,24 +328,49 @@ public abstract class a0_2 extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String table = tableFor(uri);
         if (table == null) {
-            int marked = markForDeletion(uri, values);
+            String refusals = RESETS.get(viewName(uri));
+            int changed = refusals != null ? resetPermissions(refusals) : markForDeletion(uri, values);
             notifyChange(uri);
-            return marked;
+            if (refusals != null && changed > 0) notifyQueue(uri);
+            return changed;
         }
         SQLiteDatabase db = getDatabase();
         if (db == null || values == null || values.size() == 0) {
             return 0;
         }
         try {
+            String step = viewName(uri);
+            if (step.startsWith("download/")) values = new ContentValues(values); // the caller's values stay as given
+            if ("download/complete".equals(step)) {        // the download ended: the asset is downloaded
+                values.put("errorType", 10);
+                values.put("pending", 0);
+                if (values.get("completeTime") == null) values.put("completeTime", System.currentTimeMillis() / 1000);
+            } else if (step.startsWith("download/") && step.endsWith("error")) { // one more failed attempt
+                Long errors = values.getAsLong("errorCount");
+                values.put("errorCount", (errors == null ? 0 : errors) + 1);
+            }
             int count = db.update(table, values, withId(uri, selection), withUuid(uri, selectionArgs));
             if (count > 0) {
                 notifyChange(uri);
+                if (step.startsWith("queue/") || step.startsWith("download/")) notifyQueue(uri);
             }
             return count;
         } catch (SQLiteException e) {
             Log.w(TAG, "Update failed for " + uri + ": " + e.getMessage());
             return 0;
         }
+    }
+
+    /** Clears the refusals with these permission codes from the assets not removed. Returns the rows changed. */
+    private int resetPermissions(String codes) {
+        SQLiteDatabase db = getDatabase();
+        if (db == null) {
+            return 0;
+        }
+        ContentValues reset = new ContentValues();
+        reset.put("downloadPermissionCode", -1);
+        reset.put("errorCount", 0);
+        return db.update(TABLES.get("content"), reset, "removed=0 AND downloadPermissionCode IN (" + codes + ")", null);
     }
 
     /**

@@ -76,9 +76,9 @@ class BriridorEngineShutdownChecker(
         val args: Array<String>? = null
         // A null selection and null args count every row; use closes the result even if reading
         // count throws.
-        return provider.queryFiltered(OfflineUtils.getIdProjection(), selection, args)?.use {
+        return provider.queryFiltered(OfflineUtils.getIdProjection(), selection, args).use {
             it.count
-        } ?: 0
+        }
     }
 
     fun deregister(virtuoso: Virtuoso) {

@@ -312,6 +312,32 @@ public class OfflineEngineTest {
     }
 
     @Test
+    public void dartsListOfAssetsShowsADownloadedAssetOnceAsDownloaded() throws Exception {
+        authenticatedInAnEarlierRun();
+        Virtuoso virtuoso = startSdk();
+        VirtuosoSegmentedFile asset = addAsset(virtuoso, "film-1");
+        Map<String, Object> info = new java.util.HashMap<>();
+        info.put("assetId", "film-1");
+        info.put("url", "http://127.0.0.1:9/film-1/manifest.mpd");
+        info.put("metadata", "{\"title\":\"Film\"}");
+        info.put("expireAfterDownload", 86400);
+        info.put("expireAfterPlay", -1);
+        info.put("endWindowInSeconds", 0);
+        dart.call("horizon_offline", "updateAssetInfo", info);
+        await("the metadata stored", () -> Long.valueOf(86400).equals(column("film-1", "ead")));
+        download(asset, System.currentTimeMillis() / 1000);
+
+        // the list is read from the SDK's lists of its assets (all but the expired, then the expired)
+        DartSide.Reply reply = dart.call("horizon_offline", "getListOfAssets", null);
+        List<?> assets = (List<?>) reply.value;
+        assertEquals(String.valueOf(assets), 1, assets.size());
+        Map<?, ?> film = (Map<?, ?>) assets.get(0);
+        assertEquals("film-1", film.get("assetId"));
+        assertEquals("{\"title\":\"Film\"}", film.get("metadata"));
+        assertEquals("downloaded", film.get("assetState"));
+    }
+
+    @Test
     public void anAssetPastTheExpiryDartGaveItLosesItsFilesWhenTheExpiryWorkerRuns() throws Exception {
         authenticatedInAnEarlierRun();
         Virtuoso virtuoso = startSdk();

@@ -258,7 +258,7 @@ public class ContentProviderAssetStore implements AssetStore
         	// Registering the queue URI lets observers of the cursor be told when the provider
         	// notifies that URI. A null cursor from the provider is not expected here.
         	Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
-        	if (cursor != null) cursor.setNotificationUri(context.getContentResolver(), uri);
+        	cursor.setNotificationUri(context.getContentResolver(), uri);
             return cursor;
 		}
 
@@ -833,7 +833,7 @@ public class ContentProviderAssetStore implements AssetStore
 				String[] selectionArgs, String sortOrder) {
             Uri uri = getContentUri();
         	Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
-        	if (cursor != null) cursor.setNotificationUri(context.getContentResolver(), uri);
+        	cursor.setNotificationUri(context.getContentResolver(), uri);
             return cursor;
 		}
 
@@ -870,7 +870,7 @@ public class ContentProviderAssetStore implements AssetStore
 				String[] selectionArgs, String sortOrder) {
             Uri uri = getContentUri();
         	Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
-        	if (cursor != null) cursor.setNotificationUri(context.getContentResolver(), uri);
+        	cursor.setNotificationUri(context.getContentResolver(), uri);
             return cursor;
 		}
 
@@ -903,7 +903,7 @@ public class ContentProviderAssetStore implements AssetStore
 				String[] selectionArgs, String sortOrder) {
             Uri uri = getContentUri();
         	Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
-        	if (cursor != null) cursor.setNotificationUri(context.getContentResolver(), uri);
+        	cursor.setNotificationUri(context.getContentResolver(), uri);
             return cursor;
 		}
 
@@ -932,7 +932,7 @@ public class ContentProviderAssetStore implements AssetStore
 		public Cursor queryAssets(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             Uri uri = getContentUri();
         	Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
-        	if (cursor != null) cursor.setNotificationUri(context.getContentResolver(), uri);
+        	cursor.setNotificationUri(context.getContentResolver(), uri);
             return cursor;
 		}
 
@@ -1278,7 +1278,7 @@ public class ContentProviderAssetStore implements AssetStore
 			String[] selectionArgs, String sortOrder) {
 		Uri uri = getContentUri();
     	Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
-    	if (cursor != null) cursor.setNotificationUri(context.getContentResolver(), uri);
+    	cursor.setNotificationUri(context.getContentResolver(), uri);
     	return cursor;
 	}
 
