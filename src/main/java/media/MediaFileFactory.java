@@ -22,7 +22,7 @@ public final class MediaFileFactory {
     /**
      * The local path where the asset is stored: for an ad media file, the ad folder plus a file
      * name made of the file's uuid and the URL's extension; for other assets, the download folder,
-     * the asset's own folder and the URL's last segment (for a segmented asset, its manifest).
+     * the asset's own folder and the URL's last segment (for a segmented asset, its folder alone).
      */
     public static String createFilePath(DownloadAsset asset, DownloadMonitor settings, KeyValueStore registry, Context context) {
         String urlName = lastSegment(asset);
@@ -33,6 +33,7 @@ public final class MediaFileFactory {
             return dir + uuid + (dot > 0 ? urlName.substring(dot) : "");
         }
         String dir = withSlash(registry.getBaseDestPath(context, settings)) + uuid + "/";
+        if (asset.getType() == 4) return dir; // a segmented asset: its folder, which holds its manifests and segments
         return dir + (urlName == null || urlName.isEmpty() ? "content" : safeName(urlName));
     }
 

@@ -116,8 +116,8 @@ class StartPlaybackCallHandler(
         playbackUrl: String,
         licenseData: String,
         metadata: String,
-        providerLogo: String,
-        channelLogo: String
+        providerLogo: String?, // null when the asset has no such logo (readAncillaryText)
+        channelLogo: String?
     ) {
         dLog { "StartPlaybackCallHandler. sendDataForPlayback: $playbackUrl $metadata $providerLogo" }
 

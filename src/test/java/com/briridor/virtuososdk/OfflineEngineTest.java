@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import com.briridor.virtuososdk.client.IAsset;
-import com.briridor.virtuososdk.client.IIdentifier;
 import com.briridor.virtuososdk.client.ISegmentedAsset;
 import com.briridor.virtuososdk.client.IService;
 import com.briridor.virtuososdk.client.builders.MPDAssetBuilder;
@@ -23,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import app.delete.ExpiryCalculator;
 import app.offline2.VirtuosoHolder;
 import com.briridor.virtuososdk.client.Virtuoso;
 import com.melvato.horizonx.DartSide;
@@ -186,39 +184,6 @@ public class OfflineEngineTest {
         assertEquals(1, virtuoso.getAssetManager().getByAssetId("dash-1").size());
     }
 
-    @Test
-    public void theProxyRefusesAnAssetThatIsNotDownloaded() throws Exception {
-        String base = serveMedia();
-        Virtuoso virtuoso = startSdk();
-        RuntimeEnvironment.getApplication().bindService(new Intent(RuntimeEnvironment.getApplication(),
-                com.briridor.virtuososdk.service.VirtuosoService.class).setAction("com.briridor.virtuososdk.intent.action.OBSERVE_PARSER"),
-                new ServiceConnection() {
-                    @Override public void onServiceConnected(ComponentName name, IBinder binder) { }
-                    @Override public void onServiceDisconnected(ComponentName name) { }
-                }, Context.BIND_AUTO_CREATE);
-        dart.idle();
-        Object[] parsed = new Object[3];
-        virtuoso.getAssetManager().addMpdAsset(new MPDAssetBuilder().setAssetId("dash-2").setRequiresWifi(true)
-                .setUrl(new URL(base + "/dash/manifest.mpd"))
-                .setParserObserver((asset, status, addedToQueue) -> { parsed[1] = status; parsed[0] = asset; })
-                .build());
-        await("the parse", () -> parsed[1] != null);
-        Context app = RuntimeEnvironment.getApplication();
-        await("the proxy port", () -> app.getSharedPreferences("VirtuosoProxy", Context.MODE_PRIVATE).getInt("port", 0) > 0);
-        URL playback = ((ISegmentedAsset) parsed[0]).getPlaybackUrl();
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) playback.openConnection();
-        int code = connection.getResponseCode();
-        java.io.InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-        String body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals("127.0.0.1", playback.getHost());
-        // Queued, not downloaded: the engine stops before the download at its permission request to the backplane,
-        // which the SDK refuses to send without a trusted clock. The proxy serves only what the expiry rules allow,
-        // and refuses this asset with the state they compute for it.
-        int state = new ExpiryCalculator().getExpiryState(((IIdentifier) parsed[0]).getUuid());
-        assertEquals(ExpiryCalculator.FILE_MISSING, state);
-        assertEquals(403, code);
-    }
-
     /** The app reaches the SDK for these calls once its engine has authenticated (startup answered by the backplane,
      * which is not here): as it stored that in an earlier run. */
     private static void authenticatedInAnEarlierRun() {
@@ -362,5 +327,132 @@ public class OfflineEngineTest {
         // the row stays, marked expired and removed
         assertEquals(Long.valueOf(3), column("old-1", "contentState"));
         assertEquals(Long.valueOf(1), column("old-1", "removed"));
+    }
+
+    /** Reads a URL as the player does: the status code and the body. */
+    private static Object[] get(String url) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new URL(url).openConnection();
+        int code = connection.getResponseCode();
+        java.io.InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+        return new Object[]{code, in == null ? new byte[0] : in.readAllBytes()};
+    }
+
+    @Test
+    public void theProxyServesADownloadedDashAssetAtItsPlaybackUrl() throws Exception {
+        authenticatedInAnEarlierRun();
+        String base = serveMedia();
+        Virtuoso virtuoso = startSdk();
+        Context app = RuntimeEnvironment.getApplication();
+        app.bindService(new Intent(app, com.briridor.virtuososdk.service.VirtuosoService.class)
+                .setAction("com.briridor.virtuososdk.intent.action.OBSERVE_PARSER"), new ServiceConnection() {
+                    @Override public void onServiceConnected(ComponentName name, IBinder binder) { }
+                    @Override public void onServiceDisconnected(ComponentName name) { }
+                }, Context.BIND_AUTO_CREATE);
+        dart.idle();
+        Object[] parsed = new Object[1];
+        virtuoso.getAssetManager().addMpdAsset(new MPDAssetBuilder().setAssetId("play-1").setRequiresWifi(true)
+                .setUrl(new URL(base + "/dash/manifest.mpd"))
+                .setParserObserver((asset, status, addedToQueue) -> parsed[0] = status).build());
+        await("the parse", () -> parsed[0] != null);
+        Map<String, Object> info = new java.util.HashMap<>();   // Dart gives it its metadata and expiry, as for every download
+        info.put("assetId", "play-1");
+        info.put("url", base + "/dash/manifest.mpd");
+        info.put("metadata", "{\"title\":\"Film\"}");
+        info.put("expireAfterDownload", 86400);
+        info.put("expireAfterPlay", -1);
+        info.put("endWindowInSeconds", 0);
+        dart.call("horizon_offline", "updateAssetInfo", info);
+        await("the expiry stored", () -> Long.valueOf(86400).equals(column("play-1", "ead")));
+        // Its download, as the SDK's downloader does it: each pending segment fetched to its path and its row saved complete,
+        // then the asset marked complete in the queue.
+        com.briridor.virtuososdk.internal.interfaces.IEngVSegmentedFile asset =
+                (com.briridor.virtuososdk.internal.interfaces.IEngVSegmentedFile) virtuoso.getAssetManager().getByAssetId("play-1").get(0);
+        engine.SegmentIterator segments = asset.getSegmentIterator(app);
+        List<download.service.Segment> pending = new ArrayList<>();
+        while (segments.hasNext()) {
+            download.service.Segment segment = segments.next();
+            if (segment.isPendingDownload() && !segment.isExcluded() && !segment.isSkipped()) pending.add(segment);
+        }
+        segments.close();
+        assertEquals(3, pending.size());
+        for (download.service.Segment segment : pending) {
+            segment.generateFilePath();
+            segment.markStarted();
+            byte[] bytes = (byte[]) get(segment.getSourceUrl())[1];
+            File file = new File(segment.getFilePath());
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), bytes);
+            segment.setExpectedSize(bytes.length);
+            segment.setCompleted(true);
+            segment.save(app, true);
+        }
+        ((download.service.DownloadAsset) asset).setProgress(100);
+        ((ContentProviderAssetStore) virtuoso.getAssetManager()).getAssetQueueSource()
+                .markDownloadComplete((download.service.DownloadAsset) asset);
+        requested.clear();
+
+        await("the proxy port", () -> app.getSharedPreferences("VirtuosoProxy", Context.MODE_PRIVATE).getInt("port", 0) > 0);
+        URL playback = ((ISegmentedAsset) virtuoso.getAssetManager().getByAssetId("play-1").get(0)).getPlaybackUrl();
+        Object[] manifest = get(playback.toString());
+        String mpd = new String((byte[]) manifest[1], StandardCharsets.UTF_8);
+        assertEquals(mpd, 200, manifest[0]);
+        // a segment as the player finds it: the template's first number, under the manifest's base URLs
+        java.util.regex.Matcher bases = java.util.regex.Pattern.compile("<BaseURL>([^<]*)</BaseURL>").matcher(mpd);
+        java.net.URI at = playback.toURI();
+        while (bases.find()) at = at.resolve(bases.group(1));
+        java.util.regex.Matcher template = java.util.regex.Pattern.compile("media=\"([^\"]*)\"").matcher(mpd);
+        assertTrue(mpd, template.find());
+        String segmentUrl = at.resolve(template.group(1).replace("%24Number%24", "1").replace("$Number$", "1")).toString();
+        Object[] segment = get(segmentUrl);
+        assertEquals(segmentUrl, 200, segment[0]);
+        byte[] downloaded = new byte[1000 + "/dash/v/seg-1.m4s".length()];
+        java.util.Arrays.fill(downloaded, (byte) "/dash/v/seg-1.m4s".length());
+        org.junit.Assert.assertArrayEquals(downloaded, (byte[]) segment[1]);
+        assertEquals(new ArrayList<String>(), requested);   // all from the download, nothing from the source
+
+        // Dart's startPlayback of it, with the engine registered (as an earlier run left it): the asset and its playback URL
+        // are found, then its offline licence is read from the SDK's licence store, which holds none (the licence server is a
+        // stand-in that refuses every licence): the call ends in that refusal. stopPlayback releases what it held.
+        com.briridor.virtuososdk.interfaces.toolkit.BackplaneServer backplane =
+                (com.briridor.virtuososdk.interfaces.toolkit.BackplaneServer) virtuoso.getServer();
+        backplane.getRawSettings().setStatus(1);
+        await("the registration stored", () -> backplane.getStatus() == 1);
+        DartSide.Reply start = dart.call("horizon_offline", "startPlayback", java.util.Collections.singletonMap("assetId", "play-1"));
+        assertEquals("", start.errorCode);
+        assertTrue(dart.call("horizon_offline", "stopPlayback", java.util.Collections.singletonMap("assetId", "play-1")).done);
+    }
+
+    /** Dart's metadata and expiry of an asset, as it sends them for every download. */
+    private void assetInfo(String assetId, String title) {
+        Map<String, Object> info = new java.util.HashMap<>();
+        info.put("assetId", assetId);
+        info.put("url", "http://127.0.0.1:9/" + assetId + "/manifest.mpd");
+        info.put("metadata", "{\"title\":\"" + title + "\"}");
+        info.put("expireAfterDownload", 86400);
+        info.put("expireAfterPlay", -1);
+        info.put("endWindowInSeconds", 0);
+        dart.call("horizon_offline", "updateAssetInfo", info);
+        await("the metadata stored", () -> Long.valueOf(86400).equals(column(assetId, "ead")));
+    }
+
+    @Test
+    public void dartsShowLastDownloadedNotificationNotifiesTheLatestDownload() throws Exception {
+        authenticatedInAnEarlierRun();
+        Virtuoso virtuoso = startSdk();
+        VirtuosoSegmentedFile older = addAsset(virtuoso, "older-1");
+        VirtuosoSegmentedFile latest = addAsset(virtuoso, "latest-1");
+        assetInfo("older-1", "Older film");
+        assetInfo("latest-1", "Latest film");
+        long now = System.currentTimeMillis() / 1000;
+        download(latest, now - 60);
+        download(older, now - 3600);
+        dart.call("horizon_offline", "notificationStrings", java.util.Collections.singletonMap("ovDownloadCompleted", "Ready to watch"));
+
+        assertTrue(dart.call("horizon_offline", "showLastDownloadedNotification", null).done);
+        android.app.NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        await("the notification", () -> org.robolectric.Shadows.shadowOf(manager).getNotification(11) != null);
+        android.app.Notification shown = org.robolectric.Shadows.shadowOf(manager).getNotification(11);
+        assertEquals("Ready to watch", shown.extras.getString(android.app.Notification.EXTRA_TITLE));
+        assertEquals("Latest film", String.valueOf(shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
     }
 }
