@@ -11,11 +11,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.Settings;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerImplExtKt;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import backplaneserver.StandInBackplane;
 import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoSegmentedFile;
 import com.melvato.horizonx.DartSide;
 import com.sun.net.httpserver.HttpServer;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The offline jobs (JOBS.md 3.4, 3.5, offline half of 3.6) through horizon_offline and its six event channels, with
@@ -49,16 +52,23 @@ public class OfflinePluginTest {
     private HttpServer server;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private String base;
+    private StandInBackplane backplane;
+    private static final String DEVICE = "0123456789abcdef"; // the device's Android id
+    private static final String MPD = "<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
+            + " mediaPresentationDuration=\"PT8S\" minBufferTime=\"PT2S\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\">"
+            + "<Period id=\"0\" start=\"PT0S\"><AdaptationSet mimeType=\"video/mp4\"><Representation id=\"v0\" bandwidth=\"800000\""
+            + " width=\"640\" height=\"360\" codecs=\"avc1.4d401e\"><SegmentTemplate timescale=\"1000\" duration=\"4000\""
+            + " initialization=\"v0/init.mp4\" media=\"v0/$Number$.m4s\" startNumber=\"1\"/></Representation></AdaptationSet></Period></MPD>";
 
     @Before
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // A local HLS stream; every request is recorded.
+        // A local HLS and DASH stream; every request is recorded.
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
             requests.add(path);
-            String body = path.endsWith("master.m3u8")
+            String body = path.endsWith(".mpd") ? MPD : path.endsWith(".m4s") ? "media" : path.endsWith("master.m3u8")
                     ? "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\nv.m3u8\n"
                     : path.endsWith("v.m3u8")
                     ? "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\ns0.ts\n#EXTINF:4.0,\ns1.ts\n#EXT-X-ENDLIST\n"
@@ -70,11 +80,13 @@ public class OfflinePluginTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        // The SDK's backplane address (meta-data BRIRIDOR_SERVER_URL) points at this machine.
+        // The SDK's backplane address (meta-data BRIRIDOR_SERVER_URL) points at the stand-in on this machine.
+        backplane = new StandInBackplane().start();
         android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
         if (info.metaData == null) info.metaData = new android.os.Bundle();
-        info.metaData.putString("BRIRIDOR_SERVER_URL", base + "/backplane/");
+        info.metaData.putString("BRIRIDOR_SERVER_URL", backplane.url());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         // WorkManager as the AAR's startup provider would set it up (Robolectric does not merge AAR manifests).
         Configuration configuration = new Configuration.Builder()
                 .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
@@ -84,10 +96,19 @@ public class OfflinePluginTest {
     }
 
     @After
-    public void finish() {
+    public void finish() throws InterruptedException {
         if (dart != null) dart.finish();
         WorkManagerImpl.setDelegate(null);
         server.stop(0);
+        backplane.stop();
+        // The end of the process: the SDK's process-wide stores (a registration stays in them) go with it, and the
+        // next test's app starts as a fresh install. Room clears its tables off the main thread.
+        Thread clear = new Thread(() -> com.briridor.common.database.impl.CommonDatabase.Companion
+                .getOrCreate(RuntimeEnvironment.getApplication()).clearAllTables());
+        clear.start();
+        clear.join();
+        if (app.storage2.CacheDatabase.getDatabase() != null) app.storage2.CacheDatabase.getDatabase().close();
+        app.storage2.CacheDatabase.instance = null;
     }
 
     private static Map<String, Object> map(Object... kv) {
@@ -127,6 +148,38 @@ public class OfflinePluginTest {
         Map<String, Object> diagnostic = (Map<String, Object>) events(CH + "/offlineViewingDiagnosticInfo", 1).get(0);
         assertEquals(-1, diagnostic.get("engineState"));
         assertEquals(true, diagnostic.get("downloadEnabled"));
+    }
+
+    /**
+     * Startup against the backplane (a stand-in on this machine): the SDK registers the device and syncs; the sync
+     * meets the SDK's licence check, which refuses: the engine is registered but not authenticated. A download then
+     * reaches the SDK, which reads its manifest. (Where it ends is left out: alone, it ends in the refusal of the
+     * offline (DRM) licence on this host, LicenseAcqError; after other tests in this process, the SDK's parse service
+     * may not report back.)
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void startupRegistersTheDeviceWhoseSyncMeetsTheLicenceRefusalAndADownloadReachesTheSdk() {
+        dart.listen(CH + "/assetState", null);
+        dart.listen(CH + "/error", null);
+        Object started = dart.call(CH, "startup", credentials(backplane.url())).value;
+        assertEquals(backplane.requests().toString(), true, started);
+        assertEquals(Collections.singletonList(DEVICE), backplane.devices());
+        // The sync hands out no licence (the stand-in has none to give): the SDK's licence check refuses.
+        DartSide.await("the sync", 10_000, () -> backplane.requests().contains("client/sync")
+                && ((List<String>) dart.call(CH, "getBriridorStates", null).value).get(1).endsWith("(0)"));
+        List<String> states = (List<String>) dart.call(CH, "getBriridorStates", null).value;
+        assertEquals("Authentication State:NOT_AUTHENTICATED (0)", states.get(1));
+        assertTrue(states.toString(), states.contains("Device Name: " + DEVICE) && !states.contains("Last Auth: -1"));
+        List<String> asked = backplane.requests();
+        asked.remove("client/heartbeat"); // the clock-sync heartbeat, sent while the SDK's (process-wide) clock is not trusted yet
+        assertEquals(Arrays.asList("client/register", "client/sync"), asked);
+        assertEquals(Collections.emptyList(), dart.events(CH + "/error"));
+        // A download: the app takes the engine as started and hands the asset to the SDK, which reads its manifest.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
+        dart.call(CH, "startDownload", map("assetId", "a5", "url", base + "/dash/a5.mpd", "metadata", "{\"title\":\"Film\"}"));
+        DartSide.await("the manifest", 10_000, () -> requests.contains("/dash/a5.mpd"));
+        assertEquals(map("assetId", "a5", "state", "waiting"), events(CH + "/assetState", 1).get(0));
     }
 
     @Test
@@ -282,5 +335,17 @@ public class OfflinePluginTest {
         long end = System.currentTimeMillis() + 10_000;
         while (!ids.isActive("a4") && System.currentTimeMillis() < end) dart.idle();
         assertTrue(ids.isActive("a4"));
+    }
+
+    @Test
+    public void removeOfflineLicensesEmptiesTheLicenceStore() {
+        Context context = RuntimeEnvironment.getApplication();
+        dart.call(CH, "startup", credentials("not a url")); // sets the SDK up
+        com.briridor.virtuososdk.client.drm.LicenseManager store = new com.briridor.virtuososdk.client.drm.LicenseManager();
+        store.setAssetId("asset-1"); // an offline licence as a download's licence acquisition stores it
+        assertTrue(store.saveLicense(context, "asset-1", new byte[] {1, 2, 3}));
+        assertEquals(1, store.getKeys(context).size());
+        assertNull(dart.call(CH, "removeOfflineLicenses", null).value);
+        DartSide.await("the licences removed", 10_000, () -> store.getKeys(context).isEmpty());
     }
 }
