@@ -519,7 +519,6 @@ public final class DownloadEngine implements Downloader {
             saveProgress(asset, null);
             return false;
         }
-        asset.setProgress(100);
         queue().markDownloadComplete(asset);
         Bundle complete = new Bundle();
         complete.putParcelable("notification_file", asset);
@@ -580,16 +579,12 @@ public final class DownloadEngine implements Downloader {
             path = new File(new File(base, String.valueOf(asset.getAssetId())), name.isEmpty() ? "file" : name).getPath();
             ((DownloadAsset) asset).setFilePath(path);
         }
-        final long expected = asset.getSize();
         long[] lastReport = {0L};
         long total = fetch(url.toString(), new File(path), bytes -> {
             asset.setDownloadedBytes(bytes);
             long now = System.currentTimeMillis();
             if (now - lastReport[0] >= PROGRESS_INTERVAL_MS) {
                 lastReport[0] = now;
-                if (expected > 0 && asset instanceof DownloadAsset) {
-                    ((DownloadAsset) asset).setProgress((int) Math.min(99, bytes * 100 / expected));
-                }
                 progress(asset, observer);
             }
         });

@@ -386,7 +386,6 @@ public class OfflineEngineTest {
             segment.setCompleted(true);
             segment.save(app, true);
         }
-        ((download.service.DownloadAsset) asset).setProgress(100);
         ((ContentProviderAssetStore) virtuoso.getAssetManager()).getAssetQueueSource()
                 .markDownloadComplete((download.service.DownloadAsset) asset);
         requested.clear();
