@@ -181,7 +181,7 @@ public abstract class a0_2 extends ContentProvider {
             return TABLES.get("content");
         }
         // A data path is the table alone, the table followed by a row id, or the table's rows of one KEY's VALUE.
-        if (segments.size() == 1 || (segments.size() == 2 && isId(segments.get(1))) || byUuid(uri)) {
+        if (segments.size() == 1 || (segments.size() == 2 && isId(segments.get(1))) || keyColumn(uri) != null) {
             return TABLES.get(first);
         }
         return null;
@@ -218,13 +218,9 @@ public abstract class a0_2 extends ContentProvider {
         return segments.size() == 3 ? KEYS.get(segments.get(1)) : null;
     }
 
-    private static boolean byUuid(Uri uri) {
-        return keyColumn(uri) != null;
-    }
-
     /** The selection's arguments, with the VALUE of a "table/KEY/VALUE" uri first. */
-    private static String[] withUuid(Uri uri, String[] selectionArgs) {
-        if (!byUuid(uri)) {
+    private static String[] withKeyValue(Uri uri, String[] selectionArgs) {
+        if (keyColumn(uri) == null) {
             return selectionArgs;
         }
         int count = selectionArgs == null ? 0 : selectionArgs.length;
@@ -236,7 +232,7 @@ public abstract class a0_2 extends ContentProvider {
 
     /** The selection narrowed to the row id (or the KEY's VALUE) at the end of the uri, when there is one. */
     private static String withId(Uri uri, String selection) {
-        if (byUuid(uri)) {
+        if (keyColumn(uri) != null) {
             String byKey = keyColumn(uri) + "=?";
             return TextUtils.isEmpty(selection) ? byKey : byKey + " AND (" + selection + ")";
         }
@@ -280,7 +276,7 @@ public abstract class a0_2 extends ContentProvider {
         }
         try {
             Cursor cursor = next ? db.query(table, projection, "pending=1", null, null, null, "_id ASC", "1")
-                    : db.query(table, projection, withId(uri, selection), withUuid(uri, selectionArgs), null, null, sortOrder);
+                    : db.query(table, projection, withId(uri, selection), withKeyValue(uri, selectionArgs), null, null, sortOrder);
             Context context = getContext();
             if (context != null) {
                 cursor.setNotificationUri(context.getContentResolver(), uri);
@@ -349,7 +345,7 @@ public abstract class a0_2 extends ContentProvider {
                 Long errors = values.getAsLong("errorCount");
                 values.put("errorCount", (errors == null ? 0 : errors) + 1);
             }
-            int count = db.update(table, values, withId(uri, selection), withUuid(uri, selectionArgs));
+            int count = db.update(table, values, withId(uri, selection), withKeyValue(uri, selectionArgs));
             if (count > 0) {
                 notifyChange(uri);
                 if (step.startsWith("queue/") || step.startsWith("download/")) notifyQueue(uri);
@@ -391,7 +387,7 @@ public abstract class a0_2 extends ContentProvider {
         }
         ContentValues marked = new ContentValues();
         marked.put("contentState", state);
-        int count = db.update(TABLES.get("content"), marked, "_id=" + Long.parseLong(segments.get(2)) + " AND removed=0", null);
+        int count = db.update(TABLES.get("content"), marked, withId(uri, "removed=0"), null);
         if (count > 0) {
             new app.work.WorkScheduler().enqueueAssetDelete();
         }
@@ -410,7 +406,7 @@ public abstract class a0_2 extends ContentProvider {
             return 0;
         }
         try {
-            int count = db.delete(table, withId(uri, selection), withUuid(uri, selectionArgs));
+            int count = db.delete(table, withId(uri, selection), withKeyValue(uri, selectionArgs));
             if (count > 0) {
                 notifyChange(uri);
             }
