@@ -11,11 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import ads.store.AdVideoContract;
 import com.briridor.virtuososdk.service.VirtuosoService;
-import android.content.pm.ApplicationInfo;
-import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import app.offline2.VirtuosoHolder;
 import com.briridor.virtuososdk.client.ads.IServerDAICuePoint;
 import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoFile;
@@ -81,14 +77,9 @@ public class AdJobsTest {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         // Ad support is a setting of the SDK, read from the application's meta-data.
         Application app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) info.metaData = new android.os.Bundle();
-        info.metaData.putBoolean("com.briridor.virtuososdk.adsupport.enabled", true);
+        DartSide.metaData().putBoolean("com.briridor.virtuososdk.adsupport.enabled", true);
         CommonUtil.sdkSettings = null;
-        Configuration configuration = new Configuration.Builder()
-                .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(app, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+        DartSide.testWorkManager(app);
         dart = DartSide.start(null);
         VirtuosoHolder holder = GlobalContext.get().getKoin().get(
                 kotlin.jvm.JvmClassMappingKt.getKotlinClass(VirtuosoHolder.class), null, null);
@@ -188,8 +179,7 @@ public class AdJobsTest {
         int impressionId = ((InlineAd) ads[0].get(0)).getImpressions().get(0).getId();
         // what the SDK's proxy does with the player's GET /ads/impression/<id> (ProxyRequestHandler.handleAdDispatch)
         CommonUtil.getServiceHelperStatic().getConnectivityMonitor().scheduleAdRequest(1, impressionId);
-        long end = System.currentTimeMillis() + 10_000;
-        while (!requests.contains("/imp?a=1") && System.currentTimeMillis() < end) Thread.sleep(20);
+        DartSide.await("the impression request", 10_000, () -> requests.contains("/imp?a=1"));
         assertTrue(requests.toString(), requests.contains("/imp?a=1"));
         Thread.sleep(200);
         assertTrue(app.ads.AdImpression.loadAll().isEmpty());

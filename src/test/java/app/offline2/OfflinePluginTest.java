@@ -13,10 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
-import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import backplaneserver.StandInBackplane;
 import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoSegmentedFile;
 import com.melvato.horizonx.DartSide;
@@ -82,16 +79,10 @@ public class OfflinePluginTest {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         // The SDK's backplane address (meta-data BRIRIDOR_SERVER_URL) points at the stand-in on this machine.
         backplane = new StandInBackplane().start();
-        android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager())
-                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) info.metaData = new android.os.Bundle();
-        info.metaData.putString("BRIRIDOR_SERVER_URL", backplane.url());
+        DartSide.metaData().putString("BRIRIDOR_SERVER_URL", backplane.url());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         // WorkManager as the AAR's startup provider would set it up (Robolectric does not merge AAR manifests).
-        Configuration configuration = new Configuration.Builder()
-                .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(app, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+        DartSide.testWorkManager(app);
         dart = DartSide.start(null);
     }
 
@@ -117,17 +108,9 @@ public class OfflinePluginTest {
         return m;
     }
 
-    /** Waits (up to 10 s) until the channel has at least n events. */
+    /** Waits until the channel has at least n events; fails after 10 s. */
     private List<Object> events(String channel, int n) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (dart.events(channel).size() < n && System.currentTimeMillis() < end) {
-            dart.idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        DartSide.await(n + " events on " + channel, 10_000, () -> dart.events(channel).size() >= n);
         return dart.events(channel);
     }
 
@@ -308,8 +291,7 @@ public class OfflinePluginTest {
         List<Object> states = events(CH + "/assetState", 1);
         assertEquals(map("assetId", "a3", "state", "downloaded"), states.get(0));
         NotificationManager manager = context.getSystemService(NotificationManager.class);
-        long end = System.currentTimeMillis() + 10_000;
-        while (shadowOf(manager).getNotification(11) == null && System.currentTimeMillis() < end) dart.idle();
+        DartSide.await("the notification", 10_000, () -> shadowOf(manager).getNotification(11) != null);
         Notification shown = shadowOf(manager).getNotification(11);
         assertEquals("Ready to watch", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Play", shown.actions[0].title.toString());
@@ -332,8 +314,7 @@ public class OfflinePluginTest {
                 .setAction("com.example.tv.ACTION_DELETE_ASSET").putExtra("EXTRA_ASSET_ID", "a4"));
         AssetIdHolder ids = org.koin.core.context.GlobalContext.get().getKoin().get(
                 kotlin.jvm.JvmClassMappingKt.getKotlinClass(AssetIdHolder.class), null, null);
-        long end = System.currentTimeMillis() + 10_000;
-        while (!ids.isActive("a4") && System.currentTimeMillis() < end) dart.idle();
+        DartSide.await("the asset marked active", 10_000, () -> ids.isActive("a4"));
         assertTrue(ids.isActive("a4"));
     }
 

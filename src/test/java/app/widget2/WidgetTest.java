@@ -9,12 +9,9 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import com.melvato.horizonx.DartSide;
 import com.melvato.horizonx.DartSide.Reply;
 import com.melvato.horizonx.widgets.CoroutineWidgetWorker;
@@ -127,17 +124,6 @@ public class WidgetTest {
         assertEquals("", prefs.getString("widgetUserAgentKey"));
     }
 
-    /**
-     * WorkManager on a synchronous executor and an in-memory database. WorkManager.initialize can't
-     * be used: the build has no androidx.work.R (R$bool) that it reads.
-     */
-    private static void initWorkManager(Context context) {
-        Configuration configuration = new Configuration.Builder()
-                .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(context, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
-    }
-
     private static List<WorkInfo> work(String name) throws Exception {
         return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork(name).get();
     }
@@ -151,7 +137,7 @@ public class WidgetTest {
 
     @Test
     public void enablingTheWidgetEnqueuesItsWorkAndABootEnqueuesItAgain() throws Exception {
-        initWorkManager(context);
+        DartSide.testWorkManager(context);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_APP_WIDGETS, true);
         PopularNowWidgetProvider provider = new PopularNowWidgetProvider();
         // the config handler's start-up hook: no widget is placed yet

@@ -27,7 +27,6 @@ import com.briridor.virtuososdk.client.Virtuoso;
 import com.melvato.horizonx.DartSide;
 import java.net.InetAddress;
 import java.net.Socket;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.impl.StartStopToken;
 import androidx.work.impl.WorkLauncherImpl;
@@ -41,8 +40,6 @@ import com.briridor.virtuososdk.interfaces.toolkit.ContentProviderAssetStore;
 import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoSegmentedFile;
 import java.io.File;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,10 +63,7 @@ public class OfflineEngineTest {
     public void workManager() {
         // the device's shared storage is there (Robolectric's default device has it removed)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        Configuration configuration = new Configuration.Builder()
-                .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(RuntimeEnvironment.getApplication(),
-                configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+        DartSide.testWorkManager(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -276,20 +270,25 @@ public class OfflineEngineTest {
         assertTrue(folder.getPath(), !folder.exists());
     }
 
+    /** Dart's updateAssetInfo for a queued asset (its metadata and expiry after download, as for every download), stored. */
+    private void assetInfo(String assetId, String url, String metadata, long expireAfterDownload) {
+        Map<String, Object> info = new java.util.HashMap<>();
+        info.put("assetId", assetId);
+        info.put("url", url);
+        info.put("metadata", metadata);
+        info.put("expireAfterDownload", expireAfterDownload);
+        info.put("expireAfterPlay", -1);
+        info.put("endWindowInSeconds", 0);
+        dart.call("horizon_offline", "updateAssetInfo", info);
+        await("the asset info stored", () -> Long.valueOf(expireAfterDownload).equals(column(assetId, "ead")));
+    }
+
     @Test
     public void dartsListOfAssetsShowsADownloadedAssetOnceAsDownloaded() throws Exception {
         authenticatedInAnEarlierRun();
         Virtuoso virtuoso = startSdk();
         VirtuosoSegmentedFile asset = addAsset(virtuoso, "film-1");
-        Map<String, Object> info = new java.util.HashMap<>();
-        info.put("assetId", "film-1");
-        info.put("url", "http://127.0.0.1:9/film-1/manifest.mpd");
-        info.put("metadata", "{\"title\":\"Film\"}");
-        info.put("expireAfterDownload", 86400);
-        info.put("expireAfterPlay", -1);
-        info.put("endWindowInSeconds", 0);
-        dart.call("horizon_offline", "updateAssetInfo", info);
-        await("the metadata stored", () -> Long.valueOf(86400).equals(column("film-1", "ead")));
+        assetInfo("film-1", "http://127.0.0.1:9/film-1/manifest.mpd", "{\"title\":\"Film\"}", 86400);
         download(asset, System.currentTimeMillis() / 1000);
 
         // the list is read from the SDK's lists of its assets (all but the expired, then the expired)
@@ -308,15 +307,7 @@ public class OfflineEngineTest {
         Virtuoso virtuoso = startSdk();
         VirtuosoSegmentedFile asset = addAsset(virtuoso, "old-1");
         // while it waits for its download, Dart gives it its expiry: a minute after its download
-        Map<String, Object> info = new java.util.HashMap<>();
-        info.put("assetId", "old-1");
-        info.put("url", "http://127.0.0.1:9/old-1/manifest.mpd");
-        info.put("metadata", "{}");
-        info.put("expireAfterDownload", 60);
-        info.put("expireAfterPlay", -1);
-        info.put("endWindowInSeconds", 0);
-        dart.call("horizon_offline", "updateAssetInfo", info);
-        await("the expiry stored", () -> Long.valueOf(60).equals(column("old-1", "ead")));
+        assetInfo("old-1", "http://127.0.0.1:9/old-1/manifest.mpd", "{}", 60);
         File folder = download(asset, System.currentTimeMillis() / 1000 - 3600);   // done an hour ago
 
         com.briridor.virtuososdk.manager.ExpiryWorker.enqueueExpiryWork(RuntimeEnvironment.getApplication());
@@ -354,15 +345,7 @@ public class OfflineEngineTest {
                 .setUrl(new URL(base + "/dash/manifest.mpd"))
                 .setParserObserver((asset, status, addedToQueue) -> parsed[0] = status).build());
         await("the parse", () -> parsed[0] != null);
-        Map<String, Object> info = new java.util.HashMap<>();   // Dart gives it its metadata and expiry, as for every download
-        info.put("assetId", "play-1");
-        info.put("url", base + "/dash/manifest.mpd");
-        info.put("metadata", "{\"title\":\"Film\"}");
-        info.put("expireAfterDownload", 86400);
-        info.put("expireAfterPlay", -1);
-        info.put("endWindowInSeconds", 0);
-        dart.call("horizon_offline", "updateAssetInfo", info);
-        await("the expiry stored", () -> Long.valueOf(86400).equals(column("play-1", "ead")));
+        assetInfo("play-1", base + "/dash/manifest.mpd", "{\"title\":\"Film\"}", 86400);
         // Its download, as the SDK's downloader does it: each pending segment fetched to its path and its row saved complete,
         // then the asset marked complete in the queue.
         com.briridor.virtuososdk.internal.interfaces.IEngVSegmentedFile asset =
@@ -421,27 +404,14 @@ public class OfflineEngineTest {
         assertTrue(dart.call("horizon_offline", "stopPlayback", java.util.Collections.singletonMap("assetId", "play-1")).done);
     }
 
-    /** Dart's metadata and expiry of an asset, as it sends them for every download. */
-    private void assetInfo(String assetId, String title) {
-        Map<String, Object> info = new java.util.HashMap<>();
-        info.put("assetId", assetId);
-        info.put("url", "http://127.0.0.1:9/" + assetId + "/manifest.mpd");
-        info.put("metadata", "{\"title\":\"" + title + "\"}");
-        info.put("expireAfterDownload", 86400);
-        info.put("expireAfterPlay", -1);
-        info.put("endWindowInSeconds", 0);
-        dart.call("horizon_offline", "updateAssetInfo", info);
-        await("the metadata stored", () -> Long.valueOf(86400).equals(column(assetId, "ead")));
-    }
-
     @Test
     public void dartsShowLastDownloadedNotificationNotifiesTheLatestDownload() throws Exception {
         authenticatedInAnEarlierRun();
         Virtuoso virtuoso = startSdk();
         VirtuosoSegmentedFile older = addAsset(virtuoso, "older-1");
         VirtuosoSegmentedFile latest = addAsset(virtuoso, "latest-1");
-        assetInfo("older-1", "Older film");
-        assetInfo("latest-1", "Latest film");
+        assetInfo("older-1", "http://127.0.0.1:9/older-1/manifest.mpd", "{\"title\":\"Older film\"}", 86400);
+        assetInfo("latest-1", "http://127.0.0.1:9/latest-1/manifest.mpd", "{\"title\":\"Latest film\"}", 86400);
         long now = System.currentTimeMillis() / 1000;
         download(latest, now - 60);
         download(older, now - 3600);

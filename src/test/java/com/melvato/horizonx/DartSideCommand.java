@@ -1,9 +1,5 @@
 package com.melvato.horizonx;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.pm.ApplicationInfo;
 import backplaneserver.StandInBackplane;
 import java.io.BufferedReader;
 import java.io.StringReader;
@@ -25,13 +21,9 @@ public class DartSideCommand {
         String file = System.getProperty("steps");
         String text = System.getProperty("steps.text");
         StandInBackplane backplane = new StandInBackplane().start();
-        Application application = org.robolectric.RuntimeEnvironment.getApplication();
-        ApplicationInfo info = shadowOf(application.getPackageManager())
-                .getInternalMutablePackageInfo(application.getPackageName()).applicationInfo;
-        if (info.metaData == null) info.metaData = new android.os.Bundle();
-        info.metaData.putString("BRIRIDOR_SERVER_URL", backplane.url());
+        DartSide.metaData().putString("BRIRIDOR_SERVER_URL", backplane.url());
         // WorkManager, as the AAR's startup provider sets it up (Robolectric does not merge AAR manifests)
-        androidx.work.WorkManager.initialize(application, new androidx.work.Configuration.Builder().build());
+        androidx.work.WorkManager.initialize(org.robolectric.RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().build());
         String played = file != null ? new String(Files.readAllBytes(Paths.get(file))) : text == null ? "" : text.replace('|', '\n');
         BufferedReader steps = new BufferedReader(new StringReader(played.replace("${backplane}", backplane.url())));
         DartSide app = DartSide.start(System.out);

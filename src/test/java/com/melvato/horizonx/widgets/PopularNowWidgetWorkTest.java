@@ -21,15 +21,12 @@ import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.impl.StartStopToken;
 import androidx.work.impl.WorkLauncherImpl;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
 import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.model.WorkSpecKt;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import app.widget.AppWidgetUtilsKtKt;
 import app.widget2.WidgetPreferences;
 import be.telenet.tv.R;
@@ -113,10 +110,7 @@ public class PopularNowWidgetWorkTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
 
-        Configuration configuration = new Configuration.Builder()
-                .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(context, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+        DartSide.testWorkManager(context);
 
         FlutterCallbackInformation.registerCallback(HANDLE, "widgetsBackgroundMain", "", "package:app/widgets.dart");
         DartExecutor.setExecutionListener(this::playDart);
