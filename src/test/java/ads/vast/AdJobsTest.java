@@ -79,7 +79,6 @@ public class AdJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         DartSide.metaData().putBoolean("com.briridor.virtuososdk.adsupport.enabled", true);
         CommonUtil.sdkSettings = null;
-        DartSide.testWorkManager(app);
         dart = DartSide.start(null);
         VirtuosoHolder holder = GlobalContext.get().getKoin().get(
                 kotlin.jvm.JvmClassMappingKt.getKotlinClass(VirtuosoHolder.class), null, null);
@@ -90,7 +89,6 @@ public class AdJobsTest {
     @After
     public void finish() {
         if (dart != null) dart.finish();
-        WorkManagerImpl.setDelegate(null);
         server.stop(0);
         // the end of the process: the SDK's process-wide components go with it, the next test's app makes its own
         CommonUtil.sdkSettings = null;

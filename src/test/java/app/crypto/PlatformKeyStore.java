@@ -37,9 +37,8 @@ public final class PlatformKeyStore extends Provider {
         put("KeyGenerator.AES", Generator.class.getName());
     }
 
-    /** Installs the key store, empty. */
+    /** Installs the key store, with the keys it holds. */
     public static void install() {
-        KEYS.clear();
         Security.removeProvider(NAME);
         Security.addProvider(new PlatformKeyStore());
     }

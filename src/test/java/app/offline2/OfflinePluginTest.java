@@ -50,7 +50,7 @@ public class OfflinePluginTest {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private String base;
     private StandInBackplane backplane;
-    private static final String DEVICE = "0123456789abcdef"; // the device's Android id
+    private String device; // the device's Android id
     private static final String MPD = "<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
             + " mediaPresentationDuration=\"PT8S\" minBufferTime=\"PT2S\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\">"
             + "<Period id=\"0\" start=\"PT0S\"><AdaptationSet mimeType=\"video/mp4\"><Representation id=\"v0\" bandwidth=\"800000\""
@@ -80,16 +80,13 @@ public class OfflinePluginTest {
         // The SDK's backplane address (meta-data BRIRIDOR_SERVER_URL) points at the stand-in on this machine.
         backplane = new StandInBackplane().start();
         DartSide.metaData().putString("BRIRIDOR_SERVER_URL", backplane.url());
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-        // WorkManager as the AAR's startup provider would set it up (Robolectric does not merge AAR manifests).
-        DartSide.testWorkManager(app);
         dart = DartSide.start(null);
+        device = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     @After
     public void finish() throws InterruptedException {
         if (dart != null) dart.finish();
-        WorkManagerImpl.setDelegate(null);
         server.stop(0);
         backplane.stop();
         // The end of the process: the SDK's process-wide stores (a registration stays in them) go with it, and the
@@ -147,19 +144,18 @@ public class OfflinePluginTest {
         dart.listen(CH + "/error", null);
         Object started = dart.call(CH, "startup", credentials(backplane.url())).value;
         assertEquals(backplane.requests().toString(), true, started);
-        assertEquals(Collections.singletonList(DEVICE), backplane.devices());
+        assertEquals(Collections.singletonList(device), backplane.devices());
         // The sync hands out no licence (the stand-in has none to give): the SDK's licence check refuses.
         DartSide.await("the sync", 10_000, () -> backplane.requests().contains("client/sync")
                 && ((List<String>) dart.call(CH, "getBriridorStates", null).value).get(1).endsWith("(0)"));
         List<String> states = (List<String>) dart.call(CH, "getBriridorStates", null).value;
         assertEquals("Authentication State:NOT_AUTHENTICATED (0)", states.get(1));
-        assertTrue(states.toString(), states.contains("Device Name: " + DEVICE) && !states.contains("Last Auth: -1"));
+        assertTrue(states.toString(), states.contains("Device Name: " + device) && !states.contains("Last Auth: -1"));
         List<String> asked = backplane.requests();
         asked.remove("client/heartbeat"); // the clock-sync heartbeat, sent while the SDK's (process-wide) clock is not trusted yet
         assertEquals(Arrays.asList("client/register", "client/sync"), asked);
         assertEquals(Collections.emptyList(), dart.events(CH + "/error"));
         // A download: the app takes the engine as started and hands the asset to the SDK, which reads its manifest.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
         dart.call(CH, "startDownload", map("assetId", "a5", "url", base + "/dash/a5.mpd", "metadata", "{\"title\":\"Film\"}"));
         DartSide.await("the manifest", 10_000, () -> requests.contains("/dash/a5.mpd"));
         assertEquals(map("assetId", "a5", "state", "waiting"), events(CH + "/assetState", 1).get(0));

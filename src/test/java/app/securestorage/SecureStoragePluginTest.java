@@ -46,15 +46,9 @@ public class SecureStoragePluginTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private DartSide dart;
 
-    @Before
-    public void keyStore() {
-        PlatformKeyStore.install();
-    }
-
     @After
     public void noKeyStore() {
         if (dart != null) dart.finish();
-        PlatformKeyStore.uninstall();
     }
 
     private SharedPreferences stored() {

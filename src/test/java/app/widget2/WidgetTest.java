@@ -59,7 +59,6 @@ public class WidgetTest {
 
     @After
     public void finish() {
-        WorkManagerImpl.setDelegate(null);
         if (dart != null) dart.finish();
     }
 
@@ -137,7 +136,6 @@ public class WidgetTest {
 
     @Test
     public void enablingTheWidgetEnqueuesItsWorkAndABootEnqueuesItAgain() throws Exception {
-        DartSide.testWorkManager(context);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_APP_WIDGETS, true);
         PopularNowWidgetProvider provider = new PopularNowWidgetProvider();
         // the config handler's start-up hook: no widget is placed yet

@@ -54,16 +54,10 @@ public class PlatformMigrationTest {
     private final String accountType = context.getString(new AppConfig(context).getTitleRes());
     private DartSide dart;
 
-    @Before
-    public void start() {
-        PlatformKeyStore.install();
-    }
-
     @After
     public void stop() {
         if (dart != null) dart.finish();
         else GlobalContext.stop(); // no activity was started: the process ends all the same
-        PlatformKeyStore.uninstall();
     }
 
     /** What the started app answers Dart's getMigrationData (SessionManager2 reads the account type from LaunchConfig). */

@@ -58,14 +58,6 @@ public class OfflineEngineTest {
     private DartSide dart;
     private Virtuoso running;
 
-    /** WorkManager as its startup provider sets it up in the merged manifest: here in memory, work runs when a test launches it. */
-    @Before
-    public void workManager() {
-        // the device's shared storage is there (Robolectric's default device has it removed)
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        DartSide.testWorkManager(RuntimeEnvironment.getApplication());
-    }
-
     @After
     public void finish() {
         // the end of the process: the SDK lets its services go (the app's pause) and its process-wide database goes
@@ -75,7 +67,6 @@ public class OfflineEngineTest {
         app.storage2.CacheDatabase.instance = null;
         com.briridor.common.utility.SdkConfig.applySdkPackage(null);
         if (media != null) media.stop(0);
-        WorkManagerImpl.setDelegate(null);
     }
 
     private Virtuoso startSdk() {

@@ -22,14 +22,9 @@ public class DartSideCommand {
         String text = System.getProperty("steps.text");
         StandInBackplane backplane = new StandInBackplane().start();
         DartSide.metaData().putString("BRIRIDOR_SERVER_URL", backplane.url());
-        // WorkManager, as the AAR's startup provider sets it up (Robolectric does not merge AAR manifests)
-        androidx.work.WorkManager.initialize(org.robolectric.RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().build());
         String played = file != null ? new String(Files.readAllBytes(Paths.get(file))) : text == null ? "" : text.replace('|', '\n');
         BufferedReader steps = new BufferedReader(new StringReader(played.replace("${backplane}", backplane.url())));
-        DartSide app = DartSide.start(System.out);
-        System.out.println("started " + app.activity.getClass().getName() + "; native channels: "
-                + app.engine.getDartExecutor().getNativeChannels().keySet());
-        app.play(steps);
+        DartSide.play(System.out, steps);
         backplane.stop();
     }
 }

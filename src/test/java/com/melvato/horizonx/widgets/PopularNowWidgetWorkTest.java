@@ -110,7 +110,6 @@ public class PopularNowWidgetWorkTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
 
-        DartSide.testWorkManager(context);
 
         FlutterCallbackInformation.registerCallback(HANDLE, "widgetsBackgroundMain", "", "package:app/widgets.dart");
         DartExecutor.setExecutionListener(this::playDart);
@@ -120,7 +119,6 @@ public class PopularNowWidgetWorkTest {
     public void tearDown() {
         DartExecutor.setExecutionListener(null);
         FlutterCallbackInformation.clearCallbacks();
-        WorkManagerImpl.setDelegate(null);
         Glide.tearDown();
         server.stop(0);
         GlobalContext.stop(); // the process ends: the next test's application starts Koin anew
