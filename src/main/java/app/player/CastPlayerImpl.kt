@@ -2,6 +2,7 @@ package app.player
 
 import app.offline2.VirtuosoHolder
 import com.briridor.virtuososdk.client.EngineObserver
+import com.briridor.virtuososdk.client.IService
 import com.briridor.virtuososdk.client.Virtuoso
 import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoContentBox
 import engine.EngineStateListener
@@ -16,7 +17,7 @@ import kotlinx.coroutines.launch
  * Watches the engine through an EngineObserver registered on the Virtuoso while the activity is
  * in the foreground (reload() registers it, onActivityPaused() removes it), and forwards each
  * status to the listeners on callbackDispatcher. Pause and resume act only on an authenticated
- * engine.
+ * engine, through the SDK's download service, bound for each call.
  */
 class CastPlayerImpl @JvmOverloads constructor(
     private val virtuosoProvider: VirtuosoHolder,
@@ -42,7 +43,7 @@ class CastPlayerImpl @JvmOverloads constructor(
     override fun pauseEngine() {
         coroutineScope.launch(processingDispatcher) {
             virtuosoProvider.runIfAuthenticated { virtuoso ->
-                runCatching { virtuoso.getService().pauseDownloads() }
+                runCatching { callWhenBound(virtuoso.getService()) { it.pauseDownloads() } }
             }
         }
     }
@@ -50,9 +51,25 @@ class CastPlayerImpl @JvmOverloads constructor(
     override fun resumeEngine() {
         coroutineScope.launch(processingDispatcher) {
             virtuosoProvider.runIfAuthenticated { virtuoso ->
-                runCatching { virtuoso.getService().resumeDownloads() }
+                runCatching { callWhenBound(virtuoso.getService()) { it.resumeDownloads() } }
             }
         }
+    }
+
+    /**
+     * getService() gives a new, unbound client each time: the call is made once it connects, then
+     * it is unbound.
+     */
+    private fun callWhenBound(service: IService, call: (IService) -> Unit) {
+        service.setConnectionObserver(object : IService.IConnectionObserver {
+            override fun connected() {
+                runCatching { call(service) }
+                service.unbind()
+            }
+
+            override fun disconnected() {}
+        })
+        service.bind()
     }
 
     override fun onActivityPaused() {

@@ -202,9 +202,15 @@ public class OfflinePluginTest {
         assertEquals("errorTimeout", ((Map<?, ?>) states.get(0)).get("state"));
     }
 
+    /**
+     * Dart is answered before the work. Pause and resume bind the SDK's download service and call it once connected,
+     * behind the app's authentication, which the SDK's licence refusal never grants here: nothing is bound for them.
+     */
     @Test
     public void pauseAndResumeAnswerAtOnceAndLeaveTheUnregisteredEngineAlone() {
         dart.listen(CH + "/engineState", null);
+        dart.idle();
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
         assertTrue(dart.call(CH, "pauseEngine", null).done);
         assertTrue(dart.call(CH, "resumeEngine", null).done);
         dart.idle();
@@ -213,6 +219,8 @@ public class OfflinePluginTest {
         List<String> states = (List<String>) dart.call(CH, "getBriridorStates", null).value;
         assertEquals("Engine State: UNKNOWN", states.get(0));
         assertTrue(states.toString(), states.contains("Authentication State:null"));
+        dart.idle();
+        assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test
