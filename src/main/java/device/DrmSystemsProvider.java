@@ -10,7 +10,7 @@ import repository.DrmSystemsRepository;
 
 /**
  * Reads DRM support from MediaDrm. The device level can be toggled down to L3; the choice lives
- * for the process (the player reads getCurrentSecurityLevel()).
+ * for the process.
  */
 public final class DrmSystemsProvider implements DrmSystemsRepository {
 

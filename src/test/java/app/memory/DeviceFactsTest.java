@@ -1,6 +1,7 @@
 package app.memory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import com.melvato.horizonx.DartSide;
 import com.melvato.horizonx.DartSide.Reply;
+import java.util.Collections;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +58,18 @@ public class DeviceFactsTest {
 
         shadowOf(telephony).setSimCountryIso("");
         assertEquals(false, dart.call(channel, "hasSimCard", null).value);
+    }
+
+    @Test
+    public void drmSystemsAnswerWidevineAtL1AndTheToggleGoesDownToL3() {
+        dart = DartSide.start(null);
+        String channel = "com.melvato.plugins/drmSystems";
+
+        assertEquals(Collections.singletonList("widevine"), dart.call(channel, "drmSystems", null).value);
+        assertEquals("widevine", dart.call(channel, "drmType", null).value);
+        assertEquals("L1", dart.call(channel, "currentSecurityLevel", null).value);
+        assertNull(dart.call(channel, "toggleDrmDeviceLevel", null).value);
+        assertEquals("L3", dart.call(channel, "currentSecurityLevel", null).value);
+        assertEquals("L1", dart.call(channel, "initialSecurityLevel", null).value);
     }
 }

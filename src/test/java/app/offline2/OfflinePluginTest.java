@@ -1,7 +1,6 @@
 package app.offline2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,8 +36,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * The offline jobs (JOBS.md 3.4, 3.5, offline half of 3.6) through horizon_offline and its six event channels, with
  * the real app started by DartSide. The engine's registration sits behind the SDK's licence check, which always
- * refuses, and an offline licence can't be had here (no DRM on this host; the licence server is a stand-in that
- * refuses): those jobs end in that refusal.
+ * refuses, and an offline licence can't be had here (the licence server is a stand-in that refuses): those jobs end
+ * in that refusal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePluginTest {
@@ -264,7 +263,8 @@ public class OfflinePluginTest {
         Map<String, Object> renewed = (Map<String, Object>) dart.call(CH, "renewLicense", map("assetId", "a1",
                 "manifestUrl", base + "/licence", "token", "t", "drmContentId", "c1")).value;
         assertEquals(0, renewed.get("licenseState"));
-        assertFalse(String.valueOf(renewed.get("additionalParam")).isEmpty()); // the reason of the refusal
+        // the device's DRM makes the key request; the licence server refuses it
+        assertEquals("licence request refused by " + base + "/licence", renewed.get("additionalParam"));
         assertEquals(Collections.emptyList(), dart.call(CH, "getAssetLicenseStates", null).value);
     }
 
