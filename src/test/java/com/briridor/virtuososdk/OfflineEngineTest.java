@@ -27,11 +27,6 @@ import com.briridor.virtuososdk.client.Virtuoso;
 import com.melvato.horizonx.DartSide;
 import java.net.InetAddress;
 import java.net.Socket;
-import androidx.work.WorkInfo;
-import androidx.work.impl.StartStopToken;
-import androidx.work.impl.WorkLauncherImpl;
-import androidx.work.impl.model.WorkSpec;
-import androidx.work.impl.model.WorkSpecKt;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -39,7 +34,6 @@ import android.net.Uri;
 import com.briridor.virtuososdk.interfaces.toolkit.ContentProviderAssetStore;
 import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoSegmentedFile;
 import java.io.File;
-import androidx.work.impl.WorkManagerImpl;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -214,37 +208,6 @@ public class OfflineEngineTest {
         }
     }
 
-    /** Runs the work that waits under this unique name, as WorkManager's scheduler does once it may run. */
-    private static void runEnqueued(String name) {
-        WorkManagerImpl workManager = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication());
-        try {
-            for (WorkInfo info : workManager.getWorkInfosForUniqueWork(name).get()) {
-                WorkSpec spec = workManager.getWorkDatabase().workSpecDao().getWorkSpec(info.getId().toString());
-                if (info.getState() != WorkInfo.State.ENQUEUED || spec == null) continue;
-                new WorkLauncherImpl(workManager.getProcessor(), workManager.getWorkTaskExecutor())
-                        .startWork(new StartStopToken(WorkSpecKt.generationalId(spec)), null);
-                await(name, () -> {
-                    try {   // (a run that enqueues its successor under REPLACE leaves no info behind)
-                        WorkInfo now = workManager.getWorkInfoById(info.getId()).get();
-                        return now == null || now.getState() != WorkInfo.State.RUNNING;
-                    } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
-                        throw new AssertionError(e);
-                    }
-                });
-            }
-        } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static boolean enqueued(String name) {
-        try {
-            return !WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork(name).get().isEmpty();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void aDownloadedAssetThatDartRemovesLosesItsRowAndFiles() throws Exception {
         authenticatedInAnEarlierRun();
@@ -254,9 +217,8 @@ public class OfflineEngineTest {
         DartSide.Reply reply = dart.call("horizon_offline", "removeAssetsByIds",
                 java.util.Collections.singletonMap("assetsIds", java.util.Collections.singletonList("gone-1")));
         assertEquals(null, reply.errorCode);
-        // the removal runs on the app's coroutines: the SDK marks the asset and enqueues its delete worker
-        await("the delete work", () -> enqueued("VirtuosoDeleteWorker"));
-        runEnqueued("VirtuosoDeleteWorker");
+        // the removal runs on the app's coroutines: the SDK marks the asset and its delete worker runs
+        DartSide.waitFor(() -> column("gone-1", "_id") == null);
         assertEquals(null, column("gone-1", "_id"));
         assertTrue(folder.getPath(), !folder.exists());
     }
@@ -302,9 +264,8 @@ public class OfflineEngineTest {
         File folder = download(asset, System.currentTimeMillis() / 1000 - 3600);   // done an hour ago
 
         com.briridor.virtuososdk.manager.ExpiryWorker.enqueueExpiryWork(RuntimeEnvironment.getApplication());
-        // (the SDK's own expiry schedules may replace the request: the worker that waits is run)
-        await("the expiry worker", () -> { runEnqueued("expiry_work"); return enqueued("VirtuosoDeleteWorker"); });
-        runEnqueued("VirtuosoDeleteWorker");
+        // the expiry worker runs, and the delete worker that it enqueues
+        DartSide.waitFor(() -> !folder.exists());
         assertTrue(folder.getPath(), !folder.exists());
         // the row stays, marked expired and removed
         assertEquals(Long.valueOf(3), column("old-1", "contentState"));
