@@ -59,6 +59,7 @@ import accessibility.PlayerAccessibilityModel
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
+import player.PlayerHolder
 import player.errors.ManifestUrlMissingError
 import player.errors.PlaybackError
 import player.errors.PlayerInitError
@@ -113,6 +114,7 @@ class HorizonPlaybackController(
     private val drmClient: Executor2 by inject()
     private val analytics: MetricsReporter by inject()
     private val networkInfo: PlayerInfoLazy by inject()
+    private val playerHolder: PlayerHolder by inject()
     private val licenseStore: PersistentLicenseStorage by inject()
     private val licenseState: DrmFallbackHandler by inject()
     private val volumeController: VolumeController by inject {
@@ -209,10 +211,12 @@ class HorizonPlaybackController(
             val restrictedDevice = !com.melvato.horizonx.BuildConfig.IS_MOBILE_BUILD.toBoolean() || isTvDevice(context) || isSetTopBox(context)
             qualityMonitor = PlaybackController(p, context, bandwidthObserver, listener, restrictedDevice)
             p.addAnalyticsListener(listener)
-            // Only the MAIN player is handed to networkInfo. Its callback re-applies the current
-            // configuration to the track selector.
+            // Only the MAIN player is handed to networkInfo and the PlayerHolder (picture-in-picture,
+            // Conviva). Its callback re-applies the current configuration to the track selector.
             if (playerType == PlayerType.MAIN) {
                 networkInfo.setPlayer(p)
+                playerHolder.setPrepared(true)
+                playerHolder.setPlayer(p)
                 networkInfo.setCallback {
                     config?.let { updatePlayer(it) }
                 }
@@ -288,8 +292,10 @@ class HorizonPlaybackController(
 
     fun releasePlayer() {
         if (playerType == PlayerType.MAIN) {
-            // networkInfo is detached first so it never keeps the released player.
+            // networkInfo and the holder are detached first so they never keep the released player.
             networkInfo.setPlayer(null)
+            playerHolder.setPrepared(false)
+            playerHolder.setPlayer(null)
             networkInfo.setCallback(null)
         }
         player?.apply {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -299,6 +300,42 @@ public class NativePlayerTest {
             assertEquals(closing[0], "Inactive", last(pipState));
             assertEquals(closing[1], last(closedState));
         }
+    }
+
+    @Test
+    public void aPlayingStreamGoesToThePictureInPictureWindowWithItsControlsAndBack() {
+        List<Object> pipState = listen("horizon_player/pip_state");
+        List<Object> closedState = listen("horizon_player/pip_closed_state");
+        List<Object> state = listen("horizon_player/state");
+        call("horizon_analytics", "startSession", DartSide.fromJson("{\"deviceMetadata\":{\"viewerId\":\"v\",\"streamType\":\"VOD\"},"
+                + "\"configuration\":{\"convivaKey\":\"k\",\"convivaURL\":\"http://127.0.0.1:9/\"}}"));
+        call("horizon_player", "setConfiguration", map());
+        Player main = ((PlayerView) dart.view("AndroidPlayer", 1, map())).getPlayer();
+        call("horizon_player", "load", map("url", base + "/v.mpd"));
+        DartSide.waitFor(() -> state.contains("playing"));
+
+        assertEquals(true, call("horizon_player", "requestPictureInPictureMode", null).value);
+        dart.idle();
+        android.app.Activity pip = dart.front().get();
+        assertTrue(pip instanceof com.melvato.horizonx.PIPActivity);
+        assertTrue(pip.isInPictureInPictureMode());
+        assertSame(main, ((PlayerView) pip.findViewById(be.telenet.tv.R.id.player_view)).getPlayer());
+        assertSame(main, ((app.conviva.ConvivaTracker) org.koin.core.context.GlobalContext.get().getKoin().getRootScope()
+                .get(kotlin.jvm.JvmClassMappingKt.getKotlinClass(app.conviva.ConvivaReporter.class), null, null)).player);
+        assertEquals(Arrays.asList("Active", "Started"), Arrays.asList(last(pipState), last(closedState)));
+
+        dart.key(android.view.KeyEvent.KEYCODE_MEDIA_PAUSE); // the PiP window's player controls
+        DartSide.waitFor(() -> relisten("horizon_player/state").contains("paused"));
+        assertEquals(Collections.singletonList("paused"), events.get("horizon_player/state"));
+        dart.key(android.view.KeyEvent.KEYCODE_MEDIA_PLAY);
+        DartSide.waitFor(() -> relisten("horizon_player/state").contains("playing"));
+        assertEquals(Collections.singletonList("playing"), events.get("horizon_player/state"));
+
+        assertEquals(true, call("horizon_player", "exitPictureInPicture", null).value);
+        dart.idle();
+        assertTrue(pip.isDestroyed());
+        assertTrue(dart.front().get() instanceof com.melvato.horizonx.MainActivity);
+        assertEquals(Arrays.asList("Inactive", "Closed"), Arrays.asList(last(pipState), last(closedState)));
     }
 
     @Test

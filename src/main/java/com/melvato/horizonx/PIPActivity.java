@@ -57,7 +57,7 @@ public final class PIPActivity extends AppCompatActivity
                 // Cases match on the action's hashCode, and equals then confirms it. A hash match
                 // with different text returns without finishing.
                 switch (action.hashCode()) {
-                    case -1684094127:
+                    case -1440611023:
                         if (action.equals("com.melvato.horizonx.pip.close")) {
                             // Cleared so that onDestroy and onPictureInPictureModeChanged skip
                             // both the restore and the close_and_stop broadcast.
@@ -65,7 +65,7 @@ public final class PIPActivity extends AppCompatActivity
                             break;
                         }
                         return;
-                    case -1260481405:
+                    case -1855093085:
                         if (!action.equals("com.melvato.horizonx.pip.app_exit")) {
                             return;
                         }
@@ -87,7 +87,7 @@ public final class PIPActivity extends AppCompatActivity
                             }
                         }
                         break;
-                    case 750127754:
+                    case 1715399850:
                         if (!action.equals("com.melvato.horizonx.pip.reinitialize"))
                         {
                             return;
