@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Casting (horizon_chromecast and its event channels), called from the Dart side of the started
@@ -55,7 +54,7 @@ public class ChromecastTest {
     }
 
     private void receiverId(String id) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", 0).edit().putString("flutter.debugReceiverId", id).commit();
+        DartSide.pref("FlutterSharedPreferences", "flutter.debugReceiverId", id);
     }
 
     /** The app starts; route discovery runs once the main looper does, as Dart listens. */
@@ -80,13 +79,12 @@ public class ChromecastTest {
     /** Dart listens to the devices; then a Cast device comes on the network, whose streams have three tracks. */
     private List<Object> discover() {
         List<Object> devices = listen("devices");
-        livingRoom = StandInCastDevice.plugIn("living-room", "Living room");
+        livingRoom = dart.castDevice("living-room", "Living room");
         livingRoom.setStreamDuration(600_000);
         livingRoom.setStreamTracks(Arrays.asList(
                 new MediaTrack.Builder(1, MediaTrack.TYPE_AUDIO).setLanguage("en").build(),
                 new MediaTrack.Builder(2, MediaTrack.TYPE_AUDIO).setLanguage("nl").build(),
                 new MediaTrack.Builder(3, MediaTrack.TYPE_TEXT).setLanguage("nl").setSubtype(MediaTrack.SUBTYPE_CAPTIONS).build()));
-        idle();
         return devices;
     }
 
@@ -145,8 +143,7 @@ public class ChromecastTest {
         startEngine();
         List<Object> devices = discover();
         assertEquals(Arrays.asList("Living room"), names(last(devices)));
-        StandInCastDevice.plugIn("kitchen", "Kitchen");
-        idle();
+        dart.castDevice("kitchen", "Kitchen");
 
         assertEquals(Arrays.asList("Living room", "Kitchen"), names(last(devices)));
         assertEquals(false, ((Map<?, ?>) ((List<?>) last(devices)).get(0)).get("isSelected"));
