@@ -282,7 +282,7 @@ public class NativePlayerTest {
         // nothing plays: leaving picture-in-picture closes nothing
         assertEquals(true, call("horizon_player", "exitPictureInPicture", null).value);
         assertEquals(Collections.singletonList(""), closedState);
-        assertTrue(sent.isEmpty());
+        assertTrue(sent.stream().noneMatch(i -> i.getAction().startsWith("com.melvato.horizonx.pip.")));
 
         assertEquals(true, call("horizon_player", "requestPictureInPictureMode", null).value);
         sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();

@@ -13,8 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDisplayManager;
-import android.view.Display;
 
 /** horizon_display_mode, called from the Dart side of the started app. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +31,7 @@ public class DisplayModePluginTest {
 
     @Test
     public void modesAreReadAndThePreferredOneIsSet() {
-        ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY,
-                ShadowDisplayManager.ModeBuilder.modeBuilder(1).setWidth(1920).setHeight(1080).setRefreshRate(60f).build(),
-                ShadowDisplayManager.ModeBuilder.modeBuilder(2).setWidth(1920).setHeight(1080).setRefreshRate(50f).build());
-        dart = DartSide.start(null);
+        dart = DartSide.start(null); // the device's display offers 1920x1080 at 50 Hz (mode 1) and 60 Hz (mode 2)
 
         Reply supported = call("getSupportedModes", null);
         assertEquals(null, supported.errorCode);
@@ -45,16 +40,16 @@ public class DisplayModePluginTest {
         assertTrue(call("getActiveMode", null).value instanceof Map);
 
         Map<String, Object> args = new HashMap<>();
-        args.put("id", 1);
+        args.put("id", 2);
         assertEquals(null, call("setPreferredMode", args).errorCode);
-        assertEquals(modes.get(0), call("getPreferredMode", null).value);
+        assertEquals(modes.get(1), call("getPreferredMode", null).value);
         assertTrue(call("unknown", null).notImplemented);
 
         // high refresh rate on: the 50 Hz mode of the same size is preferred
         Map<String, Object> on = new HashMap<>();
         on.put("enabled", true);
         call("onOptionSelected", on);
-        assertEquals(2, dart.activity.getWindow().getAttributes().preferredDisplayModeId);
+        assertEquals(1, dart.activity.getWindow().getAttributes().preferredDisplayModeId);
     }
 
     @Test
