@@ -3,12 +3,10 @@ package app.widget2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -38,11 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
-    /**
-     * No channel name for the config handler is in the tree and the start attaches it nowhere; the
-     * test attaches it on the engine's messenger the way MainActivity.configureFlutterEngine attaches
-     * its Koin handlers.
-     */
+    /** The channel that MainActivity.configureFlutterEngine puts the config handler on. */
     private static final String CONFIG_CHANNEL = "widgets";
     private static final String PERIODIC = "periodicWidgetsWorker";
     private static final String ONE_TIME = "oneTimeWidgetsWorker";
@@ -70,18 +64,12 @@ public class WidgetTest {
         DartSide.await(what, 10_000, done);
     }
 
-    private void attachConfigChannel() {
-        new MethodChannel(dart.engine.getDartExecutor().getBinaryMessenger(), CONFIG_CHANNEL)
-                .setMethodCallHandler((MethodChannel.MethodCallHandler) get(MethodChannel.MethodCallHandler.class));
-    }
-
     private Reply call(String method, Object args) {
         return dart.call(CONFIG_CHANNEL, method, args);
     }
 
     @Test
     public void configCallsStoreWhatTheyAreGiven() {
-        attachConfigChannel();
         Map<String, Object> strings = new HashMap<>();
         strings.put("popularNowTitle", "Popular now");
         strings.put("noInternet", "No connection");
@@ -110,7 +98,6 @@ public class WidgetTest {
 
     @Test
     public void emptyOrWronglyTypedValuesLeaveWhatIsStored() {
-        attachConfigChannel();
         call("internetCheckUrl", "http://127.0.0.1:9/check");
         assertEquals(true, call("internetCheckUrl", "").value);
         assertEquals(true, call("widgetUserAgent", 5).value);
@@ -123,11 +110,15 @@ public class WidgetTest {
         assertEquals("", prefs.getString("widgetUserAgentKey"));
     }
 
-    private static List<WorkInfo> work(String name) throws Exception {
-        return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork(name).get();
+    private static List<WorkInfo> work(String name) {
+        try {
+            return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork(name).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
-    private static WorkInfo.State state(String name) throws Exception {
+    private static WorkInfo.State state(String name) {
         List<WorkInfo> infos = work(name);
         assertEquals(name, 1, infos.size());
         assertTrue(infos.get(0).getTags().contains(CoroutineWidgetWorker.class.getName()));
@@ -135,19 +126,19 @@ public class WidgetTest {
     }
 
     @Test
-    public void enablingTheWidgetEnqueuesItsWorkAndABootEnqueuesItAgain() throws Exception {
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_APP_WIDGETS, true);
+    public void enablingTheWidgetEnqueuesItsWorkAndABootEnqueuesItAgain() {
         PopularNowWidgetProvider provider = new PopularNowWidgetProvider();
-        // the config handler's start-up hook: no widget is placed yet
+        // the config handler's start-up hook, which the start ran: no widget is placed yet
         in.EngineListener startup = (in.EngineListener) get(MethodChannel.MethodCallHandler.class);
-        startup.checkWidgetAddedAndInitPrefs2();
+        assertTrue(prefs.contains("isWidgetAdded"));
         assertFalse(prefs.getBoolean("isWidgetAdded"));
 
         provider.onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
         assertTrue(prefs.getBoolean("isWidgetAdded"));
-        // one forced run now and the schedule (the in-memory WorkManager only hands them to the
-        // JobScheduler, so the worker itself does not run here)
-        assertEquals(WorkInfo.State.ENQUEUED, state(ONE_TIME));
+        // one forced run now, which the app's WorkManager runs: with no check URL it counts as
+        // offline and fails; and the schedule, whose first run is 25 minutes off
+        await("the forced update", () -> state(ONE_TIME).isFinished());
+        assertEquals(WorkInfo.State.FAILED, state(ONE_TIME));
         assertEquals(WorkInfo.State.ENQUEUED, state(PERIODIC));
         // the hook records only once
         startup.checkWidgetAddedAndInitPrefs2();

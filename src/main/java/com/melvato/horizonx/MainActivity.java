@@ -33,6 +33,8 @@ import app.accessibility.MultiWindowModePlugin;
 
 import device.DeviceUtils;
 
+import in.EngineListener;
+
 import app.offline.VirtuosoFlutterPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -42,6 +44,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import java.util.ArrayList;
@@ -348,6 +351,12 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
             Intrinsics.checkNotNullExpressionValue(messenger, "getBinaryMessenger(...)");
             handler.attach(messenger);
         }
+
+        // The widget config handler (Koin-bound) answers Dart on "widgets"; its start-up hook
+        // records once whether a "Popular now" widget is placed.
+        MethodChannel.MethodCallHandler widgetHandler = (MethodChannel.MethodCallHandler) this.getKoin().getRootScope().get(Reflection.getOrCreateKotlinClass(MethodChannel.MethodCallHandler.class), (Qualifier) null, (Function0) null);
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "widgets").setMethodCallHandler(widgetHandler);
+        ((EngineListener) widgetHandler).checkWidgetAddedAndInitPrefs2();
 
         object = flutterEngine.getPlugins().get(CastPlugin2.class);
 

@@ -220,9 +220,9 @@ public class OfflineEngineTest {
         try {
             for (WorkInfo info : workManager.getWorkInfosForUniqueWork(name).get()) {
                 WorkSpec spec = workManager.getWorkDatabase().workSpecDao().getWorkSpec(info.getId().toString());
-                if (info.getState() != WorkInfo.State.ENQUEUED || spec == null) continue;
-                new WorkLauncherImpl(workManager.getProcessor(), workManager.getWorkTaskExecutor())
-                        .startWork(new StartStopToken(WorkSpecKt.generationalId(spec)), null);
+                if (info.getState().isFinished() || spec == null) continue;
+                if (info.getState() == WorkInfo.State.ENQUEUED) new WorkLauncherImpl(workManager.getProcessor(), workManager.getWorkTaskExecutor())
+                        .startWork(new StartStopToken(WorkSpecKt.generationalId(spec)), null); // (one that runs already is awaited)
                 await(name, () -> {
                     try {   // (a run that enqueues its successor under REPLACE leaves no info behind)
                         WorkInfo now = workManager.getWorkInfoById(info.getId()).get();

@@ -11,7 +11,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,11 +21,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 import androidx.work.WorkInfo;
-import androidx.work.impl.StartStopToken;
-import androidx.work.impl.WorkLauncherImpl;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.model.WorkSpec;
-import androidx.work.impl.model.WorkSpecKt;
 import app.widget.AppWidgetUtilsKtKt;
 import app.widget2.WidgetPreferences;
 import be.telenet.tv.R;
@@ -92,10 +87,11 @@ public class PopularNowWidgetWorkTest {
     private final List<String> started = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean allowedByDart = true;
     private int lastWidgetId;
+    private DartSide dart;
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_APP_WIDGETS, true);
+        dart = DartSide.start(null);
         // the app's Koin, which HorizonApplication started
         prefs = (WidgetPreferences) GlobalContext.get().getKoin().getRootScope()
                 .get(JvmClassMappingKt.getKotlinClass(WidgetPreferences.class), null, null);
@@ -117,11 +113,10 @@ public class PopularNowWidgetWorkTest {
 
     @After
     public void tearDown() {
-        DartExecutor.setExecutionListener(null);
+        dart.finish();
         FlutterCallbackInformation.clearCallbacks();
         Glide.tearDown();
         server.stop(0);
-        GlobalContext.stop(); // the process ends: the next test's application starts Koin anew
     }
 
     /** The background Dart isolate: answers widgetsBackground and reports ready once it has run. */
@@ -178,18 +173,12 @@ public class PopularNowWidgetWorkTest {
         return runTheEnqueuedUpdate();
     }
 
+    /** The update enqueued last, which the app's WorkManager runs at once, to its end. */
     private WorkInfo.State runTheEnqueuedUpdate() throws Exception {
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
-        WorkInfo enqueued = null;
-        for (WorkInfo info : workManager.getWorkInfosForUniqueWork(ONE_TIME).get()) {
-            if (info.getState() == WorkInfo.State.ENQUEUED) enqueued = info;
-        }
-        assertNotNull(enqueued);
-        String id = enqueued.getId().toString();
-        WorkSpec spec = workManager.getWorkDatabase().workSpecDao().getWorkSpec(id);
-        // what WorkManager's scheduler does once the work may run
-        new WorkLauncherImpl(workManager.getProcessor(), workManager.getWorkTaskExecutor())
-                .startWork(new StartStopToken(WorkSpecKt.generationalId(spec)), null);
+        List<WorkInfo> enqueued = workManager.getWorkInfosForUniqueWork(ONE_TIME).get();
+        assertEquals(1, enqueued.size());
+        String id = enqueued.get(0).getId().toString();
         await("the worker", () -> state(workManager, id).isFinished());
         return state(workManager, id);
     }
