@@ -265,7 +265,7 @@ public class OfflineEngineTest {
 
         com.briridor.virtuososdk.manager.ExpiryWorker.enqueueExpiryWork(RuntimeEnvironment.getApplication());
         // the expiry worker runs, and the delete worker that it enqueues
-        DartSide.waitFor(() -> !folder.exists());
+        DartSide.waitFor(() -> !folder.exists() && Long.valueOf(1).equals(column("old-1", "removed")));
         assertTrue(folder.getPath(), !folder.exists());
         // the row stays, marked expired and removed
         assertEquals(Long.valueOf(3), column("old-1", "contentState"));
