@@ -121,7 +121,8 @@ public class OfflinePluginTest {
         dart.listen(CH + "/listOfAssets", null);
         dart.listen(CH + "/offlineViewingDiagnosticInfo", null);
         assertEquals(Collections.singletonList(-1), events(CH + "/engineState", 1));
-        assertEquals("{\"usedSpace\":0,\"availableSpace\":0,\"totalSpace\":0}", DartSide.toJson(events(CH + "/space", 1).get(0)));
+        // the device: 32 GB of storage; no engine yet, so none of it is available to downloads
+        assertEquals("{\"usedSpace\":0,\"availableSpace\":0,\"totalSpace\":34359738368}", DartSide.toJson(events(CH + "/space", 1).get(0)));
         assertEquals(map("FullAssetList", Collections.emptyList()), events(CH + "/listOfAssets", 1).get(0));
         @SuppressWarnings("unchecked")
         Map<String, Object> diagnostic = (Map<String, Object>) events(CH + "/offlineViewingDiagnosticInfo", 1).get(0);
