@@ -16,10 +16,10 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Test stand-in for the device's DRM module behind android.media.MediaDrm (Robolectric has none; not the platform's
  * code): the native calls of MediaDrm, as a device with Widevine answers them. The platform's Java side of MediaDrm
- * runs as it is. Widevine only, at security level L1 (the "securityLevel" property, which setPropertyString can set
- * to L3); sessions; key requests; a key response to an offline request is kept on the device under the key-set id that
- * it returns, and restoreKeys finds it. A response is opaque here, so no key status is known. Set for every test in
- * robolectric.properties.
+ * runs as it is. Widevine only (plugin "version" 18.0.0), at security level L1 (the "securityLevel" property, which
+ * setPropertyString can set to L3), with secure decoding of video at L1; sessions; key requests; a key response to an
+ * offline request is kept on the device under the key-set id that it returns, and restoreKeys finds it. A response is
+ * opaque here, so no key status is known. Set for every test in robolectric.properties.
  */
 @Implements(MediaDrm.class)
 public class DeviceMediaDrm {
@@ -28,7 +28,7 @@ public class DeviceMediaDrm {
     private static final Map<ByteBuffer, byte[]> KEY_SETS = new ConcurrentHashMap<>();
     private static final AtomicInteger IDS = new AtomicInteger();
 
-    private final Map<String, String> properties = new ConcurrentHashMap<>(Map.of("securityLevel", "L1"));
+    private final Map<String, String> properties = new ConcurrentHashMap<>(Map.of("securityLevel", "L1", "version", "18.0.0"));
     /** open session -> key type of its last key request (-1 before one). */
     private final Map<ByteBuffer, Integer> sessions = new ConcurrentHashMap<>();
 
@@ -55,6 +55,19 @@ public class DeviceMediaDrm {
     @Implementation
     protected void setPropertyString(String name, String value) {
         properties.put(name, value);
+    }
+
+    /** A session runs at the device's level: L1 is hardware-secure, L3 software. */
+    @Implementation
+    protected int getSecurityLevel(byte[] sessionId) {
+        return "L1".equals(properties.get("securityLevel")) ? MediaDrm.SECURITY_LEVEL_HW_SECURE_ALL
+                : MediaDrm.SECURITY_LEVEL_SW_SECURE_CRYPTO;
+    }
+
+    /** At a hardware-secure level, video goes to a secure decoder; audio never does. */
+    @Implementation
+    protected boolean requiresSecureDecoder(String mime, int level) {
+        return mime.startsWith("video/") && level >= MediaDrm.SECURITY_LEVEL_HW_SECURE_DECODE;
     }
 
     @Implementation

@@ -1,6 +1,5 @@
 package app.player2;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -12,18 +11,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.util.Base64;
 import android.view.WindowManager;
 import androidx.media3.common.C;
 import androidx.media3.common.Player;
-import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.ui.PlayerView;
-import app.drm2.DrmLicenseCallback;
 import app.player.AdPlayerView;
 import app.player.MainPlayerView;
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformView;
-import kotlin.Unit;
 import android.os.Looper;
 import com.melvato.horizonx.DartSide;
 import com.sun.net.httpserver.HttpServer;
@@ -42,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
  * The native player (horizon_player and horizon_ad_player, their event channels and platform
@@ -66,7 +66,39 @@ public class NativePlayerTest {
             + "  </AdaptationSet>\n"
             + " </Period>\n"
             + "</MPD>\n";
+    /** The same length, MP3 audio protected by Widevine (its PSSH box in the manifest), in 2-second segments. */
+    private static final String DRM_MPD = MPD.replace("xmlns=", "xmlns:cenc=\"urn:mpeg:cenc:2013\" xmlns=")
+            .replaceAll("(?s)<AdaptationSet id=\"1\".*</AdaptationSet>", "<AdaptationSet id=\"1\" contentType=\"audio\""
+            + " mimeType=\"audio/mp4\"><ContentProtection schemeIdUri=\"urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed\"><cenc:pssh>"
+            + Base64.encodeToString(androidx.media3.extractor.mp4.PsshAtomUtil.buildPsshAtom(C.WIDEVINE_UUID,
+            "c1".getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP) + "</cenc:pssh></ContentProtection>"
+            + "<SegmentTemplate timescale=\"1\" duration=\"2\" initialization=\"init.mp4\" media=\"\\$Number\\$.m4s\"/>"
+            + "<Representation id=\"a\" bandwidth=\"64000\" codecs=\"mp4a.6B\" audioSamplingRate=\"48000\"/></AdaptationSet>");
+    /** Its initialization segment: one MP3 track (an 'mp4a' entry whose 'esds' names MP3), no samples. */
+    private static final byte[] INIT = box("moov", box("mvhd", new byte[12], bytes(0, 0, 0x03, 0xE8), new byte[84]),
+            box("trak", box("tkhd", bytes(0, 0, 0, 7), new byte[8], bytes(0, 0, 0, 1), new byte[68]),
+                    box("mdia", box("mdhd", new byte[12], bytes(0, 0, 0xBB, 0x80), new byte[8]),
+                            box("hdlr", new byte[8], "soun".getBytes(StandardCharsets.US_ASCII), new byte[13]),
+                            box("minf", box("stbl", box("stsd", bytes(0, 0, 0, 0, 0, 0, 0, 1), box("mp4a", bytes(0, 0, 0, 0, 0, 0, 0, 1),
+                                    new byte[8], bytes(0, 2, 0, 16, 0, 0, 0, 0, 0xBB, 0x80, 0, 0), box("esds", bytes(0, 0, 0, 0,
+                                    3, 0x15, 0, 1, 0, 4, 0x0D, 0x6B, 0x15, 0, 0, 0, 0, 0, 0xFA, 0, 0, 0, 0xFA, 0, 6, 1, 2)))),
+                                    box("stsz", new byte[12]))))),
+            box("mvex", box("trex", bytes(0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1), new byte[12])));
     private static final String VTT = "WEBVTT\n\n00:00:00.000 --> 00:00:05.000\nHallo\n";
+
+    private static byte[] bytes(int... values) {
+        byte[] b = new byte[values.length];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) values[i];
+        return b;
+    }
+
+    /** An MP4 box: its size, its type and its content. */
+    private static byte[] box(String type, byte[]... content) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (byte[] part : content) out.writeBytes(part);
+        return java.nio.ByteBuffer.allocate(8 + out.size()).putInt(8 + out.size())
+                .put(type.getBytes(StandardCharsets.US_ASCII)).put(out.toByteArray()).array();
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private HttpServer server;
@@ -82,7 +114,8 @@ public class NativePlayerTest {
             String path = exchange.getRequestURI().getPath();
             requests.add(path);
             byte[] body = path.equals("/v.mpd") || path.equals("/license/v.mpd") ? MPD.getBytes(StandardCharsets.UTF_8)
-                    : path.equals("/subs.vtt") ? VTT.getBytes(StandardCharsets.UTF_8) : null;
+                    : path.equals("/subs.vtt") ? VTT.getBytes(StandardCharsets.UTF_8) : path.equals("/drm.mpd")
+                    ? DRM_MPD.getBytes(StandardCharsets.UTF_8) : path.equals("/init.mp4") ? INIT : path.endsWith(".m4s") ? new byte[0] : null;
             int status = body != null ? 200 : path.startsWith("/503") ? 503 : 404;
             if (body == null) body = new byte[0];
             exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
@@ -91,6 +124,10 @@ public class NativePlayerTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        // the device decodes MP3, as DRM_MPD's audio is (Robolectric lists no codecs; AAC stays undecoded, as before)
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.mp3.decoder").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(android.media.MediaFormat.createAudioFormat("audio/mpeg", 48000, 2)).build()).build());
         dart = DartSide.start(null);
     }
 
@@ -376,37 +413,37 @@ public class NativePlayerTest {
     }
 
     @Test
-    public void licenceRequestsGoToDartAndItsAnswerIsTheLicence() throws Exception {
+    public void licenceRequestsGoToDartAndItsAnswerIsTheLicence() {
         List<MethodCall> calls = Collections.synchronizedList(new ArrayList<>());
-        // Dart's answer depends on the content id: answered here on the started app's engine
+        // Dart's answer depends on the content id
         dart.engine.getDartExecutor().setDartMethodHandler("horizon_player", (c, r) -> {
             calls.add(c);
             if ("ok".equals(((Map<?, ?>) c.arguments).get("drmContentId"))) r.success(new byte[] {9, 8, 7});
             else r.error("licence", "refused", null);
         });
-        List<String> errors = Collections.synchronizedList(new ArrayList<>());
-        MethodChannel channel = new MethodChannel(dart.engine.getDartExecutor(), "horizon_player");
-        ExoMediaDrm.KeyRequest request = new ExoMediaDrm.KeyRequest(new byte[] {1, 2, 3}, "https://licence.example/");
+        List<Object> errors = listen("horizon_player/error");
+        call("horizon_player", "setConfiguration", map("drmContentId", "ok"));
+        List<Object> keysLoaded = Collections.synchronizedList(new ArrayList<>());
+        ((ExoPlayer) ((PlayerView) dart.view("AndroidPlayer", 1, map())).getPlayer()).addAnalyticsListener(
+                new AnalyticsListener() { @Override public void onDrmKeysLoaded(EventTime time) { keysLoaded.add(time); } });
+        call("horizon_player", "load", map("url", base + "/drm.mpd"));
+        DartSide.waitFor(() -> !keysLoaded.isEmpty());
 
-        assertArrayEquals(new byte[] {9, 8, 7}, keyRequestOffMainThread(
-                new DrmLicenseCallback(channel, e -> { errors.add(e); return Unit.INSTANCE; }, "ok"), request));
+        // the player's DRM session sends the device's key request to Dart; the device loads Dart's answer as the keys
         assertEquals("executeLicenseRequest", calls.get(0).method);
-        assertEquals(map("payload", "AQID", "drmContentId", "ok"), calls.get(0).arguments);
+        Map<?, ?> asked = (Map<?, ?>) calls.get(0).arguments;
+        assertEquals("ok", asked.get("drmContentId"));
+        assertTrue(new String(Base64.decode((String) asked.get("payload"), Base64.NO_WRAP), StandardCharsets.UTF_8)
+                .matches("challenge for session-\\d+"));
+        assertEquals(1, keysLoaded.size());
+        assertEquals(Collections.emptyList(), errors);
 
-        // a refused request gives no licence and its message goes to the error callback
-        assertArrayEquals(new byte[0], keyRequestOffMainThread(
-                new DrmLicenseCallback(channel, e -> { errors.add(e); return Unit.INSTANCE; }, "no"), request));
-        assertEquals(Collections.singletonList("refused"), errors);
-    }
-
-    /** The player asks for licences on its own thread, while the main thread serves the channel. */
-    private static byte[] keyRequestOffMainThread(DrmLicenseCallback callback, ExoMediaDrm.KeyRequest request)
-            throws Exception {
-        java.util.concurrent.FutureTask<byte[]> task =
-                new java.util.concurrent.FutureTask<>(() -> callback.executeKeyRequest(C.WIDEVINE_UUID, request));
-        new Thread(task).start();
-        DartSide.waitFor(task::isDone);
-        return task.get();
+        // a refused request: its message goes to the player's error channel
+        call("horizon_player", "setConfiguration", map("drmContentId", "no"));
+        call("horizon_player", "load", map("url", base + "/drm.mpd"));
+        DartSide.waitFor(() -> !errors.isEmpty());
+        assertEquals("no", ((Map<?, ?>) calls.get(1).arguments).get("drmContentId"));
+        assertEquals("refused", ((Map<?, ?>) errors.get(0)).get("description"));
     }
 
     @Test
