@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import ads.store.AdVideoContract;
 import com.briridor.virtuososdk.service.VirtuosoService;
-import androidx.work.impl.WorkManagerImpl;
 import app.offline2.VirtuosoHolder;
 import com.briridor.virtuososdk.client.ads.IServerDAICuePoint;
 import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoFile;

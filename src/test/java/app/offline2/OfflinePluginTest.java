@@ -10,9 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.provider.Settings;
-import androidx.work.impl.WorkManagerImpl;
 import backplaneserver.StandInBackplane;
 import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoSegmentedFile;
 import com.melvato.horizonx.DartSide;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The offline jobs (JOBS.md 3.4, 3.5, offline half of 3.6) through horizon_offline and its six event channels, with

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 import com.melvato.horizonx.DartSide;
 import com.melvato.horizonx.DartSide.Reply;
 import com.melvato.horizonx.widgets.CoroutineWidgetWorker;

@@ -35,7 +35,6 @@ import com.briridor.virtuososdk.interfaces.toolkit.ContentProviderAssetStore;
 import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoSegmentedFile;
 import java.io.File;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
