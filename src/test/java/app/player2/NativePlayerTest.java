@@ -20,7 +20,6 @@ import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.ui.PlayerView;
 import app.player.AdPlayerView;
 import app.player.MainPlayerView;
-import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.platform.PlatformView;
 import android.os.Looper;
 import com.melvato.horizonx.DartSide;
@@ -40,8 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
  * The native player (horizon_player and horizon_ad_player, their event channels and platform
@@ -124,10 +121,6 @@ public class NativePlayerTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        // the device decodes MP3, as DRM_MPD's audio is (Robolectric lists no codecs; AAC stays undecoded, as before)
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.mp3.decoder").setCapabilities(
-                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(android.media.MediaFormat.createAudioFormat("audio/mpeg", 48000, 2)).build()).build());
         dart = DartSide.start(null);
     }
 
@@ -414,13 +407,7 @@ public class NativePlayerTest {
 
     @Test
     public void licenceRequestsGoToDartAndItsAnswerIsTheLicence() {
-        List<MethodCall> calls = Collections.synchronizedList(new ArrayList<>());
-        // Dart's answer depends on the content id
-        dart.engine.getDartExecutor().setDartMethodHandler("horizon_player", (c, r) -> {
-            calls.add(c);
-            if ("ok".equals(((Map<?, ?>) c.arguments).get("drmContentId"))) r.success(new byte[] {9, 8, 7});
-            else r.error("licence", "refused", null);
-        });
+        dart.answer("horizon_player", "executeLicenseRequest", new byte[] {9, 8, 7}); // a Uint8List
         List<Object> errors = listen("horizon_player/error");
         call("horizon_player", "setConfiguration", map("drmContentId", "ok"));
         List<Object> keysLoaded = Collections.synchronizedList(new ArrayList<>());
@@ -430,8 +417,9 @@ public class NativePlayerTest {
         DartSide.waitFor(() -> !keysLoaded.isEmpty());
 
         // the player's DRM session sends the device's key request to Dart; the device loads Dart's answer as the keys
-        assertEquals("executeLicenseRequest", calls.get(0).method);
-        Map<?, ?> asked = (Map<?, ?>) calls.get(0).arguments;
+        String sent = "horizon_player executeLicenseRequest ";
+        List<String> calls = dart.nativeCalls.stream().filter(c -> c.startsWith(sent)).collect(java.util.stream.Collectors.toList());
+        Map<?, ?> asked = (Map<?, ?>) DartSide.fromJson(calls.get(0).substring(sent.length()));
         assertEquals("ok", asked.get("drmContentId"));
         assertTrue(new String(Base64.decode((String) asked.get("payload"), Base64.NO_WRAP), StandardCharsets.UTF_8)
                 .matches("challenge for session-\\d+"));
@@ -439,10 +427,11 @@ public class NativePlayerTest {
         assertEquals(Collections.emptyList(), errors);
 
         // a refused request: its message goes to the player's error channel
+        dart.answer("horizon_player", "executeLicenseRequest", new DartSide.DartError("licence", "refused"));
         call("horizon_player", "setConfiguration", map("drmContentId", "no"));
         call("horizon_player", "load", map("url", base + "/drm.mpd"));
         DartSide.waitFor(() -> !errors.isEmpty());
-        assertEquals("no", ((Map<?, ?>) calls.get(1).arguments).get("drmContentId"));
+        assertTrue(dart.nativeCalls.toString(), dart.nativeCalls.stream().anyMatch(c -> c.startsWith(sent) && c.contains("\"drmContentId\":\"no\"")));
         assertEquals("refused", ((Map<?, ?>) errors.get(0)).get("description"));
     }
 

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import com.briridor.virtuososdk.client.IAsset;
 import com.briridor.virtuososdk.client.ISegmentedAsset;
 import com.briridor.virtuososdk.client.IService;
@@ -134,16 +131,6 @@ public class OfflineEngineTest {
     public void aDashAssetIsParsedFromTheServerWrittenAndQueued() throws Exception {
         String base = serveMedia();
         Virtuoso virtuoso = startSdk();
-        // The parse binds the engine's parser channel from the adding thread. Android creates the service on the main
-        // thread whoever binds; the test host (BoundServices) creates it on the binding thread and keeps one binder per
-        // service, so the parser channel is bound here first, on the main thread.
-        RuntimeEnvironment.getApplication().bindService(new Intent(RuntimeEnvironment.getApplication(),
-                com.briridor.virtuososdk.service.VirtuosoService.class).setAction("com.briridor.virtuososdk.intent.action.OBSERVE_PARSER"),
-                new ServiceConnection() {
-                    @Override public void onServiceConnected(ComponentName name, IBinder binder) { }
-                    @Override public void onServiceDisconnected(ComponentName name) { }
-                }, Context.BIND_AUTO_CREATE);
-        dart.idle();
         Object[] parsed = new Object[3];
         virtuoso.getAssetManager().addMpdAsset(new MPDAssetBuilder().setAssetId("dash-1").setRequiresWifi(true) /* ManifestParseManager queues when set */
                 .setUrl(new URL(base + "/dash/manifest.mpd"))
@@ -285,12 +272,6 @@ public class OfflineEngineTest {
         String base = serveMedia();
         Virtuoso virtuoso = startSdk();
         Context app = RuntimeEnvironment.getApplication();
-        app.bindService(new Intent(app, com.briridor.virtuososdk.service.VirtuosoService.class)
-                .setAction("com.briridor.virtuososdk.intent.action.OBSERVE_PARSER"), new ServiceConnection() {
-                    @Override public void onServiceConnected(ComponentName name, IBinder binder) { }
-                    @Override public void onServiceDisconnected(ComponentName name) { }
-                }, Context.BIND_AUTO_CREATE);
-        dart.idle();
         Object[] parsed = new Object[1];
         virtuoso.getAssetManager().addMpdAsset(new MPDAssetBuilder().setAssetId("play-1").setRequiresWifi(true)
                 .setUrl(new URL(base + "/dash/manifest.mpd"))

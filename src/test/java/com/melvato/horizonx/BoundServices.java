@@ -8,8 +8,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
@@ -23,7 +27,8 @@ import org.robolectric.shadows.ShadowContextImpl;
  * Services as Android runs them. Robolectric hands a bound connection only what a test registered, and otherwise
  * calls onServiceConnected with no name and no binder, and it only records a started service; Android creates the
  * service that the intent names, hands a bound connection the binder of its onBind, and gives a start to its
- * onStartCommand. This does that for the app's services and those of its libraries (one instance of each service
+ * onStartCommand, each on the main thread after the caller has returned, and hands onServiceConnected to the main
+ * thread after that. This does that for the app's services and those of its libraries (one instance of each service
  * per test, shared by binds and starts). Set for every test in robolectric.properties.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
@@ -32,26 +37,36 @@ public class BoundServices extends ShadowContextImpl {
     private static final Map<Application, Map<Intent.FilterComparison, IBinder>> binders = new WeakHashMap<>();
     private static final Map<Application, Map<ComponentName, Service>> services = new WeakHashMap<>();
     private static int startId;
+    /** The service work asked for on the main thread, in order (used on the main thread only). */
+    private static final List<Runnable> serviceWork = new ArrayList<>();
 
     @Implementation
     @Override
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
-        bindDeclared(intent);
-        return super.bindService(intent, connection, flags);
+        if (!isService(intent)) return super.bindService(intent, connection, flags);
+        onMain(() -> {
+            bindDeclared(intent);
+            super.bindService(intent, connection, flags);
+        });
+        return true;
     }
 
     @Implementation
     @Override
     protected boolean bindService(Intent intent, int flags, Executor executor, ServiceConnection connection) {
-        bindDeclared(intent);
-        return super.bindService(intent, flags, executor, connection);
+        if (!isService(intent)) return super.bindService(intent, flags, executor, connection);
+        onMain(() -> {
+            bindDeclared(intent);
+            super.bindService(intent, flags, executor, connection);
+        });
+        return true;
     }
 
     @Implementation
     @Override
     protected ComponentName startService(Intent intent) {
         ComponentName started = super.startService(intent);
-        startDeclared(intent);
+        onMain(() -> startDeclared(intent));
         return started;
     }
 
@@ -59,7 +74,7 @@ public class BoundServices extends ShadowContextImpl {
     @Override
     protected ComponentName startForegroundService(Intent intent) {
         ComponentName started = super.startForegroundService(intent);
-        startDeclared(intent);
+        onMain(() -> startDeclared(intent));
         return started;
     }
 
@@ -71,6 +86,33 @@ public class BoundServices extends ShadowContextImpl {
             name = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
         }
         return name;
+    }
+
+    /**
+     * Runs a service's work on the main thread once the caller has returned. Asked for on the main thread, it goes ahead
+     * of what the main looper holds: Android's activity manager sends it to the app at once, while it holds back a
+     * broadcast for the app's manifest receivers until the one in hand is handled (Robolectric queues those at once).
+     */
+    private static void onMain(Runnable work) {
+        Handler main = new Handler(Looper.getMainLooper());
+        if (!Looper.getMainLooper().isCurrentThread()) {
+            main.post(work);
+            return;
+        }
+        serviceWork.add(work);
+        if (serviceWork.size() == 1) main.postAtFrontOfQueue(() -> {
+            while (!serviceWork.isEmpty()) serviceWork.remove(0).run();
+        });
+    }
+
+    /** Whether the intent names a service class that this host can run. */
+    private static boolean isService(Intent intent) {
+        ComponentName name = nameOf(RuntimeEnvironment.getApplication(), intent);
+        try {
+            return name != null && Service.class.isAssignableFrom(Class.forName(name.getClassName()));
+        } catch (ClassNotFoundException notAService) {
+            return false;
+        }
     }
 
     /** The running instance of the service, created (onCreate) on first use; null if the name is no service. */
