@@ -119,7 +119,9 @@ public class ChromecastTest {
         throw new AssertionError(name + " not listed in " + devices);
     }
 
+    /** Dart attaches its message namespace to the session, then connects to the device. */
     private void connect(List<Object> devices) {
+        call("attach", map("namespace", NAMESPACE));
         call("connect", map("deviceId", deviceId(devices, "Living room")));
     }
 
@@ -254,7 +256,6 @@ public class ChromecastTest {
         startEngine();
         List<Object> devices = discover();
         List<Object> messages = listen("customMessage");
-        call("attach", map("namespace", NAMESPACE));
         connect(devices);
 
         call("sendCustomMessage", map("message", "{\"type\":\"ping\"}"));

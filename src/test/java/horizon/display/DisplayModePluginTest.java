@@ -37,7 +37,7 @@ public class DisplayModePluginTest {
         assertEquals(null, supported.errorCode);
         List<?> modes = (List<?>) supported.value;
         assertEquals(2, modes.size());
-        assertTrue(call("getActiveMode", null).value instanceof Map);
+        assertEquals(modes.get(1), call("getActiveMode", null).value); // the 60 Hz mode
 
         Map<String, Object> args = new HashMap<>();
         args.put("id", 2);
@@ -50,6 +50,10 @@ public class DisplayModePluginTest {
         on.put("enabled", true);
         call("onOptionSelected", on);
         assertEquals(1, dart.activity.getWindow().getAttributes().preferredDisplayModeId);
+        // off again: the mode that was active before is preferred
+        on.put("enabled", false);
+        call("onOptionSelected", on);
+        assertEquals(modes.get(1), call("getPreferredMode", null).value);
     }
 
     @Test
