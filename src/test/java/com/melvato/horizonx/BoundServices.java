@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -37,7 +38,7 @@ public class BoundServices extends ShadowContextImpl {
     private static final Map<Application, Map<Intent.FilterComparison, IBinder>> binders = new WeakHashMap<>();
     private static final Map<Application, Map<ComponentName, Service>> services = new WeakHashMap<>();
     private static int startId;
-    /** The service work asked for on the main thread, in order (used on the main thread only). */
+    /** The service work that receivers asked for, in order (used on the main thread only). */
     private static final List<Runnable> serviceWork = new ArrayList<>();
 
     @Implementation
@@ -46,7 +47,10 @@ public class BoundServices extends ShadowContextImpl {
         if (!isService(intent)) return super.bindService(intent, connection, flags);
         onMain(() -> {
             bindDeclared(intent);
-            super.bindService(intent, connection, flags);
+            // a connection bound already is not connected again (Android keeps one record of it)
+            if (!shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(connection)) {
+                super.bindService(intent, connection, flags);
+            }
         });
         return true;
     }
@@ -89,13 +93,15 @@ public class BoundServices extends ShadowContextImpl {
     }
 
     /**
-     * Runs a service's work on the main thread once the caller has returned. Asked for on the main thread, it goes ahead
-     * of what the main looper holds: Android's activity manager sends it to the app at once, while it holds back a
-     * broadcast for the app's manifest receivers until the one in hand is handled (Robolectric queues those at once).
+     * Runs a service's work on the main thread once the caller has returned. Asked for by a broadcast receiver, it goes
+     * ahead of the broadcasts queued already: Android's activity manager holds a broadcast for the app's manifest
+     * receivers until the one in hand is handled, and Robolectric queues them at once.
      */
     private static void onMain(Runnable work) {
         Handler main = new Handler(Looper.getMainLooper());
-        if (!Looper.getMainLooper().isCurrentThread()) {
+        if (!Looper.getMainLooper().isCurrentThread() || !StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
+                .walk(frames -> frames.anyMatch(f -> f.getMethodName().equals("onReceive")
+                        && BroadcastReceiver.class.isAssignableFrom(f.getDeclaringClass())))) {
             main.post(work);
             return;
         }

@@ -24,6 +24,8 @@ import com.briridor.virtuososdk.service.VirtuosoService;
 
 import fs.SyncEventListener;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
@@ -128,6 +130,9 @@ public class ParserObserverClient implements SyncEventListener, ISegmentedAssetF
      */
     public Messenger serviceMessenger = null;
 
+    /** Parse requests whose permission uuid waits for the connection's replay. */
+    public final List<Intent> waitingParses = new ArrayList<>();
+
     /**
      * Messenger used for receiving replies from service process
      */
@@ -163,13 +168,14 @@ public class ParserObserverClient implements SyncEventListener, ISegmentedAssetF
         // permissionObservers.
         bindObserverService();
 
+        boolean registered = true;
         if (params.permissionObserver != null)
         {
             // Put before sending so the replay in onServiceConnected also sees this uuid. A second
             // registration for the same uuid replaces the first, and nothing in this class removes
             // entries.
             permissionObservers.put(parserFile.getIdentifierString(), params.permissionObserver);
-            sendUuidMessageFor(parserFile.getIdentifierString());
+            registered = sendUuidMessageFor(parserFile.getIdentifierString());
         }
 
         // Parser observers are only stored. Unlike permission observers, they send no uuid
@@ -191,6 +197,16 @@ public class ParserObserverClient implements SyncEventListener, ISegmentedAssetF
             parserBundle.putParcelable("asset_params", params);
             launchIntent.setComponent(new ComponentName(context.getPackageName(), VirtuosoService.class.getName()));
             launchIntent.putExtras(parserBundle);
+            synchronized (this)
+            {
+                // The service attaches the permission observer when the parse starts: a parse whose
+                // uuid waits for the replay starts after it, in onServiceConnected.
+                if (!registered && serviceMessenger == null)
+                {
+                    waitingParses.add(launchIntent);
+                    return;
+                }
+            }
             context.startService(launchIntent);
         }
         catch (SecurityException security)
@@ -297,32 +313,39 @@ public class ParserObserverClient implements SyncEventListener, ISegmentedAssetF
             // established, giving us the object we can use
             // We want to monitor the service for as long as we are
             // connected to it.
-            serviceMessenger = new Messenger(service);
+            synchronized (ParserObserverClient.this) {
+                serviceMessenger = new Messenger(service);
 
-            try {
-                // Gives the service replyMessenger (what 1) before the uuid registrations are
-                // replayed below.
-                Message msg = Message.obtain(null, 1);
-                msg.replyTo = replyMessenger;
-                serviceMessenger.send(msg);
+                try {
+                    // Gives the service replyMessenger (what 1) before the uuid registrations are
+                    // replayed below.
+                    Message msg = Message.obtain(null, 1);
+                    msg.replyTo = replyMessenger;
+                    serviceMessenger.send(msg);
 
-                // register any perm observers
-                if (permissionObservers.size() > 0)
-                {
-                    // Replays uuids registered while there was no connection. keySet is a live
-                    // view of the concurrent map, so iterating it tolerates puts from other
-                    // threads.
-                    Set<String> uuids = permissionObservers.keySet();
-                    for (String uuid : uuids)
+                    // register any perm observers
+                    if (permissionObservers.size() > 0)
                     {
-                       sendUuidMessageFor(uuid);
+                        // Replays uuids registered while there was no connection. keySet is a live
+                        // view of the concurrent map, so iterating it tolerates puts from other
+                        // threads.
+                        Set<String> uuids = permissionObservers.keySet();
+                        for (String uuid : uuids)
+                        {
+                           sendUuidMessageFor(uuid);
+                        }
+
                     }
+                    for (Intent parse : waitingParses)
+                    {
+                        context.startService(parse);
+                    }
+                    waitingParses.clear();
 
+                } catch (RemoteException err) {
+                    // In this case the service has crashed before we could even
+                    // do anything with it
                 }
-
-            } catch (RemoteException err) {
-                // In this case the service has crashed before we could even
-                // do anything with it
             }
         }
         @Override
