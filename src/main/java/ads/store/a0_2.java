@@ -371,8 +371,9 @@ public abstract class a0_2 extends ContentProvider {
 
     /**
      * assets/delete/&lt;id&gt; (delete_reason 0: the user's, 1: marked deleted elsewhere) and assets/expire/&lt;id&gt;:
-     * the asset's row, not removed yet, is marked for the asset deleter (contentState 1 user, 2 remote, 3 expired)
-     * and the delete work is enqueued, which removes its files. Returns the rows marked.
+     * the asset's row is marked for the asset deleter (contentState 1 user, 2 remote, 3 expired; an expired one, not
+     * removed yet, also takes the download state 11) and the delete work is enqueued, which removes its files (and the
+     * row of a deleted asset, even one whose expiry removed its files). Returns the rows marked.
      */
     private int markForDeletion(Uri uri, ContentValues values) {
         List<String> segments = uri.getPathSegments();
@@ -387,7 +388,8 @@ public abstract class a0_2 extends ContentProvider {
         }
         ContentValues marked = new ContentValues();
         marked.put("contentState", state);
-        int count = db.update(TABLES.get("content"), marked, withId(uri, "removed=0"), null);
+        if (state == 3) marked.put("errorType", 11);
+        int count = db.update(TABLES.get("content"), marked, withId(uri, state == 3 ? "removed=0" : null), null);
         if (count > 0) {
             new app.work.WorkScheduler().enqueueAssetDelete();
         }

@@ -133,6 +133,8 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 			throw new AssetCreationFailedException("Invalid asset id", e.getMessage());
 		}
 		file.userId = userId;
+		// The caller's group id (the app's metadata) is the asset's description, where the app reads it.
+		file.title = userId;
 		file.downloadDrm = downloadDrm;
 		file.protectedContent = downloadDrm;
 		file.state = -3;
@@ -800,6 +802,9 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 			cv.put("rawData", f.checksumUrl == null ? null : f.checksumUrl.toString());
 			cv.put("fileSubtype", "ancillary");
 			cv.put("isRaw", 1);
+			// Files of the asset, not nodes of its manifest: outside the element tree (the MPD is rawId 0).
+			cv.put("rawId", -1);
+			cv.put("rawParent", -1);
 			cv.put("pending", 1);
 			cv.put("errorType", 1);
 			c.getContentResolver().insert(uri, cv);
