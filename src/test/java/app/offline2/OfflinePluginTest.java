@@ -107,6 +107,20 @@ public class OfflinePluginTest {
         return dart.events(channel);
     }
 
+    /** The SDK's stored app-launch events (type 1), read off the main thread as its database requires. */
+    private static String appLaunchReports() {
+        StringBuilder json = new StringBuilder();
+        Thread read = new Thread(() -> com.briridor.virtuososdk.utility.CommonUtil.getServiceHelper().getEventLog()
+                .queryAssetsByType(1).forEach(e -> json.append(e.getJsonData())));
+        read.start();
+        try {
+            read.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return json.toString();
+    }
+
     private Map<String, Object> credentials(String backplaneUrl) {
         return map("backplaneUrl", backplaneUrl, "appSignature", "sig", "appKey", "key", "userId", "user-1");
     }
@@ -129,14 +143,16 @@ public class OfflinePluginTest {
 
     /**
      * Startup against the backplane (a stand-in on this machine): the SDK registers the device and syncs; the sync
-     * meets the SDK's licence check, which refuses: the engine is registered but not authenticated. A download then
-     * reaches the SDK, which reads its manifest. (Where it ends is left out: alone, it ends in the refusal of the
-     * offline (DRM) licence on this host, LicenseAcqError; after other tests in this process, the SDK's parse service
-     * may not report back.)
+     * meets the SDK's licence check, which refuses: the engine is registered but not authenticated. 15 s on, the SDK
+     * reports the app's launch with the app's version. A download then reaches the SDK, which reads its manifest. (Where
+     * the process's first download ends is left out: the test host starts the SDK's parse service on the caller's
+     * thread, and the parse may outrun the app's registration for its result.) Two more downloads, one with a poster
+     * and a channel logo, are parsed and queued and each ends in the refusal of its offline (DRM) licence, which names
+     * the title of Dart's metadata.
      */
     @Test
     @SuppressWarnings("unchecked")
-    public void startupRegistersTheDeviceWhoseSyncMeetsTheLicenceRefusalAndADownloadReachesTheSdk() {
+    public void startupRegistersTheDeviceWhoseSyncMeetsTheLicenceRefusalAndDownloadsEndInTheOfflineLicenceRefusal() {
         dart.listen(CH + "/assetState", null);
         dart.listen(CH + "/error", null);
         Object started = dart.call(CH, "startup", credentials(backplane.url())).value;
@@ -152,10 +168,21 @@ public class OfflinePluginTest {
         asked.remove("client/heartbeat"); // the clock-sync heartbeat, sent while the SDK's (process-wide) clock is not trusted yet
         assertEquals(Arrays.asList("client/register", "client/sync"), asked);
         assertEquals(Collections.emptyList(), dart.events(CH + "/error"));
+        dart.runFor(15_000);
+        DartSide.await("the app-launch report", 10_000, () -> appLaunchReports().contains("\"app_launch_app_version\":\"5.11.9508\""));
         // A download: the app takes the engine as started and hands the asset to the SDK, which reads its manifest.
         dart.call(CH, "startDownload", map("assetId", "a5", "url", base + "/dash/a5.mpd", "metadata", "{\"title\":\"Film\"}"));
         DartSide.await("the manifest", 10_000, () -> requests.contains("/dash/a5.mpd"));
         assertEquals(map("assetId", "a5", "state", "waiting"), events(CH + "/assetState", 1).get(0));
+        for (String id : Arrays.asList("a6", "a7")) {
+            Map<String, Object> args = map("assetId", id, "url", base + "/dash/" + id + ".mpd", "metadata", "{\"title\":\"Film " + id
+                    + "\"}", "licenseUrl", base + "/licence", "drmToken", "t");
+            if (id.equals("a6")) args.putAll(map("posterUrl", base + "/poster.jpg", "channelLogo", base + "/logo.png"));
+            dart.call(CH, "startDownload", args);
+            Map<String, Object> refused = map("typeOfError", "LicenseAcqError", "message", "licence request refused by " + base
+                    + "/licence", "metadata", "Film " + id);
+            DartSide.await("the refusal of " + id, 15_000, () -> dart.events(CH + "/error").contains(refused));
+        }
     }
 
     @Test

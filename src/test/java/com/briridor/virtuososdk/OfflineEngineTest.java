@@ -271,6 +271,35 @@ public class OfflineEngineTest {
         assertEquals(Long.valueOf(1), column("old-1", "removed"));
     }
 
+    @Test
+    public void aQueuedAssetThatDartMarksNotAvailableIsListedSoAndStaysRemovable() throws Exception {
+        authenticatedInAnEarlierRun();
+        Virtuoso virtuoso = startSdk();
+        // queued as a download leaves it: the SDK creates it with the JSON of Dart's metadata as its group id
+        ((ContentProviderAssetStore) virtuoso.getAssetManager()).createSegmentedFile("na-1", "http://127.0.0.1:9/na-1/manifest.mpd",
+                "{\"hgoMetadata\":\"{\\\"title\\\":\\\"Film\\\"}\"}", false, false, 0, -1, -1, -1, -1, -1, -1, 0);
+        String ch = "horizon_offline";
+        Map<String, Object> film = new java.util.HashMap<>();
+        film.put("assetId", "na-1");
+        film.put("metadata", "{\"title\":\"Film\"}");
+        assertEquals(java.util.Collections.singletonList(film), dart.call(ch, "getListOfShortAssets", null).value);
+        dart.listen(ch + "/listOfAssets", null);
+
+        // the SDK expires it: the delete worker takes its files, its row stays, and Dart is told its state
+        dart.call(ch, "markAssetAsNotAvailable", java.util.Collections.singletonMap("assetId", "na-1"));
+        Map<String, Object> notAvailable = new java.util.HashMap<>();
+        notAvailable.put("assetId", "na-1");
+        notAvailable.put("state", "notAvailable");
+        await("its new state", () -> dart.events(ch + "/listOfAssets").contains(java.util.Collections.singletonMap("AssetStateUpdate", notAvailable)));
+        List<?> assets = (List<?>) dart.call(ch, "getListOfAssets", null).value;
+        assertEquals(String.valueOf(assets), 1, assets.size());
+        assertEquals("notAvailable", ((Map<?, ?>) assets.get(0)).get("assetState"));
+
+        dart.call(ch, "removeAssetsByIds", java.util.Collections.singletonMap("assetsIds", java.util.Collections.singletonList("na-1")));
+        DartSide.waitFor(() -> column("na-1", "_id") == null);
+        assertEquals(null, column("na-1", "_id"));
+    }
+
     /** Reads a URL as the player does: the status code and the body. */
     private static Object[] get(String url) throws Exception {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new URL(url).openConnection();
