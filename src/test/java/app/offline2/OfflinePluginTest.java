@@ -144,11 +144,9 @@ public class OfflinePluginTest {
     /**
      * Startup against the backplane (a stand-in on this machine): the SDK registers the device and syncs; the sync
      * meets the SDK's licence check, which refuses: the engine is registered but not authenticated. 15 s on, the SDK
-     * reports the app's launch with the app's version. A download then reaches the SDK, which reads its manifest. (Where
-     * the process's first download ends is left out: the test host starts the SDK's parse service on the caller's
-     * thread, and the parse may outrun the app's registration for its result.) Two more downloads, one with a poster
-     * and a channel logo, are parsed and queued and each ends in the refusal of its offline (DRM) licence, which names
-     * the title of Dart's metadata.
+     * reports the app's launch with the app's version. Two downloads started together as the process's first, one with
+     * a poster and a channel logo, and a third after them, are parsed and queued and each ends in the refusal of its
+     * offline (DRM) licence, which names the title of Dart's metadata.
      */
     @Test
     @SuppressWarnings("unchecked")
@@ -170,19 +168,22 @@ public class OfflinePluginTest {
         assertEquals(Collections.emptyList(), dart.events(CH + "/error"));
         dart.runFor(15_000);
         DartSide.await("the app-launch report", 10_000, () -> appLaunchReports().contains("\"app_launch_app_version\":\"5.11.9508\""));
-        // A download: the app takes the engine as started and hands the asset to the SDK, which reads its manifest.
-        dart.call(CH, "startDownload", map("assetId", "a5", "url", base + "/dash/a5.mpd", "metadata", "{\"title\":\"Film\"}"));
-        DartSide.await("the manifest", 10_000, () -> requests.contains("/dash/a5.mpd"));
-        assertEquals(map("assetId", "a5", "state", "waiting"), events(CH + "/assetState", 1).get(0));
-        for (String id : Arrays.asList("a6", "a7")) {
-            Map<String, Object> args = map("assetId", id, "url", base + "/dash/" + id + ".mpd", "metadata", "{\"title\":\"Film " + id
-                    + "\"}", "licenseUrl", base + "/licence", "drmToken", "t");
-            if (id.equals("a6")) args.putAll(map("posterUrl", base + "/poster.jpg", "channelLogo", base + "/logo.png"));
-            dart.call(CH, "startDownload", args);
-            Map<String, Object> refused = map("typeOfError", "LicenseAcqError", "message", "licence request refused by " + base
-                    + "/licence", "metadata", "Film " + id);
-            DartSide.await("the refusal of " + id, 15_000, () -> dart.events(CH + "/error").contains(refused));
+        // Downloads: the app takes the engine as started and hands each asset to the SDK, which reads its manifest.
+        for (List<String> together : Arrays.asList(Arrays.asList("a5", "a6"), Collections.singletonList("a7"))) {
+            for (String id : together) {
+                Map<String, Object> args = map("assetId", id, "url", base + "/dash/" + id + ".mpd", "metadata", "{\"title\":\"Film "
+                        + id + "\"}", "licenseUrl", base + "/licence", "drmToken", "t");
+                if (id.equals("a6")) args.putAll(map("posterUrl", base + "/poster.jpg", "channelLogo", base + "/logo.png"));
+                dart.call(CH, "startDownload", args);
+            }
+            for (String id : together) {
+                Map<String, Object> refused = map("typeOfError", "LicenseAcqError", "message", "licence request refused by " + base
+                        + "/licence", "metadata", "Film " + id);
+                DartSide.await("the refusal of " + id, 15_000, () -> dart.events(CH + "/error").contains(refused));
+            }
         }
+        assertEquals(map("assetId", "a5", "state", "waiting"), events(CH + "/assetState", 1).get(0));
+        assertTrue(requests.containsAll(Arrays.asList("/dash/a5.mpd", "/dash/a6.mpd", "/dash/a7.mpd")));
     }
 
     @Test
