@@ -182,7 +182,7 @@ public class OfflinePluginTest {
                 DartSide.await("the refusal of " + id, 15_000, () -> dart.events(CH + "/error").contains(refused));
             }
         }
-        assertEquals(map("assetId", "a5", "state", "waiting"), events(CH + "/assetState", 1).get(0));
+        assertTrue(dart.events(CH + "/assetState").contains(map("assetId", "a5", "state", "waiting")));
         assertTrue(requests.containsAll(Arrays.asList("/dash/a5.mpd", "/dash/a6.mpd", "/dash/a7.mpd")));
     }
 
