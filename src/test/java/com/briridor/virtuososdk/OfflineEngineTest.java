@@ -228,6 +228,9 @@ public class OfflineEngineTest {
         Virtuoso virtuoso = startSdk();
         VirtuosoSegmentedFile asset = addAsset(virtuoso, "film-1");
         assetInfo("film-1", "http://127.0.0.1:9/film-1/manifest.mpd", "{\"title\":\"Film\"}", 86400);
+        asset.addAncillaryFiles(java.util.Arrays.asList(new com.briridor.virtuososdk.client.AncillaryFile(new URL("http://127.0.0.1:9/logo.png"),
+                "channelLogo", new String[] {"channelLogo"}), new com.briridor.virtuososdk.client.AncillaryFile(
+                new URL("http://127.0.0.1:9/poster.jpg"), "posterUrl", new String[] {"posterUrl"}))); // as startDownload gives them
         download(asset, System.currentTimeMillis() / 1000);
 
         // the list is read from the SDK's lists of its assets (all but the expired, then the expired)
@@ -238,6 +241,7 @@ public class OfflineEngineTest {
         assertEquals("film-1", film.get("assetId"));
         assertEquals("{\"title\":\"Film\"}", film.get("metadata"));
         assertEquals("downloaded", film.get("assetState"));
+        assertEquals("http://127.0.0.1:9/poster.jpg", film.get("posterUrl")); // its poster, not its logo
     }
 
     @Test

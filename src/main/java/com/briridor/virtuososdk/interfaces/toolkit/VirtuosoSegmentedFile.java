@@ -815,8 +815,10 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 	public List<AncillaryFile> getAncillaryFiles(Context context, String query) {
 		List<AncillaryFile> list = new ArrayList<>();
 		Context c = ctx(context);
-		String sel = "fileSubtype='ancillary'" + (TextUtils.isEmpty(query) ? "" : " AND (" + query + ")");
-		Cursor cursor = c.getContentResolver().query(segmentsUri(c), null, sel, null, "_id ASC");
+		// The app asks for a file by its tag (its name: "posterUrl", "channelLogo").
+		String sel = "fileSubtype='ancillary'" + (TextUtils.isEmpty(query) ? "" : " AND rawTag=?");
+		Cursor cursor = c.getContentResolver().query(segmentsUri(c), null, sel,
+				TextUtils.isEmpty(query) ? null : new String[] {query}, "_id ASC");
 		if (cursor == null) return list;
 		try {
 			while (cursor.moveToNext()) {
