@@ -45,13 +45,7 @@ public class BoundServices extends ShadowContextImpl {
     @Override
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
         if (!isService(intent)) return super.bindService(intent, connection, flags);
-        onMain(() -> {
-            bindDeclared(intent);
-            // a connection bound already is not connected again (Android keeps one record of it)
-            if (!shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(connection)) {
-                super.bindService(intent, connection, flags);
-            }
-        });
+        bindOnMain(intent, connection, () -> super.bindService(intent, connection, flags));
         return true;
     }
 
@@ -59,11 +53,19 @@ public class BoundServices extends ShadowContextImpl {
     @Override
     protected boolean bindService(Intent intent, int flags, Executor executor, ServiceConnection connection) {
         if (!isService(intent)) return super.bindService(intent, flags, executor, connection);
+        bindOnMain(intent, connection, () -> super.bindService(intent, flags, executor, connection));
+        return true;
+    }
+
+    /**
+     * On the main thread: the service's onBind, then Robolectric's connection (connect); a connection bound already is
+     * not connected again (Android keeps one record of it).
+     */
+    private static void bindOnMain(Intent intent, ServiceConnection connection, Runnable connect) {
         onMain(() -> {
             bindDeclared(intent);
-            super.bindService(intent, flags, executor, connection);
+            if (!shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(connection)) connect.run();
         });
-        return true;
     }
 
     @Implementation
