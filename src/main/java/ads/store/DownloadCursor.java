@@ -113,6 +113,8 @@ public class DownloadCursor extends CursorWrapper implements CrossProcessCursor 
         // One slot per list position. Each slot holds a single parent index in a one-element row,
         // read through getMappedColumn.
         indexMap = new int[defaultColumnNames.length][1];
+        // Slots for names the parent cursor lacks hold -1.
+        for (int[] slot : indexMap) slot[0] = -1;
         this.columnNames = defaultColumnNames;
 
         List<String> columnList = Arrays.asList(defaultColumnNames);
@@ -125,79 +127,78 @@ public class DownloadCursor extends CursorWrapper implements CrossProcessCursor 
                 indexMap[apinamepos][0] = pcnamepos;
             }
             if (cName.equals("filePath")) {
-                // When the name is missing from the list, listIndex falls back to the parent
-                // index, so list comparisons below can match a parent position. For example, a
-                // parent column at 5 that is absent from the list gets listIndex 5.
+                // When the name is missing from the list, listIndex is -1, so list comparisons
+                // below never match a list position.
                 filePathIndex.columnIndex = pcnamepos;
-                filePathIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                filePathIndex.listIndex = apinamepos;
             } else if (cName.equals("ead")) {
                 eadIndex.columnIndex = pcnamepos;
-                eadIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                eadIndex.listIndex = apinamepos;
             } else if (cName.equals("eap")) {
                 eapIndex.columnIndex = pcnamepos;
-                eapIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                eapIndex.listIndex = apinamepos;
             } else if (cName.equals("startWindow")) {
                 startWindowIndex.columnIndex = pcnamepos;
-                startWindowIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                startWindowIndex.listIndex = apinamepos;
             } else if (cName.equals("endWindow")) {
                 endWindowIndex.columnIndex = pcnamepos;
-                endWindowIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                endWindowIndex.listIndex = apinamepos;
             } else if (cName.equals("firstPlayTime")) {
                 firstPlayTimeIndex.columnIndex = pcnamepos;
-                firstPlayTimeIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                firstPlayTimeIndex.listIndex = apinamepos;
             } else if (cName.equals("completeTime")) {
                 completeTimeIndex.columnIndex = pcnamepos;
-                completeTimeIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                completeTimeIndex.listIndex = apinamepos;
             } else if (cName.equals("contentType")) {
                 contentTypeIndex.columnIndex = pcnamepos;
-                contentTypeIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                contentTypeIndex.listIndex = apinamepos;
             } else if (cName.equals("playlist")) {
                 playlistIndex.columnIndex = pcnamepos;
-                playlistIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                playlistIndex.listIndex = apinamepos;
             } else if (cName.equals("assetUrl")) {
                 assetUrlIndex.columnIndex = pcnamepos;
-                assetUrlIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                assetUrlIndex.listIndex = apinamepos;
             } else if (cName.equals("uuid")) {
                 uuidIndex.columnIndex = pcnamepos;
-                uuidIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                uuidIndex.listIndex = apinamepos;
             } else if (cName.equals("audio_bitrate")) {
                 audioBitrateIndex.columnIndex = pcnamepos;
-                audioBitrateIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                audioBitrateIndex.listIndex = apinamepos;
             } else if (cName.equals("currentSize")) {
                 currentSizeIndex.columnIndex = pcnamepos;
-                currentSizeIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                currentSizeIndex.listIndex = apinamepos;
                 // numericColumns holds list positions only; fillWindow writes these with putLong
                 // instead of as strings.
                 if (apinamepos != -1) numericColumns.add(apinamepos);
             } else if (cName.equals("expectedSize")) {
                 expectedSizeIndex.columnIndex = pcnamepos;
-                expectedSizeIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                expectedSizeIndex.listIndex = apinamepos;
                 if (apinamepos != -1) numericColumns.add(apinamepos);
             } else if (cName.equals("hlsFragmentCompletedCount")) {
                 hlsFragmentCompletedCountIndex.columnIndex = pcnamepos;
-                hlsFragmentCompletedCountIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                hlsFragmentCompletedCountIndex.listIndex = apinamepos;
                 if (apinamepos != -1) numericColumns.add(apinamepos);
             } else if (cName.equals("hlsFragmentCount")) {
                 hlsFragmentCountIndex.columnIndex = pcnamepos;
-                hlsFragmentCountIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                hlsFragmentCountIndex.listIndex = apinamepos;
                 if (apinamepos != -1) numericColumns.add(apinamepos);
             } else if (cName.equals("errorType")) {
                 errorTypeIndex.columnIndex = pcnamepos;
-                errorTypeIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                errorTypeIndex.listIndex = apinamepos;
                 if (apinamepos != -1) numericColumns.add(apinamepos);
             } else if (cName.equals("subContentType")) {
                 subContentTypeIndex.columnIndex = pcnamepos;
-                subContentTypeIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                subContentTypeIndex.listIndex = apinamepos;
             } else if (cName.equals("activePercentOfDownloads")) {
                 activePercentOfDownloadsIndex.columnIndex = pcnamepos;
-                activePercentOfDownloadsIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                activePercentOfDownloadsIndex.listIndex = apinamepos;
             } else if (cName.equals("contentLength")) {
                 contentLengthIndex.columnIndex = pcnamepos;
-                contentLengthIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                contentLengthIndex.listIndex = apinamepos;
                 if (apinamepos != -1) numericColumns.add(apinamepos);
             } else if (cName.equals("assetDownloadLimit")) {
                 assetDownloadLimitIndex.columnIndex = pcnamepos;
-                assetDownloadLimitIndex.listIndex = apinamepos == -1 ? pcnamepos : apinamepos;
+                assetDownloadLimitIndex.listIndex = apinamepos;
                 if (apinamepos != -1) numericColumns.add(apinamepos);
             } else if (cName.equals("errorCount") && apinamepos != -1) {
                 numericColumns.add(apinamepos);
@@ -304,8 +305,8 @@ public class DownloadCursor extends CursorWrapper implements CrossProcessCursor 
     }
 
     /**
-     * activePercentOfDownloads bypasses indexMap, because its listIndex may be a parent index from
-     * the fallback instead of a list position.
+     * activePercentOfDownloads bypasses indexMap, because its listIndex is -1 when the list lacks
+     * the name.
      */
     public long getLongColumn(int listIndex, int contentType) {
         return super.getLong(listIndex == ColumnIndex.getListIndex(activePercentOfDownloadsIndex) 
@@ -350,6 +351,8 @@ public class DownloadCursor extends CursorWrapper implements CrossProcessCursor 
                     // instead of the stored value.
                     if(ColumnIndex.getListIndex(activePercentOfDownloadsIndex) == i) {
                         success = window.putDouble(getDownloadProgress(super.getInt(ColumnIndex.getColumnIndex(contentTypeIndex))), getPosition(), i);
+                    } else if(getMappedColumn(i) < 0) {
+                        success = window.putNull(getPosition(), i);
                     } else if(numericColumns.contains(i)) {
                         success = window.putLong(getLong(i), getPosition(), i);
                     }
