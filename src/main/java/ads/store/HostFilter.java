@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Holds per-host rules keyed by lowercased host. strictCount and allowCount count parsed entries
+ * Holds per-host rules keyed by lowercased host. strictCount and allowCount count stored entries
  * and decide whether any filtering applies at all.
  */
 public class HostFilter implements LanguageSettingsContract {
@@ -87,7 +87,15 @@ public class HostFilter implements LanguageSettingsContract {
                         if(r.allowed) {
                             allowCount+=1;
                         }
-                        this.entries.put(normalizeHost(attrs[0]), r);
+                        HostRule old = this.entries.put(normalizeHost(attrs[0]), r);
+                        if(old != null) {
+                            if(old.strict) {
+                                strictCount-=1;
+                            }
+                            if(old.allowed) {
+                                allowCount-=1;
+                            }
+                        }
                     }
                 }
             }
