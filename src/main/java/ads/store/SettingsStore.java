@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.BaseColumns;
 
+import java.lang.ref.WeakReference;
+
 import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
@@ -26,7 +28,7 @@ public abstract class SettingsStore {
   public static class SettingsObserver extends ContentObserver {
     public Context context;
     public SettingsStore owner;
-
+    private final WeakReference<SettingsStore> ownerRef;
 
     /**
      * Registers itself on construction for the uri and all of its descendants.
@@ -34,7 +36,7 @@ public abstract class SettingsStore {
     public SettingsObserver(Context ctx, SettingsStore parent, ContentResolver resolver, Uri uri) {
       super(null);
       context = ctx;
-      owner = parent;
+      ownerRef = new WeakReference<SettingsStore>(parent);
       resolver.registerContentObserver(uri, true, this);
     }
 
@@ -51,10 +53,14 @@ public abstract class SettingsStore {
     public void onChange(boolean selfChange) {
       // With a null handler, onChange runs on the notifying thread, so the reload is handed to
       // CommonUtil.postOnHandler instead.
+      final SettingsStore store = ownerRef.get();
+      if (store == null) {
+        return;
+      }
       CommonUtil.postOnHandler(new Runnable() {
         @Override
         public void run() {
-          owner.loadSettings();
+          store.loadSettings();
         }
       });
     }
@@ -181,10 +187,11 @@ public abstract class SettingsStore {
             if (id == null) {
               Logger.warn(ContentSettings.class.getName(), "Failed to insert settings, null id");
             }
-
-            String idLast = id.getLastPathSegment();
-            values.put(BaseColumns._ID, Integer.parseInt(idLast));
-            result = true;
+            else {
+              String idLast = id.getLastPathSegment();
+              values.put(BaseColumns._ID, Integer.parseInt(idLast));
+              result = true;
+            }
           }
           else {
             String where = BaseColumns._ID + "=" + values.getAsInteger(BaseColumns._ID);
