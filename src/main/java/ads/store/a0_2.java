@@ -343,7 +343,8 @@ public abstract class a0_2 extends ContentProvider {
                 if (values.get("completeTime") == null) values.put("completeTime", System.currentTimeMillis() / 1000);
             } else if (step.startsWith("download/") && step.endsWith("error")) { // one more failed attempt
                 Long errors = values.getAsLong("errorCount");
-                values.put("errorCount", (errors == null ? 0 : errors) + 1);
+                if (errors == null) errors = storedErrorCount(db, table, withId(uri, selection), withKeyValue(uri, selectionArgs));
+                values.put("errorCount", errors + 1);
             }
             int count = db.update(table, values, withId(uri, selection), withKeyValue(uri, selectionArgs));
             if (count > 0) {
@@ -354,6 +355,16 @@ public abstract class a0_2 extends ContentProvider {
         } catch (SQLiteException e) {
             Log.w(TAG, "Update failed for " + uri + ": " + e.getMessage());
             return 0;
+        }
+    }
+
+    /** The error count stored in the first row matched, or 0. */
+    private static long storedErrorCount(SQLiteDatabase db, String table, String where, String[] args) {
+        Cursor c = db.query(table, new String[]{"errorCount"}, where, args, null, null, null, "1");
+        try {
+            return c.moveToFirst() && !c.isNull(0) ? c.getLong(0) : 0;
+        } finally {
+            c.close();
         }
     }
 
