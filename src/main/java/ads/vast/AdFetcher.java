@@ -174,8 +174,10 @@ public class AdFetcher
 				try {
 
                     HttpURLConnection conn = SdkConfig.HttpConnectionFactory.openConnection(url);
-
-					VastResult result = parser.parse(new InputStreamReader(StreamUtil.getInputStream(conn)));
+					InputStreamReader reader = null;
+					try {
+					reader = new InputStreamReader(StreamUtil.getInputStream(conn));
+					VastResult result = parser.parse(reader);
 					if (null != result.vast) {
 
 						// Only deactivate previous ads if new ones have been found
@@ -225,6 +227,15 @@ public class AdFetcher
 							}
 							storeAds(s.adSource.vast, asset, info, retVal);
 						}
+					}
+					} finally {
+						if (reader!=null) {
+							try {
+								reader.close();
+							} catch (IOException ignored) {
+							}
+						}
+						conn.disconnect();
 					}
                 } catch (IOException ex) {
                     // Ads stored before the failure stay in the database and in retVal. The
@@ -550,6 +561,12 @@ public class AdFetcher
 					if (existingCreatives!=null && existingCreatives.size()>0) {
 						for (Creative c1: existingCreatives) {
 							this.resolver.delete(ContentUris.withAppendedId(AdSlotContract.AdSlot.getContentUri(clientId),c1.getId()), null, null);
+						}
+					}
+					// remove tracking events no longer listed
+					for (TrackingEvent e: events) {
+						if (e.getId()>0) {
+							this.resolver.delete(ContentUris.withAppendedId(AdTrackingContract.AdTracking.getContentUri(clientId), e.getId()), null, null);
 						}
 					}
 					// store found creatives.
