@@ -312,6 +312,8 @@ public class InlineAd extends AdDetails
 
 			// check mediafile is valid
 			String mediaUrl = null;
+			if (this.mediaFile == null)
+				return false;
 			// A URL is taken only when H() is 10 and M() is non-empty. Otherwise z0() is called on
 			// the media file and false is returned before the creative is attached, so parent is
 			// left unchanged.
@@ -552,7 +554,7 @@ public class InlineAd extends AdDetails
 					{
 					String creativeId = trackingCur.getString(creativeIndex);
 					for (Creative c : creatives)
-						if (creativeId.equalsIgnoreCase(Creative.creativeIdOf(c)))
+						if (creativeId != null && creativeId.equalsIgnoreCase(Creative.creativeIdOf(c)))
 							{
 							c.addTrackingEvent(new TrackingEvent(trackingCur, columnIndexes));
 							break;
