@@ -99,24 +99,24 @@ public class VastAdPackage implements IVideoAdPackage
 			AdBreakInfo adBreakInfo = ad.getBreakInfo();
 
 			Element adbreak = doc.createElement(prefix + "AdBreak");
-			// getSourceId() supplies timeOffset, defaulting to "start"; getBreakId() supplies
+			// getTimeOffset() supplies timeOffset, defaulting to "start"; getBreakType() supplies
 			// breakType, defaulting to "linear".
-			String timeOffset = adBreakInfo.getSourceId();
+			String timeOffset = adBreakInfo.getTimeOffset();
 			if (TextUtils.isEmpty(timeOffset))
 				timeOffset = "start";
 			adbreak.setAttribute("timeOffset", timeOffset);
-			String breakType = adBreakInfo.getBreakId();
+			String breakType = adBreakInfo.getBreakType();
 			if (TextUtils.isEmpty(breakType))
 				breakType = "linear";
 			adbreak.setAttribute("breakType", breakType);
-			if (! TextUtils.isEmpty(adBreakInfo.getBreakType()))
-				adbreak.setAttribute("breakId", adBreakInfo.getBreakType());
+			if (! TextUtils.isEmpty(adBreakInfo.getBreakId()))
+				adbreak.setAttribute("breakId", adBreakInfo.getBreakId());
 			if (! TextUtils.isEmpty(adBreakInfo.getRepeatAfter()))
 				adbreak.setAttribute("repeatAfter", adBreakInfo.getRepeatAfter());
 
 			Element adsource = doc.createElement(prefix + "AdSource");
-			if (! TextUtils.isEmpty(adBreakInfo.getTimeOffset()))
-				adsource.setAttribute("id", adBreakInfo.getTimeOffset());
+			if (! TextUtils.isEmpty(adBreakInfo.getSourceId()))
+				adsource.setAttribute("id", adBreakInfo.getSourceId());
 			adsource.setAttribute("allowMultipleAds", adBreakInfo.isAllowMulti() ? "true" : "false");
 			adsource.setAttribute("followRedirects", adBreakInfo.isFollowRedirects() ? "true" : "false");
 
