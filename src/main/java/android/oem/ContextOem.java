@@ -46,7 +46,7 @@ public class ContextOem implements FileContext
     @Override
     public File getExternalFilesDir()
     {
-        return Environment.getExternalStorageDirectory();
+        return this.context.getExternalFilesDir(null);
     }
     
     @Override
