@@ -75,14 +75,17 @@ public class HandlerOem implements TaskExecutor
     {
         if (this.handler != null)
         {
-            this.handler.removeCallbacks(task);
+            this.handler.post(task);
         }
     }
     
     @Override
     public boolean remove(Runnable task)
     {
-        task.run();
+        if (this.handler != null)
+        {
+            this.handler.removeCallbacks(task);
+        }
         return false;
     }
 }
