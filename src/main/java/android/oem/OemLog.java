@@ -15,7 +15,7 @@ public class OemLog
         // verbose and debug pass only if that tag's level is lowered.
         if (Log.isLoggable("NMT", Log.VERBOSE))
         {
-            formatMessage(obj, msg);
+            Log.v("NMT", formatMessage(obj, msg));
         }
     }
     
@@ -23,7 +23,7 @@ public class OemLog
     {
         if (Log.isLoggable("NMT", Log.ERROR))
         {
-            formatMessage(obj, msg);
+            Log.e("NMT", formatMessage(obj, msg), e);
         }   
     }
     
@@ -31,7 +31,7 @@ public class OemLog
     {
         if (Log.isLoggable("NMT", Log.DEBUG))
         {
-            formatMessage(obj, msg);
+            Log.d("NMT", formatMessage(obj, msg));
         }
     }
     
@@ -39,7 +39,7 @@ public class OemLog
     {
         if (Log.isLoggable("NMT", Log.INFO))
         {
-            formatMessage(obj, msg);
+            Log.i("NMT", formatMessage(obj, msg));
         }
     }
     
@@ -47,7 +47,7 @@ public class OemLog
     {
         if (Log.isLoggable("NMT", Log.WARN))
         {
-            formatMessage(obj, msg);
+            Log.w("NMT", formatMessage(obj, msg));
         }
     }
     
@@ -55,7 +55,7 @@ public class OemLog
     {
         if (Log.isLoggable("NMT", Log.ERROR))
         {
-            formatMessage(obj, msg);
+            Log.e("NMT", formatMessage(obj, msg));
         }
     }
     
