@@ -23,7 +23,7 @@ public class StorageOem extends AssetFileManager
     
     public StorageOem(FileContext context, String baseAssetDir, String externalStorageDir)
     {
-        this(context, baseAssetDir, externalStorageDir, null, null);
+        this(context, baseAssetDir, null, null, externalStorageDir);
     }
     
     public StorageOem(FileContext context, String baseAssetDir, String defaultBundle, String internalStorageDir, String externalStorageDir)
