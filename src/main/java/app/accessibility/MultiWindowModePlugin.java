@@ -39,7 +39,7 @@ public final class MultiWindowModePlugin extends MethodChannelPlugin {
 
          @Override
          public void onCancel(Object arguments) {
-            MultiWindowModePlugin.this.eventChannel = null;
+            MultiWindowModePlugin.this.eventSink = null;
          }
       });
    }
