@@ -152,7 +152,7 @@ public abstract class AudioRecordSource<AudioChunkType extends AudioChunk> exten
 
                     Log2.logVerbose(this, "Android audio system notifications stopped, execute periodic read.");
                     // Re-arm the marker so notifications can resume and take over again.
-                    recorder.setNotificationMarkerPosition(markerPosition);
+                    recorder.setNotificationMarkerPosition(samplesRead + chunkLength + markerPosition);
 
                     AudioChunkType audio = readChunk();
                     if (audio != null) {
@@ -175,7 +175,7 @@ public abstract class AudioRecordSource<AudioChunkType extends AudioChunk> exten
                     // the fallback only runs after periodicDelay without a marker. Once running,
                     // it keeps rescheduling itself.
                     handler.removeCallbacks(periodicReader);
-                    record.setNotificationMarkerPosition(markerPosition);
+                    record.setNotificationMarkerPosition(samplesRead + chunkLength + markerPosition);
 
                     AudioChunkType audio = readChunk();
                     if (audio != null) {
