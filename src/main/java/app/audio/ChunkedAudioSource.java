@@ -264,9 +264,9 @@ public class ChunkedAudioSource extends ControlledAudioSource {
                     bytesRead = this.inputStream.read(buffer, 0, buffer.length);
                 } catch (IOException e) {
                     Log2.error(this, "prepareAudioChunks() _fis.read() threw " + e + "!!!");
-                    // An I/O error counts as zero bytes, so no chunk is queued and reading
-                    // continues.
-                    bytesRead = 0;
+                    // An I/O error counts as end of stream, so chunking ends and the input is
+                    // released.
+                    bytesRead = -1;
                 }
             }
             if (bytesRead == -1) {
