@@ -72,7 +72,7 @@ public abstract class ControlledAudioSource<AudioChunkType extends AudioChunk> e
     }
 
     public void startRecording(final Listener<AudioChunkType> listener) {
-        this.executor.remove(new Runnable() {
+        this.executor.offer(new Runnable() {
             public void run() {
                 // Starting again before the previous recording has closed throws.
                 ArgChecker.checkState(this, !ControlledAudioSource.this.started, "Already started");
@@ -110,7 +110,7 @@ public abstract class ControlledAudioSource<AudioChunkType extends AudioChunk> e
     }
 
     public void stop() {
-        this.executor.remove(new Runnable() {
+        this.executor.offer(new Runnable() {
             public void run() {
                 Log2.logInfo(this, "Stopping recording");
                 // Repeated stops, and stops before a start, are ignored.
