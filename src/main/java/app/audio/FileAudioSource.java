@@ -196,7 +196,19 @@ public class FileAudioSource extends ControlledAudioSource<LevelAudioChunk>
 
 	@Override public boolean supportsFormat( final AudioType frmt )
 	{
-		return true;
+		final AudioType.Encoding enc = frmt.encoding;
+		if( enc == AudioType.Encoding.PCM_16 )
+		{
+			final int rate = frmt.sampleRate;
+			return rate == 8000 || rate == 11025 || rate == 16000 || rate == 22050 || rate == 44100 || rate == 48000;
+		}
+		return enc == AudioType.Encoding.ULAW || enc == AudioType.Encoding.GSM_FR
+				|| enc == AudioType.Encoding.AMR0 || enc == AudioType.Encoding.AMR1
+				|| enc == AudioType.Encoding.AMR2 || enc == AudioType.Encoding.AMR3
+				|| enc == AudioType.Encoding.AMR4 || enc == AudioType.Encoding.AMR5
+				|| enc == AudioType.Encoding.AMR6 || enc == AudioType.Encoding.AMR7
+				|| enc == AudioType.Encoding.MP3_128KBPS
+				|| enc == AudioType.Encoding.SPEEX || enc == AudioType.Encoding.OPUS;
 	}
 
 	/**
@@ -223,6 +235,7 @@ public class FileAudioSource extends ControlledAudioSource<LevelAudioChunk>
 	public boolean startRecordingInternal(final AudioType frmt)
 	{
 		_finished = false;
+		frameCount = 0;
 		// A fresh scheduler is created on every start. The scheduler passed to the constructor is
 		// not stored in _scheduler.
 		_scheduler = new HandlerOem();
@@ -350,9 +363,10 @@ public class FileAudioSource extends ControlledAudioSource<LevelAudioChunk>
 		}
 		else if( frmt.encoding == AudioType.Encoding.MP3_128KBPS){
 			// for MP3 the buffer size comes from the frame header
+			_Mp3Decoder = null;
 			if(_Mp3Decoder == null){
-				// The ID3 check runs only when the parser is first created. A restart with
-				// _Mp3Decoder already set reuses it at its current stream position.
+				// A new parser is created on every start, so it reads from the stream just
+				// opened, and the ID3 check runs for each run.
 				_Mp3Decoder = new Mp3HeaderParser(_fis);		
 				_Mp3Decoder.checkID3Tag();
 			}
