@@ -27,6 +27,7 @@ public final class CastRouteManager {
     private final Set<AudioTracksListener> listeners = new LinkedHashSet<AudioTracksListener>();
     private MediaRouter mediaRouter;
     private MediaRouteSelector mediaRouteSelector;
+    private final RouterCallback routerCallback = new RouterCallback();
     /**
      * start does its router setup through this handler, so that work runs on the main looper.
      */
@@ -122,7 +123,15 @@ public final class CastRouteManager {
             else {
                 mediaRouteSelector3 = mediaRouteSelector2;
             }
-            mediaRouter.addCallback(mediaRouteSelector3, new RouterCallback(), 1);
+            mediaRouter.addCallback(mediaRouteSelector3, this.routerCallback, 1);
+        });
+    }
+
+    public void stop() {
+        this.handler.post(() -> {
+            if (this.mediaRouter != null) {
+                this.mediaRouter.removeCallback(this.routerCallback);
+            }
         });
     }
 
