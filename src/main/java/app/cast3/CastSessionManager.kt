@@ -154,7 +154,7 @@ open class CastSessionManager(
         runCatching {
             session?.setMessageReceivedCallbacks(appId, deviceMessageListener)
             session?.addCastListener(remoteListener)
-        }.onFailure { e -> "Cast session init error $e" }
+        }.onFailure { e -> crashSender.log("Cast session init error $e") }
     }
 
     fun togglePlayPause() {
