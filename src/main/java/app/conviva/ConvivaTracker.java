@@ -149,6 +149,9 @@ public final class ConvivaTracker implements ConvivaReporter {
             ExoPlayer convivaPlayer = playerHolder.getPlayer();
             // The cached player follows the holder even when it becomes null, so a later non-null
             // player counts as a change and is attached.
+            if (player != null) {
+                player.removeListener(getPlayerListener());
+            }
             player = convivaPlayer;
             if (convivaPlayer != null) {
                 ExoPlayer it = convivaPlayer;
