@@ -235,17 +235,17 @@ public final class ConvivaCustomInfo {
         result = 31 * result +
                 (backofficeLocation != null ? backofficeLocation.hashCode() :
                         0);
-        result = 31 * result + contentId.hashCode();
+        result = 31 * result + (contentId != null ? contentId.hashCode() : 0);
         result =
                 31 * result + (contentType != null ? contentType.hashCode() : 0);
-        result = 31 * result + genre.hashCode();
+        result = 31 * result + (genre != null ? genre.hashCode() : 0);
         result = 31 * result + (pinAge != null ? pinAge.hashCode() : 0);
         result = 31 * result + (vodType != null ? vodType.hashCode() : 0);
-        result = 31 * result + category.hashCode();
+        result = 31 * result + (category != null ? category.hashCode() : 0);
         result =
                 31 * result + (episodeName != null ? episodeName.hashCode() :
                         0);
-        result = 31 * result + episodeNumber.hashCode();
+        result = 31 * result + (episodeNumber != null ? episodeNumber.hashCode() : 0);
         result = 31 * result + (season != null ? season.hashCode() : 0);
         result = 31 * result + (show != null ? show.hashCode() : 0);
         result = 31 * result +
