@@ -189,7 +189,7 @@ public class AssetDeleter  implements AssetRemover{
 						// If an asset has a last played time and it's within the allowed window to not be deleted, we wait and reschedule the delete
 						IAsset lastPlayed = CommonUtil.segmentedFile;
 						// A timestamp of 0 means no play is recorded, and the check is skipped.
-						if (lastPlayed != null && obj.assetId.equalsIgnoreCase(lastPlayed.getMimeType()) && CommonUtil.timestamp != 0) {
+						if (lastPlayed != null && obj.assetId.equalsIgnoreCase(lastPlayed.getAssetId()) && CommonUtil.timestamp != 0) {
 							long now = CommonUtil.getServiceHelper().getDatabase().getClock().currentTime();
 							// Whole minutes are used, truncated. For example, 10 minutes gives a
 							// delay of 6; 14 minutes 59 seconds gives 14 and a delay of 2. The
