@@ -34,6 +34,7 @@ import fs.AssetStore;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -163,11 +164,11 @@ public class AssetParseManager implements AssetParseService {
                 // and each deregister removes one entry.
                 case 1 :
                     // register to receive parse result messages
-                    getClientMessengers(owner).add(msg.replyTo);
+                    synchronized (getClientMessengers(owner)) { getClientMessengers(owner).add(msg.replyTo); }
                     break;
                 case 2 :
                     // deregister from that array
-                    getClientMessengers(owner).remove(msg.replyTo);
+                    synchronized (getClientMessengers(owner)) { getClientMessengers(owner).remove(msg.replyTo); }
                     break;
                 case 3 :
                     // register a permission observer with a given uuid
@@ -207,7 +208,7 @@ public class AssetParseManager implements AssetParseService {
         this.context = ctx;
         this.authority = auth;
         this.assetPopulator = populator;
-        this.pendingPermissionUuids = new HashSet<>();
+        this.pendingPermissionUuids = Collections.synchronizedSet(new HashSet<String>());
         this.integrityManager = new ParserObserver(this);
         this.permissionObserver = new PermissionObserver(this);
         this.outstandingChecked = false;
@@ -274,6 +275,7 @@ public class AssetParseManager implements AssetParseService {
                     if (c != null) {
                         if (c.moveToFirst()) {
                             do {
+                                try {
                                 AssetParams p = null;
                                 VirtuosoSegmentedFile file = (VirtuosoSegmentedFile) IdentifierFactory.segmentedFromCursor(c);
                                 // The value from getSegmentCount selects the builder: 6 builds HLS
@@ -282,8 +284,8 @@ public class AssetParseManager implements AssetParseService {
                                 int type = file.getSegmentCount();
                                 switch (type) {
                                     case 6 :
-                                        // new URL can throw. The catch sits outside the loop, so
-                                        // one bad row stops rescheduling of every row after it.
+                                        // new URL can throw. The per-row catch logs it and the
+                                        // loop moves on to the next row.
                                         HLSAssetBuilder.HLSAssetParams param = new HLSAssetBuilder().setAssetId(file.getMimeType()).setRequiresWifi(file.isEnabled()).setSegmentDuration((int) file.getLastModified()).setPreserveContent(file.isComplete()).setUrl(new URL(file.getLocalPath())).setPreload(file.isPaused()).build();
                                         p = param;
                                         break;
@@ -303,6 +305,9 @@ public class AssetParseManager implements AssetParseService {
                                     enqueue(p);
                                     if (Logger.isLoggable(3))
                                         Logger.debug("Adding item with uuid: " + file.getIdentifierString());
+                                }
+                                } catch (Exception e) {
+                                    Logger.warn("Could not reschedule parse for a stored row: " + e.getMessage());
                                 }
                             } while (c.moveToNext());
                         }
@@ -376,6 +381,7 @@ public class AssetParseManager implements AssetParseService {
             b.putInt("code", error);
             b.putParcelable("asset", asset);
             // notify the client messengers
+            synchronized (getClientMessengers(owner)) {
             for (int i=getClientMessengers(owner).size()-1; i>=0; i--) {
                 try {
                     // Permission changes go out as what 3, and parse results as what 2.
@@ -386,6 +392,7 @@ public class AssetParseManager implements AssetParseService {
                     // dead messenger probably; remove it
                     getClientMessengers(owner).remove(i);
                 }
+            }
             }
         }
     }
@@ -407,6 +414,7 @@ public class AssetParseManager implements AssetParseService {
             b.putBoolean("queued", queued);
             b.putInt("code", result);
             // notify the client messengers
+            synchronized (getClientMessengers(owner)) {
             for (int i=getClientMessengers(owner).size()-1; i>=0; i--) {
                 try {
                     Message msg = Message.obtain(null, 2);
@@ -416,6 +424,7 @@ public class AssetParseManager implements AssetParseService {
                     // dead messenger probably; remove it
                     getClientMessengers(owner).remove(i);
                 }
+            }
             }
         }
 
@@ -503,7 +512,7 @@ public class AssetParseManager implements AssetParseService {
 
     public boolean outstandingChecked;
 
-    public final ParseHandler getParseHandler() {
+    public final synchronized ParseHandler getParseHandler() {
         if (parseHandler == null) {
             parseThread = new HandlerThread("ParseThread");
             try {
