@@ -94,6 +94,7 @@ public class BinderCallback extends ServiceRequestCallback.ServiceRequestCallbac
     @Override
     public void onRequestComplete(int status, String message) {
         future.set(new ServiceBinder.BindResult(status, message, true));
+        unlinkDeath();
     }
 
     @Override
