@@ -85,7 +85,12 @@ public final class CallAwaitKt {
                 try {
                     Intrinsics.checkNotNullParameter(call, "call");
                     Intrinsics.checkNotNullParameter(response, "response");
-                    // Unlike onFailure, this path resumes without checking for cancellation.
+                    // A response that arrives after cancellation is closed instead of resumed.
+                    if (cancellableContinuation.isCancelled()) {
+                        response.close();
+                        return;
+                    }
+
                     Continuation<Response> resumeTarget = cancellableContinuation;
                     resumeTarget.resumeWith(cu.k_2.b(response));
                 } finally {
