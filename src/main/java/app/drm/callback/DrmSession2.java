@@ -212,11 +212,12 @@ public class DrmSession2 {
             RequestResult result = new RequestResult(request);
             result.result = response;
 
-            if (getResponseHandler(DrmSession2.this) != null) {
+            ResponseHandler handler = getResponseHandler(DrmSession2.this);
+            if (handler != null) {
                 // The same message type is reused so the response handler can tell provisioning
                 // results from key results. The null check stops posting once release has cleared
                 // the handler.
-                getResponseHandler(DrmSession2.this).obtainMessage(msg.what, result).sendToTarget();
+                handler.obtainMessage(msg.what, result).sendToTarget();
             }
         }
     }
@@ -266,7 +267,7 @@ public class DrmSession2 {
         responseThread.quit();
         requestThread.quit();
 
-        if(ownsSession) {
+        if(ownsSession && sessionId != null) {
             mediaDrm.closeSession(sessionId);
         }
 
@@ -384,22 +385,26 @@ public class DrmSession2 {
                 // The flag is set only when the constructor could not open a session, so a session
                 // is opened here after provisioning and the single queued prepare call is replayed
                 // against it.
-                if (needsProvisioning) {
-                    needsProvisioning = false;
-                    DrmSettings settings = a_2.u();
-                    int securityLevel = settings != null ? settings.getSecurityLevel() : -1;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && securityLevel != -1) {
-                        sessionId = mediaDrm.openSession(mapSecurityLevel(securityLevel));
-                    } else {
-                        sessionId = mediaDrm.openSession();
+                PendingRequest replay = null;
+                synchronized (this) {
+                    if (needsProvisioning) {
+                        needsProvisioning = false;
+                        DrmSettings settings = a_2.u();
+                        int securityLevel = settings != null ? settings.getSecurityLevel() : -1;
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && securityLevel != -1) {
+                            sessionId = mediaDrm.openSession(mapSecurityLevel(securityLevel));
+                        } else {
+                            sessionId = mediaDrm.openSession();
+                        }
+                        replay = pendingRequest;
                     }
-                    if(pendingRequest != null) {
-                        if(pendingRequest.request != null) {
-                            prepareFromAsset(pendingRequest.request, pendingRequest.asset);
-                        }
-                        else {
-                            prepareFromInitData(pendingRequest.initData);
-                        }
+                }
+                if(replay != null) {
+                    if(replay.request != null) {
+                        prepareFromAsset(replay.request, replay.asset);
+                    }
+                    else {
+                        prepareFromInitData(replay.initData);
                     }
                 }
                 //notify provisioning found
@@ -715,13 +720,15 @@ public class DrmSession2 {
      */
     public void prepareFromAsset(Segment request, ISegmentedAsset asset) {
         //check if provisioning is needed for this instance of drm
-        if(needsProvisioning) {
-            // Only one pending request is kept. A second prepare call before provisioning finishes
-            // replaces the first.
-            pendingRequest = new PendingRequest(request, asset);
-            requestProvisioning(new KeyRequestInfo());
-            f_2.e("Requires provisioned session");
-            return;
+        synchronized (this) {
+            if(needsProvisioning) {
+                // Only one pending request is kept. A second prepare call before provisioning finishes
+                // replaces the first.
+                pendingRequest = new PendingRequest(request, asset);
+                requestProvisioning(new KeyRequestInfo());
+                f_2.e("Requires provisioned session");
+                return;
+            }
         }
 
         boolean success = false;
@@ -781,11 +788,13 @@ public class DrmSession2 {
      */
     public void prepareFromInitData(VirtuosoDrmInitData vdid){
         //check if drm provisioning needed
-        if(needsProvisioning) {
-            pendingRequest = new PendingRequest(vdid);
-            requestProvisioning(new KeyRequestInfo());
-            f_2.e("Requires provisioned session");
-            return;
+        synchronized (this) {
+            if(needsProvisioning) {
+                pendingRequest = new PendingRequest(vdid);
+                requestProvisioning(new KeyRequestInfo());
+                f_2.e("Requires provisioned session");
+                return;
+            }
         }
         this.requestKeyFromInitData(vdid, null);
     }
