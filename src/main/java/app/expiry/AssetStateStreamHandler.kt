@@ -119,7 +119,7 @@ class AssetStateStreamHandler(
         assetState: AssetState,
         downloadState: Int? = null
     ) {
-        coroutineScope.launch(processDispatcher) {
+        coroutineScope.launch(callbackDispatcher) {
             val lastKnownState = lastKnownStates[assetId]
             "AssetStateStreamHandler. sendStateWD: $assetState last known state: $lastKnownState for $assetId".d()
             if (lastKnownState == assetState) {
@@ -139,7 +139,7 @@ class AssetStateStreamHandler(
             val last = assetTimestamps[assetId] ?: 0
             val delta = now - last
             if (delta <= 3000) {
-                delay(delta)
+                delay(3000 - delta)
             }
             sendState(assetId, assetState, downloadState)
         }
