@@ -523,7 +523,7 @@ public final class HlsTagAttributes {
                 }
                 index = nextIndex;
             }
-            attributes = MapsKt.toMap(CollectionsKt.filterNotNull(pairs));
+            attributes = new LinkedHashMap(MapsKt.toMap(CollectionsKt.filterNotNull(pairs)));
             if (!attributes.containsKey("program-id")) {
                 kotlin.jvm.internal.TypeIntrinsics.asMutableMap(attributes).put("program-id", "0");
             }
