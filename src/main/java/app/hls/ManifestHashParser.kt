@@ -169,7 +169,7 @@ internal class ManifestHashParser(private val data: BufferedSource, private val 
             } else {
                 // hashValue of the nested parser is not copied here, so this instance keeps 0 and
                 // parse() falls back to the first segment's duration.
-                processSecondaryManifest(subManifest, connection.connectedUrl.toString())
+                processSecondaryManifest(subManifest, connection.connectedUrl?.toString() ?: uri)
             }
         } ?: throw IOException("Failed to get source from submanifest")
     }
