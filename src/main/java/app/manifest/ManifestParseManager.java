@@ -334,6 +334,9 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
                 }, completionObserver != null);
                 latch.await();
             } catch (Exception e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 if (Logger.isLoggable(3)) {
                     Logger.debug("Exception is gracefully handled.  Logging for tracking purposes.", e);
                 }
@@ -380,9 +383,10 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
             // An existing file is reused; createNewFile's result is not checked.
             if (!f.exists())
                 f.createNewFile();
-            okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(f)).writeUtf8(manifestString.toString());
-            sink.flush();
-            sink.close();
+            try (okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(f))) {
+                sink.writeUtf8(manifestString.toString());
+                sink.flush();
+            }
         } catch (IOException e) {
             throw new ManifestIOException(e.getMessage(), file.getLocalPath(), Integer.valueOf(828), "ManifestParseManager");
         }
@@ -664,14 +668,14 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
                 throw new IOException("Could not create file for path: " + file.getAbsolutePath());
             }
 
-            okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(file));
-            for (String l : lines) {
-                sink.writeUtf8(l);
-                sink.writeUtf8("\n");
-            }
+            try (okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(file))) {
+                for (String l : lines) {
+                    sink.writeUtf8(l);
+                    sink.writeUtf8("\n");
+                }
 
-            sink.flush();
-            sink.close();
+                sink.flush();
+            }
 
             // Any IOException is printed and turned into false, so callers decide whether to fail.
             return true;
