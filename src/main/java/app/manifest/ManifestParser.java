@@ -48,9 +48,8 @@ public class ManifestParser
                 String redirectLocation = conn.getHeaderField("Location");
                 if (redirectLocation == null)
                     break;
-                // The header is URL-decoded, then resolved against the current URL so that
+                // The header is resolved against the current URL so that
                 // relative locations work.
-                redirectLocation = URLDecoder.decode(redirectLocation, "UTF-8");
                 URL url = new URL(conn.getURL(), redirectLocation);
                 String urlString = url.toExternalForm();
                 Integer times = visited.get(urlString);
@@ -64,7 +63,9 @@ public class ManifestParser
                 }
                 visited.put(urlString, times);
 
-                conn = SdkConfig.HttpConnectionFactory.openConnection(url);
+                HttpURLConnection next = SdkConfig.HttpConnectionFactory.openConnection(url);
+                conn.disconnect();
+                conn = next;
                 status = StreamUtil.getResponseCode(conn);
             }
             while (status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_MOVED_TEMP);
