@@ -90,8 +90,10 @@ public class MpdSegmentedAsset extends PopulateTask {
                     }
                     else if ("SegmentBase".equals(element))
                     {
-                        sb.append("<BaseURL>");
                         value = readText(dep);
+                        if (value == null)
+                            continue;
+                        sb.append("<BaseURL>");
                         sb.append(value.replace(baseUrl, "")).append("</BaseURL>");
                         sb.append("\r\n");
                         if (results != null)
