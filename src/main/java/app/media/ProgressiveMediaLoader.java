@@ -184,9 +184,11 @@ public class ProgressiveMediaLoader implements ExtractorOutput, TrackOutput {
         DataSource dataSource = new ContentDataSource(context);
         ExtractorInput extractorInput = null;
         boolean success = false;
+        boolean seekRequested = false;
 
         try {
-            // Resumes from the position that the previous call stored in its finally block.
+            // Resumes from the position that the previous call stored: its read position, or the
+            // position the extractor asked to seek to.
             long position = positionHolder.position;
             dataSpec = createDataSpec(position, uri);
             long length = dataSource.open(dataSpec);
@@ -212,6 +214,7 @@ public class ProgressiveMediaLoader implements ExtractorOutput, TrackOutput {
             while (result == 0 && !loadCanceled) {
                 result = extractor.read(extractorInput, positionHolder);
             }
+            seekRequested = result == Extractor.RESULT_SEEK;
             // Reached only if no exception escaped. Otherwise the listener gets the error and
             // false is returned.
             success = true;
@@ -220,7 +223,7 @@ public class ProgressiveMediaLoader implements ExtractorOutput, TrackOutput {
         } catch (Exception e) {
             reportError(e);
         } finally {
-            if (extractorInput != null) {
+            if (extractorInput != null && !seekRequested) {
                 positionHolder.position = extractorInput.getPosition();
             }
             androidx.media3.datasource.DataSourceUtil.closeQuietly(dataSource);
