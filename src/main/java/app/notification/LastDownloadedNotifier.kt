@@ -61,7 +61,7 @@ class LastDownloadedNotifier(
                         // so a bad row still notifies.
                         val title = try {
                             val wrapper = Gson().fromJson(it.getString("description"), MetadataAssetWrapper::class.java)
-                            JSONObject(wrapper.hgoMetadata).optString("title")
+                            JSONObject(wrapper.hgoMetadata).optString("title", assetId)
                         } catch (exception: Throwable) {
                             // Fallback to assetId if title is not available
                             assetId
