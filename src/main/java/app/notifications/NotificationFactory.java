@@ -166,19 +166,19 @@ public final class NotificationFactory {
     }
 
     public PendingIntent playActionPendingIntent(String assetId) {
-        // PendingIntents match on action, component and request code, not extras. All play actions
-        // therefore share one PendingIntent, and the update flag rewrites its EXTRA_ASSET_ID to
-        // the most recent asset.
-        return PendingIntent.getActivity(this.context, 1, playIntent(assetId), getPendingIntentFlags(), ActivityLaunchUtilsKt.createBasicOptions());
+        // PendingIntents match on action, component and request code, not extras. The request code
+        // is taken from the asset id, so each asset keeps its own PendingIntent and EXTRA_ASSET_ID.
+        return PendingIntent.getActivity(this.context, assetId.hashCode(), playIntent(assetId), getPendingIntentFlags(), ActivityLaunchUtilsKt.createBasicOptions());
     }
 
     public PendingIntent cancelPendingIntent(Context context, String assetId) {
         // An explicit component means the broadcast reaches only NotificationReceiver. Being a
-        // broadcast, it never matches the activity PendingIntents that also use request code 0.
+        // broadcast, it never matches the activity PendingIntents. The request code is taken from
+        // the asset id, so each asset keeps its own PendingIntent and EXTRA_ASSET_ID.
         Intent intent = new Intent(context, (Class<?>) NotificationReceiver.class);
         intent.setAction(OfflineConstants.INSTANCE.getDeleteAssetAction());
         intent.putExtra("EXTRA_ASSET_ID", assetId);
-        return PendingIntent.getBroadcast(context, 0, intent, getPendingIntentFlags());
+        return PendingIntent.getBroadcast(context, assetId.hashCode(), intent, getPendingIntentFlags());
     }
 
     public PendingIntent openDownloadsPendingIntent(Context context) {
