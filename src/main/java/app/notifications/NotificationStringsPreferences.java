@@ -26,6 +26,8 @@ public final class NotificationStringsPreferences {
 
     public final Context context;
 
+    private SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener;
+
     public NotificationStringsPreferences(Context context) {
         this.context = context;
         final class PreferencesSupplier extends Lambda<SharedPreferences> implements Function0<SharedPreferences> {
@@ -37,16 +39,18 @@ public final class NotificationStringsPreferences {
             public final SharedPreferences invoke() {
                 SharedPreferences sharedPreferences = context.getSharedPreferences("notification_strings", Context.MODE_PRIVATE);
                 // keep the cached strings in sync with preference changes
-                sharedPreferences.registerOnSharedPreferenceChangeListener((preferences, s) -> {
-                    // A null key means the file was cleared. It is skipped, so cleared values stay
-                    // in the cache.
-                    if (s != null) {
+                preferenceChangeListener = (preferences, s) -> {
+                    // A null key means the file was cleared, so the cache is cleared too.
+                    if (s == null) {
+                        strings.clear();
+                    } else {
                         String value = preferences.getString(s, "");
                         // A removed key reads back as the "" default, so it is cached as "" rather
                         // than dropped.
                         strings.put(s, value != null ? value : "");
                     }
-                });
+                };
+                sharedPreferences.registerOnSharedPreferenceChangeListener(preferenceChangeListener);
                 return sharedPreferences;
             }
         }
