@@ -54,10 +54,10 @@ public final class VirtuosoConfig {
 
     @Override
     public int hashCode() {
-        int result = backplaneUrl.hashCode();
-        result = 31 * result + appSignature.hashCode();
-        result = 31 * result + appKey.hashCode();
-        result = 31 * result + userId.hashCode();
+        int result = Objects.hashCode(backplaneUrl);
+        result = 31 * result + Objects.hashCode(appSignature);
+        result = 31 * result + Objects.hashCode(appKey);
+        result = 31 * result + Objects.hashCode(userId);
         return result;
     }
 
