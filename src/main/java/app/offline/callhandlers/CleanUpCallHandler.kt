@@ -24,7 +24,7 @@ class CleanUpCallHandler(
     fun onCleanUpCalled() {
         coroutineScope.launch(defaultDispatcher) {
             virtuosoProvider.getVirtuosoOrNull()?.let { virtuoso ->
-                virtuoso.getAssetManager()?.deleteAll()
+                runCatching { virtuoso.getAssetManager()?.deleteAll() }
                 // Failures here are ignored so that the local cleanup still runs
                 runCatching { virtuoso.getServer().unregister() }
             }
