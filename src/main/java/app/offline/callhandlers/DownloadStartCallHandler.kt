@@ -122,6 +122,12 @@ class DownloadStartCallHandler(
         }.onFailure {
             assetIdHolder.finishPending(args.assetId)
             listOfAssetsStreamHandler.onAssetAddedOrCanceled(args)
+            assetStateStreamHandler.onAssetError(
+                errorType = AssetErrorType.OTHER,
+                downloadingAssetId = args.assetId
+            )
+            errorStreamHandler.onError(EngineError.GeneralError)
+            offlinePreferences.endStart()
         }
     }
 
