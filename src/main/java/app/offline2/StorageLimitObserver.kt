@@ -50,6 +50,7 @@ class StorageLimitObserver(
         }
     }
 
+    @Synchronized
     private fun reportUsedStorage(virtuoso: Virtuoso) {
         if (isReportDue(lastUsedReportMillis)) {
             lastUsedReportMillis = System.currentTimeMillis()
@@ -61,6 +62,7 @@ class StorageLimitObserver(
         }
     }
 
+    @Synchronized
     private fun reportTotalStorage(virtuoso: Virtuoso) {
         if (isReportDue(lastTotalReportMillis)) {
             lastTotalReportMillis = System.currentTimeMillis()
