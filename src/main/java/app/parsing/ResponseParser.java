@@ -47,9 +47,8 @@ public final class ResponseParser {
             // Only a Boolean is read, so a string such as "true" gives false.
             Boolean adultBoxed = adultRaw instanceof Boolean ? (Boolean) adultRaw : null;
             boolean adult = adultBoxed != null ? adultBoxed.booleanValue() : false;
-            // This field is cast without a type check. A missing key stays null instead of
-            // becoming empty, and a value of another type throws ClassCastException.
-            String backofficeLocation = (String) map.get("backofficeLocation");
+            // A missing key or a value of another type gives null.
+            String backofficeLocation = asStringOrNull(map.get("backofficeLocation"));
             Object contentIdRaw = map.get("contentId");
             String contentId = contentIdRaw instanceof String ? (String) contentIdRaw : null;
             if (contentId == null) {
