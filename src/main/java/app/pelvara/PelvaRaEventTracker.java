@@ -113,6 +113,8 @@ public class PelvaRaEventTracker
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    private final Object initiatedLock = new Object();
+
     public PelvaRaEventTracker(DownloadStore eventManager, Monitor timeSource){
         this.eventManager = eventManager;
         this.timeSource = timeSource;
@@ -131,8 +133,8 @@ public class PelvaRaEventTracker
             {
                 //No event sent, reset state and send
                 initiatedSegment = new Pair<>(state.segmentId, false);
-                //Ignore checks
-                isDupeCheckRequired = false;
+                //Check the store for an earlier event of this segment
+                isDupeCheckRequired = true;
 
             } else {
                 if(initiatedSegment.second)
@@ -217,7 +219,9 @@ public class PelvaRaEventTracker
         //Can be called on the main thread, so the work is offloaded to a background thread.
 
         new Thread(() -> {
-            sendInitiatedEvent(state);
+            synchronized (initiatedLock){
+                sendInitiatedEvent(state);
+            }
         }).start();
     }
 
@@ -270,15 +274,15 @@ public class PelvaRaEventTracker
         }
 
         @Override
-        public synchronized void run() {
-            if(hasRun)
-                return;
-
-            hasRun = true;
-
-            // Holds the tracker lock so the handoff and the clearing of pending state happen
-            // together.
+        public void run() {
+            // Holds the tracker lock so the run check, the handoff and the clearing of pending
+            // state happen together.
             synchronized (owner){
+                if(hasRun)
+                    return;
+
+                hasRun = true;
+
                 if(owner.pendingSegment !=null)
                 {
                     owner.scheduleInitiatedEvent(owner.pendingSegment);
