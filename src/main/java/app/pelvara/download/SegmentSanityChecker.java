@@ -137,7 +137,7 @@ public class SegmentSanityChecker {
                     // we can progress if the count of segments + errors is equal to the total number of segments
                     result = entries + errors == files;
                 } else {
-                    result = true;
+                    result = false;
                 }
             } else {
                 result = true;
@@ -188,7 +188,7 @@ public class SegmentSanityChecker {
         Logger.warn("removeBadContent");
         boolean changed = false;
         // For a segmented asset, go through and identify bad fragments and remove them
-        if (this.asset.getType() == 4) {
+        if (this.asset.getType() == 4 || this.asset.getType() == 10) {
             errorCode = 514;
             changed = (removeBadFragments(manager) > 0);
         }
