@@ -34,6 +34,9 @@ class CastPlayerImpl @JvmOverloads constructor(
     @Volatile
     private var observedVirtuoso: Virtuoso? = null
 
+    @Volatile
+    private var foreground = false
+
     private val engineObserver = object : EngineObserver() {
         override fun engineStatusChanged(status: Int) {
             updateStatus(EngineStatus.fromCode(status))
@@ -73,17 +76,23 @@ class CastPlayerImpl @JvmOverloads constructor(
     }
 
     override fun onActivityPaused() {
-        observedVirtuoso?.let { runCatching { it.removeObserver(engineObserver) } }
-        observedVirtuoso = null
+        synchronized(this) {
+            foreground = false
+            observedVirtuoso?.let { runCatching { it.removeObserver(engineObserver) } }
+            observedVirtuoso = null
+        }
     }
 
     override fun reload() {
+        foreground = true
         coroutineScope.launch(processingDispatcher) {
             virtuosoProvider.runIfAuthenticated { virtuoso ->
-                if (observedVirtuoso !== virtuoso) {
-                    observedVirtuoso?.let { runCatching { it.removeObserver(engineObserver) } }
-                    virtuoso.addObserver(engineObserver)
-                    observedVirtuoso = virtuoso
+                synchronized(this@CastPlayerImpl) {
+                    if (foreground && observedVirtuoso !== virtuoso) {
+                        observedVirtuoso?.let { runCatching { it.removeObserver(engineObserver) } }
+                        virtuoso.addObserver(engineObserver)
+                        observedVirtuoso = virtuoso
+                    }
                 }
                 // The last status the SDK broadcast in this process (-1 until the first one).
                 updateStatus(EngineStatus.fromCode(VirtuosoContentBox.engineStatus))
