@@ -113,7 +113,7 @@ public final class CompactDebugInfo extends DebugInfoBase {
         Runtime runtime = Runtime.getRuntime();
         // Unlike the extended overlay, MiB figures go through formatDecimal. For example,
         // 268435456 bytes prints "256.00".
-        return "RtmMem(U/T): " + formatDecimal(runtime.totalMemory() / 1048576.0f) + '/' + formatDecimal(runtime.maxMemory() / 1048576.0f);
+        return "RtmMem(U/T): " + formatDecimal((runtime.totalMemory() - runtime.freeMemory()) / 1048576.0f) + '/' + formatDecimal(runtime.maxMemory() / 1048576.0f);
     }
 
     public final String describeNativeHeap() {
