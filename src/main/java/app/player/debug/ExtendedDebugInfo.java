@@ -171,8 +171,8 @@ public final class ExtendedDebugInfo extends DebugInfoBase {
 
     public final String describeRuntimeMemory() {
         Runtime runtime = Runtime.getRuntime();
-        // Prints Runtime.totalMemory() followed by maxMemory(), both in MiB.
-        return "Runtime Memory (U/T): " + (runtime.totalMemory() / 1048576.0f) + " / " + (runtime.maxMemory() / 1048576.0f);
+        // Prints used heap (totalMemory() - freeMemory()) followed by maxMemory(), both in MiB.
+        return "Runtime Memory (U/T): " + ((runtime.totalMemory() - runtime.freeMemory()) / 1048576.0f) + " / " + (runtime.maxMemory() / 1048576.0f);
     }
 
     /**
