@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  * while the time-to-first-byte estimate gets a floor that depends on the total bytes seen.
  */
 public final class BufferedBandwidthMeter implements BandwidthMeter, TransferListener {
-    public long bytesTransferred;
+    public volatile long bytesTransferred;
     public final long bufferThresholdBytes;
     public final long maxBufferUs;
     public final long minBufferUs;
@@ -90,7 +90,9 @@ public final class BufferedBandwidthMeter implements BandwidthMeter, TransferLis
         Intrinsics.checkNotNullParameter(dataSpec, "dataSpec");
         // The total is cumulative for the object's lifetime and never reset. Non-network transfers
         // count toward it too.
-        this.bytesTransferred += bytesTransferred;
+        synchronized (this) {
+            this.bytesTransferred += bytesTransferred;
+        }
         this.bandwidthMeter.onBytesTransferred(source, dataSpec, isNetwork, bytesTransferred);
     }
 
