@@ -525,9 +525,10 @@ class HorizonPlaybackController(
         val selections = player?.currentTrackSelections?.all ?: return
         selections.asList().forEachIndexed { rendererIndex, _ ->
             if (rendererIndex >= player.rendererCount) return
-            // Renderer type 3 is the text renderer; the parameters builder is not applied back.
+            // Renderer type 3 is the text renderer; the parameters builder is applied back.
             if (player.getRendererType(rendererIndex) == 3 && trackSelector != null) {
                 trackSelector.buildUponParameters()?.setRendererDisabled(rendererIndex, false)
+                    ?.let { trackSelector.setParameters(it) }
             }
         }
     }
