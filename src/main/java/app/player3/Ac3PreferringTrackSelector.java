@@ -68,6 +68,7 @@ public final class Ac3PreferringTrackSelector extends DefaultTrackSelector {
             // Renderers whose e(...) is not 1 are skipped and never modified.
             if (mappedTrackInfo.getRendererType(rendererIndex) != 1) continue;
 
+            languageToAudioTracks.clear();
             var trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
             for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
                 var trackGroup = trackGroups.get(groupIndex);
