@@ -457,7 +457,7 @@ public class PlaylistDatabase implements Cache {
                     values.put("complete", startTime);
                     if(state!= Common.PlaylistItemStatus.CREATED) {
                         if(f_2.j(4)) {
-                            f_2.h("Found PlaylistItem not marked created. Marking as Created now. AssetId: " + assetId + " state: " + statusName(state.ordinal()));
+                            f_2.h("Found PlaylistItem not marked created. Marking as Created now. AssetId: " + assetId + " state: " + state.name());
                         }
                         values.put("itemState", Common.PlaylistItemStatus.CREATED.ordinal());
                     }
