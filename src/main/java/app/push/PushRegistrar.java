@@ -213,9 +213,23 @@ public final class PushRegistrar implements download.service.PushRegistrar {
 
     @Override
     public void unregister() {
-        // Runs the delivery on a new thread and returns at once, so the server call blocks only
-        // that thread.
-        new Thread(() -> deliverRegistrationId(PushRegistrar.this)).start();
+        // Runs the unregistration on a new thread and returns at once, so the push service call
+        // blocks only that thread.
+        new Thread(() -> {
+            if (mode == 1) {
+                ADM m = new ADM(context);
+                if (m.isSupported()) {
+                    m.startUnregister();
+                }
+            } else if (mode == 2) {
+                try {
+                    FirebaseMessaging.getInstance().deleteToken();
+                } catch (IllegalStateException ie) {
+                    Logger.INSTANCE.error("Could not unregister from FCM. Is firebase correctly configured in your application?");
+                }
+            }
+            setRegistrationId("");
+        }).start();
     }
 
     public final int registerFcm() {

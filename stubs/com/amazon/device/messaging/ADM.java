@@ -29,4 +29,8 @@ public class ADM {
     /** Starts an asynchronous registration with ADM (nothing to register with here). */
     public void startRegister() {
     }
+
+    /** Starts an asynchronous unregistration from ADM (nothing to unregister from here). */
+    public void startUnregister() {
+    }
 }
