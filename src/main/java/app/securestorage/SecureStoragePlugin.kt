@@ -48,6 +48,10 @@ class SecureStoragePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
     private lateinit var storage: Storage
     private lateinit var coroutineScope: CoroutineScope
     private lateinit var biometricPromptAuthenticator: BiometricPromptAuthenticator
+    // This instance's own channels and sinks; the companion's are shared by every engine's instance.
+    private var ownChannels: List<EventChannel> = emptyList()
+    private var ownCredentialSink: EventSink? = null
+    private var ownResultSink: EventSink? = null
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         channel = MethodChannel(
@@ -84,7 +88,7 @@ class SecureStoragePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
         )
         credentialsChannel.setStreamHandler(
             ChannelStreamHandler(
-                { events -> credentialSink = CredentialEventSink(events) },
+                { events -> credentialSink = CredentialEventSink(events).also { ownCredentialSink = it } },
                 { credentialSink = null },
             )
         )
@@ -94,10 +98,11 @@ class SecureStoragePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
         )
         resultChannel.setStreamHandler(
             ChannelStreamHandler(
-                { events -> resultSink = ResultEventSink(events) },
+                { events -> resultSink = ResultEventSink(events).also { ownResultSink = it } },
                 { resultSink = null },
             )
         )
+        ownChannels = listOf(credentialsChannel, resultChannel)
     }
 
     /**
@@ -128,8 +133,11 @@ class SecureStoragePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        // Removes only the method handler; the event channels keep their stream handlers.
+        // Removes the method handler and this instance's stream handlers, and drops its sinks.
         channel.setMethodCallHandler(null)
+        ownChannels.forEach { it.setStreamHandler(null) }
+        if (credentialSink === ownCredentialSink) credentialSink = null
+        if (resultSink === ownResultSink) resultSink = null
         coroutineScope.cancel()
     }
 
@@ -238,7 +246,7 @@ class SecureStoragePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
 
                 // The resolution dialog reports back to the activity with request code 13, not to
                 // this callback. If it cannot start, listeners get a null credential and a
-                // failure. When no branch matches, no event is sent at all.
+                // failure. Any other status also gives a null credential and a failure.
                 requestResult.status.statusCode == CommonStatusCodes.RESOLUTION_REQUIRED -> {
                     runCatching {
                         requestResult.status.startResolutionForResult(smartLockApi.activity!!, 13)
@@ -246,6 +254,11 @@ class SecureStoragePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
                         onCredentialRetrieved(null)
                         notifyPrefilledResult(false)
                     }
+                }
+
+                else -> {
+                    onCredentialRetrieved(null)
+                    notifyPrefilledResult(false)
                 }
             }
         }

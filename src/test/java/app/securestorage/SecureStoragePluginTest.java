@@ -183,21 +183,24 @@ public class SecureStoragePluginTest {
                 "{\"state\":\"PromptToStoreCredentials\",\"result\":\"Failure\"}"), dart.events("secure_storage/result"));
         assertTrue(dart.events("secure_storage/credentials").isEmpty());
 
-        // the saved login is asked for; the picked one comes back as activity result 13
+        // the saved login is asked for; the request fails here (no Play services), which Dart hears as no login
+        // and a failure; the picked one comes back as activity result 13
         assertNull(call("getSecureCredentials", null));
+        DartSide.await("the request's failure", 10_000, () -> dart.events("secure_storage/credentials").size() == 1);
         Intent picked = new Intent().putExtra("com.google.android.gms.credentials.Credential",
                 new Credential.Builder("user@example.com").setPassword("pa55").build());
         activityResult(13, Activity.RESULT_OK, picked);
         activityResult(13, Activity.RESULT_CANCELED, null);
-        assertEquals(Arrays.asList("{\"username\":\"user@example.com\",\"password\":\"pa55\"}", null), dart.events("secure_storage/credentials"));
+        assertEquals(Arrays.asList(null, "{\"username\":\"user@example.com\",\"password\":\"pa55\"}", null), dart.events("secure_storage/credentials"));
         assertEquals(Arrays.asList(
+                "{\"state\":\"Prefilled\",\"result\":\"Failure\"}",
                 "{\"state\":\"Prefilled\",\"result\":\"Success\"}",
-                "{\"state\":\"Prefilled\",\"result\":\"Failure\"}"), dart.events("secure_storage/result").subList(2, 4));
+                "{\"state\":\"Prefilled\",\"result\":\"Failure\"}"), dart.events("secure_storage/result").subList(2, 5));
 
         // once Dart stops listening, results are dropped
         dart.cancel("secure_storage/result");
         activityResult(12, Activity.RESULT_OK, null);
-        assertEquals(4, dart.events("secure_storage/result").size());
+        assertEquals(5, dart.events("secure_storage/result").size());
     }
 
     /** An activity result delivered to the app's MainActivity. */
