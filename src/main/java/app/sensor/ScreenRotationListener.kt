@@ -43,6 +43,7 @@ internal class ScreenRotationListener(
   override fun onCancel(arguments: Any?) {
     sensorManager.unregisterListener(this)
     eventSink = null
+    lastRotation = -1.0
   }
 
   override fun onAccuracyChanged(sensor: Sensor?, i: Int) {}
