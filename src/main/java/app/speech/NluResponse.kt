@@ -82,7 +82,7 @@ class NluResponse {
                 && o2.action.intent != null
                 && o1Confidence != null)
             {
-                o1Confidence.compareTo(o2Confidence ?: 0.0)
+                (o2Confidence ?: 0.0).compareTo(o1Confidence)
 
             } else {
                 0
