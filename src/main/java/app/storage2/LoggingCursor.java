@@ -22,22 +22,26 @@ public class LoggingCursor extends SQLiteCursor {
     }
 
     public final synchronized int incrementOpen() {
-        // This is the first cursor opened.
-        if (openCount == 0 && CacheDatabase.getConnection() != null) {
-            CacheDatabase.getConnection().setCloseScheduled(false);
+        synchronized (LoggingCursor.class) {
+            // This is the first cursor opened.
+            if (openCount == 0 && CacheDatabase.getConnection() != null) {
+                CacheDatabase.getConnection().setCloseScheduled(false);
+            }
+            ++openCount;
+            return openCount;
         }
-        ++openCount;
-        return openCount;
     }
 
     public final synchronized int decrementOpen() {
-        --openCount;
-        // Only the 1 to 0 step marks the connection idle again.
-        if (openCount == 0 && CacheDatabase.getConnection() != null) {
-            // Last cursor.
-            CacheDatabase.getConnection().setCloseScheduled(true);
+        synchronized (LoggingCursor.class) {
+            --openCount;
+            // Only the 1 to 0 step marks the connection idle again.
+            if (openCount == 0 && CacheDatabase.getConnection() != null) {
+                // Last cursor.
+                CacheDatabase.getConnection().setCloseScheduled(true);
+            }
+            return openCount;
         }
-        return openCount;
     }
 
     @Override
