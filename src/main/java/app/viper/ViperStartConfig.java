@@ -39,8 +39,8 @@ public final class ViperStartConfig {
 
   @Override
   public int hashCode() {
-    // Both fields must be non-null before hashing, because they are dereferenced directly here.
-    return this.token.hashCode() * 31 + this.cache.hashCode();
+    // Null fields hash as 0, matching equality, which accepts nulls.
+    return (this.token == null ? 0 : this.token.hashCode()) * 31 + (this.cache == null ? 0 : this.cache.hashCode());
   }
 
   @Override
