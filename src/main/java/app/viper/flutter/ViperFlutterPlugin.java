@@ -188,8 +188,20 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
             methodChannel = null;
         }
 
-        // Detaching only removes the method handler and drops the context.
+        // Detaching removes the handlers, clears the sinks, stops the engine and drops the context.
         methodChannel.setMethodCallHandler(null);
+        if (this.cacheChannel != null) {
+            this.cacheChannel.setStreamHandler(null);
+        }
+        if (this.errorChannel != null) {
+            this.errorChannel.setStreamHandler(null);
+        }
+        this.sinks.setCacheSink(null);
+        this.sinks.setErrorSink(null);
+        if (this.viper != null) {
+            this.viper.stop();
+            this.viper = null;
+        }
         this.context = null;
     }
 
