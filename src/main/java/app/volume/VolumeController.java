@@ -36,10 +36,12 @@ public final class VolumeController {
             default:
                 throw new NoWhenBranchMatchedException();
         }
-        // The new index is divided by the maximum of stream 3 and is not clamped. With index 7 of
-        // 15, raising gives 8/15 ≈ 0.533. Raising at 15 gives more than 1.0, and lowering at 0
-        // gives a negative level.
-        this.level = (1.0d * newVolume) / ((double) this.audioManager.getStreamMaxVolume(3));
+        // The new index is clamped to 0..maximum of stream 3 and divided by that maximum. With index 7 of
+        // 15, raising gives 8/15 ≈ 0.533. Raising at 15 stays at 1.0, and lowering at 0
+        // stays at 0.0.
+        int maxVolume = this.audioManager.getStreamMaxVolume(3);
+        newVolume = Math.max(0, Math.min(newVolume, maxVolume));
+        this.level = (1.0d * newVolume) / ((double) maxVolume);
     }
 
     public final int toVolumeIndex(double volume) {
