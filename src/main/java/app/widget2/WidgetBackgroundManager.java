@@ -111,6 +111,9 @@ public final class WidgetBackgroundManager implements MethodChannel.MethodCallHa
         // Engine and channel are rebuilt unless both exist and readiness was reported; the engine
         // must exist before runBackgroundCallback uses it.
         if (backgroundFlutterEngine == null || !(serviceInitialized.get())) {
+            if (backgroundFlutterEngine != null) {
+                backgroundFlutterEngine.destroy();
+            }
             backgroundFlutterEngine = new FlutterEngine(context);
         }
         runBackgroundCallback(context);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
 import app.widget.AppWidgetUtilsKtKt;
+import app.widget2.WidgetBackgroundManager;
 import app.widget2.WidgetPreferences;
 import be.telenet.tv.R;
 import com.bumptech.glide.Glide;
@@ -113,6 +114,8 @@ public class PopularNowWidgetWorkTest {
 
     @After
     public void tearDown() {
+        // The process ends with the test: the widget engine that it started goes too (its manager is process-wide).
+        if (!started.isEmpty()) WidgetBackgroundManager.INSTANCE.getBackgroundEngine().destroy();
         dart.finish();
         FlutterCallbackInformation.clearCallbacks();
         Glide.tearDown();
