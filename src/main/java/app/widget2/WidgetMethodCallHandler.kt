@@ -37,8 +37,10 @@ class WidgetMethodCallHandler(
      * Anything other than a map is ignored.
      */
     private fun registrationBackgroundWork(arguments: Any?) = scope.launch(Dispatchers.IO) {
-        (arguments as? MutableMap<String, Long>)?.also {
-            prefs.putLongs(it)
+        (arguments as? Map<*, *>)?.also { map ->
+            val longs = mutableMapOf<String, Long>()
+            map.forEach { (k, v) -> if (k is String && v is Number) longs[k] = v.toLong() }
+            prefs.putLongs(longs)
         }
     }
 
