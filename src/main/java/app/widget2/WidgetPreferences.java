@@ -262,7 +262,7 @@ public final class WidgetPreferences {
     public WidgetPreferences(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
-        this.cache = new LinkedHashMap();
+        this.cache = java.util.Collections.synchronizedMap(new LinkedHashMap<String, Object>());
     }
 
     private final class SharedPreferencesSupplier extends Lambda<SharedPreferences> implements Function0<SharedPreferences> {
