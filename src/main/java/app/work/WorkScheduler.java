@@ -119,7 +119,11 @@ public class WorkScheduler {
 
 		// Shares the "download_work" name with scheduleBackgroundDownload. APPEND_OR_REPLACE
 		// chains after existing work, or replaces a chain that failed or was cancelled.
-		workManager.enqueueUniqueWork("download_work", androidx.work.ExistingWorkPolicy.APPEND_OR_REPLACE, work);
+		if (workManager != null) {
+			workManager.enqueueUniqueWork("download_work", androidx.work.ExistingWorkPolicy.APPEND_OR_REPLACE, work);
+		} else if (fallbackManager != null) {
+			fallbackManager.enqueueUniqueWork("download_work", androidx.work.ExistingWorkPolicy.APPEND_OR_REPLACE, work);
+		}
 	}
 
 	public void enqueueAdCleanup() {
@@ -252,8 +256,12 @@ public class WorkScheduler {
 				.setExpedited(androidx.work.OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
 				.build();
 
-		// Goes only through workManager, with no fallback branch.
-		workManager.enqueueUniqueWork("VirtuosoPermReset", androidx.work.ExistingWorkPolicy.APPEND, work);
+		// Goes through workManager, or fallbackManager when workManager is null.
+		if (workManager != null) {
+			workManager.enqueueUniqueWork("VirtuosoPermReset", androidx.work.ExistingWorkPolicy.APPEND, work);
+		} else if (fallbackManager != null) {
+			fallbackManager.enqueueUniqueWork("VirtuosoPermReset", androidx.work.ExistingWorkPolicy.APPEND, work);
+		}
 	}
 
 	public void resetPermissionsWithFlags(int flags) {
