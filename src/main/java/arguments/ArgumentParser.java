@@ -64,7 +64,7 @@ public final class ArgumentParser {
         Object type = map.get("streamType");
         StreamType streamType = type instanceof Number
                 ? StreamType.fromValue(((Number) type).intValue())
-                : type instanceof String ? StreamType.valueOf(((String) type).toUpperCase()) : StreamType.BUFFERED;
+                : type instanceof String ? streamTypeNamed((String) type) : StreamType.BUFFERED;
         Object data = map.get("customData");
         JSONObject customData = data instanceof Map
                 ? new JSONObject((Map<?, ?>) data)
@@ -72,6 +72,14 @@ public final class ArgumentParser {
         Object position = map.get("position");
         long offset = position instanceof Number ? (long) (((Number) position).doubleValue() * 1000) : 0L;
         return new Pair<>(new MediaRequest.Caf((String) contentId, streamType, customData), offset);
+    }
+
+    private static StreamType streamTypeNamed(String name) {
+        try {
+            return StreamType.valueOf(name.toUpperCase());
+        } catch (IllegalArgumentException e) {
+            return StreamType.BUFFERED;
+        }
     }
 
     /** Seek position in seconds ("position"). */
