@@ -67,6 +67,9 @@ public class ResultXmlHandler extends DefaultHandler implements ParseOutputHandl
 	// Currently stored confidence value while parsing
 	public double                                  confidence = 0.0;
 
+	// Text of the word under construction, gathered across characters callbacks
+	public StringBuilder                           wordText = new StringBuilder();
+
 	// List of sentence objects for fill-ins 
 	public HashMap<String, ArrayList<Sentence>>    slots=new HashMap<String, ArrayList<Sentence>>();
 	public List<Interpretation>                    interpretations = new ArrayList<Interpretation>();
@@ -137,13 +140,16 @@ public class ResultXmlHandler extends DefaultHandler implements ParseOutputHandl
 				properties.put(tagName, new String(sb));
 				break;
 			case 7:
-				setWord(literalSentence, new String(sb));				
+				wordText.append(sb);
+				setWord(literalSentence, wordText.toString());
 				break;
 			case 8:
-				setWord(postItnSentence, new String(sb));
+				wordText.append(sb);
+				setWord(postItnSentence, wordText.toString());
 				break;
 			case 9:
-				setWord(preItnSentence, new String(sb));
+				wordText.append(sb);
+				setWord(preItnSentence, wordText.toString());
 				break;
 			case 18:
 				target = slotSentence;
@@ -201,6 +207,7 @@ public class ResultXmlHandler extends DefaultHandler implements ParseOutputHandl
 		
 		// Text starts empty; characters() fills it in through setWord.
 		Word word = new Word("", start, end, confidence);
+		wordText.setLength(0);
 		
 		((Sentence)targetSentence).addWord(word);
 	}
@@ -357,7 +364,7 @@ public class ResultXmlHandler extends DefaultHandler implements ParseOutputHandl
 	 */
 	public final void finishInterpretation()
 	{
-		if (fillText != null)
+		if (fillText != null && currentInterpretation.getParent() != null)
 		{
 			Representation interpParent = currentInterpretation.getParent();
 			
@@ -423,6 +430,8 @@ public class ResultXmlHandler extends DefaultHandler implements ParseOutputHandl
 			interpretations.add(currentInterpretation);
 		
 		currentInterpretation = null;
+		fillText = null;
+		slots.clear();
 	}
 
 
