@@ -104,7 +104,12 @@ public abstract class AudioFilter<InputType extends AudioChunk, OutputType exten
                 connected = true;
                 // The qualified name is needed because the parameter named input shadows the
                 // field.
-                AudioFilter.this.input.connect(input);
+                try {
+                    AudioFilter.this.input.connect(input);
+                } catch (RuntimeException e) {
+                    connected = false;
+                    throw e;
+                }
             }
         });
     }
