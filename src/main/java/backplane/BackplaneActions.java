@@ -509,7 +509,7 @@ public final class BackplaneActions {
             if (serverResponse.isUntrustedClock()) {
                 m.getCurrent();
             }
-            if ((serverResponse.getServerError() != null && serverResponse.getServerError().getResponseData() != null && serverResponse.getServerError().getResponseData().getResponseCode() == -5) && (logger.isLoggable(4))) {
+            if (serverResponse.getServerError() != null && serverResponse.getServerError().getResponseData() != null && serverResponse.getServerError().getResponseData().getResponseCode() == -5) {
                 logger.info("Sync failed as unregistered. Attempting re-registration");
                 // On success, registerDevice runs a sync of its own, so this nests a second sync.
                 // Its result is only logged, and the original failed response is still returned.
