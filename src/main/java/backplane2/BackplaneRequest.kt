@@ -176,9 +176,10 @@ internal abstract class BackplaneRequest {
             receiveTime = requestTime + (endTicks - startTicks)
             if (response != null && response.code() != 200) {
                 // peekBody leaves the body unread so it can still be consumed later.
-                logger.e("FAILURE: " + response.code() + " : " + response.peekBody(Long.MAX_VALUE));
+                logger.e("FAILURE: " + response.code() + " : " + response.peekBody(Long.MAX_VALUE).string());
                 // A 401 is replaced by a synthetic response whose JSON body carries error -3.
                 if (response.code() == 401) {
+                    response.body()?.close()
                     response = Response.Builder()
                             .protocol(Protocol.HTTP_1_1)
                             .request(request)
