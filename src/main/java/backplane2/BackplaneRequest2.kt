@@ -255,7 +255,7 @@ internal abstract class BackplaneRequest2 {
                     if (it.code() != 200) {
                         // peekBody copies without consuming, so the original body can still be
                         // read later.
-                        val body = it.peekBody(Long.MAX_VALUE).toString()
+                        val body = it.peekBody(Long.MAX_VALUE).string()
                         Logger.error("FAILURE: " + it.code().toString() + " : " + body)
                         // A 401 is replaced by a synthetic response whose JSON body carries error
                         // code -3.
@@ -270,6 +270,7 @@ internal abstract class BackplaneRequest2 {
                             val errorResponse = ServerErrorResponse.create(-3, "{failure for ${getEndpoint()}  [ unauthorised. Correct Keys for signing?]", it.code())
                             val json = ServerErrorResponse.toJson(errorResponse)
                             rBuilder.body(ResponseBody.create(bodyType, json))
+                            it.body()?.close()
                             response = rBuilder.build()
                         }
                     } else {
