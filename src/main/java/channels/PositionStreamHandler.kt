@@ -32,7 +32,8 @@ class PositionStreamHandler @JvmOverloads constructor(
 
     fun setPlayer(player: HorizonPlaybackController?) {
         this.player = player
-        if (player == null) handler.removeCallbacks(tick)
+        handler.removeCallbacks(tick)
+        if (player != null && currentSink() != null) handler.post(tick)
     }
 
     override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
