@@ -33,10 +33,10 @@ public data class AssetExpireEvent(
         get() { return uuid }
 
     override val appVersion: String
-        get() { return name }
+        get() { return clientVersion }
 
     override val platformCode: Int
-        get() { return event }
+        get() { return platform }
 
     override val processState: Int
         get() { return appState }
