@@ -236,18 +236,24 @@ data class DownloadStatusEvent(
         private val seenHashes = mutableSetOf<Int>()
 
         /**
+         * Events recorded so far, compared by equals.
+         */
+        private val seenEvents = mutableSetOf<DownloadStatusEvent>()
+
+        /**
          * Records the event's hash code and returns true if it had not been recorded before.
          */
         fun recordIfNew(downloadStatusEvent: DownloadStatusEvent): Boolean {
-            // Only the hash code is stored, so any event whose hash matches one recorded earlier
-            // returns false, including an unequal event that happens to share that hash.
+            // The event itself is stored as well, so an unequal event that happens to share a
+            // recorded hash still counts as new.
             val hashCode = downloadStatusEvent.hashCode()
-            if (seenHashes.contains(hashCode)) {
+            if (seenHashes.contains(hashCode) && seenEvents.contains(downloadStatusEvent)) {
                 return false
             }
             // The hash is recorded only on the first sighting, so the first call for a given state
             // returns true and every later call returns false.
             seenHashes.add(hashCode)
+            seenEvents.add(downloadStatusEvent)
             return true
         }
     }
