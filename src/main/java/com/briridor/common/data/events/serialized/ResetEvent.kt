@@ -12,7 +12,7 @@ import kotlin.jvm.Transient
 data class ResetEvent(
     @Json(name = "reset_type") val resetType: Int,
     @Json(name = "event") override val event: Int = 13,
-    @field:Transient override val name: String = "play_start",
+    @field:Transient override val name: String = "reset",
     @Json(name = "uuid") override val uuid: String = ClientEvent.defaultUuid(),
     @Json(name = "timestamp") override val timestamp: Long = ClientEvent.defaultTimestamp(),
     @Json(name = "user_id") override val userId: String = ClientEvent.defaultUserId(),
