@@ -296,7 +296,7 @@ class SdkConfig {
 
 		val trustManager: X509TrustManager?
 			get() {
-				if (defaultSslSocketFactory == null) {
+				if (defaultTrustManager == null) {
 					initTrustManager()
 				}
 				return defaultTrustManager
@@ -347,8 +347,8 @@ class SdkConfig {
 
 		@Synchronized
 		fun initTrustManager() {
-			// The default factory is stored before the trust manager. Both getters test this field
-			// to decide whether initialisation has run.
+			// The default factory is stored before the trust manager. Each getter tests the field it
+			// returns to decide whether initialisation has run.
 			defaultSslSocketFactory = SSLSocketFactory.getDefault() as SSLSocketFactory
 
 			try {
@@ -533,6 +533,7 @@ class SdkConfig {
 					}
 				}
 			}
+			mediaReceivers = HashSet(mediaReceivers!!)
 			receiverClass.forEach {
 				(mediaReceivers!! as MutableSet<ComponentName>).add(ComponentName(persistentContext, it))
 			}
