@@ -589,6 +589,7 @@ internal open class VirtuosoClock(mContext: Context) : Monitor {
                         Logger.instance.debug("Fetched clock time successfully from alternate time server")
                     } else if(syncClock(context, this@VirtuosoClock)) {
                         Logger.instance.warn("Could not update Network time reschedule to try in 4 seconds")
+                        syncTaskRef.compareAndSet(this, null)
                         startSync(4)
                     }
                 }
@@ -597,8 +598,8 @@ internal open class VirtuosoClock(mContext: Context) : Monitor {
                     onPause()
                 }
             }
-            // Clears the slot only if it still holds the task recorded in pendingSync.
-            syncTaskRef.compareAndSet(pendingSync, null)
+            // Clears the slot only if it still holds this task.
+            syncTaskRef.compareAndSet(this, null)
         }
     }
 
