@@ -133,8 +133,9 @@ public final class Common extends LicenseChecker {
     {
         public static boolean reportSent;
         public static boolean sessionStarted;
+        private static boolean reportPending;
 
-        public static void reportDeviceInfo(Context context)
+        public static synchronized void reportDeviceInfo(Context context)
         {
             PowerMonitor monitor = CommonUtil.getServiceHelper().getPowerMonitor();
             // With the monitor disabled nothing is logged. reportSent is still set, so
@@ -223,7 +224,13 @@ public final class Common extends LicenseChecker {
         {
             final Runnable r = new Runnable() {
                 public void run() {
-                    reportDeviceInfo(context);
+                    try {
+                        reportDeviceInfo(context);
+                    } finally {
+                        synchronized (ReportManager.class) {
+                            reportPending = false;
+                        }
+                    }
                 }
             };
 
@@ -246,8 +253,10 @@ public final class Common extends LicenseChecker {
                 new Thread(r).start();
         }
 
-        public static void checkRecentReport(final Context context)
+        public static synchronized void checkRecentReport(final Context context)
         {
+            if(reportPending)
+                return;
             long noEarlierThan = CommonUtil.getServiceHelper().getClock().getCurrentTime();
             Collection<EventRecord> recent = CommonUtil.getServiceHelper().getEventLog().queryAssetsByType(1);
 
@@ -262,6 +271,7 @@ public final class Common extends LicenseChecker {
                 }
             }
             // No events, or only older ones, leads to a report on yet another thread.
+            reportPending = true;
             reportInBackground(context);
         }
 
