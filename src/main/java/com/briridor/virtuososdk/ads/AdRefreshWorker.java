@@ -344,6 +344,8 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 										break;
 									}
 								}
+							} else {
+								replaceAds = false;
 							}
 						}
 
@@ -465,6 +467,9 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 			Cursor cursor = null;
 
 			DownloadAsset asset = this.loadAsset(assetId, resolver, clientId);
+			if (asset == null) {
+				return;
+			}
 			try {
 				cursor = resolver.query(VastAdContract.VastAd.getContentUri(clientId), VastAdContract.COLUMNS, "assetid=? AND inactive=0", new String[]{Integer.toString(assetId)}, null);
 				if (cursor != null && cursor.getCount() > 0) {
@@ -664,9 +669,8 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 							if (newSegment.getType() == 2) {
 								++changedRawCount;
 							}
+							activeSegment.downloadTo(context, newSegment);
 						}
-
-						activeSegment.downloadTo(context, newSegment);
 					}
 
 					asset.setSegmentCount(asset.getSegmentCount() - changedCount);
