@@ -176,7 +176,7 @@ public final class AssetPermissionResponse implements IAssetPermission
         builder.append(",");
         builder.append("\" " + "mAssetTotal" + "\":");
         builder.append(this.assetTotal);
-        builder.append("}");
+        builder.append("}}");
         return builder.toString();
     }
 
