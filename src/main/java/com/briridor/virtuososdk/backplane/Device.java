@@ -37,17 +37,21 @@ public class Device implements IBackplaneDevice
 
         // optString yields an empty string, not null, for a missing key, so devices built from
         // JSON have non-null strings.
-        this.deviceId = json.optString("device_id");
-        this.externalDeviceId = json.optString("external_device_id");
-        this.nickName = json.optString("nick_name");
+        this.deviceId = optNonNullString(json, "device_id");
+        this.externalDeviceId = optNonNullString(json, "external_device_id");
+        this.nickName = optNonNullString(json, "nick_name");
         this.downloadEnabled = json.optBoolean("download_enabled", false);
-        this.deviceModel = json.optString("device_model");
-        this.protocolVersion = json.optString("protocol_version");
-        this.clientVersion = json.optString("client_version");
-        this.deviceVersion = json.optString("device_version");
+        this.deviceModel = optNonNullString(json, "device_model");
+        this.protocolVersion = optNonNullString(json, "protocol_version");
+        this.clientVersion = optNonNullString(json, "client_version");
+        this.deviceVersion = optNonNullString(json, "device_version");
         // Missing times read as 0.
         this.lastSyncDate = json.optLong("last_sync_date");
         this.lastModified = json.optLong("last_modified");
+    }
+
+    private static String optNonNullString(JSONObject json, String key) {
+        return json.isNull(key) ? "" : json.optString(key);
     }
 
     @Override
