@@ -381,10 +381,10 @@ public class DrmRefreshWorker extends VirtuosoBaseWorker
                     boolean needsRetry;
                     switch (errType) {
                         case 5:
-                            needsRetry = (now - (downloadStore.isQaDrmRefresh() ? 10 * 60 : 2 * 3600)) <= modTime;
+                            needsRetry = (now - (downloadStore.isQaDrmRefresh() ? 10 * 60 : 2 * 3600)) >= modTime;
                             break;
                         case 14:
-                            needsRetry = (now - (downloadStore.isQaDrmRefresh() ? 10 * 60 : 4 * 3600)) <= modTime;
+                            needsRetry = (now - (downloadStore.isQaDrmRefresh() ? 10 * 60 : 4 * 3600)) >= modTime;
                             break;
                         default:
                             needsRetry = true;
