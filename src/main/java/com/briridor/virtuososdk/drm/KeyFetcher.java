@@ -143,8 +143,9 @@ public class KeyFetcher implements DrmInitCallback {
             KeyResponse keyResponse = new KeyResponse(request);
             keyResponse.result = response;
             // After release the handler is null and the result is dropped.
-            if(responseHandler != null)
-                responseHandler.obtainMessage(msg.what, keyResponse).sendToTarget();
+            ResponseHandler handler = responseHandler;
+            if(handler != null)
+                handler.obtainMessage(msg.what, keyResponse).sendToTarget();
         }
     }
 
@@ -180,6 +181,7 @@ public class KeyFetcher implements DrmInitCallback {
     public final HandlerThread responseThread;
     public final HandlerThread requestThread;
     public boolean ownsSession;
+    private boolean ownsMediaDrm;
     public boolean provisionInProgress;
     public boolean provisionPending;
     public PendingInit pendingInit;
@@ -237,6 +239,7 @@ public class KeyFetcher implements DrmInitCallback {
         // Only a session this object opened itself is closed in release; a session passed in
         // belongs to the caller.
         ownsSession = sessionId  == null;
+        ownsMediaDrm = mediaDrm == null;
 
         provisionInProgress = false;
         this.licenseManager = licenseManager;
@@ -452,7 +455,7 @@ public class KeyFetcher implements DrmInitCallback {
             }
         }
     }
-    public final void requestProvisioning(KeyRequest request) {
+    public final synchronized void requestProvisioning(KeyRequest request) {
         // Only one provisioning runs at a time; a request arriving meanwhile is dropped, not
         // queued.
         if(provisionInProgress)
@@ -478,8 +481,10 @@ public class KeyFetcher implements DrmInitCallback {
         requestHandler = null;
         responseThread.quit();
         requestThread.quit();
-        if(ownsSession)
+        if(ownsSession && sessionId != null)
             mediaDrm.closeSession(sessionId);
+        if(ownsMediaDrm)
+            mediaDrm.release();
         provisionInProgress = false;
     }
 
