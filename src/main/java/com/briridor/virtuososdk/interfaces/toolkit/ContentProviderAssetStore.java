@@ -1341,7 +1341,7 @@ public class ContentProviderAssetStore implements AssetStore
 	public List<String> getPermittedAssetIds(boolean includeErrored) {
 		List<String> resultAssetIds = new ArrayList<>();
 		
-		// Without quota limits the result is always empty.
+		// Without quota limits every asset id is permitted.
 		if (CommonUtil.hasQuotaLimits(powerMonitor, downloadMonitor)){
 			Cursor c = null;
 			try {
@@ -1367,6 +1367,8 @@ public class ContentProviderAssetStore implements AssetStore
 				if (c != null && !c.isClosed())
 					c.close();
 			}
+		} else {
+			resultAssetIds = getAssetIds(includeErrored);
 		}
 		return resultAssetIds;
 	}
