@@ -28,6 +28,11 @@ public class ProxyServiceConnector {
 	public boolean bound = false;
 
 	/**
+	 * Whether a bindService call on this connection has succeeded and not been unbound yet.
+	 */
+	private boolean bindRequested = false;
+
+	/**
 	 * Connection to the proxy http service.
 	 */
 	public final ServiceConnection connection = new ServiceConnection() {
@@ -104,6 +109,8 @@ public class ProxyServiceConnector {
           ComponentName componentName = context.startService(intent);
           intent.setComponent(componentName);
           bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+          if(bound)
+              bindRequested = true;
           if(!bound)
               Logger.warn("Could not bind proxy service");
         }
@@ -120,10 +127,11 @@ public class ProxyServiceConnector {
   	* @param context A context
     */
    public synchronized void unbind(Context context){
-      // Unbinds only once a service object was received. A bind that never connected is not
-      // unbound here.
-      if(proxyService!=null) {
+      // Unbinds whenever a bind succeeded, whether or not the service has connected or has
+      // since disconnected.
+      if(bindRequested) {
       	context.unbindService(connection);
+      	bindRequested = false;
       	proxyService = null;
       	bound = false;
       }
