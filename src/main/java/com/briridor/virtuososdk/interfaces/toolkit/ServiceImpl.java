@@ -43,6 +43,10 @@ class ServiceImpl implements IService
 	 */
 	private boolean mBound;
 	/**
+	 * Flag that tracks whether a bindService registration is held and must be released.
+	 */
+	private boolean mRegistered;
+	/**
 	 * Observer notified when the service connects or disconnects.
 	 */
 	private IService.IConnectionObserver mObserver;
@@ -121,6 +125,7 @@ class ServiceImpl implements IService
 			// A true result only means the request was accepted: mService stays null until
 			// onServiceConnected runs, so callers can see true before the interface is usable.
 			mBound = mContext.bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+			mRegistered |= mBound;
 		}
 		return mBound;
 	}
@@ -131,8 +136,9 @@ class ServiceImpl implements IService
 	@Override
 	public synchronized void unbind()
 	{
-		if (mService != null) {
+		if (mRegistered) {
 			mContext.unbindService(mServiceConnection);
+			mRegistered = false;
 			mService = null;
 			mBound = false;
 		}
