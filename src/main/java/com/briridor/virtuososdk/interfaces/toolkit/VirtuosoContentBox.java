@@ -316,7 +316,7 @@ public class VirtuosoContentBox {
 				new Intent(messageHandler.mAuthority + ".NOTIFICATION_DOWNLOAD_STOPPED"),
 				new Intent(messageHandler.mAuthority + ".NOTIFICATION_DOWNLOADS_PAUSED"),
 				new Intent(messageHandler.mAuthority + ".NOTIFICATION_MANIFEST_PARSE_FAILED"),
-				new Intent(messageHandler.mActionPrefix + ".PROXY_PORT_UPDATE"),
+				new Intent(messageHandler.mAuthority + ".PROXY_PORT_UPDATE"),
 				new Intent(messageHandler.mActionPrefix + ".action.VIRTUOSO_SERVICE_STARTED"),
 				new Intent(messageHandler.mActionPrefix + "virtuoso.intent.action.SEVICE_STARTUP_FAILED"));
 		systemMessageHandler.registerMessageHandler(messageHandler);
