@@ -52,8 +52,8 @@ public class VirtuosoEvent implements IEngVEvent {
      */
     public int localAssetId = -1;
     /**
-     * Only the non-Parcel constructors create this map. An instance read from a Parcel has no map,
-     * so the extras methods and toJson would throw NullPointerException on it.
+     * Every constructor creates this map. An instance read from a Parcel reloads it from
+     * stringData.
      */
     public Map<String, Object> eventData = null;
 
@@ -367,6 +367,8 @@ public class VirtuosoEvent implements IEngVEvent {
 
     public VirtuosoEvent(Parcel in) {
         readFromParcel(in);
+        eventData = new HashMap<String, Object>();
+        restoreExtrasFromJson();
     }
 
     /**
