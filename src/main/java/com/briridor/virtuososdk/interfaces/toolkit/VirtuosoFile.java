@@ -235,16 +235,16 @@ public class VirtuosoFile extends VirtuosoAsset implements IEngVFile {
 	public long getErrorCount() { return errorCount; }
 	public void setErrorCount(long count) { errorCount = count; }
 	public boolean isPending() { return pending; }
-	public void setPending(boolean pending) { this.pending = pending; }
+	public void setPending(boolean pending) { this.pending = pending; deletable = pending; }
 	public int getFileType() { return fileType; }
 	public void setFileType(int fileType) { this.fileType = fileType; }
 	public void setId(int id) { setSequence(id); }
 	public long getCompleteTime() { return completeTime; }
 	public void setCompleteTime(long time) { completeTime = time; }
 	public int getContentState() { return contentState; }
-	public void setContentState(int contentState) { this.contentState = contentState; }
+	public void setContentState(int contentState) { this.contentState = contentState; kind = contentState; }
 	public int getHttpStatusCode() { return httpStatusCode; }
-	public void setHttpStatusCode(int code) { httpStatusCode = code; }
+	public void setHttpStatusCode(int code) { httpStatusCode = code; priority = code; }
 	public void setRetryCount(int count) { retryCount = count; }
 	public String getExtraData() { return extraData; }
 	public void setExtraData(String data) { extraData = data; }
