@@ -243,8 +243,8 @@ public class VirtuosoPelvaRaFile extends VirtuosoSegmentedFile
 				fileState.totalFragments++;
 				fileState.totalVideoFragments++;
 
-				// Completed counters rise only for segments where isDownloaded() is false.
-				if (!segment.isDownloaded()) {
+				// Completed counters rise only for segments where isDownloaded() is true.
+				if (segment.isDownloaded()) {
 					fileState.completedFragments.incrementAndGet();
 					fileState.completedVideoFragments.incrementAndGet();
 				}
