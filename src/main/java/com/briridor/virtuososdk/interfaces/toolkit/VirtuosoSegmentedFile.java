@@ -520,7 +520,7 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 	public void copySegments(MediaPresentation current, MediaPresentation update, long limit, long maxFileSize, int startingIndex, SegmentCallback callback) throws AssetCreationFailedException {
 		// A first copy (nothing stored yet) stores the whole update as transferSegment does.
 		// Merging an update into an already stored presentation is not joined to this class yet.
-		if (countSegments(null, "isRaw=1", null) == 0) {
+		if (countSegments(null, "isRaw=1 AND rawId>=0", null) == 0) {
 			transferSegment(update != null ? update : current, limit, maxFileSize, callback);
 			return;
 		}
@@ -613,7 +613,7 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 				dash.Initialization init = si.initialization;
 				// The local sourceURL is written by the manifest builder; only the range stays.
 				String range = init.rangeStart > 0 || init.rangeLength > 0
-						? " range=\"" + init.rangeStart + "-" + (init.rangeStart + init.rangeLength - 1) + "\"" : null;
+						? " range=\"" + init.rangeStart + "-" + (init.rangeLength != -1 ? String.valueOf(init.rangeStart + init.rangeLength - 1) : "") + "\"" : null;
 				writeRaw(init, id, range, init.text);
 			}
 			writeKept(si, id);
