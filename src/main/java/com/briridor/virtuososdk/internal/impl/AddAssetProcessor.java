@@ -107,7 +107,8 @@ public abstract class AddAssetProcessor extends Thread {
         // exception this method documents.
         try {
             AddAssetProcessor processor = createProcessor(params, store, assetHandler);
-            processor.start();
+            if (processor != null)
+                processor.start();
         } catch(IllegalThreadStateException itse) {
             throw new IllegalArgumentException(itse.getMessage());
         }
