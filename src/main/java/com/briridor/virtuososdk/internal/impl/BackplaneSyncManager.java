@@ -142,10 +142,6 @@ public class BackplaneSyncManager implements BackplaneSync {
     public void runSync(boolean force, boolean isReminder, boolean isLocked) {
 
 
-        // check to see if we've run lately
-        String lastSyncStr = keyValueStore.getRegistryValue("lsync");
-        String lastAttemptStr = keyValueStore.getRegistryValue("lattempt");
-
         // Take the lock now or just in case the system tries to call a sync by some other concurrent method
         if (!isLocked)
         {
@@ -164,6 +160,10 @@ public class BackplaneSyncManager implements BackplaneSync {
             // refresh the registration state
             registrationState.refresh();
         }
+
+        // check to see if we've run lately
+        String lastSyncStr = keyValueStore.getRegistryValue("lsync");
+        String lastAttemptStr = keyValueStore.getRegistryValue("lattempt");
 
         try {
             // check to see if we really need to be doing this or not
@@ -245,7 +245,7 @@ public class BackplaneSyncManager implements BackplaneSync {
             if (!should_sync && isReminder && minLimit)
             {
                 // we need to reschedule
-                long next = ((now - atmpt) / 1000) + 30; // reschedule
+                long next = ((900000L - (now - atmpt)) / 1000) + 30; // reschedule
                 scheduleBackplaneSync(next, false);
             }
             if (should_sync)
@@ -486,18 +486,21 @@ public class BackplaneSyncManager implements BackplaneSync {
         @Override
         public void run() {
             synchronized (syncHandler) {
+                boolean rescheduled = false;
                 try
                 {
                     if(syncLock.isLocked() && syncLock.isHeldByCurrentThread() && lockHash != null && !lockHash.equals(syncLockOwner))
                     {
                         // held for another hash, try again in two seconds
                         syncHandler.postDelayed(new AcquireSyncLockTask(lockHash, latch), 2000L);
+                        rescheduled = true;
                     }
                     else
                     {
                         // take the lock for this hash
                         syncLock.lock();
                         syncLockOwner = lockHash;
+                        final String ownerHash = lockHash;
 
                         // release the lock automatically after 30 seconds in case the holder never releases it
                         syncHandler.postDelayed(new Runnable() {
@@ -505,7 +508,8 @@ public class BackplaneSyncManager implements BackplaneSync {
                             public void run() {
                                 // Synchronize call on the hander to match normal synchronization
                                 synchronized (syncHandler) {
-                                    if (syncLock.isHeldByCurrentThread()) {
+                                    if (syncLock.isHeldByCurrentThread()
+                                            && (syncLockOwner == null || syncLockOwner.equals(ownerHash))) {
                                         syncLockOwner = null;
                                         syncLock.unlock();
                                     }
@@ -519,7 +523,9 @@ public class BackplaneSyncManager implements BackplaneSync {
                 }
                 finally {
                     try {
-                        latch.countDown();
+                        if (!rescheduled) {
+                            latch.countDown();
+                        }
                     } catch (IllegalMonitorStateException imse){}
                 }
             }
