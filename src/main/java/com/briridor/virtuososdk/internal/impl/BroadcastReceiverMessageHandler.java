@@ -12,6 +12,7 @@ import androidx.collection.ArraySet;
 import threading.NamedThreadFactory;
 import threading.BoundedThreadPoolExecutor;
 
+import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -157,7 +158,7 @@ public final class BroadcastReceiverMessageHandler {
      */
     public static abstract class BaseBroadcastHandler {
 
-        private final Set<Integer> _handledIntentCodes = new ArraySet<>();
+        private final Set<Integer> _handledIntentCodes = Collections.synchronizedSet(new ArraySet<Integer>());
         /**
          * May be null. registerIntent then leaves intents without a component unchanged.
          */
