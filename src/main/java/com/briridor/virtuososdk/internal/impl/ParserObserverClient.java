@@ -365,7 +365,8 @@ public class ParserObserverClient implements SyncEventListener, ISegmentedAssetF
     {
         // Sends nothing and returns false unless a bind was requested and a connection exists. A
         // RemoteException also yields false.
-        if (bound && serviceMessenger != null)
+        Messenger messenger = serviceMessenger;
+        if (bound && messenger != null)
         {
             try {
                 Message msg = Message.obtain(null, 3);
@@ -373,7 +374,7 @@ public class ParserObserverClient implements SyncEventListener, ISegmentedAssetF
                 bundle.putString("uuid", uuid);
                 msg.setData(bundle);
 
-                serviceMessenger.send(msg);
+                messenger.send(msg);
 
                 return true;
 
