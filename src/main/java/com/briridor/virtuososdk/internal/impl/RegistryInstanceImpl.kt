@@ -23,6 +23,7 @@ import util.ObserverSet
 internal class RegistryInstanceImpl(private val appContext: Context) : KeyValueStore {
     private val observers = ObserverSet<KeyValueStore.Observer>()
 
+    @Volatile
     private var loaded = false
 
     /**
@@ -33,7 +34,7 @@ internal class RegistryInstanceImpl(private val appContext: Context) : KeyValueS
         Logger.instance.info("Entering lazy settings instantiation")
         val settings = DownloadManager.instance.getInstance(appContext)
         settings.setOnComplete {
-            loaded = true
+            synchronized(observers) { loaded = true }
             notifyObservers()
         }
         return@lazy settings
@@ -59,10 +60,12 @@ internal class RegistryInstanceImpl(private val appContext: Context) : KeyValueS
     override fun addObserver(observer: KeyValueStore.Observer) {
         // Once loaded, the observer is called at once and never stored, so removeObserver has
         // nothing to remove.
-        if (isLoaded()) {
-            observer.registryLoaded()
-        } else {
-            this.observers.add(observer)
+        synchronized(observers) {
+            if (isLoaded()) {
+                observer.registryLoaded()
+            } else {
+                this.observers.add(observer)
+            }
         }
     }
 
@@ -89,10 +92,10 @@ internal class RegistryInstanceImpl(private val appContext: Context) : KeyValueS
                 Logger.instance.error("Failed to create media root. will not be able to download.")
             }
             else {
-                // Sets the shared value only while it is still empty; an existing value is kept
-                // and returned instead of the new path.
-                if (!baseDest.compareAndSet(EMPTY_PATH, path)) {
-                    val debug_path = baseDest.get()
+                // Stores the new path as the shared value; an earlier non-empty value is only logged.
+                val previous_path = baseDest.getAndSet(path)
+                if (previous_path != EMPTY_PATH) {
+                    val debug_path = previous_path
                     if ( Logger.instance.isLoggable(Log.DEBUG) )
                         Logger.instance.info("BaseDestination Path already set as %s which matches %s just retreived : %s",debug_path, path, debug_path == path)
 
