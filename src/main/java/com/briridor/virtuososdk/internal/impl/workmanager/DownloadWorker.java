@@ -119,20 +119,24 @@ public class DownloadWorker extends ListenableWorker {
                 try {
                     ServiceBinder.BindResult bind = bindFuture.get();
                     if(!bind.error) {
-                        // Statuses without a case here leave resultFuture uncompleted in this
-                        // branch.
+                        // Statuses without a case here complete resultFuture with Result.success()
+                        // in this branch.
                         switch (bind.status) {
                             case 0: {
                                 resultFuture.set(Result.success());
                                 break;
                             }
-                            // Status 7 queues another download with false and does not complete
-                            // resultFuture here.
+                            // Status 7 queues another download with false and completes
+                            // resultFuture with Result.success().
                             case 7: {
                                 WorkScheduler scheduler = new WorkScheduler();
                                 scheduler.enqueueDownload(false);
+                                resultFuture.set(Result.success());
                                 break;
                             }
+                            default:
+                                resultFuture.set(Result.success());
+                                break;
                         }
                     } else {
                         switch (bind.status) {
@@ -181,6 +185,7 @@ public class DownloadWorker extends ListenableWorker {
                         cause = e;
                     }
                     resultFuture.setException(cause);
+                    SharedExecutor.releaseExecutor(executor);
                 }
             }
         }, executor);
