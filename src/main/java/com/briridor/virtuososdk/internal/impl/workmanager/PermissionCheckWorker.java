@@ -21,6 +21,6 @@ public class PermissionCheckWorker extends VirtuosoBaseWorker {
         Logger.warn("Doing permission check work");
 
 
-        return null;
+        return Result.success();
     }
 }
