@@ -731,6 +731,7 @@ public class OrderedBlockingDeque<T extends Comparator<? super T> & Comparable<?
 				// Matches by equals, not by the sort comparison.
 				if (o.equals(it.next())) {
 					it.remove();
+					notFull.signal();
 					return true;
 				}
 			}
@@ -747,6 +748,7 @@ public class OrderedBlockingDeque<T extends Comparator<? super T> & Comparable<?
 			for (Iterator<T> it = items.descendingIterator(); it.hasNext(); ) {
 				if (o.equals(it.next())) {
 					it.remove();
+					notFull.signal();
 					return true;
 				}
 			}
