@@ -149,10 +149,9 @@ open class HlsManifestParser(val originalManifestURL: URL,
                     // no redirect, bail
                     return conn
                 }else {
-                    // Location is URL-decoded before it is resolved against the current URL, so a
+                    // Location is resolved as sent against the current URL, so a
                     // relative Location works.
-                    val decLoc = URLDecoder.decode(locStr, "UTF-8")
-                    val loc = URL(conn.url, decLoc)
+                    val loc = URL(conn.url, locStr)
                     // put a limit on the number of 301/302 followed so as to not loop forever
                     val hits = (loops[loc.toExternalForm()]?: 0)+1
                     if (hits > 3){
@@ -160,7 +159,9 @@ open class HlsManifestParser(val originalManifestURL: URL,
                         return conn
                     }else {
                         loops[loc.toExternalForm()] = hits
-                        conn = SdkConfig.HttpConnectionFactory.openConnection(loc)
+                        val next = SdkConfig.HttpConnectionFactory.openConnection(loc)
+                        conn.disconnect()
+                        conn = next
                         responseCode = conn.responseCode
                     }
                 }
@@ -218,6 +219,8 @@ open class HlsManifestParser(val originalManifestURL: URL,
                     }
 
                 } catch (e: MalformedURLException) {
+                    throw HLSParseException(16, "Uplynk configuration issue", ManifestError.AssetErrorCode.UPLYNK_MANIFEST_INVALID.value, "Failed to parse URL from uplynk", url.toString(), 566)
+                } catch (e: NoSuchElementException) {
                     throw HLSParseException(16, "Uplynk configuration issue", ManifestError.AssetErrorCode.UPLYNK_MANIFEST_INVALID.value, "Failed to parse URL from uplynk", url.toString(), 566)
                 }
             }
@@ -400,6 +403,7 @@ open class HlsManifestParser(val originalManifestURL: URL,
             } catch (ignored: IOException) {
                 // a failed close does not stop the retry below
             }
+            if (daiAd != null) throw e
         }
         // Reached only after an IOException above; every other path returns or throws inside the
         // try.
@@ -548,8 +552,9 @@ open class HlsManifestParser(val originalManifestURL: URL,
                 }
                 val parseJob = async { streamParser.parse() }
                 val parseResult = parseJob.await()
-                // Both parse() and the item collector must finish before streamItems is read.
+                // parse() and both collectors must finish before streamItems and lines are read.
                 streamItemsJob.join()
+                urisJob.join()
                 if (!parseResult.isSuccessful) {
                     throw HLSParseException(5, parseResult.message, 0, "", playlistState.sourceUrl, 269)
                 }
