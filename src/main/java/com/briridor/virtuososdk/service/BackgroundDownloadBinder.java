@@ -98,7 +98,7 @@ public class BackgroundDownloadBinder extends ServiceInterface.Stub {
                         if (Logger.isLoggable(3)) {
                             Logger.debug("Background download requested when download already ongoing");
                         }
-                        forwardFailure(callback, new BindResult(5, "Foreground available"));
+                        forwardFailure(callback, new BindResult(5, "Download already ongoing"));
                         return;
                     }
                 }
