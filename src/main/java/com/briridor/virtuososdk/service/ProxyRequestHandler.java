@@ -73,6 +73,7 @@ import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -95,7 +96,7 @@ import okio.Source;
 public class ProxyRequestHandler extends HttpServer {
 
     public static IEngVSegmentedFile currentAsset;
-    public static Map<String, SegmentRecord> segmentMap = new HashMap<String, SegmentRecord>();
+    public static Map<String, SegmentRecord> segmentMap = Collections.synchronizedMap(new HashMap<String, SegmentRecord>());
     public static final Map<String, String> remoteUrls = new HashMap<String, String>();
     public static List<TrackInfo> subtitleTracks = null;
     public static boolean pelvaRaActive = false;
@@ -543,7 +544,7 @@ public class ProxyRequestHandler extends HttpServer {
         }
 
 
-        if (!currentAsset.isPaused())
+        if (!currentAsset.isPaused() && subtitleTracks != null)
         {
             //load the track data in case it wasn't loaded yet
             for (TrackInfo trek : subtitleTracks)
@@ -889,6 +890,9 @@ public class ProxyRequestHandler extends HttpServer {
                         Segment ded = (Segment) currentAsset.getSegment(context, record.segmentId);
                         if (ded == null)
                         {
+                            lock.release();
+                            buffer.close();
+                            connection.disconnect();
                             return false;
                         }
 
@@ -1054,7 +1058,7 @@ public class ProxyRequestHandler extends HttpServer {
         pelvaRaActive = playFast;
         subtitleTracks = null;
         int count = currentAsset.countSegments(context, "pelvara!=2", null);
-        segmentMap = new HashMap<String, SegmentRecord>((int) Math.ceil(count / .75));
+        segmentMap = Collections.synchronizedMap(new HashMap<String, SegmentRecord>((int) Math.ceil(count / .75)));
 
         return true;
     }
@@ -1606,6 +1610,11 @@ public class ProxyRequestHandler extends HttpServer {
             {
 
                 IEngVSegmentedFile parent = (IEngVSegmentedFile) assetStore.getIdentifierByCid(fname);
+                if (parent == null)
+                {
+                    toReturn.setStatus("HTTP/1.1 404 NOT FOUND");
+                    return toReturn;
+                }
 
                 int width = parent.getWidth();
                 int height = parent.getHeight();
@@ -1934,7 +1943,10 @@ public class ProxyRequestHandler extends HttpServer {
                     file1.getId();
                     SegmentCursor cursor2 = null;
                     try {
-                        cursor2 = file1.findSegmentRecord(context, "fileSubtype=? AND isRaw=0", new String[]{track.uuid});
+                        if (file1.getUuid().equalsIgnoreCase(track.uuid))
+                            cursor2 = file1.findSegmentRecord(context, "isRaw=0", null);
+                        else
+                            cursor2 = file1.findSegmentRecord(context, "fileSubtype=? AND isRaw=0", new String[]{track.uuid});
                         cursor2.setOffset(500);
 
                         addSegmentsToMap(ProxyRequestHandler.this, cursor2);
@@ -2884,6 +2896,14 @@ public class ProxyRequestHandler extends HttpServer {
                     }
                 }
                 Logger.error("Failed on decryption [" + e.getClass().getSimpleName() + "] " + e.getMessage());
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception ee) {
+
+                    }
+                }
             }
         }
 
