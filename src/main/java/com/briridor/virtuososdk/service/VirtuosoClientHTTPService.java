@@ -31,13 +31,13 @@ import server.DownloadEngine;
  * lock.
  */
 public class VirtuosoClientHTTPService extends Service {
-	public int port = 0;
+	public volatile int port = 0;
 	public int boundPort = 0;
-	public InetAddress localAddress = null;
+	public volatile InetAddress localAddress = null;
 	public InetAddress publicAddress = null;
     public Context context;
 
-	public DownloadEngine server;
+	public volatile DownloadEngine server;
 	public ProxyRequestHandler localBox;
 	public DownloadEngine publicServer;
 	public ProxyRequestHandler publicBox;
@@ -195,8 +195,9 @@ public class VirtuosoClientHTTPService extends Service {
                             if (Logger.isLoggable(3))
                                 Logger.debug("Ready, Waiting for requests...");
                         } catch (IOException e3) {
-                            // The error is logged after this block. server stays assigned, so
-                            // later starts do not retry the bind.
+                            // The error is logged after this block. server is cleared, so
+                            // later starts retry the bind.
+                            server = null;
                             e = e3;
                         }
                     }
@@ -313,9 +314,9 @@ public class VirtuosoClientHTTPService extends Service {
 			//ensure the service is initialized and we have an address prior to vending its local info
 			if(server == null || localAddress == null || port<=0) {
 				int i = 0;
-				// Waits at most 50 × 100 ms = 5 s. The loop ends as soon as any one of the three
-				// values is set, not only when all are. Interrupts are swallowed.
-				while(server == null && localAddress == null && port <=0 && i < 50) {
+				// Waits at most 50 × 100 ms = 5 s. The loop ends only when all three values are
+				// set. Interrupts are swallowed.
+				while((server == null || localAddress == null || port <=0) && i < 50) {
 					if(Logger.isLoggable(3))
 						Logger.debug("WAITING FOR SERVICE THREAD TO START");
 					 try {
