@@ -515,7 +515,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
                         downloader.resume();
 
                     } catch (Exception e) {
-                        //suppress an exception during this startup
+                        Logger.warn("Exception during startup of the downloader", e);
                     }
                 }
             });
@@ -659,9 +659,12 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 	 * Creates the downloader and starts downloading bound to the returned future.
 	 */
 	public com.google.common.util.concurrent.ListenableFuture<ServiceBinder.BindResult> startBackgroundDownload(int notificationId) {
+		BindFuture download;
 		synchronized (lock) {
 			pendingDownload = BindFuture.create();
-			if (createDownloader()) {
+			download = pendingDownload;
+			final boolean created = createDownloader();
+			if (created) {
 				updateForegroundNotification(notificationId);
 				PendingResult<Boolean> pelvaRaResult = pendingDownload.newLinkedResult();
 				pelvaRaDownloadManager.newItem(pelvaRaResult);
@@ -675,7 +678,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 			}
 			// Runs on the single-thread executor once the future finishes. The downloader survives
 			// only a completion with status 8, the status switchToForeground uses, so downloading
-			// carries on in the foreground. Any other result, or a cancel, releases it.
+			// carries on in the foreground. Any other result, or a cancel, releases one created here.
 			// pendingDownload is then cleared in every case.
 			pendingDownload.addListener(new Runnable() {
 				@Override
@@ -693,7 +696,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 								Logger.debug("Stopping downloader on future cancel");
 							}
 						}
-						if (!keepDownloader) {
+						if (!keepDownloader && created) {
 							releaseDownloader();
 						}
 						pendingDownload = null;
@@ -703,7 +706,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 				}
 			}, executor);
 		}
-		return pendingDownload;
+		return download;
 	}
 
 	/**
@@ -867,13 +870,14 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 	        
 	        switch(msg.what) {
                 case TIMER_MESSAGE:
+                    final Message copy = Message.obtain(msg);
                     CommonUtil.postOnHandler(new Runnable() {
                         @Override
                         public void run() {
-                            Object obj = msg.obj;
+                            Object obj = copy.obj;
                             if (obj != null && obj instanceof VirtuosoService) {
                                 VirtuosoService service = (VirtuosoService) obj;
-                                service.dispatchTimerMessage(msg);
+                                service.dispatchTimerMessage(copy);
                             }
                         }
                     });
@@ -1622,8 +1626,8 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 	}
 
 	/**
-	 * The lock is waited on for at most 250 ms. Returns false only when a downloader already
-	 * exists. initialize and the event listener wiring are deferred until the registry reports
+	 * The lock is waited on for at most 250 ms. Returns false when a downloader already
+	 * exists or the lock is unavailable. initialize and the event listener wiring are deferred until the registry reports
 	 * loaded. That listener removes itself, so it runs at most once per load.
 	 */
 	public boolean createDownloader() {
@@ -1698,7 +1702,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
             if (Logger.isLoggable(3))
                 Logger.info("Not creating downloader, lock unavailable");
         }
-        return true;
+        return av;
     }
 
 	/**
