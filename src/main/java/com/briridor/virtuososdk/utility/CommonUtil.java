@@ -2068,7 +2068,7 @@ public final class CommonUtil {
      */	
 	public static Class<?> loadClass(Context ctx, String name) throws ClassNotFoundException {
 		// Attempts run in order. A name starting with '.' gets the package name prepended. Then
-		// the name is tried as given. Then the package name and '/' are prepended when the name
+		// the name is tried as given. Then the package name and '.' are prepended when the name
 		// does not already start with the package. The last call repeats the lookup and lets its
 		// ClassNotFoundException reach the caller. No attempt runs the class's static
 		// initializers.
@@ -2097,7 +2097,7 @@ public final class CommonUtil {
 		} catch (ClassNotFoundException e) {
 			try {
 				if (!name.startsWith(pkg)) {
-					name = pkg + "/" + name;
+					name = pkg + "." + name;
 					if (Logger.isLoggable(Log.DEBUG)) {
 						Logger.debug("FQN: " + name);
 					}
