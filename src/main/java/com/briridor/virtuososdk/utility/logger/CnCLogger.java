@@ -296,6 +296,9 @@ public enum CnCLogger
                     addFileHandler();
                     initState.set(1);
                 }
+                // Without a context no setup can run, so there is nothing to wait for.
+                if (initState.get() == -1)
+                    return;
                 initCondition.await();
                 // LogConfigReceiver registers itself when constructed, so each call that gets here
                 // builds one. Only the first is kept and any later one is unregistered at once.
@@ -400,7 +403,9 @@ public enum CnCLogger
         debug("Setting logging  level: " + currentLevel + " to newlevel: " + newLevel);
         levelRef.compareAndSet(currentLevel, newLevel);
         javaLogger.get().setLevel(newLevel);
-        fileHandler.setLevel(newLevel);
+        LogFileHandler handler = fileHandler;
+        if (handler != null)
+            handler.setLevel(newLevel);
     }
 
     public final void submit(LogRecordTask mr)
@@ -629,7 +634,15 @@ public enum CnCLogger
             String temp = super.formatMessage(record);
             int index = temp.indexOf("%");
             if(index >= 0 && record.getParameters() != null && record.getParameters().length > 0)
-                temp = String.format(temp, record.getParameters());
+            {
+                try
+                {
+                    temp = String.format(temp, record.getParameters());
+                }
+                catch (java.util.IllegalFormatException ignore)
+                {
+                }
+            }
             return temp;
         }
     }
