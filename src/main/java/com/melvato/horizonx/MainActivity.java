@@ -631,6 +631,9 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
         Intrinsics.checkNotNullParameter(event, "event");
         // 24 and 25 are the volume up and down keys. They are consumed here instead of passed to
         // the system, and the resulting level is pushed to all listeners.
+        if (event.getAction() != KeyEvent.ACTION_DOWN && (event.getKeyCode() == 24 || event.getKeyCode() == 25)) {
+            return true;
+        }
         switch(event.getKeyCode()) {
             case 24:
                 this.getPlayerSettings().volumeUp();

@@ -111,6 +111,8 @@ public class StartTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
         dart.listen("horizon_player/volume", null);
         assertTrue(dart.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        // the key's release is consumed too, without a second step
+        assertTrue(dart.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP)));
         List<Object> levels = dart.events("horizon_player/volume");
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(7.0 / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), (Double) levels.get(levels.size() - 1), 0.0001);
