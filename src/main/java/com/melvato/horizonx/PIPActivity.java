@@ -211,11 +211,11 @@ public final class PIPActivity extends AppCompatActivity
         if (restoreOnExit) {
             if (isInPictureInPicture) {
                 sendCloseAndStopBroadcast();
-                unregisterReceiver(pipControlReceiver);
             } else {
                 restoreActivity();
             }
         }
+        unregisterReceiver(pipControlReceiver);
         // Runs on every path, so isPrepared() is false once this activity is destroyed.
         getPlayerManager().setPrepared(false);
     }
@@ -235,6 +235,7 @@ public final class PIPActivity extends AppCompatActivity
         if (!isInPictureInPictureMode) {
             if (restoreOnExit)
                 restoreActivity();
+            restoreOnExit = false;
             finish();
         }
     }
