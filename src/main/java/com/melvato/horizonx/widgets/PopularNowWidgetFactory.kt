@@ -45,14 +45,15 @@ class PopularNowWidgetFactory(
     private val popularNowServiceLazy: Lazy<WidgetPreferences> = inject()
     private val connectivityManager =
         context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    private var connectedAtRegistration = false
     private val networkCallback =
         object : ConnectivityManager.NetworkCallback() {
             private var lastNetwork: Network? = null
             // registerNetworkCallback reports an already connected network right away, so skipping
-            // the first call avoids a refresh at registration.
+            // the first call when connected at registration avoids a refresh at registration.
             override fun onAvailable(network: Network) {
-                // the first callback only records the network; later ones trigger an update
-                if (lastNetwork == null) {
+                // that first callback only records the network; later ones trigger an update
+                if (lastNetwork == null && connectedAtRegistration) {
                     lastNetwork = network
                     return
                 }
@@ -84,6 +85,7 @@ class PopularNowWidgetFactory(
         val request = NetworkRequest.Builder().addTransportType(
             NetworkCapabilities.TRANSPORT_CELLULAR
         ).addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build()
+        connectedAtRegistration = connectivityManager.activeNetworkInfo?.isConnected == true
         connectivityManager.registerNetworkCallback(request, networkCallback)
     }
 
