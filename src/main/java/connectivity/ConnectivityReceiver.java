@@ -77,11 +77,11 @@ public final class ConnectivityReceiver extends BroadcastReceiver implements Net
   }
 
   /**
-   * Synchronized with add and remove so the list does not change while it is iterated. Listeners
-   * run while this lock is held.
+   * Synchronized with add and remove; a copy of the list is iterated so listeners may add or
+   * remove listeners from their callback. Listeners run while this lock is held.
    */
   public final synchronized void notifyListeners(NetworkState state, boolean noConnectivity) {
-    for (NetworkListener l : listeners) {
+    for (NetworkListener l : new ArrayList<>(listeners)) {
       if (l != null) {
         l.onConnectivityChange(state, noConnectivity);
       }
@@ -119,7 +119,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver implements Net
   }
 
   @Override
-  public void release() {
+  public synchronized void release() {
     // Drops every listener and unregisters whatever the listener count was.
     try {
       listeners.clear();
