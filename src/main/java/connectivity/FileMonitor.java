@@ -143,11 +143,12 @@ public class FileMonitor
       }
       try {
         monitorLock.lock();
-        // Repeats refresh until both flags are set. The lock serialises this with DELETE_SELF
+        // Repeats refresh while watching starts but the path is no longer verified, and stops
+        // when verification fails. The lock serialises this with DELETE_SELF
         // events arriving on the observer thread.
         do {
           refresh();
-        } while (!verified.get() || !watching.get());
+        } while (watching.get() && !verified.get());
       } finally {
         monitorLock.unlock();
       }
@@ -264,6 +265,7 @@ public class FileMonitor
         if (Logger.isLoggable(Log.DEBUG)) {
           Logger.debug("The path '%s' already monitored. return true", mainPath);
         }
+        return true;
       }
       File mainFilePath = new File(mainPath);
       if (!mainFilePath.isDirectory()) {
