@@ -222,7 +222,7 @@ public class CueManager {
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSSSZ");
         long until = 0;
         try {
-            until = sdf.parse(doc.validUntil).getTime();
+            until = sdf.parse(doc.validUntil.replaceFirst("(\\.\\d{3})\\d+", "$1")).getTime();
         } catch (ParseException e) {
             Logger.warning("Could not parse time");
         }
