@@ -95,6 +95,7 @@ public class DaiPackage implements IServerDAIPackage {
         activeAds.addAll(pendingAds);
         pendingAds.clear();
         allowMulti = false;
+        buildCuePoints();
         refresh();
     }
 
