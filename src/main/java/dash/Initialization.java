@@ -85,7 +85,7 @@ public class Initialization extends DashElement {
         StringBuffer buffer = new StringBuffer();
         if (!TextUtils.isEmpty(sourceUrl)) {
             buffer.append(" sourceURL=\"");
-            buffer.append(sourceUrl);
+            buffer.append(TextUtils.htmlEncode(sourceUrl));
             buffer.append("\" ");
         }
 
@@ -95,7 +95,9 @@ public class Initialization extends DashElement {
             buffer.append(" range=\"");
             buffer.append(rangeStart);
             buffer.append("-");
-            buffer.append(rangeStart + rangeLength - 1);
+            if (rangeLength != -1) {
+                buffer.append(rangeStart + rangeLength - 1);
+            }
             buffer.append("\" ");
         }
         return buffer.toString();
