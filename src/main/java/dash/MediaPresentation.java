@@ -221,7 +221,8 @@ public class MediaPresentation extends DashElement {
 	public String toXml() {
 		StringBuffer result = new StringBuffer();
 		result.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>").append("\r\n");		
-		return super.toXml();
+		result.append(super.toXml());
+		return result.toString();
 	}
 
 	/**
@@ -489,6 +490,10 @@ public class MediaPresentation extends DashElement {
 							}
 						}
 						as.representations.retainAll(enabled);
+						if (as.representations.size() > 0)
+						{
+							selected.add(as);
+						}
 						continue;
 					}
 					if (settings.isLanguageEnabled(as.lang))
