@@ -78,7 +78,7 @@ public class Representation extends DashElement {
                         baseSet = true;
                         repBaseUrl = parseBaseUrl(xpp, repBaseUrl, children);
                     } else {
-                        parseChild(xpp);
+                        children.add(parseChild(xpp));
                     }
                 } else if (TagUtils.isStartTag(xpp, "SegmentBase")) {
                     own = SegmentBase.parse(xpp, repBaseUrl, base instanceof SegmentBase ? (SegmentBase) base : null);
