@@ -332,13 +332,13 @@ class DashManifestHashParser(private val dataSource: ParserSource, private val s
         var subMap = mutableMapOf<String, String>()
         if (media == null) //no media template: skip the element and return its attributes
         {
-            xpp.skipSubtree()
             listOf("bandwidth", "startNumber", "timescale", "duration").forEach { name ->
                 val xml = xpp.findAttributeValue(name)
                 xml?.let {
                     subMap[name] = xml
                 }
             }
+            xpp.skipSubtree()
             return DashManifestHashSegmentBase(baseUrl, dashRepresentation = segmentDefaults ?: DashRepresentation(), parent = parentBase, attributes = subMap)
         }
 
@@ -365,7 +365,9 @@ class DashManifestHashParser(private val dataSource: ParserSource, private val s
         do {
             xpp.nextToken()
             if (xpp.isStartTagNamed("SegmentTimeline")) {
-                val sublist = parseSegmentTimeline(xpp, duration)
+                val periodDurMs = period?.let { it.durationMs } ?: TIME_UNSET
+                val timelineEnd = if (periodDurMs == TIME_UNSET || timescale == TIME_UNSET) periodDurMs else DurationUtil.scaleLargeTimestamp(periodDurMs, timescale, 1000L)
+                val sublist = parseSegmentTimeline(xpp, timelineEnd)
                 templateStream.subStreams = sublist
             } else if (xpp.isStartTag()) // Start tags
             {
