@@ -57,8 +57,10 @@ public final class XmlParserKt {
          Intrinsics.checkNotNullParameter(tag, "tag");
 
          String text = "";
+         boolean skipped;
          do {
             parser.next();
+            skipped = false;
             // 4 is XmlPullParser.TEXT.
             if (parser.getEventType() == 4) {
                text = parser.getText();
@@ -67,8 +69,9 @@ public final class XmlParserKt {
                // The whole subtree is consumed, so an end tag of a nested element with the same
                // name cannot end the loop.
                skipSubtree(parser);
+               skipped = true;
             }
-         } while(!isEndTagNamed(parser, tag));
+         } while(skipped || !isEndTagNamed(parser, tag));
 
          return text;
       } catch (Throwable thrown) {
