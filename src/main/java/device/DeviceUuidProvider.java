@@ -23,9 +23,9 @@ public final class DeviceUuidProvider {
     }
 
     public final String generateDeviceUuid(Context context) {
-        String androidId = String.valueOf(Settings.Secure.getString(context.getContentResolver(), "android_id"));
-        // An empty id, or the one fixed value rejected here, is replaced by a random UUID.
-        if (androidId.length() == 0 || androidId.equals("9774d56d682e549c")) {
+        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        // A missing or empty id, or the one fixed value rejected here, is replaced by a random UUID.
+        if (androidId == null || androidId.length() == 0 || androidId.equals("9774d56d682e549c")) {
             androidId = UUID.randomUUID().toString();
         }
         // commit() writes synchronously, so the id is stored before it is returned.
