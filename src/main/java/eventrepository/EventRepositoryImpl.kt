@@ -49,6 +49,7 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
 
     private val appContext = context.applicationContext
     private val database: CommonDatabase? = CommonDatabase.getOrCreate(appContext.applicationContext)
+    private val logLock = Any()
 
     private fun broadcastEvent(
         event: a_2,
@@ -154,7 +155,7 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
     ) {
         // Each call starts a new coroutine on Dispatchers.IO and returns at once, so the caller
         // never sees failures and two calls have no guaranteed order of storage.
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch { synchronized(logLock) {
             //Add a new event only when no stored event could be updated.
             if (!updateEventInstances(event, notificationEvent, assetUuid)) {
 
@@ -192,7 +193,7 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
                     )
                 }
             }
-        }
+        } }
     }
 
     /**
