@@ -34,6 +34,8 @@ class SettingsRepositoryImpl(context: Context) : DownloadManager {
     private val registry = ConcurrentHashMap<String, String>()
     private val listeners = CopyOnWriteArrayList<() -> Unit>()
     private val lock = Object()
+    private val storeLock = Object()
+    private val setKeys = HashSet<String>()
 
     @Volatile
     private var loaded = false
@@ -64,7 +66,8 @@ class SettingsRepositoryImpl(context: Context) : DownloadManager {
             try {
                 for (entry in registryDao.getAll()) {
                     val value = entry.registryValue
-                    if (entry.registryKey != null && value != null) registry[entry.registryKey] = value
+                    val key = entry.registryKey
+                    if (key != null && value != null) synchronized(setKeys) { if (key !in setKeys) registry[key] = value }
                 }
             } catch (e: Exception) {
                 Logger.instance.error("Could not load settings registry: ${e.message}")
@@ -112,13 +115,19 @@ class SettingsRepositoryImpl(context: Context) : DownloadManager {
 
     /** Stores a registry value (a null value is stored as removed) and tells the listeners. */
     override fun setCredentials(user: String, password: String?) {
-        if (password == null) registry.remove(user) else registry[user] = password
+        synchronized(setKeys) {
+            setKeys.add(user)
+            if (password == null) registry.remove(user) else registry[user] = password
+        }
         val store = {
-            val existing = registryDao.findByKey(user)
-            if (existing == null) {
-                registryDao.insert(RegistryEntry(user, password))
-            } else {
-                registryDao.update(RegistryEntry(existing.id, user, password))
+            synchronized(storeLock) {
+                val latest = registry[user]
+                val existing = registryDao.findByKey(user)
+                if (existing == null) {
+                    registryDao.insert(RegistryEntry(user, latest))
+                } else {
+                    registryDao.update(RegistryEntry(existing.id, user, latest))
+                }
             }
         }
         if (isMainThread()) {
