@@ -25,7 +25,12 @@ class FileLock2(name: String, lockDir: File, private val exclusive: Boolean) {
             try {
                 lockFile.parentFile?.mkdirs()
                 channel = FileOutputStream(lockFile).channel.also {
-                    it.lock()
+                    try {
+                        it.lock()
+                    } catch (e: IOException) {
+                        try { it.close() } catch (_: IOException) { }
+                        throw e
+                    }
                 }
             } catch (_: IOException) {
                 // If the file lock fails, only the in-process mutex is held, and unlock() must
