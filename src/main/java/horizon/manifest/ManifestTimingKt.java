@@ -47,8 +47,9 @@ public final class ManifestTimingKt {
 
                     if (firstRepresentation != null) {
                         if (firstRepresentation instanceof Representation.SingleSegmentRepresentation) {
-                            // Single-segment case: b plus the representation's j.
-                            return period.startMs + ((Representation.SingleSegmentRepresentation) firstRepresentation).contentLength;
+                            // Single-segment case: b plus the period's duration when known, else the fallback.
+                            long periodDurationMs = manifest.getPeriodDurationMs(i);
+                            return period.startMs + (periodDurationMs != C.TIME_UNSET ? periodDurationMs : 1000L);
                         } else if (firstRepresentation instanceof Representation.MultiSegmentRepresentation) {
                             Representation.MultiSegmentRepresentation multiSegment = (Representation.MultiSegmentRepresentation) firstRepresentation;
                             // Needs a positive i(...); zero or negative uses the fallback.
