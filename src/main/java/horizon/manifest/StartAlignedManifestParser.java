@@ -42,9 +42,9 @@ public final class StartAlignedManifestParser extends HorizonManifestParser {
     Intrinsics.checkNotNullParameter(uri, "uri");
     Intrinsics.checkNotNullParameter(body, "body");
     DashManifest manifest = super.parseManifestBytes(uri, body);
-    // When manifest.d is set, the first argument of the rebuilt manifest becomes
-    // -9223372036854775807L (Long.MIN_VALUE + 1); otherwise manifest.a is kept.
-    long durationMs = !manifest.dynamic ? manifest.availabilityStartTimeMs : -9223372036854775807L;
+    // The first argument of the rebuilt manifest starts as manifest.a, for both static and
+    // dynamic manifests.
+    long durationMs = manifest.availabilityStartTimeMs;
     List<Period> newPeriods = new ArrayList<>();
     // Shifting happens only when there is a period and the first one's b is nonzero. Otherwise
     // periods are copied unchanged, and an empty manifest yields an empty list.
