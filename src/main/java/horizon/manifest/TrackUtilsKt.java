@@ -61,17 +61,19 @@ public final class TrackUtilsKt {
         if (representation != null) {
             Format format = representation.format;
             if (format != null) {
-                str = format.id;
+                str = format.sampleMimeType;
             }
         }
         return str != null ? str : "";
     }
 
     /**
-     * The "id" map key holds this value, which is the same string getMimeType returns.
+     * The "id" map key holds this value, which is the first representation's format id.
      */
     public static final String getRepresentationId(AdaptationSet adaptationSet) {
-        return getMimeType(adaptationSet);
+        Representation representation = (Representation) CollectionsKt.firstOrNull(adaptationSet.representations);
+        String str = (representation != null && representation.format != null) ? representation.format.id : null;
+        return str != null ? str : "";
     }
 
     /**
