@@ -56,6 +56,7 @@ internal class ManifestHashParser {
             val connection = openConnection(url = URL(manifestUri))
             // Only 200 is accepted here, so a 201 also fails even though a source was opened.
             if (connection.responseCode != 200) {
+                connection.source?.close()
                 throw IOException("Could not open url: $manifestUri")
             }
             val englishManifest = connection.source ?: throw IOException("Could not read source from manifest")
