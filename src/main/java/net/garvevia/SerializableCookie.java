@@ -173,7 +173,7 @@ public class SerializableCookie implements Serializable {
     public final byte[] hexToBytes(CharSequence str) {
         int len = str.length();
         byte[] data = new byte[len / 2];
-        for (int i = 0; i < len; i += 2) {
+        for (int i = 0; i + 1 < len; i += 2) {
             // Each pair is high digit times 16 plus low digit: "3f" gives 3 * 16 + 15 = 63; a
             // non-hex character gives -1 and a wrong byte.
             data[i / 2] = (byte) ((Character.digit(str.charAt(i), 16) << 4)
