@@ -374,7 +374,7 @@ public class ClientRegistration {
 								notifyRegistrationSucceeded(key, clientRegistration);
 							} else {
 								if (clientRegistration != null)
-									clientRegistration.release2();
+									connection.cancel();
 								notifyRegistrationFailed(key, regError);
 							}	
 					}									
@@ -513,7 +513,9 @@ public class ClientRegistration {
 				{
 					Log2.logInfo(this, "release() releasing");
 					_connection.cancel();
-					registrations.remove(_key);
+					RegistrationEntry re = registrations.get(_key);
+					if (re != null && re._registration == this)
+						registrations.remove(_key);
 				}
 			}
 		}
