@@ -8,7 +8,7 @@ public final class PlaybackErrorMessagesKt {
     // Picks the message of the cause that matches the exception's type.
     public static final String errorMessage(ExoPlaybackException playbackException) {
         Intrinsics.checkNotNullParameter(playbackException, "<this>");
-        // Values 2 and 3 share one accessor, and any other value falls back to the exception's own
+        // Value 2 has its own accessor, and any other value falls back to the exception's own
         // message. The result may be null, because a Throwable's message can be null.
         if (playbackException.type == 0) {
             String localizedMessage = playbackException.getSourceException().getLocalizedMessage();
@@ -16,7 +16,7 @@ public final class PlaybackErrorMessagesKt {
         } else if (playbackException.type == 1) {
             String localizedMessage2 = playbackException.getRendererException().getLocalizedMessage();
             return localizedMessage2;
-        } else if (playbackException.type == 2 || playbackException.type == 3) {
+        } else if (playbackException.type == 2) {
             String localizedMessage3 = playbackException.getUnexpectedException().getLocalizedMessage();
             return localizedMessage3;
         } else {
