@@ -11,6 +11,7 @@ import androidx.media3.common.text.Cue
 import androidx.media3.common.util.Consumer
 import androidx.media3.extractor.text.CuesWithTiming
 import androidx.media3.extractor.text.DefaultSubtitleParserFactory
+import androidx.media3.extractor.text.Subtitle
 import androidx.media3.extractor.text.SubtitleParser
 
 /**
@@ -43,6 +44,14 @@ class StyledSubtitleParserFactory(context: Context) : SubtitleParser.Factory {
                     output.accept(
                         CuesWithTiming(cues.cues.map(::restyle), cues.startTimeUs, cues.durationUs)
                     )
+                }
+            }
+
+            override fun parseToLegacySubtitle(data: ByteArray, offset: Int, length: Int): Subtitle {
+                val subtitle = parser.parseToLegacySubtitle(data, offset, length)
+                return object : Subtitle by subtitle {
+                    override fun getCues(timeUs: Long): List<Cue> =
+                        subtitle.getCues(timeUs).map(::restyle)
                 }
             }
         }
