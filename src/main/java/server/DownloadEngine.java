@@ -109,7 +109,17 @@ public class DownloadEngine implements Closeable {
             try {
                 final Socket client = socket.accept();
                 openSockets.add(client);
-                connectionPool.execute(() -> serve(client));
+                try {
+                    connectionPool.execute(() -> serve(client));
+                } catch (java.util.concurrent.RejectedExecutionException e) {
+                    openSockets.remove(client);
+                    try {
+                        client.close();
+                    } catch (IOException ignored) {
+                        // closing anyway
+                    }
+                    return;
+                }
             } catch (IOException e) {
                 if (closed || socket.isClosed()) {
                     return;
