@@ -164,7 +164,7 @@ public class AudioStreamer implements RecognitionRequest.Listener, BufferedAudio
                 synchronized (pauseLock) {
                     paused1 = paused;
                 }
-                if (paused1) {
+                if (paused1 && request != null) {
                     request.finish();
                 }
                 requestStop();
@@ -284,15 +284,15 @@ public class AudioStreamer implements RecognitionRequest.Listener, BufferedAudio
      */
     public final void stopRecording() {
         if (running) {
-            running = false;
-            setPaused(true);
-            audioReady.open();
-            finishCondition.open();
-            startCondition.open();
-            synchronized (queueLock) {
-                queueLock.notify();
-            }
             synchronized (doneLock) {
+                running = false;
+                setPaused(true);
+                audioReady.open();
+                finishCondition.open();
+                startCondition.open();
+                synchronized (queueLock) {
+                    queueLock.notify();
+                }
                 try {
                     doneLock.wait();
                 } catch (InterruptedException e) {}
@@ -343,56 +343,56 @@ public class AudioStreamer implements RecognitionRequest.Listener, BufferedAudio
                         e.printStackTrace();
                     }
                 }
+            }
 
-                // peek, not take: the audio stays queued until its stream finishes, so checkIdle
-                // still counts it as pending.
-                AudioRequest audio = audioQueue.peek();
-                currentAudio = audio;
-                if (audio != null) {
-                    audio.setListener(this);
-                    // chunksFrom(sentCount) reads from this index, so each new audio starts at 0.
-                    sentCount = 0;
+            // peek, not take: the audio stays queued until its stream finishes, so checkIdle
+            // still counts it as pending.
+            AudioRequest audio = audioQueue.peek();
+            currentAudio = audio;
+            if (audio != null) {
+                audio.setListener(this);
+                // chunksFrom(sentCount) reads from this index, so each new audio starts at 0.
+                sentCount = 0;
 
-                    synchronized (sendLock) {
-                        startSendLoop();
-                        try {
-                            sendLock.wait();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                synchronized (sendLock) {
+                    startSendLoop();
+                    try {
+                        sendLock.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                boolean done = false;
+                while (!done) {
+                    pauseCondition.block();
+                    // Waits at most 30 s. On timeout it still pushes whatever arrived; only
+                    // onAudioDone ends the loop.
+                    if (audioReady.block(30000)) {
+                        synchronized (endLock) {
+                            done = endOfSpeech;
+                            audioReady.close();
                         }
                     }
-
-                    boolean done = false;
-                    while (!done) {
-                        pauseCondition.block();
-                        // Waits at most 30 s. On timeout it still pushes whatever arrived; only
-                        // onAudioDone ends the loop.
-                        if (audioReady.block(30000)) {
-                            synchronized (endLock) {
-                                done = endOfSpeech;
-                                audioReady.close();
-                            }
-                        }
-                        // With sentCount 40 and 55 chunks available, chunks 40 to 54 are pushed
-                        // and sentCount becomes 55.
-                        List<LevelAudioChunk> chunks = currentAudio.chunksFrom(sentCount);
-                        for (LevelAudioChunk chunk : chunks) {
-                            result.pushChunk(chunk);
-                        }
-                        sentCount += chunks.size();
+                    // With sentCount 40 and 55 chunks available, chunks 40 to 54 are pushed
+                    // and sentCount becomes 55.
+                    List<LevelAudioChunk> chunks = currentAudio.chunksFrom(sentCount);
+                    for (LevelAudioChunk chunk : chunks) {
+                        result.pushChunk(chunk);
                     }
+                    sentCount += chunks.size();
+                }
 
-                    // The stop runs on executor. finishCondition opens on onStreamEnd or on
-                    // stopRecording.
-                    flushResult();
-                    finishCondition.block();
-                    // If finished is false, stopRecording woke the wait and the audio stays
-                    // queued.
-                    if (finished) {
-                        audioQueue.remove(currentAudio);
-                        endOfSpeech = false;
-                        finished = false;
-                    }
+                // The stop runs on executor. finishCondition opens on onStreamEnd or on
+                // stopRecording.
+                flushResult();
+                finishCondition.block();
+                // If finished is false, stopRecording woke the wait and the audio stays
+                // queued.
+                if (finished) {
+                    audioQueue.remove(currentAudio);
+                    endOfSpeech = false;
+                    finished = false;
                 }
             }
         }
