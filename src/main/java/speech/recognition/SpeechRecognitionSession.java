@@ -79,6 +79,8 @@ public class SpeechRecognitionSession implements RecognitionClient.Listener, Lev
 
     public Object workerLock = new Object();
 
+    private boolean startPending = false;
+
     public String contextTag;
 
     public JSONObject appServerData;
@@ -155,7 +157,13 @@ public class SpeechRecognitionSession implements RecognitionClient.Listener, Lev
     @Override
     public void start() {
         // grammarRecognizer is created in initRecognizers, so while a start prompt is playing it
-        // is still null here.
+        // is still null here and the connection is made once initRecognizers has run.
+        synchronized (workerLock) {
+            if (grammarRecognizer == null) {
+                startPending = true;
+                return;
+            }
+        }
         transcriber.connect(requestInfo, grammarRecognizer, this);
         transcriber.start();
     }
@@ -519,8 +527,10 @@ public class SpeechRecognitionSession implements RecognitionClient.Listener, Lev
         // Null prompts are ignored, so unset prompt options queue nothing.
         if (audio != null) {
             // Reuses the current streamer until releaseWorker clears it.
-            acquireWorker();
-            audioWorker.enqueue(audio);
+            synchronized (workerLock) {
+                acquireWorker();
+                audioWorker.enqueue(audio);
+            }
         }
     }
 
@@ -620,6 +630,15 @@ public class SpeechRecognitionSession implements RecognitionClient.Listener, Lev
         // passes to the transcriber.
         dictationRecognizer.setSource(audioSource);
         grammarRecognizer.setSource(dictationRecognizer);
+        boolean pending;
+        synchronized (workerLock) {
+            pending = startPending;
+            startPending = false;
+        }
+        if (pending) {
+            transcriber.connect(requestInfo, grammarRecognizer, this);
+            transcriber.start();
+        }
     }
 
     /**
