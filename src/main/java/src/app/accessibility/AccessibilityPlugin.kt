@@ -50,7 +50,7 @@ class AccessibilityPlugin(private val context: Context) : MethodChannelPlugin() 
             }
 
             override fun onCancel(arguments: Any?) {
-                eventChannel = null
+                eventSink = null
                 getAccessibilityManager().removeTouchExplorationStateChangeListener(getTouchExplorationListener())
             }
         })
