@@ -56,8 +56,12 @@ class BlockingMethodInvoker: Executor2 {
         // Throws ClassCastException if the provider returns anything other than a MethodChannel.
         val methodChannel = methodChannelProvider() as MethodChannel
         mainHandler.post { invokeChannelMethod(methodChannel, method, args, countDownLatch, result, errorCallback) }
-        // Wait for the main-thread call to report back; an interrupted wait is ignored
-        runCatching { countDownLatch.await() }
+        // Wait for the main-thread call to report back; an interrupt is kept and restored afterwards
+        var interrupted = false
+        while (true) {
+            try { countDownLatch.await(); break } catch (e: InterruptedException) { interrupted = true }
+        }
+        if (interrupted) Thread.currentThread().interrupt()
         // Unchecked cast: the result is null after an error or notImplemented, and a mismatched
         // type fails only where the caller uses it.
         return result.element as T
