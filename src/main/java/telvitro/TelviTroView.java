@@ -40,6 +40,7 @@ public class TelviTroView extends WebView {
      */
     public BlockingQueue<Event> eventQueue;
     public boolean started;
+    private Thread eventThread;
 
     // Callbacks exposed to the page script as "player_interface".
     public class JsBridge {
@@ -160,12 +161,13 @@ public class TelviTroView extends WebView {
 
         // Consumer thread for eventQueue. It blocks until the page is ready, then waits for each
         // event.
-        new Thread(new Runnable() {
+        eventThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 processEvents();
             }
-        }).start();
+        });
+        eventThread.start();
     }
 
     public String getVersion() {
@@ -418,6 +420,14 @@ public class TelviTroView extends WebView {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void destroy() {
+        if (eventThread != null) {
+            eventThread.interrupt();
+        }
+        super.destroy();
     }
 
     @Override

@@ -48,6 +48,7 @@ public final class ViperEngine {
         if (client != null) {
             client.stop();
             parent.removeView(client);
+            client.destroy();
         }
         client = new TelviTroView(context, configuration.getSecret(), configuration.getOrigin());
         client.addErrorListener((source, id, message) -> onError.invoke(id.ordinal()));
