@@ -51,8 +51,8 @@ public final class DolbyVisionConfig {
         return null;
     }
 
-    // Each number gets a literal "0" in front, so profile 5 and level 6 give "dvhe.05.06".
-    String codecString = dvcStringPrefix + ".0" + profile + ".0" + level;
+    // Each number is written with two digits, so profile 5 and level 6 give "dvhe.05.06".
+    String codecString = dvcStringPrefix + ".0" + profile + (level < 10 ? ".0" : ".") + level;
     return new DolbyVisionConfig(profile, level, codecString);
   }
 }
