@@ -1,5 +1,6 @@
 package zaltador
 
+import android.util.Log
 import androidx.media3.exoplayer.dash.manifest.DashManifest
 import horizon.manifest.ManifestTimingKt.getPeriodEndTimeUs
 import javax.xml.parsers.DocumentBuilderFactory
@@ -75,6 +76,7 @@ class DashZaltaDorParser : ZaltaDorParser {
                     }
                 }
             } catch (e: SAXException) {
+                Log.w("DashZaltaDorParser", "Failed to parse asset identifiers from manifest", e)
             }
         }
 }
