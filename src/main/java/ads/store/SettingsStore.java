@@ -27,7 +27,6 @@ public abstract class SettingsStore {
 
   public static class SettingsObserver extends ContentObserver {
     public Context context;
-    public SettingsStore owner;
     private final WeakReference<SettingsStore> ownerRef;
 
     /**

@@ -363,13 +363,10 @@ public class FileAudioSource extends ControlledAudioSource<LevelAudioChunk>
 		}
 		else if( frmt.encoding == AudioType.Encoding.MP3_128KBPS){
 			// for MP3 the buffer size comes from the frame header
-			_Mp3Decoder = null;
-			if(_Mp3Decoder == null){
-				// A new parser is created on every start, so it reads from the stream just
-				// opened, and the ID3 check runs for each run.
-				_Mp3Decoder = new Mp3HeaderParser(_fis);		
-				_Mp3Decoder.checkID3Tag();
-			}
+			// A new parser is created on every start, so it reads from the stream just
+			// opened, and the ID3 check runs for each run.
+			_Mp3Decoder = new Mp3HeaderParser(_fis);
+			_Mp3Decoder.checkID3Tag();
 			length = _Mp3Decoder.parseHeader();	
 		}
 

@@ -231,30 +231,17 @@ data class DownloadStatusEvent(
     // removed.
     companion object {
         /**
-         * Hash codes of the events recorded so far.
-         */
-        private val seenHashes = mutableSetOf<Int>()
-
-        /**
-         * Events recorded so far, compared by equals.
+         * Events recorded so far, compared by equals, so an unequal event that happens to share a
+         * recorded hash still counts as new.
          */
         private val seenEvents = mutableSetOf<DownloadStatusEvent>()
 
         /**
-         * Records the event's hash code and returns true if it had not been recorded before.
+         * Records the event and returns true if no equal event had been recorded before: the first
+         * call for a given state returns true and every later call returns false.
          */
         fun recordIfNew(downloadStatusEvent: DownloadStatusEvent): Boolean {
-            // The event itself is stored as well, so an unequal event that happens to share a
-            // recorded hash still counts as new.
-            val hashCode = downloadStatusEvent.hashCode()
-            if (seenHashes.contains(hashCode) && seenEvents.contains(downloadStatusEvent)) {
-                return false
-            }
-            // The hash is recorded only on the first sighting, so the first call for a given state
-            // returns true and every later call returns false.
-            seenHashes.add(hashCode)
-            seenEvents.add(downloadStatusEvent)
-            return true
+            return seenEvents.add(downloadStatusEvent)
         }
     }
 }
