@@ -6,6 +6,7 @@ import zaltador.ZaltaDorParser
 import zaltador.InsertedZaltaDorParser
 import app.viper.core.Executor2
 import i2.c_2
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import manifest.getPeriodEndTimeUs
@@ -76,6 +77,7 @@ class GT12CHZaltaDorParser(
                     }
                 }
             } catch (exception: Exception) {
+                if (exception is CancellationException) throw exception
                 "Issue when parse ad breaks: $exception"
             }
         }

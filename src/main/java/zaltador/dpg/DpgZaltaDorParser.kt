@@ -3,6 +3,7 @@ package zaltador.dpg
 import app.scte.ScteSegment
 import app.viper.core.Executor2
 import androidx.media3.exoplayer.dash.manifest.DashManifest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
@@ -132,7 +133,8 @@ internal class DpgZaltaDorParser(
 
     private suspend fun parseScteSegments(manifest: DashManifest): List<ScteSegment> {
         val result = mutableListOf<ScteSegment>()
-        // Any exception stops the loop, but segments collected before it are still returned.
+        // Any exception but a cancellation stops the loop, and segments collected before it are
+        // still returned; a cancellation propagates.
         try {
             for (event in extractEvents(manifest)) {
                 // The segmentation call is made on Dispatchers.Default, not on the caller's
@@ -153,6 +155,7 @@ internal class DpgZaltaDorParser(
                 }
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             e.let { "Issue when parse ad breaks: $it" }
         }
         return result
