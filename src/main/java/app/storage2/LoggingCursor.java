@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteQuery;
 public class LoggingCursor extends SQLiteCursor {
 
     /**
-     * Static: one count for all LoggingCursor instances.
+     * Static: one count for all LoggingCursor instances, guarded by the class lock.
      */
     public static int openCount;
 
@@ -21,7 +21,7 @@ public class LoggingCursor extends SQLiteCursor {
         }
     }
 
-    public final synchronized int incrementOpen() {
+    public final int incrementOpen() {
         synchronized (LoggingCursor.class) {
             // This is the first cursor opened.
             if (openCount == 0 && CacheDatabase.getConnection() != null) {
@@ -32,7 +32,7 @@ public class LoggingCursor extends SQLiteCursor {
         }
     }
 
-    public final synchronized int decrementOpen() {
+    public final int decrementOpen() {
         synchronized (LoggingCursor.class) {
             --openCount;
             // Only the 1 to 0 step marks the connection idle again.
