@@ -25,14 +25,14 @@ import com.briridor.common.data.events.serialized.MaxErrorResetEvent
 import com.briridor.common.data.events.serialized.PlaybackInitiatedEvent
 import com.briridor.common.data.events.serialized.QueueForDownloadEvent
 import com.briridor.common.data.events.serialized.ResetEvent
-import com.briridor.common.data.events.serialized.ClientEvent as a_2
+import com.briridor.common.data.events.serialized.ClientEvent
 import com.briridor.common.database.impl.CommonDatabase
 import com.briridor.common.utility.SdkConfig
 import com.briridor.common.utility.f_2
 import download.error.DownloadError
 import events.AppLaunchEventData
-import events.BitrateEvent as DownloadRequestData
-import events.DownloadStateEvent as DownloadStatusData
+import events.BitrateEvent
+import events.DownloadStateEvent
 import events.FastPlayEvent
 import events.EventNotification
 import events.EventRecord
@@ -52,7 +52,7 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
     private val logLock = Any()
 
     private fun broadcastEvent(
-        event: a_2,
+        event: ClientEvent,
         notificationEvent: String?,
         assetUuid: String?,
         jsonEvent: String
@@ -81,7 +81,7 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
      * same type. That stored row's instance count goes up by one and its JSON is rewritten in
      * place, so no new row is added. Any other type, no match or a null database returns false.
      */
-    private fun updateEventInstances(event: a_2, notificationEvent: String?, assetUuid: String?): Boolean {
+    private fun updateEventInstances(event: ClientEvent, notificationEvent: String?, assetUuid: String?): Boolean {
         //Roll repeated download errors, download warnings and general errors up into the instance count of a stored event.
         if (
             event.event == 6 ||
@@ -95,20 +95,20 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
                     try {
                         it.jsonData?.let { eventJson ->
                             val clientEvent = when (event.event) {
-                                6 -> (a_2.getMoshi().adapter(
+                                6 -> (ClientEvent.getMoshi().adapter(
                                     DownloadErrorEvent::class.java
                                 ).fromJson(eventJson))
-                                7 -> (a_2.getMoshi().adapter(
+                                7 -> (ClientEvent.getMoshi().adapter(
                                     DownloadWarningEvent::class.java
                                 ).fromJson(eventJson))
-                                108 -> (a_2.getMoshi().adapter(
+                                108 -> (ClientEvent.getMoshi().adapter(
                                     GeneralErrorEvent::class.java
                                 ).fromJson(eventJson))
                                 else -> null
                             }
 
                             //Look for an event that is equal to this new one.  When we find it up the instance count.
-                            if (clientEvent == event && clientEvent is a_2) {
+                            if (clientEvent == event && clientEvent is ClientEvent) {
                                 clientEvent.eventDataInstances += 1
                                 // The stored copy, not the incoming event, is serialized and
                                 // broadcast, so listeners see the raised count.
@@ -149,7 +149,7 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
     }
 
     fun logEvent(
-        event: a_2,
+        event: ClientEvent,
         notificationEvent: String? = null,
         assetUuid: String? = null
     ) {
@@ -324,7 +324,7 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
     override fun setDownloadState(
         assetId: String,
         assetUuid: String,
-        downloadStatus: DownloadStatusData
+        downloadStatus: DownloadStateEvent
     ) {
         val event = DownloadStatusEvent(assetId, assetUuid, downloadStatus)
         //Log the status event only if it has not already been created.
@@ -336,7 +336,7 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
         }
     }
 
-    override fun setBitrateType(assetId: String, assetUuid: String, eventData: DownloadRequestData) {
+    override fun setBitrateType(assetId: String, assetUuid: String, eventData: BitrateEvent) {
         logEvent(DownloadRequestedEvent(assetId, assetUuid, eventData), ".EVENT_DOWNLOAD_REQUESTED", assetId)
     }
 

@@ -18,7 +18,7 @@ import androidx.media3.exoplayer.trackselection.TrackSelector
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.PlayerView
-import channels.PlayerEventChannels as StreamProvider
+import channels.PlayerEventChannels
 import device.DeviceUtils.isSetTopBox
 import device.DeviceUtils.isTvDevice
 import device.DeviceUtils.registerReceiverCompat
@@ -29,7 +29,7 @@ import app.metrics.MetricsReporter
 import app.output.PlayerInfoLazy
 import app.player.debug.PlaybackController
 import app.playerconfig.PlayerConfiguration
-import app.playerconfig.SubtitleBackground as SubtitleStyle
+import app.playerconfig.SubtitleBackground
 import app.player2.MediaSessionProvider
 import screen.DisplayUtilsKt.millisToSeconds
 import screen.DisplayUtilsKt.secondsToMillis
@@ -43,7 +43,7 @@ import drm.license.LicenseProvider
 import drm.license.LicenseProviderBuilder
 import drm.license.LicenseProviderFactory
 import drm.license.LicenseRecord
-import drm.license.LicenseValidity.isLicenseValidAt as isLicenseValid
+import drm.license.LicenseValidity.isLicenseValidAt
 import horizon.manifest.SelectedTrackHolder
 import horizon.manifest.TrackListStore
 import io.flutter.plugin.common.MethodChannel
@@ -86,7 +86,7 @@ class HorizonPlaybackController(
     val context: Context,
     private val methodChannel: MethodChannel,
     volumeListener: StreamValueForwarder,
-    private val streamProvider: StreamProvider,
+    private val streamProvider: PlayerEventChannels,
     val playerType: PlayerType,
 ) : KoinComponent, CoroutineScope {
 
@@ -611,11 +611,11 @@ class HorizonPlaybackController(
         // Every other case falls through to the defaults below.
         if (config?.isOverrideSubtitleStyle == true) {
             when (config?.subtitleBackgroundVOD) {
-                SubtitleStyle.OUTLINE_TEXT -> {
+                SubtitleBackground.OUTLINE_TEXT -> {
                     subtitleView.setStyle(CaptionStyleCompat(-1, 0, 0, 1, 0, null))
                     return
                 }
-                SubtitleStyle.BACKGROUND -> {
+                SubtitleBackground.BACKGROUND -> {
                     subtitleView.setStyle(CaptionStyleCompat(-1, -16777216, 0, 0, -16777216, null))
                     return
                 }
@@ -674,9 +674,9 @@ class HorizonPlaybackController(
                 )
                 licenseProvider.fetchLicense(request)
             }
-            // A fetched record is used only if isLicenseValid accepts it for the renew window.
+            // A fetched record is used only if isLicenseValidAt accepts it for the renew window.
             // Otherwise the source is created without a key set id.
-            if (record != null && isLicenseValid(record, configuration.renewLicenseBeforeExpirationSec)) {
+            if (record != null && isLicenseValidAt(record, configuration.renewLicenseBeforeExpirationSec)) {
                 record.licenseData
             } else {
                 null

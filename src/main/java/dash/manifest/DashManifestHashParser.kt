@@ -5,9 +5,9 @@ import com.briridor.common.internal.exceptions.ParseException
 import com.briridor.common.utility.Logger
 import media.manifest.ManifestType2 as ManifestType
 import media.manifest.Segment
-import okio.BufferedSource as ParserSource
-import androidx.media3.common.util.Util as DurationUtil
-import androidx.media3.exoplayer.dash.manifest.UrlTemplate as EncodedUrlUtil
+import okio.BufferedSource
+import androidx.media3.common.util.Util
+import androidx.media3.exoplayer.dash.manifest.UrlTemplate
 import java.io.IOException
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import org.xmlpull.v1.XmlPullParserFactory
 
-class DashManifestHashParser(private val dataSource: ParserSource, private val sourceUrl: String) {
+class DashManifestHashParser(private val dataSource: BufferedSource, private val sourceUrl: String) {
 
     companion object {
         private const val TIME_UNSET = -9223372036854775807L
@@ -150,7 +150,7 @@ class DashManifestHashParser(private val dataSource: ParserSource, private val s
     }
 
     private fun parseDuration(s: String?, defaultValue: Long): Long {
-        return if (s != null) DurationUtil.parseXsDuration(s) else defaultValue
+        return if (s != null) Util.parseXsDuration(s) else defaultValue
     }
 
     fun parseSegmentUrl(parser: XmlPullParser, order: Int, sourceAttrForUrl: Boolean, baseUrl: String): Segment? {
@@ -189,7 +189,7 @@ class DashManifestHashParser(private val dataSource: ParserSource, private val s
     }
 
     fun parsePeriod(parser: XmlPullParser, defaultStartMs: Long, durationMs: Long) {
-        val startMs = parser.findAttributeValue("start")?.let { DurationUtil.parseXsDuration(it) } ?: defaultStartMs
+        val startMs = parser.findAttributeValue("start")?.let { Util.parseXsDuration(it) } ?: defaultStartMs
         val periodDurationMs = parseDuration(parser.findAttributeValue("duration"), durationMs)
         period = DashPeriod(startMs, periodDurationMs)
 
@@ -342,7 +342,7 @@ class DashManifestHashParser(private val dataSource: ParserSource, private val s
             return DashManifestHashSegmentBase(baseUrl, dashRepresentation = segmentDefaults ?: DashRepresentation(), parent = parentBase, attributes = subMap)
         }
 
-        val mediaTemplate = EncodedUrlUtil.compile(media)
+        val mediaTemplate = UrlTemplate.compile(media)
 
         parentBase?.let { parent ->
             if (parent.mimeType == null) {
@@ -353,7 +353,7 @@ class DashManifestHashParser(private val dataSource: ParserSource, private val s
             }
         }
         var initRangeUrl = xpp.findAttributeValue("initialization")?.let {
-            EncodedUrlUtil.compile(it)
+            UrlTemplate.compile(it)
         }
 
         val manifestType = segmentDefaults?.let { it.manifestType } ?: ManifestType.ManifestTypeBitrate
@@ -366,7 +366,7 @@ class DashManifestHashParser(private val dataSource: ParserSource, private val s
             xpp.nextToken()
             if (xpp.isStartTagNamed("SegmentTimeline")) {
                 val periodDurMs = period?.let { it.durationMs } ?: TIME_UNSET
-                val timelineEnd = if (periodDurMs == TIME_UNSET || timescale == TIME_UNSET) periodDurMs else DurationUtil.scaleLargeTimestamp(periodDurMs, timescale, 1000L)
+                val timelineEnd = if (periodDurMs == TIME_UNSET || timescale == TIME_UNSET) periodDurMs else Util.scaleLargeTimestamp(periodDurMs, timescale, 1000L)
                 val sublist = parseSegmentTimeline(xpp, timelineEnd)
                 templateStream.subStreams = sublist
             } else if (xpp.isStartTag()) // Start tags
@@ -415,7 +415,7 @@ class DashManifestHashParser(private val dataSource: ParserSource, private val s
     }
 
     fun addTimelineSegments(list: MutableList<Representation>, first: Long, durationMs: Long, segTime: Long, repeatCount: Int): Long {
-        var segmentsToAdd = if (repeatCount >= 0) repeatCount + 1 else DurationUtil.ceilDivide(segTime - first, durationMs).toInt()
+        var segmentsToAdd = if (repeatCount >= 0) repeatCount + 1 else Util.ceilDivide(segTime - first, durationMs).toInt()
         var nextSegmentTimeMs = first
         for (i in 0 until segmentsToAdd) {
             var rep = Representation(nextSegmentTimeMs, durationMs)

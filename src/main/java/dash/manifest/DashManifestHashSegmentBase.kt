@@ -3,7 +3,6 @@ package dash.manifest
 import com.briridor.common.utility.Logger
 import media.manifest.ManifestType2 as ManifestType
 import media.manifest.Segment
-import dash.manifest.DashTemplateStreamItem as ExtendedStreamItem
 
 // Segment base that inherits missing attributes and stream items from its parent chain
 data class DashManifestHashSegmentBase(var baseUrl: String,
@@ -39,7 +38,7 @@ data class DashManifestHashSegmentBase(var baseUrl: String,
         if (streamItem == null) {
             streamItem = when (item) {
                 // Copy the item while keeping its concrete type
-                is ExtendedStreamItem -> ExtendedStreamItem(item)
+                is DashTemplateStreamItem -> DashTemplateStreamItem(item)
                 is UrlRepresentation -> UrlRepresentation(item)
                 else -> DashStreamItem(item)
             }

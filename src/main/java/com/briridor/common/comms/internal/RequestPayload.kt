@@ -10,13 +10,13 @@ import device.DeviceUuidProvider
 import download.service.Monitor
 import settings.Preferences
 import java.util.UUID
-import com.squareup.moshi.Json as g_2
-import com.squareup.moshi.JsonClass as i_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Base payload for requests.
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 open class RequestPayload {
 
     val context: Context = CacheManager.getInstance().context
@@ -25,7 +25,7 @@ open class RequestPayload {
      * The whole map is serialized under the single JSON key "request_header", so every field set
      * in init ends up nested inside that object.
      */
-    @g_2(name = "request_header")
+    @Json(name = "request_header")
     var payload: MutableMap<String, Any> = mutableMapOf()
 
     /**

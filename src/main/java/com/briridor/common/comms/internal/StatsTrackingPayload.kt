@@ -9,19 +9,19 @@ import com.briridor.common.utility.SdkConfig
 import device.DeviceUuidProvider
 import download.service.Monitor
 import settings.Preferences
-import com.squareup.moshi.Json as g_2
-import com.squareup.moshi.JsonClass as i_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Unlike RequestPayload, this header has no app_store_id or uuid, and its key comes from the
  * manifest rather than from preferences.
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 open class StatsTrackingPayload {
 
     val context: Context = CacheManager.getInstance().context
     val prefs: Preferences = DownloadManager.Companion.getInstance(context).dataStore
-    @g_2(name = "request_header")
+    @Json(name = "request_header")
     var payload: MutableMap<String, Any> = mutableMapOf()
 
     init {

@@ -1,69 +1,69 @@
 package com.briridor.common.data.events.serialized
 
-import com.squareup.moshi.Json as g_2
-import com.squareup.moshi.JsonClass as i_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Event carrying the reported ads beacons of an asset.
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class AdsBeaconsReportedEvent(
 
-    @g_2(name = "asset_id")
+    @Json(name = "asset_id")
     val assetId : String,
 
-    @g_2(name = "asset_uuid")
+    @Json(name = "asset_uuid")
     override val assetUuid : String?,
 
-    @g_2(name = "ads_provider")
+    @Json(name = "ads_provider")
     val adsProvider : Int,
 
-    @g_2(name="ads_beacons")
+    @Json(name="ads_beacons")
     val adsBeacons: List<AdsBeacons>,
 
-    @g_2(name = "event")
+    @Json(name = "event")
     override val event : Int = 113,
 
     @Transient
     override val name : String = "ads_beacons_reported",
 
-    @g_2(name = "uuid")
+    @Json(name = "uuid")
     override val uuid: String = ClientEvent.EventDefaults.defaultUuid(),
 
-    @g_2(name = "timestamp")
+    @Json(name = "timestamp")
     override val timestamp: Long = ClientEvent.EventDefaults.defaultTimestamp(),
 
-    @g_2(name = "user_id")
+    @Json(name = "user_id")
     override val userId: String = ClientEvent.EventDefaults.defaultUserId(),
 
-    @g_2(name = "application_state")
+    @Json(name = "application_state")
     override val appState: Int = ClientEvent.EventDefaults.defaultAppState(),
 
-    @g_2(name = "device_type")
+    @Json(name = "device_type")
     override val deviceType: String = ClientEvent.EventDefaults.defaultDeviceType(),
 
-    @g_2(name = "operating_system")
+    @Json(name = "operating_system")
     override val os: String = ClientEvent.EventDefaults.defaultOs(),
 
-    @g_2(name = "bearer")
+    @Json(name = "bearer")
     override val bearer: Int = ClientEvent.EventDefaults.defaultBearer(),
 
-    @g_2(name = "device_id")
+    @Json(name = "device_id")
     override val deviceId: String = ClientEvent.EventDefaults.defaultDeviceId(),
 
-    @g_2(name = "external_device_id")
+    @Json(name = "external_device_id")
     override val externalDeviceId: String? = ClientEvent.EventDefaults.defaultExternalDeviceId(),
 
-    @g_2(name = "device_created")
+    @Json(name = "device_created")
     override val deviceCreated: Long = ClientEvent.EventDefaults.defaultDeviceCreated(),
 
-    @g_2(name = "user_created")
+    @Json(name = "user_created")
     override val userCreated: Long = ClientEvent.EventDefaults.defaultUserCreated(),
 
-    @g_2(name = "client_version")
+    @Json(name = "client_version")
     override val clientVersion: String = ClientEvent.EventDefaults.defaultClientVersion(),
 
-    @g_2(name = "platform")
+    @Json(name = "platform")
     override val platform: Int = ClientEvent.EventDefaults.defaultPlatform(),
 
 

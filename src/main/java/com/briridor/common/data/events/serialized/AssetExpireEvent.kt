@@ -1,28 +1,28 @@
 package com.briridor.common.data.events.serialized
 
-import com.squareup.moshi.Json as g_2
-import com.squareup.moshi.JsonClass as i_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 
 public data class AssetExpireEvent(
-    @g_2(name = "asset_id") val assetId: String,
-    @g_2(name = "asset_uuid") override val assetUuid: String?,
-    @g_2(name = "event") override val event: Int = 10,
+    @Json(name = "asset_id") val assetId: String,
+    @Json(name = "asset_uuid") override val assetUuid: String?,
+    @Json(name = "event") override val event: Int = 10,
     @Transient override val name: String = "asset_expire",
-    @g_2(name = "uuid") override val uuid: String = ClientEvent.uuid(),
-    @g_2(name = "timestamp") override val timestamp: Long = ClientEvent.timestamp(),
-    @g_2(name = "user_id") override val userId: String = ClientEvent.userId(),
-    @g_2(name = "application_state") override val appState: Int = ClientEvent.appState(),
-    @g_2(name = "device_type") override val deviceType: String = ClientEvent.deviceType(),
-    @g_2(name = "operating_system") override val os: String = ClientEvent.os(),
-    @g_2(name = "bearer") override val bearer: Int = ClientEvent.bearer(),
-    @g_2(name = "device_id") override val deviceId: String = ClientEvent.deviceId(),
-    @g_2(name = "external_device_id") override val externalDeviceId: String? = ClientEvent.externalDeviceId(),
-    @g_2(name = "device_created") override val deviceCreated: Long = ClientEvent.deviceCreated(),
-    @g_2(name = "user_created") override val userCreated: Long = ClientEvent.userCreated(),
-    @g_2(name = "client_version") override val clientVersion: String = ClientEvent.clientVersion(),
-    @g_2(name = "platform") override val platform: Int = ClientEvent.platform()
+    @Json(name = "uuid") override val uuid: String = ClientEvent.uuid(),
+    @Json(name = "timestamp") override val timestamp: Long = ClientEvent.timestamp(),
+    @Json(name = "user_id") override val userId: String = ClientEvent.userId(),
+    @Json(name = "application_state") override val appState: Int = ClientEvent.appState(),
+    @Json(name = "device_type") override val deviceType: String = ClientEvent.deviceType(),
+    @Json(name = "operating_system") override val os: String = ClientEvent.os(),
+    @Json(name = "bearer") override val bearer: Int = ClientEvent.bearer(),
+    @Json(name = "device_id") override val deviceId: String = ClientEvent.deviceId(),
+    @Json(name = "external_device_id") override val externalDeviceId: String? = ClientEvent.externalDeviceId(),
+    @Json(name = "device_created") override val deviceCreated: Long = ClientEvent.deviceCreated(),
+    @Json(name = "user_created") override val userCreated: Long = ClientEvent.userCreated(),
+    @Json(name = "client_version") override val clientVersion: String = ClientEvent.clientVersion(),
+    @Json(name = "platform") override val platform: Int = ClientEvent.platform()
 ) : ClientEvent() {
 
     /**

@@ -1,27 +1,27 @@
 package com.briridor.common.data.events.serialized
 
-import com.squareup.moshi.JsonAdapter as h_2
-import com.squareup.moshi.JsonReader as k_2
-import com.squareup.moshi.JsonWriter as p_2
-import com.squareup.moshi.Moshi as s_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
 
-class AssetExpireEventJsonAdapter(moshi: s_2) : h_2<AssetExpireEvent>() {
+class AssetExpireEventJsonAdapter(moshi: Moshi) : JsonAdapter<AssetExpireEvent>() {
   /**
    * Positions in this list are the branch numbers below, so reordering the keys requires
    * renumbering the when.
    */
-  private val options: k_2.Options = k_2.Options.of("asset_id", "asset_uuid", "event", "uuid", "timestamp", "user_id",
+  private val options: JsonReader.Options = JsonReader.Options.of("asset_id", "asset_uuid", "event", "uuid", "timestamp", "user_id",
       "application_state", "device_type", "operating_system", "bearer", "device_id", "external_device_id", "device_created",
       "user_created", "client_version", "platform")
 
-  private val stringAdapter: h_2<String> = moshi.adapter(String::class.java, setOf(), "assetId")
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, setOf(), "assetId")
 
-  private val nullableStringAdapter: h_2<String?> = moshi.adapter(String::class.java, setOf(), "assetUuid")
+  private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, setOf(), "assetUuid")
 
-  private val intAdapter: h_2<Int> = moshi.adapter(Int::class.java, setOf(), "event")
+  private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, setOf(), "event")
 
-  private val longAdapter: h_2<Long> = moshi.adapter(Long::class.java, setOf(), "timestamp")
+  private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java, setOf(), "timestamp")
 
   /**
    * Fetched on the first use of the defaults path; concurrent first calls may each fetch it, which
@@ -36,7 +36,7 @@ class AssetExpireEventJsonAdapter(moshi: s_2) : h_2<AssetExpireEvent>() {
   override fun toString(): String = buildString(38) {
       append("GeneratedJsonAdapter(").append("AssetExpireEvent").append(')') }
 
-  override fun fromJson(reader: k_2): AssetExpireEvent {
+  override fun fromJson(reader: JsonReader): AssetExpireEvent {
     var assetId: String? = null
     var assetUuid: String? = null
     // Primitive placeholders; if the key is absent, its mask bit stays set and the constructor
@@ -193,7 +193,7 @@ class AssetExpireEventJsonAdapter(moshi: s_2) : h_2<AssetExpireEvent>() {
   /**
    * Writes every property except name, in the same key order as options.
    */
-  override fun toJson(writer: p_2, value: AssetExpireEvent?) {
+  override fun toJson(writer: JsonWriter, value: AssetExpireEvent?) {
     if (value == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }

@@ -9,7 +9,7 @@ import com.squareup.moshi.Moshi
 import device.DeviceUuidProvider
 import download.service.Monitor
 import app.download3.CacheManager
-import app.download3.DownloadManager as DataManager
+import app.download3.DownloadManager
 import java.util.UUID
 
 /**
@@ -82,11 +82,11 @@ abstract class ClientEvent {
         fun generateUuid(): String = UUID.randomUUID().toString()
         fun getOsVersion() = "Android ${Build.VERSION.RELEASE} (${Build.VERSION.SDK_INT})"
         fun getProcessStatus(): Int = getForegroundStatus()
-        fun getQuota() = DataManager.Companion.getInstance(CacheManager.getInstance().context).dataStore.userCreated
-        fun getStorageBytes() = DataManager.Companion.getInstance(CacheManager.getInstance().context).dataStore.deviceCreated
+        fun getQuota() = DownloadManager.Companion.getInstance(CacheManager.getInstance().context).dataStore.userCreated
+        fun getStorageBytes() = DownloadManager.Companion.getInstance(CacheManager.getInstance().context).dataStore.deviceCreated
         fun getSessionId() = getDeviceId()
         fun getDeviceId(): String {
-            val devId = DataManager.Companion.getInstance(CacheManager.getInstance().context).dataStore.deviceId
+            val devId = DownloadManager.Companion.getInstance(CacheManager.getInstance().context).dataStore.deviceId
             // Falls back to the UUID from `DeviceUuidProvider` while the data store has no device
             // id.
             return if (devId != null) devId
@@ -101,7 +101,7 @@ abstract class ClientEvent {
         /**
          * A missing user id is sent as a fixed placeholder, never as null.
          */
-        fun getEventUserId() = DataManager.Companion.getInstance(CacheManager.getInstance().context).dataStore.userId ?: "empty_event_user"
+        fun getEventUserId() = DownloadManager.Companion.getInstance(CacheManager.getInstance().context).dataStore.userId ?: "empty_event_user"
 
         /**
          * Returns 1 when a foreground process lists this package, 0 when none does, and -1 when
@@ -155,7 +155,7 @@ abstract class ClientEvent {
             return Monitor.HOLDER.getInstance(CacheManager.getInstance().context).elapsed
         }
 
-        fun getAccountId(): String? = DataManager.Companion.getInstance(CacheManager.getInstance().context).dataStore.externalDeviceId
+        fun getAccountId(): String? = DownloadManager.Companion.getInstance(CacheManager.getInstance().context).dataStore.externalDeviceId
 
         // Envelope defaults, read when an event is built. Every event class names them in its own
         // way (ClientEvent.uuid(), ClientEvent.defaultUuid(), ClientEvent.currentUuid() ...), and
@@ -245,8 +245,8 @@ abstract class ClientEvent {
         fun bearer(): Int = getConnectionType()
         fun deviceId(): String = ClientEvent.getDeviceId()
         fun externalDeviceId(): String? = getAccountId()
-        fun deviceCreated(): Long = DataManager.Companion.getInstance(appContext()).dataStore.deviceCreated
-        fun userCreated(): Long = DataManager.Companion.getInstance(appContext()).dataStore.userCreated
+        fun deviceCreated(): Long = DownloadManager.Companion.getInstance(appContext()).dataStore.deviceCreated
+        fun userCreated(): Long = DownloadManager.Companion.getInstance(appContext()).dataStore.userCreated
         fun clientVersion(): String = SdkConfig.getVersionName(appContext())
         fun platform(): Int = getPlatformType()
         fun newUuid(): String = generateUuid()

@@ -2,7 +2,7 @@ package com.briridor.common.data.events.serialized
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import events.BitrateEvent as EngineListener
+import events.BitrateEvent
 
 @JsonClass(generateAdapter = true)
 data class DownloadRequestedEvent(
@@ -83,11 +83,11 @@ data class DownloadRequestedEvent(
     override val platform: Int = defaultPlatform()
 ) : ClientEvent() {
 
-    // Builds the event from an EngineListener. Booleans go through booleanToInt and enum-like
+    // Builds the event from a BitrateEvent. Booleans go through booleanToInt and enum-like
     // fields through .value, so every flag and type is sent as an Int. The selection type is sent
     // only when selectedVideoBitrate is non-null and is null otherwise, so a type never appears
     // without a selected bitrate. All shared client fields take their defaults here.
-    internal constructor(assetId: String, assetUuid: String?, downloadRequestedEventData: EngineListener) : this(
+    internal constructor(assetId: String, assetUuid: String?, downloadRequestedEventData: BitrateEvent) : this(
         assetId = assetId,
         assetUuid = assetUuid,
         adsRequired = booleanToInt(downloadRequestedEventData.adsRequired),

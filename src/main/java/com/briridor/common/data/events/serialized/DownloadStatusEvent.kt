@@ -2,7 +2,7 @@ package com.briridor.common.data.events.serialized
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import events.DownloadStateEvent as ManifestTracksProvider
+import events.DownloadStateEvent
 
 /**
  * Holder for download status events, serialized by a generated adapter.
@@ -161,7 +161,7 @@ data class DownloadStatusEvent(
     internal constructor(
         assetId: String,
         assetUuid: String?,
-        downloadStatus: ManifestTracksProvider,
+        downloadStatus: DownloadStateEvent,
     ) : this (
         assetId,
         assetUuid,

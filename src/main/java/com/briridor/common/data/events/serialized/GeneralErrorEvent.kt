@@ -1,59 +1,59 @@
 package com.briridor.common.data.events.serialized
 
-import com.squareup.moshi.Json as g_2
-import com.squareup.moshi.JsonClass as i_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Representation of a general error event.
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class GeneralErrorEvent constructor(
-    @g_2(name = "source_file")
+    @Json(name = "source_file")
     val sourceFile: String? = null,
-    @g_2(name = "source_line")
+    @Json(name = "source_line")
     val sourceLine: Int? = null,
-    @g_2(name = "error_code")
+    @Json(name = "error_code")
     val errorCode: Int,
-    @g_2(name = "error_message")
+    @Json(name = "error_message")
     val errorMessage: String? = null,
-    @g_2(name = "sub_error_code")
+    @Json(name = "sub_error_code")
     val subErrorCode: Int? = null,
-    @g_2(name="sub_error_message")
+    @Json(name="sub_error_message")
     val subErrorMessage: String? = null,
 
 
     //<--- define mandatory/common event fields
-    @g_2(name = "event_instances")
+    @Json(name = "event_instances")
     override var eventDataInstances: Int = 1,
-    @g_2(name="event")
+    @Json(name="event")
     override val event: Int = 108,
     @Transient
     override val name:String = "general_error",
-    @g_2(name="uuid")
+    @Json(name="uuid")
     override val uuid: String = defaults.uuid(),
-    @g_2(name="timestamp")
+    @Json(name="timestamp")
     override val timestamp: Long = defaults.timestamp(),
-    @g_2(name="user_id")
+    @Json(name="user_id")
     override val userId: String = defaults.userId(),
-    @g_2(name="application_state")
+    @Json(name="application_state")
     override val appState: Int = defaults.appState(),
-    @g_2(name="device_type")
+    @Json(name="device_type")
     override val deviceType: String = defaults.deviceType(),
-    @g_2(name="operating_system")
+    @Json(name="operating_system")
     override val os: String = defaults.os(),
-    @g_2(name="bearer")
+    @Json(name="bearer")
     override val bearer: Int = defaults.bearer(),
-    @g_2(name="device_id")
+    @Json(name="device_id")
     override val deviceId: String = defaults.deviceId(),
-    @g_2(name="external_device_id")
+    @Json(name="external_device_id")
     override val externalDeviceId: String? = defaults.externalDeviceId(),
-    @g_2(name="device_created")
+    @Json(name="device_created")
     override val deviceCreated: Long = defaults.deviceCreated(),
-    @g_2(name="user_created")
+    @Json(name="user_created")
     override val userCreated: Long = defaults.userCreated(),
-    @g_2(name="client_version")
+    @Json(name="client_version")
     override val clientVersion: String = defaults.clientVersion(),
-    @g_2(name="platform")
+    @Json(name="platform")
     override val platform: Int = defaults.platform()
 ) : ClientEvent() {
 

@@ -4,44 +4,44 @@ package com.briridor.common.data.events.serialized
 import java.lang.reflect.Constructor
 import java.util.Objects
 
-import com.squareup.moshi.JsonAdapter as h_2
-import com.squareup.moshi.JsonReader as k_2
-import com.squareup.moshi.JsonWriter as p_2
-import com.squareup.moshi.Moshi as s_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
-import com.squareup.moshi.internal.Util as b_2
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes GeneralErrorEvent as a JSON object with the snake_case keys below. Fields that
  * declare a default and are absent from the JSON get that default.
  */
-internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>() {
+internal class GeneralErrorEventJsonAdapter(moshi: Moshi) : JsonAdapter<GeneralErrorEvent>() {
     /**
      * Each key's position here is the index that the when in b matches on. Reordering or inserting
      * a key means renumbering every case and its mask bit.
      */
-    private val options: k_2.Options = k_2.Options.of("source_file","source_line", "error_code",
+    private val options: JsonReader.Options = JsonReader.Options.of("source_file","source_line", "error_code",
             "error_message", "sub_error_code","sub_error_message","event_instances", "event",
             "uuid", "timestamp", "user_id", "application_state", "device_type", "operating_system", "bearer",
             "device_id", "external_device_id", "device_created", "user_created", "client_version", "platform")
 
-    private val nullableStringAdapter: h_2<String?> = moshi.adapter<String?>(
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter<String?>(
             String::class.java, emptySet(), "sourceFile")
 
     /**
      * javaObjectType gives the boxed Integer, so this adapter can carry null for sourceLine and
      * subErrorCode. intAdapter below uses the primitive type and serves only non-null Int fields.
      */
-    private val nullableIntAdapter: h_2<Int?> = moshi.adapter<Int?>(
+    private val nullableIntAdapter: JsonAdapter<Int?> = moshi.adapter<Int?>(
             Int::class.javaObjectType, emptySet(), "sourceLine")
 
-    private val intAdapter: h_2<Int> = moshi.adapter<Int>(
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter<Int>(
             Int::class.java, emptySet(), "errorCode")
 
-    private val stringAdapter: h_2<String> = moshi.adapter<String>(
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter<String>(
             String::class.java, emptySet(), "uuid")
 
-    private val longAdapter: h_2<Long> = moshi.adapter<Long>(Long::class.java,
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter<Long>(Long::class.java,
             emptySet(), "timestamp")
 
     /**
@@ -58,7 +58,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
         return sb.toString()
     }
 
-    override fun fromJson(reader: k_2): GeneralErrorEvent {
+    override fun fromJson(reader: JsonReader): GeneralErrorEvent {
         var sourceFile: String? = null
         var sourceLine: Int? = null
         var errorCode: Int? = null
@@ -115,7 +115,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                 2 -> {
                     errorCode = intAdapter.fromJson(reader)
                     if (errorCode == null) {
-                        throw b_2.unexpectedNull(
+                        throw Util.unexpectedNull(
                                 "errorCode", "error_code", reader
                         )
                     }
@@ -139,7 +139,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                 6 -> {
                     eventInstances = intAdapter.fromJson(reader)
                     if (eventInstances == null) {
-                        throw b_2.unexpectedNull(
+                        throw Util.unexpectedNull(
                                 "eventDataInstances", "event_instances", reader
                         )
                     }
@@ -149,7 +149,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                 7 -> {
                     event = intAdapter.fromJson(reader)
                     if (event == null) {
-                        throw b_2.unexpectedNull("event", "event", reader)
+                        throw Util.unexpectedNull("event", "event", reader)
                     }
                     mask0 = mask0 and (128u).inv().toInt()
                 }
@@ -157,7 +157,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                 8 -> {
                     uuid = stringAdapter.fromJson(reader)
                     if (uuid == null) {
-                        throw b_2.unexpectedNull("uuid", "uuid", reader)
+                        throw Util.unexpectedNull("uuid", "uuid", reader)
                     }
                     // This is 512, not 256, because bit 8 belongs to the transient name. name has
                     // no JSON key, so it always keeps its bit.
@@ -167,7 +167,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                 9 -> {
                     timestamp = longAdapter.fromJson(reader)
                     if (timestamp == null) {
-                        throw b_2.unexpectedNull(
+                        throw Util.unexpectedNull(
                                 "timestamp", "timestamp", reader
                         )
                     }
@@ -177,7 +177,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                 10 -> {
                     userId = stringAdapter.fromJson(reader)
                     if (userId == null) {
-                        throw b_2.unexpectedNull("userId", "user_id", reader)
+                        throw Util.unexpectedNull("userId", "user_id", reader)
                     }
                     mask0 = mask0 and (2048u).inv().toInt()
                 }
@@ -185,7 +185,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                 11 -> {
                     appState = intAdapter.fromJson(reader)
                     if (appState == null) {
-                        throw b_2.unexpectedNull("appState", "application_state", reader)
+                        throw Util.unexpectedNull("appState", "application_state", reader)
                     }
                     mask0 = mask0 and (4096u).inv().toInt()
                 }
@@ -193,7 +193,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                 12 -> {
                     deviceType = stringAdapter.fromJson(reader)
                     if (deviceType == null) {
-                        throw b_2.unexpectedNull("deviceType", "device_type", reader)
+                        throw Util.unexpectedNull("deviceType", "device_type", reader)
                     }
                     mask0 = mask0 and (8192u).inv().toInt()
                 }
@@ -201,7 +201,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                 13 -> {
                     os = stringAdapter.fromJson(reader)
                     if (os == null) {
-                        throw b_2.unexpectedNull("os", "operating_system", reader)
+                        throw Util.unexpectedNull("os", "operating_system", reader)
                     }
                     mask0 = mask0 and (16384u).inv().toInt()
 
@@ -211,7 +211,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                     bearer = intAdapter.fromJson(reader)
 
                     if (bearer == null) {
-                        throw b_2.unexpectedNull("bearer", "bearer", reader)
+                        throw Util.unexpectedNull("bearer", "bearer", reader)
                     }
                     mask0 = mask0 and (32768u).inv().toInt()
                 }
@@ -219,7 +219,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                 15 -> {
                     deviceId = stringAdapter.fromJson(reader)
                     if (deviceId == null) {
-                        throw b_2.unexpectedNull("deviceId", "device_id", reader)
+                        throw Util.unexpectedNull("deviceId", "device_id", reader)
                     }
                     mask0 = mask0 and (65536u).inv().toInt()
                 }
@@ -233,7 +233,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                     deviceCreated = longAdapter.fromJson(reader)
 
                     if (deviceCreated == null) {
-                        throw b_2.unexpectedNull(
+                        throw Util.unexpectedNull(
                                 "deviceCreated", "device_created", reader
                         )
                     }
@@ -243,7 +243,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                 18 -> {
                     userCreated = longAdapter.fromJson(reader)
                     if (userCreated == null) {
-                        throw b_2.unexpectedNull(
+                        throw Util.unexpectedNull(
                                 "userCreated", "user_created", reader
                         )
                     }
@@ -253,7 +253,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                 19 -> {
                     clientVersion = stringAdapter.fromJson(reader)
                     if (clientVersion == null) {
-                        throw b_2.unexpectedNull(
+                        throw Util.unexpectedNull(
                                 "clientVersion", "client_version", reader
                         )
                     }
@@ -263,7 +263,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                 20 -> {
                     platform = intAdapter.fromJson(reader)
                     if (platform == null) {
-                        throw b_2.unexpectedNull("platform", "platform", reader)
+                        throw Util.unexpectedNull("platform", "platform", reader)
                     }
 
                     mask0 = mask0 and (2097152u).inv().toInt()
@@ -281,7 +281,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                     sourceFile = sourceFile,
                     sourceLine = sourceLine,
                     errorCode =
-                    errorCode ?: throw b_2.missingProperty(
+                    errorCode ?: throw Util.missingProperty(
                             "errorCode", "error_code", reader
                     ),
                     errorMessage = errorMessage,
@@ -306,7 +306,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
         } else {
             // The lookup's parameter types must match the declaration exactly, or it throws
             // NoSuchMethodException. That means boxed javaObjectType for nullable Int, primitive
-            // types otherwise, then the Int that takes mask0, then b_2.c.
+            // types otherwise, then the Int that takes mask0, then Util.DEFAULT_CONSTRUCTOR_MARKER.
             val localConstructor: Constructor<GeneralErrorEvent> =
                 this.constructorRef
                     ?: GeneralErrorEvent::class.java.getDeclaredConstructor(
@@ -333,7 +333,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
                             String::class.java,
                             Int::class.java,
                             Int::class.java,
-                            b_2.DEFAULT_CONSTRUCTOR_MARKER
+                            Util.DEFAULT_CONSTRUCTOR_MARKER
                     )
                             .also { this.constructorRef = it }
 
@@ -343,7 +343,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
             localConstructor.newInstance(
                     sourceFile,
                     sourceLine,
-                    errorCode ?: throw b_2.missingProperty(
+                    errorCode ?: throw Util.missingProperty(
                             "errorCode", "error_code", reader
                     ),
                     errorMessage,
@@ -373,7 +373,7 @@ internal class GeneralErrorEventJsonAdapter(moshi: s_2) : h_2<GeneralErrorEvent>
 
     }
 
-    override fun toJson(writer: p_2, value_: GeneralErrorEvent?) {
+    override fun toJson(writer: JsonWriter, value_: GeneralErrorEvent?) {
 
         Objects.requireNonNull(value_, "value_ was null! Wrap in .nullSafe() to write nullable values.")
 

@@ -1,27 +1,27 @@
 package com.briridor.common.data.events.serialized
 
 import java.lang.reflect.Constructor
-import com.squareup.moshi.JsonAdapter as h_2
-import com.squareup.moshi.JsonReader as k_2
-import com.squareup.moshi.JsonWriter as p_2
-import com.squareup.moshi.Moshi as s_2
-import com.squareup.moshi.internal.Util as b_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 /**
  * Maps MaxErrorResetEvent to and from a JSON object. All non-null String fields share
  * assetIdAdapter and both nullable ones share assetUuidAdapter. intAdapter and longAdapter serve
  * every Int and Long field.
  */
-class MaxErrorResetEventJsonAdapter(moshi: s_2) : h_2<MaxErrorResetEvent>() {
+class MaxErrorResetEventJsonAdapter(moshi: Moshi) : JsonAdapter<MaxErrorResetEvent>() {
     /**
      * The order of these names fixes the option indices used by the branches in b(). Name is
      * absent because it is transient.
      */
-    private val options: k_2.Options = k_2.Options.of("asset_id", "asset_uuid", "event", "uuid", "timestamp", "user_id", "application_state", "device_type", "operating_system", "bearer", "device_id", "external_device_id", "device_created", "user_created", "client_version", "platform")
-    private val assetIdAdapter: h_2<String> = moshi.adapter(String::class.java, emptySet(), "assetId")
-    private val assetUuidAdapter: h_2<String?> = moshi.adapter(String::class.java, emptySet(), "assetUuid")
-    private val intAdapter: h_2<Int> = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "event")
-    private val longAdapter: h_2<Long> = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "timestamp")
+    private val options: JsonReader.Options = JsonReader.Options.of("asset_id", "asset_uuid", "event", "uuid", "timestamp", "user_id", "application_state", "device_type", "operating_system", "bearer", "device_id", "external_device_id", "device_created", "user_created", "client_version", "platform")
+    private val assetIdAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "assetId")
+    private val assetUuidAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "assetUuid")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "event")
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "timestamp")
 
     /**
      * Caches the reflective constructor lookup. Threads may race to fill it, but each finds the
@@ -40,7 +40,7 @@ class MaxErrorResetEventJsonAdapter(moshi: s_2) : h_2<MaxErrorResetEvent>() {
      * Fields may arrive in any order, and unknown names are skipped. A missing or null asset_id
      * throws, as does an explicit null in any other non-null field.
      */
-    override fun fromJson(reader: k_2): MaxErrorResetEvent {
+    override fun fromJson(reader: JsonReader): MaxErrorResetEvent {
         var assetId: String? = null
         var assetUuid: String? = null
         // These zeros are placeholders. When a field is missing, its mask bit stays set and the
@@ -72,47 +72,47 @@ class MaxErrorResetEventJsonAdapter(moshi: s_2) : h_2<MaxErrorResetEvent>() {
                     reader.skipValue()
                 }
                 0 -> {
-                    assetId = assetIdAdapter.fromJson(reader) ?: throw b_2.unexpectedNull("assetId", "asset_id", reader)
+                    assetId = assetIdAdapter.fromJson(reader) ?: throw Util.unexpectedNull("assetId", "asset_id", reader)
                 }
                 // asset_uuid accepts null and has no default, so it takes no mask bit and stays
                 // null when missing.
                 1 -> assetUuid = assetUuidAdapter.fromJson(reader)
                 2 -> {
-                    event = intAdapter.fromJson(reader) ?: throw b_2.unexpectedNull("event", "event", reader)
+                    event = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("event", "event", reader)
                     // Bit positions follow constructor parameter order: assetId is bit 0 and the
                     // transient name is bit 3, so uuid is 0x10 and platform is 0x10000.
                     mask = mask and 4.inv()
                 }
                 3 -> {
-                    uuid = assetIdAdapter.fromJson(reader) ?: throw b_2.unexpectedNull("uuid", "uuid", reader)
+                    uuid = assetIdAdapter.fromJson(reader) ?: throw Util.unexpectedNull("uuid", "uuid", reader)
                     mask = mask and 0x10.inv()
                 }
                 4 -> {
-                    timestamp = longAdapter.fromJson(reader) ?: throw b_2.unexpectedNull("timestamp", "timestamp", reader)
+                    timestamp = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("timestamp", "timestamp", reader)
                     mask = mask and 0x20.inv()
                 }
                 5 -> {
-                    userId = assetIdAdapter.fromJson(reader) ?: throw b_2.unexpectedNull("userId", "user_id", reader)
+                    userId = assetIdAdapter.fromJson(reader) ?: throw Util.unexpectedNull("userId", "user_id", reader)
                     mask = mask and 0x40.inv()
                 }
                 6 -> {
-                    appState = intAdapter.fromJson(reader) ?: throw b_2.unexpectedNull("appState", "application_state", reader)
+                    appState = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("appState", "application_state", reader)
                     mask = mask and 0x80.inv()
                 }
                 7 -> {
-                    deviceType = assetIdAdapter.fromJson(reader) ?: throw b_2.unexpectedNull("deviceType", "device_type", reader)
+                    deviceType = assetIdAdapter.fromJson(reader) ?: throw Util.unexpectedNull("deviceType", "device_type", reader)
                     mask = mask and 0x100.inv()
                 }
                 8 -> {
-                    os = assetIdAdapter.fromJson(reader) ?: throw b_2.unexpectedNull("os", "operating_system", reader)
+                    os = assetIdAdapter.fromJson(reader) ?: throw Util.unexpectedNull("os", "operating_system", reader)
                     mask = mask and 0x200.inv()
                 }
                 9 -> {
-                    bearer = intAdapter.fromJson(reader) ?: throw b_2.unexpectedNull("bearer", "bearer", reader)
+                    bearer = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("bearer", "bearer", reader)
                     mask = mask and 0x400.inv()
                 }
                 10 -> {
-                    deviceId = assetIdAdapter.fromJson(reader) ?: throw b_2.unexpectedNull("deviceId", "device_id", reader)
+                    deviceId = assetIdAdapter.fromJson(reader) ?: throw Util.unexpectedNull("deviceId", "device_id", reader)
                     mask = mask and 0x800.inv()
                 }
                 11 -> {
@@ -120,19 +120,19 @@ class MaxErrorResetEventJsonAdapter(moshi: s_2) : h_2<MaxErrorResetEvent>() {
                     mask = mask and 0x1000.inv()
                 }
                 12 -> {
-                    deviceCreated = longAdapter.fromJson(reader) ?: throw b_2.unexpectedNull("deviceCreated", "device_created", reader)
+                    deviceCreated = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("deviceCreated", "device_created", reader)
                     mask = mask and 0x2000.inv()
                 }
                 13 -> {
-                    userCreated = longAdapter.fromJson(reader) ?: throw b_2.unexpectedNull("userCreated", "user_created", reader)
+                    userCreated = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("userCreated", "user_created", reader)
                     mask = mask and 0x4000.inv()
                 }
                 14 -> {
-                    clientVersion = assetIdAdapter.fromJson(reader) ?: throw b_2.unexpectedNull("clientVersion", "client_version", reader)
+                    clientVersion = assetIdAdapter.fromJson(reader) ?: throw Util.unexpectedNull("clientVersion", "client_version", reader)
                     mask = mask and 0x8000.inv()
                 }
                 15 -> {
-                    platform = intAdapter.fromJson(reader) ?: throw b_2.unexpectedNull("platform", "platform", reader)
+                    platform = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("platform", "platform", reader)
                     mask = mask and 0x10000.inv()
                 }
             }
@@ -143,7 +143,7 @@ class MaxErrorResetEventJsonAdapter(moshi: s_2) : h_2<MaxErrorResetEvent>() {
             // Clearing bits 2 and 4 through 16 takes 4 + 0x1FFF0 = 131060 from -1, giving -131061.
             // Each cast below holds because those variables were then assigned non-null values.
             MaxErrorResetEvent(
-                    assetId = assetId ?: throw b_2.missingProperty("assetId", "asset_id", reader),
+                    assetId = assetId ?: throw Util.missingProperty("assetId", "asset_id", reader),
                     assetUuid = assetUuid,
                     event = event!!,
                     uuid = uuid as String,
@@ -164,11 +164,11 @@ class MaxErrorResetEventJsonAdapter(moshi: s_2) : h_2<MaxErrorResetEvent>() {
             // Matches the 17 declared parameters, then the Int mask and the marker type Kotlin
             // appends for default arguments.
             @Suppress("UNCHECKED_CAST")
-            val constructorRef = this.constructorRef ?: MaxErrorResetEvent::class.java.getDeclaredConstructor(String::class.java, String::class.java, Int::class.javaPrimitiveType, String::class.java, String::class.java, Long::class.javaPrimitiveType, String::class.java, Int::class.javaPrimitiveType, String::class.java, String::class.java, Int::class.javaPrimitiveType, String::class.java, String::class.java, Long::class.javaPrimitiveType, Long::class.javaPrimitiveType, String::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, b_2.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+            val constructorRef = this.constructorRef ?: MaxErrorResetEvent::class.java.getDeclaredConstructor(String::class.java, String::class.java, Int::class.javaPrimitiveType, String::class.java, String::class.java, Long::class.javaPrimitiveType, String::class.java, Int::class.javaPrimitiveType, String::class.java, String::class.java, Int::class.javaPrimitiveType, String::class.java, String::class.java, Long::class.javaPrimitiveType, Long::class.javaPrimitiveType, String::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             // The null in fourth place stands for name, whose mask bit is never cleared, so its
             // default applies. The trailing null fills the marker slot.
             constructorRef.newInstance(
-                     assetId ?: throw b_2.missingProperty("assetId", "asset_id", reader),
+                     assetId ?: throw Util.missingProperty("assetId", "asset_id", reader),
                      assetUuid,
                      event,
                     null,
@@ -193,7 +193,7 @@ class MaxErrorResetEventJsonAdapter(moshi: s_2) : h_2<MaxErrorResetEvent>() {
     /**
      * Throws on a null value rather than writing JSON null. The transient name is never written.
      */
-    override fun toJson(writer: p_2, value: MaxErrorResetEvent?) {
+    override fun toJson(writer: JsonWriter, value: MaxErrorResetEvent?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }

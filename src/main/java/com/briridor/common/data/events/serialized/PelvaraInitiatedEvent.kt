@@ -1,69 +1,69 @@
 package com.briridor.common.data.events.serialized
 
 import events.FastPlayEvent as PelvaRaEvent
-import com.squareup.moshi.Json as g_2
-import com.squareup.moshi.JsonClass as i_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * An Event indicating that a PelvaRa Item has been initiated.
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class PelvaraInitiatedEvent(
-    @g_2(name = "asset_id")
+    @Json(name = "asset_id")
     val assetId: String,
-    @g_2(name = "asset_uuid")
+    @Json(name = "asset_uuid")
     override val assetUuid: String?,
-    @g_2(name = "downloaded_pelvara_bytes")
+    @Json(name = "downloaded_pelvara_bytes")
     val downloadedPelvaraBytes: Long,
-    @g_2(name = "downloaded_pelvara_seg")
+    @Json(name = "downloaded_pelvara_seg")
     val downloadedPelvaraSeg: Long,
-    @g_2(name = "drm_status")
+    @Json(name = "drm_status")
     val drmStatus: Int,
-    @g_2(name = "expected_pelvara_bytes")
+    @Json(name = "expected_pelvara_bytes")
     val expectedPelvaraBytes: Long,
-    @g_2(name = "filled_pelvara_bytes")
+    @Json(name = "filled_pelvara_bytes")
     val filledPelvaraBytes: Long,
-    @g_2(name = "filled_pelvara_seg")
+    @Json(name = "filled_pelvara_seg")
     val filledPelvaraSeg: Long,
-    @g_2(name = "play_manifest_hash")
+    @Json(name = "play_manifest_hash")
     val playManifestHash: String,
-    @g_2(name = "play_manifest_url")
+    @Json(name = "play_manifest_url")
     val playManifestUrl: String,
-    @g_2(name = "total_pelvara_seg")
+    @Json(name = "total_pelvara_seg")
     val totalPelvaraSeg: Long,
 
-    @g_2(name = "event")
+    @Json(name = "event")
     override val event: Int = 107,
     @Transient
     override val name: String = "pelvara_initiated",
 
     // Global parameters
-    @g_2(name = "uuid")
+    @Json(name = "uuid")
     override val uuid: String = ClientEvent.defaultUuid(),
-    @g_2(name = "timestamp")
+    @Json(name = "timestamp")
     override val timestamp: Long = ClientEvent.defaultTimestamp(),
-    @g_2(name = "user_id")
+    @Json(name = "user_id")
     override val userId: String = ClientEvent.defaultUserId(),
-    @g_2(name = "application_state")
+    @Json(name = "application_state")
     override val appState: Int = ClientEvent.defaultAppState(),
-    @g_2(name = "device_type")
+    @Json(name = "device_type")
     override val deviceType: String = ClientEvent.defaultDeviceType(),
-    @g_2(name = "operating_system")
+    @Json(name = "operating_system")
     override val os: String = ClientEvent.defaultOs(),
-    @g_2(name = "bearer")
+    @Json(name = "bearer")
     override val bearer: Int = ClientEvent.defaultBearer(),
 
-    @g_2(name = "device_id")
+    @Json(name = "device_id")
     override val deviceId: String = ClientEvent.defaultDeviceId(),
-    @g_2(name = "external_device_id")
+    @Json(name = "external_device_id")
     override val externalDeviceId: String? = ClientEvent.defaultExternalDeviceId(),
-    @g_2(name = "device_created")
+    @Json(name = "device_created")
     override val deviceCreated: Long = ClientEvent.defaultDeviceCreated(),
-    @g_2(name = "user_created")
+    @Json(name = "user_created")
     override val userCreated: Long = ClientEvent.defaultUserCreated(),
-    @g_2(name = "client_version")
+    @Json(name = "client_version")
     override val clientVersion: String = ClientEvent.defaultClientVersion(),
-    @g_2(name = "platform")
+    @Json(name = "platform")
     override val platform: Int = ClientEvent.defaultPlatform()
 ) : ClientEvent() {
 

@@ -1,153 +1,153 @@
 package com.briridor.common.data.events.serialized
 
-import com.squareup.moshi.Json as g_2
-import com.squareup.moshi.JsonClass as i_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Play session stats event
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class PlaySessionStatsEvent(
     /** Asset id */
-    @g_2(name = "asset_id") val assetId: String? = null,
+    @Json(name = "asset_id") val assetId: String? = null,
     /** Asset uuid */
-    @g_2(name = "asset_uuid") override val assetUuid: String? = null,
+    @Json(name = "asset_uuid") override val assetUuid: String? = null,
     /** UUID for this playback session. */
-    @g_2(name = "play_session_id") val sessionId: String?,
+    @Json(name = "play_session_id") val sessionId: String?,
     /** Whether this event represents the final report for the session. */
-    @g_2(name = "play_session_finalized") val finalized: Int?,
+    @Json(name = "play_session_finalized") val finalized: Int?,
     /** Offset within the media asset when playback started */
-    @g_2(name = "play_start") val start: Int?,
+    @Json(name = "play_start") val start: Int?,
     /** Playback duration */
-    @g_2(name = "play_duration") val duration: Int?,
+    @Json(name = "play_duration") val duration: Int?,
     /** Total elapsed time of this playback session */
-    @g_2(name = "play_session_duration") val sessionDuration: Int?,
+    @Json(name = "play_session_duration") val sessionDuration: Int?,
     /** Total duration of the source media content */
-    @g_2(name = "play_asset_duration") val assetDuration: Int?,
+    @Json(name = "play_asset_duration") val assetDuration: Int?,
     /** Percentage of the content watched */
-    @g_2(name = "play_perc_watched") val percentWatched: Double?,
+    @Json(name = "play_perc_watched") val percentWatched: Double?,
     /** Total time spent rebuffering or scrubbing */
-    @g_2(name = "play_rebuf_scrub_duration") val rebufScrubDuration: Double?,
+    @Json(name = "play_rebuf_scrub_duration") val rebufScrubDuration: Double?,
     /** Number of rebuffer and scrub events */
-    @g_2(name = "play_rebuf_scrub_count") val rebufScrubCount: Int?,
+    @Json(name = "play_rebuf_scrub_count") val rebufScrubCount: Int?,
     /** Number of times rebufferring occurred */
-    @g_2(name = "play_rebuf_count") val rebufCount: Int?,
+    @Json(name = "play_rebuf_count") val rebufCount: Int?,
     /** Total rebufferring time */
-    @g_2(name = "play_rebuf_duration") val rebufDuration: Double?,
+    @Json(name = "play_rebuf_duration") val rebufDuration: Double?,
     /** Number of times stalling occurred */
-    @g_2(name = "play_stalled_count") val stalledCount: Int?,
+    @Json(name = "play_stalled_count") val stalledCount: Int?,
     /** Total stall time */
-    @g_2(name = "play_stalled_duration") val stalledDuration: Double?,
+    @Json(name = "play_stalled_duration") val stalledDuration: Double?,
     /** List of stalled times */
-    @g_2(name = "play_stalled_times") val stalledTimes: String?,
+    @Json(name = "play_stalled_times") val stalledTimes: String?,
     /** Time spent buffering at the end of playback */
-    @g_2(name = "play_finished_buffering_duration") val finishedBufferingDuration: Double?,
+    @Json(name = "play_finished_buffering_duration") val finishedBufferingDuration: Double?,
     /** Buffering state at the end of playback */
-    @g_2(name = "play_finished_buffering_state") val finishedBufferingState: Int?,
+    @Json(name = "play_finished_buffering_state") val finishedBufferingState: Int?,
     /** Time to first frame */
-    @g_2(name = "play_ttff") val timeToFirstFrame: Double?,
+    @Json(name = "play_ttff") val timeToFirstFrame: Double?,
     /** Bitrate values available to the player */
-    @g_2(name = "play_player_available_bitrates") val playerAvailableBitrates: String?,
+    @Json(name = "play_player_available_bitrates") val playerAvailableBitrates: String?,
     /** Average bitrate obtained by the player */
-    @g_2(name = "play_player_avg_bitrate") val playerAvgBitrate: Int?,
+    @Json(name = "play_player_avg_bitrate") val playerAvgBitrate: Int?,
     /** Average transfer rate reported by the player */
-    @g_2(name = "play_player_avg_transfer_rate") val playerAvgTransferRate: Double?,
+    @Json(name = "play_player_avg_transfer_rate") val playerAvgTransferRate: Double?,
     /** The manifest this asset is playing from */
-    @g_2(name = "play_manifest_url")
+    @Json(name = "play_manifest_url")
     val manifestUrl: String? = null,
     /** Hash of the manifest this asset is playing from */
-    @g_2(name = "play_manifest_hash")
+    @Json(name = "play_manifest_hash")
     val manifestHash: String? = null,
     /** Playback session type */
-    @g_2(name = "play_session_type") val sessionType: Int?,
+    @Json(name = "play_session_type") val sessionType: Int?,
     /** PAM variant bitrate */
-    @g_2(name = "play_pam_bitrate") val pamBitrate: Long? = null,
+    @Json(name = "play_pam_bitrate") val pamBitrate: Long? = null,
     /** PAM Variant Bitrate CODEC profile */
-    @g_2(name = "play_pam_bitrate_codecs") val pamBitrateCodecs: String? = null,
+    @Json(name = "play_pam_bitrate_codecs") val pamBitrateCodecs: String? = null,
     /** PAM Variant Bitrate Resolution */
-    @g_2(name = "play_pam_bitrate_resolution") val pamBitrateResolution: String? = null,
+    @Json(name = "play_pam_bitrate_resolution") val pamBitrateResolution: String? = null,
     /** PAM Bytes: The total number of bytes processed. */
-    @g_2(name = "play_pam_bytes") val pamBytes: Long? = null,
+    @Json(name = "play_pam_bytes") val pamBytes: Long? = null,
     /** PAM Cache Bytes Hit count: The total number bytes hit the cache. */
-    @g_2(name = "play_pam_cache_bytes_hit_count") val pamCacheBytesHitCount: Long? = null,
+    @Json(name = "play_pam_cache_bytes_hit_count") val pamCacheBytesHitCount: Long? = null,
     /** PAM Cache Bytes Unused count: The total number bytes in the cache that was not used. */
-    @g_2(name = "play_pam_cache_bytes_unused_count") val pamCacheBytesUnusedCount: Long? = null,
+    @Json(name = "play_pam_cache_bytes_unused_count") val pamCacheBytesUnusedCount: Long? = null,
     /** PAM Cache Segment Hit count: The total number of segments hit the cache. */
-    @g_2(name = "play_pam_cache_segment_hit_count") val pamCacheSegmentHitCount: Int? = null,
+    @Json(name = "play_pam_cache_segment_hit_count") val pamCacheSegmentHitCount: Int? = null,
     /** PAM Cache Segment Unused count: The total number of segments in the cache that was not used. */
-    @g_2(name = "play_pam_cache_segment_unused_count") val pamCacheSegmentUnusedCount: Int? = null,
+    @Json(name = "play_pam_cache_segment_unused_count") val pamCacheSegmentUnusedCount: Int? = null,
     /** PAM Cache Average Resume Duration Time */
-    @g_2(name = "play_pam_cache_avg_resumption_duration") val pamCacheAvgResumeDuration: Double? = null,
+    @Json(name = "play_pam_cache_avg_resumption_duration") val pamCacheAvgResumeDuration: Double? = null,
     /** PAM Cache Average Suspension Duration Time */
-    @g_2(name = "play_pam_cache_avg_suspension_duration") val pamCacheAvgSuspendDuration: Double? = null,
+    @Json(name = "play_pam_cache_avg_suspension_duration") val pamCacheAvgSuspendDuration: Double? = null,
     /** PAM Download Bitrate count: Number of samples in this set. */
-    @g_2(name = "play_pam_download_bitrate_count") val pamDownloadBitrateCount: Int? = null,
+    @Json(name = "play_pam_download_bitrate_count") val pamDownloadBitrateCount: Int? = null,
     /** PAM Download Bitrate Individual LCL: Individual lower control limit. */
-    @g_2(name = "play_pam_download_bitrate_individual_lcl") val pamDownloadBitrateIndividualLcl: Double? = null,
+    @Json(name = "play_pam_download_bitrate_individual_lcl") val pamDownloadBitrateIndividualLcl: Double? = null,
     /** PAM Download Bitrate Individual Mean: Individual samples sample mean. */
-    @g_2(name = "play_pam_download_bitrate_individual_mean") val pamDownloadBitrateIndividualMean: Double? = null,
+    @Json(name = "play_pam_download_bitrate_individual_mean") val pamDownloadBitrateIndividualMean: Double? = null,
     /** PAM Download Bitrate Individual Sigma: Standard deviation of the individual value samples. */
-    @g_2(name = "play_pam_download_bitrate_individual_sigma") val pamDownloadBitrateIndividualSigma: Double? = null,
+    @Json(name = "play_pam_download_bitrate_individual_sigma") val pamDownloadBitrateIndividualSigma: Double? = null,
     /** PAM Download Bitrate Individual UCL: Individual upper control limit. */
-    @g_2(name = "play_pam_download_bitrate_individual_ucl") val pamDownloadBitrateIndividualUcl: Double? = null,
+    @Json(name = "play_pam_download_bitrate_individual_ucl") val pamDownloadBitrateIndividualUcl: Double? = null,
     /** PAM Download Bitrate Moving Range LCL: Moving Range lower control limit. */
-    @g_2(name = "play_pam_download_bitrate_mr_lcl") val pamDownloadBitrateMRLcl: Double? = null,
+    @Json(name = "play_pam_download_bitrate_mr_lcl") val pamDownloadBitrateMRLcl: Double? = null,
     /** PAM Download Bitrate Moving Range Mean: Moving Range sample mean. */
-    @g_2(name = "play_pam_download_bitrate_mr_mean") val pamDownloadBitrateMRMean: Double? = null,
+    @Json(name = "play_pam_download_bitrate_mr_mean") val pamDownloadBitrateMRMean: Double? = null,
     /** PAM Download Bitrate Moving Range Sigma: Standard deviation of the moving range value samples. */
-    @g_2(name = "play_pam_download_bitrate_mr_sigma") val pamDownloadBitrateMRSigma: Double? = null,
+    @Json(name = "play_pam_download_bitrate_mr_sigma") val pamDownloadBitrateMRSigma: Double? = null,
     /** PAM Download Bitrate Moving Range UCL: Moving Range upper control limit. */
-    @g_2(name = "play_pam_download_bitrate_mr_ucl") val pamDownloadBitrateMRUcl: Double? = null,
+    @Json(name = "play_pam_download_bitrate_mr_ucl") val pamDownloadBitrateMRUcl: Double? = null,
     /** PAM Download Bitrate Maximum: Maximum sampled value. */
-    @g_2(name = "play_pam_download_bitrate_maximum") val pamDownloadBitrateMaximum: Double? = null,
+    @Json(name = "play_pam_download_bitrate_maximum") val pamDownloadBitrateMaximum: Double? = null,
     /** PAM Download Bitrate Minimum: Minimum sampled value. */
-    @g_2(name = "play_pam_download_bitrate_minimum") val pamDownloadBitrateMinimum: Double? = null,
+    @Json(name = "play_pam_download_bitrate_minimum") val pamDownloadBitrateMinimum: Double? = null,
     /** PAM Buffer Download Bitrate out-of-control signals */
-    @g_2(name = "play_pam_download_bitrate_out_of_control") val pamDownloadBitrateOutOfControl: Int? = null,
+    @Json(name = "play_pam_download_bitrate_out_of_control") val pamDownloadBitrateOutOfControl: Int? = null,
     /** PAM Download Complete */
-    @g_2(name = "play_pam_download_complete") val pamDownloadComplete: Int? = null,
+    @Json(name = "play_pam_download_complete") val pamDownloadComplete: Int? = null,
     /** PAM Download Elapse */
-    @g_2(name = "play_pam_download_elapse") val pamDownloadElapse: Int? = null,
+    @Json(name = "play_pam_download_elapse") val pamDownloadElapse: Int? = null,
     /** PAM Cache Instance UUID */
-    @g_2(name = "play_pam_cache_instance_uuid") val pamCacheInstanceUuid: String? = null,
+    @Json(name = "play_pam_cache_instance_uuid") val pamCacheInstanceUuid: String? = null,
     /** PAM Processing Mode */
-    @g_2(name = "play_pam_processing_mode") val pamProcessingMode: Int? = null,
+    @Json(name = "play_pam_processing_mode") val pamProcessingMode: Int? = null,
     /** PAM Number of segments processed by PAM. */
-    @g_2(name = "play_pam_segment_count") val pamSegmentCount: Int? = null,
+    @Json(name = "play_pam_segment_count") val pamSegmentCount: Int? = null,
     /** PAM number of requests. */
-    @g_2(name = "play_pam_segment_request_count") val pamSegmentRequestCount: Int? = null,
+    @Json(name = "play_pam_segment_request_count") val pamSegmentRequestCount: Int? = null,
     // -----------------------------------------------------------------------------------
 
     // Common event definitions
 
     /** Integer representation of the event type */
-    @g_2(name = "event") override val event: Int = 110,
+    @Json(name = "event") override val event: Int = 110,
     /** Name of the event type */
     @Transient override val name: String = "play_session_stats",
     /** Unique identifier */
-    @g_2(name = "uuid") override val uuid: String = ClientEvent.defaultUuid(),
+    @Json(name = "uuid") override val uuid: String = ClientEvent.defaultUuid(),
     /** Time at which this event was generated */
-    @g_2(name = "timestamp") override val timestamp: Long = ClientEvent.defaultTimestamp(),
+    @Json(name = "timestamp") override val timestamp: Long = ClientEvent.defaultTimestamp(),
     /** User identifier */
-    @g_2(name = "user_id") override val userId: String = ClientEvent.defaultUserId(),
+    @Json(name = "user_id") override val userId: String = ClientEvent.defaultUserId(),
     /** Application state on device when event is generated (foreground, background) */
-    @g_2(name = "application_state") override val appState: Int = ClientEvent.defaultAppState(),
+    @Json(name = "application_state") override val appState: Int = ClientEvent.defaultAppState(),
     /** Device type */
-    @g_2(name = "device_type") override val deviceType: String = ClientEvent.defaultDeviceType(),
+    @Json(name = "device_type") override val deviceType: String = ClientEvent.defaultDeviceType(),
     /** Operating system type */
-    @g_2(name = "operating_system") override val os: String = ClientEvent.defaultOs(),
+    @Json(name = "operating_system") override val os: String = ClientEvent.defaultOs(),
     /** Type of network connection */
-    @g_2(name = "bearer") override val bearer: Int = ClientEvent.defaultBearer(),
+    @Json(name = "bearer") override val bearer: Int = ClientEvent.defaultBearer(),
     /** Unique identifier for a device */
-    @g_2(name = "device_id") override val deviceId: String = ClientEvent.defaultDeviceId(),
+    @Json(name = "device_id") override val deviceId: String = ClientEvent.defaultDeviceId(),
     /** External device identifier */
-    @g_2(name = "external_device_id") override val externalDeviceId: String? = ClientEvent.defaultExternalDeviceId(),
+    @Json(name = "external_device_id") override val externalDeviceId: String? = ClientEvent.defaultExternalDeviceId(),
     /** Time at which device was added */
-    @g_2(name = "device_created") override val deviceCreated: Long = ClientEvent.defaultDeviceCreated(),
+    @Json(name = "device_created") override val deviceCreated: Long = ClientEvent.defaultDeviceCreated(),
     /** Time at which user was added */
-    @g_2(name = "user_created") override val userCreated: Long = ClientEvent.defaultUserCreated(),
+    @Json(name = "user_created") override val userCreated: Long = ClientEvent.defaultUserCreated(),
     /** Client version that the device is currently running */
-    @g_2(name = "client_version") override val clientVersion: String = ClientEvent.defaultClientVersion(),
+    @Json(name = "client_version") override val clientVersion: String = ClientEvent.defaultClientVersion(),
     /** Platform on which the device is running */
-    @g_2(name = "platform") override val platform: Int = ClientEvent.defaultPlatform()
+    @Json(name = "platform") override val platform: Int = ClientEvent.defaultPlatform()
 ) : ClientEvent()

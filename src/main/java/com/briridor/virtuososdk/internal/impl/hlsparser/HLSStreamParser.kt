@@ -13,12 +13,12 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import app.hls.HlsTagAttributes
 import app.hls.UriUtils
-import okio.BufferedSource as ParserSource
+import okio.BufferedSource
 import java.net.URI
 import kotlin.coroutines.coroutineContext
 
 internal class HLSStreamParser(
-    private val source: ParserSource,
+    private val source: BufferedSource,
     private val streamItem: StreamItem,
     private val strictMode: Boolean,
     private val depth: Int
@@ -44,7 +44,7 @@ internal class HLSStreamParser(
     val streamItems: SharedFlow<StreamItem> get() = streamItemSender
     val uris: SharedFlow<String> get() = uriSender
     val lines: List<String> get() = outputLines
-    private suspend fun parseMultiStream(line: String, source: ParserSource) {
+    private suspend fun parseMultiStream(line: String, source: BufferedSource) {
         val attrs = HlsTagAttributes.parseStreamInfAttributes(line)
         // This consumes the URI line that follows the STREAM-INF tag. The raw URI is published,
         // and the playlist gets the resolved one.
@@ -57,7 +57,7 @@ internal class HLSStreamParser(
 
     }
 
-    private suspend fun parsePlaylist(source: ParserSource) {
+    private suspend fun parsePlaylist(source: BufferedSource) {
 
         // An inline playlist builds its child items from the parent's uuid
         val playList = StubPlaylist(UriUtils.getBaseDirectory(streamItem.sourceUrl), streamItem.uuid, strictMode, depth)
