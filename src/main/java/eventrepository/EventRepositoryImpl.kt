@@ -28,7 +28,7 @@ import com.briridor.common.data.events.serialized.ResetEvent
 import com.briridor.common.data.events.serialized.ClientEvent
 import com.briridor.common.database.impl.CommonDatabase
 import com.briridor.common.utility.SdkConfig
-import com.briridor.common.utility.f_2
+import com.briridor.common.utility.Logger
 import download.error.DownloadError
 import events.AppLaunchEventData
 import events.BitrateEvent
@@ -114,8 +114,8 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
                                 // broadcast, so listeners see the raised count.
                                 val jsonString = clientEvent.toJson(clientEvent)
                                 broadcastEvent(clientEvent, notificationEvent, assetUuid, jsonString)
-                                if (f_2.a.v(Log.DEBUG)) {
-                                    f_2.a.c(
+                                if (Logger.isLoggable(Log.DEBUG)) {
+                                    Logger.debug(
                                         "Updating Event Instances(${clientEvent.eventDataInstances}) for ${clientEvent.appVersion}(${clientEvent.platformCode}) ${
                                             if (notificationEvent != null) {
                                                 "$notificationEvent: "
@@ -137,7 +137,7 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
                             }
                         }
                     } catch (e: Exception) {
-                        f_2.a.g(
+                        Logger.error(
                             "Error updating event instances ${event.event}, exception raised: ${e.message}"
                         )
                     }
@@ -171,8 +171,8 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
                     // When jsonData is null, the event is neither broadcast nor stored.
                     eventEntity.jsonData?.let {
                         broadcastEvent(event, notificationEvent, assetUuid, jsonEvent)
-                        if (f_2.a.v(Log.DEBUG)) {
-                            f_2.a.c(
+                        if (Logger.isLoggable(Log.DEBUG)) {
+                            Logger.debug(
                                 "Adding Event ${event.name}(${event.event}) ${
                                     if (notificationEvent != null) {
                                         "$notificationEvent: "
@@ -188,7 +188,7 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
                     }
                 } catch (e: Exception) {
                     // On failure the event is dropped after logging; there is no retry.
-                    f_2.a.g(
+                    Logger.error(
                         "Unable to add event ${event.event}, exception raised: ${e.message}"
                     )
                 }
@@ -265,7 +265,7 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
     }
 
     override fun savePermission(assetId: String, assetUuid: String, error: DownloadError) {
-        f_2.a.g(error.describe())
+        Logger.error(error.describe())
         // Only retryable errors become download error events; all errors are still written to the
         // log above.
         if(error.isRetryable) {
@@ -286,7 +286,7 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
     }
 
     override fun setPermission(assetId: String, assetUuid: String, error: DownloadError) {
-        f_2.a.z(error.describe())
+        Logger.warn(error.describe())
         // As in savePermission, only retryable errors become warning events.
         if(error.isRetryable) {
             logEvent(
@@ -332,7 +332,7 @@ internal class EventRepositoryImpl(context: Context) : DownloadStore {
             // No notification name is passed, so status events are stored but not broadcast.
             logEvent(event)
         } else {
-            f_2.a.y("Event already created: $event")
+            Logger.info("Event already created: $event")
         }
     }
 

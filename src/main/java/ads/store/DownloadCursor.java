@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import app.delete.ExpiryCalculator;
 import app.injection.DatabaseHolder;
 
-import com.briridor.common.utility.f_2;
+import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
 import java.io.File;
@@ -422,8 +422,8 @@ public class DownloadCursor extends CursorWrapper implements CrossProcessCursor 
                 // An expiration equal to now already counts as outside; a start window later than
                 // now also rejects.
                 if (startWindow > nowtime || expirationdate <= nowtime) {
-                    if(f_2.j(4)) {
-                       f_2.h("File outside of window e: %s, n: %s, s: %s",expirationdate,nowtime,startWindow);
+                    if(Logger.isLoggable(4)) {
+                       Logger.info("File outside of window e: %s, n: %s, s: %s",expirationdate,nowtime,startWindow);
                     }
                     return false;
                 }
@@ -572,9 +572,9 @@ public class DownloadCursor extends CursorWrapper implements CrossProcessCursor 
                 }
             }
 
-            if (f_2.j(2)) {
-                f_2.k("Getting playlist for file: " + value);
-                f_2.k("Asset Id is: " + assetId + " and audio bitrate for file is: " + audioBitrate);
+            if (Logger.isLoggable(2)) {
+                Logger.verbose("Getting playlist for file: " + value);
+                Logger.verbose("Asset Id is: " + assetId + " and audio bitrate for file is: " + audioBitrate);
             }
 
 
@@ -584,8 +584,8 @@ public class DownloadCursor extends CursorWrapper implements CrossProcessCursor 
                 value = CommonUtil.buildPlaylistPath("", value, assetId, subContentType, legacyPlaylistUri);
             }
 
-            if (f_2.j(3)) {
-                f_2.e(this.getClass().getName(), "Generated dynamic manifest URL: " + value);
+            if (Logger.isLoggable(3)) {
+                Logger.debug(this.getClass().getName(), "Generated dynamic manifest URL: " + value);
             }
         }
         return value;

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.briridor.common.utility.f_2;
+import com.briridor.common.utility.Logger;
 
 /**
  * Utility class used to store drm property information
@@ -36,7 +36,7 @@ public class DrmProperties  {
                 }
             }
         }catch (JSONException e) {
-            f_2.l("Issue loading json for drm properties: " +  e.getMessage());
+            Logger.warn("Issue loading json for drm properties: " +  e.getMessage());
         }
     }
 

@@ -18,7 +18,7 @@ import app.injection.DatabaseHolder;
 
 import ads.store.AdVideoContract;
 
-import com.briridor.common.utility.f_2;
+import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.ads.vast.VirtuosoAdMediaFile;
 import com.briridor.virtuososdk.download.VirtuosoEngineStatus;
 import com.briridor.virtuososdk.utility.CommonUtil;
@@ -51,7 +51,7 @@ public class AdMediaFetcher implements EngineCallback {
         try {
             thread.start();
         } catch (IllegalStateException ex) {
-            f_2.a("Failed to start message handler thread on downloader. Nothing will download");
+            Logger.critical("Failed to start message handler thread on downloader. Nothing will download");
         }
         handler = new FetchHandler(thread.getLooper());
         context = CommonUtil.getAppContext();
@@ -95,7 +95,7 @@ public class AdMediaFetcher implements EngineCallback {
                         saveFile(f, true);
                     }
                 } catch (Exception ex) {
-                    f_2.g("");
+                    Logger.error("");
                 } finally {
                     if (c != null && !c.isClosed())
                         c.close();
@@ -110,7 +110,7 @@ public class AdMediaFetcher implements EngineCallback {
                 try {
                     saveFile(f, false);
                 } catch (Exception ex) {
-                    f_2.l("Handled exception in saving ad progress update, "+ex.getMessage());
+                    Logger.warn("Handled exception in saving ad progress update, "+ex.getMessage());
                 }
                 break;
 
@@ -132,7 +132,7 @@ public class AdMediaFetcher implements EngineCallback {
                 break;
 
             default:
-                f_2.g("unhandled download callback type " + type);
+                Logger.error("unhandled download callback type " + type);
         }
     }
 
@@ -165,11 +165,11 @@ public class AdMediaFetcher implements EngineCallback {
                 if (c != null && c.getCount() > 0 && c.moveToFirst()) {
                     // keep going while the downloader accepts files.
                     ok = dispatchCursorFile(c);
-                    if (!ok && f_2.j(3))
-                        f_2.e("Fetch video content failed on cancellation or missing data. Cancelling loop.");
+                    if (!ok && Logger.isLoggable(3))
+                        Logger.debug("Fetch video content failed on cancellation or missing data. Cancelling loop.");
                 } else {
-                    if (f_2.j(3))
-                        f_2.e("No ad media downloads outstanding");
+                    if (Logger.isLoggable(3))
+                        Logger.debug("No ad media downloads outstanding");
                     ok = false;
                 }
                 if (c != null)
@@ -178,7 +178,7 @@ public class AdMediaFetcher implements EngineCallback {
                 c = null;
             }
         } catch (Exception e) {
-            f_2.l("Completing refreshAdMediaCache with exception: " + e.getMessage());
+            Logger.warn("Completing refreshAdMediaCache with exception: " + e.getMessage());
         } finally {
             if (c != null)
                 c.close();
@@ -259,16 +259,16 @@ public class AdMediaFetcher implements EngineCallback {
                         try {
                             df.refreshAdMediaCache(req.future);
                         } catch (Exception ex) {
-                            if (f_2.j(3))
-                                f_2.e("Caught exception in refresh Ad media", ex);
+                            if (Logger.isLoggable(3))
+                                Logger.debug("Caught exception in refresh Ad media", ex);
                         }
                         // The flag is cleared even if the refresh threw, so later requests are not
                         // blocked for good.
                         boolean ok = df.running.getAndSet(false);
                         if (!ok)
-                            f_2.g("Stopping ad fetcher which is already marked not running");
+                            Logger.error("Stopping ad fetcher which is already marked not running");
                     } else
-                        f_2.g("Fetcher message missing obj");
+                        Logger.error("Fetcher message missing obj");
                     break;
 
                 // clean up expired ad content only
@@ -279,15 +279,15 @@ public class AdMediaFetcher implements EngineCallback {
                         try {
                             new ExpiredContentCleaner(df.resolver, df.authority).cleanExpired();
                         } catch (Exception ex) {
-                            if (f_2.j(3))
-                                f_2.e("Caught exception in ad cleanup check", ex);
+                            if (Logger.isLoggable(3))
+                                Logger.debug("Caught exception in ad cleanup check", ex);
                         }
                     } else
-                        f_2.g("Fetcher message missing obj");
+                        Logger.error("Fetcher message missing obj");
                     break;
 
                 default:
-                    f_2.g("Unrecognised message");
+                    Logger.error("Unrecognised message");
             }
         }
     }

@@ -3,7 +3,7 @@ package ads.vast;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.briridor.common.utility.f_2;
+import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.client.ads.IVideoAdPackage;
 
 import java.io.StringWriter;
@@ -124,7 +124,7 @@ public class VastAdPackage implements IVideoAdPackage
 			// A break whose ad yields no creative is skipped whole, tracking included.
 			if (!appendVast(doc, vastadata, single))
 				{
-				f_2.l("Missing local media for ad break, not adding to document: " + ad.getAdId());
+				Logger.warn("Missing local media for ad break, not adding to document: " + ad.getAdId());
 				continue;
 				}
 			adsource.appendChild(vastadata);

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.briridor.common.utility.f_2;
+import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.ads.AdImpressionWorker;
 
 import androidx.work.NetworkType;
@@ -70,7 +70,7 @@ public class AdImpressionSender {
         pool.setRejectedExecutionHandler(new RejectedExecutionHandler() {
             @Override
             public void rejectedExecution(Runnable r, final ThreadPoolExecutor executor) {
-                f_2.l("Rejected a ad impression task: " + r);
+                Logger.warn("Rejected a ad impression task: " + r);
             }
         });
     }
@@ -176,8 +176,8 @@ public class AdImpressionSender {
                             .setConstraints(constraints)
                             .addTag("ad_impression_worker")
                             .build();
-                    if (f_2.j(Log.DEBUG)) {
-                        f_2.e("Creating new impressions worker: " + worker.getId().toString());
+                    if (Logger.isLoggable(Log.DEBUG)) {
+                        Logger.debug("Creating new impressions worker: " + worker.getId().toString());
                     }
                     if (compat)
                         androidx.work.multiprocess.RemoteWorkManager.getInstance(context).enqueue(worker);
@@ -186,7 +186,7 @@ public class AdImpressionSender {
                 }
             }
         } catch (Exception e) {
-            f_2.l("Caught exception while queueing impressions worker", e);
+            Logger.warn("Caught exception while queueing impressions worker", e);
         }
 
     }
@@ -201,7 +201,7 @@ public class AdImpressionSender {
         // A missing URL counts as delivered so the impression is deleted instead of retried
         // forever.
         if (TextUtils.isEmpty(urlStr)) {
-            f_2.g("Failed to deliver ad impression, missing details, type: " + impression.getImpressionType() + ", id: " + impression.getImpressionId());
+            Logger.error("Failed to deliver ad impression, missing details, type: " + impression.getImpressionType() + ", id: " + impression.getImpressionId());
             delivered = true;
         } else {
             Request request = new Request.Builder()
@@ -218,13 +218,13 @@ public class AdImpressionSender {
                     // A 4xx response is treated as delivered and not retried; 5xx and other codes
                     // stay undelivered for a retry.
                     if ((code >= 400) && (code < 500)) {
-                        if (f_2.j(Log.INFO)) {
-                            f_2.h("Ad impression failed with code: " + code + " - not retrying");
+                        if (Logger.isLoggable(Log.INFO)) {
+                            Logger.info("Ad impression failed with code: " + code + " - not retrying");
                         }
                         delivered = true;
                     } else {
-                        if (f_2.j(Log.DEBUG)) {
-                            f_2.e("Ad impression failed with code : " + code + " , " + urlStr);
+                        if (Logger.isLoggable(Log.DEBUG)) {
+                            Logger.debug("Ad impression failed with code : " + code + " , " + urlStr);
                         }
                     }
                 }
@@ -234,15 +234,15 @@ public class AdImpressionSender {
                     NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                     networkAvailable = info != null && info.isAvailable();
                     if (networkAvailable)
-                        if (f_2.j(Log.DEBUG)) {
-                            f_2.e("Ad impression failed with IO Exception " + e.getMessage());
+                        if (Logger.isLoggable(Log.DEBUG)) {
+                            Logger.debug("Ad impression failed with IO Exception " + e.getMessage());
                         }
                 } catch (Exception ex) {
-                    f_2.l("Error checking connectivity");
+                    Logger.warn("Error checking connectivity");
                 }
             } catch (IllegalStateException e) {
-                if (f_2.j(Log.DEBUG)) {
-                    f_2.e("Ad impression failed with illegal state " + e.getMessage());
+                if (Logger.isLoggable(Log.DEBUG)) {
+                    Logger.debug("Ad impression failed with illegal state " + e.getMessage());
                 }
             }
         }

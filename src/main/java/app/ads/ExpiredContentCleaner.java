@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.briridor.common.utility.f_2;
+import com.briridor.common.utility.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class ExpiredContentCleaner {
                             // A delete by id should remove exactly one row; any other count is
                             // only logged.
                             if (ret != 1) {
-                                f_2.l("Deleted "+ret+" rows in ad expiry checks");
+                                Logger.warn("Deleted "+ret+" rows in ad expiry checks");
                             }
                         }
                     }
@@ -181,10 +181,10 @@ public class ExpiredContentCleaner {
 
         // have to delete recursively
         if (!f.canWrite()) {
-            f_2.l("File deletion failed for: "+file + " not writable");
+            Logger.warn("File deletion failed for: "+file + " not writable");
         }
         if ("/".equalsIgnoreCase(file)) {
-            f_2.l("File deletion failed for: "+file + " cannot delete root");
+            Logger.warn("File deletion failed for: "+file + " cannot delete root");
         }
         // Emptied first because File.delete() fails on a non-empty directory.
         if (f.isDirectory()) {
@@ -192,10 +192,10 @@ public class ExpiredContentCleaner {
         }
 
         if (!f.delete()) {
-            f_2.l("File deletion failed for: " + file);
+            Logger.warn("File deletion failed for: " + file);
         } else {
-            if (f_2.j(Log.DEBUG)) {
-                f_2.e("File deletion succeeded for: " + file);
+            if (Logger.isLoggable(Log.DEBUG)) {
+                Logger.debug("File deletion succeeded for: " + file);
             }
         }
     }
@@ -212,11 +212,11 @@ public class ExpiredContentCleaner {
                 deleteRecursively(allContents[i]);
             }
             if (!allContents[i].delete()) {
-                f_2.l("File deletion failed for: "+path);
+                Logger.warn("File deletion failed for: "+path);
             }
             else {
-                if (f_2.j(Log.INFO)) {
-                    f_2.h("File deletion succeeded for: " + path);
+                if (Logger.isLoggable(Log.INFO)) {
+                    Logger.info("File deletion succeeded for: " + path);
                 }
             }
         }

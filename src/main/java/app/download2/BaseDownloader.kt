@@ -1,6 +1,6 @@
 package app.download2
 
-import com.briridor.common.utility.f_2
+import com.briridor.common.utility.Logger
 import java.io.IOException
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineDispatcher
@@ -35,17 +35,17 @@ class BaseDownloader(
                 // An absent header logs and yields 0; a non-numeric value throws
                 // NumberFormatException, rethrown below as IOException.
                 val length = response.header("Content-Length")?.toLong() ?: run {
-                    f_2.a.g("Missing Content-Length property in Response: ${response.headers()}, URL: ${response.request().url()}")
+                    Logger.error("Missing Content-Length property in Response: ${response.headers()}, URL: ${response.request().url()}")
                     return 0L
                 }
 
                 // A zero or negative length is logged but still returned as is.
                 if (length <= 0) {
-                    f_2.a.g("Expected size from Content-Length request was invalid. Response: ${response.headers()},  URL: ${response.request().url()}")
+                    Logger.error("Expected size from Content-Length request was invalid. Response: ${response.headers()},  URL: ${response.request().url()}")
                 }
                 return length
             } else {
-                f_2.a.g("HEAD request failed with HTTP error code ${response.code()}, URL: ${response.request().url()}")
+                Logger.error("HEAD request failed with HTTP error code ${response.code()}, URL: ${response.request().url()}")
             }
 
             // A non-2xx response yields 0 rather than throwing.
@@ -70,7 +70,7 @@ class BaseDownloader(
         try {
             if (response.isSuccessful) {
                 val range = response.header("Content-Range") ?: run {
-                    f_2.a.g("Missing Content-Range property in Response: ${response.headers()}, URL: ${response.request().url()}")
+                    Logger.error("Missing Content-Range property in Response: ${response.headers()}, URL: ${response.request().url()}")
                     return 0L
                 }
                 // The header looks like "bytes 1-1/5000", so the part after the slash is the full
@@ -79,14 +79,14 @@ class BaseDownloader(
                 if (parts.size == 2) {
                     val totalBytes = parts[1].toLong()
                     if (totalBytes <= 0) {
-                        f_2.a.g("Expected size from Content-Range request was invalid. Response: ${response.headers()},  URL: ${response.request().url()}")
+                        Logger.error("Expected size from Content-Range request was invalid. Response: ${response.headers()},  URL: ${response.request().url()}")
                     }
                     return totalBytes
                 } else {
-                    f_2.a.g("Unexpected format for Content-Range property ($range) in Response: ${response.headers()}, URL: ${response.request().url()}")
+                    Logger.error("Unexpected format for Content-Range property ($range) in Response: ${response.headers()}, URL: ${response.request().url()}")
                 }
             } else {
-                f_2.a.g("GET Range request failed with HTTP error code ${response.code()}, URL: ${response.request().url()}")
+                Logger.error("GET Range request failed with HTTP error code ${response.code()}, URL: ${response.request().url()}")
             }
         } catch (nfe: NumberFormatException) {
             throw IOException("Invalid Content-Range found. Response: ${response.headers()},  URL: ${response.request().url()}", nfe)

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
 
-import com.briridor.common.utility.f_2;
+import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.internal.interfaces.IEngVSegmentedFile;
 
 import events.FastPlayEvent;
@@ -142,8 +142,8 @@ public class PelvaRaEventTracker
                     //Dupe check required based on events sent
                     isDupeCheckRequired = true;
 
-                    if(f_2.j(Log.DEBUG))
-                        f_2.e("Event already sent for FP initiated for "+ state.segmentId+", checking time");
+                    if(Logger.isLoggable(Log.DEBUG))
+                        Logger.debug("Event already sent for FP initiated for "+ state.segmentId+", checking time");
 
                 } else {
                     //No dupe check needed, we have a match, first event of this name
@@ -172,8 +172,8 @@ public class PelvaRaEventTracker
 
             if(results != null && results.size()>0)
             {
-                if(f_2.j(Log.DEBUG))
-                    f_2.e("Skipping creation of FP initiated event for "+ state.segmentId+", check time: "+checkTime);
+                if(Logger.isLoggable(Log.DEBUG))
+                    Logger.debug("Skipping creation of FP initiated event for "+ state.segmentId+", check time: "+checkTime);
 
                 //Existing FP Initiated found within the lookback window
                 return;
@@ -213,8 +213,8 @@ public class PelvaRaEventTracker
     public void scheduleInitiatedEvent(SegmentState state)
     {
 
-        if(f_2.j(Log.DEBUG))
-            f_2.e("Checking creation of FP initiated event for "+ state.segmentId);
+        if(Logger.isLoggable(Log.DEBUG))
+            Logger.debug("Checking creation of FP initiated event for "+ state.segmentId);
 
         //Can be called on the main thread, so the work is offloaded to a background thread.
 
@@ -234,8 +234,8 @@ public class PelvaRaEventTracker
         if(pendingSegment != null && pendingTimer == null)
         {
             //Setup the timer
-            if(f_2.j(Log.DEBUG))
-                f_2.e("Setting up FP Initiated timer");
+            if(Logger.isLoggable(Log.DEBUG))
+                Logger.debug("Setting up FP Initiated timer");
 
             pendingTimer = new ResetTimerTask(this);
             mainHandler.postDelayed(pendingTimer, TIMER_DELAY_MS);
@@ -251,7 +251,7 @@ public class PelvaRaEventTracker
         if(pendingSegment == null)
         {
             //No pending segment: don't make events, just print a warning.
-            f_2.l("Pelvara segment reported downloaded but not initiated or arrived too late!");
+            Logger.warn("Pelvara segment reported downloaded but not initiated or arrived too late!");
 
         } else {
             pendingSegment.recordReport(reportKey,fileSize);
@@ -287,8 +287,8 @@ public class PelvaRaEventTracker
                 {
                     owner.scheduleInitiatedEvent(owner.pendingSegment);
 
-                    if(f_2.j(Log.DEBUG))
-                        f_2.e("FP Sent - Resetting");
+                    if(Logger.isLoggable(Log.DEBUG))
+                        Logger.debug("FP Sent - Resetting");
 
                     owner.pendingSegment = null;
                     owner.pendingTimer = null;
@@ -309,8 +309,8 @@ public class PelvaRaEventTracker
     }
 
     public synchronized void setPendingSegment(SegmentState state){
-        if(f_2.j(Log.DEBUG))
-            f_2.e("Setting up FP Initiated event for "+ state.segmentId);
+        if(Logger.isLoggable(Log.DEBUG))
+            Logger.debug("Setting up FP Initiated event for "+ state.segmentId);
 
         //Flush an old timer instance if we get a new segment reporting
         // before the timer expires

@@ -3,7 +3,7 @@ package app.playlist;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.briridor.common.utility.f_2;
+import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.Common;
 import com.briridor.virtuososdk.client.IIdentifier;
 import com.briridor.virtuososdk.client.autodownload.IPlaylistItem;
@@ -96,19 +96,19 @@ public class Playlist implements IPlaylist {
         // This has side effects. A true result first passes the item with NEXT_ITEM to
         // CommonUtil.z().i().h, and a matching existing asset with zero retry count passes it with
         // CREATED.
-        if(f_2.j(4))
-            f_2.h("Playlist checking if asset: " + item.assetId + " is qualified");
+        if(Logger.isLoggable(4))
+            Logger.info("Playlist checking if asset: " + item.assetId + " is qualified");
 
         if(item.pending) {
-            if(f_2.j(4))
-                f_2.h("Asset is pending. Skipping asset: " + item.assetId);
+            if(Logger.isLoggable(4))
+                Logger.info("Asset is pending. Skipping asset: " + item.assetId);
             return false;
         }
         // A deleted item is skipped only if it had a positive size. A deleted item of size 0 goes
         // on to the status checks.
         if(item.deleted && item.fileSize > 0) {
-            if(f_2.j(4))
-                f_2.h("Asset downloaded, deleted. Playlist does not allow repeated download. Skipping asset: " + item.assetId);
+            if(Logger.isLoggable(4))
+                Logger.info("Asset downloaded, deleted. Playlist does not allow repeated download. Skipping asset: " + item.assetId);
             return false;
         }
         switch(item.status) {
@@ -124,14 +124,14 @@ public class Playlist implements IPlaylist {
                     if (asset.getRetryCount() == 0) {
                         CommonUtil.getServiceHelper().getCache().setItemState(item, Common.PlaylistItemStatus.CREATED);
                     }
-                    if (f_2.j(4))
-                        f_2.h("Asset exists on device. Skipping. Skipping asset: " + item.assetId);
+                    if (Logger.isLoggable(4))
+                        Logger.info("Asset exists on device. Skipping. Skipping asset: " + item.assetId);
                     return false;
                 }
                 // Only UNINITIALIZED items with no existing asset fall through and qualify.
                 if (item.status == Common.PlaylistItemStatus.CREATE_FAILED || item.status == Common.PlaylistItemStatus.CREATE_IN_PROCESS){
-                    if(f_2.j(4))
-                        f_2.h("Asset not qualified. PlaylistItem.item State: " + item.getStatusName());
+                    if(Logger.isLoggable(4))
+                        Logger.info("Asset not qualified. PlaylistItem.item State: " + item.getStatusName());
                     return false;
                 }
                 break;
@@ -143,22 +143,22 @@ public class Playlist implements IPlaylist {
             case USER_DELETED: {
                 // Skip items that are not found, already processing or created, deleted by the user,
                 // or whose auto download was cancelled.
-                if(f_2.j(4)) {
+                if(Logger.isLoggable(4)) {
                     switch (item.status) {
                         case NOT_FOUND:
-                            f_2.h("Asset is not found. Skipping asset: " + item.assetId);
+                            Logger.info("Asset is not found. Skipping asset: " + item.assetId);
                             break;
                         case USER_DELETED:
-                            f_2.h("Asset was delete by user. Skipping asset: " + item.assetId);
+                            Logger.info("Asset was delete by user. Skipping asset: " + item.assetId);
                             break;
                         case NEXT_ITEM:
-                            f_2.h("Asset is next item processing. Skipping asset: " + item.assetId);
+                            Logger.info("Asset is next item processing. Skipping asset: " + item.assetId);
                             break;
                         case CREATED:
-                            f_2.h("Asset already created. Skipping asset: " + item.assetId);
+                            Logger.info("Asset already created. Skipping asset: " + item.assetId);
                             break;
                         case AUTODOWNLOAD_CANCELLED:
-                            f_2.h("Asset cancelled. Invalid state! Skipping asset: " + item.assetId);
+                            Logger.info("Asset cancelled. Invalid state! Skipping asset: " + item.assetId);
                             break;
                     }
                 }
@@ -189,8 +189,8 @@ public class Playlist implements IPlaylist {
      * lastAssetId not in the list yields null.
      */
     public IPlaylistEntry findNextAsset(String lastAssetId) {
-        if(f_2.j(4))
-            f_2.h("Looking for next asset following asset id:  " + lastAssetId);
+        if(Logger.isLoggable(4))
+            Logger.info("Looking for next asset following asset id:  " + lastAssetId);
         PlaylistItem nextItem = null;
         boolean foundLast = false;
 
@@ -223,11 +223,11 @@ public class Playlist implements IPlaylist {
             }
         }
         if (nextItem != null) {
-            if (f_2.j(4))
-                f_2.h("Selected asset for playlist: " + lastAssetId);
+            if (Logger.isLoggable(4))
+                Logger.info("Selected asset for playlist: " + lastAssetId);
         } else {
-            if (f_2.j(4))
-                f_2.h("No assets remaining on playlist: " + playlistId);
+            if (Logger.isLoggable(4))
+                Logger.info("No assets remaining on playlist: " + playlistId);
             // Each call that finds nothing increments and persists pendingCount again.
             incrementPendingCount();
         }
@@ -250,8 +250,8 @@ public class Playlist implements IPlaylist {
     public boolean isEligibleForDownload(IPlaylistEntry entry) {
         boolean found = false;
         if (status != Common.PlaylistStatus.ACTIVE) {
-            if(f_2.j(4))
-                f_2.h( "Playlist not eligible for new download. In failed state.  Asset ID: " + entry.getAssetId());
+            if(Logger.isLoggable(4))
+                Logger.info( "Playlist not eligible for new download. In failed state.  Asset ID: " + entry.getAssetId());
         } else {
             // With auto-download or repeat on and no date, an entry is eligible only when played
             // history is required and the first matching asset has an expiry time above 0.
@@ -263,15 +263,15 @@ public class Playlist implements IPlaylist {
                         DownloadAsset asset = (DownloadAsset) obj.get(0);
                         if(asset.getExpiryTime() > 0) {
                             // This means that we've started viewing the item, so we can consider it eligible now.
-                            if(f_2.j(4))
-                                f_2.h( "Playlist eligible for new download based upon asset history play time.  Asset ID: " + entry.getAssetId());
+                            if(Logger.isLoggable(4))
+                                Logger.info( "Playlist eligible for new download based upon asset history play time.  Asset ID: " + entry.getAssetId());
                             found = true;
                         }
                     }
                 }
                 if(!found) {
-                    if(f_2.j(4))
-                        f_2.h( "Playlist not eligible for new download, Asset never played.  Asset ID: " + entry.getAssetId());
+                    if(Logger.isLoggable(4))
+                        Logger.info( "Playlist not eligible for new download, Asset never played.  Asset ID: " + entry.getAssetId());
                 }
             }
             else{

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.briridor.common.utility.f_2;
+import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.Common;
 import com.briridor.virtuososdk.autodownload.PlaylistWorker;
 import com.briridor.virtuososdk.client.AssetNoLongerAvailableException;
@@ -428,8 +428,8 @@ public class PlaylistDatabase implements Cache {
 
     @Override
     public void markItemsComplete(String assetId, long startTime) {
-        if(f_2.j(4)) {
-            f_2.h("updating download complete for playlist items with assetId: " + assetId);
+        if(Logger.isLoggable(4)) {
+            Logger.info("updating download complete for playlist items with assetId: " + assetId);
         }
 
         Cursor c = null;
@@ -442,8 +442,8 @@ public class PlaylistDatabase implements Cache {
                     null);
 
             if(c!=null && c.getCount()>0) {
-                if(f_2.j(4)) {
-                    f_2.h("Marking " + c.getCount() + " playlist items as download complete for assetId: " + assetId);
+                if(Logger.isLoggable(4)) {
+                    Logger.info("Marking " + c.getCount() + " playlist items as download complete for assetId: " + assetId);
                 }
                 for(boolean b = c.moveToFirst(); b; b=c.moveToNext()) {
                     long id = c.getLong(c.getColumnIndex("_id"));
@@ -456,8 +456,8 @@ public class PlaylistDatabase implements Cache {
                     // CREATED is forced to CREATED.
                     values.put("complete", startTime);
                     if(state!= Common.PlaylistItemStatus.CREATED) {
-                        if(f_2.j(4)) {
-                            f_2.h("Found PlaylistItem not marked created. Marking as Created now. AssetId: " + assetId + " state: " + state.name());
+                        if(Logger.isLoggable(4)) {
+                            Logger.info("Found PlaylistItem not marked created. Marking as Created now. AssetId: " + assetId + " state: " + state.name());
                         }
                         values.put("itemState", Common.PlaylistItemStatus.CREATED.ordinal());
                     }
@@ -545,8 +545,8 @@ public class PlaylistDatabase implements Cache {
                 null,
                 null);
 
-        if(f_2.j(3)) {
-            f_2.e("Clearing all playlists. Deleted " + deleted + " items");
+        if(Logger.isLoggable(3)) {
+            Logger.debug("Clearing all playlists. Deleted " + deleted + " items");
         }
 
         deleted = resolver.delete(
@@ -554,8 +554,8 @@ public class PlaylistDatabase implements Cache {
                 null,
                 null);
 
-        if(f_2.j(3)) {
-            f_2.e("Clearing all playlists. Deleted " + deleted + " playlists");
+        if(Logger.isLoggable(3)) {
+            Logger.debug("Clearing all playlists. Deleted " + deleted + " playlists");
         }
 
         return (deleted > 0);
@@ -685,8 +685,8 @@ public class PlaylistDatabase implements Cache {
                     engine, this.processor).createAsset();
             latch.await();
         } catch (Exception e) {
-            if(f_2.j(3)) {
-                f_2.e("Exception in createAssetDownload: This exception is handled and reported for the sake of tracking.",e);
+            if(Logger.isLoggable(3)) {
+                Logger.debug("Exception in createAssetDownload: This exception is handled and reported for the sake of tracking.",e);
             }
             // Nobody is waiting at this point. The count is dropped so the latch is left open. The
             // observer fields keep their defaults, so the check below reports failure.
@@ -711,14 +711,14 @@ public class PlaylistDatabase implements Cache {
                         try {
                             provider.didProcessAssetForPlaylist(asset, playlist.getPlaylistId());
                         } catch (Exception e) {
-                            f_2.g("Error occurred in didProcessAssetForPlaylist on asset id: " + asset.getAssetId() + " and playlist: " +  playlist.getPlaylistId() + " Exception: " +  e.getMessage());
+                            Logger.error("Error occurred in didProcessAssetForPlaylist on asset id: " + asset.getAssetId() + " and playlist: " +  playlist.getPlaylistId() + " Exception: " +  e.getMessage());
                         }
                     }
                 } else {
-                    f_2.g("Playlist asset provider unavailable when trying to call didProcessAssetForPlaylist on asset id: " + asset.getAssetId());
+                    Logger.error("Playlist asset provider unavailable when trying to call didProcessAssetForPlaylist on asset id: " + asset.getAssetId());
                 }
             } else {
-                f_2.g("Background processing manager unavailable when trying to call didProcessAssetForPlaylist on asset id: " + asset.getAssetId());
+                Logger.error("Background processing manager unavailable when trying to call didProcessAssetForPlaylist on asset id: " + asset.getAssetId());
             }
             cr.assetCreated = true;
         }
@@ -762,16 +762,16 @@ public class PlaylistDatabase implements Cache {
             // With no manager or provider, the result carries no flags and null assets, which
             // callers treat as nothing to create.
             if (manager == null) {
-                if(f_2.j(5)) {
-                    f_2.l("Could not process next playlist downloads, background processing manager unavailable");
+                if(Logger.isLoggable(5)) {
+                    Logger.warn("Could not process next playlist downloads, background processing manager unavailable");
                 }
                 return result;
             }
 
             IPlaylistAssetProvider provider = manager.getPlaylistAssetProvider();
             if (provider == null) {
-                if(f_2.j(5)) {
-                    f_2.l("Could not process next playlist downloads, playlist provider unavailable");
+                if(Logger.isLoggable(5)) {
+                    Logger.warn("Could not process next playlist downloads, playlist provider unavailable");
                 }
                 return result;
             }
@@ -782,8 +782,8 @@ public class PlaylistDatabase implements Cache {
                 // An asset the engine already holds is not requested again and is left out of the
                 // result.
                 if (asset != null) {
-                    if(f_2.j(4)) {
-                        f_2.h("Next asset in playlist already downloaded AssetId: " + e.assetId);
+                    if(Logger.isLoggable(4)) {
+                        Logger.info("Next asset in playlist already downloaded AssetId: " + e.assetId);
                     }
 
                     // mark the items complete when the asset already reports a completion time
@@ -801,13 +801,13 @@ public class PlaylistDatabase implements Cache {
                     }
                     result.assets.add(e);
                 } catch (AssetNoLongerAvailableException anlae) {
-                    if(f_2.j(4)) {
-                        f_2.h("Request for next asset: " + e.assetId + " exception.  Error: " + anlae.getMessage());
+                    if(Logger.isLoggable(4)) {
+                        Logger.info("Request for next asset: " + e.assetId + " exception.  Error: " + anlae.getMessage());
                     }
                     setItemsStatus(e, Common.PlaylistItemStatus.NOT_FOUND);
                     result.unavailable = true;
                 } catch (Exception exception) {
-                    f_2.g("Exception prevents processing next asset in playlist: " + e.assetId + " Exception details: " + exception.getMessage());
+                    Logger.error("Exception prevents processing next asset in playlist: " + e.assetId + " Exception details: " + exception.getMessage());
                     setItemsStatus(e, Common.PlaylistItemStatus.CREATE_FAILED);
                     result.unavailable = true;
                 }
@@ -821,29 +821,29 @@ public class PlaylistDatabase implements Cache {
         for (PlaylistEntry entry : requestList) {
             // Entries without params are skipped and keep their current item state.
             if (entry.assetParams == null) {
-                if(f_2.j(4)) {
-                    f_2.h("NextDownload with null asset params for asset id: " + entry.assetId);
+                if(Logger.isLoggable(4)) {
+                    Logger.info("NextDownload with null asset params for asset id: " + entry.assetId);
                 }
             } else {
                 // update the playlist item states to demonstrate asset creation
                 setItemsStatus(entry, Common.PlaylistItemStatus.CREATE_IN_PROCESS);
 
-                if(f_2.j(4)) {
-                    f_2.h("Creating autodownload next assetId:" + entry.assetId);
+                if(Logger.isLoggable(4)) {
+                    Logger.info("Creating autodownload next assetId:" + entry.assetId);
                 }
 
                 // create the asset
                 CreateResult cr = createAssetForPlaylist(entry, restart);
                 if (cr.assetCreated) {
                     if (cr.timedOut) {
-                        if(f_2.j(4)) {
-                            f_2.h("Autodownload asset create timeout on next assetId: " + entry.assetId);
+                        if(Logger.isLoggable(4)) {
+                            Logger.info("Autodownload asset create timeout on next assetId: " + entry.assetId);
                         }
                     } else if (!cr.hasError) {
                         // update the playlist item state
                         setItemsStatus(entry, Common.PlaylistItemStatus.CREATED);
-                        if(f_2.j(4)) {
-                            f_2.h("Autodownload created and added to queue for next AssetId: " + entry.assetId);
+                        if(Logger.isLoggable(4)) {
+                            Logger.info("Autodownload created and added to queue for next AssetId: " + entry.assetId);
                         }
                     }
                 }
@@ -871,8 +871,8 @@ public class PlaylistDatabase implements Cache {
 
             Map<String, PlaylistEntry> requestList = findPlaylistsForItem(item);
             if (requestList == null) {
-                if(f_2.j(4)) {
-                    f_2.h("Asset is not in any playlists: " + item.assetId);
+                if(Logger.isLoggable(4)) {
+                    Logger.info("Asset is not in any playlists: " + item.assetId);
                 }
                 // An item in no playlist counts as done, so the caller clears its pending flag
                 // instead of retrying forever.

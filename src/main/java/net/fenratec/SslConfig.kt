@@ -1,6 +1,6 @@
 package net.fenratec
 
-import com.briridor.common.utility.f_2
+import com.briridor.common.utility.Logger
 import java.io.IOException
 import java.security.KeyStore
 import javax.net.ssl.SSLContext
@@ -38,7 +38,7 @@ class SslConfig(
                 )
             }
         } catch (e: Exception) {
-            f_2.a.c("This exception was caught and handled.  Throwing new IOException.", e)
+            Logger.debug("This exception was caught and handled.  Throwing new IOException.", e)
             throw IOException(e.message)
         }
     }

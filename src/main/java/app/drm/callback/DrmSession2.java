@@ -16,7 +16,7 @@ import android.util.Base64;
 
 import com.briridor.common.utility.a_2;
 import com.briridor.common.utility.b_2;
-import com.briridor.common.utility.f_2;
+import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.client.ISegment;
 import com.briridor.virtuososdk.client.ISegmentedAsset;
 import com.briridor.virtuososdk.client.drm.ILicenseManager;
@@ -343,10 +343,10 @@ public class DrmSession2 {
      * @param requestResult
      */
     public final void handleKeyResponse(RequestResult requestResult) {
-        f_2.e("onKeyResponse");
+        Logger.debug("onKeyResponse");
 
         if(requestResult.result instanceof Exception) {
-            f_2.g("onKeyResponse : ", (Exception)requestResult.result);
+            Logger.error("onKeyResponse : ", (Exception)requestResult.result);
             handleKeyError(requestResult.request, (Exception) requestResult.result);
         }
         else {
@@ -449,7 +449,7 @@ public class DrmSession2 {
         // not allowed.
         HashMap<String, String> status = mediaDrm.queryKeyStatus(sessionId);
         for (Map.Entry<String,String> entry : status.entrySet()) {
-            f_2.e(entry.getKey() + ":" + entry.getValue());
+            Logger.debug(entry.getKey() + ":" + entry.getValue());
         }
         if(status.containsKey("PersistAllowed")){
             String result = status.get("PersistAllowed");
@@ -651,7 +651,7 @@ public class DrmSession2 {
         }
 
         if(initData == null) {
-            f_2.l("No valid drm data for drm type uuid: " + drmUuid.toString());
+            Logger.warn("No valid drm data for drm type uuid: " + drmUuid.toString());
             if (callback != null) {
                 callback.onKeyResult(null, null, null, request,new IllegalStateException("Media does not support uuid: " + drmUuid), 100);
             }
@@ -685,7 +685,7 @@ public class DrmSession2 {
             //recall previous instance of drm data
             byte [] key = licenseManager.c(context, cacheId);
             if(key != null) {
-                f_2.e("key already set for cacheid: "+ cacheId +" in this session not repeating request");
+                Logger.debug("key already set for cacheid: "+ cacheId +" in this session not repeating request");
                 //notify drm data readily available
                 callback.onKeyResult(cacheId, key, sessionId, request, null, 10);
                 return;
@@ -726,7 +726,7 @@ public class DrmSession2 {
                 // replaces the first.
                 pendingRequest = new PendingRequest(request, asset);
                 requestProvisioning(new KeyRequestInfo());
-                f_2.e("Requires provisioned session");
+                Logger.debug("Requires provisioned session");
                 return;
             }
         }
@@ -746,7 +746,7 @@ public class DrmSession2 {
                     (localSegment.H() == 2 && localSegment.j() > 500.0)) &&
                     b_2.g(localSegment.M())  > 0L) {
 
-                f_2.e("Found local copy of asset, using to parse drm init data");
+                Logger.debug("Found local copy of asset, using to parse drm init data");
                 try {
                     InitDataLoader loader = new InitDataLoader(this, request, localSegment);
                     // Added before parsing starts and removed again if loadUrl reports failure, so
@@ -758,13 +758,13 @@ public class DrmSession2 {
                     }
                 } catch (Exception e) {
                     //failed to parse local file
-                    f_2.l("Failed to parse remote file for drm init data");
+                    Logger.warn("Failed to parse remote file for drm init data");
                 }
             }
         }
         if(!success) {
             try {
-                f_2.e("Could not find local copy of asset stream, using remote url for drm init data");
+                Logger.debug("Could not find local copy of asset stream, using remote url for drm init data");
                 InitDataLoader loader = new InitDataLoader(this, request);
                 pendingParsers.add(loader);
                 success = loader.parseInitData();
@@ -773,12 +773,12 @@ public class DrmSession2 {
                 }
             } catch (Exception e) {
                 //failed to parse remote file
-                f_2.l("Failed to parse remote file for drm init data");
+                Logger.warn("Failed to parse remote file for drm init data");
             }
         }
         // The failure is only logged. The callback is not told about it here.
         if(!success) {
-            f_2.l("Failed to parse the drm protected media and create drm key requests for : "+ request.getUrl());
+            Logger.warn("Failed to parse the drm protected media and create drm key requests for : "+ request.getUrl());
         }
     }
 
@@ -792,7 +792,7 @@ public class DrmSession2 {
             if(needsProvisioning) {
                 pendingRequest = new PendingRequest(vdid);
                 requestProvisioning(new KeyRequestInfo());
-                f_2.e("Requires provisioned session");
+                Logger.debug("Requires provisioned session");
                 return;
             }
         }
@@ -811,7 +811,7 @@ public class DrmSession2 {
             // same init data finds this license.
             String cacheId = toBase64(initData);
             // Converts the init data using the platform default charset, for logging only.
-            f_2.e("Atom Data { "+ new String(initData) +", "+cacheId);
+            Logger.debug("Atom Data { "+ new String(initData) +", "+cacheId);
 
             licenseManager.e(context, cacheId, key);
             // Recording the id lets later requests in this session skip the server.
@@ -821,7 +821,7 @@ public class DrmSession2 {
             }
         }
         else {
-            f_2.e("License cannot be persisted");
+            Logger.debug("License cannot be persisted");
             if(callback != null) {
                 // The key is still passed on, but with no cache id and status 5, because it was
                 // not stored.
