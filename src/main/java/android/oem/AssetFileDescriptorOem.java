@@ -3,7 +3,6 @@ package android.oem;
 import android.content.res.AssetFileDescriptor;
 
 import cache.manager.AssetStream;
-import cache.manager.Log2;
 import util.ArgChecker;
 
 import java.io.FileInputStream;
@@ -40,7 +39,7 @@ public class AssetFileDescriptorOem implements AssetStream
         } 
         catch (IOException e)
         {
-            Log2.logError(this, "error on createInputStream: " + e.getMessage());
+            OemLog.error(this, "error on createInputStream: " + e.getMessage());
             return null;
         }
     }
@@ -54,7 +53,7 @@ public class AssetFileDescriptorOem implements AssetStream
         } 
         catch (IOException e)
         {
-            Log2.logError(this, "error on close: " + e.getMessage());
+            OemLog.error(this, "error on close: " + e.getMessage());
         }
     }
     

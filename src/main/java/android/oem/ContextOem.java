@@ -5,7 +5,6 @@ import android.os.Environment;
 
 import cache.manager.AssetStream;
 import cache.manager.FileContext;
-import cache.manager.Log2;
 import util.ArgChecker;
 
 import java.io.File;
@@ -60,7 +59,7 @@ public class ContextOem implements FileContext
             }
             catch (IOException e)
             {
-                Log2.logError(this, "error when opening asset file descriptor: " + e.getMessage());
+                OemLog.error(this, "error when opening asset file descriptor: " + e.getMessage());
             }
         }
         
@@ -87,7 +86,7 @@ public class ContextOem implements FileContext
         }
         catch (IOException e)
         {
-            Log2.logError(this, "error on returning all the assets: " + e.getMessage());
+            OemLog.error(this, "error on returning all the assets: " + e.getMessage());
             return null;
         }        
     }

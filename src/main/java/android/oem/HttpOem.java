@@ -4,7 +4,6 @@ import android.content.Context;
 
 import cache.manager.FileContext;
 import cache.manager.HttpRequest;
-import cache.manager.Log2;
 
 import com.a.a.a_2;
 import com.a.a.k_2;
@@ -106,7 +105,7 @@ public class HttpOem implements HttpRequest
             } 
             catch (UnsupportedEncodingException e) 
             {
-                Log2.logError(this, "Unsupported Encoding while trying to get the bytes of " + body + " using " + "utf-8");
+                OemLog.error(this, "Unsupported Encoding while trying to get the bytes of " + body + " using " + "utf-8");
                 return null;
             }
         }
@@ -178,7 +177,7 @@ public class HttpOem implements HttpRequest
                                                         : error.getMessage());
                                                         
                 } catch (UnsupportedEncodingException e) {
-                    Log2.logError(HttpOem.this, "Unsupported Encoding while trying to get the String of " + error.p.b + " using " + "utf-8");
+                    OemLog.error(HttpOem.this, "Unsupported Encoding while trying to get the String of " + error.p.b + " using " + "utf-8");
                 }
             }
         };

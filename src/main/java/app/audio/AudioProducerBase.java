@@ -3,7 +3,7 @@ package app.audio;
 import audio.pipeline.AudioInput;
 import audio.pipeline.AudioOutput;
 import audio.pipeline.AudioChunk;
-import cache.manager.Log2;
+import android.oem.OemLog;
 import cache.manager.TaskExecutor;
 
 /**
@@ -105,7 +105,7 @@ public abstract class AudioProducerBase<ChunkType extends AudioChunk> extends Au
             this.sink = null;
             onSinkDisconnected(sink);
         } else {
-            Log2.logWarning(this, "Wrong sink disconnected");
+            OemLog.warn(this, "Wrong sink disconnected");
         }
     }
 }

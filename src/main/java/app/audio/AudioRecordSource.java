@@ -10,7 +10,7 @@ import junit.framework.Assert;
 
 import audio.pipeline.AudioChunk;
 import audio.pipeline.AudioType;
-import cache.manager.Log2;
+import android.oem.OemLog;
 import cache.manager.TaskExecutor;
 import util.ArgChecker;
 import java.util.Arrays;
@@ -130,7 +130,7 @@ public abstract class AudioRecordSource<AudioChunkType extends AudioChunk> exten
         this.recorder = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, minBufferSize);
 
         if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
-            Log2.logError(this, "startRecordingInternal() instantiate AudioRecord failed!!!");
+            OemLog.error(this, "startRecordingInternal() instantiate AudioRecord failed!!!");
             cleanup();
             return false;
         } else {
@@ -150,7 +150,7 @@ public abstract class AudioRecordSource<AudioChunkType extends AudioChunk> exten
                         return;
                     }
 
-                    Log2.logVerbose(this, "Android audio system notifications stopped, execute periodic read.");
+                    OemLog.verbose(this, "Android audio system notifications stopped, execute periodic read.");
                     // Re-arm the marker so notifications can resume and take over again.
                     recorder.setNotificationMarkerPosition(samplesRead + chunkLength + markerPosition);
 
@@ -170,7 +170,7 @@ public abstract class AudioRecordSource<AudioChunkType extends AudioChunk> exten
                         return;
                     }
 
-                    Log2.logVerbose(this, "Android audio system onMarkerReached invoked");
+                    OemLog.verbose(this, "Android audio system onMarkerReached invoked");
                     // Every marker event cancels the pending fallback and schedules it again, so
                     // the fallback only runs after periodicDelay without a marker. Once running,
                     // it keeps rescheduling itself.
@@ -228,10 +228,10 @@ public abstract class AudioRecordSource<AudioChunkType extends AudioChunk> exten
         stopped = true;
         if (this.recorder != null) {
             if (this.recorder.getState() == AudioRecord.STATE_INITIALIZED) {
-                Log2.logInfo(this, "cleanup() stop _recorder.");
+                OemLog.info(this, "cleanup() stop _recorder.");
                 this.recorder.stop();
             }
-            Log2.logInfo(this, "cleanup() release _recorder.");
+            OemLog.info(this, "cleanup() release _recorder.");
             this.recorder.release();
         }
     }
@@ -261,14 +261,14 @@ public abstract class AudioRecordSource<AudioChunkType extends AudioChunk> exten
 
         // Zero samples counts as a source failure, and the source is closed without drain.
         if (nbReadSR <= 0) {
-            Log2.logError(this, "readBuffer() _recorder.read() didn't read any audio!!!");
+            OemLog.error(this, "readBuffer() _recorder.read() didn't read any audio!!!");
             cleanup();
             handleSourceClosed(false);
             return null;
         }
 
         if (nbReadSR < chunkLength) {
-            Log2.logWarning(this, "readBuffer() _recorder.read() didn't read expected len!!! " + nbReadSR);
+            OemLog.warn(this, "readBuffer() _recorder.read() didn't read expected len!!! " + nbReadSR);
             // A short read yields a shorter chunk rather than zero padding.
             buffer = Arrays.copyOfRange(buffer, 0, nbReadSR);
         }

@@ -10,7 +10,7 @@ import audio.pipeline.LevelAudioChunk;
 import cache.manager.AssetFileManager;
 import cache.manager.AssetStream;
 import cache.manager.FileContext;
-import cache.manager.Log2;
+import android.oem.OemLog;
 import cache.manager.TaskExecutor;
 
 import util.ArgChecker;
@@ -118,12 +118,12 @@ public class ChunkedAudioSource extends ControlledAudioSource {
                 if (this.path == null) {
                     int resourceId = this.resourceId;
                     if (resourceId == -1) {
-                        Log2.error(this, "prepareAudioChunks() FileInputStream has not been created!!!");
+                        OemLog.error(this, "prepareAudioChunks() FileInputStream has not been created!!!");
                         return;
                     }
                     FileContext resourceProvider = this.resourceProvider;
                     if (resourceProvider == null) {
-                        Log2.error(this, "prepareAudioChunks() FileInputStream has not been created!!!");
+                        OemLog.error(this, "prepareAudioChunks() FileInputStream has not been created!!!");
                         return;
                     }
                     AssetStream resource = resourceProvider.getResource(resourceId);
@@ -142,7 +142,7 @@ public class ChunkedAudioSource extends ControlledAudioSource {
                 this.inputStream = stream;
             } catch (FileNotFoundException e) {
                 // A missing file is logged and produces no chunks.
-                Log2.error(this, "prepareAudioChunks() FileNotFoundException!!!");
+                OemLog.error(this, "prepareAudioChunks() FileNotFoundException!!!");
                 return;
             }
         }
@@ -225,13 +225,13 @@ public class ChunkedAudioSource extends ControlledAudioSource {
                     try {
                         read = this.inputStream.read(lengthByte);
                     } catch (IOException e) {
-                        Log2.error(this, "prepareAudioChunks() reading header _fis.read() threw " + e + "!!!");
+                        OemLog.error(this, "prepareAudioChunks() reading header _fis.read() threw " + e + "!!!");
                         read = 0;
                     }
                     // End of stream or a read error inside the prefix ends chunking and releases
                     // the input.
                     if (read != 1) {
-                        Log2.debug(this, "allDone 1");
+                        OemLog.debug(this, "allDone 1");
                         release();
                         return;
                     }
@@ -240,7 +240,7 @@ public class ChunkedAudioSource extends ControlledAudioSource {
                 } while ((lengthByte[0] & 0x80) != 0);
                 // A zero length prefix is an error and ends chunking.
                 if (frameLength <= 0) {
-                    Log2.error(this, "prepareAudioChunks() Read file length error: speexBufferLen =" + frameLength);
+                    OemLog.error(this, "prepareAudioChunks() Read file length error: speexBufferLen =" + frameLength);
                     release();
                     return;
                 }
@@ -263,7 +263,7 @@ public class ChunkedAudioSource extends ControlledAudioSource {
                 try {
                     bytesRead = this.inputStream.read(buffer, 0, buffer.length);
                 } catch (IOException e) {
-                    Log2.error(this, "prepareAudioChunks() _fis.read() threw " + e + "!!!");
+                    OemLog.error(this, "prepareAudioChunks() _fis.read() threw " + e + "!!!");
                     // An I/O error counts as end of stream, so chunking ends and the input is
                     // released.
                     bytesRead = -1;

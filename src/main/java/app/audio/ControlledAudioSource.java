@@ -6,7 +6,7 @@ import java.util.List;
 import audio.pipeline.AudioChunk;
 import audio.pipeline.AudioType;
 import android.oem.WorkerThreadOem;
-import cache.manager.Log2;
+import android.oem.OemLog;
 import cache.manager.TaskExecutor;
 import cache.manager.ThreadPool;
 import util.ArgChecker;
@@ -84,7 +84,7 @@ public abstract class ControlledAudioSource<AudioChunkType extends AudioChunk> e
                     ControlledAudioSource.this.executor2 = ControlledAudioSource.this.resource.getExecutor();
                 }
 
-                Log2.logInfo(this, "Starting recording");
+                OemLog.info(this, "Starting recording");
 
                 ControlledAudioSource.this.listener = listener;
                 ControlledAudioSource.this.started = true;
@@ -112,7 +112,7 @@ public abstract class ControlledAudioSource<AudioChunkType extends AudioChunk> e
     public void stop() {
         this.executor.offer(new Runnable() {
             public void run() {
-                Log2.logInfo(this, "Stopping recording");
+                OemLog.info(this, "Stopping recording");
                 // Repeated stops, and stops before a start, are ignored.
                 if ((ControlledAudioSource.this.started) && (!ControlledAudioSource.this.stopping)) {
                     ControlledAudioSource.this.stopping = true;
@@ -144,7 +144,7 @@ public abstract class ControlledAudioSource<AudioChunkType extends AudioChunk> e
      * cleared, so only one of these fires per start.
      */
     protected void handleSourceClosed(final boolean drain) {
-        Log2.logInfo(this, "handleSourceClosed()");
+        OemLog.info(this, "handleSourceClosed()");
 
         this.executor.offer(new Runnable() {
             public void run() {
@@ -208,7 +208,7 @@ public abstract class ControlledAudioSource<AudioChunkType extends AudioChunk> e
     }
 
     protected void handleNewAudio(final AudioChunkType p) {
-        Log2.logVerbose(this, "[LATCHK] handleNewAudio() audio:" + p);
+        OemLog.verbose(this, "[LATCHK] handleNewAudio() audio:" + p);
         // Appending happens on executor, so the chunk list is only modified on that thread.
         this.executor.offer(new Runnable() {
             public void run() {

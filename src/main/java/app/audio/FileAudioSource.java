@@ -6,7 +6,7 @@ import audio.pipeline.LevelAudioChunk;
 import cache.manager.AssetFileManager;
 import cache.manager.AssetStream;
 import cache.manager.FileContext;
-import cache.manager.Log2;
+import android.oem.OemLog;
 import cache.manager.TaskExecutor;
 import java.io.File;
 import java.io.FileInputStream;
@@ -246,12 +246,12 @@ public class FileAudioSource extends ControlledAudioSource<LevelAudioChunk>
 			if ( path == null ) {
 				if( _resId == -1 )
 				{
-					Log2.logError( this, "startRecordingInternal() FileInputStream has not been created!!!" );
+					OemLog.error( this, "startRecordingInternal() FileInputStream has not been created!!!" );
 					return false;	// not fully constructed!
 				}
 				
 				if ( _res == null ) {
-					Log2.logError( this, "startRecordingInternal() FileInputStream has not been created!!!");
+					OemLog.error( this, "startRecordingInternal() FileInputStream has not been created!!!");
 					return false;
 				}
 				_stream = _res.openAssetAt( _resId );
@@ -273,7 +273,7 @@ public class FileAudioSource extends ControlledAudioSource<LevelAudioChunk>
 		catch( final FileNotFoundException e )
 		{
 			// Marking the source finished makes a later stop request return early.
-			Log2.logError( this, "startRecordingInternal() FileNotFoundException!!!" );
+			OemLog.error( this, "startRecordingInternal() FileNotFoundException!!!" );
 			_finished = true;
 			return false;
 		}
@@ -399,7 +399,7 @@ public class FileAudioSource extends ControlledAudioSource<LevelAudioChunk>
 								try {
 									numBytesRead = _fis.read( oneByte);
 								} catch( final IOException e ) {
-									Log2.logError( this, "TimerRunnable.run() reading header _fis.read() threw " + e + "!!!" );
+									OemLog.error( this, "TimerRunnable.run() reading header _fis.read() threw " + e + "!!!" );
 									numBytesRead = 0;
 								}
 								if (numBytesRead == 1) {
@@ -409,7 +409,7 @@ public class FileAudioSource extends ControlledAudioSource<LevelAudioChunk>
 									speexBufferLen = (speexBufferLen <<  7) | ((oneByte[0] & 0x7F) >> 0);
 									isMoreBytes = ((oneByte[0] & 0x80) != 0);
 								} else {
-							        Log2.logInfo( this, "allDone 1" );
+							        OemLog.info( this, "allDone 1" );
 									_finished = true;
 									releaseResources();
 									finishRecording();
@@ -420,7 +420,7 @@ public class FileAudioSource extends ControlledAudioSource<LevelAudioChunk>
 							try {
 								remainingBytes = _fis.available();
 							} catch( final IOException e ) {
-								Log2.logError( this, "TimerRunnable.run() _fis.available() threw " + e + "!!!" );
+								OemLog.error( this, "TimerRunnable.run() _fis.available() threw " + e + "!!!" );
 								remainingBytes = 0;
 							}
 							// The frame length must be positive and no larger than what
@@ -429,7 +429,7 @@ public class FileAudioSource extends ControlledAudioSource<LevelAudioChunk>
 								buffer = new byte[speexBufferLen];
 							}
 							else {
-								Log2.logError( this, "Read file length error: speexBufferLen =" + speexBufferLen);
+								OemLog.error( this, "Read file length error: speexBufferLen =" + speexBufferLen);
 								requestFlush();
 						        _finished = true;
 								releaseResources();
@@ -458,7 +458,7 @@ public class FileAudioSource extends ControlledAudioSource<LevelAudioChunk>
 					}
 					catch( final IOException e ) 
 					{
-						Log2.logError( this, "TimerRunnable.run() _fis.read() threw " + e + "!!!" );
+						OemLog.error( this, "TimerRunnable.run() _fis.read() threw " + e + "!!!" );
 						numBytesRead = 0;
 					}
 				}
@@ -511,7 +511,7 @@ public class FileAudioSource extends ControlledAudioSource<LevelAudioChunk>
 				{
 					_scheduler.schedule(_timerTask,  _bufferLengthMs );
 				}else{
-				Log2.logInfo( this, "allDone 2" );
+				OemLog.info( this, "allDone 2" );
 					_finished = true;
 					releaseResources();
 					finishRecording();

@@ -3,7 +3,7 @@ package app.json2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cache.manager.Log2;
+import android.oem.OemLog;
 
 /**
  * A JSONObject that does not throw on invalid values in a put
@@ -24,7 +24,7 @@ public class SafeJsonObject extends JSONObject {
                 return true;
             } catch (JSONException e) {
                 // A rejected put is logged and reported as false instead of being thrown.
-                Log2.logError(this, "Error adding to JSON");
+                OemLog.error(this, "Error adding to JSON");
                 return false;
             }
         }

@@ -16,7 +16,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 import asr.result.BaseResultParser.ParseOutputHandler;
-import cache.manager.Log2;
+import android.oem.OemLog;
 import media.track.Representation;
 import media.track.SegmentInfo;
 import asr.recognition.RecognitionResult;
@@ -119,7 +119,7 @@ public class ResultXmlHandler extends DefaultHandler implements ParseOutputHandl
 	@Override
 	public void characters(char[] chars, int start, int length) throws SAXException
 	{
-		Log2.logInfo(this, "Received characters: " + new String(chars, start, length));
+		OemLog.info(this, "Received characters: " + new String(chars, start, length));
 
 		StringBuffer sb = new StringBuffer(length);
 		sb.append(chars, start, length);
@@ -216,7 +216,7 @@ public class ResultXmlHandler extends DefaultHandler implements ParseOutputHandl
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException
 	{
-		Log2.logInfo(this, "Received endElement " + localName);
+		OemLog.info(this, "Received endElement " + localName);
 		
 		// Input tags are pushed under type-specific names, so they are mapped back before being
 		// compared with localName.
@@ -622,7 +622,7 @@ public class ResultXmlHandler extends DefaultHandler implements ParseOutputHandl
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
 	{
-		Log2.logInfo(this, "Received startElement " + localName);
+		OemLog.info(this, "Received startElement " + localName);
 		
 		// Input tags are pushed under type-specific names so the parse state can tell post-ITN
 		// from pre-ITN. An input without a type is pushed as "input".

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
-import cache.manager.Log2;
+import android.oem.OemLog;
 import util.ArgChecker;
 
 /**
@@ -35,7 +35,7 @@ public class Mp3HeaderParser {
             readBytes = input.read(buf, headerSize, buf.length - headerSize);
         }
         catch (java.io.IOException io) {
-            Log2.logError(this, "TimerRunnable.run() _fis.read() threw " + io + "!!!");
+            OemLog.error(this, "TimerRunnable.run() _fis.read() threw " + io + "!!!");
         }
 
         // Copy previously read header bytes in temp buf.
@@ -59,12 +59,12 @@ public class Mp3HeaderParser {
             bytesRead = input.read(frameHeader);
         }
         catch (java.io.IOException io) {
-            Log2.logError(this, "Mp3HeaderParser.checkID3Tag() _fis.read() threw " + io + "!!!");
+            OemLog.error(this, "Mp3HeaderParser.checkID3Tag() _fis.read() threw " + io + "!!!");
             return false;
         }
 
         if (bytesRead != headerSize) {
-            Log2.logError(this, "Mp3HeaderParser.checkID3Tag() : + error while reading id3 header");
+            OemLog.error(this, "Mp3HeaderParser.checkID3Tag() : + error while reading id3 header");
             return false;
         }
 
@@ -79,11 +79,11 @@ public class Mp3HeaderParser {
             bytesRead = input.read(id3HeaderRest);
         }
         catch (java.io.IOException io) {
-            Log2.logError(this, "Mp3HeaderParser.checkID3Tag() _fis.read() threw " + io + "!!!");
+            OemLog.error(this, "Mp3HeaderParser.checkID3Tag() _fis.read() threw " + io + "!!!");
             return false;
         }
         if (bytesRead != id3Size - headerSize) {
-            Log2.logError(this, "Mp3HeaderParser.checkID3Tag() : + error while reading id3 header");
+            OemLog.error(this, "Mp3HeaderParser.checkID3Tag() : + error while reading id3 header");
             return false;
         }
 
@@ -99,10 +99,10 @@ public class Mp3HeaderParser {
         try {
             // A short skip is only logged; the method still returns true.
             if (input.skip(len - id3Size) != len - id3Size)
-                Log2.logError(this, "Mp3HeaderParser.checkID3Tag() : Unable to skip ID3 of length : " + len);
+                OemLog.error(this, "Mp3HeaderParser.checkID3Tag() : Unable to skip ID3 of length : " + len);
         }
         catch (java.io.IOException io) {
-            Log2.logError(this, "Mp3HeaderParser.checkID3Tag() _fis.read() threw " + io + "!!!");
+            OemLog.error(this, "Mp3HeaderParser.checkID3Tag() _fis.read() threw " + io + "!!!");
             return false;
         }
 
@@ -132,7 +132,7 @@ public class Mp3HeaderParser {
                 size = input.read(frameHeader);
             }
             catch (java.io.IOException io) {
-                Log2.logError(this, "TimerRunnable.run() reading header _fis.read() threw " + io + "!!!");
+                OemLog.error(this, "TimerRunnable.run() reading header _fis.read() threw " + io + "!!!");
             }
 
             if (size != frameHeader.length)
@@ -140,10 +140,10 @@ public class Mp3HeaderParser {
         }
         // Byte 2 holds the bitrate index in bits 7-4, the sample-rate index in bits 3-2 and
         // padding in bit 1; bit 0 of byte 1 is the protection bit.
-        Log2.logDebug(this,"Bitrate : " + String.valueOf(((frameHeader[2] & 0xF0) >> 4)));
-        Log2.logDebug(this,"Sample rate : " + String.valueOf(((frameHeader[2] & 0xC) >> 2)));
-        Log2.logDebug(this,"Padding : " + String.valueOf(((frameHeader[2] & 0x2) >> 1)));
-        Log2.logDebug(this,"CRC : " + String.valueOf(frameHeader[1] & 0x01));
+        OemLog.debug(this,"Bitrate : " + String.valueOf(((frameHeader[2] & 0xF0) >> 4)));
+        OemLog.debug(this,"Sample rate : " + String.valueOf(((frameHeader[2] & 0xC) >> 2)));
+        OemLog.debug(this,"Padding : " + String.valueOf(((frameHeader[2] & 0x2) >> 1)));
+        OemLog.debug(this,"CRC : " + String.valueOf(frameHeader[1] & 0x01));
 
         // Only bitrate indexes 9 to 12 are mapped; any other index gives 0.
         int bit = ((frameHeader[2] & 0xF0) == 0xC0 ? 128000 : 0)

@@ -1,6 +1,6 @@
 package audio.codec;
 
-import cache.manager.Log2;
+import android.oem.OemLog;
 
 public class NativeLoader {
     public static final boolean nativeLoaded;
@@ -14,7 +14,7 @@ public class NativeLoader {
         try {
             System.loadLibrary(NATIVE_LIBRARY_NAME);
         } catch (UnsatisfiedLinkError e) {
-            Log2.logException(NativeLoader.class, "Failed to load native library.", e);
+            OemLog.errorWithCause(NativeLoader.class, "Failed to load native library.", e);
             tmpNativeLoaded = false;
         }
         nativeLoaded = tmpNativeLoaded;

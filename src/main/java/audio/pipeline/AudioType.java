@@ -1,7 +1,7 @@
 package audio.pipeline;
 
 import java.util.Arrays;
-import cache.manager.Log2;
+import android.oem.OemLog;
 
 /**
  * A value type: two instances are equal when encoding, sample rate and the contents of extra all
@@ -120,7 +120,7 @@ public class AudioType {
             millis = (int)(((long) length * 1000) / sampleRate);
         } else {
             String msg = "Unable to detect duration for encoding " + encoding.name();
-            Log2.logError(this, msg);
+            OemLog.error(this, msg);
         }
         return millis;
     }

@@ -21,7 +21,7 @@ import cache.manager.AssetFileManager;
 import cache.manager.CacheFactory;
 import cache.manager.FileContext;
 import cache.manager.HttpRequest;
-import cache.manager.Log2;
+import android.oem.OemLog;
 import cache.manager.TaskExecutor;
 import codec.Base64Codec;
 import codec.StringCodec;
@@ -208,7 +208,7 @@ public class ClientRegistration {
 		// entry and starting the request. The server callbacks take the lock again later, in the
 		// notify methods.
 		synchronized(registrationLock) {
-			Log2.logInfo(ClientRegistration.class, "newRegistration("+nmaId+", "+deviceId+", "+platform+", "+asHost+", "+asPort+", "+reset+")");
+			OemLog.info(ClientRegistration.class, "newRegistration("+nmaId+", "+deviceId+", "+platform+", "+asHost+", "+asPort+", "+reset+")");
 			// Each call gets its own executor, so this caller's listener is always called back
 			// through a task and never from inside this method.
 			final TaskExecutor executor = new DefaultTaskExecutor();
@@ -222,16 +222,16 @@ public class ClientRegistration {
 			// Reset drops the in-memory entry and the cached file so the server is asked again. If
 			// the delete fails it is only logged, and a matching file would still be reused below.
 			if(reset) {
-				Log2.logInfo(ClientRegistration.class, "newRegistration() resetting");
+				OemLog.info(ClientRegistration.class, "newRegistration() resetting");
 				registrations.remove(key);
 				
 				fileManager.delete2(fileName);
 				if (fileManager.exists2(fileName))
-					Log2.logWarning(ClientRegistration.class, "newRegistration(): reset failed - deleting old cached registration failed!!! ("+fileName+")");
+					OemLog.warn(ClientRegistration.class, "newRegistration(): reset failed - deleting old cached registration failed!!! ("+fileName+")");
 			}
 	
 			RegistrationEntry re = registrations.get(key);
-			Log2.logInfo(ClientRegistration.class, "newRegistration() re:"+re+((re==null)?"":", re._requests.size():"+re._requests.size()+", re._reg:"+re._registration));
+			OemLog.info(ClientRegistration.class, "newRegistration() re:"+re+((re==null)?"":", re._requests.size():"+re._requests.size()+", re._reg:"+re._registration));
 
 			// A missing entry counts as new. So does an entry left behind by a failed
 			// registration, which has no waiting requests and no registration.
@@ -241,7 +241,7 @@ public class ClientRegistration {
 				// The cached file is encrypted with secretKey. Any read, decrypt or parse failure
 				// deletes the file and falls through to a server registration.
 				if(fileManager.exists2(fileName)) {
-					Log2.logInfo(ClientRegistration.class, "newRegistration() "+fileName+" exists");
+					OemLog.info(ClientRegistration.class, "newRegistration() "+fileName+" exists");
 					
 					int size = fileManager.getSize(fileName);
 					FileInputStream is = fileManager.openInputStream(fileName);
@@ -260,12 +260,12 @@ public class ClientRegistration {
 						String cachedPlatform = cachedReg._platform;
 						String cachedAsHost = cachedReg._asHost;
 						int cachedAsPort = cachedReg._asPort;
-						Log2.logInfo(ClientRegistration.class, "newRegistration() cachedReg: ("+cachedNmaId+", "+cachedDeviceId+", "+cachedPlatform+", "+cachedAsHost+", "+cachedAsPort+")");
+						OemLog.info(ClientRegistration.class, "newRegistration() cachedReg: ("+cachedNmaId+", "+cachedDeviceId+", "+cachedPlatform+", "+cachedAsHost+", "+cachedAsPort+")");
 						
 						// All five values must match. On a mismatch the file is kept and is
 						// overwritten once the new registration is cached.
 						if (cachedReg._nmaId.equals(nmaId) && cachedReg._deviceId.equals(deviceId) && cachedReg._platform.equals(platform) && cachedReg._asHost.equals(asHost) && cachedReg._asPort == asPort) {
-							Log2.logInfo(ClientRegistration.class, "newRegistration() cachedReg is equal to the requested");
+							OemLog.info(ClientRegistration.class, "newRegistration() cachedReg is equal to the requested");
 							HttpRequest.Callback2 callback2 = new HttpRequest.Callback2() {
 								public void onComplete() {
 									if (listener != null)
@@ -284,26 +284,26 @@ public class ClientRegistration {
 							// with release2.
 							cachedReg._refCount++;
 							executor.offer(new Runnable() {public void run() {
-								Log2.logInfo(ClientRegistration.class, "newRegistration() onNewRegistrationSucceeded("+cachedReg+") on cachedReg");
+								OemLog.info(ClientRegistration.class, "newRegistration() onNewRegistrationSucceeded("+cachedReg+") on cachedReg");
 								listener.onSucceeded(cachedReg);
 							}});
 					
 							return;
 						}
 					} catch (Exception e) {
-						Log2.logWarning(ClientRegistration.class, "Exception thrown while retrieving cached registration:"+e);
+						OemLog.warn(ClientRegistration.class, "Exception thrown while retrieving cached registration:"+e);
 						try {
 							is.close();
 						}catch(IOException abc){}
 						
 						fileManager.delete2(fileName);
 						if (fileManager.exists2(fileName))
-							Log2.logWarning(ClientRegistration.class, "newRegistration(): cleaning up inaccessible/unparsable cached registration failed!!! ("+fileName+")");
+							OemLog.warn(ClientRegistration.class, "newRegistration(): cleaning up inaccessible/unparsable cached registration failed!!! ("+fileName+")");
 					}
 				}
 				
 				String urlString = "https://" + asHost + ":" + asPort + "/oauth/client";
-				Log2.logInfo(ClientRegistration.class, "newRegistration() url" +urlString);
+				OemLog.info(ClientRegistration.class, "newRegistration() url" +urlString);
 				// The entry is stored before the request starts, so later calls for the same key
 				// queue their listener on it instead of registering again.
 				re = new ClientRegistration.RegistrationEntry(new RegistrationEntry.RegistrationRequest(listener, executor));
@@ -324,7 +324,7 @@ public class ClientRegistration {
 				new HttpRequest.ResponseListener() {					
 					@Override
 					public void onError(String response) {
-							Log2.logInfo(ClientRegistration.class, "newRegistration() okCallback(): response");
+							OemLog.info(ClientRegistration.class, "newRegistration() okCallback(): response");
 							String clientId;
 							String clientSecret;
 							ClientRegistration clientRegistration = null;
@@ -334,7 +334,7 @@ public class ClientRegistration {
 								clientId = regJson.getString("clientId");
 								clientSecret = regJson.getString("clientSecret");
 								if (clientId.length() == 0 || clientSecret.length() == 0) {
-									Log2.logError(ClientRegistration.class, "newRegistration() okCallback(): clientId/clientSecret is empty");
+									OemLog.error(ClientRegistration.class, "newRegistration() okCallback(): clientId/clientSecret is empty");
 									regError = new ApiError((short)1);
 								}
 
@@ -352,20 +352,20 @@ public class ClientRegistration {
 										os.write(encryptedCachedReg);
 										os.close();
 									} catch (Exception e) {
-										Log2.logError(ClientRegistration.class, "newRegistration(): caching registration failed!!! e:"+e);
+										OemLog.error(ClientRegistration.class, "newRegistration(): caching registration failed!!! e:"+e);
 										try {
 											os.close();
 										}catch(IOException abc){}
 										
 										fileManager.delete2(fileName);
 										if (fileManager.exists2(fileName))
-											Log2.logWarning(ClientRegistration.class, "newRegistration(): cleaning up unsuccessfully-cached-registration failed!!! ("+fileName+")");
+											OemLog.warn(ClientRegistration.class, "newRegistration(): cleaning up unsuccessfully-cached-registration failed!!! ("+fileName+")");
 										regError = new ApiError((short)3);
 									}
 								}								
 								
 							} catch (JSONException e) {
-								Log2.logError(ClientRegistration.class, "newRegistration(): json parsing error!!!");
+								OemLog.error(ClientRegistration.class, "newRegistration(): json parsing error!!!");
 								regError = new ApiError((short)1);
 							}
 
@@ -404,14 +404,14 @@ public class ClientRegistration {
 				final ClientRegistration reg = re._registration;
 				reg._refCount++;
 				executor.offer(new Runnable() {public void run() {
-					Log2.logInfo(ClientRegistration.class, "newRegistration() onNewRegistrationSucceeded("+reg+") on reuse");
+					OemLog.info(ClientRegistration.class, "newRegistration() onNewRegistrationSucceeded("+reg+") on reuse");
 					listener.onSucceeded(reg);
 				}});
 
 			} else {
 				// A request for this key is still in flight, so this listener is notified when it
 				// completes.
-				Log2.logInfo(ClientRegistration.class, "newRegistration() add listener");
+				OemLog.info(ClientRegistration.class, "newRegistration() add listener");
 				re._requests.add(new ClientRegistration.RegistrationEntry.RegistrationRequest(listener, executor));
 			}
 		}
@@ -464,7 +464,7 @@ public class ClientRegistration {
 			request._executor.offer(new Runnable() {
 				@Override
 				public void run() {
-					Log2.logInfo(ClientRegistration.class, "handleNewRegistrationFailed() onNewRegistrationFailed("+error+")");
+					OemLog.info(ClientRegistration.class, "handleNewRegistrationFailed() onNewRegistrationFailed("+error+")");
 					request._listener.onFailed(error);
 				}
 			});
@@ -491,7 +491,7 @@ public class ClientRegistration {
 			request._executor.offer(new Runnable() {
 				@Override
 				public void run() {
-					Log2.logInfo(ClientRegistration.class, "handleNewRegistrationSucceeded() onNewRegistrationSucceeded("+registration+") on new");
+					OemLog.info(ClientRegistration.class, "handleNewRegistrationSucceeded() onNewRegistrationSucceeded("+registration+") on new");
 					request._listener.onSucceeded(registration);
 				}
 			});
@@ -504,14 +504,14 @@ public class ClientRegistration {
 		// Locks are taken _lock first, then registrationLock.
 		synchronized(_lock) {
 			synchronized(registrationLock) {
-				Log2.logInfo(this, "release() _refCount:"+_refCount);
+				OemLog.info(this, "release() _refCount:"+_refCount);
 				
 				// When the last reference goes, the connection is cancelled and the entry removed,
 				// so the next createRegistration for this key rebuilds it from the cache or the
 				// server.
 				if(--_refCount == 0)
 				{
-					Log2.logInfo(this, "release() releasing");
+					OemLog.info(this, "release() releasing");
 					_connection.cancel();
 					RegistrationEntry re = registrations.get(_key);
 					if (re != null && re._registration == this)
@@ -527,22 +527,22 @@ public class ClientRegistration {
 	public void getSession2(final LoginInfo loginInfo, final OAuthSession.SessionListener listener) {
 		
 		synchronized(_lock) {			
-			Log2.logInfo(this, "getSession("+loginInfo+")");
+			OemLog.info(this, "getSession("+loginInfo+")");
 			final TaskExecutor executor =CacheFactory.getExecutor();
 			
 			// Only the anonymous session is kept, under a single key.
 			SessionEntry se = _sessions.get(OAuthSession.ANONYMOUS_SESSION_KEY);
 			OAuthSession sess = (se == null)?null:se._session;
-			Log2.logInfo(this, "getSession() se:"+se+", sess:"+sess);
+			OemLog.info(this, "getSession() se:"+se+", sess:"+sess);
 
-			Log2.logInfo(this, "getSession() (sess != null):"+(sess != null));
+			OemLog.info(this, "getSession() (sess != null):"+(sess != null));
 
 			boolean reuseSess = false;
 			boolean renewSess = false;
 			if (sess != null){
-				Log2.logInfo(this, "getSession() (login != null):"+false+" 1");
-				Log2.logInfo(this, "getSession() (sess._login == null):"+true);
-				Log2.logInfo(this, "getSession() !sess.isExpired():"+!sess.isExpired2()+" 2");
+				OemLog.info(this, "getSession() (login != null):"+false+" 1");
+				OemLog.info(this, "getSession() (sess._login == null):"+true);
+				OemLog.info(this, "getSession() !sess.isExpired():"+!sess.isExpired2()+" 2");
 
 				// If the stored session is still valid it is handed out; if it has expired, it is
 				// renewed with its refresh token.
@@ -551,36 +551,36 @@ public class ClientRegistration {
 				else
 					renewSess = true;
 			}
-			Log2.logInfo(this, "getSession() reuseSess:"+reuseSess+", renewSess:"+renewSess);
+			OemLog.info(this, "getSession() reuseSess:"+reuseSess+", renewSess:"+renewSess);
 
 			if(reuseSess) {
 				final OAuthSession session = sess;
 				executor.offer(new Runnable() {public void run() {
-					Log2.logInfo(ClientRegistration.this, "getSession() onGetSessionSucceeded() on reuse");
+					OemLog.info(ClientRegistration.this, "getSession() onGetSessionSucceeded() on reuse");
 					listener.onSessionReceived(session);
 				}});
 				return;
 			}
 			
 			if(se == null) {
-				Log2.logInfo(this, "getSession() creating new SessionEntry");
+				OemLog.info(this, "getSession() creating new SessionEntry");
 				se = new SessionEntry(new SessionEntry.SessionRequest(listener, executor));
 				_sessions.put(OAuthSession.ANONYMOUS_SESSION_KEY, se);
 			}
 			else {
-				Log2.logInfo(this, "getSession() add listener");
+				OemLog.info(this, "getSession() add listener");
 				se._requests.add(new SessionEntry.SessionRequest(listener, executor));
 				// More than one pending request means a token request is already in flight, and
 				// this listener is served by its result.
 				if(se._requests.size() > 1)
 				{
-					Log2.logInfo(this, "getSession() (se._requests.size() > 1): "+(se._requests.size() > 1)+" so return");
+					OemLog.info(this, "getSession() (se._requests.size() > 1): "+(se._requests.size() > 1)+" so return");
 					return;
 				}
 			}
 			
 			String url = "https://" + _asHost + ":" + _asPort + "/oauth/token";
-			Log2.logInfo(this, "getSession() url:"+url);
+			OemLog.info(this, "getSession() url:"+url);
 			
 			final boolean _renewSess = renewSess;
 			// The body is a refresh grant when renewing and an anonymous grant otherwise.
@@ -590,7 +590,7 @@ public class ClientRegistration {
 			@Override
 			public void onResponse(HttpRequest.ContentKind kind, int responseCode, String response) {
 				synchronized(ClientRegistration.this._lock) {
-					Log2.logInfo(ClientRegistration.this, "getSession() errorCallback() status:"+kind+", responseCode:"+responseCode+", response:"+response);
+					OemLog.info(ClientRegistration.this, "getSession() errorCallback() status:"+kind+", responseCode:"+responseCode+", response:"+response);
 					ApiError sessionError = null;
 					
 					SessionEntry re = _sessions.get(OAuthSession.ANONYMOUS_SESSION_KEY);
@@ -613,7 +613,7 @@ public class ClientRegistration {
 					// held, not through their executors.
 					for(SessionEntry.SessionRequest request: reqs) {					
 						final OAuthSession.SessionListener listener = request._listener;
-						Log2.logInfo(ClientRegistration.this, "getSession() errorCallback() onGetSessionFailed("+notifySessionError+") on "+(_renewSess?"renew":"new"));
+						OemLog.info(ClientRegistration.this, "getSession() errorCallback() onGetSessionFailed("+notifySessionError+") on "+(_renewSess?"renew":"new"));
 						listener.onSessionFailed(sessionError);
 					}
 				}
@@ -625,7 +625,7 @@ public class ClientRegistration {
 				OAuthSession s = null;
 				List<SessionEntry.SessionRequest> reqs;
 				synchronized(ClientRegistration.this._lock) {
-					Log2.logInfo(ClientRegistration.this, "getSession() okCallback() response");
+					OemLog.info(ClientRegistration.this, "getSession() okCallback() response");
 	
 					SessionEntry re = _sessions.get(OAuthSession.ANONYMOUS_SESSION_KEY);
 					try {
@@ -635,7 +635,7 @@ public class ClientRegistration {
 						Objects.requireNonNull(re._session);
 						s = re._session;
 					} catch (JSONException e) {
-						Log2.logError(ClientRegistration.this, "getSession(): json parsing error!!! ("+response+")");
+						OemLog.error(ClientRegistration.this, "getSession(): json parsing error!!! ("+response+")");
 						sessionError = new ApiError((short)1);
 					}	
 											
@@ -652,10 +652,10 @@ public class ClientRegistration {
 					final ApiError notifySessionError = sessionError;
 					executor.offer(new Runnable() {public void run() {
 						if (notifySessionError == null) {
-							Log2.logInfo(ClientRegistration.this, "getSession() okCallback() onGetSessionSucceeded() on "+(_renewSess?"renew":"new"));
+							OemLog.info(ClientRegistration.this, "getSession() okCallback() onGetSessionSucceeded() on "+(_renewSess?"renew":"new"));
 							listener.onSessionReceived(session);
 						} else {
-							Log2.logInfo(ClientRegistration.this, "getSession() okCallback() onGetSessionFailed("+notifySessionError+") on "+(_renewSess?"renew":"new"));
+							OemLog.info(ClientRegistration.this, "getSession() okCallback() onGetSessionFailed("+notifySessionError+") on "+(_renewSess?"renew":"new"));
 							listener.onSessionFailed(notifySessionError);
 						}
 					}});

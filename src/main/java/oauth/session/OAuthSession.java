@@ -5,7 +5,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cache.manager.Log2;
+import android.oem.OemLog;
 
 /**
  * An OAuth access token with its refresh token and absolute expiry time.
@@ -88,7 +88,7 @@ public class OAuthSession {
 		// The session counts as expired from ten seconds before expiresAt. For expiry at time T
 		// ms, it is expired once the clock passes T - 10000.
 		boolean ret = curTime > (expTime - 10000);
-		Log2.logInfo(OAuthSession.class, "isExpired() ret:"+ret+" (curTime:"+curTime+", expTime:"+expTime+")");
+		OemLog.info(OAuthSession.class, "isExpired() ret:"+ret+" (curTime:"+curTime+", expTime:"+expTime+")");
 		return ret;
 	}
 
