@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import io.flutter.plugin.common.EventChannel
-import resources.ResourceIds2
+import resources.SdkStrings
 import sdk.SdkVersionInfo
 
 class DiagnosticStreamHandler(
@@ -60,7 +60,7 @@ class DiagnosticStreamHandler(
             val serverSettings = virtuoso?.getServer()?.serverSettings
 
             // Get the SDK version, falling back to the string resource (or an empty string)
-            val rawVersion = SdkVersionInfo.version?.ifEmpty { null } ?: runCatching { context.getString(ResourceIds2.briridor_sdk_version) }.getOrElse { "" }
+            val rawVersion = SdkVersionInfo.version?.ifEmpty { null } ?: runCatching { context.getString(SdkStrings.sdk_version) }.getOrElse { "" }
 
             // Build the result map, adding defaults/fallbacks if data is absent.
             val logMap = mutableMapOf<String, Any?>(

@@ -79,7 +79,7 @@ import app.injection.VirtuosoInjector;
 import download.service.Monitor;
 import app.delete.AutoDeleteManager;
 import app.delete.IntegrityManager;
-import resources.ResourceIds2;
+import resources.SdkStrings;
 import backplane2.ServerResponse;
 import download.StartupManager;
 import app.download3.DownloadStore;
@@ -289,7 +289,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 		super.onCreate();
 		if (Logger.isLoggable(2)) Logger.verbose("In VirtuosoService onCreate");
 
-        StringBuilder service_version = new StringBuilder("VirtuosoSDK Service version: ").append(getString(ResourceIds2.versionString)).append(" build date: ").append(getString(ResourceIds2.buildDateString));
+        StringBuilder service_version = new StringBuilder("VirtuosoSDK Service version: ").append(getString(SdkStrings.sdk_version)).append(" build date: ").append(getString(SdkStrings.build_date));
 
         mainHandler = new Handler(this.getMainLooper());
 
