@@ -2,17 +2,17 @@ package com.ralrevex.horizon.horizon_offline.provider;
 
 import app.offline.OfflineConstants;
 
-import ads.store.a0_2;
+import ads.store.SdkContentProvider;
 
-public final class VirtuosoContentProvider extends a0_2
+public final class VirtuosoContentProvider extends SdkContentProvider
 {
     public VirtuosoContentProvider()
     {
-        a0_2.c1(OfflineConstants.INSTANCE.getContentProviderAuthority());
+        SdkContentProvider.setAuthority(OfflineConstants.INSTANCE.getContentProviderAuthority());
     }
 
     @Override
-    public String M0()
+    public String providerAuthority()
     {
         return OfflineConstants.INSTANCE.getContentProviderAuthority();
     }

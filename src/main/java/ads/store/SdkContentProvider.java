@@ -30,10 +30,10 @@ import java.util.Map;
  * is a signal: a write to it changes no table and is delivered to the observers registered on that uri.
  * Every write notifies the observers of the uri written.
  *
- * The subclass names the authority: {@link #M0()} returns it, and {@link #c1(String)} records it
+ * The subclass names the authority: {@link #providerAuthority()} returns it, and {@link #setAuthority(String)} records it
  * for code that needs it before the provider is created.
  */
-public abstract class a0_2 extends ContentProvider {
+public abstract class SdkContentProvider extends ContentProvider {
     private static final String TAG = "SdkContentProvider";
 
     /** File name of the SDK database. */
@@ -122,22 +122,22 @@ public abstract class a0_2 extends ContentProvider {
     private SQLiteDatabase database;
 
     /** Records the provider authority. */
-    public static void c1(String providerAuthority) {
+    public static void setAuthority(String providerAuthority) {
         authority = providerAuthority;
     }
 
-    /** The authority recorded by {@link #c1(String)}, or null. */
+    /** The authority recorded by {@link #setAuthority(String)}, or null. */
     public static String getAuthority() {
         return authority;
     }
 
     /** The authority that this provider serves. */
-    public abstract String M0();
+    public abstract String providerAuthority();
 
     @Override
     public boolean onCreate() {
         if (authority == null) {
-            authority = M0();
+            authority = providerAuthority();
         }
         return true;
     }
@@ -154,7 +154,7 @@ public abstract class a0_2 extends ContentProvider {
             }
             try {
                 // through the SDK's schema helper, which creates and upgrades the tables
-                app.storage2.CacheDatabase.init(context, M0());
+                app.storage2.CacheDatabase.init(context, providerAuthority());
                 app.storage2.CacheDatabase.getConnection().ensureOpen();
                 database = app.storage2.CacheDatabase.getDatabase();
             } catch (SQLiteException e) {
@@ -296,7 +296,7 @@ public abstract class a0_2 extends ContentProvider {
         }
         String last = uri.getLastPathSegment();
         String kind = last != null && isId(last) ? "vnd.android.cursor.item/" : "vnd.android.cursor.dir/";
-        return kind + M0() + "." + table;
+        return kind + providerAuthority() + "." + table;
     }
 
     @Override
