@@ -171,7 +171,8 @@ class AdTrackingPlugin() : FlutterPlugin,
         var bottomFrameIndex: Int? = null
         // The anchor is recorded only after its own check, so the anchor is never registered, only
         // children after it. Example: with the anchor at index 2, index 3 is registered if it is
-        // an a_2 or a gt.a_2, while index 4 is registered only if it is a gt.a_2.
+        // a FlutterImageView or a FlutterMutatorView, while index 4 is registered only if it is a
+        // FlutterMutatorView.
         for (i in 0 until childCount) {
             val child = hierarchy.getChildAt(i)
             val mustHoldControlsInside = (bottomFrameIndex != null && i > bottomFrameIndex)

@@ -18,7 +18,7 @@ public final class RootFlagsPlugin extends MethodChannelPlugin {
       this.rootFlagsRepository = rootFlagsRepository;
       this.channelName = "com.melvato.plugins/rootFlags";
       // Both handlers ignore the call arguments. Their repository results are sent unchanged
-      // unless a result is q_2.
+      // unless a result is Unit, which is sent as null.
       final class RootFlagsHandler extends kotlin.jvm.internal.Lambda<Object> implements kotlin.jvm.functions.Function1<Object, Object> {
          public RootFlagsHandler() {
             super(1);

@@ -9,7 +9,7 @@ public class CastStreamHandler implements io.flutter.plugin.common.EventChannel.
     private final kotlin.jvm.functions.Function0<kotlin.Unit> onCancelAction;
     private final kotlin.jvm.functions.Function0<io.flutter.plugin.common.EventChannel.EventSink> accessAction;
     public CastStreamHandler(kotlin.jvm.functions.Function1<? super io.flutter.plugin.common.EventChannel.EventSink, kotlin.Unit> onListen, kotlin.jvm.functions.Function0<kotlin.Unit> onCancel, kotlin.jvm.functions.Function0<? extends io.flutter.plugin.common.EventChannel.EventSink> access) {
-        // The unchecked cast holds because onListen only ever receives pt.d_2.b_2 values here.
+        // The unchecked cast holds because onListen only ever receives EventChannel.EventSink values here.
         onListenAction = (kotlin.jvm.functions.Function1<io.flutter.plugin.common.EventChannel.EventSink, kotlin.Unit>) onListen;
         onCancelAction = onCancel;
         accessAction = (kotlin.jvm.functions.Function0<io.flutter.plugin.common.EventChannel.EventSink>) access;

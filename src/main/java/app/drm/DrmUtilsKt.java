@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DrmUtilsKt {
 
     /**
-     * Returns the first group, in index order, for which d(h_2.d) holds, or null if none does.
+     * Returns the first group, in index order, that matches C.WIDEVINE_UUID, or null if none does.
      */
     public static final DrmInitData.SchemeData findWidevineGroup(DrmInitData tracks) {
         Intrinsics.checkNotNullParameter(tracks, "<this>");

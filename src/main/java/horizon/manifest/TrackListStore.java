@@ -107,7 +107,7 @@ public final class TrackListStore {
         return selectedAudioTrack.getId();
     }
     /**
-     * Returns the first s_2 selection whose index satisfies player.d1(index) == i. Returns null
+     * Returns the first ExoTrackSelection whose index satisfies player.getRendererType(index) == i. Returns null
      * when any step yields null or nothing matches.
      */
     public final String getTrackIdForGroup(int i) {

@@ -28,7 +28,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Every callback is handed to k0_2 with the same arguments. Only onPlaybackStateChanged and the
+ * Every callback is handed to Player.Listener's default with the same arguments. Only onPlaybackStateChanged and the
  * timer started from the observable value add behaviour.
  */
 public final class HorizonPlayerListener implements Player.Listener {

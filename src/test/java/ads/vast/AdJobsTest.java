@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The download SDK's ad jobs (issue 9): a VAST inline ad fetched and stored, DAI cue points, ad impressions; a JDK
+ * The download SDK's ad jobs: a VAST inline ad fetched and stored, DAI cue points, ad impressions; a JDK
  * server on 127.0.0.1 stands in for the ad server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -177,7 +177,7 @@ public final class TrackInfoProvider {
 
     /**
      * Returns a map that may be empty but is never null, keyed by renderer type. The selection at
-     * position i is paired with renderer i. Selections that are not r2.s_2 are ignored, and a
+     * position i is paired with renderer i. Selections that are not ExoTrackSelection are ignored, and a
      * later renderer of the same type overwrites an earlier one.
      */
     public final Map<Integer, String> getTrackLabels(List<Integer> trackTypes, ExoPlayer player) {
