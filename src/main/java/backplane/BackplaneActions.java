@@ -1,5 +1,6 @@
 package backplane;
 
+import android.util.Log;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.os.Bundle;
@@ -501,7 +502,7 @@ public final class BackplaneActions {
                 errorDesc = "";
             }
 
-            if (logger.isLoggable(3)) {
+            if (logger.isLoggable(Log.DEBUG)) {
                 if (!serverResponse.isCancelled()) {
                     Logger.INSTANCE.debug("Request handled error for [" + request.getEndpoint() + "] code: " + (serverResponse.getServerError() != null ? ((serverResponse.getServerError().getResponseData() != null) ? serverResponse.getServerError().getResponseData().getResponseCode() : -10000) : -10000) + " message: " + ((serverResponse.getServerError() != null && serverResponse.getServerError().getResponseData() != null && serverResponse.getServerError().getResponseData().getMessage() != null) ? serverResponse.getServerError().getResponseData().getMessage() : "Unavailable"));
                 }
@@ -768,7 +769,7 @@ public final class BackplaneActions {
         List<LogEventResponseItem> errors = response.getErrors();
         if (null != errors) {
         	Logger.Companion logger = Logger.INSTANCE;
-        	if (logger.isLoggable(3)) {
+        	if (logger.isLoggable(Log.DEBUG)) {
         		logger.debug("Failed to send " + errors.size() + " events");
         		for (LogEventResponseItem item : errors) {
         			Logger.INSTANCE.debug("Error on " + item.getEventUuid() + " : " + item.getErrorReason());

@@ -37,7 +37,7 @@ public class FileMonitor
   
   public FileMonitor() {
     instanceCount++;
-    if (Logger.isLoggable(3)) {
+    if (Logger.isLoggable(Log.DEBUG)) {
       Logger.debug("Instantiated %s times", instanceCount);
     }
     observers = new ConcurrentHashMap<String, PathObserver>();
@@ -79,13 +79,13 @@ public class FileMonitor
      * that missing directories exist before watching resumes.
      */
     public void refresh() {
-      if (Logger.isLoggable(3)) {
+      if (Logger.isLoggable(Log.DEBUG)) {
         Logger.debug("+ %s with path: %s", label, path);
       }
       stopWatching();
       verify(label);
       startWatching();
-      if (Logger.isLoggable(3)) {
+      if (Logger.isLoggable(Log.DEBUG)) {
         Logger.debug("- %s with path: %s", label, path);
       }
     }
@@ -103,7 +103,7 @@ public class FileMonitor
      * when every directory exists or was created.
      */
     public final boolean verify(String requester) {
-      if (Logger.isLoggable(3)) {
+      if (Logger.isLoggable(Log.DEBUG)) {
         if (TextUtils.isEmpty(requester)) {
           requester = "null";
         }
@@ -285,7 +285,7 @@ public class FileMonitor
         File dependantDir = new File(dependantPaths[i]);
         boolean result = ensureDirectory(dependantDir);
         if (!result) {
-          if (Logger.isLoggable(3)) {
+          if (Logger.isLoggable(Log.DEBUG)) {
             Logger.debug("Could not create dependant path '%s'. returning false", dependantPaths[i]);
           }
           return false;

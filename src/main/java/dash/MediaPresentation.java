@@ -1,5 +1,6 @@
 package dash;
 
+import android.util.Log;
 import android.text.TextUtils;
 
 import app.manifest.ManifestParseManager;
@@ -336,7 +337,7 @@ public class MediaPresentation extends DashElement {
 					IDASHVideoRendition selectedVideo = videoSelector.selectRendition(null, availableRenditions);
 					if(selectedVideo == null)
 					{
-						if(Logger.isLoggable(4)){
+						if(Logger.isLoggable(Log.INFO)){
 							Logger.info("Null result from manifest track selector. Not adding any items from adaptation set");
 						}
 						// None selected, remove all for this video set. 

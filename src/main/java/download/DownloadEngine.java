@@ -1,5 +1,6 @@
 package download;
 
+import android.util.Log;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -438,7 +439,7 @@ public final class DownloadEngine implements Downloader {
                 }
                 String blocked = blockReason();
                 if (blocked != null) {
-                    if (Logger.isLoggable(3)) Logger.debug("Downloader blocked: " + blocked);
+                    if (Logger.isLoggable(Log.DEBUG)) Logger.debug("Downloader blocked: " + blocked);
                     setStatus(STATUS_BLOCKED, 4);
                     requestTimer();
                     return;

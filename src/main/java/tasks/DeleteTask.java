@@ -1,5 +1,6 @@
 package tasks;
 
+import android.util.Log;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -58,7 +59,7 @@ public final class DeleteTask {
                 marked.put("contentState", 4);
                 int rows = resolver.update(content, marked, "removed=0", null);
                 resolver.delete(Uri.parse("content://" + authority + "/queue"), null, null);
-                if (Logger.isLoggable(3)) {
+                if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.debug("Flush marked " + rows + " assets for deletion");
                 }
                 new WorkScheduler().enqueueAssetDelete();

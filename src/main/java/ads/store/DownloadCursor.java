@@ -1,5 +1,6 @@
 package ads.store;
 
+import android.util.Log;
 import android.annotation.SuppressLint;
 import android.database.CrossProcessCursor;
 import android.database.Cursor;
@@ -422,7 +423,7 @@ public class DownloadCursor extends CursorWrapper implements CrossProcessCursor 
                 // An expiration equal to now already counts as outside; a start window later than
                 // now also rejects.
                 if (startWindow > nowtime || expirationdate <= nowtime) {
-                    if(Logger.isLoggable(4)) {
+                    if(Logger.isLoggable(Log.INFO)) {
                        Logger.info("File outside of window e: %s, n: %s, s: %s",expirationdate,nowtime,startWindow);
                     }
                     return false;
@@ -572,7 +573,7 @@ public class DownloadCursor extends CursorWrapper implements CrossProcessCursor 
                 }
             }
 
-            if (Logger.isLoggable(2)) {
+            if (Logger.isLoggable(Log.VERBOSE)) {
                 Logger.verbose("Getting playlist for file: " + value);
                 Logger.verbose("Asset Id is: " + assetId + " and audio bitrate for file is: " + audioBitrate);
             }
@@ -584,7 +585,7 @@ public class DownloadCursor extends CursorWrapper implements CrossProcessCursor 
                 value = CommonUtil.buildPlaylistPath("", value, assetId, subContentType, legacyPlaylistUri);
             }
 
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug(this.getClass().getName(), "Generated dynamic manifest URL: " + value);
             }
         }

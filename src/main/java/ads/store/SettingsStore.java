@@ -1,5 +1,6 @@
 package ads.store;
 
+import android.util.Log;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -140,7 +141,7 @@ public abstract class SettingsStore {
       }
     }
     catch (Exception e) {
-      if (Logger.isLoggable(3)) {
+      if (Logger.isLoggable(Log.DEBUG)) {
         Logger.debug(ContentSettings.class.getName(), "load exception: ", e);
       }
     }

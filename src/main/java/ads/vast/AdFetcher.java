@@ -1,5 +1,6 @@
 package ads.vast;
 
+import android.util.Log;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -209,7 +210,7 @@ public class AdFetcher
 							// A break without a VAST document adds nothing to the count above and
 							// stores nothing.
 							if (s.adSource.vast==null) {
-								if (Logger.isLoggable(3)) {
+								if (Logger.isLoggable(Log.DEBUG)) {
 									Logger.debug("Not adding AdBreak to VMAP set, missing VAST data");
 								}
 								continue;
@@ -518,7 +519,7 @@ public class AdFetcher
 				if (a.getDbId()<0) {
 					Uri u = this.resolver.insert(VastAdContract.VastAd.getContentUri(this.clientId), a.toContentValues());
 					if (u!=null) {
-						if (Logger.isLoggable(3)) {
+						if (Logger.isLoggable(Log.DEBUG)) {
 							Logger.debug("insert " + u);
 						}
 						a.setDbId(Integer.parseInt(u.getPathSegments().get(1)));
@@ -575,7 +576,7 @@ public class AdFetcher
 						if (vist!=null) {
 							if (vist.getId()>0) {
 								// there is an existing video record. ensure its got the right status
-								if (Logger.isLoggable(3)) {
+								if (Logger.isLoggable(Log.DEBUG)) {
 									Logger.debug("Media file already created for creative " + c1.getCreativeId() + " - not recreating");
 								}
 								// For the flag values listed, the retry count is reset to 1 and
@@ -583,7 +584,7 @@ public class AdFetcher
 								if (vist.getFlags()==0 || vist.getFlags()==4
 										|| vist.getFlags()==3 || vist.getFlags()==5 ||
 										vist.getFlags()==7) {
-									if (Logger.isLoggable(3)) {
+									if (Logger.isLoggable(Log.DEBUG)) {
 										Logger.debug("Existing media file in failure state. Retrying download");
 									}
 									vist.setRetries(1);
@@ -635,7 +636,7 @@ public class AdFetcher
 				InlineAd a = storeAd(ad, asset2.getId(), info);
 				if (a!=null) {
 					// ad parsed and stored
-					if (Logger.isLoggable(3)) {
+					if (Logger.isLoggable(Log.DEBUG)) {
 						Logger.debug("Ad definition processed and stored for asset " + asset2.getMimeType());
 					}
 					retVal.add(a);

@@ -1,5 +1,6 @@
 package ads.vast;
 
+import android.util.Log;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -165,10 +166,10 @@ public class AdMediaFetcher implements EngineCallback {
                 if (c != null && c.getCount() > 0 && c.moveToFirst()) {
                     // keep going while the downloader accepts files.
                     ok = dispatchCursorFile(c);
-                    if (!ok && Logger.isLoggable(3))
+                    if (!ok && Logger.isLoggable(Log.DEBUG))
                         Logger.debug("Fetch video content failed on cancellation or missing data. Cancelling loop.");
                 } else {
-                    if (Logger.isLoggable(3))
+                    if (Logger.isLoggable(Log.DEBUG))
                         Logger.debug("No ad media downloads outstanding");
                     ok = false;
                 }
@@ -259,7 +260,7 @@ public class AdMediaFetcher implements EngineCallback {
                         try {
                             df.refreshAdMediaCache(req.future);
                         } catch (Exception ex) {
-                            if (Logger.isLoggable(3))
+                            if (Logger.isLoggable(Log.DEBUG))
                                 Logger.debug("Caught exception in refresh Ad media", ex);
                         }
                         // The flag is cleared even if the refresh threw, so later requests are not
@@ -279,7 +280,7 @@ public class AdMediaFetcher implements EngineCallback {
                         try {
                             new ExpiredContentCleaner(df.resolver, df.authority).cleanExpired();
                         } catch (Exception ex) {
-                            if (Logger.isLoggable(3))
+                            if (Logger.isLoggable(Log.DEBUG))
                                 Logger.debug("Caught exception in ad cleanup check", ex);
                         }
                     } else

@@ -1,5 +1,6 @@
 package app.ads;
 
+import android.util.Log;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -139,7 +140,7 @@ public class AdDetails
       
       if(newUri != null)
       {
-        if (Logger.isLoggable(3))
+        if (Logger.isLoggable(Log.DEBUG))
           Logger.debug("insert " + newUri);
         // A non-numeric segment throws NumberFormatException out of save().
         setDbId(Integer.parseInt(newUri.getPathSegments().get(1)));

@@ -1,5 +1,6 @@
 package app.delete;
 
+import android.util.Log;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -122,7 +123,7 @@ public class AssetParseManager implements AssetParseService {
                         asset = (IEngVSegmentedFile) getAssetStore(owner).findAsset(params.metadata);
                     } catch (Exception e2) {
                         //not found
-                        if (Logger.isLoggable(3))
+                        if (Logger.isLoggable(Log.DEBUG))
                             Logger.debug("Asset not found in generating error for observer");
                     }
                     // Error results are always sent with queued false.
@@ -139,7 +140,7 @@ public class AssetParseManager implements AssetParseService {
                     asset = (IEngVSegmentedFile) getAssetStore(owner).findAsset(params.metadata);
                 } catch (Exception e2) {
                     //not found
-                    if (Logger.isLoggable(3))
+                    if (Logger.isLoggable(Log.DEBUG))
                         Logger.debug("Asset not found in generating error for observer");
                 }
                 getIntegrityManager(owner).complete(asset, 8, false);
@@ -178,7 +179,7 @@ public class AssetParseManager implements AssetParseService {
                     bundle.setClassLoader(getClass().getClassLoader());
                     String uuid = bundle.getString("uuid", null);
                     if (uuid != null) {
-                        if (Logger.isLoggable(3)) Logger.debug("Registering a permission observer");
+                        if (Logger.isLoggable(Log.DEBUG)) Logger.debug("Registering a permission observer");
                         // The uuid stays pending until that asset is next populated.
                         registerPermissionUuid(owner, uuid);
                     } else {
@@ -253,14 +254,14 @@ public class AssetParseManager implements AssetParseService {
     public void checkOutstandingParses(boolean force) {
         // only checked once unless forced
         if (outstandingChecked && !force) {
-            if (Logger.isLoggable(3)) Logger.debug("Not checking outstanding parse tasks, already checked");
+            if (Logger.isLoggable(Log.DEBUG)) Logger.debug("Not checking outstanding parse tasks, already checked");
             return;
         }
 
         // Set before the query runs, so a failed query is not retried unless forced.
         outstandingChecked = true;
 
-        if (Logger.isLoggable(3)) Logger.debug("Checking outstanding parse tasks ");
+        if (Logger.isLoggable(Log.DEBUG)) Logger.debug("Checking outstanding parse tasks ");
 
         // query and reschedule off the calling thread
         new Thread(new Runnable() {
@@ -270,7 +271,7 @@ public class AssetParseManager implements AssetParseService {
                 Cursor c = null;
                 ContentResolver resolver = getContext(AssetParseManager.this).getContentResolver();
                 try {
-                    if (Logger.isLoggable(3)) Logger.debug("Checking for existing items to parse");
+                    if (Logger.isLoggable(Log.DEBUG)) Logger.debug("Checking for existing items to parse");
                     c = resolver.query(Uri.parse("content://" + getAuthority(AssetParseManager.this) + "/internal/queueParsing"), null, null, null, null);
                     if (c != null) {
                         if (c.moveToFirst()) {
@@ -303,7 +304,7 @@ public class AssetParseManager implements AssetParseService {
                                     // Called from this worker thread, so the parse handler and its
                                     // thread may be created here.
                                     enqueue(p);
-                                    if (Logger.isLoggable(3))
+                                    if (Logger.isLoggable(Log.DEBUG))
                                         Logger.debug("Adding item with uuid: " + file.getIdentifierString());
                                 }
                                 } catch (Exception e) {
@@ -351,9 +352,9 @@ public class AssetParseManager implements AssetParseService {
         // and not yet populated.
         if (pendingPermissionUuids.contains(uuid)) {
             perm = permissionObserver;
-            if (Logger.isLoggable(3)) Logger.debug("Registering a permission observer for " + uuid);
+            if (Logger.isLoggable(Log.DEBUG)) Logger.debug("Registering a permission observer for " + uuid);
         } else {
-            if (Logger.isLoggable(3)) Logger.debug("Not registering a permission observer for " + uuid);
+            if (Logger.isLoggable(Log.DEBUG)) Logger.debug("Not registering a permission observer for " + uuid);
             perm = null;
         }
         // The parser observer is always attached.

@@ -1,5 +1,6 @@
 package app.delete;
 
+import android.util.Log;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -54,7 +55,7 @@ public class IntegrityManager extends Thread {
      * @param keyStore    key value settings registry
      */
     public IntegrityManager(Context context, String authority, DownloadMonitor monitor, KeyValueStore keyStore) {
-        if (Logger.isLoggable(3)) Logger.debug("IntegrityManager: constructing");
+        if (Logger.isLoggable(Log.DEBUG)) Logger.debug("IntegrityManager: constructing");
         // The application context is kept because this thread can outlive the caller's context.
         appContext = context.getApplicationContext();
         this.authority = authority;
@@ -106,7 +107,7 @@ public class IntegrityManager extends Thread {
                 localCursor = resolver.query(AdVideoContract.AdVideo.getContentUri(authority), u, selection, new String[]{path}, null);
                 // A null cursor is handled the same as no matching row, and the entry is deleted.
                 if (localCursor == null || localCursor.getCount() == 0) {
-                    if (Logger.isLoggable(4)) Logger.info("deleting orphaned ad content: " + f.toString());
+                    if (Logger.isLoggable(Log.INFO)) Logger.info("deleting orphaned ad content: " + f.toString());
                     boolean ok = false;
                     if (f.isFile()) {
                         ok = f.delete();
@@ -162,7 +163,7 @@ public class IntegrityManager extends Thread {
             try {
                 localCursor = resolver.query(ContentColumns.ContentUris2.contentUri(authority), t, selection, new String[]{path}, null);
                 if (localCursor == null || localCursor.getCount() == 0) {
-                    if (Logger.isLoggable(4)) Logger.info("deleting orphaned content: " + f.toString());
+                    if (Logger.isLoggable(Log.INFO)) Logger.info("deleting orphaned content: " + f.toString());
                     boolean ok = false;
                     if (f.isFile()) {
                         ok = f.delete();
@@ -215,10 +216,10 @@ public class IntegrityManager extends Thread {
                     String uuid = localCursor.getString(localCursor.getColumnIndexOrThrow("uuid"));
                     String path = localCursor.getString(localCursor.getColumnIndexOrThrow("filePath"));
 
-                    if (Logger.isLoggable(4)) Logger.info("Checking to see if downloaded item at " + path + " still exists on disk.");
+                    if (Logger.isLoggable(Log.INFO)) Logger.info("Checking to see if downloaded item at " + path + " still exists on disk.");
                     File f = new File(path);
                     if (!f.exists()) {
-                        if (Logger.isLoggable(4)) Logger.info("Downloaded content was deleted, but database item still exists.  Deleting database item.");
+                        if (Logger.isLoggable(Log.INFO)) Logger.info("Downloaded content was deleted, but database item still exists.  Deleting database item.");
                         if (!this.deleteFromDb(id, uuid)) {
                             Logger.warn("delete from db failed for uuid: " + uuid);
                         } else {
@@ -248,19 +249,19 @@ public class IntegrityManager extends Thread {
         boolean res = true;
         try {
             ContentResolver resolver = appContext.getContentResolver();
-            if (Logger.isLoggable(3)) Logger.debug("attempting to delete segments for " + uuid);
+            if (Logger.isLoggable(Log.DEBUG)) Logger.debug("attempting to delete segments for " + uuid);
             count = resolver.delete(FragmentColumns.fragmentUri(authority), "parentUuid=?", new String[]{uuid});
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug("deleted " + count + " segments from the db.");
                 Logger.debug("attempting to delete from root manifest " + uuid);
             }
             int rootCount = resolver.delete(ManifestContract.manifestUri(authority), "uuid=?", new String[]{uuid});
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug("deleted " + rootCount + " records from root");
                 Logger.debug("attempting to delete " + uuid);
             }
             assetCount = resolver.delete(ContentColumns.ContentUris2.contentUri(authority), "_id=" + id, null);
-            if (Logger.isLoggable(3)) Logger.debug("deleted " + assetCount + " from db.");
+            if (Logger.isLoggable(Log.DEBUG)) Logger.debug("deleted " + assetCount + " from db.");
         } catch (Exception e) {
             Logger.error("deleteFromDb(): delete issue ", e);
             res = false;
@@ -281,7 +282,7 @@ public class IntegrityManager extends Thread {
         // goes on.
         while (!settingsRegistry.isLoaded()) {
             try {
-                    if (Logger.isLoggable(3)) Logger.debug("Integrity manager waiting on registry");
+                    if (Logger.isLoggable(Log.DEBUG)) Logger.debug("Integrity manager waiting on registry");
                     Thread.sleep(1000);
             } catch (InterruptedException e) {
                 Logger.warn("Integrity manager wait failed");
@@ -306,7 +307,7 @@ public class IntegrityManager extends Thread {
         // minutes.
         lastScanTime = now;
 
-        if (Logger.isLoggable(4)) Logger.info("Integrity scan: Start");
+        if (Logger.isLoggable(Log.INFO)) Logger.info("Integrity scan: Start");
         try {
 
             // A failure resolving the paths, or in any step, ends the scan with only the message
@@ -314,7 +315,7 @@ public class IntegrityManager extends Thread {
             String destDir = settingsRegistry.getBaseDestPath(appContext, storageLocation);
             String adDir = settingsRegistry.getAdDestPath(appContext, storageLocation);
 
-            if (Logger.isLoggable(3)) Logger.debug("Retrieved Base Destination Path : " + destDir);
+            if (Logger.isLoggable(Log.DEBUG)) Logger.debug("Retrieved Base Destination Path : " + destDir);
 
             // remove segments without a valid parent before anything is removed from disk
             deleteOrphanedFragments();
@@ -329,7 +330,7 @@ public class IntegrityManager extends Thread {
         {
             Logger.warn("Integrity Manager encountered an error during run: " + e.getMessage());
         }
-        if (Logger.isLoggable(4)) Logger.info("Integrity scan: Stop");
+        if (Logger.isLoggable(Log.INFO)) Logger.info("Integrity scan: Stop");
     }
 
     /**

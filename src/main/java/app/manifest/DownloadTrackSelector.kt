@@ -1,5 +1,6 @@
 package app.manifest
 
+import android.util.Log
 import android.text.TextUtils
 import com.briridor.common.utility.Logger
 import com.briridor.virtuososdk.client.IHLSManifestRenditionSelector
@@ -126,7 +127,7 @@ class DownloadTrackSelector(
                 } else {
                     // A null result leaves chosenStream null, so the exception below is thrown.
                     Logger.apply {
-                        if (isLoggable(4)) {
+                        if (isLoggable(Log.INFO)) {
                             log("Null result from manifest track selector. Not adding any video items.")
                         }
                     }

@@ -1,5 +1,6 @@
 package app.manifest;
 
+import android.util.Log;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -269,7 +270,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
                     manifestError = unknownError;
                 }
                 errorReporter.savePermission(file.getMimeType(), file.getIdentifierString(), manifestError);
-                if (Logger.isLoggable(3)) {
+                if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.debug("Error on manifest parser - { error: " + vssErrorCode + ", msg:" + message + "}");
                 }
 
@@ -337,7 +338,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
                 if (e instanceof InterruptedException) {
                     Thread.currentThread().interrupt();
                 }
-                if (Logger.isLoggable(3)) {
+                if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.debug("Exception is gracefully handled.  Logging for tracking purposes.", e);
                 }
             }
@@ -415,7 +416,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
                 manifestError = unknownError;
             }
             errorReporter.savePermission(file.getMimeType(), file.getIdentifierString(), manifestError);
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug("Error on manifest parser - { error: " + result.getCode() + ", msg:" + result.getMessage() + "}");
             }
 
@@ -487,7 +488,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
                     parserParams.getUrl().toString(), 0, e.getMessage(), e.getUrl() != null ? e.getUrl() : "ManifestParseManager",
                     e.getErrorCode() >= 0 ? Integer.valueOf(e.getErrorCode()) : null);
             errorReporter.savePermission(file.getMimeType(), file.getIdentifierString(), manifestError);
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug("Error on manifest parser - { error: " + code + ", msg:" + message + "}");
             }
 
@@ -538,7 +539,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
                     populateState.retryCount = Integer.MAX_VALUE;
                     DrmError.OsDrmError error = new DrmError.OsDrmError("ManifestParseManager", 578, null, null, file.isPaused());
                     errorReporter.savePermission(file.getMimeType(), file.getIdentifierString(), error);
-                    if (Logger.isLoggable(3)) {
+                    if (Logger.isLoggable(Log.DEBUG)) {
                         Logger.debug("Error on manifest parser - { error: " + 18 + ", msg:" + "DRM Fail on parse" + "}");
                     }
                 } else {
@@ -584,7 +585,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
             }
             assetStore.getQueue().addToQueue(file);
         } catch (Exception e) {
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug("Exception is gracefully handled.  Logging for tracking purposes.", e);
             }
         }
@@ -770,7 +771,7 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
 
         @Override
         public void parsePlaylistTags(StreamItem streamItem, List<String> tags) throws ManifestIOException {
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug("Populating manifest from " + streamItem.getSourceUrl());
             }
             // fetch resources for the tracks we want to download

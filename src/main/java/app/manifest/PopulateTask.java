@@ -1,5 +1,6 @@
 package app.manifest;
 
+import android.util.Log;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -284,7 +285,7 @@ public abstract class PopulateTask {
 
                 Uri uri = Uri.parse("content://" + authority + "/dq/cancelparse");
                 context.getContentResolver().notifyChange(uri, null);
-                if (Logger.isLoggable(3))
+                if (Logger.isLoggable(Log.DEBUG))
                     Logger.debug("Cleaned up asset on creation error with uuid: " + uuid);
             } catch (Exception ignore) {
                 Logger.warn("Could not clean up after asset creation failed for uuid: " + asset.getUuid() + " : " + ignore.getMessage());

@@ -1,5 +1,6 @@
 package app.playlist;
 
+import android.util.Log;
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -96,18 +97,18 @@ public class Playlist implements IPlaylist {
         // This has side effects. A true result first passes the item with NEXT_ITEM to
         // CommonUtil.z().i().h, and a matching existing asset with zero retry count passes it with
         // CREATED.
-        if(Logger.isLoggable(4))
+        if(Logger.isLoggable(Log.INFO))
             Logger.info("Playlist checking if asset: " + item.assetId + " is qualified");
 
         if(item.pending) {
-            if(Logger.isLoggable(4))
+            if(Logger.isLoggable(Log.INFO))
                 Logger.info("Asset is pending. Skipping asset: " + item.assetId);
             return false;
         }
         // A deleted item is skipped only if it had a positive size. A deleted item of size 0 goes
         // on to the status checks.
         if(item.deleted && item.fileSize > 0) {
-            if(Logger.isLoggable(4))
+            if(Logger.isLoggable(Log.INFO))
                 Logger.info("Asset downloaded, deleted. Playlist does not allow repeated download. Skipping asset: " + item.assetId);
             return false;
         }
@@ -124,13 +125,13 @@ public class Playlist implements IPlaylist {
                     if (asset.getRetryCount() == 0) {
                         CommonUtil.getServiceHelper().getCache().setItemState(item, Common.PlaylistItemStatus.CREATED);
                     }
-                    if (Logger.isLoggable(4))
+                    if (Logger.isLoggable(Log.INFO))
                         Logger.info("Asset exists on device. Skipping. Skipping asset: " + item.assetId);
                     return false;
                 }
                 // Only UNINITIALIZED items with no existing asset fall through and qualify.
                 if (item.status == Common.PlaylistItemStatus.CREATE_FAILED || item.status == Common.PlaylistItemStatus.CREATE_IN_PROCESS){
-                    if(Logger.isLoggable(4))
+                    if(Logger.isLoggable(Log.INFO))
                         Logger.info("Asset not qualified. PlaylistItem.item State: " + item.getStatusName());
                     return false;
                 }
@@ -143,7 +144,7 @@ public class Playlist implements IPlaylist {
             case USER_DELETED: {
                 // Skip items that are not found, already processing or created, deleted by the user,
                 // or whose auto download was cancelled.
-                if(Logger.isLoggable(4)) {
+                if(Logger.isLoggable(Log.INFO)) {
                     switch (item.status) {
                         case NOT_FOUND:
                             Logger.info("Asset is not found. Skipping asset: " + item.assetId);
@@ -189,7 +190,7 @@ public class Playlist implements IPlaylist {
      * lastAssetId not in the list yields null.
      */
     public IPlaylistEntry findNextAsset(String lastAssetId) {
-        if(Logger.isLoggable(4))
+        if(Logger.isLoggable(Log.INFO))
             Logger.info("Looking for next asset following asset id:  " + lastAssetId);
         PlaylistItem nextItem = null;
         boolean foundLast = false;
@@ -223,10 +224,10 @@ public class Playlist implements IPlaylist {
             }
         }
         if (nextItem != null) {
-            if (Logger.isLoggable(4))
+            if (Logger.isLoggable(Log.INFO))
                 Logger.info("Selected asset for playlist: " + lastAssetId);
         } else {
-            if (Logger.isLoggable(4))
+            if (Logger.isLoggable(Log.INFO))
                 Logger.info("No assets remaining on playlist: " + playlistId);
             // Each call that finds nothing increments and persists pendingCount again.
             incrementPendingCount();
@@ -250,7 +251,7 @@ public class Playlist implements IPlaylist {
     public boolean isEligibleForDownload(IPlaylistEntry entry) {
         boolean found = false;
         if (status != Common.PlaylistStatus.ACTIVE) {
-            if(Logger.isLoggable(4))
+            if(Logger.isLoggable(Log.INFO))
                 Logger.info( "Playlist not eligible for new download. In failed state.  Asset ID: " + entry.getAssetId());
         } else {
             // With auto-download or repeat on and no date, an entry is eligible only when played
@@ -263,14 +264,14 @@ public class Playlist implements IPlaylist {
                         DownloadAsset asset = (DownloadAsset) obj.get(0);
                         if(asset.getExpiryTime() > 0) {
                             // This means that we've started viewing the item, so we can consider it eligible now.
-                            if(Logger.isLoggable(4))
+                            if(Logger.isLoggable(Log.INFO))
                                 Logger.info( "Playlist eligible for new download based upon asset history play time.  Asset ID: " + entry.getAssetId());
                             found = true;
                         }
                     }
                 }
                 if(!found) {
-                    if(Logger.isLoggable(4))
+                    if(Logger.isLoggable(Log.INFO))
                         Logger.info( "Playlist not eligible for new download, Asset never played.  Asset ID: " + entry.getAssetId());
                 }
             }

@@ -1,5 +1,6 @@
 package app.playlist;
 
+import android.util.Log;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -428,7 +429,7 @@ public class PlaylistDatabase implements Cache {
 
     @Override
     public void markItemsComplete(String assetId, long startTime) {
-        if(Logger.isLoggable(4)) {
+        if(Logger.isLoggable(Log.INFO)) {
             Logger.info("updating download complete for playlist items with assetId: " + assetId);
         }
 
@@ -442,7 +443,7 @@ public class PlaylistDatabase implements Cache {
                     null);
 
             if(c!=null && c.getCount()>0) {
-                if(Logger.isLoggable(4)) {
+                if(Logger.isLoggable(Log.INFO)) {
                     Logger.info("Marking " + c.getCount() + " playlist items as download complete for assetId: " + assetId);
                 }
                 for(boolean b = c.moveToFirst(); b; b=c.moveToNext()) {
@@ -456,7 +457,7 @@ public class PlaylistDatabase implements Cache {
                     // CREATED is forced to CREATED.
                     values.put("complete", startTime);
                     if(state!= Common.PlaylistItemStatus.CREATED) {
-                        if(Logger.isLoggable(4)) {
+                        if(Logger.isLoggable(Log.INFO)) {
                             Logger.info("Found PlaylistItem not marked created. Marking as Created now. AssetId: " + assetId + " state: " + state.name());
                         }
                         values.put("itemState", Common.PlaylistItemStatus.CREATED.ordinal());
@@ -545,7 +546,7 @@ public class PlaylistDatabase implements Cache {
                 null,
                 null);
 
-        if(Logger.isLoggable(3)) {
+        if(Logger.isLoggable(Log.DEBUG)) {
             Logger.debug("Clearing all playlists. Deleted " + deleted + " items");
         }
 
@@ -554,7 +555,7 @@ public class PlaylistDatabase implements Cache {
                 null,
                 null);
 
-        if(Logger.isLoggable(3)) {
+        if(Logger.isLoggable(Log.DEBUG)) {
             Logger.debug("Clearing all playlists. Deleted " + deleted + " playlists");
         }
 
@@ -685,7 +686,7 @@ public class PlaylistDatabase implements Cache {
                     engine, this.processor).createAsset();
             latch.await();
         } catch (Exception e) {
-            if(Logger.isLoggable(3)) {
+            if(Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug("Exception in createAssetDownload: This exception is handled and reported for the sake of tracking.",e);
             }
             // Nobody is waiting at this point. The count is dropped so the latch is left open. The
@@ -762,7 +763,7 @@ public class PlaylistDatabase implements Cache {
             // With no manager or provider, the result carries no flags and null assets, which
             // callers treat as nothing to create.
             if (manager == null) {
-                if(Logger.isLoggable(5)) {
+                if(Logger.isLoggable(Log.WARN)) {
                     Logger.warn("Could not process next playlist downloads, background processing manager unavailable");
                 }
                 return result;
@@ -770,7 +771,7 @@ public class PlaylistDatabase implements Cache {
 
             IPlaylistAssetProvider provider = manager.getPlaylistAssetProvider();
             if (provider == null) {
-                if(Logger.isLoggable(5)) {
+                if(Logger.isLoggable(Log.WARN)) {
                     Logger.warn("Could not process next playlist downloads, playlist provider unavailable");
                 }
                 return result;
@@ -782,7 +783,7 @@ public class PlaylistDatabase implements Cache {
                 // An asset the engine already holds is not requested again and is left out of the
                 // result.
                 if (asset != null) {
-                    if(Logger.isLoggable(4)) {
+                    if(Logger.isLoggable(Log.INFO)) {
                         Logger.info("Next asset in playlist already downloaded AssetId: " + e.assetId);
                     }
 
@@ -801,7 +802,7 @@ public class PlaylistDatabase implements Cache {
                     }
                     result.assets.add(e);
                 } catch (AssetNoLongerAvailableException anlae) {
-                    if(Logger.isLoggable(4)) {
+                    if(Logger.isLoggable(Log.INFO)) {
                         Logger.info("Request for next asset: " + e.assetId + " exception.  Error: " + anlae.getMessage());
                     }
                     setItemsStatus(e, Common.PlaylistItemStatus.NOT_FOUND);
@@ -821,14 +822,14 @@ public class PlaylistDatabase implements Cache {
         for (PlaylistEntry entry : requestList) {
             // Entries without params are skipped and keep their current item state.
             if (entry.assetParams == null) {
-                if(Logger.isLoggable(4)) {
+                if(Logger.isLoggable(Log.INFO)) {
                     Logger.info("NextDownload with null asset params for asset id: " + entry.assetId);
                 }
             } else {
                 // update the playlist item states to demonstrate asset creation
                 setItemsStatus(entry, Common.PlaylistItemStatus.CREATE_IN_PROCESS);
 
-                if(Logger.isLoggable(4)) {
+                if(Logger.isLoggable(Log.INFO)) {
                     Logger.info("Creating autodownload next assetId:" + entry.assetId);
                 }
 
@@ -836,13 +837,13 @@ public class PlaylistDatabase implements Cache {
                 CreateResult cr = createAssetForPlaylist(entry, restart);
                 if (cr.assetCreated) {
                     if (cr.timedOut) {
-                        if(Logger.isLoggable(4)) {
+                        if(Logger.isLoggable(Log.INFO)) {
                             Logger.info("Autodownload asset create timeout on next assetId: " + entry.assetId);
                         }
                     } else if (!cr.hasError) {
                         // update the playlist item state
                         setItemsStatus(entry, Common.PlaylistItemStatus.CREATED);
-                        if(Logger.isLoggable(4)) {
+                        if(Logger.isLoggable(Log.INFO)) {
                             Logger.info("Autodownload created and added to queue for next AssetId: " + entry.assetId);
                         }
                     }
@@ -871,7 +872,7 @@ public class PlaylistDatabase implements Cache {
 
             Map<String, PlaylistEntry> requestList = findPlaylistsForItem(item);
             if (requestList == null) {
-                if(Logger.isLoggable(4)) {
+                if(Logger.isLoggable(Log.INFO)) {
                     Logger.info("Asset is not in any playlists: " + item.assetId);
                 }
                 // An item in no playlist counts as done, so the caller clears its pending flag

@@ -1,5 +1,6 @@
 package app.work;
 
+import android.util.Log;
 import android.content.Context;
 
 import com.briridor.common.utility.Logger;
@@ -76,7 +77,7 @@ public class WorkScheduler {
 
 		// Returns false only when the app is in the foreground and ForegroundState is not running.
 		if (!CommonUtil.isAppInBackground(context) && !ForegroundState.isRunning()) {
-			if (Logger.isLoggable(3))
+			if (Logger.isLoggable(Log.DEBUG))
 				Logger.debug("app in foreground, not scheduling workmanager download");
 			return false;
 		}
@@ -183,7 +184,7 @@ public class WorkScheduler {
 
 	public void scheduleBackgroundDownload() {
 		if (canDownloadInBackground()) {
-			if (Logger.isLoggable(3)) Logger.debug("Scheduling workmanager download in background");
+			if (Logger.isLoggable(Log.DEBUG)) Logger.debug("Scheduling workmanager download in background");
 
 			androidx.work.Constraints constraints = new androidx.work.Constraints.Builder()
 					.setRequiredNetworkType(androidx.work.NetworkType.CONNECTED)
@@ -206,7 +207,7 @@ public class WorkScheduler {
 	}
 
 	public void handleLicenseError(int err) {
-		if (Logger.isLoggable(3)) Logger.debug("Handling the license error: " + err);
+		if (Logger.isLoggable(Log.DEBUG)) Logger.debug("Handling the license error: " + err);
 		// Codes 1 to 10 schedule a verification that needs a network connection, 60 seconds later,
 		// with the code passed as "error". 0 does nothing, and any other code is only logged.
 		switch (err) {
@@ -243,7 +244,7 @@ public class WorkScheduler {
 			// This break sits after the block but still ends the 1 to 10 group.
 			break;
 			case 0:
-				if (Logger.isLoggable(3))
+				if (Logger.isLoggable(Log.DEBUG))
 					Logger.debug("License verifier scheduled but license ok, taking no action");
 				break;
 			default:

@@ -1,5 +1,6 @@
 package dai.cue;
 
+import android.util.Log;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -190,7 +191,7 @@ public class CueManager {
                 continue;
             }
             if (overlaps(starts[idxPtr], ends[idxPtr], start, end)) {
-                if (Logger.isLoggable(3)) {
+                if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.debug("Found segment in cue point: cue: " + starts[idxPtr] + " - " + ends[idxPtr] + "  seg: " + start + " - " + end);
                 }
                 callback.onMatched(s);
@@ -216,7 +217,7 @@ public class CueManager {
      * Returns epoch ms, or 0 when the text does not match the pattern.
      */
     public final long parseValidUntil(ManifestData doc) {
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             Logger.debug("Parsing valid until time :" + doc.validUntil);
         }
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSSSZ");
@@ -254,7 +255,7 @@ public class CueManager {
      */
     public void processManifestSegments(final DaiPackage pkg, IEngVSegmentedFile file, final Context context) {
         if (pkg.getCuePoints().size() == 0) {
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug("No cue points, skipping processing manifest segments");
             }
             return;

@@ -1,5 +1,6 @@
 package dai.cue;
 
+import android.util.Log;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -108,7 +109,7 @@ public class ServerAd extends AdDetails {
      */
     public void deleteRow() {
         if (this.getDbId() > 0) {
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug("Deleting id " + this.getDbId());
             }
             Uri uri = ContentUris.withAppendedId(VastAd.getContentUri(authority), this.getDbId());

@@ -1,5 +1,6 @@
 package app.pelvara.download;
 
+import android.util.Log;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -51,7 +52,7 @@ public class PelvaRaBundleProvider implements ItemProvider {
 
     @Override
     public double getAllowedCellQuota() {
-        if (Logger.isLoggable(2)) {
+        if (Logger.isLoggable(Log.VERBOSE)) {
             Logger.v("getAllowedCellQuota.");
         }
         // A negative minimum free space disables the cellular limit: Double.MAX_VALUE is returned
@@ -122,14 +123,14 @@ public class PelvaRaBundleProvider implements ItemProvider {
             // into the bundle as peeked.
             if(item_to_download.getType() == 1) {
                 IEngVFile virtuoso_file = (IEngVFile)f;
-                if (Logger.isLoggable(2)) {
+                if (Logger.isLoggable(Log.VERBOSE)) {
                     Logger.v("updating file path.");
                 }
                 virtuoso_file.configure(downloadMonitor, keyValueStore, context);
                 assetStore.updateAsset(virtuoso_file, true);
             }else if(item_to_download.getType() == 4) {
                 IEngVSegmentedFile virtuoso_file = (IEngVSegmentedFile)f;
-                if (Logger.isLoggable(2)) {
+                if (Logger.isLoggable(Log.VERBOSE)) {
                     Logger.v("updating file path hls.");
                 }
                 virtuoso_file.configure(downloadMonitor, keyValueStore, context);
@@ -149,7 +150,7 @@ public class PelvaRaBundleProvider implements ItemProvider {
                     .getLevel());
         }
 
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             Logger.d("-getItemBundle: done "+noMoreItemsAfterItemBundle);
         }
         return item;

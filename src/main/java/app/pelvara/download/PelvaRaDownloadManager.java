@@ -1,5 +1,6 @@
 package app.pelvara.download;
 
+import android.util.Log;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -138,7 +139,7 @@ public class PelvaRaDownloadManager implements FastPlayManager, EngineCallback {
 
     @Override
     public void newItem() {
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             Logger.d("PelvaRaDownload newItem");
         }
         // Passes no future, so handleNewItems skips the cancellation checks and sets no result.
@@ -152,7 +153,7 @@ public class PelvaRaDownloadManager implements FastPlayManager, EngineCallback {
 
     @Override
     public void newItem(ResultFuture<Boolean> future) {
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             Logger.d("PelvaRaDownload newItem");
         }
         Message msg = messageHandler.obtainMessage(PelvaRaMessageHandler.MESSAGE_NEW_ITEM);
@@ -168,7 +169,7 @@ public class PelvaRaDownloadManager implements FastPlayManager, EngineCallback {
      * yet ready.
      */
     public final void handleNewItems(ResultFuture<Boolean> future) {
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             Logger.d("Handle new item");
         }
         Cursor c = null;
@@ -185,7 +186,7 @@ public class PelvaRaDownloadManager implements FastPlayManager, EngineCallback {
                         }
                     }
                     VirtuosoPelvaRaFile fpf = new VirtuosoPelvaRaFile(context, c);
-                    if (Logger.isLoggable(3)) {
+                    if (Logger.isLoggable(Log.DEBUG)) {
                         Logger.d("Pending fast play cursor " + fpf.getIdentifierString());
                     }
                     boolean startedTransfer = startPelvaRaDownload(fpf);
@@ -252,7 +253,7 @@ public class PelvaRaDownloadManager implements FastPlayManager, EngineCallback {
             rowsUpdated = contentResolver.update(ContentUris.withAppendedId(ContentColumns.ContentUris2.contentUri(providerAuthority), file.getId()),
                     values, null, null);
         } catch (Exception f) {
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.d("Exception is gracefully handled.  Logging for tracking purposes.", f);
             }
         }
@@ -313,7 +314,7 @@ public class PelvaRaDownloadManager implements FastPlayManager, EngineCallback {
                         try {
                             mgr.handleNewItems(callback);
                         } catch (Exception e) {
-                            if (Logger.isLoggable(3)) {
+                            if (Logger.isLoggable(Log.DEBUG)) {
                                 Logger.d("Caught exception ", e);
                             }
                         }

@@ -1,5 +1,6 @@
 package app.pelvara.download;
 
+import android.util.Log;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -47,28 +48,28 @@ public class SegmentSanityChecker {
             Logger.error("Invalid File Path cannot delete file");
         } else {
             File f = new File(fileName);
-            if (Logger.isLoggable(4))
+            if (Logger.isLoggable(Log.INFO))
                 Logger.info("Deleting fragment: " + fileName);
             boolean success = f.delete();
-            if (Logger.isLoggable(4))
+            if (Logger.isLoggable(Log.INFO))
                 Logger.info("Delete successful? " + (success ? "true" : "false"));
         }
 
         fragment.setSpeed(0);
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.info("Set size of deleted fragment to 0");
 
         fragment.setIndex(1);
         fragment.setCompleted(true);
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.info("Set status back to AssetStatus.DOWNLOAD_PENDING");
 
         fragment.setLatitude(0);
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.info("Set  deleted fragment to 0");
 
         manager.updateSegment((IEngVSegmentedFile) asset, fragment, updater);
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.info("Called update() on fragment");
     }
 
@@ -87,7 +88,7 @@ public class SegmentSanityChecker {
                 fragment.setIndex(10);
                 fragment.setCompleted(false);
                 manager.updateSegment((IEngVSegmentedFile) asset, fragment, updater);
-                if (Logger.isLoggable(3)) {
+                if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.debug("Recovering fragment: id = " + fragment.getId() + ", parent UUID = " + fragment.getSegmentType() + ", contentLength = " + contentLength + ", currentSize: " + currentSize);
                 }
                 recovered = true;
@@ -130,7 +131,7 @@ public class SegmentSanityChecker {
             int errors = -1;
             if (files != entries) {
                 errors = ((IEngVSegmentedFile) asset).getErroredSegmentCount();
-                if (Logger.isLoggable(3)) {
+                if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.debug("checkCount total = "+files+" completed = "+entries+" errored = "+errors+"permitted errs = "+maxErrors );
                 }
                 if (maxErrors >= errors) {
@@ -210,9 +211,9 @@ public class SegmentSanityChecker {
                 // the in-memory size and deletes the file.
                 if (actualSizeOfFile > expectedSizeOfFile) {
                     // More data than expected: delete the file and restart
-                    if (Logger.isLoggable(4)) Logger.info("Deleting file: " + fileName);
+                    if (Logger.isLoggable(Log.INFO)) Logger.info("Deleting file: " + fileName);
                     boolean success = f.delete();
-                    if (Logger.isLoggable(4)) Logger.info("Delete successful? " + (success ? "true" : "false"));
+                    if (Logger.isLoggable(Log.INFO)) Logger.info("Delete successful? " + (success ? "true" : "false"));
                     internalAsset.setCurrentSize(0);
                     errorCode = 10;
                 } else {
@@ -307,7 +308,7 @@ public class SegmentSanityChecker {
                             badFragments += 1;
                         }
                     } else {
-                        if (Logger.isLoggable(3)) {
+                        if (Logger.isLoggable(Log.DEBUG)) {
                             Logger.debug("Reseting fragment to pending: " + f.getId() + ", parent = " + f.getSegmentType() + ", contentLength = " + contentLength + ", currentSize: " + currentSize);
                         }
                         // Pending fragments that are not fully sized are reset and persisted but
@@ -331,7 +332,7 @@ public class SegmentSanityChecker {
 
         ((IEngVSegmentedFile) asset).setCompletedSegmentCount(originalFragments - badFragments);
         ((IEngVSegmentedFile) asset).setCompletedVideoSegmentCount(((IEngVSegmentedFile) asset).getCompletedVideoSegmentCount() - badVideoFragments);
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.info("removeBadFragments: removed " + badFragments + " bad fragments and " + badVideoFragments + "bad video fragments");
         return badFragments;
 

@@ -1,5 +1,6 @@
 package com.briridor.common.utility;
 
+import android.util.Log;
 import java.security.PublicKey;
 import java.util.Collections;
 import java.util.List;
@@ -60,7 +61,7 @@ public final class LicenseCheckFactory {
             int code = keys.isEmpty() ? LICENSE_VERIFY_SIG_NO_KEYS : LICENSE_NO_LICENSE;
             // Only a verified licence (code 0) marks the SDK licensed; any other result clears it.
             LicenseChecker.licensed = (code == 0);
-            if (code != 0 && Logger.isLoggable(5)) {
+            if (code != 0 && Logger.isLoggable(Log.WARN)) {
                 Logger.warn("Licence check failed with code " + code);
             }
             return code;

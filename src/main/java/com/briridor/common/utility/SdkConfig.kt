@@ -1,5 +1,6 @@
 package com.briridor.common.utility
 
+import android.util.Log
 import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.ComponentName
@@ -656,7 +657,7 @@ class SdkConfig {
 				mainProcessName.compareAndSet("", processName)
 				return processName
 			} catch (e: PackageManager.NameNotFoundException) {
-				if (Logger.isLevelEnabled(2)) {
+				if (Logger.isLevelEnabled(Log.VERBOSE)) {
 					Logger.logException("This exception was handled gracefully.  It is logged here for tracking purposes.\n " + e.message)
 				}
 				// On failure this returns the cached value, which is still an empty string.

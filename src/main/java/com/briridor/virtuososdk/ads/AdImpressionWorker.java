@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.ads;
 
+import android.util.Log;
 import android.content.Context;
 
 import androidx.work.Worker;
@@ -30,14 +31,14 @@ public class AdImpressionWorker extends Worker {
         Result result = Result.retry();
         try {
             Context context = CommonUtil.getAppContext();
-            if (Logger.shouldLog(3)) {
+            if (Logger.shouldLog(Log.DEBUG)) {
                 Logger.debug("Running worker for ad impressions");
             }
             AdImpressionSender sender = new AdImpressionSender(context);
             if (sender.deliverAllImpressions()) {
                 result = Result.success();
             }
-            if (Logger.shouldLog(3)) {
+            if (Logger.shouldLog(Log.DEBUG)) {
                 Logger.debug("Completed worker for ad impressions");
             }
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.ads;
 
+import android.util.Log;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -44,7 +45,7 @@ public class AdPlayRefreshWorker extends Worker {
             String workName = "adreset"+Integer.toString(assetid);
             // A zero or negative delay becomes 1000 ms.
             if (delay <= 0) delay = 1000;
-            if (Logger.shouldLog(3)) {
+            if (Logger.shouldLog(Log.DEBUG)) {
                 Logger.debug("Adding refresh task for asset "+assetid+" and ad "+adid+" with delay "+delay);
             }
             Constraints constraints = new Constraints.Builder()
@@ -122,7 +123,7 @@ public class AdPlayRefreshWorker extends Worker {
                 // is not called.
                 if (rows > 0) {
                     result = Result.success();
-                    if (Logger.shouldLog(3)) {
+                    if (Logger.shouldLog(Log.DEBUG)) {
                         Logger.debug("Updating ad refresh time for assetid " + assetid + " to now");
                     }
                     AdRefreshWorker.rescheduleRefresh(context);

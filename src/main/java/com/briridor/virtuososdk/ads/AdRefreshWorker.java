@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.ads;
 
+import android.util.Log;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -131,7 +132,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 		try {
 			contentResolver.update(WorkManagerUris.getProcessUri(context), cv, null, null);
 		} catch (Exception e) {
-			if (Logger.isLoggable(3)) {
+			if (Logger.isLoggable(Log.DEBUG)) {
 				Logger.debug("Exception is gracefully handled.  Logging for tracking purposes.", e);
 			}
 		}
@@ -158,7 +159,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 	 * Only IllegalArgumentException is caught here; other exceptions reach the caller.
 	 */
 	public static void rescheduleRefresh(Context context) {
-		if (Logger.isLoggable(3)) {
+		if (Logger.isLoggable(Log.DEBUG)) {
 			Logger.debug("Rescheduling ads refresh");
 		}
 		ContentResolver resolver = context.getContentResolver();
@@ -182,7 +183,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 			if (nextTimeToCheck <= 0) {
 				nextTimeToCheck = 1000;
 			}
-			if (Logger.isLoggable(3)) {
+			if (Logger.isLoggable(Log.DEBUG)) {
 				Logger.debug("Rescheduling refresh task with delay " + nextTimeToCheck);
 			}
 			WorkManager workScheduler = WorkManager.getInstance(context);
@@ -198,7 +199,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 			// doWork runs refreshDueAds. It waits for an unmetered network and a battery that is
 			// not low.
 			workScheduler.enqueueUniqueWork("adrefresh",ExistingWorkPolicy.REPLACE, request);
-		} else if (Logger.isLoggable(3)) {
+		} else if (Logger.isLoggable(Log.DEBUG)) {
 			Logger.debug("Not rescheduling ad refresh because there are no ads to refresh");
 		}
 	}
@@ -249,7 +250,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 			if (nextTimeToClean <= 0) {
 				nextTimeToClean = 1000;
 			}
-			if (Logger.isLoggable(3)) {
+			if (Logger.isLoggable(Log.DEBUG)) {
 				Logger.debug("Rescheduling cleanup task with delay " + nextTimeToClean);
 			}
 			Constraints constraints = new Constraints.Builder()
@@ -268,7 +269,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 				workScheduler.cancelAllWorkByTag("adclean");
 				workScheduler.enqueue(request);
 			}
-		} else if (Logger.isLoggable(3)) {
+		} else if (Logger.isLoggable(Log.DEBUG)) {
 			Logger.debug("Not rescheduling ad clean because there are no ads to clean");
 		}
 	}
@@ -353,7 +354,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 						newDaiPackage.setCueSetId(segmentedFile.getId());
 						newDaiPackage.refresh();
 
-						boolean debug = Logger.isLoggable(3);
+						boolean debug = Logger.isLoggable(Log.DEBUG);
 						if (!replaceAds) {
 							if (debug) {
 								Logger.debug("Recreating full asset on update as new ad segments do not match old ad segments");
@@ -387,11 +388,11 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 						try {
 							ContentResolver resolver = context.getContentResolver();
 							int rows = resolver.update(ContentUris.withAppendedId(queueStore.getPrimaryProvider().getContentUri(), segmentedFile.getId()), segmentedFile.toContentValues(), null, null);
-							if (rows != 1 && Logger.isLoggable(4)) {
+							if (rows != 1 && Logger.isLoggable(Log.INFO)) {
 								Logger.info("Could not update file on ad refresh");
 							}
 						} catch (Exception e) {
-							if (Logger.isLoggable(3)) {
+							if (Logger.isLoggable(Log.DEBUG)) {
 								Logger.debug("Failed to update file on ad refresh, " + e.getMessage());
 							}
 						}
@@ -406,7 +407,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 				}
 			}
 		} else {
-			if (Logger.isLoggable(3)) {
+			if (Logger.isLoggable(Log.DEBUG)) {
 				Logger.debug("Not refreshing server ads as existing updated ads exist for asset " + asset.getAssetId());
 			}
 
@@ -428,20 +429,20 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 		try {
 			int deleted = resolver.delete(VastAdContract.VastAd.getContentUri(clientId), "inactive=1 AND modifyTime<?", new String[]{Long.toString(clock.currentTimeMillis() - 43200000L)});
 		
-			if (Logger.isLoggable(3)) {
+			if (Logger.isLoggable(Log.DEBUG)) {
 				Logger.debug("Removing " + deleted + " old inactive ads");
 			}
-			if (Logger.isLoggable(3)) {
+			if (Logger.isLoggable(Log.DEBUG)) {
 				Logger.debug("Running ad refresh");
 			}
 			cursor = resolver.query(VastAdContract.VastAd.getContentUri(clientId), VastAdContract.COLUMNS, "refreshTime<? AND allowMulti=0", new String[]{Long.toString(now)}, null);
 			if (cursor != null && cursor.getCount() > 0) {
-				if (Logger.isLoggable(3)) {
+				if (Logger.isLoggable(Log.DEBUG)) {
 					Logger.debug("Refresh required on " + cursor.getCount() + " ads");
 				}
 				this.refreshAdsFromCursor(cursor, resolver, clientId);
 			} else {
-				if (Logger.isLoggable(3)) {
+				if (Logger.isLoggable(Log.DEBUG)) {
 					Logger.debug("No ads to refresh at limit time " + now);
 				}
 			}
@@ -598,7 +599,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 		ContentResolver resolver = context.getContentResolver();
 		String clientId = CommonUtil.getClientPackage(context);
 		int deleted = resolver.delete(VastAdContract.VastAd.getContentUri(clientId), "inactive=1 AND modifyTime<?", new String[]{Long.toString(clock.currentTimeMillis() - 43200000L)});
-		if (Logger.isLoggable(3)) {
+		if (Logger.isLoggable(Log.DEBUG)) {
 			Logger.debug("Removing " + deleted + " old inactive ads");
 		}
 
@@ -608,7 +609,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 	 * Synchronized on this worker instance only, so it serialises calls within one worker object.
 	 */
 	public final synchronized void processUpdatedAsset(int assetId) {
-		boolean debug = Logger.isLoggable(3);
+		boolean debug = Logger.isLoggable(Log.DEBUG);
 		if (debug) {
 			Logger.debug("+processUpdatedAsset");
 		}
@@ -721,7 +722,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 			if (!this.processedAssetIds.contains(assetId)) {
 				DownloadAsset asset = this.loadAsset(assetId, resolver, clientId);
 				if (asset == null) {
-					if (Logger.isLoggable(4)) {
+					if (Logger.isLoggable(Log.INFO)) {
 						Logger.info("Skipping ad refresh - missing asset");
 					}
 
@@ -760,14 +761,14 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 			final int adId = cursor.getInt(cursor.getColumnIndex("_id"));
 			String urlString = cursor.getString(cursor.getColumnIndex("url"));
 			URL url = new URL(urlString);
-			if (Logger.isLoggable(3)) {
+			if (Logger.isLoggable(Log.DEBUG)) {
 				Logger.debug("Refreshing ad for asset id: " + asset.getId() + " on url " + urlString + " with ad id: " + adId);
 			}
 
 			fetcher.fetchSync(url, asset, new AdFetcher.FetchObserver() {
 				@Override
 				public void onSuccess(URL url, DownloadAsset asset, List<Object> ads) {
-					if (Logger.isLoggable(3)) {
+					if (Logger.isLoggable(Log.DEBUG)) {
 						Logger.debug("Refreshing ad complete: " + adId);
 					}
 
@@ -775,7 +776,7 @@ public class AdRefreshWorker extends VirtuosoBaseWorker {
 				
 				@Override
 				public void onError(int error, String errorDescription, DownloadAsset asset) {
-					if (Logger.isLoggable(3)) {
+					if (Logger.isLoggable(Log.DEBUG)) {
 						Logger.debug("Refreshing ad error: " + adId + " : " + errorDescription);
 					}
 

@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.backplane;
 
+import android.util.Log;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -62,7 +63,7 @@ public class ScheduledRequestWorker extends Worker {
             ContentResolver cr = aContext.getContentResolver();
             ContentValues values = new ContentValues();
             cr.update(WorkManagerUris.getAssetsViewedRequestUri(aContext), values, null, null);
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
                 Logger.debug("Scheduling asset viewed request");
         } catch (Exception e) {
             Logger.warn("Could not schedule asset viewed request" + e.getMessage());
@@ -80,7 +81,7 @@ public class ScheduledRequestWorker extends Worker {
             values.put("sync_interval", syncInterval);
             values.put("force", createAssets);
 
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
                 Logger.debug("Requesting backplane sync now");
             cr.update(WorkManagerUris.getBackplaneSyncUri(aContext), values, null, null);
 
@@ -99,7 +100,7 @@ public class ScheduledRequestWorker extends Worker {
 
             cr.update(WorkManagerUris.getDownloadEndRequestUri(aContext), values, null, null);
 
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
                 Logger.debug("Scheduling download end permission request");
         } catch (Exception e) {
             Logger.warn("Could not schedule download end permission request" + e.getMessage());
@@ -111,7 +112,7 @@ public class ScheduledRequestWorker extends Worker {
             ContentResolver cr = aContext.getContentResolver();
             ContentValues values = new ContentValues();
             cr.update(WorkManagerUris.getDownloadRemovedRequestUri(aContext), values, null, null);
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
                 Logger.debug("Scheduling download removed request");
         } catch (Exception e) {
             Logger.warn("Could not schedule download removed request" + e.getMessage());
@@ -125,7 +126,7 @@ public class ScheduledRequestWorker extends Worker {
             // Unlike scheduleAssetViewed, this writes to the background request URI.
             Uri uri = WorkManagerUris.getBackgroundRequestUri(aContext);
             cr.update(uri, values, null, null);
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
                 Logger.debug("Scheduling asset viewed request");
         } catch (Exception e) {
             Logger.warn("Could not schedule asset viewed request" + e.getMessage());
@@ -145,7 +146,7 @@ public class ScheduledRequestWorker extends Worker {
             values.put("force", createAssets);
             values.put("remind", remind);
             values.put("lockheld", lockheld);
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
                 Logger.debug("Requesting backplane sync now");
             cr.update(WorkManagerUris.getBackplaneSyncUri(aContext), values, null, null);
 
@@ -159,7 +160,7 @@ public class ScheduledRequestWorker extends Worker {
     // Cancel the background sync schedule
     public static void cancelSyncSchedule(Context aContext) {
         WorkManager workScheduler = WorkManager.getInstance(aContext);
-        if (Logger.isLoggable(3))
+        if (Logger.isLoggable(Log.DEBUG))
             Logger.debug("Cancelling sync schedule with workmanager");
         // "RUN_SYNC" is the tag used by both scheduleSync and scheduleSyncWithDelay, and the
         // unique name used by scheduleSync.
@@ -174,7 +175,7 @@ public class ScheduledRequestWorker extends Worker {
             ContentValues values = new ContentValues();
             values.put("lock", true);//if true we want to acquire the lock
             values.put("hash", hash);
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
                 Logger.debug("Requesting sync lock");
             cr.update(WorkManagerUris.getSyncLockUri(aContext), values, null, null);
 
@@ -191,7 +192,7 @@ public class ScheduledRequestWorker extends Worker {
             ContentValues values = new ContentValues();
             values.put("lock", false);//if false we want to release the lock
             values.put("hash", hash);
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
                 Logger.debug("Requesting release sync lock");
             cr.update(WorkManagerUris.getSyncLockUri(aContext), values, null, null);
 
@@ -209,7 +210,7 @@ public class ScheduledRequestWorker extends Worker {
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
 
-        if (Logger.isLoggable(3))
+        if (Logger.isLoggable(Log.DEBUG))
             Logger.debug("Scheduling sync worker with initial delay: " + delay + " seconds");
 
         // The "force" flag reaches doWork through the "RUN_SYNC" tag, so this delayed sync always
@@ -235,7 +236,7 @@ public class ScheduledRequestWorker extends Worker {
             ContentValues values = new ContentValues();
             values.put("run_now", true);
             cr.update(WorkManagerUris.getDownloadEndRequestUri(context), values, null, null);
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
                 Logger.debug("Scheduling download end permission request");
         } catch (Exception e) {
             Logger.warn("Could not run now download end permission request" + e.getMessage());
@@ -248,7 +249,7 @@ public class ScheduledRequestWorker extends Worker {
             ContentValues values = new ContentValues();
             values.put("run_now", true);
             cr.update(WorkManagerUris.getDownloadRemovedRequestUri(context), values, null, null);
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
                 Logger.debug("Scheduling download removed request");
         } catch (Exception e) {
             Logger.warn("Could not schedule download removed request" + e.getMessage());
@@ -295,14 +296,14 @@ public class ScheduledRequestWorker extends Worker {
                     //ok if anything is not finished, lets not re-enqueue
                     for (WorkInfo w : syncEnqueuedList) {
                         if (!w.getState().isFinished()) {
-                            if (Logger.isLoggable(3))
+                            if (Logger.isLoggable(Log.DEBUG))
                                 Logger.debug("Future work already scheduled for sync, not rescheduling");
                             return;
                         }
                     }
                 }
             } catch (Exception e) {
-                if (Logger.isLoggable(3))
+                if (Logger.isLoggable(Log.DEBUG))
                     Logger.debug("Issue checking existing worker for sync scheduling");
             }
             // 12 h × 3600 s = 43200 s.
@@ -312,7 +313,7 @@ public class ScheduledRequestWorker extends Worker {
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
 
-        if (Logger.isLoggable(3))
+        if (Logger.isLoggable(Log.DEBUG))
             Logger.debug("Scheduling sync worker with initial delay: " + currentDelay + " seconds");
 
         // The job repeats every 12 hours whatever the first delay was. It carries no input data,
@@ -352,7 +353,7 @@ public class ScheduledRequestWorker extends Worker {
                 // the same literal shares one lock, and runs of one request type never overlap.
                 synchronized ("END_PERMISSION") {
                     try {
-                        if (Logger.isLoggable(3))
+                        if (Logger.isLoggable(Log.DEBUG))
                             Logger.debug("Running scheduled download end permission request");
                         // startRequest sits inside the try so the finally's endRequest runs even
                         // when the send throws.
@@ -367,7 +368,7 @@ public class ScheduledRequestWorker extends Worker {
             } else if (getTags().contains("REMOVED")) {
                 synchronized ("REMOVED") {
                     try {
-                        if (Logger.isLoggable(3))
+                        if (Logger.isLoggable(Log.DEBUG))
                             Logger.debug("Running scheduled download removed request");
                         bps.acquireSyncLock();
                         ret = BackplaneRequests.sendDownloadRemovedRequest(ctx);
@@ -385,7 +386,7 @@ public class ScheduledRequestWorker extends Worker {
             } else if (getTags().contains("VIEWED")) {
                 synchronized ("VIEWED") {
                     try {
-                        if (Logger.isLoggable(3))
+                        if (Logger.isLoggable(Log.DEBUG))
                             Logger.debug("Running scheduled asset viewed request");
                         bps.acquireSyncLock();
                         ret = BackplaneRequests.sendAssetsViewedRequest(ctx);
@@ -398,14 +399,14 @@ public class ScheduledRequestWorker extends Worker {
 
             } else if (getTags().contains("RUN_SYNC")) {
                 synchronized ("RUN_SYNC") {
-                    if (Logger.isLoggable(3))
+                    if (Logger.isLoggable(Log.DEBUG))
                         Logger.debug("Running sync " + System.currentTimeMillis());
 
                     // The force input drives the first sync argument and its inverse drives the
                     // second. Periodic runs carry no input data, so they pass false, true.
                     boolean reset = getInputData().getBoolean("force", false);
                     bps.runSync(reset, !reset,false);
-                    if (Logger.isLoggable(3))
+                    if (Logger.isLoggable(Log.DEBUG))
                         Logger.debug("Running sync complete" + System.currentTimeMillis());
                     // A sync counts as done whenever it returns. Only an exception leads to a
                     // retry.

@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.drm;
 
+import android.util.Log;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -129,7 +130,7 @@ public class DrmRefreshWorker extends VirtuosoBaseWorker
                     cr.update(WorkManagerUris.getDrmUri(cxt), vals, null, null);
                 }
                 catch (Exception e) {
-                    if (Logger.isLoggable(3))
+                    if (Logger.isLoggable(Log.DEBUG))
                         Logger.debug("Exception is gracefully handled.  Logging for tracking purposes.", e);
                 }
                 break;
@@ -203,7 +204,7 @@ public class DrmRefreshWorker extends VirtuosoBaseWorker
 
         DownloadMonitor downloadMonitor = CommonUtil.getServiceHelper().getDownloadMonitor();
         if (! downloadMonitor.isBackgroundAllowed()) {
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
                 Logger.debug("Automatic license renewal disabled.");
             return;
         }
@@ -218,7 +219,7 @@ public class DrmRefreshWorker extends VirtuosoBaseWorker
             if (delay <= 0) {
                 delay = 60; // give it a minute to cycle.
             }
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
                 Logger.debug("Rescheduling drm refresh task with delay " + delay);
             Constraints constraints = new Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.CONNECTED)
@@ -245,7 +246,7 @@ public class DrmRefreshWorker extends VirtuosoBaseWorker
             }
         }
 		else {
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
                 Logger.debug("Not rescheduling drm refresh because there are no assets with drm to refresh");
         }
     }
@@ -276,7 +277,7 @@ public class DrmRefreshWorker extends VirtuosoBaseWorker
                 // Checked again at run time, because the setting may have been turned off after
                 // the work was scheduled.
                 if(this.getTags().contains("drmrefresh") && ! downloadStore.isBackgroundAllowed() ) {
-                    if(Logger.isLoggable(3))
+                    if(Logger.isLoggable(Log.DEBUG))
                         Logger.debug("Automatic license renewal disabled.");
                     // Returning from inside the try still runs the finally block, so the timer is
                     // always paused.
@@ -293,7 +294,7 @@ public class DrmRefreshWorker extends VirtuosoBaseWorker
 
                 // build a list of files with drm to try and refresh
                 for (IEngVSegmentedFile file : getFilesNeedingRefresh()) {
-                    if (Logger.isLoggable(3))
+                    if (Logger.isLoggable(Log.DEBUG))
                         Logger.debug("Refreshing DRM license for assetid " + file.getMimeType());
                     file.hasLocalCopy(cxt);
                 }

@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.manager;
 
+import android.util.Log;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -82,7 +83,7 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
             clock.onResume();
             contentResolver = appContext.getContentResolver();
             clock.getPrevious();
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug("Running expiry check");
             }
             expireContent();
@@ -146,7 +147,7 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
                         // 4 marks content that has expired
                         if (validationResult == 4) {
                             try {
-                                if (Logger.isLoggable(3)) {
+                                if (Logger.isLoggable(Log.DEBUG)) {
                                     Logger.debug("Found expired content(" + uuid + ")");
                                 }
                                 int id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -243,7 +244,7 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
             if ((now + difference) < (lastExpiryTime + MIN_EXPIRY_INTERVAL)) {
                 difference = lastExpiryTime + MIN_EXPIRY_INTERVAL - now;
             }
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug("Scheduling expiry work for " + sleepTime + " current time is: " + clockTime + " actual schedule time is: " + (clockTime + difference));
             }
             Constraints constraints = new Constraints.Builder().setRequiresBatteryNotLow(true).build();
@@ -264,7 +265,7 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
             // nothing to do
             return;
         } else {
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug("scheduleNextExpiry found an expiry time in the past.");
             }
             // If the clock time is already past the expiry time then run it now,
@@ -275,19 +276,19 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
 
             // check that we have run later than the minimum run time
             if (now >= whenScheduledRun) {
-                if (Logger.isLoggable(3)) {
+                if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.debug("Running expiry now");
                 }
                 // Both immediate variants always use REPLACE, whatever clearExisting says.
                 if (allClients) enqueueExpiryWorkUnique(context);
                 else enqueueExpiryWork(context);
             } else {
-                if (Logger.isLoggable(3)) {
+                if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.debug("Insufficient time since last expiry, scheduling for near future");
                 }
                 // This is always positive here because now < whenScheduledRun.
                 long difference = whenScheduledRun - now;
-                if (Logger.isLoggable(3)) {
+                if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.debug("Scheduling expiry work for " + whenScheduledRun + " current time is: " + clockTime + " actual schedule time is: " + (clockTime + difference));
                 }
                 Constraints constraints = new Constraints.Builder().setRequiresBatteryNotLow(true).build();
@@ -389,7 +390,7 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
         if (lastTime < Long.MAX_VALUE) {
             // add an extra 2 seconds to the expiry time
             lastTime += 2;
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug("Found next content expiry of " + Long.toString(lastTime));
             }
         }
@@ -468,13 +469,13 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
         if (lastStartTime < Long.MAX_VALUE) {
             // add an extra 5 seconds to the start window time
             lastStartTime += 5;
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug("Found next start window of " +
                         lastStartTime + " will ret " + Long.toString(lastStartTime) + "current time is: " + clockTime);
             }
         }
 
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             Logger.debug("will notify queue: " + notifyActive + " downloaded: " + notifyDownloaded + " deferred: " + notifyDeferred);
         }
 
@@ -531,7 +532,7 @@ public class ExpiryWorker extends VirtuosoBaseWorker {
                 try {
                     resolver.update(WorkManagerUris.getExpiryUri(context), new ContentValues(), null, null);
                 } catch (Exception e) {
-                    if (Logger.isLoggable(3)) {
+                    if (Logger.isLoggable(Log.DEBUG)) {
                         Logger.debug("Exception is gracefully handled.  Logging for tracking purposes.", e);
                     }
                 }

@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.service;
 
+import android.util.Log;
 import android.os.RemoteException;
 
 import com.briridor.common.utility.Logger;
@@ -95,7 +96,7 @@ public class BackgroundDownloadBinder extends ServiceInterface.Stub {
                             re.initCause(e);throw re;
                         }
                     } else {
-                        if (Logger.isLoggable(3)) {
+                        if (Logger.isLoggable(Log.DEBUG)) {
                             Logger.debug("Background download requested when download already ongoing");
                         }
                         forwardFailure(callback, new BindResult(5, "Download already ongoing"));
@@ -103,7 +104,7 @@ public class BackgroundDownloadBinder extends ServiceInterface.Stub {
                     }
                 }
             } else {
-                if (Logger.isLoggable(3)) {
+                if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.debug("Background download requested when foreground service available");
                 }
                 bindResult = new BindResult(4, "Foreground available");
@@ -126,7 +127,7 @@ public class BackgroundDownloadBinder extends ServiceInterface.Stub {
                 // cancel(true) returns false.
                 didCancel = true;
                 boolean result = workerFuture.cancel(true);
-                if (Logger.isLoggable(3)) {
+                if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.debug("Background cancel request result: " + result);
                 }
             }
@@ -174,7 +175,7 @@ public class BackgroundDownloadBinder extends ServiceInterface.Stub {
         if(service == null)
             return;
 
-        if(Logger.isLoggable(3)) {Logger.debug("pauseDownloads");}
+        if(Logger.isLoggable(Log.DEBUG)) {Logger.debug("pauseDownloads");}
 
         service.leaveForegroundOnPause();
 
@@ -194,7 +195,7 @@ public class BackgroundDownloadBinder extends ServiceInterface.Stub {
         if(service == null)
             return;
 
-        if(Logger.isLoggable(3)) {Logger.debug("resumeDownloads");}
+        if(Logger.isLoggable(Log.DEBUG)) {Logger.debug("resumeDownloads");}
 
         // The foreground is restored only when service status is 1 and the foreground is allowed.
         if(service.clientRegistration.getStatus() == 1 && service.clientRegistration.isEnabled()) {

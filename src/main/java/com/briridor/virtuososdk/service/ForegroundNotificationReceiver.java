@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.service;
 
+import android.util.Log;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -217,17 +218,17 @@ public abstract class ForegroundNotificationReceiver extends BroadcastReceiver {
 					Logger.error("Not starting service upon request. Notification null: "+(notification == null)+". Please check service starter implementation.");
 					return false;
 				}
-				if(Logger.isLoggable(4))
+				if(Logger.isLoggable(Log.INFO))
 					Logger.info("Start legacy service");
 				context.startService(intent);
 			}
 			else
 			{
-                if(Logger.isLoggable(4))
+                if(Logger.isLoggable(Log.INFO))
                     Logger.info("Start foreground service");
 				context.startForegroundService(intent);
 			}
-			if(Logger.isLoggable(4))
+			if(Logger.isLoggable(Log.INFO))
 				Logger.info("ComponentName:PackageName= %s , ComponentName:toString= %s ", cn.getPackageName(), cn.toString());
 			return true;
 		}
@@ -290,7 +291,7 @@ public abstract class ForegroundNotificationReceiver extends BroadcastReceiver {
      */
     public final void updateServiceNotification(Context context, Intent originaL)
     {
-    	if(Logger.isLoggable(4))
+    	if(Logger.isLoggable(Log.INFO))
     		Logger.info("updating service notification");
     	// Sets the class loader so parcelable extras in the original intent can be unparcelled
     	// when createNotification reads them.

@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.service;
 
+import android.util.Log;
 import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.Notification;
 import android.content.ComponentName;
@@ -46,14 +47,14 @@ public class ForegroundServiceStarter {
             helper.putForegroundNotification(notification, intent);
 
             if (notification != null) {
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.info("Start foreground service");
                 }
 
                 // Android expects the started service to call startForeground soon after this
                 // call.
                 context.startForegroundService(intent);
-                if (Logger.isLoggable(4)) 
+                if (Logger.isLoggable(Log.INFO)) 
                     Logger.info("ComponentName:PackageName= %s , ComponentName:toString= %s ", c.getPackageName(), c.toString());
                 return true;
             } else {

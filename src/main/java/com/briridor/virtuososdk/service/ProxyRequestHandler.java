@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.service;
 
+import android.util.Log;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -586,7 +587,7 @@ public class ProxyRequestHandler extends HttpServer {
 
         if (!isHead)
         {
-            if (newAsset && Logger.isLoggable(3)) {
+            if (newAsset && Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug("Additional request for current playing asset. Not clearing caches");
             }
             int count = -1;
@@ -694,7 +695,7 @@ public class ProxyRequestHandler extends HttpServer {
 
             if (rangeRequest != null && rangeRequest.start - 1L > file.length()) {
                 // If the start point is beyond the current size of the file, we will do a direct pass through
-                if (Logger.isLoggable(3)) {
+                if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.debug("Playback range does not overlap existing file");
                 }
                 passThrough = true;
@@ -747,7 +748,7 @@ public class ProxyRequestHandler extends HttpServer {
                     }
                     else
                     {
-                        if (Logger.isLoggable(4))
+                        if (Logger.isLoggable(Log.INFO))
                         {
                             Logger.info("Length reported as zero on remote request, cannot passthrough and store: " + requestPath);
                         }
@@ -756,7 +757,7 @@ public class ProxyRequestHandler extends HttpServer {
                     }
 
                 } else {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.info("Response code results in not returning body content: " + code + " for: " + requestPath);
                     }
                     close = true;
@@ -779,7 +780,7 @@ public class ProxyRequestHandler extends HttpServer {
             close = true;
             passThrough = true;
         } catch (IOException e1) {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.info("Failure to passthrough and store missing segment during playback: " + e1.getMessage());
             }
             close = true;
@@ -807,7 +808,7 @@ public class ProxyRequestHandler extends HttpServer {
         }
         // if storing fails, pass through to the remote url
         if (passThrough) {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.info("Falling back to pass through request for: " + requestPath);
             }
             result = passThroughRemote(httpResponse, asset.getLocalPath(), rangeRequest);
@@ -827,7 +828,7 @@ public class ProxyRequestHandler extends HttpServer {
         if (currentAsset.getFlags() == 10 && !fileName.endsWith(".key") && record.state != 10)
         {
             int val = errorResponder.getConcurrentLimit();
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
             {
                 Logger.debug("Complete with errored segment returning " + val);
             }
@@ -847,7 +848,7 @@ public class ProxyRequestHandler extends HttpServer {
 
             if (rangeRequest != null && rangeRequest.start - 1L > file.length()) {
                 // If the start point is beyond the current size of the file, we will do a direct pass through
-                if (Logger.isLoggable(3)) {
+                if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.debug("Playback range does not overlap existing file");
                 }
                 passThrough = true;
@@ -914,7 +915,7 @@ public class ProxyRequestHandler extends HttpServer {
                                 byte[] baa = CryptoUtil.encrypt(hgm, manager);
                                 skip = baa.length;
                                 buffer.write(baa);
-                                if (Logger.isLoggable(3)) {
+                                if (Logger.isLoggable(Log.DEBUG)) {
                                     Logger.debug("Stored encrypted key to disk file: " + fileName);
                                 }
                                 buffer.flush();
@@ -961,7 +962,7 @@ public class ProxyRequestHandler extends HttpServer {
                     }
                     else
                     {
-                        if (Logger.isLoggable(4))
+                        if (Logger.isLoggable(Log.INFO))
                         {
                             Logger.info("Length reported as zero on remote request, cannot passthrough and store: " + requestPath);
                         }
@@ -970,7 +971,7 @@ public class ProxyRequestHandler extends HttpServer {
                     }
 
                 } else {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.info("Response code results in not returning body content: " + code + " for: " + requestPath);
                     }
                     close = true;
@@ -991,7 +992,7 @@ public class ProxyRequestHandler extends HttpServer {
             }
             result = false;
         } catch (IOException e1) {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.info("Failure to passthrough and store missing segment during playback: " + e1.getMessage());
             }
             close = true;
@@ -1026,7 +1027,7 @@ public class ProxyRequestHandler extends HttpServer {
 
         // if storing fails, pass through to the remote url
         if (passThrough) {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.info("Falling back to pass through request for: " + requestPath);
             }
             result = passThroughRemote(httpResponse, record.remoteUrl, rangeRequest);
@@ -1040,7 +1041,7 @@ public class ProxyRequestHandler extends HttpServer {
         IIdentifier current = currentAsset;
         if (current != null && current.getUuid().equals(parentUuid))
         {
-            if (Logger.isLoggable(4))
+            if (Logger.isLoggable(Log.INFO))
             {
                 Logger.info("Not initialising asset - current asset matches uuid");
             }
@@ -1111,7 +1112,7 @@ public class ProxyRequestHandler extends HttpServer {
                     result = true;
                     handleManually = false;
                 }
-            } else if (Logger.isLoggable(4)) {
+            } else if (Logger.isLoggable(Log.INFO)) {
                 Logger.info("Response code results in not returning body content: " + code + " for: " + u);
             }
         } catch (MalformedURLException e) {
@@ -1252,7 +1253,7 @@ public class ProxyRequestHandler extends HttpServer {
         IEngVSegmentedFile asset = currentAsset;
         if (asset != null && asset.getContentType() == 8 && !TextUtils.isEmpty(lookup.get(1))) {
             // The identifiers may not have resolved to a segment, so look the segment up by its remote url
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug("Performing lookup on missing segment");
             }
             SegmentCursor cursor = null;
@@ -1672,7 +1673,7 @@ public class ProxyRequestHandler extends HttpServer {
             localHostPath = "http://127.0.0.1:5000";
         }
 
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             Logger.debug("Handling Request");
         }
 
@@ -1710,7 +1711,7 @@ public class ProxyRequestHandler extends HttpServer {
             return handleAdDispatch(playbackUri);
         }
 
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             Logger.debug("THEPROXYREQUEST INT received request: " + destUri);
             Logger.debug(("THEPROXYREQUEST INT HEADERS: " + request.getHeaders().toString()));
         }
@@ -1749,7 +1750,7 @@ public class ProxyRequestHandler extends HttpServer {
             }
         }
 
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             Logger.debug("requesting file " + file.getName());
 
         }
@@ -1771,7 +1772,7 @@ public class ProxyRequestHandler extends HttpServer {
                     range = "";
                 }
                 RangeRequest.Range pendingPlaybackRange = new RangeRequest(range, file.length()).getRange();
-                if (Logger.isLoggable(3)) {
+                if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.debug("Delivering pelvara file via passthrough: " + initialFileName);
                 }
                 if (!passThroughRemote(response, remoteUrls.get(dest), pendingPlaybackRange))
@@ -1811,7 +1812,7 @@ public class ProxyRequestHandler extends HttpServer {
             }
             else if (!isInPlaybackMap(Arrays.asList(dest, initialFileName, file.getAbsolutePath())))
             {
-                if (Logger.isLoggable(3)) {
+                if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.debug("NOT IN MAP");
                 }
                 response.setStatus("HTTP/1.1 404 NOT FOUND");
@@ -1819,7 +1820,7 @@ public class ProxyRequestHandler extends HttpServer {
             }
             else
             {
-                if (Logger.isLoggable(3)) {
+                if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.debug("File missing - request remote and store");
                 }
                 if (!fetchMissingSegment(response, file, initialFileName, dest, null, threadPoolExecutor)) {
@@ -1895,7 +1896,7 @@ public class ProxyRequestHandler extends HttpServer {
         if (track.loaded)
         {
             //already fetched
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
             {
                 Logger.debug("Records already fetched for UUID, skipping re-fetch: " + track.uuid);
             }
@@ -2167,14 +2168,14 @@ public class ProxyRequestHandler extends HttpServer {
             }
         }
 
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             Logger.debug("Getting segments for  " + type + " and " + sub + " retrieved " + count + " records");
         }
 
         sb.append("#EXT-X-ENDLIST");
         sb.append("\r\n");
 
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             Logger.debug("New Manifest For Playback");
             StringTokenizer tokens = new StringTokenizer(sb.toString(), "\r\n");
             while (tokens.hasMoreTokens()) {
@@ -2334,7 +2335,7 @@ public class ProxyRequestHandler extends HttpServer {
         info.setStatus("HTTP/1.1 200 OK");
 
 
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             Logger.debug(content);
         }
 
@@ -2651,7 +2652,7 @@ public class ProxyRequestHandler extends HttpServer {
             {
                 if (requestRange.isPartial())
                 {
-                    if (Logger.isLoggable(3)) {
+                    if (Logger.isLoggable(Log.DEBUG)) {
                         Logger.debug("Deliver partial range from local");
                     }
                     BufferedInputStream is = null;
@@ -2677,7 +2678,7 @@ public class ProxyRequestHandler extends HttpServer {
                 }
                 else if ((currentAsset == null && a.getFlags() != 10) || (singleRecord != null && singleRecord.state != 10))
                 {
-                    if (Logger.isLoggable(3)) {
+                    if (Logger.isLoggable(Log.DEBUG)) {
                         Logger.debug("No range requested. Starting point satisfiable but download incomplete");
                     }
                     boolean success;
@@ -2693,7 +2694,7 @@ public class ProxyRequestHandler extends HttpServer {
                             httpResponse.setStreamBody(source, bytesRead, null);
                         } else {
                             httpResponse.setStatus("HTTP/1.1 404 NOT FOUND");
-                            if (Logger.isLoggable(4)) {
+                            if (Logger.isLoggable(Log.INFO)) {
                                 Logger.info("Could not send file which was not marked complete: " + namePath);
                             }
                         }
@@ -2701,7 +2702,7 @@ public class ProxyRequestHandler extends HttpServer {
                 }
                 else
                 {
-                    if (Logger.isLoggable(3)) {
+                    if (Logger.isLoggable(Log.DEBUG)) {
                         Logger.debug("Deliver complete file from local");
                     }
                     source = okio.Okio.buffer(okio.Okio.source(filePath));
@@ -2756,7 +2757,7 @@ public class ProxyRequestHandler extends HttpServer {
             {
                 if (remoteUrls.containsKey(pathPath))
                 {
-                    if (Logger.isLoggable(3))
+                    if (Logger.isLoggable(Log.DEBUG))
                     {
                         Logger.debug("Delivering pelvara file from remote: " + namePath);
                     }
@@ -2802,7 +2803,7 @@ public class ProxyRequestHandler extends HttpServer {
 
                 if (filePath.length() >= pendingPlaybackRange.start - 1) {
                     // The length supports the start point: download from the point of the request and store
-                    if (Logger.isLoggable(3)) {
+                    if (Logger.isLoggable(Log.DEBUG)) {
                         Logger.debug("Range not available - request from remote and store");
                     }
 
@@ -2814,13 +2815,13 @@ public class ProxyRequestHandler extends HttpServer {
 
                     if (!success) {
                         httpResponse.setStatus("HTTP/1.1 404 NOT FOUND");
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.info("Could not send file which did not contain a satisfiable range: " + namePath);
                         }
                     }
                 } else {
                     // non-continuous range, so perform a pass through to the remote server
-                    if (Logger.isLoggable(3)) {
+                    if (Logger.isLoggable(Log.DEBUG)) {
                         Logger.debug("Range not available and non-continuous range - request from remote");
                     }
                     if (!passThroughRemote(httpResponse, destination, pendingPlaybackRange))
@@ -2926,7 +2927,7 @@ public class ProxyRequestHandler extends HttpServer {
             try
             {
                 re = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-                if (Logger.isLoggable(3))
+                if (Logger.isLoggable(Log.DEBUG))
                 {
                     Logger.debug("PBKDF2WithHmacSHA1");
                 }
@@ -2937,7 +2938,7 @@ public class ProxyRequestHandler extends HttpServer {
                 try
                 {
                     re = SecretKeyFactory.getInstance("PBEWITHHMACSHA1");
-                    if (Logger.isLoggable(3))
+                    if (Logger.isLoggable(Log.DEBUG))
                     {
                         Logger.debug("PBEWITHHMACSHA1");
                     }
@@ -2948,7 +2949,7 @@ public class ProxyRequestHandler extends HttpServer {
                     try
                     {
                         re = SecretKeyFactory.getInstance("PBEWITHHMACSHA");
-                        if (Logger.isLoggable(3))
+                        if (Logger.isLoggable(Log.DEBUG))
                         {
                             Logger.debug("PBEWITHHMACSHA");
                         }

@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.service;
 
+import android.util.Log;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -61,7 +62,7 @@ public class VirtuosoClientHTTPService extends Service {
 
 	@Override
 	public void onRebind(Intent intent) {
-		if(Logger.isLoggable(3))
+		if(Logger.isLoggable(Log.DEBUG))
 		Logger.debug("onRebind");
 		super.onRebind(intent);
 	}
@@ -69,7 +70,7 @@ public class VirtuosoClientHTTPService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if(Logger.isLoggable(2))
+		if(Logger.isLoggable(Log.VERBOSE))
 		Logger.verbose("Entering the onCreate method");
 
 		// Only sets the app context when none exists yet, so a context set earlier is kept.
@@ -104,7 +105,7 @@ public class VirtuosoClientHTTPService extends Service {
 	 * server is built.
 	 */
 	public final void handleStart(Intent intent) {
-		if (Logger.isLoggable(3)) {
+		if (Logger.isLoggable(Log.DEBUG)) {
 			Logger.debug("onStart(): Entering the onStart method");
 		}
 		if (server == null) {
@@ -153,7 +154,7 @@ public class VirtuosoClientHTTPService extends Service {
 				    }
 					if(localAddress != null) {
 						try {
-							if(Logger.isLoggable(3))
+							if(Logger.isLoggable(Log.DEBUG))
 							Logger.debug("Trying to bind");
                             try {
                                 // Reuses the saved port so URLs clients already hold stay valid.
@@ -161,7 +162,7 @@ public class VirtuosoClientHTTPService extends Service {
                                 // binds to an OS-assigned port.
                                 server.bind(localAddress,savedPort);
                             } catch(IOException ex){
-                                if(Logger.isLoggable(3))
+                                if(Logger.isLoggable(Log.DEBUG))
                                     Logger.debug("Connection on port "+savedPort+" failed, trying OS assigned");
                                 //There was an issue binding to specific port. Try again with OS assigned port.
                                 server = new DownloadEngine();
@@ -174,7 +175,7 @@ public class VirtuosoClientHTTPService extends Service {
 
                             localBox.setPort(port);
                             localBox.setAddress(localAddress);
-                            if (Logger.isLoggable(3))
+                            if (Logger.isLoggable(Log.DEBUG))
                                 Logger.debug("port " + port + " obtained on " + localAddress.getHostAddress());
                             // Writes only when the port changed. Saved 0 and bound 41234 stores
                             // 41234.
@@ -188,11 +189,11 @@ public class VirtuosoClientHTTPService extends Service {
                                 //This is not our first run and the port has changed, so send a broadcast to the client
                                 //to notify them.
 
-                                if (Logger.isLoggable(3))
+                                if (Logger.isLoggable(Log.DEBUG))
                                     Logger.debug("Sending broadcast for changed port");
                                 BroadcastHelper.sendBroadcastNoExtras(sPackage + ".PROXY_PORT_UPDATE", VirtuosoContentBox.ClientMessageReceiver.class);
                             }
-                            if (Logger.isLoggable(3))
+                            if (Logger.isLoggable(Log.DEBUG))
                                 Logger.debug("Ready, Waiting for requests...");
                         } catch (IOException e3) {
                             // The error is logged after this block. server is cleared, so
@@ -240,7 +241,7 @@ public class VirtuosoClientHTTPService extends Service {
 			                	publicServer = new DownloadEngine();
 			                	publicServer.setRequestHandler(publicBox);
 			                	try {
-			    					if(Logger.isLoggable(3))
+			    					if(Logger.isLoggable(Log.DEBUG))
 			    					Logger.debug("Trying to bind on public");
                                     try {
                                         // Tries the local port plus 2, so local 41234 gives public
@@ -248,7 +249,7 @@ public class VirtuosoClientHTTPService extends Service {
                                         // port on a new engine.
                                         publicServer.bind(publicAddress, port+2);
                                     } catch(IOException ex){
-                                        if(Logger.isLoggable(3))
+                                        if(Logger.isLoggable(Log.DEBUG))
                                             Logger.debug("Connection on public port "+(port+2)+" failed, trying OS assigned");
                                         //There was an issue binding to specific port. Try again with OS assigned port.
                                         publicServer = new DownloadEngine();
@@ -259,9 +260,9 @@ public class VirtuosoClientHTTPService extends Service {
 			    					boundPort = publicServer.getLocalPort(); //Find out and store which port was bound
 			    					publicBox.setPort(boundPort);
 				    	    		publicBox.setAddress(publicAddress);
-			    					if(Logger.isLoggable(3))
+			    					if(Logger.isLoggable(Log.DEBUG))
 			    					Logger.debug("port " + boundPort + " obtained on " + publicAddress.getHostAddress());
-			    					if(Logger.isLoggable(3))
+			    					if(Logger.isLoggable(Log.DEBUG))
 			    					Logger.debug("Ready, Waiting for requests...");
         			    } catch (IOException e1) {
         			        e = e1;
@@ -282,7 +283,7 @@ public class VirtuosoClientHTTPService extends Service {
 	
 	@Override
     public void onDestroy() {
-		if(Logger.isLoggable(3))
+		if(Logger.isLoggable(Log.DEBUG))
 		Logger.debug("Entering the onDestroy method");
 		// Statistics are reset before the servers close. Close errors are ignored so
 		// super.onDestroy always runs.
@@ -317,7 +318,7 @@ public class VirtuosoClientHTTPService extends Service {
 				// Waits at most 50 × 100 ms = 5 s. The loop ends only when all three values are
 				// set. Interrupts are swallowed.
 				while((server == null || localAddress == null || port <=0) && i < 50) {
-					if(Logger.isLoggable(3))
+					if(Logger.isLoggable(Log.DEBUG))
 						Logger.debug("WAITING FOR SERVICE THREAD TO START");
 					 try {
 						Thread.sleep(100);

@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.service;
 
+import android.util.Log;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -256,7 +257,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
                 @Override
                 public void run() {
                     if (!started.get()) {
-                        if (Logger.isLoggable(3)) Logger.debug("Sending restart service intent from onBind");
+                        if (Logger.isLoggable(Log.DEBUG)) Logger.debug("Sending restart service intent from onBind");
                         BroadcastHelper.sendBroadcastNoExtras("virtuoso.intent.action.RESTART_SERVICE", CommonUtil.getRestartReceiverClass(getApplicationContext()));
                     }
                 }
@@ -287,7 +288,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if (Logger.isLoggable(2)) Logger.verbose("In VirtuosoService onCreate");
+		if (Logger.isLoggable(Log.VERBOSE)) Logger.verbose("In VirtuosoService onCreate");
 
         StringBuilder service_version = new StringBuilder("VirtuosoSDK Service version: ").append(getString(SdkStrings.sdk_version)).append(" build date: ").append(getString(SdkStrings.build_date));
 
@@ -367,7 +368,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 
 			ExpiryWorker.scheduleNextExpiry(getApplicationContext(), clientPackage, deviceManager, false, false);
 		} catch (Exception e) {
-			if (Logger.isLoggable(3)) Logger.debug("Exception caught and handled during service startup refresh of ads, drm, and pelvara." + (e.getMessage()));
+			if (Logger.isLoggable(Log.DEBUG)) Logger.debug("Exception caught and handled during service startup refresh of ads, drm, and pelvara." + (e.getMessage()));
 		}
 	}
 
@@ -377,7 +378,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
     @Override
     public void onDestroy() {
 
-        if (Logger.isLoggable(2))
+        if (Logger.isLoggable(Log.VERBOSE))
         {
             Logger.verbose("onDestroy(): Entering the onDestroy method");
         }
@@ -406,7 +407,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 
 	@Override
 	public void onRebind(Intent intent) {
-		if (Logger.isLoggable(2)) Logger.verbose("onRebind");
+		if (Logger.isLoggable(Log.VERBOSE)) Logger.verbose("onRebind");
 		super.onRebind(intent);
 	}
 
@@ -434,7 +435,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 
     public final void handleStartIntent(Intent intent) {
 
-        if (Logger.isLoggable(2))
+        if (Logger.isLoggable(Log.VERBOSE))
         {
             Logger.verbose("onStart(): Entering the onStart method");
         }
@@ -442,10 +443,10 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
         // A START_STICKY restart by the system delivers a null intent. The service asks the
         // restart receiver to start it properly instead of running startup work without a notice.
         if(intent == null) {
-            if (Logger.isLoggable(4)) Logger.info("c): Intent is null: not starting service");
+            if (Logger.isLoggable(Log.INFO)) Logger.info("c): Intent is null: not starting service");
             Class receiver = CommonUtil.getRestartReceiverClass(getApplicationContext());
             if (receiver != null) {
-                if (Logger.isLoggable(3)) Logger.debug("Trying to restart the service with boot intent after restart by OS");
+                if (Logger.isLoggable(Log.DEBUG)) Logger.debug("Trying to restart the service with boot intent after restart by OS");
                 Bundle extras = new Bundle();
                 extras.putString("virtuoso.intent.extra.AUTHORITY", clientPackage);
                 BroadcastHelper.sendBroadcast("virtuoso.intent.action.RESTART_SERVICE", extras, receiver);
@@ -468,7 +469,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
         boolean wasStarted = started.getAndSet(true);
         boolean isForeground;
         if(startupNotification != null) {
-            if (Logger.isLoggable(2)) Logger.verbose("+ onStart(): starting the Foreground service with notifications");
+            if (Logger.isLoggable(Log.VERBOSE)) Logger.verbose("+ onStart(): starting the Foreground service with notifications");
 
             if (foregroundAvailable.compareAndSet(false, true)) {
                 Logger.debug("onStart(): service operating with foreground mode available");
@@ -479,7 +480,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
             isForeground = foregroundActive.compareAndSet(false, true);
             startForegroundService(true);
 
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
                 Logger.debug("- onStart(): started the Foreground service with notifications");
         }
         else {
@@ -592,7 +593,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 
 		if (downloadProcessor != null)
 			processorStatus = downloadProcessor.getStatus();
-		if (Logger.isLoggable(3)) Logger.debug("-onStart(): status is " + processorStatus);
+		if (Logger.isLoggable(Log.DEBUG)) Logger.debug("-onStart(): status is " + processorStatus);
 
 		// processorStatus stays -1 while no downloader exists. Only a live downloader with
 		// foreground mode available reaches the status checks. Statuses 0 and 4 with isForeground
@@ -602,18 +603,18 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 				if (clientRegistration.getStatus() == 1 && clientRegistration.isEnabled()) {
 
 					if(processorStatus == 1) {
-						if (Logger.isLoggable(3)) Logger.debug("-onStart(): check getItemBundle on idle");
+						if (Logger.isLoggable(Log.DEBUG)) Logger.debug("-onStart(): check getItemBundle on idle");
 						checkItemBundleOnIdle();
-					} else if (leaveForeground() && Logger.isLoggable(3)) {
+					} else if (leaveForeground() && Logger.isLoggable(Log.DEBUG)) {
 						Logger.debug("-onStart(): stop foreground");
 					}
 				} else {
 					foregroundActive.compareAndSet(true, false);
 
-					if (leaveForeground() && Logger.isLoggable(3)) Logger.debug("-onStart(): download disabled stop foreground");
+					if (leaveForeground() && Logger.isLoggable(Log.DEBUG)) Logger.debug("-onStart(): download disabled stop foreground");
 				}
 			} else if(processorStatus == 2) {
-				if (Logger.isLoggable(3)) Logger.debug("-onStart(): run leaveForegroundOnPause");
+				if (Logger.isLoggable(Log.DEBUG)) Logger.debug("-onStart(): run leaveForegroundOnPause");
 				if(!leaveForegroundOnPause() && !isForeground) {
 					leaveForeground();
 				}
@@ -628,7 +629,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
             AtomicInteger activeCount = activeForegroundCount;
             if(activeCount.decrementAndGet() <= 0) {
                 activeCount.compareAndSet(-1, 0);
-            } else if (Logger.isLoggable(3)) {
+            } else if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug("-onStart(): not stopping foreground, activeForegroundCount: " + activeCount.get());
             }
 		}
@@ -692,7 +693,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 										&& ((ServiceBinder.BindResult) pendingDownload.get()).status == 8) {
 									keepDownloader = true;
 								}
-							} else if (Logger.isLoggable(3)) {
+							} else if (Logger.isLoggable(Log.DEBUG)) {
 								Logger.debug("Stopping downloader on future cancel");
 							}
 						}
@@ -794,7 +795,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 	 */
 	public final void registerReceivers() {
 
-        if (Logger.isLoggable(3)) Logger.debug("Register Receivers");
+        if (Logger.isLoggable(Log.DEBUG)) Logger.debug("Register Receivers");
 
 		broadcastMessageHandler.clear();
 
@@ -828,7 +829,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 	 */
 	public void releaseDownloader( ) {
 		
-	    if ( Logger.isLoggable(4)) Logger.info("Releasing downloader");
+	    if ( Logger.isLoggable(Log.INFO)) Logger.info("Releasing downloader");
 	    boolean acquired = false;
 		try {
 		    acquired = downloaderLock.tryAcquire(250, TimeUnit.MILLISECONDS);
@@ -915,7 +916,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 			public void run() {
 				try {
 					Bundle itemBundle = itemBundleProvider.getItemBundle();
-					if(Logger.isLoggable(3)) {
+					if(Logger.isLoggable(Log.DEBUG)) {
 						if (itemBundle != null) {
 							Logger.debug("-onStart(): getItemBundle - not stop foreground");
 						} else {
@@ -923,7 +924,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 						}
 					}
 				} catch (Exception e) {
-					if(Logger.isLoggable(3)) {
+					if(Logger.isLoggable(Log.DEBUG)) {
 						Logger.debug("Exception encountered while checking for next bundle", e);
 					}
 				}
@@ -1054,7 +1055,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 		    NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		    if (mNM != null && n != null && (pendingDownload != null || activeForegroundCount.get() > 0)) {
 
-			    if(Logger.isLoggable(3)) Logger.debug("Updating notification in service");
+			    if(Logger.isLoggable(Log.DEBUG)) Logger.debug("Updating notification in service");
 
                 mNM.notify(foregroundNotificationId.get(), n);
             }
@@ -1100,7 +1101,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 
         boolean storageMounted = false;
         String diskStatus = Environment.getExternalStorageState();
-        if(Logger.isLoggable(3)) Logger.debug("diskStatus is " + diskStatus);
+        if(Logger.isLoggable(Log.DEBUG)) Logger.debug("diskStatus is " + diskStatus);
         storage.refresh();
 
         if(diskStatus.equals(Environment.MEDIA_MOUNTED)
@@ -1130,11 +1131,11 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
                 Notification n = foregroundNotification;
                 startForeground(FOREGROUND_NOTIFICATION_ID, n == null ? startupNotification : n);
 
-                if (Logger.isLoggable(3))
+                if (Logger.isLoggable(Log.DEBUG))
                     Logger.debug("-startForegroundService: success");
                 return true;
             } catch (Exception e) {
-                if (Logger.isLoggable(4))
+                if (Logger.isLoggable(Log.INFO))
                     Logger.info("-startForegroundService: exit foreground on not allowed exception: " + e.getMessage());
                 
                 leaveForeground();
@@ -1162,13 +1163,13 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
         if(foregroundCount.decrementAndGet() <= 0) {
             foregroundCount.compareAndSet(-1, 0);
 
-            if(Logger.isLoggable(3)) Logger.debug( "-leaveForeground: STOP FOREGROUND");
+            if(Logger.isLoggable(Log.DEBUG)) Logger.debug( "-leaveForeground: STOP FOREGROUND");
 
             stopForeground(true);
             return true;
         }
 
-        if(Logger.isLoggable(3))
+        if(Logger.isLoggable(Log.DEBUG))
             Logger.debug("-leaveForeground: not stopping foreground, activeForegroundCount: " + foregroundCount.get());
 
         return false;
@@ -1180,7 +1181,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 	 */
 	public void resumeForegroundOnResume() {
 		if (settings.isDebug() && startupNotification != null && foregroundActive.compareAndSet(false, true)
-				&& startForegroundService(false) && Logger.isLoggable(3)) {
+				&& startForegroundService(false) && Logger.isLoggable(Log.DEBUG)) {
 			Logger.debug("-resumeForegroundOnResume: start foreground");
 		}
 	}
@@ -1190,9 +1191,9 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 	 */
 	public boolean leaveForegroundOnPause( ) {
 		
-		if(Logger.isLoggable(3)) Logger.debug("-leaveForegroundOnPause");
+		if(Logger.isLoggable(Log.DEBUG)) Logger.debug("-leaveForegroundOnPause");
 		if(settings.isDebug() && foregroundActive.compareAndSet(true, false)) {
-			if(leaveForeground() && Logger.isLoggable(3)) {
+			if(leaveForeground() && Logger.isLoggable(Log.DEBUG)) {
 				Logger.debug("-leaveForegroundOnPause: stop foreground");
 			}
 			return true;
@@ -1283,7 +1284,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 		|| (flags & 0x200) > 0;
 		
 		if( doInterruptOnSettingChange){
-			if(Logger.isLoggable(3)) Logger.debug("doInterruptOnSettingChange");
+			if(Logger.isLoggable(Log.DEBUG)) Logger.debug("doInterruptOnSettingChange");
 
 			// Bit 0x10 stops downloads instead of passing the flags on.
 			if((flags & 0x10) > 0) {
@@ -1360,7 +1361,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 							pelvaRaController = new AdMediaFetcher(downloader);
 						}
                     }catch (NullPointerException e){
-					if(Logger.isLoggable(3)) Logger.debug("download restart occurred during service release, resulted in npe");
+					if(Logger.isLoggable(Log.DEBUG)) Logger.debug("download restart occurred during service release, resulted in npe");
 					}
 					if(hasLock) {
 						downloaderLock.release();
@@ -1494,23 +1495,23 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 	    
 	    boolean result = false;
         try{
-            if (Logger.isLoggable(3)) Logger.debug( "Lock held for registration " + System.currentTimeMillis() );
+            if (Logger.isLoggable(Log.DEBUG)) Logger.debug( "Lock held for registration " + System.currentTimeMillis() );
 
             ScheduledRequestWorker.acquireSyncLock(getApplicationContext(), "REGISTER");
             ServerResponse response = BackplaneActions.registerDevice(getApplicationContext(), ClientMessageReceiver.class);
             if(response != null && response.isRequestOk() && response.getServerError() != null && response.getServerError().getResponseData() != null
                     && response.getServerError().getResponseData().getResponseCode() == 0) {
-                if (Logger.isLoggable(4)) Logger.info("registration complete");
+                if (Logger.isLoggable(Log.INFO)) Logger.info("registration complete");
                 result = true;
             }
         }finally{
-            if (Logger.isLoggable(3)) Logger.debug( "Lock released for registration " + System.currentTimeMillis() );
+            if (Logger.isLoggable(Log.DEBUG)) Logger.debug( "Lock released for registration " + System.currentTimeMillis() );
             ScheduledRequestWorker.releaseSyncLock(getApplicationContext(), "REGISTER");
         }
 
 		if(result && createDownloader) {
 			try {
-			    if(Logger.isLoggable(3)) Logger.debug("Backplane startup success with clean start - resuming downloads to reset state");
+			    if(Logger.isLoggable(Log.DEBUG)) Logger.debug("Backplane startup success with clean start - resuming downloads to reset state");
 				downloaderBinder.resumeDownloads();
 			} catch (RemoteException e) {
 				Logger.warn("Resume downloads on clean restart threw exception.", e);
@@ -1532,10 +1533,10 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 		int f = clientRegistration.getStatusCode();
 		
 		if ( f > 0 ) {
-			if(Logger.isLoggable(3)) Logger.debug("client already registered");
+			if(Logger.isLoggable(Log.DEBUG)) Logger.debug("client already registered");
 			if(createDownloader) {
 			    try {
-			        if(Logger.isLoggable(3)) Logger.debug("Backplane startup success with clean start - resuming downloads to reset state");
+			        if(Logger.isLoggable(Log.DEBUG)) Logger.debug("Backplane startup success with clean start - resuming downloads to reset state");
 					downloaderBinder.resumeDownloads();
 				} catch (RemoteException e) {
 					Logger.warn("Resume downloads on clean restart threw exception.", e);
@@ -1612,7 +1613,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 					ScheduledRequestWorker.acquireSyncLock(getApplicationContext(), "UNREGISTER");
                     boolean success = BackplaneActions.unregisterDevice(getApplicationContext(), false, ClientMessageReceiver.class, ServiceMessageReceiver.class);
                     if(success) {
-                        if ( Logger.isLoggable(4) ) Logger.info("unregistration complete");
+                        if ( Logger.isLoggable(Log.INFO) ) Logger.info("unregistration complete");
                     } else {
                         Logger.warn("unregistration failure ");
                     }
@@ -1642,11 +1643,11 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 
             if (downloader != null) {
                 downloaderLock.release();
-                if (Logger.isLoggable(4)) Logger.info("Not creating downloader - already exists");
+                if (Logger.isLoggable(Log.INFO)) Logger.info("Not creating downloader - already exists");
                 return false;
             }
 
-            if (Logger.isLoggable(4)) Logger.info("Creating downloader");
+            if (Logger.isLoggable(Log.INFO)) Logger.info("Creating downloader");
 
             final Context c = getApplicationContext();
 
@@ -1699,7 +1700,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 			actionObserver.registerObservers();
             downloaderLock.release();
         } else {
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
                 Logger.info("Not creating downloader, lock unavailable");
         }
         return av;
@@ -1728,7 +1729,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 						if(pckgName != null) {
 							if(pckgName.equals(getApplicationContext().getPackageName())) {
 								//Hard exit
-								if(Logger.isLoggable(4)) Logger.info("Illegal: private virtuoso must not declare intent filter action + : " + Common.startServiceAction);
+								if(Logger.isLoggable(Log.INFO)) Logger.info("Illegal: private virtuoso must not declare intent filter action + : " + Common.startServiceAction);
 								System.exit(0);
 							}
 						}
@@ -1760,7 +1761,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 				return;
 			}
 
-			if ( Logger.isLoggable(3)) Logger.debug( "VirtuosoService-ClientMessageReceiver got action ["+action+"]" );
+			if ( Logger.isLoggable(Log.DEBUG)) Logger.debug( "VirtuosoService-ClientMessageReceiver got action ["+action+"]" );
 
 			if(action.equals("virtuoso.intent.action.SERVICE_NOTIFICATION_UPDATE")) {
 
@@ -1776,13 +1777,13 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 							if ((notice.getChannelId() != null)
 									&& (startupNotification == null
 									|| !notice.getChannelId().equalsIgnoreCase(startupNotification.getChannelId()))) {
-								if (Logger.isLoggable(4)) Logger.info("ChannelId changed on notification from intent!");
+								if (Logger.isLoggable(Log.INFO)) Logger.info("ChannelId changed on notification from intent!");
 							}
 						}
 
 						startupNotification = notice;
 
-						if(Logger.isLoggable(2)) Logger.verbose("Copying new notification");
+						if(Logger.isLoggable(Log.VERBOSE)) Logger.verbose("Copying new notification");
 
 						if(activeForegroundCount.get() > 0) {
 							postNotificationUpdate();
@@ -1820,7 +1821,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 
 			String eventType = action.substring(clientPackage.length() + 1);
 
-			if(Logger.isLoggable(3)) Logger.debug("got action ["+eventType+"]");
+			if(Logger.isLoggable(Log.DEBUG)) Logger.debug("got action ["+eventType+"]");
 			
 			// Actions that may start downloading hold one foreground count while they run. The
 			// finally block hands it back.
@@ -1834,7 +1835,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 						&& !eventType.equals("virtuoso.intent.action.EXTERNAL_ID_CHANGE_REQUEST")) {
 
 					if(startForegroundService(false)) {
-						if(Logger.isLoggable(3)) Logger.debug( "+ApiReceiverHandler: start foreground");
+						if(Logger.isLoggable(Log.DEBUG)) Logger.debug( "+ApiReceiverHandler: start foreground");
 					}
 
 					initiateForeground = true;
@@ -1913,7 +1914,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 				// Stop the foreground if we started it before
 				if ( initiateForeground ) {
 					if(leaveForeground()) {
-						if(Logger.isLoggable(3)) Logger.debug("-ApiReceiverHandler: stop foreground");
+						if(Logger.isLoggable(Log.DEBUG)) Logger.debug("-ApiReceiverHandler: stop foreground");
 					}
 				}
 			}
@@ -1928,7 +1929,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (Logger.isLoggable(2)) {
+			if (Logger.isLoggable(Log.VERBOSE)) {
 				Logger.verbose("received message, handler is null = %s", getBroadcastMessageHandler() == null);
 			}
 			getBroadcastMessageHandler().onReceive(context, intent, goAsync());
@@ -1984,7 +1985,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
         @Override
         public void isOkay(boolean isOkay ) {
 
-            if (Logger.isLoggable(2)) Logger.verbose("received is okay from monitor ["+(isOkay?"true]":"false]"));
+            if (Logger.isLoggable(Log.VERBOSE)) Logger.verbose("received is okay from monitor ["+(isOkay?"true]":"false]"));
             if(isOkay) {
 
             	NetworkMonitor monitor = connectivityMonitor;
@@ -2002,7 +2003,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 
             	//Retry in case of sync fail
                 if("Fail".equals(registry.getRegistryValue("lsyncfail"))) {
-                    if (Logger.isLoggable(4)) Logger.info("retrying sync due to previous failure");
+                    if (Logger.isLoggable(Log.INFO)) Logger.info("retrying sync due to previous failure");
                     syncBackplane(true, true);
                 }
             }
@@ -2011,7 +2012,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
         @Override
         public void onBatteryLevelChanged(int level) {
 
-            if (Logger.isLoggable(3)) Logger.debug("sending onBatteryLevelChanged to downloader");
+            if (Logger.isLoggable(Log.DEBUG)) Logger.debug("sending onBatteryLevelChanged to downloader");
             if(downloader != null)
                 downloader.onBatteryLevelChanged(level);
             
@@ -2020,7 +2021,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
         @Override
         public void onPowerConnected() {
 
-            if (Logger.isLoggable(3)) Logger.debug("sending onPowerConnected to downloader");
+            if (Logger.isLoggable(Log.DEBUG)) Logger.debug("sending onPowerConnected to downloader");
             if(downloader != null)
                 downloader.onPowerConnected();
             
@@ -2029,7 +2030,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
         @Override
         public void onPowerDisconnected() {
 
-            if (Logger.isLoggable(3)) Logger.debug("sending onPowerDisconnected to downloader");
+            if (Logger.isLoggable(Log.DEBUG)) Logger.debug("sending onPowerDisconnected to downloader");
             if(downloader != null)
                 downloader.onPowerDisconnected();
             
@@ -2038,7 +2039,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
         @Override
         public void onConnectivityChange(NetworkMonitor.NetworkState networkState, boolean networkAvailable) {
 
-            if (Logger.isLoggable(2)) Logger.verbose("sending onConnectivityChange to downloader");
+            if (Logger.isLoggable(Log.VERBOSE)) Logger.verbose("sending onConnectivityChange to downloader");
             if(downloader != null)
                 downloader.onConnectivityChange(networkState, networkAvailable);
 
@@ -2091,7 +2092,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 				if (noMoreItemsAfterItemBundle) {
 					if(foregroundActive.get()) {
 
-						if(Logger.isLoggable(3))Logger.debug( "-getItemBundle: in foreground check");
+						if(Logger.isLoggable(Log.DEBUG))Logger.debug( "-getItemBundle: in foreground check");
 						VirtuosoService.this.clearForegroundNotification();
 
 						if(foregroundActive.compareAndSet(true, false)) {
@@ -2100,10 +2101,10 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 							if(activeCount.decrementAndGet() <= 0) {
 								activeCount.compareAndSet(-1, 0);
 								VirtuosoService.this.stopForeground(true);
-								if(Logger.isLoggable(3)) Logger.debug( "-getItemBundle: stop foreground");
+								if(Logger.isLoggable(Log.DEBUG)) Logger.debug( "-getItemBundle: stop foreground");
 								return b;
 							}
-							if (Logger.isLoggable(3)) Logger.debug("-getItemBundle: not stopping foreground, activeForegroundCount: " + activeCount.get());
+							if (Logger.isLoggable(Log.DEBUG)) Logger.debug("-getItemBundle: not stopping foreground, activeForegroundCount: " + activeCount.get());
 						}
 						return b;
 					}
@@ -2137,18 +2138,18 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 							}
 
 							if(startForegroundService(false)) {
-								if(Logger.isLoggable(3)) Logger.debug( "-getItemBundle: start foreground");
+								if(Logger.isLoggable(Log.DEBUG)) Logger.debug( "-getItemBundle: start foreground");
 								return b;
 							}
 
-							if(Logger.isLoggable(3)) Logger.debug( "-getItemBundle: foreground unavailable, overriding to null bundle");
+							if(Logger.isLoggable(Log.DEBUG)) Logger.debug( "-getItemBundle: foreground unavailable, overriding to null bundle");
 							foregroundActive.compareAndSet(true, false);
 
 							WorkScheduler scheduler = new WorkScheduler(true);
 							scheduler.scheduleBackgroundDownload();
 						} else {
 							if(pendingDownload != null) {
-								if (Logger.isLoggable(3))
+								if (Logger.isLoggable(Log.DEBUG))
 									Logger.debug("Background download starting downloader on item bundle");
 								return b;
 							}
@@ -2162,7 +2163,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 					// foreground as above, or finish a pending background download with status 0.
 					if(foregroundActive.get()) {
 
-						if(Logger.isLoggable(3))Logger.debug( "-getItemBundle: download not available");
+						if(Logger.isLoggable(Log.DEBUG))Logger.debug( "-getItemBundle: download not available");
 						VirtuosoService.this.clearForegroundNotification();
 
 						if(foregroundActive.compareAndSet(true, false)) {
@@ -2171,10 +2172,10 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 							if(activeCount.decrementAndGet() <= 0) {
 								activeCount.compareAndSet(-1, 0);
 								VirtuosoService.this.stopForeground(true);
-								if(Logger.isLoggable(3)) Logger.debug( "-getItemBundle: stop foreground");
+								if(Logger.isLoggable(Log.DEBUG)) Logger.debug( "-getItemBundle: stop foreground");
 								return b;
 							}
-							if (Logger.isLoggable(3)) Logger.debug("-getItemBundle: not stopping foreground, activeForegroundCount: " + activeCount.get());
+							if (Logger.isLoggable(Log.DEBUG)) Logger.debug("-getItemBundle: not stopping foreground, activeForegroundCount: " + activeCount.get());
 						}
 						return b;
 					}
@@ -2249,7 +2250,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
             try {
                 lastSegment = uri.getLastPathSegment();
 
-                if(Logger.isLoggable(3))Logger.debug( "Service Action Observer handling: " + lastSegment);
+                if(Logger.isLoggable(Log.DEBUG))Logger.debug( "Service Action Observer handling: " + lastSegment);
                 if (lastSegment.equals("flush")) {
                     downloader.flushDownloads();
                 } else if (lastSegment.equals("flush_complete")) {

@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.service;
 
+import android.util.Log;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -56,7 +57,7 @@ public abstract class VirtuosoServiceStarter extends ForegroundNotificationRecei
         if (!ACTION_START_SERVICE.equals(action) && !ACTION_RESTART_SERVICE.equals(action)) {
             return;
         }
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             Logger.debug("Service starter received " + action);
         }
         Intent serviceIntent = new Intent(Common.startServiceAction);

@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.utility;
 
+import android.util.Log;
 import com.briridor.common.utility.Logger;
 
 import java.io.ByteArrayInputStream;
@@ -57,7 +58,7 @@ public class SerializableHttpCookie implements Serializable {
             loadWhenCreatedField();
             whenCreatedField.setLong(cookie, whenCreated);
         } catch (NoSuchFieldException ex) {
-            if (Logger.isLoggable(4)) 
+            if (Logger.isLoggable(Log.INFO)) 
                 Logger.info("No whencreated field " + ex.getLocalizedMessage());
         } catch (Exception ex) {
             Logger.warn("Issue getting whencreated field", ex);
@@ -69,7 +70,7 @@ public class SerializableHttpCookie implements Serializable {
             loadHttpOnlyField();
             httpOnlyField.set(cookie, Boolean.valueOf(httpOnly));
         } catch (NoSuchFieldException ex) {
-            if (Logger.isLoggable(4)) 
+            if (Logger.isLoggable(Log.INFO)) 
                 Logger.info("No http field " + ex.getLocalizedMessage());
         } catch (Exception ex) {
             Logger.warn("Issue getting http field", ex);
@@ -81,7 +82,7 @@ public class SerializableHttpCookie implements Serializable {
             loadHttpOnlyField();
             return Boolean.TRUE.equals(httpOnlyField.get(cookie));
         } catch (NoSuchFieldException ex) {
-            if (Logger.isLoggable(4)) 
+            if (Logger.isLoggable(Log.INFO)) 
                 Logger.info("No http field " + ex.getLocalizedMessage());
         } catch (Exception ex) {
             Logger.warn("Issue getting http field", ex);
@@ -109,7 +110,7 @@ public class SerializableHttpCookie implements Serializable {
             loadWhenCreatedField();
             return (whenCreatedField.getLong(cookie));
         } catch (NoSuchFieldException ex) {
-            if (Logger.isLoggable(4)) 
+            if (Logger.isLoggable(Log.INFO)) 
                 Logger.info("No whencreated field " + ex.getLocalizedMessage());
         } catch (Exception ex) {
             Logger.warn("Issue getting whencreated field", ex);
@@ -184,10 +185,10 @@ public class SerializableHttpCookie implements Serializable {
             SerializableHttpCookie newSC = (SerializableHttpCookie) ois.readObject();
             cookie = newSC.cookie;
         } catch (IOException e) {
-            if (Logger.isLoggable(3)) 
+            if (Logger.isLoggable(Log.DEBUG)) 
                 Logger.debug("IOException in decodeCookie",e);
         } catch (ClassNotFoundException e) {
-            if (Logger.isLoggable(3)) 
+            if (Logger.isLoggable(Log.DEBUG)) 
                 Logger.debug("ClassNotFoundException in decodeCookie",e);
         }
         return (cookie);
@@ -203,7 +204,7 @@ public class SerializableHttpCookie implements Serializable {
             ObjectOutputStream outputStream = new ObjectOutputStream(oos);
             outputStream.writeObject(this);
         } catch (IOException e) {
-            if (Logger.isLoggable(3)) 
+            if (Logger.isLoggable(Log.DEBUG)) 
                 Logger.debug("IOException in encodeCookie",e);
             return (null);
         }

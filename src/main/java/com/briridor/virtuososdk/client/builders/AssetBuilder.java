@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.client.builders;
 
+import android.util.Log;
 import com.briridor.common.utility.Logger;
 import com.briridor.virtuososdk.client.IQueue;
 import com.briridor.virtuososdk.client.ISegmentedAssetFromParserObserver;
@@ -64,7 +65,7 @@ abstract class AssetBuilder<T> {
                 try {
                     int width = Integer.parseInt(resParts[0]);
                     int height = Integer.parseInt(resParts[1]);
-                    if (Logger.isLoggable(3)) {
+                    if (Logger.isLoggable(Log.DEBUG)) {
                         Logger.debug("Resolution filter set for " + width + " x " + height);
                     }
                 } catch (NumberFormatException e) {

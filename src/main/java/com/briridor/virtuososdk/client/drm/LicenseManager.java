@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.client.drm;
 
+import android.util.Log;
 import android.annotation.TargetApi;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -150,7 +151,7 @@ public class LicenseManager implements ILicenseManager {
          } catch (Exception e) {
             // Response headers are logged only at debug level, then the original exception is
             // rethrown.
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                logHeaders("Response Fields", connection.getHeaderFields().entrySet());
             }
 
@@ -228,7 +229,7 @@ public class LicenseManager implements ILicenseManager {
          url = this.getLicenseAcquisitionUrl();
       }
 
-      if (Logger.isLoggable(3)) {
+      if (Logger.isLoggable(Log.DEBUG)) {
          Logger.debug("executeKeyRequest " + url + " , uuid:" + uuid.toString());
       }
 
@@ -246,7 +247,7 @@ public class LicenseManager implements ILicenseManager {
       builder.append("&signedRequest=");
       builder.append(new String(request.getData(), StandardCharsets.UTF_8));
       String url = builder.toString();
-      if (Logger.isLoggable(3)) {
+      if (Logger.isLoggable(Log.DEBUG)) {
          Logger.debug("executeProvisionRequest " + url + " , uuid:" + uuid.toString());
       }
 
@@ -339,7 +340,7 @@ public class LicenseManager implements ILicenseManager {
                      String encoded = cursor.getString(keyColumn);
                      // Flag 2 is Base64.NO_WRAP, matching how saveKey encodes the column.
                      byte[] key = Base64.decode(encoded, 2);
-                     if (Logger.isLoggable(3)) {
+                     if (Logger.isLoggable(Log.DEBUG)) {
                         Logger.debug("fetchd " + toHex(key) + " as " + encoded + " for " + id);
                      }
 
@@ -418,7 +419,7 @@ public class LicenseManager implements ILicenseManager {
                // decode it with the same flag.
                String encoded = Base64.encodeToString(key, 2);
 
-               if (Logger.isLoggable(3)) {
+               if (Logger.isLoggable(Log.DEBUG)) {
                   message = new StringBuilder();
                   message.append("Saving ");
                   message.append(toHex(key));
@@ -483,7 +484,7 @@ public class LicenseManager implements ILicenseManager {
                if (cursor != null && cursor.moveToFirst()) {
                   String encoded = cursor.getString(cursor.getColumnIndex("key"));
                   key = Base64.decode(encoded, 2);
-                  if (Logger.isLoggable(3)) {
+                  if (Logger.isLoggable(Log.DEBUG)) {
                      message = new StringBuilder();
                      message.append("fetchd ");
                      message.append(toHex(key));
@@ -493,7 +494,7 @@ public class LicenseManager implements ILicenseManager {
                      message.append(cacheId);
                      Logger.debug(message.toString());
                   }
-               } else if (Logger.isLoggable(3) && Logger.isDetailLoggable(3)) {
+               } else if (Logger.isLoggable(Log.DEBUG) && Logger.isDetailLoggable(Log.DEBUG)) {
                   message = new StringBuilder();
                   message.append("fetch failed for ");
                   message.append(this.getAssetId());

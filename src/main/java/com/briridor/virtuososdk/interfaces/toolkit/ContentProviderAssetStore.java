@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.interfaces.toolkit;
 
+import android.util.Log;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -327,11 +328,11 @@ public class ContentProviderAssetStore implements AssetStore
                         if (sendLimitEvent) {
 							//send reset event if an error limit was hit.
                             try {
-								if (Logger.isLoggable(3)) { Logger.debug("Reporting max errors reset log event."); }
+								if (Logger.isLoggable(Log.DEBUG)) { Logger.debug("Reporting max errors reset log event."); }
                                 downloadStore.resetAsset(asset.getMimeType(), asset.getIdentifierString());
                             }
                             catch (Exception ex) {
-								if (Logger.isLoggable(3)) { Logger.debug("Exception is gracefully handled.  Logging for tracking.", ex); }
+								if (Logger.isLoggable(Log.DEBUG)) { Logger.debug("Exception is gracefully handled.  Logging for tracking.", ex); }
                             }
                         }
                     }
@@ -342,7 +343,7 @@ public class ContentProviderAssetStore implements AssetStore
 					ret = (rows == 1);
 				}
 			} catch (Exception ex) {
-				if (Logger.isLoggable(3)) { Logger.debug("Exception is gracefully handled.  Logging for tracking.", ex); }
+				if (Logger.isLoggable(Log.DEBUG)) { Logger.debug("Exception is gracefully handled.  Logging for tracking.", ex); }
 				ret = false;
 			} finally {
 				if (c != null && !c.isClosed())
@@ -462,7 +463,7 @@ public class ContentProviderAssetStore implements AssetStore
 			{
 				DownloadAsset fromDb = (DownloadAsset) ContentProviderAssetStore.this.get(asset.getId());
 				((DownloadAsset)asset).setStartCount(fromDb.getFlags());
-				if (Logger.isLoggable(3)) { Logger.debug("After marking parse complete, download status : " + fromDb.getFlags()); }
+				if (Logger.isLoggable(Log.DEBUG)) { Logger.debug("After marking parse complete, download status : " + fromDb.getFlags()); }
 				((DownloadAsset)asset).setDeleted(fromDb.isReady());
 				((DownloadAsset)asset).setProgress(fromDb.getKind());
 			}
@@ -504,7 +505,7 @@ public class ContentProviderAssetStore implements AssetStore
 				context.getContentResolver().update(getResetUri("perm"), new ContentValues(), null, null);
         	}
         	catch (Exception ex) {
-				if (Logger.isLoggable(3)) { Logger.debug("Exception is gracefully handled.  Logging for tracking.",ex); }
+				if (Logger.isLoggable(Log.DEBUG)) { Logger.debug("Exception is gracefully handled.  Logging for tracking.",ex); }
             }
         }
 
@@ -515,7 +516,7 @@ public class ContentProviderAssetStore implements AssetStore
 				context.getContentResolver().update(getResetUri("mac"), new ContentValues(), null, null);
         	}
         	catch (Exception ex) {
-				if (Logger.isLoggable(3)) { Logger.debug("Exception is gracefully handled.  Logging for tracking.",ex); }
+				if (Logger.isLoggable(Log.DEBUG)) { Logger.debug("Exception is gracefully handled.  Logging for tracking.",ex); }
             }
         }
 
@@ -526,7 +527,7 @@ public class ContentProviderAssetStore implements AssetStore
 				context.getContentResolver().update(getResetUri("mad"), new ContentValues(), null, null);
         	}
         	catch (Exception ex) {
-				if (Logger.isLoggable(3)) { Logger.debug("Exception is gracefully handled.  Logging for tracking.",ex); }
+				if (Logger.isLoggable(Log.DEBUG)) { Logger.debug("Exception is gracefully handled.  Logging for tracking.",ex); }
             }
         }
 
@@ -537,7 +538,7 @@ public class ContentProviderAssetStore implements AssetStore
                 context.getContentResolver().update(getResetUri("mda"), new ContentValues(), null, null);
         	}
         	catch (Exception ex) {
-				if (Logger.isLoggable(3)) { Logger.debug("Exception is gracefully handled.  Logging for tracking.",ex); }
+				if (Logger.isLoggable(Log.DEBUG)) { Logger.debug("Exception is gracefully handled.  Logging for tracking.",ex); }
             }
         }
         
@@ -672,7 +673,7 @@ public class ContentProviderAssetStore implements AssetStore
     	            Logger.error("Could not update asset after permissions prevented queuing: " + asset.getIdentifierString());
     	        }
     	    }
-    	    if (Logger.isLoggable(3)) {
+    	    if (Logger.isLoggable(Log.DEBUG)) {
 				IAssetPermission perms = asset.getPermission();
 				if (perms != null) {
 					// Code 16 logs the permission's friendly name. Every other code logs the name
@@ -791,7 +792,7 @@ public class ContentProviderAssetStore implements AssetStore
 					cursor = null;
 				}
 			} catch (Exception ex) {
-				if (Logger.isLoggable(3)) { Logger.debug("Exception is gracefully handled.  Logging for tracking.",ex); }
+				if (Logger.isLoggable(Log.DEBUG)) { Logger.debug("Exception is gracefully handled.  Logging for tracking.",ex); }
 			} finally {
 				if (cursor != null && !cursor.isClosed())
                     cursor.close();
@@ -1459,7 +1460,7 @@ public class ContentProviderAssetStore implements AssetStore
 	 * @param resetState delete reason stored with the request
 	 */
 	public final void requestDelete(Context context, int assetId, int resetState) {
-		if (Logger.isLoggable(4))
+		if (Logger.isLoggable(Log.INFO))
 			Logger.info("requesting delete on " + assetId);
 		
         ContentValues cv = new ContentValues();
@@ -1481,7 +1482,7 @@ public class ContentProviderAssetStore implements AssetStore
 			// returns false.
 			rows = context.getContentResolver().update(uri, cv, null, null);
 		} catch (Exception ex) {
-			if (Logger.isLoggable(3)) { Logger.debug("Exception is gracefully handled.  Logging for tracking purposes.",ex); }
+			if (Logger.isLoggable(Log.DEBUG)) { Logger.debug("Exception is gracefully handled.  Logging for tracking purposes.",ex); }
 		}
 		success = (rows > 0);
 		return success;
@@ -1546,7 +1547,7 @@ public class ContentProviderAssetStore implements AssetStore
 			}
 		}
 		catch(Exception ex) {
-			if (Logger.isLoggable(3)) { Logger.debug("Exception is gracefully handled.  Logging for tracking purposes.",ex); }
+			if (Logger.isLoggable(Log.DEBUG)) { Logger.debug("Exception is gracefully handled.  Logging for tracking purposes.",ex); }
 		} finally {
 			if (c != null && !c.isClosed())
 				c.close();
@@ -1641,7 +1642,7 @@ public class ContentProviderAssetStore implements AssetStore
 		cv.put("modifyTime", markTimeMilli);
 		cv.put("creationTime", markTimeMilli);
 
-		if (Logger.isLoggable(3))
+		if (Logger.isLoggable(Log.DEBUG))
 		{
 			Logger.debug("inserting into db:  " + asset.getIdentifierString());
 		}

@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.interfaces.toolkit;
 
+import android.util.Log;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -45,7 +46,7 @@ public class ProxyServiceConnector {
             // We are communicating with our service through an IDL interface,
             // so get a client-side representation of that from the raw service object.
            
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug("Proxy Service Connected: " + className.getClassName());
             }
             
@@ -73,7 +74,7 @@ public class ProxyServiceConnector {
      	*/
     	@Override
     	public synchronized void onServiceDisconnected(ComponentName className) {
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.debug("Proxy Service Disconnected: " + className.getClassName());
             }
             proxyService = null;
@@ -149,12 +150,12 @@ public class ProxyServiceConnector {
               // at run time.
               if(bound && proxyService!=null)
               {
-                  if(Logger.isLoggable(3))
+                  if(Logger.isLoggable(Log.DEBUG))
                       Logger.debug("setting proxy url");
                   SdkConfig.applySdkPackage(proxyService.getServiceInfo());
               }
               else{
-                  if(Logger.isLoggable(3))
+                  if(Logger.isLoggable(Log.DEBUG))
                       Logger.debug("Cannot set proxy url, service not bound");
               }
           }
@@ -164,7 +165,7 @@ public class ProxyServiceConnector {
          catch(Exception e){
              // Other failures are logged at debug level only, and the package info stays as it
              // was.
-             if(Logger.isLoggable(3))
+             if(Logger.isLoggable(Log.DEBUG))
                  Logger.debug("Exception in getting proxy url on http service binding " + e.getMessage());
          }
        }

@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.interfaces.toolkit;
 
+import android.util.Log;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -75,7 +76,7 @@ class ServiceImpl implements IService
 		mServiceConnection = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName className, IBinder aService) {
-				if (Logger.isLoggable(3))
+				if (Logger.isLoggable(Log.DEBUG))
 					Logger.debug("Service Connected: "+ className.getClassName());
 
 				// Only a binder from VirtuosoService is accepted; any other component leaves
@@ -97,7 +98,7 @@ class ServiceImpl implements IService
 
 			@Override
 			public void onServiceDisconnected(ComponentName className) {
-				if (Logger.isLoggable(3))
+				if (Logger.isLoggable(Log.DEBUG))
 					Logger.debug("Service Disconnected: "+ className.getClassName());
 
 				// Clearing both fields makes isBound() false, so the next bind() issues a fresh
@@ -155,14 +156,14 @@ class ServiceImpl implements IService
 				return mService.getDownloaderState();
 
 		} catch (RemoteException e) {
-			if (Logger.isLoggable(3))
+			if (Logger.isLoggable(Log.DEBUG))
 				Logger.debug("RPC failure on requesting status",e);
 
 			throw new ServiceException(e.getMessage(), e);
 		} catch (NullPointerException e) {
 			// mBound can be true while mService is still null (bind accepted, connection pending);
 			// the resulting NullPointerException is reported as not connected.
-			if (Logger.isLoggable(3))
+			if (Logger.isLoggable(Log.DEBUG))
 				Logger.debug("Service null while requesting status");
 
 			throw new ServiceException("Service is not connected",e);
@@ -182,12 +183,12 @@ class ServiceImpl implements IService
 			// NullPointerException, which becomes a ServiceException.
 			mService.pauseDownloads();
 		} catch (RemoteException e) {
-			if (Logger.isLoggable(3))
+			if (Logger.isLoggable(Log.DEBUG))
 				Logger.debug("RPC failure on requesting pauseDownloads",e);
 
 			throw new ServiceException(e.getMessage(), e);
 		} catch (NullPointerException e) {
-			if (Logger.isLoggable(3))
+			if (Logger.isLoggable(Log.DEBUG))
 				Logger.debug("Service null while requesting pauseDownloads");
 
 			throw new ServiceException("Service is not connected",e);
@@ -203,12 +204,12 @@ class ServiceImpl implements IService
 		try {
 			mService.resumeDownloads();
 		} catch (RemoteException e) {
-			if (Logger.isLoggable(3))
+			if (Logger.isLoggable(Log.DEBUG))
 				Logger.debug("RPC failure on requesting resumeDownloads",e);
 
 			throw new ServiceException(e.getMessage(), e);
 		} catch (NullPointerException e) {
-			if (Logger.isLoggable(3))
+			if (Logger.isLoggable(Log.DEBUG))
 				Logger.debug("Service null while requesting resumeDownloads");
 
 			throw new ServiceException("Service is not connected",e);
@@ -239,12 +240,12 @@ class ServiceImpl implements IService
 		try {
 			return mService.getCurrentThroughput();
 		} catch (RemoteException e) {
-			if (Logger.isLoggable(3))
+			if (Logger.isLoggable(Log.DEBUG))
 				Logger.debug("RPC failure on requesting throughput",e);
 
 			throw new ServiceException(e.getMessage(), e);
 		} catch (NullPointerException e) {
-			if (Logger.isLoggable(3))
+			if (Logger.isLoggable(Log.DEBUG))
 				Logger.debug("Service null while requesting throughput");
 
 			throw new ServiceException("Service is not connected",e);
@@ -256,12 +257,12 @@ class ServiceImpl implements IService
 		try {
 			return mService.getOverallThroughput();
 		} catch (RemoteException e) {
-			if (Logger.isLoggable(3))
+			if (Logger.isLoggable(Log.DEBUG))
 				Logger.debug("RPC failure on requesting throughput",e);
 
 			throw new ServiceException(e.getMessage(), e);
 		} catch (NullPointerException e) {
-			if (Logger.isLoggable(3))
+			if (Logger.isLoggable(Log.DEBUG))
 				Logger.debug("Service null while requesting throughput");
 
 			throw new ServiceException("Service is not connected",e);
@@ -273,12 +274,12 @@ class ServiceImpl implements IService
 		try {
 			return mService.getWindowedThroughput();
 		} catch (RemoteException e) {
-			if (Logger.isLoggable(3))
+			if (Logger.isLoggable(Log.DEBUG))
 				Logger.debug("RPC failure on requesting throughput",e);
 
 			throw new ServiceException(e.getMessage(), e);
 		} catch (NullPointerException e) {
-			if (Logger.isLoggable(3))
+			if (Logger.isLoggable(Log.DEBUG))
 				Logger.debug("Service null while requesting throughput");
 
 			throw new ServiceException("Service is not connected",e);

@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.interfaces.toolkit;
 
+import android.util.Log;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -426,7 +427,7 @@ public class VirtuosoContentBox {
 
 				String baseDest = settingsStore.getBaseDestPath(appContext, settings);
 
-				if (Logger.isLoggable(3)) {
+				if (Logger.isLoggable(Log.DEBUG)) {
 					Logger.debug("Base Destination Path set to " + baseDest);
 				}
 				int NO_FLAGS=0x0;
@@ -481,7 +482,7 @@ public class VirtuosoContentBox {
 			}
 		});
 
-		if (Logger.isLoggable(3)) {
+		if (Logger.isLoggable(Log.DEBUG)) {
 			ComponentName comp = new ComponentName(appContext, VirtuosoService.class);
 			Logger.debug(
 					"Component Logging");
@@ -881,7 +882,7 @@ public class VirtuosoContentBox {
 		@Override
 		public void handleMessage(Context context, Intent intent) {
 			if (intent == null || TextUtils.isEmpty(intent.getAction())) {
-				if (Logger.isLoggable(3)) {
+				if (Logger.isLoggable(Log.DEBUG)) {
 					Logger.debug(ClientMessageReceivedHandler.class.getName(), "no action");
 				}
 				return;
@@ -942,7 +943,7 @@ public class VirtuosoContentBox {
                 }
             } else if (suffix.equals("virtuoso.intent.action.DESTINATION_PATH_CHANGED")) {
             	String path = settingsStore.getBaseDestPath(appContext, settings);
-            	if (Logger.isLoggable(3)) {
+            	if (Logger.isLoggable(Log.DEBUG)) {
         			Logger.debug("Base Destination Path set to " + path);
         		}
 			
@@ -1023,7 +1024,7 @@ public class VirtuosoContentBox {
 							try {
 								yenta.assetLicenseRetrieved(asset, didFail);
 							} catch (Exception e) {
-								if (Logger.isLoggable(3)) {
+								if (Logger.isLoggable(Log.DEBUG)) {
 									Logger.debug("Exception thrown in EngineObserver::assetLicenseRetrieved " + e.getMessage());
 								}
 							}
@@ -1090,7 +1091,7 @@ public class VirtuosoContentBox {
                 }
                 
             } else if (suffix.equals(".NOTIFICATION_DOWNLOADS_PAUSED")) {
-               if (Logger.isLoggable(2)) {
+               if (Logger.isLoggable(Log.VERBOSE)) {
         			Logger.verbose("Intent notification downloads paused");
         		}
 
@@ -1106,7 +1107,7 @@ public class VirtuosoContentBox {
             } else if (suffix.equals("virtuoso.intent.action.ENGINE_STATUS_UPDATE")) {
             	if (extras.containsKey("engineStatus")) {
             		int newEngineStatus = extras.getInt("engineStatus");
-            		if (Logger.isLoggable(3)) {
+            		if (Logger.isLoggable(Log.DEBUG)) {
         				Logger.debug("Received status " + newEngineStatus + " current Status " + engineStatus);
         			}
             		synchronized(engineLock) {
@@ -1121,7 +1122,7 @@ public class VirtuosoContentBox {
 
             			for (Observers.IEngineObserver yenta : engineObservers) {
 
-		        			if (Logger.isLoggable(3)) {
+		        			if (Logger.isLoggable(Log.DEBUG)) {
 		        				Logger.debug("downloadEngineStatusDidChange sent to observer");
 		        			}
 		        			yenta.engineStatusChanged(engineStatus);
@@ -1177,7 +1178,7 @@ public class VirtuosoContentBox {
 					String reason = extras.getString("failure_reason");
 					synchronized (engineLock) {
 						for (Observers.IEngineObserver yenta : engineObservers) {
-							if (Logger.isLoggable(3)) {
+							if (Logger.isLoggable(Log.DEBUG)) {
 								Logger.debug("engineDidNotStart sent to observer");
 							}
 							yenta.engineDidNotStart(reason);
@@ -1193,7 +1194,7 @@ public class VirtuosoContentBox {
 			{
 				synchronized (engineLock){
 					for (Observers.IEngineObserver yenta:engineObservers) {
-						if(Logger.isLoggable(3))
+						if(Logger.isLoggable(Log.DEBUG))
 						{
 							Logger.debug("proxy port changed sent to observer");
 						}
@@ -1212,12 +1213,12 @@ public class VirtuosoContentBox {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent == null) {
-				if (Logger.isLoggable(3)) {
+				if (Logger.isLoggable(Log.DEBUG)) {
 					Logger.debug("received message, intent is null - returning");
 				}
 				return;
 			}
-			if (Logger.isLoggable(2)) {
+			if (Logger.isLoggable(Log.VERBOSE)) {
 				Logger.verbose("received message");
 			}
 
@@ -1236,7 +1237,7 @@ public class VirtuosoContentBox {
 	        if (action == null) {
 	        	Logger.error("VirtuosoService-SystemApiReceiver onReceive(): null action");
 	        } else if (action.equals(Intent.ACTION_TIME_CHANGED) || action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
-	        	if (Logger.isLoggable(3)) {
+	        	if (Logger.isLoggable(Log.DEBUG)) {
 	        		Logger.debug("VirtuosoService-SystemApiReceiver got action [" + action + "]");
 	        	}
 

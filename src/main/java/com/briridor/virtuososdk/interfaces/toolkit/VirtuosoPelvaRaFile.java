@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.interfaces.toolkit;
 
+import android.util.Log;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -176,7 +177,7 @@ public class VirtuosoPelvaRaFile extends VirtuosoSegmentedFile
 		// Completed count comes from fileState, total from state2. Example: 5,000,000 over 10
 		// completed is 500,000 each; with 40 total the result is 20,000,000.
 		double avgSegmentSize = current/completed;
-		if(Logger.isLoggable(3))Logger.debug("cur("+current+") comp("+completed+") exp("+state2.totalVideoFragments*avgSegmentSize+")");
+		if(Logger.isLoggable(Log.DEBUG))Logger.debug("cur("+current+") comp("+completed+") exp("+state2.totalVideoFragments*avgSegmentSize+")");
 		
 		return state2.totalVideoFragments * avgSegmentSize;
 	}
@@ -270,7 +271,7 @@ public class VirtuosoPelvaRaFile extends VirtuosoSegmentedFile
 		// This makes sure the list exists before size() is called.
 		if(pendingSegments == null) notifySegmentsChanged();
 		if(pendingSegments.size()>0) {
-			if(Logger.isLoggable(3))Logger.debug("ERROR ERROR ERROR PelvaRa Cache should be empty!!!!!!!!!! ");
+			if(Logger.isLoggable(Log.DEBUG))Logger.debug("ERROR ERROR ERROR PelvaRa Cache should be empty!!!!!!!!!! ");
 			pendingSegments.clear();
 		}
 		try {		
@@ -287,7 +288,7 @@ public class VirtuosoPelvaRaFile extends VirtuosoSegmentedFile
 				Segment segment = new PelvaRaSegment(segmentCursor,this,legacyMode);			
 				//check if this already queued for download.
 				if(currentSegments.contains(segment.getId())){
-					if(Logger.isLoggable(2))Logger.verbose("segment : "+segment.getId()+" for ["+uuid+"] already loaded!! discarding...");
+					if(Logger.isLoggable(Log.VERBOSE))Logger.verbose("segment : "+segment.getId()+" for ["+uuid+"] already loaded!! discarding...");
 				}else{
 					pendingSegments.add(segment);
 				}
@@ -426,7 +427,7 @@ public class VirtuosoPelvaRaFile extends VirtuosoSegmentedFile
 			// Segments are taken from the head, in query order. null is returned when nothing is
 			// pending.
 			retval = pendingSegments.remove(0);
-			if(Logger.isLoggable(2) && Logger.isEnabled(2)) Logger.verbose("Pelvara sending segment with ID ["+retval.getId()+"]");
+			if(Logger.isLoggable(Log.VERBOSE) && Logger.isEnabled(Log.VERBOSE)) Logger.verbose("Pelvara sending segment with ID ["+retval.getId()+"]");
 		}
 		return retval;
 	}
@@ -468,7 +469,7 @@ public class VirtuosoPelvaRaFile extends VirtuosoSegmentedFile
 			cursor = resolver.query(uri, new String[] {"_id"}, whereClause, null, null);
 			if( cursor != null ){
 				int complete = cursor.getCount();
-				if(Logger.isLoggable(2))Logger.verbose("setting completed to value from db. old =  "+this.getSegmentIndex()+" dbcompleted = "+complete);
+				if(Logger.isLoggable(Log.VERBOSE))Logger.verbose("setting completed to value from db. old =  "+this.getSegmentIndex()+" dbcompleted = "+complete);
 				setActiveSegment(complete);
 			}
 		} catch (Exception e1) {

@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.interfaces.toolkit;
 
+import android.util.Log;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -1018,7 +1019,7 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 				Segment s = it.next();
 				if (s == null) break;
 				String path = s.getSegmentName();
-				if (path != null && !new File(path).delete() && Logger.isLoggable(3))
+				if (path != null && !new File(path).delete() && Logger.isLoggable(Log.DEBUG))
 					Logger.debug("segment file not deleted: " + path);
 			}
 		} finally {

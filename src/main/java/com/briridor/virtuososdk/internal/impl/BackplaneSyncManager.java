@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.internal.impl;
 
+import android.util.Log;
 import android.content.Context;
 import android.net.TrafficStats;
 import android.os.Handler;
@@ -145,12 +146,12 @@ public class BackplaneSyncManager implements BackplaneSync {
         // Take the lock now or just in case the system tries to call a sync by some other concurrent method
         if (!isLocked)
         {
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
             {
                 Logger.debug( "Locking for sync " + System.currentTimeMillis());
             }
 			this.syncLock.lock();
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
             {
                 Logger.debug( "Lock held for sync " + System.currentTimeMillis());
             }
@@ -170,7 +171,7 @@ public class BackplaneSyncManager implements BackplaneSync {
             if(registrationState.getStatus() <= 0)
             {
                 // we are not registered so ensure no further sync events will be triggered
-                if (Logger.isLoggable(3))
+                if (Logger.isLoggable(Log.DEBUG))
                 {
                     Logger.debug( "Not syncing as not registered");
                 }
@@ -192,7 +193,7 @@ public class BackplaneSyncManager implements BackplaneSync {
                     last = Long.parseLong(lastSyncStr);
                 }
                 catch (NumberFormatException e) {
-                    if (Logger.isLoggable(3))
+                    if (Logger.isLoggable(Log.DEBUG))
                     {
                         Logger.debug("Issue reading last sync time for reminder");
                     }
@@ -205,7 +206,7 @@ public class BackplaneSyncManager implements BackplaneSync {
                     atmpt = Long.parseLong(lastAttemptStr);
                 }
                 catch (NumberFormatException e) {
-                    if (Logger.isLoggable(3))
+                    if (Logger.isLoggable(Log.DEBUG))
                     {
                         Logger.debug("Issue reading last sync attempt time for reminder");
                     }
@@ -226,7 +227,7 @@ public class BackplaneSyncManager implements BackplaneSync {
                     isReminder = false;
                 }
             }
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
             {
                 if (isReminder)
                 {
@@ -300,7 +301,7 @@ public class BackplaneSyncManager implements BackplaneSync {
                                     break;
                             }
                         } else if (httpStatus == 598) {
-                            if (Logger.isLoggable(3))
+                            if (Logger.isLoggable(Log.DEBUG))
                             {
                                 Logger.debug("Sync could not connect");
                             }
@@ -341,7 +342,7 @@ public class BackplaneSyncManager implements BackplaneSync {
                 ExpiryWorker.scheduleExpiryFromMain(context, clientId, syncConfig);
             }
             else {
-                if (Logger.isLoggable(3))
+                if (Logger.isLoggable(Log.DEBUG))
                 {
                     Logger.debug("No sync: force: " + force + " reminder: " + isReminder + " minLimit: " + minLimit);
                 }
@@ -349,7 +350,7 @@ public class BackplaneSyncManager implements BackplaneSync {
         } finally {
             if (!isLocked)
             {
-                if (Logger.isLoggable(3))
+                if (Logger.isLoggable(Log.DEBUG))
                 {
                     Logger.debug( "Lock released for sync " + System.currentTimeMillis());
                 }
@@ -429,7 +430,7 @@ public class BackplaneSyncManager implements BackplaneSync {
      */
     public final void scheduleBackplaneSync(long candidateNextSyncAt, boolean requestNetwork)
     {
-        if (Logger.isLoggable(3))
+        if (Logger.isLoggable(Log.DEBUG))
         {
             Logger.debug("in backplaneSyncAtDelayApprox " + candidateNextSyncAt);
         }
@@ -437,7 +438,7 @@ public class BackplaneSyncManager implements BackplaneSync {
         // becomes 60 to 239.
         long calculatedDelayRand = candidateNextSyncAt + random.nextInt(180);
         if(!ScheduledRequestWorker.runSyncNow(context, requestNetwork, calculatedDelayRand)) {
-            if (Logger.isLoggable(3))
+            if (Logger.isLoggable(Log.DEBUG))
             {
                 Logger.debug("Failed to reschedule sync with delay after failure.");
             }

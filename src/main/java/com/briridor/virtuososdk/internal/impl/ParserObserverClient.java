@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.internal.impl;
 
+import android.util.Log;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -244,7 +245,7 @@ public class ParserObserverClient implements SyncEventListener, ISegmentedAssetF
             }
             catch (Exception e)
             {
-                if (Logger.isLoggable(4))
+                if (Logger.isLoggable(Log.INFO))
                 {
                     Logger.info("Caught and dropped exception in parser observer complete callback");
                 }
@@ -274,7 +275,7 @@ public class ParserObserverClient implements SyncEventListener, ISegmentedAssetF
             }
             catch (Exception e)
             {
-                if (Logger.isLoggable(4))
+                if (Logger.isLoggable(Log.INFO))
                 {
                     Logger.info("Caught and dropped exception in permission observer queuedPermission callback");
                 }

@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.internal.impl;
 
+import android.util.Log;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
@@ -448,7 +449,7 @@ public final class ServerSettingsImpl implements PowerMonitor, IServerSettings {
                 result = new URL(proxyUrl);
             } catch (MalformedURLException e) {
                 Logger.Companion logger = Logger.Companion;
-                if (logger.isLoggable(3)) {
+                if (logger.isLoggable(Log.DEBUG)) {
                     logger.debug("This exception has been gracefully handled.  Logging here for tracking purposes.", e);
                 }
             }

@@ -1,5 +1,6 @@
 package com.briridor.common.data.events.serialized
 
+import android.util.Log
 import android.app.ActivityManager
 import android.content.Context
 import android.os.Build
@@ -64,7 +65,7 @@ abstract class ClientEvent {
         val adapter = moshi.adapter<T>(value!!::class.java)
 
         // indent the output for readability when debug logging is enabled
-        return if (Logger.isLoggable(3))
+        return if (Logger.isLoggable(Log.DEBUG))
             adapter.indent("  ").toJson(value)
         else
             adapter.toJson(value)

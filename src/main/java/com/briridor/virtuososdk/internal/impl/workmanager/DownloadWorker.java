@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.internal.impl.workmanager;
 
+import android.util.Log;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -151,12 +152,12 @@ public class DownloadWorker extends ListenableWorker {
                             }
                             // Statuses 2 and 3 are handled identically: log, then Result.retry().
                             case 2: {
-                                if(Logger.isLoggable(3)) Logger.debug("Remote service call failed with service side exception. Rescheduling. Original error: " + bind.message);
+                                if(Logger.isLoggable(Log.DEBUG)) Logger.debug("Remote service call failed with service side exception. Rescheduling. Original error: " + bind.message);
                                 resultFuture.set(Result.retry());
                                 break;
                             }
                             case 3: {
-                                if(Logger.isLoggable(3)) Logger.debug("Remote service call failed with service side exception. Rescheduling. Original error: " + bind.message);
+                                if(Logger.isLoggable(Log.DEBUG)) Logger.debug("Remote service call failed with service side exception. Rescheduling. Original error: " + bind.message);
                                 resultFuture.set(Result.retry());
                                 break;
                             }

@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.internal.impl.workmanager;
 
+import android.util.Log;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -55,19 +56,19 @@ public class LicenseVerificationWorker extends VirtuosoBaseWorker {
             // Only state 3 leads to re-verification. Any other state is treated as the license now
             // being OK.
             if(fileStore.getStatusCode() == 3) {
-                if(Logger.isLoggable(3)) Logger.debug("Verifying license due to previous license error");
+                if(Logger.isLoggable(Log.DEBUG)) Logger.debug("Verifying license due to previous license error");
                 LicenseChecker.LicenseError error = LicenseChecker.checkLicense();
                 // Code 10 is logged as the non-trusted-time failure still present after the clock
                 // wait.
                 if(error.getCode() == 10){
-                    if(Logger.isLoggable(3)) Logger.debug("License - Same error after waiting for clock [LICENSE_FAIL_NON_TRUSTED_TIME] will reverify");
+                    if(Logger.isLoggable(Log.DEBUG)) Logger.debug("License - Same error after waiting for clock [LICENSE_FAIL_NON_TRUSTED_TIME] will reverify");
                     result = Result.retry();
                 } else if(error.getCode() == 4) {
-                    if(Logger.isLoggable(3)) Logger.debug("License - no license, forcing a delayed sync");
+                    if(Logger.isLoggable(Log.DEBUG)) Logger.debug("License - no license, forcing a delayed sync");
                     // Code 4 schedules a sync with a 120 delay and keeps the default result.
                     ScheduledRequestWorker.runSyncNow(appContext, true, 120L);
                 } else if(error.getCode() == 0) {
-                    if(Logger.isLoggable(3)) Logger.debug("License verification passed on retry, continue normal operations");
+                    if(Logger.isLoggable(Log.DEBUG)) Logger.debug("License verification passed on retry, continue normal operations");
                     // Code 0 clears the stored error, restarts background downloads and notifies
                     // the queue URI so observers refresh.
                     fileStore.setStatusActive();
@@ -78,10 +79,10 @@ public class LicenseVerificationWorker extends VirtuosoBaseWorker {
                 } else {
                     // Any other code is recorded and left for the next sync.
                     fileStore.setStatusSuspended();
-                    if(Logger.isLoggable(3)) Logger.debug("License verification failed with error code: " + error.getCode() + ", await next sync");
+                    if(Logger.isLoggable(Log.DEBUG)) Logger.debug("License verification failed with error code: " + error.getCode() + ", await next sync");
                 }
             } else {
-                if(Logger.isLoggable(3)) Logger.debug("License now ok, no further actions");
+                if(Logger.isLoggable(Log.DEBUG)) Logger.debug("License now ok, no further actions");
                 result = Result.success();
             }
 

@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.internal.interfaces.concurrent;
 
+import android.util.Log;
 import com.briridor.common.utility.Logger;
 
 import java.io.Serializable;
@@ -74,7 +75,7 @@ public class OrderedBlockingDeque<T extends Comparator<? super T> & Comparable<?
 	
 	/**
 	 * Walks items directly, so the caller must hold queueLock. enqueueSorted calls it when
-	 * Logger.isLoggable(2) is true.
+	 * Logger.isLoggable(Log.VERBOSE) is true.
 	 */
 	public final void printQueue() {
 		Logger.trace("CnCThreadPoolExecutor.QUEUE Start print.");
@@ -641,7 +642,7 @@ public class OrderedBlockingDeque<T extends Comparator<? super T> & Comparable<?
 		// One element was added, so waking one taker is enough.
 		notEmpty.signal();
 
-		if(Logger.isLoggable(2)) {
+		if(Logger.isLoggable(Log.VERBOSE)) {
 			printQueue();
 		}
 		return true;
