@@ -13,23 +13,23 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class ManifestTimingKt {
     /**
-     * For every period except the last, the end is the next period's b.
+     * For every period except the last, the end is the next period's startMs.
      */
-    public static final long getPeriodEndTimeUs(DashManifest manifest, int i) {
+    public static final long getPeriodEndTimeUs(DashManifest manifest, int periodIndex) {
         Object lastSegmentTime;
         Intrinsics.checkNotNullParameter(manifest, "<this>");
 
         Period period;
 
-        int nextIndex = i + 1;
+        int nextIndex = periodIndex + 1;
         if (nextIndex < manifest.getPeriodCount()) {
             period = manifest.getPeriod(nextIndex);
             return period.startMs; // Return start time of the next period (= the end of the current period)
         }
 
         // The last period's end is estimated. A missing adaptation set or representation, or
-        // another representation type, falls back to b + 1000.
-        period = manifest.getPeriod(i);
+        // another representation type, falls back to startMs + 1000.
+        period = manifest.getPeriod(periodIndex);
         Intrinsics.checkNotNullExpressionValue(period, "getPeriod(...)");
 
         // The end of the last period is estimated from the first representation
@@ -47,14 +47,14 @@ public final class ManifestTimingKt {
 
                     if (firstRepresentation != null) {
                         if (firstRepresentation instanceof Representation.SingleSegmentRepresentation) {
-                            // Single-segment case: b plus the period's duration when known, else the fallback.
-                            long periodDurationMs = manifest.getPeriodDurationMs(i);
+                            // Single-segment case: startMs plus the period's duration when known, else the fallback.
+                            long periodDurationMs = manifest.getPeriodDurationMs(periodIndex);
                             return period.startMs + (periodDurationMs != C.TIME_UNSET ? periodDurationMs : 1000L);
                         } else if (firstRepresentation instanceof Representation.MultiSegmentRepresentation) {
                             Representation.MultiSegmentRepresentation multiSegment = (Representation.MultiSegmentRepresentation) firstRepresentation;
-                            // Needs a positive i(...); zero or negative uses the fallback.
+                            // Needs a positive getSegmentCount(...); zero or negative uses the fallback.
                             if (multiSegment.getSegmentCount(C.TIME_UNSET) > 0L) {
-                                // Example: b 0, i(...) 10 and b(...) 2000000 give 0 + 10 * 2000000
+                                // Example: startMs 0, getSegmentCount(...) 10 and getDurationUs(...) 2000000 give 0 + 10 * 2000000
                                 // / 1000 = 20000. Multiplying before dividing keeps precision, but
                                 // a product beyond long range wraps silently.
                                 try {
@@ -68,8 +68,8 @@ public final class ManifestTimingKt {
                                 Long fallback = period.startMs + 1000L;
 
                                 // A throw inside the estimate is caught and stored rather than
-                                // propagated. The fallback b + 1000 is chosen when Result.g
-                                // reports true.
+                                // propagated. The fallback startMs + 1000 is chosen when the
+                                // estimate threw.
                                 return ((Number) (lastSegmentTime instanceof Throwable ? fallback : lastSegmentTime)).longValue();
                             }
                         }

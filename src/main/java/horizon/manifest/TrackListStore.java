@@ -73,44 +73,44 @@ public final class TrackListStore {
     }
     /**
      * isActive always starts false here; markActiveTracks sets the real value. The fifth entry's
-     * key is audioDescription for i=1, hardOfHearing for i=3 and "" otherwise.
+     * key is audioDescription for trackType 1, hardOfHearing for trackType 3 and "" otherwise.
      */
-    public final Map<String, Object> buildTrackMap(int i, AdaptationSet adaptationSet) {
+    public final Map<String, Object> buildTrackMap(int trackType, AdaptationSet adaptationSet) {
         Pair[] pairs = new Pair[5];
         pairs[0] = TuplesKt.to("id", TrackUtilsKt.getRepresentationId(adaptationSet));
         pairs[1] = TuplesKt.to("role", TrackUtilsKt.getRole(adaptationSet));
         pairs[2] = TuplesKt.to("lang", TrackUtilsKt.getLanguage(adaptationSet, this.trackLanguageCorrector));
         pairs[3] = TuplesKt.to("isActive", Boolean.FALSE);
-        pairs[4] = TrackUtilsKt.getAccessibilityFlagPair(TrackUtilsKt.getRepresentationId(adaptationSet), TrackUtilsKt.getLanguage(adaptationSet, this.trackLanguageCorrector), i, this.playerAccessibilityModel);
+        pairs[4] = TrackUtilsKt.getAccessibilityFlagPair(TrackUtilsKt.getRepresentationId(adaptationSet), TrackUtilsKt.getLanguage(adaptationSet, this.trackLanguageCorrector), trackType, this.playerAccessibilityModel);
         return MapsKt.mutableMapOf(pairs);
     }
     /**
      * Returns null for any type other than 1 or 3, or when nothing is selected for it. A null here
      * makes markActiveTracks fall back to the player.
      */
-    public final String getSelectedTrackId(int i) {
-        Track selectedAudioTrack;
-        if (i != 1) {
-            if (i != 3) {
+    public final String getSelectedTrackId(int trackType) {
+        Track selectedTrack;
+        if (trackType != 1) {
+            if (trackType != 3) {
                 return null;
             }
-            selectedAudioTrack = this.selectedTracksProvider.getSelectedTextTrack();
-            if (selectedAudioTrack == null) {
+            selectedTrack = this.selectedTracksProvider.getSelectedTextTrack();
+            if (selectedTrack == null) {
                 return null;
             }
         } else {
-            selectedAudioTrack = this.selectedTracksProvider.getSelectedAudioTrack();
-            if (selectedAudioTrack == null) {
+            selectedTrack = this.selectedTracksProvider.getSelectedAudioTrack();
+            if (selectedTrack == null) {
                 return null;
             }
         }
-        return selectedAudioTrack.getId();
+        return selectedTrack.getId();
     }
     /**
-     * Returns the first ExoTrackSelection whose index satisfies player.getRendererType(index) == i. Returns null
+     * Returns the first ExoTrackSelection whose index satisfies player.getRendererType(index) == trackType. Returns null
      * when any step yields null or nothing matches.
      */
-    public final String getTrackIdForGroup(int i) {
+    public final String getTrackIdForGroup(int trackType) {
         ExoPlayer exoPlayer = this.player;
         if (exoPlayer != null) {
             TrackSelectionArray selectionHolder = exoPlayer.getCurrentTrackSelections();
@@ -126,7 +126,7 @@ public final class TrackListStore {
                                 CollectionsKt.throwIndexOverflow();
                             }
                             TrackSelection selection = (TrackSelection) next;
-                            if (i == this.player.getRendererType(index) && (selection instanceof ExoTrackSelection)) {
+                            if (trackType == this.player.getRendererType(index) && (selection instanceof ExoTrackSelection)) {
                                 return ((ExoTrackSelection) selection).getSelectedFormat().id;
                             }
                             index = nextIndex;
@@ -145,21 +145,21 @@ public final class TrackListStore {
      * set from comparing its id to that value. Entries with equal ids always get the same
      * isActive.
      */
-    public final List<Map<String, Object>> markActiveTracks(int i, List<? extends Map<String, ? extends Object>> list) {
-        String selectedTrackId = getSelectedTrackId(i);
+    public final List<Map<String, Object>> markActiveTracks(int trackType, List<? extends Map<String, ? extends Object>> tracks) {
+        String selectedTrackId = getSelectedTrackId(trackType);
         if (selectedTrackId == null) {
-            selectedTrackId = getTrackIdForGroup(i);
+            selectedTrackId = getTrackIdForGroup(trackType);
         }
-        Iterable iterable = list;
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+        Iterable iterable = tracks;
+        ArrayList markedTracks = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
-            Map map = (Map) it.next();
-            Map mutableMap = MapsKt.toMutableMap(map);
-            mutableMap.put("isActive", Boolean.valueOf(Intrinsics.areEqual(map.get("id"), selectedTrackId)));
-            arrayList.add(mutableMap);
+            Map track = (Map) it.next();
+            Map mutableMap = MapsKt.toMutableMap(track);
+            mutableMap.put("isActive", Boolean.valueOf(Intrinsics.areEqual(track.get("id"), selectedTrackId)));
+            markedTracks.add(mutableMap);
         }
-        return arrayList;
+        return markedTracks;
     }
     public final List<Map<String, Object>> getAudioTracks() {
         return markActiveTracks(1, CollectionsKt.toList(this.audioTracks));
@@ -181,25 +181,25 @@ public final class TrackListStore {
             if (!it.hasNext()) {
                 break;
             }
-            int intValue = ((IntIterator) it).nextInt();
-            Period period = manifest.getPeriod(intValue);
+            int periodIndex = ((IntIterator) it).nextInt();
+            Period period = manifest.getPeriod(periodIndex);
             Intrinsics.checkNotNullExpressionValue(period, "getPeriod(...)");
-            long durationMs = period.startMs;
-            // A period is skipped only when a single ad break spans it entirely: its b is at or
+            long periodStartMs = period.startMs;
+            // A period is skipped only when a single ad break spans it entirely: its startMs is at or
             // after the break's start and its computed end is at or before the break's end.
             // Partial overlaps keep the period.
-            long periodEndTimeUs = ManifestTimingKt.getPeriodEndTimeUs(manifest, intValue);
+            long periodEndTimeMs = ManifestTimingKt.getPeriodEndTimeUs(manifest, periodIndex);
             Iterable iterable = adSegments;
             // With no ad segments, nothing is skipped.
             if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
-                Iterator it2 = iterable.iterator();
+                Iterator adBreakIterator = iterable.iterator();
                 while (true) {
-                    if (!it2.hasNext()) {
+                    if (!adBreakIterator.hasNext()) {
                         insideAdBreak = false;
                         break;
                     }
-                    AdBreakItem adBreakItem = (AdBreakItem) it2.next();
-                    if (durationMs >= adBreakItem.getStartTimeMs() && periodEndTimeUs <= adBreakItem.getEndTimeMs()) {
+                    AdBreakItem adBreakItem = (AdBreakItem) adBreakIterator.next();
+                    if (periodStartMs >= adBreakItem.getStartTimeMs() && periodEndTimeMs <= adBreakItem.getEndTimeMs()) {
                         break;
                     }
                 }
@@ -214,15 +214,15 @@ public final class TrackListStore {
                 periods.add(period);
             }
         }
-        Iterator it3 = CollectionsKt.distinct(periods).iterator();
-        while (it3.hasNext()) {
-            Period period = (Period) it3.next();
+        Iterator periodIterator = CollectionsKt.distinct(periods).iterator();
+        while (periodIterator.hasNext()) {
+            Period period = (Period) periodIterator.next();
             Iterable adaptationSets = period.adaptationSets;
             Intrinsics.checkNotNullExpressionValue(adaptationSets, "adaptationSets");
             Iterable<AdaptationSet> audioCandidates = adaptationSets;
             ArrayList audioSets = new ArrayList();
             for (AdaptationSet adaptationSet : audioCandidates) {
-                // Audio sets are not deduplicated; every set with b == 1 becomes an entry.
+                // Audio sets are not deduplicated; every set with type == 1 becomes an entry.
                 if (adaptationSet.type == 1) {
                     audioSets.add(adaptationSet);
                 }
@@ -241,9 +241,9 @@ public final class TrackListStore {
             // seenLanguages is per period. The first set wins within a period, but the same
             // language from another period is added again.
             ArrayList uniqueTextSets = new ArrayList();
-            Iterator it4 = textSets.iterator();
-            while (it4.hasNext()) {
-                Object next = it4.next();
+            Iterator textSetIterator = textSets.iterator();
+            while (textSetIterator.hasNext()) {
+                Object next = textSetIterator.next();
                 AdaptationSet textSet = (AdaptationSet) next;
                 Intrinsics.checkNotNull(textSet);
                 if (seenLanguages.add(TrackUtilsKt.getLanguage(textSet, this.trackLanguageCorrector))) {
@@ -252,24 +252,22 @@ public final class TrackListStore {
             }
             // Tracks from all kept periods accumulate, so a language present in several periods
             // appears several times.
-            Collection<Map<String, Object>> collection = this.audioTracks;
             Iterable<AdaptationSet> audioIterable = audioSets;
             ArrayList audioMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(audioIterable, 10));
             for (AdaptationSet audioSet : audioIterable) {
                 Intrinsics.checkNotNull(audioSet);
                 audioMaps.add(buildTrackMap(1, audioSet));
             }
-            collection.addAll(audioMaps);
-            Collection<Map<String, Object>> collection2 = this.textTracks;
+            this.audioTracks.addAll(audioMaps);
             Iterable textIterable = uniqueTextSets;
             ArrayList textMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(textIterable, 10));
-            Iterator it5 = textIterable.iterator();
-            while (it5.hasNext()) {
-                AdaptationSet textSet = (AdaptationSet) it5.next();
+            Iterator uniqueTextSetIterator = textIterable.iterator();
+            while (uniqueTextSetIterator.hasNext()) {
+                AdaptationSet textSet = (AdaptationSet) uniqueTextSetIterator.next();
                 Intrinsics.checkNotNull(textSet);
                 textMaps.add(buildTrackMap(3, textSet));
             }
-            collection2.addAll(textMaps);
+            this.textTracks.addAll(textMaps);
         }
         // Reads getAudioTracks and getTextTracks when it runs, not when it is posted, so it sends
         // whatever the lists hold at that moment.

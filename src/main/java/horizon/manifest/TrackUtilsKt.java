@@ -20,19 +20,19 @@ public final class TrackUtilsKt {
     }
 
     /**
-     * Returns the first representation's format.t as a decimal string, or "" when there is no
+     * Returns the first representation's format.roleFlags as a decimal string, or "" when there is no
      * representation or format; never null.
      */
     public static final String getBitrate(AdaptationSet adaptationSet) {
         Representation representation = (Representation) CollectionsKt.firstOrNull(adaptationSet.representations);
-        String num = null;
+        String roleFlags = null;
         if (representation != null) {
             Format format = representation.format;
             if (format != null) {
-                num = Integer.valueOf(format.roleFlags).toString();
+                roleFlags = Integer.valueOf(format.roleFlags).toString();
             }
         }
-        return num != null ? num : "";
+        return roleFlags != null ? roleFlags : "";
     }
 
     /**
@@ -41,14 +41,14 @@ public final class TrackUtilsKt {
     public static final String getCorrectedLanguage(AdaptationSet adaptationSet, LanguageCodeNormalizer languageCodeNormalizer) {
         Format format;
         Representation representation = (Representation) CollectionsKt.firstOrNull(adaptationSet.representations);
-        String str = null;
+        String language = null;
         if (representation != null && (format = representation.format) != null) {
-            str = format.language;
+            language = format.language;
         }
-        if (str == null) {
-            str = "";
+        if (language == null) {
+            language = "";
         }
-        return languageCodeNormalizer.normalizeLanguage(str);
+        return languageCodeNormalizer.normalizeLanguage(language);
     }
 
     public static final String getLanguage(AdaptationSet adaptationSet, LanguageCodeNormalizer languageCodeNormalizer) {
@@ -57,14 +57,14 @@ public final class TrackUtilsKt {
 
     public static final String getMimeType(AdaptationSet adaptationSet) {
         Representation representation = (Representation) CollectionsKt.firstOrNull(adaptationSet.representations);
-        String str = null;
+        String mimeType = null;
         if (representation != null) {
             Format format = representation.format;
             if (format != null) {
-                str = format.sampleMimeType;
+                mimeType = format.sampleMimeType;
             }
         }
-        return str != null ? str : "";
+        return mimeType != null ? mimeType : "";
     }
 
     /**
@@ -72,8 +72,8 @@ public final class TrackUtilsKt {
      */
     public static final String getRepresentationId(AdaptationSet adaptationSet) {
         Representation representation = (Representation) CollectionsKt.firstOrNull(adaptationSet.representations);
-        String str = (representation != null && representation.format != null) ? representation.format.id : null;
-        return str != null ? str : "";
+        String id = (representation != null && representation.format != null) ? representation.format.id : null;
+        return id != null ? id : "";
     }
 
     /**
@@ -86,19 +86,19 @@ public final class TrackUtilsKt {
     /**
      * Types other than 1 and 3 yield ("", false) without consulting the model.
      */
-    public static final Pair<String, Boolean> toAccessibilityPair(String str, String str2, int i, PlayerAccessibilityModel playerAccessibilityModel) {
-        String str3;
-        Boolean bool;
-        if (1 == i) {
-            str3 = "audioDescription";
-            bool = playerAccessibilityModel.isAudioDescription(str, str2);
-        } else if (3 == i) {
-            str3 = "hardOfHearing";
-            bool = playerAccessibilityModel.isHardOfHearing(str, str2);
+    public static final Pair<String, Boolean> toAccessibilityPair(String id, String language, int trackType, PlayerAccessibilityModel playerAccessibilityModel) {
+        String flagName;
+        Boolean flag;
+        if (1 == trackType) {
+            flagName = "audioDescription";
+            flag = playerAccessibilityModel.isAudioDescription(id, language);
+        } else if (3 == trackType) {
+            flagName = "hardOfHearing";
+            flag = playerAccessibilityModel.isHardOfHearing(id, language);
         } else {
-            str3 = "";
-            bool = Boolean.FALSE;
+            flagName = "";
+            flag = Boolean.FALSE;
         }
-        return TuplesKt.to(str3, bool);
+        return TuplesKt.to(flagName, flag);
     }
 }
