@@ -314,7 +314,7 @@ public class InlineAd extends AdDetails
 			String mediaUrl = null;
 			if (this.mediaFile == null)
 				return false;
-			// A URL is taken only when H() is 10 and M() is non-empty. Otherwise z0() is called on
+			// A URL is taken only when getFlags() is 10 and getFilePath() is non-empty. Otherwise getFileName() is called on
 			// the media file and false is returned before the creative is attached, so parent is
 			// left unchanged.
 			if (this.mediaFile.getFlags() == 10 && !TextUtils.isEmpty(this.mediaFile.getFilePath()))
