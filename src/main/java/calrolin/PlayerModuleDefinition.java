@@ -28,12 +28,12 @@ public final class PlayerModuleDefinition extends Lambda implements Function1 {
         Intrinsics.checkNotNullParameter(module, "$this$module");
 
         DefinitionFactory definitions = DefinitionFactory.INSTANCE;
-        BeanDefinition m6 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(ConvivaReporter.class));
+        BeanDefinition convivaReporter = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(ConvivaReporter.class));
         // This is the calrolin factory, not the same-named class in package di.
-        m6.setDefinition(PlayerServiceFactory.instance);
-        m6.setKind(Kind.Single);
-        module.declareDefinition(m6, new Options(false, false));
-        org.koin.dsl.DefinitionBindingKt.bind(m6, Reflection.getOrCreateKotlinClass(ReportListener.class));
+        convivaReporter.setDefinition(PlayerServiceFactory.instance);
+        convivaReporter.setKind(Kind.Single);
+        module.declareDefinition(convivaReporter, new Options(false, false));
+        org.koin.dsl.DefinitionBindingKt.bind(convivaReporter, Reflection.getOrCreateKotlinClass(ReportListener.class));
 
     }
 

@@ -33,26 +33,26 @@ public final class ListModuleDefinition extends Lambda implements Function1 {
 
         DefinitionFactory definitions = DefinitionFactory.INSTANCE;
         // Keyed on the raw List class, so lookups must ask for List itself.
-        BeanDefinition m = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(List.class));
-        m.setDefinition(ItemListFactory.instance);
-        m.setKind(Kind.Single);
-        module.declareDefinition(m, new Options(false, false));
+        BeanDefinition pluginList = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(List.class));
+        pluginList.setDefinition(ItemListFactory.instance);
+        pluginList.setKind(Kind.Single);
+        module.declareDefinition(pluginList, new Options(false, false));
 
-        BeanDefinition m2 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(DeepLinkPlugin.class));
-        m2.setDefinition(ItemFactory.instance);
-        m2.setKind(Kind.Single);
-        module.declareDefinition(m2, new Options(false, false));
+        BeanDefinition deepLinkPlugin = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(DeepLinkPlugin.class));
+        deepLinkPlugin.setDefinition(ItemFactory.instance);
+        deepLinkPlugin.setKind(Kind.Single);
+        module.declareDefinition(deepLinkPlugin, new Options(false, false));
 
-        BeanDefinition m3 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(MultiWindowModePlugin.class));
-        m3.setDefinition(ItemStoreFactory.instance);
-        m3.setKind(Kind.Single);
-        module.declareDefinition(m3, new Options(false, false));
+        BeanDefinition multiWindowModePlugin = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(MultiWindowModePlugin.class));
+        multiWindowModePlugin.setDefinition(ItemStoreFactory.instance);
+        multiWindowModePlugin.setKind(Kind.Single);
+        module.declareDefinition(multiWindowModePlugin, new Options(false, false));
 
         // Executor2 is a factory: each lookup gets a new BlockingMethodInvoker.
-        BeanDefinition m4 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(Executor2.class));
-        m4.setDefinition(ItemCallbackFactory.instance);
-        m4.setKind(Kind.Factory);
-        module.declareDefinition(m4, new Options(false, false));
+        BeanDefinition executor = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(Executor2.class));
+        executor.setDefinition(ItemCallbackFactory.instance);
+        executor.setKind(Kind.Factory);
+        module.declareDefinition(executor, new Options(false, false));
     }
 
 

@@ -33,27 +33,27 @@ public final class PlaybackModuleDefinition extends Lambda implements Function1 
         Intrinsics.checkNotNullParameter(module, "$this$module");
 
         DefinitionFactory definitions = DefinitionFactory.INSTANCE;
-        BeanDefinition m5 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(LaunchConfig.class));
-        m5.setDefinition(MediaFactory.instance);
-        m5.setKind(Kind.Factory);
-        module.declareDefinition(m5, new Options(false, false));
+        BeanDefinition launchConfig = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(LaunchConfig.class));
+        launchConfig.setDefinition(MediaFactory.instance);
+        launchConfig.setKind(Kind.Factory);
+        module.declareDefinition(launchConfig, new Options(false, false));
 
-        BeanDefinition m = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(EngineAttachment.class));
+        BeanDefinition engineAttachment = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(EngineAttachment.class));
         // This is the di PlayerServiceFactory, which yields a PlayerPlugin, not the calrolin one
         // that yields a ConvivaTracker.
-        m.setDefinition(PlayerServiceFactory.instance);
-        m.setKind(Kind.Single);
-        module.declareDefinition(m, new Options(false, false));
+        engineAttachment.setDefinition(PlayerServiceFactory.instance);
+        engineAttachment.setKind(Kind.Single);
+        module.declareDefinition(engineAttachment, new Options(false, false));
 
-        BeanDefinition m3 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(EnabledFlag.class));
-        m3.setDefinition(ControllerFactory.instance);
-        m3.setKind(Kind.Single);
-        module.declareDefinition(m3, new Options(false, false));
+        BeanDefinition enabledFlag = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(EnabledFlag.class));
+        enabledFlag.setDefinition(ControllerFactory.instance);
+        enabledFlag.setKind(Kind.Single);
+        module.declareDefinition(enabledFlag, new Options(false, false));
 
-        BeanDefinition m4 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(ClientConfigurer.class));
-        m4.setDefinition(QueueFactory.instance);
-        m4.setKind(Kind.Single);
-        module.declareDefinition(m4, new Options(false, false));
+        BeanDefinition clientConfigurer = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(ClientConfigurer.class));
+        clientConfigurer.setDefinition(QueueFactory.instance);
+        clientConfigurer.setKind(Kind.Single);
+        module.declareDefinition(clientConfigurer, new Options(false, false));
 
     }
 

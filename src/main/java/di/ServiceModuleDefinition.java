@@ -30,15 +30,15 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
     Intrinsics.checkNotNullParameter(module, "$this$module");
 
     DefinitionFactory definitions = DefinitionFactory.INSTANCE;
-    BeanDefinition m = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(WidgetPreferences.class));
-    m.setDefinition(ContextServiceFactory.instance);
-    m.setKind(Kind.Single);
-    module.declareDefinition(m, new Options(false, false));
+    BeanDefinition widgetPreferences = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(WidgetPreferences.class));
+    widgetPreferences.setDefinition(ContextServiceFactory.instance);
+    widgetPreferences.setKind(Kind.Single);
+    module.declareDefinition(widgetPreferences, new Options(false, false));
 
-    BeanDefinition m2 = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(MethodCallHandler.class));
-    m2.setDefinition(ServiceManagerFactory.instance);
-    m2.setKind(Kind.Single);
-    module.declareDefinition(m2, new Options(false, false));
+    BeanDefinition methodCallHandler = new BeanDefinition(null, null, Reflection.getOrCreateKotlinClass(MethodCallHandler.class));
+    methodCallHandler.setDefinition(ServiceManagerFactory.instance);
+    methodCallHandler.setKind(Kind.Single);
+    module.declareDefinition(methodCallHandler, new Options(false, false));
 
   }
 
