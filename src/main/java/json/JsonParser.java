@@ -19,9 +19,9 @@ public abstract class JsonParser implements JsonListener {
     HashMap<String, Object> data = new HashMap<String, Object>();
     JSONObject obj = new JSONObject(input);
 
-    Iterator x = obj.keys();
-    while (x.hasNext()) {
-      String key = (String) x.next();
+    Iterator keys = obj.keys();
+    while (keys.hasNext()) {
+      String key = (String) keys.next();
       Object val = obj.get(key);
 
       if (val instanceof JSONArray) {

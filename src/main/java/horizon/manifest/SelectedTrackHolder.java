@@ -31,13 +31,13 @@ public final class SelectedTrackHolder {
      * selections to announce them.
      */
     public final void notifySelectedTracks() {
-        Track track = this.selectedAudioTrack;
-        if (track != null) {
-            this.onSelectAudioTrack.invoke(track);
+        Track audioTrack = this.selectedAudioTrack;
+        if (audioTrack != null) {
+            this.onSelectAudioTrack.invoke(audioTrack);
         }
-        Track track2 = this.selectedTextTrack;
-        if (track2 != null) {
-            this.onSelectTextTrack.invoke(track2);
+        Track textTrack = this.selectedTextTrack;
+        if (textTrack != null) {
+            this.onSelectTextTrack.invoke(textTrack);
         }
     }
 

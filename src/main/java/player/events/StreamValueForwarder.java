@@ -17,17 +17,17 @@ public final class StreamValueForwarder implements Function1<Double, Unit> {
     }
 
     @Override
-    public Unit invoke(Double o) {
+    public Unit invoke(Double value) {
         // Accepts any Number and widens it to double. A non-Number value throws
         // ClassCastException.
-        sendValue(o.doubleValue());
+        sendValue(value.doubleValue());
         return Unit.INSTANCE;
     }
 
-    public void sendValue(double d) {
-        io.flutter.plugin.common.EventChannel.EventSink result = this.streamProvider.getStreamValueSink();
-        if (result != null) {
-            result.success(Double.valueOf(d));
+    public void sendValue(double value) {
+        io.flutter.plugin.common.EventChannel.EventSink sink = this.streamProvider.getStreamValueSink();
+        if (sink != null) {
+            sink.success(Double.valueOf(value));
         }
     }
 }

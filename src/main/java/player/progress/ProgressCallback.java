@@ -21,10 +21,10 @@ public final class ProgressCallback implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public Object invoke(Object progress) {
         // A non-Number argument throws ClassCastException. The result is always Unit, as Kotlin
         // callers of Function1 expect.
-        reportProgress(((Number) obj).doubleValue());
+        reportProgress(((Number) progress).doubleValue());
         return Unit.INSTANCE;
     }
 
