@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class StaticManifestParser extends HorizonManifestParser {
   /**
-   * playerLiveZaltaDor is the only argument not passed to Intrinsics.f before the super call.
+   * playerLiveZaltaDor is the only argument not passed to Intrinsics.checkNotNullParameter before the super call.
    */
   public StaticManifestParser(PlayerConfiguration playerConfiguration, PlayerEventChannels streamProvider, PlayerAccessibilityModelEditor playerAccessibilityModelEditor, ZaltaDorParser playerLiveZaltaDor, TrackListStore manifestTracksProvider, CoroutineScope scope) {
     super(playerConfiguration, streamProvider, playerAccessibilityModelEditor, playerLiveZaltaDor, manifestTracksProvider, scope);
@@ -50,8 +50,8 @@ public final class StaticManifestParser extends HorizonManifestParser {
       Intrinsics.checkNotNullExpressionValue(period, "getPeriod(...)");
       newPeriods.add(period);
     }
-    // Only the fourth argument changes, and it is forced to false. manifest.a and every other
-    // field, including the period order, pass through as parsed.
+    // Only the fourth argument, dynamic, changes, and it is forced to false. Every other
+    // field, including the period order, passes through as parsed.
     return new DashManifest(manifest.availabilityStartTimeMs, manifest.durationMs, manifest.minBufferTimeMs, false, manifest.minUpdatePeriodMs, manifest.timeShiftBufferDepthMs, manifest.suggestedPresentationDelayMs, manifest.publishTimeMs, manifest.programInformation, manifest.utcTiming, manifest.serviceDescription, manifest.location, newPeriods);
   }
 }
