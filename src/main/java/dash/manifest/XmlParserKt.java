@@ -25,8 +25,7 @@ public final class XmlParserKt {
 
    public static final boolean isEndTag(final XmlPullParser parser) throws XmlPullParserException {
       Intrinsics.checkNotNullParameter(parser, "<this>");
-      // 3 is XmlPullParser.END_TAG.
-      return parser.getEventType() == 3;
+      return parser.getEventType() == XmlPullParser.END_TAG;
    }
 
    public static final boolean isEndTagNamed(final XmlPullParser parser, final String name) throws XmlPullParserException {
@@ -37,8 +36,7 @@ public final class XmlParserKt {
 
    public static final boolean isStartTag(final XmlPullParser parser) throws XmlPullParserException {
       Intrinsics.checkNotNullParameter(parser, "<this>");
-      // 2 is XmlPullParser.START_TAG.
-      return parser.getEventType() == 2;
+      return parser.getEventType() == XmlPullParser.START_TAG;
    }
 
    public static final boolean isStartTagNamed(final XmlPullParser parser, final String name) throws XmlPullParserException {
@@ -61,11 +59,10 @@ public final class XmlParserKt {
          do {
             parser.next();
             skipped = false;
-            // 4 is XmlPullParser.TEXT.
-            if (parser.getEventType() == 4) {
+            if (parser.getEventType() == XmlPullParser.TEXT) {
                text = parser.getText();
                Intrinsics.checkNotNullExpressionValue(text, "this.text");
-            } else if (parser.getEventType() == 2) {
+            } else if (parser.getEventType() == XmlPullParser.START_TAG) {
                // The whole subtree is consumed, so an end tag of a nested element with the same
                // name cannot end the loop.
                skipSubtree(parser);
@@ -86,7 +83,7 @@ public final class XmlParserKt {
    public static final void skipSubtree(final XmlPullParser parser) {
       try {
          Intrinsics.checkNotNullParameter(parser, "<this>");
-         if (parser.getEventType() != 2) {
+         if (parser.getEventType() != XmlPullParser.START_TAG) {
             return;
          }
          int depth = 1;
