@@ -98,7 +98,7 @@ public final class DrmInitData
       return cachedHashCode;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
       parcel.writeLong(uuid.getMostSignificantBits());
       parcel.writeLong(uuid.getLeastSignificantBits());
       parcel.writeString(licenseUrl);
@@ -113,8 +113,8 @@ public final class DrmInitData
       }
 
       @Override
-      public SchemeData[] newArray(int i) {
-        return new SchemeData[i];
+      public SchemeData[] newArray(int size) {
+        return new SchemeData[size];
       }
     };
   }
@@ -130,26 +130,26 @@ public final class DrmInitData
     }
 
     @Override
-    public DrmInitData[] newArray(int i) {
-      return new DrmInitData[i];
+    public DrmInitData[] newArray(int size) {
+      return new DrmInitData[size];
     }
   };
 
-  public DrmInitData(List<SchemeData> list) {
+  public DrmInitData(List<SchemeData> schemeDatas) {
     // toArray already returns a new array, so no further clone is needed before sorting it.
-    this(null, false, (SchemeData[]) list.toArray(new SchemeData[0]));
+    this(null, false, schemeDatas.toArray(new SchemeData[0]));
   }
 
-  public DrmInitData(String schemeType, boolean cloneSchemeDatas, SchemeData... schemeDataArr) {
+  public DrmInitData(String schemeType, boolean cloneSchemeDatas, SchemeData... schemeDatas) {
     this.schemeType = schemeType;
     // Without cloning, the caller's array is stored as is and sorted in place below.
-    schemeDataArr = cloneSchemeDatas ? (SchemeData[]) schemeDataArr.clone() : schemeDataArr;
-    this.schemeDatas = schemeDataArr;
-    this.schemeDataCount = schemeDataArr.length;
+    schemeDatas = cloneSchemeDatas ? schemeDatas.clone() : schemeDatas;
+    this.schemeDatas = schemeDatas;
+    this.schemeDataCount = schemeDatas.length;
 
     // Sorting gives a fixed order, so equals and hashCode, which compare arrays element by
     // element, match for the same entries given in any order.
-    Arrays.sort(schemeDataArr, DrmInitData.this);
+    Arrays.sort(schemeDatas, DrmInitData.this);
   }
 
   public DrmInitData(Parcel parcel) {
@@ -157,16 +157,16 @@ public final class DrmInitData
     this.schemeType = parcel.readString();
     // The parcel holds the array in the order it was written, which is the sorted order, so it is
     // not sorted again.
-    SchemeData[] schemeDataArr = (SchemeData[]) parcel.createTypedArray(SchemeData.CREATOR);
-    this.schemeDatas = Util.castNonNull(schemeDataArr);
+    SchemeData[] schemeDatas = parcel.createTypedArray(SchemeData.CREATOR);
+    this.schemeDatas = Util.castNonNull(schemeDatas);
     this.schemeDataCount = this.schemeDatas.length;
   }
 
   // Scheme data carrying the shared constant UUID is ordered after all others.
-  public int compare(SchemeData schemeData, SchemeData schemeData2) {
+  public int compare(SchemeData first, SchemeData second) {
     UUID uuid = C.UUID_NIL;
-    return uuid.equals(schemeData.uuid) ? uuid.equals(schemeData2.uuid) ? 0 : 1
-        : schemeData.uuid.compareTo(schemeData2.uuid);
+    return uuid.equals(first.uuid) ? uuid.equals(second.uuid) ? 0 : 1
+        : first.uuid.compareTo(second.uuid);
   }
 
   public DrmInitData withSchemeType(String schemeType) {
@@ -208,7 +208,7 @@ public final class DrmInitData
     return cachedHashCode;
   }
 
-  public void writeToParcel(Parcel parcel, int i) {
+  public void writeToParcel(Parcel parcel, int flags) {
     parcel.writeString(schemeType);
     // Type first, then the array, matching the order the parcel constructor reads.
     parcel.writeTypedArray(schemeDatas, 0);
