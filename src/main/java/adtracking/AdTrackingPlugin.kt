@@ -116,17 +116,17 @@ class AdTrackingPlugin() : FlutterPlugin,
      * Releases instance state and stops the instance tracking process.
      * 
      * @param call data from Dart Side: represents data about the player instance.
-     * @param r to communicate shutdown result to Dart Side.
+     * @param result to communicate shutdown result to Dart Side.
      */
-    private suspend fun shutdown(call: MethodCall, r: MethodChannel.Result) {
-        safeRun(r) {
+    private suspend fun shutdown(call: MethodCall, result: MethodChannel.Result) {
+        safeRun(result) {
             val instance = findInstance(call)
             // The entry is removed only after c() returns, so a failing c() leaves the instance in
             // the map.
             instance.adSession.c()
             instances.remove(instance.instanceId)
 
-            r.success(null)
+            result.success(null)
         }
     }
 
@@ -201,7 +201,7 @@ class AdTrackingPlugin() : FlutterPlugin,
         viewProvider = provider
     }
 
-    private suspend fun safeRun(r: MethodChannel.Result, handler: suspend () -> Unit) {
+    private suspend fun safeRun(result: MethodChannel.Result, handler: suspend () -> Unit) {
         // Any Exception from the handler is sent to Dart as OM_ERROR with its message, which may
         // be null. Handlers call success only as their last step, so a failure reports only the
         // error.
@@ -209,7 +209,7 @@ class AdTrackingPlugin() : FlutterPlugin,
             handler()
         } catch (e: Exception) {
             io.flutter.Log.d("OmNativePlugin", "::safeRun error: ${e.message}")
-            r.error("OM_ERROR", e.message, null)
+            result.error("OM_ERROR", e.message, null)
         }
     }
 
@@ -274,9 +274,9 @@ class AdTrackingPlugin() : FlutterPlugin,
             // Re-attaches in case the player view now sits in a different container.
             attachHierarchyListener()
             
-            val v = getPlayerViewInternal()
+            val playerView = getPlayerViewInternal()
             // Every instance gets the current view, which may be null when no provider is set.
-            instances.forEach { (_, i) -> i.adSession.d(v); }
+            instances.forEach { (_, instance) -> instance.adSession.d(playerView); }
             result.success(null)
         }
     }

@@ -26,7 +26,7 @@ internal class ManifestHashParser {
             }
             val responseCode: Int =  urlConnection.responseCode
             var source: BufferedSource? = null
-            var p = 0
+            var errorCode = 0
             var responseUrl: URL? = null
             // Only 200 and 201 produce a source and response URL; any other code returns a null
             // source.
@@ -35,7 +35,7 @@ internal class ManifestHashParser {
                 val inputStream = urlConnection.inputStream
                 source = inputStream.source().buffer()
             }
-            return ParserConnection(responseCode, source, urlConnection, p, responseUrl)
+            return ParserConnection(responseCode, source, urlConnection, errorCode, responseUrl)
 
         }
     }

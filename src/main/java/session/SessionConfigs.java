@@ -58,7 +58,7 @@ public final class SessionConfigs {
     @Override
     public int hashCode() {
         Boolean enabled = this.sessionEnabled;
-        int i = 0;
+        int updatedTimeHash = 0;
         // Folds the fields in declaration order with a multiplier of 31, and a null field
         // contributes 0. If fields are added, include them here and in equals so that equal
         // objects keep equal hashes.
@@ -71,10 +71,10 @@ public final class SessionConfigs {
         int hashCode4 = (hashCode3 + (duration == null ? 0 : duration.hashCode())) * 31;
         Long updatedTime = this.cacheUpdatedTime;
         if (updatedTime != null) {
-            i = updatedTime.hashCode();
+            updatedTimeHash = updatedTime.hashCode();
         }
         // The last field is added without a further multiply by 31.
-        return hashCode4 + i;
+        return hashCode4 + updatedTimeHash;
     }
 
     @Override

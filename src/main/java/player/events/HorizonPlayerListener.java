@@ -59,8 +59,8 @@ public final class HorizonPlayerListener implements Player.Listener {
             }
 
             @Override
-            public Unit invoke(Boolean o) {
-                update(o);
+            public Unit invoke(Boolean enabled) {
+                update(enabled);
                 return Unit.INSTANCE;
             }
 
