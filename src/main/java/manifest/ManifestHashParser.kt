@@ -30,7 +30,7 @@ internal class ManifestHashParser {
             var responseUrl: URL? = null
             // Only 200 and 201 produce a source and response URL; any other code returns a null
             // source.
-            if (responseCode == 200 || responseCode == 201) {
+            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
                 responseUrl = urlConnection.url
                 val inputStream = urlConnection.inputStream
                 source = inputStream.source().buffer()
@@ -55,7 +55,7 @@ internal class ManifestHashParser {
         try {
             val connection = openConnection(url = URL(manifestUri))
             // Only 200 is accepted here, so a 201 also fails even though a source was opened.
-            if (connection.responseCode != 200) {
+            if (connection.responseCode != HttpURLConnection.HTTP_OK) {
                 connection.source?.close()
                 throw IOException("Could not open url: $manifestUri")
             }
