@@ -22,11 +22,11 @@ public final class PlayerServiceFactory extends Lambda<ConvivaReporter> implemen
     }
 
     @Override
-    public final ConvivaReporter invoke(Scope $this$single, DefinitionParameters it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
-        Intrinsics.checkNotNullParameter(it, "it");
+    public final ConvivaReporter invoke(Scope scope, DefinitionParameters parameters) {
+        Intrinsics.checkNotNullParameter(scope, "$this$single");
+        Intrinsics.checkNotNullParameter(parameters, "it");
 
-        return new ConvivaTracker(org.koin.android.ext.koin.ModuleExtKt.androidContext($this$single), (PlayerHolder) $this$single.get(Reflection.getOrCreateKotlinClass(PlayerHolder.class), null, null));
+        return new ConvivaTracker(org.koin.android.ext.koin.ModuleExtKt.androidContext(scope), (PlayerHolder) scope.get(Reflection.getOrCreateKotlinClass(PlayerHolder.class), null, null));
     }
 
 

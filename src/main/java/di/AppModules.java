@@ -57,10 +57,10 @@ public final class AppModules {
                 /**
                  * Passes the application first, then loads every module listed in getModules.
                  */
-                public final void configure(KoinApplication $this$startKoin) {
-                    Intrinsics.checkNotNullParameter($this$startKoin, "$this$startKoin");
-                    org.koin.android.ext.koin.KoinExtKt.androidContext($this$startKoin, app);
-                    $this$startKoin.modules(AppModules.getModules());
+                public final void configure(KoinApplication koinApplication) {
+                    Intrinsics.checkNotNullParameter(koinApplication, "$this$startKoin");
+                    org.koin.android.ext.koin.KoinExtKt.androidContext(koinApplication, app);
+                    koinApplication.modules(AppModules.getModules());
                 }
             }
             org.koin.core.context.GlobalContextKt.startKoin(new StartKoinDeclaration());

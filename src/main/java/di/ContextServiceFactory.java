@@ -21,11 +21,11 @@ public final class ContextServiceFactory extends Lambda<WidgetPreferences> imple
   }
 
   @Override
-  public final WidgetPreferences invoke(Scope $this$single, DefinitionParameters it) {
-    Intrinsics.checkNotNullParameter($this$single, "$this$single");
-    Intrinsics.checkNotNullParameter(it, "it");
+  public final WidgetPreferences invoke(Scope scope, DefinitionParameters parameters) {
+    Intrinsics.checkNotNullParameter(scope, "$this$single");
+    Intrinsics.checkNotNullParameter(parameters, "it");
 
-    return new WidgetPreferences((Context) $this$single.get(Reflection.getOrCreateKotlinClass(Context.class), null, null));
+    return new WidgetPreferences((Context) scope.get(Reflection.getOrCreateKotlinClass(Context.class), null, null));
   }
 
 

@@ -19,9 +19,9 @@ public final class ControllerFactory extends Lambda<EnabledFlag> implements Func
     }
 
     @Override
-    public final EnabledFlag invoke(Scope $this$single, DefinitionParameters it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
-        Intrinsics.checkNotNullParameter(it, "it");
+    public final EnabledFlag invoke(Scope scope, DefinitionParameters parameters) {
+        Intrinsics.checkNotNullParameter(scope, "$this$single");
+        Intrinsics.checkNotNullParameter(parameters, "it");
 
         return new EnabledFlag();
     }

@@ -21,9 +21,9 @@ public final class ItemCallbackFactory extends Lambda<Executor2> implements Func
     }
 
     @Override
-    public final Executor2 invoke(Scope $this$factory, DefinitionParameters it) {
-        Intrinsics.checkNotNullParameter($this$factory, "$this$factory");
-        Intrinsics.checkNotNullParameter(it, "it");
+    public final Executor2 invoke(Scope scope, DefinitionParameters parameters) {
+        Intrinsics.checkNotNullParameter(scope, "$this$factory");
+        Intrinsics.checkNotNullParameter(parameters, "it");
 
         return new BlockingMethodInvoker();
     }

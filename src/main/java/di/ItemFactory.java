@@ -19,9 +19,9 @@ public final class ItemFactory extends Lambda<DeepLinkPlugin> implements Functio
     }
 
     @Override
-    public final DeepLinkPlugin invoke(Scope $this$single, DefinitionParameters it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
-        Intrinsics.checkNotNullParameter(it, "it");
+    public final DeepLinkPlugin invoke(Scope scope, DefinitionParameters parameters) {
+        Intrinsics.checkNotNullParameter(scope, "$this$single");
+        Intrinsics.checkNotNullParameter(parameters, "it");
 
         return new DeepLinkPlugin();
     }

@@ -33,23 +33,23 @@ public final class ItemListFactory extends Lambda<List<? extends MethodChannelPl
     }
 
     @Override
-    public final List<MethodChannelPlugin> invoke(Scope $this$single, DefinitionParameters it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
-        Intrinsics.checkNotNullParameter(it, "it");
+    public final List<MethodChannelPlugin> invoke(Scope scope, DefinitionParameters parameters) {
+        Intrinsics.checkNotNullParameter(scope, "$this$single");
+        Intrinsics.checkNotNullParameter(parameters, "it");
 
         // The first eight plugins are created here. The last two are resolved from the scope as
         // the shared singles, and the casts require both to be MethodChannelPlugin subtypes.
         return kotlin.collections.CollectionsKt.listOf(new MethodChannelPlugin[]{
-                new DisplayResolutionPlugin(org.koin.android.ext.koin.ModuleExtKt.androidContext($this$single)),
-                new AccessibilityPlugin(org.koin.android.ext.koin.ModuleExtKt.androidContext($this$single)),
+                new DisplayResolutionPlugin(org.koin.android.ext.koin.ModuleExtKt.androidContext(scope)),
+                new AccessibilityPlugin(org.koin.android.ext.koin.ModuleExtKt.androidContext(scope)),
                 new DisplayMetricsPlugin(),
-                new PlatformProviderPlugin(org.koin.android.ext.koin.ModuleExtKt.androidContext($this$single)),
+                new PlatformProviderPlugin(org.koin.android.ext.koin.ModuleExtKt.androidContext(scope)),
                 new DrmSystemsPlugin(new DrmSystemsProvider()),
                 new RootFlagsPlugin(new RootFlagsProvider()),
                 new AdobeConfigurationPlugin(),
                 new HevcSupportPlugin(),
-                (MethodChannelPlugin) $this$single.get(Reflection.getOrCreateKotlinClass(DeepLinkPlugin.class), null, null),
-                (MethodChannelPlugin) $this$single.get(Reflection.getOrCreateKotlinClass(MultiWindowModePlugin.class), null, null)
+                (MethodChannelPlugin) scope.get(Reflection.getOrCreateKotlinClass(DeepLinkPlugin.class), null, null),
+                (MethodChannelPlugin) scope.get(Reflection.getOrCreateKotlinClass(MultiWindowModePlugin.class), null, null)
         });
     }
 

@@ -19,9 +19,9 @@ public final class ItemStoreFactory extends Lambda<MultiWindowModePlugin> implem
     }
 
     @Override
-    public final MultiWindowModePlugin invoke(Scope $this$single, DefinitionParameters it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
-        Intrinsics.checkNotNullParameter(it, "it");
+    public final MultiWindowModePlugin invoke(Scope scope, DefinitionParameters parameters) {
+        Intrinsics.checkNotNullParameter(scope, "$this$single");
+        Intrinsics.checkNotNullParameter(parameters, "it");
 
         return new MultiWindowModePlugin();
     }

@@ -20,12 +20,12 @@ public final class MediaFactory extends Lambda<LaunchConfig> implements Function
     }
 
     @Override
-    public final LaunchConfig invoke(Scope $this$factory, DefinitionParameters it) {
-        Intrinsics.checkNotNullParameter($this$factory, "$this$factory");
-        Intrinsics.checkNotNullParameter(it, "it");
+    public final LaunchConfig invoke(Scope scope, DefinitionParameters parameters) {
+        Intrinsics.checkNotNullParameter(scope, "$this$factory");
+        Intrinsics.checkNotNullParameter(parameters, "it");
 
         return new AppConfig(
-                org.koin.android.ext.koin.ModuleExtKt.androidContext($this$factory)
+                org.koin.android.ext.koin.ModuleExtKt.androidContext(scope)
         );
     }
 

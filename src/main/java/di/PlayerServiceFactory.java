@@ -20,9 +20,9 @@ public final class PlayerServiceFactory extends Lambda<EngineAttachment> impleme
     }
 
     @Override
-    public final EngineAttachment invoke(Scope $this$single, DefinitionParameters it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
-        Intrinsics.checkNotNullParameter(it, "it");
+    public final EngineAttachment invoke(Scope scope, DefinitionParameters parameters) {
+        Intrinsics.checkNotNullParameter(scope, "$this$single");
+        Intrinsics.checkNotNullParameter(parameters, "it");
 
         return new plugin.PlayerViewConnector();
     }

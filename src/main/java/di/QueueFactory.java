@@ -21,9 +21,9 @@ public final class QueueFactory extends Lambda<ClientConfigurer> implements Func
     }
 
     @Override
-    public final ClientConfigurer invoke(Scope $this$single, DefinitionParameters it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
-        Intrinsics.checkNotNullParameter(it, "it");
+    public final ClientConfigurer invoke(Scope scope, DefinitionParameters parameters) {
+        Intrinsics.checkNotNullParameter(scope, "$this$single");
+        Intrinsics.checkNotNullParameter(parameters, "it");
 
         return new EmptyHttpClientConfigurer();
     }

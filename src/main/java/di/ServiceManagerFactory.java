@@ -24,13 +24,13 @@ public final class ServiceManagerFactory extends Lambda<MethodCallHandler> imple
   }
 
   @Override
-  public final MethodCallHandler invoke(Scope $this$single, DefinitionParameters it) {
-    Intrinsics.checkNotNullParameter($this$single, "$this$single");
-    Intrinsics.checkNotNullParameter(it, "it");
+  public final MethodCallHandler invoke(Scope scope, DefinitionParameters parameters) {
+    Intrinsics.checkNotNullParameter(scope, "$this$single");
+    Intrinsics.checkNotNullParameter(parameters, "it");
 
     return new WidgetMethodCallHandler(
-        (Context) $this$single.get(Reflection.getOrCreateKotlinClass(Context.class), null, null),
-        (WidgetPreferences) $this$single.get(Reflection.getOrCreateKotlinClass(WidgetPreferences.class), null, null));
+        (Context) scope.get(Reflection.getOrCreateKotlinClass(Context.class), null, null),
+        (WidgetPreferences) scope.get(Reflection.getOrCreateKotlinClass(WidgetPreferences.class), null, null));
   }
 
 

@@ -70,10 +70,10 @@ public final class ExtraModule {
         }
 
         @Override
-        public PipManager invoke(Scope $this$single, DefinitionParameters it) {
-            Intrinsics.checkNotNullParameter($this$single, "$this$single");
-            Intrinsics.checkNotNullParameter(it, "it");
-            return new PipManager(ModuleExtKt.androidContext($this$single));
+        public PipManager invoke(Scope scope, DefinitionParameters parameters) {
+            Intrinsics.checkNotNullParameter(scope, "$this$single");
+            Intrinsics.checkNotNullParameter(parameters, "it");
+            return new PipManager(ModuleExtKt.androidContext(scope));
         }
     }
 
@@ -85,11 +85,11 @@ public final class ExtraModule {
         }
 
         @Override
-        public VolumeController invoke(Scope $this$factory, final DefinitionParameters it) {
-            Intrinsics.checkNotNullParameter($this$factory, "$this$factory");
+        public VolumeController invoke(Scope scope, final DefinitionParameters it) {
+            Intrinsics.checkNotNullParameter(scope, "$this$factory");
             Intrinsics.checkNotNullParameter(it, "it");
             Function0<DefinitionParameters> parameters = () -> it;
-            return (VolumeController) $this$factory.get(Reflection.getOrCreateKotlinClass(Player.class), null, parameters);
+            return (VolumeController) scope.get(Reflection.getOrCreateKotlinClass(Player.class), null, parameters);
         }
     }
 }
