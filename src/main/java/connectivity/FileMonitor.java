@@ -49,11 +49,11 @@ public class FileMonitor
      * Dependant observer: it watches only DELETE_SELF and is labelled by index, so index 2 gives
      * "0_2". It is started by its parent's startWatching, not here.
      */
-    public PathObserver(int i, String s, String... dependants) {
+    public PathObserver(int index, String directoryPath, String... dependants) {
       // Dependant observers only watch for the deletion of their own directory
-      super(s, FileObserver.DELETE_SELF);
-      path = s;
-      label += "_" + i;
+      super(directoryPath, FileObserver.DELETE_SELF);
+      path = directoryPath;
+      label += "_" + index;
       for (int j = 0; j < dependants.length; j++) {
         children.put(dependants[j], new PathObserver(j, dependants[j]));
       }
@@ -63,9 +63,9 @@ public class FileMonitor
      * Main observer: it also watches deletions inside the directory. It blocks until this path and
      * all dependants are verified and watched.
      */
-    public PathObserver(String s, String... dependants) {
-      super(s, FileObserver.DELETE_SELF | FileObserver.DELETE );
-      path = s;
+    public PathObserver(String directoryPath, String... dependants) {
+      super(directoryPath, FileObserver.DELETE_SELF | FileObserver.DELETE );
+      path = directoryPath;
       
       // observer each of the children
       for (int i = 0; i < dependants.length; i++) {

@@ -237,7 +237,7 @@ class DashManifestHashParser(private val dataSource: BufferedSource, private val
                 xpp.isEndTagNamed("Representation") -> {
                     if (base.streamItem == null && hasSegments) {
                         base.streamItem = base.baseUrl?.let {
-                            baseRepresentation.manifestType?.let { it1 -> base.attributes?.let { it2 -> DashStreamItem(it, it1, it2, base.baseUrl ?: "") } }
+                            baseRepresentation.manifestType?.let { manifestType -> base.attributes?.let { attributes -> DashStreamItem(it, manifestType, attributes, base.baseUrl ?: "") } }
                         }
                     }
                     base
