@@ -74,7 +74,7 @@ internal open class HorizonManifestParser(
                 )
             }
 
-            // Computed even without a metadata parser: Dynamic when manifest.d is true, otherwise
+            // Computed even without a metadata parser: Dynamic when manifest.dynamic is true, otherwise
             // Static.
             val manifestType =
                 if (manifest.dynamic) {

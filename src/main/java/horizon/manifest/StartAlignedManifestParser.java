@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class StartAlignedManifestParser extends HorizonManifestParser {
   /**
-   * playerLiveZaltaDor is the only argument not passed to Intrinsics.f before the super call.
+   * playerLiveZaltaDor is the only argument not passed to Intrinsics.checkNotNullParameter before the super call.
    */
   public StartAlignedManifestParser(PlayerConfiguration playerConfiguration, PlayerEventChannels streamProvider, PlayerAccessibilityModelEditor playerAccessibilityModelEditor, ZaltaDorParser playerLiveZaltaDor, TrackListStore manifestTracksProvider, CoroutineScope scope) {
     super(playerConfiguration, streamProvider, playerAccessibilityModelEditor, playerLiveZaltaDor, manifestTracksProvider, scope);
@@ -42,23 +42,23 @@ public final class StartAlignedManifestParser extends HorizonManifestParser {
     Intrinsics.checkNotNullParameter(uri, "uri");
     Intrinsics.checkNotNullParameter(body, "body");
     DashManifest manifest = super.parseManifestBytes(uri, body);
-    // The first argument of the rebuilt manifest starts as manifest.a, for both static and
+    // The first argument of the rebuilt manifest starts as manifest.availabilityStartTimeMs, for both static and
     // dynamic manifests.
-    long durationMs = manifest.availabilityStartTimeMs;
+    long availabilityStartTimeMs = manifest.availabilityStartTimeMs;
     List<Period> newPeriods = new ArrayList<>();
-    // Shifting happens only when there is a period and the first one's b is nonzero. Otherwise
+    // Shifting happens only when there is a period and the first one's startMs is nonzero. Otherwise
     // periods are copied unchanged, and an empty manifest yields an empty list.
     if (manifest.getPeriodCount() > 0 && manifest.getPeriod(0).startMs != 0) {
-      if (manifest.dynamic && durationMs == 0) {
-        durationMs += manifest.getPeriod(0).startMs;
+      if (manifest.dynamic && availabilityStartTimeMs == 0) {
+        availabilityStartTimeMs += manifest.getPeriod(0).startMs;
       }
       long startMs = manifest.getPeriod(0).startMs;
       int periodCount = manifest.getPeriodCount();
       for (int i = 0; i < periodCount; i++) {
         Period period = manifest.getPeriod(i);
         Intrinsics.checkNotNullExpressionValue(period, "getPeriod(...)");
-        // Every b is reduced by the first period's b, e.g. 5000, 65000 and 95000 become 0, 60000
-        // and 90000. A later period with a smaller b than the first would turn negative.
+        // Every startMs is reduced by the first period's startMs, e.g. 5000, 65000 and 95000 become 0, 60000
+        // and 90000. A later period with a smaller startMs than the first would turn negative.
         newPeriods.add(new Period(period.id, period.startMs - startMs, period.adaptationSets, period.eventStreams));
       }
     } else {
@@ -69,8 +69,8 @@ public final class StartAlignedManifestParser extends HorizonManifestParser {
         newPeriods.add(new Period(period.id, period.startMs, period.adaptationSets, period.eventStreams));
       }
     }
-    // manifest.l goes in the ninth position, before i, j and k; keep this argument order when
+    // programInformation goes in the ninth position, before utcTiming, serviceDescription and location; keep this argument order when
     // editing.
-    return new DashManifest(durationMs, manifest.durationMs, manifest.minBufferTimeMs, manifest.dynamic, manifest.minUpdatePeriodMs, manifest.timeShiftBufferDepthMs, manifest.suggestedPresentationDelayMs, manifest.publishTimeMs, manifest.programInformation, manifest.utcTiming, manifest.serviceDescription, manifest.location, newPeriods);
+    return new DashManifest(availabilityStartTimeMs, manifest.durationMs, manifest.minBufferTimeMs, manifest.dynamic, manifest.minUpdatePeriodMs, manifest.timeShiftBufferDepthMs, manifest.suggestedPresentationDelayMs, manifest.publishTimeMs, manifest.programInformation, manifest.utcTiming, manifest.serviceDescription, manifest.location, newPeriods);
   }
 }
