@@ -23,7 +23,7 @@ public final class PipManager {
     }
 
     public boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 26
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
     }
 
@@ -33,7 +33,7 @@ public final class PipManager {
         }
         host = new WeakReference<>(activity);
         // The Flutter host does not enter PiP by itself; PIPActivity does.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             activity.setPictureInPictureParams(new PictureInPictureParams.Builder().setAutoEnterEnabled(false).build());
         }
         started = true;
