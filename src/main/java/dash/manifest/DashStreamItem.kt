@@ -1,5 +1,6 @@
 package dash.manifest
 
+import androidx.media3.common.C
 import media.manifest.ManifestType2 as ManifestType
 import media.manifest.Segment
 
@@ -9,7 +10,7 @@ open class DashStreamItem(val sourceUrl: String,
                           val basePathUrl: String,
                           var subStreams: List<Representation>? = null,
                           var startMs: Long = 1L,
-                          var durationMs: Long = Long.MIN_VALUE + 1,
+                          var durationMs: Long = C.TIME_UNSET,
                           var timeShiftMs: Long = 1L
 ) {
 

@@ -1,5 +1,7 @@
 package dash.manifest;
 
+import androidx.media3.common.C;
+
 import kotlin.collections.MapsKt;
 
 import java.util.Map;
@@ -13,7 +15,7 @@ import kotlin.text.StringsKt;
  */
 public final class UrlRepresentation extends DashStreamItem {
    public UrlRepresentation(final String sourceUrl, final ManifestType2 manifestType, final Map<String, String> attributes, final String basePathUrl) {
-      super(sourceUrl, manifestType, attributes, basePathUrl, null, 1L, Long.MIN_VALUE + 1, 1L);
+      super(sourceUrl, manifestType, attributes, basePathUrl, null, 1L, C.TIME_UNSET, 1L);
       Intrinsics.checkNotNullParameter(sourceUrl, "sourceUrl");
       Intrinsics.checkNotNullParameter(manifestType, "manifestType");
       Intrinsics.checkNotNullParameter(attributes, "attributes");

@@ -16,6 +16,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.collections.MapsKt;
 
+import androidx.media3.common.C;
+
 import androidx.media3.exoplayer.ExoPlayer;
 
 import androidx.media3.exoplayer.dash.manifest.AdaptationSet;
@@ -90,8 +92,8 @@ public final class TrackListStore {
      */
     public final String getSelectedTrackId(int trackType) {
         Track selectedTrack;
-        if (trackType != 1) {
-            if (trackType != 3) {
+        if (trackType != C.TRACK_TYPE_AUDIO) {
+            if (trackType != C.TRACK_TYPE_TEXT) {
                 return null;
             }
             selectedTrack = this.selectedTracksProvider.getSelectedTextTrack();
@@ -162,10 +164,10 @@ public final class TrackListStore {
         return markedTracks;
     }
     public final List<Map<String, Object>> getAudioTracks() {
-        return markActiveTracks(1, CollectionsKt.toList(this.audioTracks));
+        return markActiveTracks(C.TRACK_TYPE_AUDIO, CollectionsKt.toList(this.audioTracks));
     }
     public final List<Map<String, Object>> getTextTracks() {
-        return markActiveTracks(3, CollectionsKt.toList(this.textTracks));
+        return markActiveTracks(C.TRACK_TYPE_TEXT, CollectionsKt.toList(this.textTracks));
     }
     public final void updateTracks(DashManifest manifest, List<? extends AdBreakItem> adSegments) {
         Intrinsics.checkNotNullParameter(manifest, "manifest");
@@ -223,7 +225,7 @@ public final class TrackListStore {
             ArrayList audioSets = new ArrayList();
             for (AdaptationSet adaptationSet : audioCandidates) {
                 // Audio sets are not deduplicated; every set with type == 1 becomes an entry.
-                if (adaptationSet.type == 1) {
+                if (adaptationSet.type == C.TRACK_TYPE_AUDIO) {
                     audioSets.add(adaptationSet);
                 }
             }
@@ -232,7 +234,7 @@ public final class TrackListStore {
             Iterable<AdaptationSet> textCandidates = textAdaptationSets;
             ArrayList textSets = new ArrayList();
             for (AdaptationSet adaptationSet : textCandidates) {
-                if (adaptationSet.type == 3) {
+                if (adaptationSet.type == C.TRACK_TYPE_TEXT) {
                     textSets.add(adaptationSet);
                 }
             }
@@ -256,7 +258,7 @@ public final class TrackListStore {
             ArrayList audioMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(audioIterable, 10));
             for (AdaptationSet audioSet : audioIterable) {
                 Intrinsics.checkNotNull(audioSet);
-                audioMaps.add(buildTrackMap(1, audioSet));
+                audioMaps.add(buildTrackMap(C.TRACK_TYPE_AUDIO, audioSet));
             }
             this.audioTracks.addAll(audioMaps);
             Iterable textIterable = uniqueTextSets;
@@ -265,7 +267,7 @@ public final class TrackListStore {
             while (uniqueTextSetIterator.hasNext()) {
                 AdaptationSet textSet = (AdaptationSet) uniqueTextSetIterator.next();
                 Intrinsics.checkNotNull(textSet);
-                textMaps.add(buildTrackMap(3, textSet));
+                textMaps.add(buildTrackMap(C.TRACK_TYPE_TEXT, textSet));
             }
             this.textTracks.addAll(textMaps);
         }

@@ -1,5 +1,6 @@
 package horizon.manifest;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 
 import accessibility.PlayerAccessibilityModel;
@@ -89,10 +90,10 @@ public final class TrackUtilsKt {
     public static final Pair<String, Boolean> toAccessibilityPair(String id, String language, int trackType, PlayerAccessibilityModel playerAccessibilityModel) {
         String flagName;
         Boolean flag;
-        if (1 == trackType) {
+        if (C.TRACK_TYPE_AUDIO == trackType) {
             flagName = "audioDescription";
             flag = playerAccessibilityModel.isAudioDescription(id, language);
-        } else if (3 == trackType) {
+        } else if (C.TRACK_TYPE_TEXT == trackType) {
             flagName = "hardOfHearing";
             flag = playerAccessibilityModel.isHardOfHearing(id, language);
         } else {
