@@ -9,93 +9,93 @@ import util.ClassNames;
  */
 public class OemLog
 {
-    public static void verbose(Object obj, String msg)
+    public static void verbose(Object source, String msg)
     {
         // All levels use the tag "NMT"; by default isLoggable is true only from INFO up, so
         // verbose and debug pass only if that tag's level is lowered.
         if (Log.isLoggable("NMT", Log.VERBOSE))
         {
-            Log.v("NMT", formatMessage(obj, msg));
+            Log.v("NMT", formatMessage(source, msg));
         }
     }
     
-    public static void errorWithCause(Object obj, String msg, Throwable e)
+    public static void errorWithCause(Object source, String msg, Throwable e)
     {
         if (Log.isLoggable("NMT", Log.ERROR))
         {
-            Log.e("NMT", formatMessage(obj, msg), e);
+            Log.e("NMT", formatMessage(source, msg), e);
         }   
     }
     
-    public static void debug(Object obj, String msg)
+    public static void debug(Object source, String msg)
     {
         if (Log.isLoggable("NMT", Log.DEBUG))
         {
-            Log.d("NMT", formatMessage(obj, msg));
+            Log.d("NMT", formatMessage(source, msg));
         }
     }
     
-    public static void info(Object obj, String msg)
+    public static void info(Object source, String msg)
     {
         if (Log.isLoggable("NMT", Log.INFO))
         {
-            Log.i("NMT", formatMessage(obj, msg));
+            Log.i("NMT", formatMessage(source, msg));
         }
     }
     
-    public static void warn(Object obj, String msg)
+    public static void warn(Object source, String msg)
     {
         if (Log.isLoggable("NMT", Log.WARN))
         {
-            Log.w("NMT", formatMessage(obj, msg));
+            Log.w("NMT", formatMessage(source, msg));
         }
     }
     
-    public static void error(Object obj, String msg)
+    public static void error(Object source, String msg)
     {
         if (Log.isLoggable("NMT", Log.ERROR))
         {
-            Log.e("NMT", formatMessage(obj, msg));
+            Log.e("NMT", formatMessage(source, msg));
         }
     }
     
     
     /**
-     * For example, obj "Net" and msg "up" give "Net: up". A null obj, or an empty or null prefix,
+     * For example, source "Net" and msg "up" give "Net: up". A null source, or an empty or null prefix,
      * returns msg unchanged.
      */
-    public static String formatMessage(Object obj, String msg)
+    public static String formatMessage(Object source, String msg)
     {
-        if (obj == null)
+        if (source == null)
         {
             return msg;
         }
         
-        String strRep = null;
+        String prefix = null;
         // While DebugMode is enabled, no prefix is added.
         if (DebugMode.isEnabled())
         {
-            strRep = null;
+            prefix = null;
         }
-        else if (obj instanceof String)
+        else if (source instanceof String)
         {
-            strRep = (String) obj;
+            prefix = (String) source;
         }
         else
         {
             // A Class argument is named directly; any other object is named by its runtime class.
-            strRep = ClassNames.nameOf((obj instanceof Class) ?
-                                       (Class<?>) obj : obj.getClass()); 
+            prefix = ClassNames.nameOf((source instanceof Class) ?
+                                       (Class<?>) source : source.getClass()); 
         }
         
-        if (strRep == null      ||
-            strRep.length() == 0)
+        if (prefix == null      ||
+            prefix.length() == 0)
         {
             return msg;
         }
         else
         {
-            return strRep + ": " + msg;
+            return prefix + ": " + msg;
         }
     }
     
