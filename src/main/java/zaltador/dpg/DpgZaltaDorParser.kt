@@ -127,8 +127,8 @@ internal class DpgZaltaDorParser(
         manifest: DashManifest,
         periodIndex: Int
     ) = run {
-        val previousSlotEndTimeUs = getPeriodEndTimeUs(manifest, periodIndex - 1)
-        previousSlotEndTimeUs == endTimeMs
+        val previousSlotEndTimeMs = getPeriodEndTimeUs(manifest, periodIndex - 1)
+        previousSlotEndTimeMs == endTimeMs
     }
 
     private suspend fun parseScteSegments(manifest: DashManifest): List<ScteSegment> {
