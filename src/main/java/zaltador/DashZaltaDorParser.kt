@@ -2,7 +2,7 @@ package zaltador
 
 import android.util.Log
 import androidx.media3.exoplayer.dash.manifest.DashManifest
-import horizon.manifest.ManifestTimingKt.getPeriodEndTimeUs
+import horizon.manifest.ManifestTimingKt.getPeriodEndTimeMs
 import javax.xml.parsers.DocumentBuilderFactory
 import org.xml.sax.SAXException
 
@@ -32,7 +32,7 @@ class DashZaltaDorParser : ZaltaDorParser {
                                 add(
                                     AdBreakInfo(
                                         startTimeMs = currentPeriod.startMs,
-                                        endTimeMs = getPeriodEndTimeUs(manifest, i),
+                                        endTimeMs = getPeriodEndTimeMs(manifest, i),
                                         type = "basic",
                                     ),
                                 )

@@ -3,7 +3,7 @@ package zaltador
 import androidx.media3.common.util.XmlPullParserUtil
 import ads.AdParser
 import androidx.media3.exoplayer.dash.manifest.DashManifest
-import horizon.manifest.ManifestTimingKt.getPeriodEndTimeUs
+import horizon.manifest.ManifestTimingKt.getPeriodEndTimeMs
 import org.xmlpull.v1.XmlPullParser
 
 /**
@@ -67,7 +67,7 @@ class InsertedZaltaDorParser(
                                         if (!preRoll || type == "preRoll") add(
                                             AdBreakInfo(
                                                 period.startMs,
-                                                getPeriodEndTimeUs(manifest, p),
+                                                getPeriodEndTimeMs(manifest, p),
                                                 placement?.get("PlacementObject") as String,
                                                 streamName,
                                                 type,
@@ -140,7 +140,7 @@ class InsertedZaltaDorParser(
                                     add(
                                         AdBreakInfo(
                                             period.startMs,
-                                            getPeriodEndTimeUs(manifest, p),
+                                            getPeriodEndTimeMs(manifest, p),
                                             placementObject,
                                             streamName,
                                             placementCategory = category

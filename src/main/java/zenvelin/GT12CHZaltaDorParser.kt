@@ -9,7 +9,7 @@ import i2.c_2
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import manifest.getPeriodEndTimeUs
+import manifest.getPeriodEndTimeMs
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import pt.j_2
@@ -47,7 +47,7 @@ class GT12CHZaltaDorParser(
                     getSegmentationType(String(eventStream.a[0].t))
                 }
                 val startTimeMs = period.b
-                val endTimeMs = parsedManifest.getPeriodEndTimeUs(i)
+                val endTimeMs = parsedManifest.getPeriodEndTimeMs(i)
 
                 // A type matching no marker adds nothing for this period.
                 when (segmentationType) {

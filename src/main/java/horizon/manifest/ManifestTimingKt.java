@@ -15,7 +15,7 @@ public final class ManifestTimingKt {
     /**
      * For every period except the last, the end is the next period's startMs.
      */
-    public static final long getPeriodEndTimeUs(DashManifest manifest, int periodIndex) {
+    public static final long getPeriodEndTimeMs(DashManifest manifest, int periodIndex) {
         Object lastSegmentTime;
         Intrinsics.checkNotNullParameter(manifest, "<this>");
 

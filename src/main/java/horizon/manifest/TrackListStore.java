@@ -190,7 +190,7 @@ public final class TrackListStore {
             // A period is skipped only when a single ad break spans it entirely: its startMs is at or
             // after the break's start and its computed end is at or before the break's end.
             // Partial overlaps keep the period.
-            long periodEndTimeMs = ManifestTimingKt.getPeriodEndTimeUs(manifest, periodIndex);
+            long periodEndTimeMs = ManifestTimingKt.getPeriodEndTimeMs(manifest, periodIndex);
             Iterable iterable = adSegments;
             // With no ad segments, nothing is skipped.
             if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import io.flutter.plugin.common.MethodChannel
-import horizon.manifest.ManifestTimingKt.getPeriodEndTimeUs
+import horizon.manifest.ManifestTimingKt.getPeriodEndTimeMs
 import zaltador.AdBreakInfo
 import zaltador.ZaltaDorParser
 import zaltador.InsertedZaltaDorParser
@@ -98,7 +98,7 @@ internal class DpgZaltaDorParser(
                             result[foundEventIndex].isNotInterruptedSpot(manifest, periodIndex)
                         ) {
                             result[foundEventIndex] = result[foundEventIndex].run {
-                                copy(id, messageData, startTimeMs, getPeriodEndTimeUs(manifest, periodIndex))
+                                copy(id, messageData, startTimeMs, getPeriodEndTimeMs(manifest, periodIndex))
                             }
                         } else {
                             result.add(
@@ -106,7 +106,7 @@ internal class DpgZaltaDorParser(
                                     event.id,
                                     message,
                                     manifest.getPeriod(periodIndex).startMs,
-                                    getPeriodEndTimeUs(manifest, periodIndex)
+                                    getPeriodEndTimeMs(manifest, periodIndex)
                                 )
                             )
                         }
@@ -127,7 +127,7 @@ internal class DpgZaltaDorParser(
         manifest: DashManifest,
         periodIndex: Int
     ) = run {
-        val previousSlotEndTimeMs = getPeriodEndTimeUs(manifest, periodIndex - 1)
+        val previousSlotEndTimeMs = getPeriodEndTimeMs(manifest, periodIndex - 1)
         previousSlotEndTimeMs == endTimeMs
     }
 
