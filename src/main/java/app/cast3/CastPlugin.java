@@ -17,7 +17,6 @@ import channel.mapper.EventMapper;
 import channel.mapper.StreamProvider;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -96,105 +95,103 @@ public final class CastPlugin extends CastSessionManager implements org.koin.cor
 
     private final class MediaListener implements CastEventListener {
         @Override
-        public void onDevicesChanged(final List<MediaTrack> list) {
-            final List<MediaTrack> list2=null;
-            List<MediaTrack> list3;
-            if (list != null) {
-                list3 = (List<MediaTrack>)new ArrayList();
-                for (final MediaTrack mediaTrack : list) {
+        public void onDevicesChanged(final List<MediaTrack> tracks) {
+            List<MediaTrack> audioTracks;
+            if (tracks != null) {
+                audioTracks = new ArrayList<>();
+                for (final MediaTrack mediaTrack : tracks) {
                     final MediaTrack.TrackType type = mediaTrack.getType();
-                    boolean equals = false;
+                    boolean isAudio = false;
                     if (type != null) {
-                        equals = type.equals(MediaTrack.TrackType.AUDIO);
+                        isAudio = type.equals(MediaTrack.TrackType.AUDIO);
                     }
-                    if (equals) {
-                        ((Collection<MediaTrack>)list3).add(mediaTrack);
+                    if (isAudio) {
+                        audioTracks.add(mediaTrack);
                     }
                 }
             }else {
-                list3 = (List<MediaTrack>)null;
+                audioTracks = null;
             }
-            List<MediaTrack> list4;
-            if (list != null) {
-                list4 = (List<MediaTrack>)new ArrayList();
-                for (final MediaTrack mediaTrack2 : list) {
+            List<MediaTrack> textTracks;
+            if (tracks != null) {
+                textTracks = new ArrayList<>();
+                for (final MediaTrack mediaTrack2 : tracks) {
                     final MediaTrack.TrackType type2 = mediaTrack2.getType();
-                    boolean equals2 = false;
+                    boolean isText = false;
                     if (type2 != null) {
-                        equals2 = type2.equals(MediaTrack.TrackType.TEXT);
+                        isText = type2.equals(MediaTrack.TrackType.TEXT);
                     }
-                    if (equals2) {
-                        ((Collection<MediaTrack>)list4).add(mediaTrack2);
+                    if (isText) {
+                        textTracks.add(mediaTrack2);
                     }
                 }
             }else {
-                list4 = list2;
+                textTracks = null;
             }
-            if (list3 != null) {
+            if (audioTracks != null) {
                 final EventMapper audioTracksMapper = CastPlugin.this.streamProvider.audioTracksMapper();
                 if (audioTracksMapper != null) {
-                    audioTracksMapper.emit(list3);
+                    audioTracksMapper.emit(audioTracks);
                 }
             }
-            if (list4 != null) {
+            if (textTracks != null) {
                 final EventMapper textTracksMapper = CastPlugin.this.streamProvider.textTracksMapper();
                 if (textTracksMapper != null) {
-                    textTracksMapper.emit(list4);
+                    textTracksMapper.emit(textTracks);
                 }
             }
         }
 
         @Override
         public void onMediaStatusChanged(final ChromeCastMedia chromeCastMedia) {
-            final List<MediaTrack> list=null;
             // A null chromeCastMedia skips the track split, yet it is still emitted to the media
             // mapper below.
             if (chromeCastMedia != null) {
                 final List<MediaTrack> tracks = chromeCastMedia.getMediaTracks();
-                List<MediaTrack> list2;
+                List<MediaTrack> audioTracks;
                 // Null tracks emit nothing to the track mappers.
                 if (tracks!=null) {
-                    list2 = (List<MediaTrack>)new ArrayList();
+                    audioTracks = new ArrayList<>();
                     for (final MediaTrack mediaTrack : tracks) {
                         final MediaTrack.TrackType type = mediaTrack.getType();
-                        boolean equals = false;
+                        boolean isAudio = false;
                         if (type != null) {
-                            equals = type.equals(MediaTrack.TrackType.AUDIO);
+                            isAudio = type.equals(MediaTrack.TrackType.AUDIO);
                         }
-                        if (equals) {
-                            list2.add(mediaTrack);
+                        if (isAudio) {
+                            audioTracks.add(mediaTrack);
                         }
                     }
                 }
                 else {
-                    list2 = (List<MediaTrack>)null;
+                    audioTracks = null;
                 }
-                List<MediaTrack> list3;
+                List<MediaTrack> textTracks;
                 if (tracks!=null) {
-                    list3 = (List<MediaTrack>)new ArrayList();
+                    textTracks = new ArrayList<>();
                     for (final MediaTrack mediaTrack2 : tracks) {
                         final MediaTrack.TrackType type2 = mediaTrack2.getType();
-                        boolean equals2 = false;
+                        boolean isText = false;
                         if (type2 != null) {
-                            equals2 = type2.equals(MediaTrack.TrackType.TEXT);
+                            isText = type2.equals(MediaTrack.TrackType.TEXT);
                         }
-                        if (equals2) {
-                            list3.add(mediaTrack2);
+                        if (isText) {
+                            textTracks.add(mediaTrack2);
                         }
                     }
                 }else {
-                    list3 = list;
+                    textTracks = null;
                 }
-                if (list2 != null) {
+                if (audioTracks != null) {
                     final EventMapper audioTracksMapper = CastPlugin.this.streamProvider.audioTracksMapper();
                     if (audioTracksMapper != null) {
-                        audioTracksMapper.emit(list2);
+                        audioTracksMapper.emit(audioTracks);
                     }
                 }
-                if (list3 != null) {
+                if (textTracks != null) {
                     final EventMapper textTracksMapper = CastPlugin.this.streamProvider.textTracksMapper();
                     if (textTracksMapper != null) {
-                        textTracksMapper.emit(list3);
+                        textTracksMapper.emit(textTracks);
                     }
                 }
             }

@@ -33,13 +33,13 @@ public final class HlsTagAttributes {
      */
     public static String writeKeyTag(Map<String, String> properties) {
         Intrinsics.checkNotNullParameter(properties, "properties");
-        String attribute2;
+        String attribute;
         String key;
         StringBuilder sb;
-        ArrayList arrayList = new ArrayList(properties.size());
+        ArrayList attributes = new ArrayList(properties.size());
         for (Map.Entry<String, String> entry : properties.entrySet()) {
-            String str = entry.getKey();
-            switch (str) {
+            String name = entry.getKey();
+            switch (name) {
                 // unquoted attribute values
                 case "METHOD":
                 case "IV":
@@ -50,7 +50,7 @@ public final class HlsTagAttributes {
                     sb.append(key);
                     sb.append('=');
                     sb.append(entry.getValue());
-                    attribute2 = sb.toString();
+                    attribute = sb.toString();
                     break;
                 // quoted-string attribute values
                 case "KEYFORMATVERSIONS":
@@ -63,25 +63,25 @@ public final class HlsTagAttributes {
                     sb.append("=\"");
                     sb.append(entry.getValue());
                     sb.append('\"');
-                    attribute2 = sb.toString();
+                    attribute = sb.toString();
                     break;
                 default:
-                    attribute2 = "";
+                    attribute = "";
                     break;
             }
-            arrayList.add(attribute2);
+            attributes.add(attribute);
         }
         // Empty entries come from unrecognised keys. Removing them keeps an unknown key from
         // leaving a doubled separator.
-        ArrayList arrayList2 = new ArrayList();
-        Iterator it = arrayList.iterator();
+        ArrayList nonEmptyAttributes = new ArrayList();
+        Iterator it = attributes.iterator();
         while (it.hasNext()) {
             Object element = it.next();
             if (((String) element).length() > 0) {
-                arrayList2.add(element);
+                nonEmptyAttributes.add(element);
             }
         }
-        return CollectionsKt.joinToString(arrayList2, ",", "#EXT-X-KEY:", "", -1, "...", null);
+        return CollectionsKt.joinToString(nonEmptyAttributes, ",", "#EXT-X-KEY:", "", -1, "...", null);
     }
 
     /**
@@ -90,31 +90,31 @@ public final class HlsTagAttributes {
      */
     public static String writeMapTag(Map<String, String> properties) {
         Intrinsics.checkNotNullParameter(properties, "properties");
-        ArrayList arrayList = new ArrayList(properties.size());
+        ArrayList attributes = new ArrayList(properties.size());
         for (Map.Entry<String, String> entry : properties.entrySet()) {
             boolean isMapAttribute = true;
             if (!Intrinsics.areEqual(entry.getKey(), "uri") && !Intrinsics.areEqual(entry.getKey(), "byterange")) {
                 isMapAttribute = false;
             }
-            String str;
+            String attribute;
             if (isMapAttribute) {
-                str = entry.getKey().toUpperCase(Locale.ROOT);
-                Intrinsics.checkNotNullExpressionValue(str, "this as java.lang.String).toUpperCase(Locale.ROOT)");
-                str = str + "=\"" + ((String) entry.getValue()) + '\"';
+                attribute = entry.getKey().toUpperCase(Locale.ROOT);
+                Intrinsics.checkNotNullExpressionValue(attribute, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                attribute = attribute + "=\"" + entry.getValue() + '\"';
             } else {
-                str = "";
+                attribute = "";
             }
-            arrayList.add(str);
+            attributes.add(attribute);
         }
-        ArrayList arrayList2 = new ArrayList();
-        Iterator it = arrayList.iterator();
+        ArrayList nonEmptyAttributes = new ArrayList();
+        Iterator it = attributes.iterator();
         while (it.hasNext()) {
             Object element = it.next();
             if (((String) element).length() > 0) {
-                arrayList2.add(element);
+                nonEmptyAttributes.add(element);
             }
         }
-        return CollectionsKt.joinToString(arrayList2, ",", "#EXT-X-MAP:", "", -1, "...", null);
+        return CollectionsKt.joinToString(nonEmptyAttributes, ",", "#EXT-X-MAP:", "", -1, "...", null);
     }
 
     /**
@@ -127,10 +127,10 @@ public final class HlsTagAttributes {
         String attribute;
         String key;
         StringBuilder sb;
-        ArrayList arrayList = new ArrayList(properties.size());
+        ArrayList attributes = new ArrayList(properties.size());
         for (Map.Entry<String, String> entry : properties.entrySet()) {
-            String str = entry.getKey();
-            switch (str) {
+            String name = entry.getKey();
+            switch (name) {
                 // quoted-string attribute values
                 case "language":
                 case "characteristics":
@@ -166,17 +166,17 @@ public final class HlsTagAttributes {
                     attribute = "";
                     break;
             }
-            arrayList.add(attribute);
+            attributes.add(attribute);
         }
-        ArrayList arrayList2 = new ArrayList();
-        Iterator it = arrayList.iterator();
+        ArrayList nonEmptyAttributes = new ArrayList();
+        Iterator it = attributes.iterator();
         while (it.hasNext()) {
             Object element = it.next();
             if (((String) element).length() > 0) {
-                arrayList2.add(element);
+                nonEmptyAttributes.add(element);
             }
         }
-        return CollectionsKt.joinToString(arrayList2, ",", "#EXT-X-MEDIA:", "", -1, "...", null);
+        return CollectionsKt.joinToString(nonEmptyAttributes, ",", "#EXT-X-MEDIA:", "", -1, "...", null);
     }
 
     /**
@@ -188,10 +188,10 @@ public final class HlsTagAttributes {
         String attribute;
         String key;
         StringBuilder sb;
-        ArrayList arrayList = new ArrayList(properties.size());
+        ArrayList attributes = new ArrayList(properties.size());
         for (Map.Entry<String, String> entry : properties.entrySet()) {
-            String str = entry.getKey();
-            switch (str) {
+            String name = entry.getKey();
+            switch (name) {
                 // unquoted attribute values
                 case "bandwidth":
                 case "resolution":
@@ -246,17 +246,17 @@ public final class HlsTagAttributes {
                     attribute = "";
                     break;
             }
-            arrayList.add(attribute);
+            attributes.add(attribute);
         }
-        ArrayList arrayList2 = new ArrayList();
-        Iterator it = arrayList.iterator();
+        ArrayList nonEmptyAttributes = new ArrayList();
+        Iterator it = attributes.iterator();
         while (it.hasNext()) {
             Object element = it.next();
             if (((String) element).length() > 0) {
-                arrayList2.add(element);
+                nonEmptyAttributes.add(element);
             }
         }
-        return CollectionsKt.joinToString(arrayList2, ",", "#EXT-X-STREAM-INF:", "", -1, "...", null);
+        return CollectionsKt.joinToString(nonEmptyAttributes, ",", "#EXT-X-STREAM-INF:", "", -1, "...", null);
     }
 
     /**
@@ -319,35 +319,35 @@ public final class HlsTagAttributes {
      * KEYID, KEYFORMATVERSIONS, KEYFORMAT, skipping absent ones.
      */
     public static Map<String, String> parseKeyAttributes(String line) {
-        Map<String, String> linkedHashMap;
+        Map<String, String> keyAttributes;
         Intrinsics.checkNotNullParameter(line, "line");
         MatchResult result = HlsPatterns.INSTANCE.getUriRegex().find(line, 0);
         if (result != null) {
             if (result.getGroups().size() == 2) {
-                linkedHashMap = new LinkedHashMap();
+                keyAttributes = new LinkedHashMap();
                 MatchResult matchResult = HlsPatterns.INSTANCE.getMethodRegex().find(line, 0);
                 if (matchResult != null) {
                     if (matchResult.getGroups().size() == 2) {
-                        linkedHashMap.put("METHOD", matchResult.getGroupValues().get(1));
+                        keyAttributes.put("METHOD", matchResult.getGroupValues().get(1));
                     }
                 }
-                linkedHashMap.put("URI", result.getGroupValues().get(1));
+                keyAttributes.put("URI", result.getGroupValues().get(1));
                 matchResult = HlsPatterns.INSTANCE.getIvRegex().find(line, 0);
                 if (matchResult != null) {
                     if (matchResult.getGroups().size() == 2) {
-                        linkedHashMap.put("IV", matchResult.getGroupValues().get(1));
+                        keyAttributes.put("IV", matchResult.getGroupValues().get(1));
                     }
                 }
                 matchResult = HlsPatterns.INSTANCE.getKeyIdRegex().find(line, 0);
                 if (matchResult != null) {
                     if (matchResult.getGroups().size() == 2) {
-                        linkedHashMap.put("KEYID", matchResult.getGroupValues().get(1));
+                        keyAttributes.put("KEYID", matchResult.getGroupValues().get(1));
                     }
                 }
                 matchResult = HlsPatterns.INSTANCE.getKeyFormatVersionsRegex().find(line, 0);
                 if (matchResult != null) {
                     if (matchResult.getGroups().size() == 2) {
-                        linkedHashMap.put("KEYFORMATVERSIONS", matchResult.getGroupValues().get(1));
+                        keyAttributes.put("KEYFORMATVERSIONS", matchResult.getGroupValues().get(1));
                     }
                 }
                 // "KEYFORMAT=" cannot match inside "KEYFORMATVERSIONS=", because that name
@@ -355,16 +355,16 @@ public final class HlsTagAttributes {
                 matchResult = HlsPatterns.INSTANCE.getKeyFormatRegex().find(line, 0);
                 if (matchResult != null) {
                     if (matchResult.getGroups().size() == 2) {
-                        linkedHashMap.put("KEYFORMAT", matchResult.getGroupValues().get(1));
+                        keyAttributes.put("KEYFORMAT", matchResult.getGroupValues().get(1));
                     }
                 }
             } else {
-                linkedHashMap = new LinkedHashMap();
+                keyAttributes = new LinkedHashMap();
             }
         } else {
-            linkedHashMap = new LinkedHashMap();
+            keyAttributes = new LinkedHashMap();
         }
-        return linkedHashMap;
+        return keyAttributes;
     }
 
     /**
