@@ -157,11 +157,11 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
         // Strings from the engine go to the cache channel, again only while a listener exists.
         this.viper = new ViperEngine(context, numberCallback, new Function1<String, Unit>() {
 
-            public final void emit(String it) {
-                Intrinsics.checkNotNullParameter(it, "it");
+            public final void emit(String text) {
+                Intrinsics.checkNotNullParameter(text, "it");
                 EventChannel.EventSink sink = ViperFlutterPlugin.sinksOf(ViperFlutterPlugin.this).getCacheSink();
                 if (sink != null) {
-                    sink.success(it);
+                    sink.success(text);
                 }
             }
 
@@ -212,7 +212,6 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
         // Null or unknown method names fall through to notImplemented.
         String method = call.method;
         if (method != null) {
-            Unit unit;
             switch (method) {
                 case "setToken":
                     // A token that fails to parse is ignored, and the call still reports success.
@@ -221,18 +220,16 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
 
                         // The engine is null before attach; the call succeeds without effect.
                         if (viper == null) {
-                            unit = Unit.INSTANCE;
-                            result.success((Object) null);
+                            result.success(null);
                             return;
                         }
 
                         viper.setToken(token);
-                        unit = Unit.INSTANCE;
-                        result.success((Object) null);
+                        result.success(null);
                         return;
                     }
 
-                    result.success((Object) null);
+                    result.success(null);
                     return;
                 case "start":
                     ViperStartConfig config = this.parser.parseSessionConfig(call.arguments);
@@ -242,7 +239,7 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
                         if (viper != null) {
                             viper.start(config);
                         }
-                        result.success((Object) null);
+                        result.success(null);
                         return;
                     }
                     result.error("invalidArguments", "start needs a map", null);
@@ -252,11 +249,10 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
                     ViperEngine stopViper = this.viper;
                     if (stopViper != null) {
                         stopViper.stop();
-                        unit = Unit.INSTANCE;
-                        result.success((Object) null);
+                        result.success(null);
                         return;
                     }
-                    result.success((Object) null);
+                    result.success(null);
                     return;
                 case "setConfiguration":
                     ViperConfiguration configuration = this.parser.parseSettings(call.arguments);
@@ -265,7 +261,7 @@ public final class ViperFlutterPlugin implements FlutterPlugin, MethodChannel.Me
                         if (viper != null) {
                             viper.setConfiguration(configuration);
                         }
-                        result.success((Object) null);
+                        result.success(null);
                         return;
                     }
                     result.error("invalidArguments", "setConfiguration needs a map", null);
