@@ -9,32 +9,23 @@ public final class ResultNames {
      * Covers 0..6. For example, 5 gives "INVALID_LICENSE" and 7 gives "UNKNOWN".
      */
     public static final String resultName(int result) {
-        String str;
         switch (result) {
             case 0:
-                str = "SUCCESS";
-                return str;
+                return "SUCCESS";
             case 1:
-                str = "FAILURE";
-                return str;
+                return "FAILURE";
             case 2:
-                str = "DEVICE_NOT_REGISTERED";
-                return str;
+                return "DEVICE_NOT_REGISTERED";
             case 3:
-                str = "DOWNLOAD_LIMIT_REACHED";
-                return str;
+                return "DOWNLOAD_LIMIT_REACHED";
             case 4:
-                str = "INVALID_CREDENTIALS";
-                return str;
+                return "INVALID_CREDENTIALS";
             case 5:
-                str = "INVALID_LICENSE";
-                return str;
+                return "INVALID_LICENSE";
             case 6:
-                str = "MAXIMUM_ENABLEMENT_REACHED";
-                return str;
+                return "MAXIMUM_ENABLEMENT_REACHED";
             default:
-                str = "UNKNOWN";
-                return str;
+                return "UNKNOWN";
         }
     }
 
@@ -42,38 +33,27 @@ public final class ResultNames {
      * Covers 0..8. For example, 2 gives "REGISTER" and 9 gives "UNKNOWN".
      */
     public static final String requestTypeName(int requestType) {
-        String str;
         switch (requestType) {
             case 0:
-                str = "REMOTE_WIPE";
-                return str;
+                return "REMOTE_WIPE";
             case 1:
-                str = "SYNC";
-                return str;
+                return "SYNC";
             case 2:
-                str = "REGISTER";
-                return str;
+                return "REGISTER";
             case 3:
-                str = "VALIDATE";
-                return str;
+                return "VALIDATE";
             case 4:
-                str = "UNREGISTER";
-                return str;
+                return "UNREGISTER";
             case 5:
-                str = "NAME_CHANGE";
-                return str;
+                return "NAME_CHANGE";
             case 6:
-                str = "DOWNLOAD_ENABLEMENT_CHANGE";
-                return str;
+                return "DOWNLOAD_ENABLEMENT_CHANGE";
             case 7:
-                str = "DEVICE_UNREGISTERED";
-                return str;
+                return "DEVICE_UNREGISTERED";
             case 8:
-                str = "EXTERNAL_ID_CHANGE";
-                return str;
+                return "EXTERNAL_ID_CHANGE";
             default:
-                str = "UNKNOWN";
-                return str;
+                return "UNKNOWN";
         }
     }
 
@@ -81,32 +61,23 @@ public final class ResultNames {
      * Covers 0..6. For example, 1 gives "IDLE" and -1 gives "UNKNOWN".
      */
     public static final String engineStatusName(int status) {
-        String str;
         switch (status) {
             case 0:
-                str = "DOWNLOADING";
-                return str;
+                return "DOWNLOADING";
             case 1:
-                str = "IDLE";
-                return str;
+                return "IDLE";
             case 2:
-                str = "PAUSED";
-                return str;
+                return "PAUSED";
             case 3:
-                str = "DISABLED";
-                return str;
+                return "DISABLED";
             case 4:
-                str = "BLOCKED";
-                return str;
+                return "BLOCKED";
             case 5:
-                str = "ERROR";
-                return str;
+                return "ERROR";
             case 6:
-                str = "AUTH_FAILURE";
-                return str;
+                return "AUTH_FAILURE";
             default:
-                str = "UNKNOWN";
-                return str;
+                return "UNKNOWN";
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.os.Debug;
 
 import androidx.media3.common.Format;
+import androidx.media3.common.Player;
 
 import app.drm2.DrmInfoHolder;
 
@@ -90,8 +91,7 @@ public final class CompactDebugInfo extends DebugInfoBase {
             sb.append("\n\n");
         }
         sb.append(strDescribeAudio);
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
     /**
@@ -100,13 +100,12 @@ public final class CompactDebugInfo extends DebugInfoBase {
      */
     public final String describePlaybackState(ExoPlayer exoPlayerInstance) {
         int playbackState = exoPlayerInstance.getPlaybackState();
-        String str = playbackState != 1 ? playbackState != 2 ? playbackState != 3 ? playbackState != 4 ? "unknown" : "ended" : "ready" : "buffering" : "idle";
+        String stateName = playbackState != Player.STATE_IDLE ? playbackState != Player.STATE_BUFFERING ? playbackState != Player.STATE_READY ? playbackState != Player.STATE_ENDED ? "unknown" : "ended" : "ready" : "buffering" : "idle";
         StringBuilder sb = new StringBuilder("playWR: ");
         sb.append(exoPlayerInstance.getPlayWhenReady());
         sb.append(" playbackState: ");
-        sb.append(str);
-        String string = sb.toString();
-        return string;
+        sb.append(stateName);
+        return sb.toString();
     }
 
     public final String describeRuntimeMemory() {
@@ -175,8 +174,7 @@ public final class CompactDebugInfo extends DebugInfoBase {
             sb.append("     # consec dropped bufs: ");
             sb.append(videoCounters.maxConsecutiveDroppedBufferCount);
         }
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
     /**
@@ -214,8 +212,7 @@ public final class CompactDebugInfo extends DebugInfoBase {
             sb.append(" #consec dropped: ");
             sb.append(audioCounters.maxConsecutiveDroppedBufferCount);
         }
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
     public final String describeBitrate() {
@@ -224,7 +221,6 @@ public final class CompactDebugInfo extends DebugInfoBase {
         StringBuilder sb = new StringBuilder();
         sb.append("Reported btr: ").append(formatBitrate(reportedBitrate));
         sb.append(", actual: ").append(formatBitrate(actualBitrate));
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 }

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.os.Debug;
 
 import androidx.media3.common.Format;
+import androidx.media3.common.Player;
 
 import app.drm2.DrmInfoHolder;
 
@@ -95,8 +96,7 @@ public final class ExtendedDebugInfo extends DebugInfoBase {
             sb.append("\n\n");
         }
         sb.append(strDescribeAudio);
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
     /**
@@ -150,8 +150,7 @@ public final class ExtendedDebugInfo extends DebugInfoBase {
             sb.append("\n    # consec dropped buffers: ");
             sb.append(audioCounters.maxConsecutiveDroppedBufferCount);
         }
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
     public final String describeBitrate() {
@@ -160,8 +159,7 @@ public final class ExtendedDebugInfo extends DebugInfoBase {
         StringBuilder sb = new StringBuilder();
         sb.append("Reported bitrate: ").append(formatBitrate(reportedBitrate));
         sb.append(", actual: ").append(formatBitrate(actualBitrate));
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
     public final String describeNativeHeap() {
@@ -217,19 +215,17 @@ public final class ExtendedDebugInfo extends DebugInfoBase {
             sb.append("\n    # consec dropped buffers: ");
             sb.append(videoCounters.maxConsecutiveDroppedBufferCount);
         }
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
     public final String describePlaybackState(ExoPlayer exoPlayerInstance) {
         int playbackState = exoPlayerInstance.getPlaybackState();
         // States 1 to 4 map to idle, buffering, ready and ended. Any other value shows "unknown".
-        String str = playbackState != 1 ? playbackState != 2 ? playbackState != 3 ? playbackState != 4 ? "unknown" : "ended" : "ready" : "buffering" : "idle";
+        String stateName = playbackState != Player.STATE_IDLE ? playbackState != Player.STATE_BUFFERING ? playbackState != Player.STATE_READY ? playbackState != Player.STATE_ENDED ? "unknown" : "ended" : "ready" : "buffering" : "idle";
         StringBuilder sb = new StringBuilder("playWhenReady: ");
         sb.append(exoPlayerInstance.getPlayWhenReady());
         sb.append("\nplaybackState: ");
-        sb.append(str);
-        String string = sb.toString();
-        return string;
+        sb.append(stateName);
+        return sb.toString();
     }
 }
