@@ -3,12 +3,12 @@ package app.check;
 import logging.LogWriter;
 
 public final class LogHelper {
-    public static void logError(String str) {
-        LogWriter.write(truncateForLog(str));
+    public static void logError(String message) {
+        LogWriter.write(truncateForLog(message));
     }
 
-    public static void logAtLevel(String str, int i) {
-        LogWriter.writeAtLevel(truncateForLog(str), i);
+    public static void logAtLevel(String message, int level) {
+        LogWriter.writeAtLevel(truncateForLog(message), level);
     }
 
     /**
@@ -26,7 +26,7 @@ public final class LogHelper {
         LogWriter.fail();
     }
 
-    public static void logWarningAtLevel(String str, int i) {
-        LogWriter.writeWarningAtLevel(truncateForLog(str), i);
+    public static void logWarningAtLevel(String message, int level) {
+        LogWriter.writeWarningAtLevel(truncateForLog(message), level);
     }
 }

@@ -2,12 +2,12 @@ package app.check;
 
 public final class Preconditions {
     /**
-     * Throws IllegalStateException when z is false, with String.valueOf(obj) as the message. A
-     * null obj gives "null".
+     * Throws IllegalStateException when expression is false, with String.valueOf(errorMessage) as the
+     * message. A null errorMessage gives "null".
      */
-    public static void checkState(boolean z, Object obj) {
-        if (!z) {
-            throw new IllegalStateException(String.valueOf(obj));
+    public static void checkState(boolean expression, Object errorMessage) {
+        if (!expression) {
+            throw new IllegalStateException(String.valueOf(errorMessage));
         }
     }
 }

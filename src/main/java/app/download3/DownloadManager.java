@@ -120,13 +120,13 @@ public interface DownloadManager {
         /**
          * Rejects a null context through checkNotNullParameter before handing it to the holder.
          */
-        public final DownloadManager getInstance(Context arg) {
-            Intrinsics.checkNotNullParameter(arg, "arg");
-            return super.getInstance(arg);
+        public final DownloadManager getInstance(Context context) {
+            Intrinsics.checkNotNullParameter(context, "arg");
+            return super.getInstance(context);
         }
 
-        public final DownloadManager getOrCreate(Context arg) {
-            return getInstance(arg);
+        public final DownloadManager getOrCreate(Context context) {
+            return getInstance(context);
         }
 
     }

@@ -38,8 +38,8 @@ public final class ManifestParseManagerFactory implements dagger.internal.Factor
     /**
      * Builds a manager from direct values without any provider.
      */
-    public static ManifestParseManager newInstance(Context context, String str, DownloadMonitor downloadMonitor, AssetStore assetStore, AdDispatcher adDispatcher, DownloadStore downloadStore) {
-        return new ManifestParseManager(context, str, downloadMonitor, assetStore, adDispatcher, downloadStore);
+    public static ManifestParseManager newInstance(Context context, String assetId, DownloadMonitor downloadMonitor, AssetStore assetStore, AdDispatcher adDispatcher, DownloadStore downloadStore) {
+        return new ManifestParseManager(context, assetId, downloadMonitor, assetStore, adDispatcher, downloadStore);
     }
 
     @Override

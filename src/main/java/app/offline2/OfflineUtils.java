@@ -58,27 +58,27 @@ public final class OfflineUtils {
      */
     public static final String describeAuthState(Integer code) {
         StringBuilder builder;
-        String str;
+        String name;
         if (code != null && code.intValue() == 0) {
             builder = new StringBuilder();
-            str = "NOT_AUTHENTICATED (";
+            name = "NOT_AUTHENTICATED (";
         } else if (code != null && code.intValue() == 1) {
             builder = new StringBuilder();
-            str = "AUTHENTICATED (";
+            name = "AUTHENTICATED (";
         } else if (code != null && code.intValue() == 2) {
             builder = new StringBuilder();
-            str = "AUTHENTICATION_EXPIRED (";
+            name = "AUTHENTICATION_EXPIRED (";
         } else if (code != null && code.intValue() == 3) {
             builder = new StringBuilder();
-            str = "INVALID_LICENSE (";
+            name = "INVALID_LICENSE (";
         } else if (code != null && code.intValue() == 4) {
             builder = new StringBuilder();
-            str = "SHUTDOWN (";
+            name = "SHUTDOWN (";
         } else {
             builder = new StringBuilder();
-            str = "UNKNOWN (";
+            name = "UNKNOWN (";
         }
-        return builder.append(str).append(code).append(')').toString();
+        return builder.append(name).append(code).append(')').toString();
     }
 
     /**

@@ -29,7 +29,7 @@ public final class TitleCardEngineObserver extends EngineObserver {
 
     @Override
     public void assetExpired(IIdentifier item) {
-        Integer num = null;
+        Integer flags = null;
         // An item that is not an IAsset gives a null id, so emitEvent sends nothing.
         IAsset iAsset = item instanceof IAsset ? (IAsset) item : null;
         new StringBuilder().append("TitleCardEngineObserver. assetExpired: ")
@@ -39,9 +39,9 @@ public final class TitleCardEngineObserver extends EngineObserver {
         String assetId = iAsset != null ? iAsset.getAssetId() : null;
         IAsset iAsset2 = item instanceof IAsset ? (IAsset) item : null;
         if (iAsset2 != null) {
-            num = Integer.valueOf(iAsset2.getFlags());
+            flags = Integer.valueOf(iAsset2.getFlags());
         }
-        emitEvent(assetId, num);
+        emitEvent(assetId, flags);
     }
 
     @Override

@@ -117,11 +117,11 @@ public class Playlist implements IPlaylist {
             case CREATE_FAILED:
             case CREATE_IN_PROCESS: {
                 // Check if item already exists on the device.
-                List<IIdentifier> obj = CommonUtil.getServiceHelper().getAssetStore().getByAssetId(item.assetId);
+                List<IIdentifier> existingAssets = CommonUtil.getServiceHelper().getAssetStore().getByAssetId(item.assetId);
                 // Any existing match skips the item whatever its retry count. Only the status
                 // update depends on the count.
-                if (obj != null && obj.size() > 0 ) {
-                    DownloadAsset asset = (DownloadAsset) obj.get(0);
+                if (existingAssets != null && existingAssets.size() > 0 ) {
+                    DownloadAsset asset = (DownloadAsset) existingAssets.get(0);
                     if (asset.getRetryCount() == 0) {
                         CommonUtil.getServiceHelper().getCache().setItemState(item, Common.PlaylistItemStatus.CREATED);
                     }
@@ -259,9 +259,9 @@ public class Playlist implements IPlaylist {
             // Otherwise an active playlist accepts it.
             if((autoDownloadEnabled || entry.isAllowRepeat()) && entry.getDate() == null) {
                 if(playedHistoryRequired) {
-                    List<IIdentifier> obj = CommonUtil.getServiceHelper().getAssetStore().getByAssetId(entry.getAssetId());
-                    if (obj != null && obj.size() > 0 ) {
-                        DownloadAsset asset = (DownloadAsset) obj.get(0);
+                    List<IIdentifier> existingAssets = CommonUtil.getServiceHelper().getAssetStore().getByAssetId(entry.getAssetId());
+                    if (existingAssets != null && existingAssets.size() > 0 ) {
+                        DownloadAsset asset = (DownloadAsset) existingAssets.get(0);
                         if(asset.getExpiryTime() > 0) {
                             // This means that we've started viewing the item, so we can consider it eligible now.
                             if(Logger.isLoggable(Log.INFO))

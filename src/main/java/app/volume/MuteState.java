@@ -13,9 +13,9 @@ public final class MuteState implements Function1<Boolean, Unit> {
     }
 
     @Override
-    public Unit invoke(Boolean obj) {
+    public Unit invoke(Boolean muted) {
         // A null or non-Boolean argument throws here.
-        setMuted(obj.booleanValue());
+        setMuted(muted.booleanValue());
         return Unit.INSTANCE;
     }
 
@@ -23,9 +23,9 @@ public final class MuteState implements Function1<Boolean, Unit> {
         return this.muted;
     }
 
-    public void setMuted(boolean z) {
+    public void setMuted(boolean muted) {
         // Every call notifies the listener, even when the muted value does not change.
-        this.muted = z;
+        this.muted = muted;
         this.listener.onDeviceChanged();
     }
 }

@@ -10,7 +10,7 @@ public final class LanguageCodeNormalizer {
     public final String normalizeLanguage(@NotNull String language) {
         // Lookup is an exact, case-sensitive match. "no-nob" becomes "nb", while "NO-NOB" is
         // returned as is.
-        String str = (String) LanguageCodeAliases.getAliases().get(language);
-        return str == null ? language : str;
+        String alias = (String) LanguageCodeAliases.getAliases().get(language);
+        return alias == null ? language : alias;
     }
 }
