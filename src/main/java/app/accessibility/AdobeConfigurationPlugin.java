@@ -11,7 +11,7 @@ import java.util.Map;
 public final class AdobeConfigurationPlugin extends MethodChannelPlugin {
    public final String channelName = "com.melvato.plugins/adobeConfiguration";
    /**
-    * The single key must equal call.a exactly; any other method name on this channel is answered
+    * The single key must equal call.method exactly; any other method name on this channel is answered
     * notImplemented.
     */
    public final Map<String, kotlin.jvm.functions.Function1<Object, Object>> methodHandlers = (Map) MapsKt.mapOf(kotlin.TuplesKt.to("configureWithAppId", (kotlin.jvm.functions.Function1) ConfigureAppIdHandler.INSTANCE));

@@ -82,7 +82,7 @@ public final class DrmSystemsPlugin extends MethodChannelPlugin {
             repositoryOf(DrmSystemsPlugin.this).toggleDrmDeviceLevel();
          }
       }
-      // These keys are the only method names served. Each must match call.a exactly, or the call
+      // These keys are the only method names served. Each must match call.method exactly, or the call
       // is answered notImplemented.
       this.methodHandlers = (Map) MapsKt.mapOf(kotlin.TuplesKt.to("drmSystems", (kotlin.jvm.functions.Function1) new DrmSystemsHandler()), kotlin.TuplesKt.to("drmType", (kotlin.jvm.functions.Function1) new DrmTypeHandler()),
               kotlin.TuplesKt.to("initialSecurityLevel", (kotlin.jvm.functions.Function1) new InitialSecurityLevelHandler()), kotlin.TuplesKt.to("currentSecurityLevel", (kotlin.jvm.functions.Function1) new CurrentSecurityLevelHandler()),

@@ -30,7 +30,7 @@ public abstract class MethodChannelPlugin {
    }
 
    /**
-    * Looks up the handler by call.a on every call. A name missing from getMethodHandlers() is
+    * Looks up the handler by call.method on every call. A name missing from getMethodHandlers() is
     * answered notImplemented, and a handler's null return is sent as a success with null.
     */
    public static final void handleCall(MethodChannelPlugin plugin, MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {

@@ -156,7 +156,7 @@ public class AdImpressionSender {
                     boolean outstanding = false;
                     for(WorkInfo workInfo : workers) {
                         if (workInfo != null) {
-                            // A worker whose f().g() is false counts as outstanding and prevents
+                            // A worker whose getState().isFinished() is false counts as outstanding and prevents
                             // queueing another.
                             if (!workInfo.getState().isFinished()) {
                                 outstanding = true;

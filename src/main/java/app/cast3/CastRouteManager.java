@@ -19,7 +19,7 @@ import java.util.Set;
 import com.google.android.gms.cast.CastMediaControlIntent;
 
 /**
- * Tracks cast routes as devices keyed by route.k() and pushes the device list to listeners after
+ * Tracks cast routes as devices keyed by route.getId() and pushes the device list to listeners after
  * each change.
  */
 public final class CastRouteManager {
@@ -33,7 +33,7 @@ public final class CastRouteManager {
      */
     private final Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * Keyed by route.k(), so a route reported again replaces its entry and keeps its first
+     * Keyed by route.getId(), so a route reported again replaces its entry and keeps its first
      * insertion position.
      */
     private final Map<String, ChromeCastDevice> devices = new LinkedHashMap<String, ChromeCastDevice>();

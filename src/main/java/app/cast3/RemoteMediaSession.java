@@ -79,7 +79,7 @@ public final class RemoteMediaSession {
         if (remoteMediaClient != null) {
             final SessionListener listener = this.listener;
             if (listener != null) {
-                // The listener gets progress and status first, and B() runs whether or not a
+                // The listener gets progress and status first, and requestStatus() runs whether or not a
                 // listener is set.
                 listener.onProgress(remoteMediaClient.getApproximateStreamPosition(), remoteMediaClient.getStreamDuration());
                 listener.onMediaStatus(remoteMediaClient.getMediaStatus());

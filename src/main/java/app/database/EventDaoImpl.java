@@ -14,8 +14,8 @@ import androidx.room.SharedSQLiteStatement;
 import events.EventRecord;
 
 /**
- * Data access for common_events. Every write runs between e() and i(), and D() is reached only
- * when the statement completes without throwing.
+ * Data access for common_events. Every write runs between beginTransaction() and endTransaction(),
+ * and setTransactionSuccessful() is reached only when the statement completes without throwing.
  */
 public final class EventDaoImpl implements EventDao {
    public final RoomDatabase database;
@@ -138,8 +138,8 @@ public final class EventDaoImpl implements EventDao {
    @Override
    public void deleteById(int throughId) {
       this.database.assertNotSuspendingTransaction();
-      // The statement is taken before e() and handed back through h() in finally, so it is
-      // returned even when u() throws.
+      // The statement is taken before beginTransaction() and handed back through release() in
+      // finally, so it is returned even when executeUpdateDelete() throws.
       androidx.sqlite.db.SupportSQLiteStatement stmt = this.deleteUpToIdStatement.acquire();
       stmt.bindLong(1, throughId);
       this.database.beginTransaction();

@@ -87,7 +87,7 @@ public final class RegistryDaoImpl implements RegistryDao {
       this.database.beginTransaction();
 
       try {
-         // D() is reached only when every entry was written without throwing; i() runs either way.
+         // setTransactionSuccessful() is reached only when every entry was written without throwing; endTransaction() runs either way.
          this.insertionAdapter.insert(rec);
          this.database.setTransactionSuccessful();
       } finally {

@@ -33,7 +33,7 @@ public final class ConfigFactory implements Factory<DownloadStore> {
   }
 
   /**
-   * The module's result passes through Preconditions.d before it reaches the caller.
+   * The module's result passes through Preconditions.checkNotNullFromProvides before it reaches the caller.
    */
   public static DownloadStore provideConfig(ConfigModule instance, Context context) {
     return Preconditions.checkNotNullFromProvides(instance.provideConfig(context));

@@ -33,7 +33,7 @@ public final class StorageFactory implements Factory<Monitor> {
   }
 
   /**
-   * The module's result passes through Preconditions.d before it reaches the caller.
+   * The module's result passes through Preconditions.checkNotNullFromProvides before it reaches the caller.
    */
   public static Monitor provideStorage(StorageModule instance, Context context) {
     return Preconditions.checkNotNullFromProvides(instance.provideStorage(context));

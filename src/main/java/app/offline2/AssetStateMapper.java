@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class AssetStateMapper {
     /**
-     * Maps the asset's H() code to an AssetState. Any code not listed, such as 5, maps to DEFAULT.
+     * Maps the asset's getFlags() code to an AssetState. Any code not listed, such as 5, maps to DEFAULT.
      */
     public final AssetState mapState(IAsset asset) {
         Intrinsics.checkNotNullParameter(asset, "asset");
@@ -27,7 +27,7 @@ public final class AssetStateMapper {
             case 4:
             case 6:
             case 20:
-                // For codes 4, 6 and 20, W1() below 3 gives ERROR_TIMEOUT. For example, 2 times
+                // For codes 4, 6 and 20, getDownloadTime() below 3 gives ERROR_TIMEOUT. For example, 2 times
                 // out, while 3 or more is treated like 21.
                 if (asset.getDownloadTime() < 3L) {
                     state = AssetState.ERROR_TIMEOUT;

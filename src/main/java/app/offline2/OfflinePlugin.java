@@ -393,8 +393,9 @@ public class OfflinePlugin implements TitleCardView, KoinComponent {
     }
 
     /**
-     * Calls o(), adds the three engine listeners, then reloads each resume handler in list order.
-     * showContent passes the same three listeners to p(), so the two sets must stay in step.
+     * Calls stop(), adds the three engine listeners, then reloads each resume handler in list
+     * order. showContent passes the same three listeners to removeObserver(), so the two sets must
+     * stay in step.
      */
     public final void resumeVirtuoso(Virtuoso virtuoso) {
         IServer server = virtuoso.getServer();
@@ -629,8 +630,8 @@ public class OfflinePlugin implements TitleCardView, KoinComponent {
     }
 
     /**
-     * Inside withVirtuoso, n() runs and the three listeners added by resumeVirtuoso are passed to
-     * p(). The playback controller is told of the pause outside that callback.
+     * Inside withVirtuoso, start() runs and the three listeners added by resumeVirtuoso are passed
+     * to removeObserver(). The playback controller is told of the pause outside that callback.
      */
     @Override
     public void showContent() {

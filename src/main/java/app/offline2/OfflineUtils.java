@@ -120,8 +120,8 @@ public final class OfflineUtils {
     }
 
     /**
-     * Authenticated when e().f() is 1, the code describeAuthState names AUTHENTICATED, or else
-     * when e().e() is positive.
+     * Authenticated when getServer().getStatus() is 1, the code describeAuthState names
+     * AUTHENTICATED, or else when getServer().getLastContact() is positive.
      */
     public static final boolean isVirtuosoAuthenticated2(Virtuoso $this$isVirtuosoAuthenticated) {
         Intrinsics.checkNotNullParameter($this$isVirtuosoAuthenticated, "<this>");

@@ -13,7 +13,7 @@ public final class SettingsDefaults {
     }
 
     /**
-     * Writes the same fixed values into the settings object from virtuoso.g() on every call.
+     * Writes the same fixed values into the settings object from virtuoso.getSettings() on every call.
      */
     public final void applyDefaults() {
         ISettings iSettings = this.virtuoso.getSettings();

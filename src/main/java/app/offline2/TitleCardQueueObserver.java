@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function3;
 import kotlin.Unit;
 
 /**
- * Turns queue callbacks into events carrying the asset id, the mapped AssetState and the raw H()
+ * Turns queue callbacks into events carrying the asset id, the mapped AssetState and the raw getFlags()
  * code, so listeners can use either form.
  */
 public final class TitleCardQueueObserver extends QueueObserver {
@@ -58,7 +58,7 @@ public final class TitleCardQueueObserver extends QueueObserver {
     @Override
     public void engineEncounteredErrorDownloadingAsset(IIdentifier asset) {
         IAsset iAsset = asset instanceof IAsset ? (IAsset) asset : null;
-        // The error text also records the raw H() code, to match it against the mapped state.
+        // The error text also records the raw getFlags() code, to match it against the mapped state.
         new StringBuilder().append("TitleCardQueueObserver. engineEncountErrorDownloadingAsset: ")
                 .append(iAsset != null ? iAsset.getAssetId() : null)
                 .append(' ')
@@ -75,7 +75,7 @@ public final class TitleCardQueueObserver extends QueueObserver {
     }
 
     /**
-     * A null asset sends nothing. The third argument is the raw H() code sent alongside the state
+     * A null asset sends nothing. The third argument is the raw getFlags() code sent alongside the state
      * mapped from the same asset.
      */
     public final void emitAssetEvent(IAsset asset) {

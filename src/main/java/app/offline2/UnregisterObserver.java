@@ -8,7 +8,7 @@ import kotlin.Unit;
 
 /**
  * Only UNREGISTER (4) completions count. The callback gets true for SUCCESS (0) and false
- * otherwise, then virtuoso.p is called with this observer.
+ * otherwise, then virtuoso.removeObserver is called with this observer.
  */
 public final class UnregisterObserver implements Observers.IBackplaneObserver {
     public final Function1<Boolean, Unit> onSuccess;

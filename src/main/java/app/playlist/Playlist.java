@@ -95,8 +95,8 @@ public class Playlist implements IPlaylist {
      */
     public boolean isAssetQualified(PlaylistItem item) {
         // This has side effects. A true result first passes the item with NEXT_ITEM to
-        // CommonUtil.z().i().h, and a matching existing asset with zero retry count passes it with
-        // CREATED.
+        // CommonUtil.getServiceHelper().getCache().setItemState, and a matching existing asset with
+        // zero retry count passes it with CREATED.
         if(Logger.isLoggable(Log.INFO))
             Logger.info("Playlist checking if asset: " + item.assetId + " is qualified");
 

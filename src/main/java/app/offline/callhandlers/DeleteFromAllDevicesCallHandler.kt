@@ -70,7 +70,7 @@ class DeleteFromAllDevicesCallHandler(
     ) {
         coroutineScope.launch(processingDispatcher) {
             try {
-                // A null device list removes nothing and reports true. Devices for which V() is
+                // A null device list removes nothing and reports true. Devices for which isActive() is
                 // true are skipped. The first failure stops the loop and reports false.
                 devices?.forEach { device ->
                     if (!device.isActive()) {

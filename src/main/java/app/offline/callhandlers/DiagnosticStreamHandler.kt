@@ -26,7 +26,7 @@ class DiagnosticStreamHandler(
     private var eventSink: EventChannel.EventSink? = null
 
     /**
-     * One shared instance, so removeListener in j() drops the same object that a() registered.
+     * One shared instance, so removeListener in onCancel() drops the same object that onListen() registered.
      */
     private val engineStateListener = object : EngineStateListener {
         override fun onStatusChanged(status: EngineStatus) {
@@ -81,7 +81,7 @@ class DiagnosticStreamHandler(
 
                 )
 
-            // eventSink is read here, at delivery time. A model built before j() cleared the sink
+            // eventSink is read here, at delivery time. A model built before onCancel() cleared the sink
             // is dropped.
             withContext(callbackDispatcher) {
                 eventSink?.success(logMap)
@@ -91,7 +91,7 @@ class DiagnosticStreamHandler(
 
     override fun onCancel(arguments: Any?) {
         eventSink = null
-        // Runs whether or not runIfAuthenticated registered the listener in a().
+        // Runs whether or not runIfAuthenticated registered the listener in onListen().
         engineStateController.removeListener(engineStateListener)
     }
 }

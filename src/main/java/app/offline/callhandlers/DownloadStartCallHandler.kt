@@ -57,7 +57,7 @@ class DownloadStartCallHandler(
     private val permissionQueue: Startable by inject()
 
     private fun configureAndQueueAsset(assetManager: IAssetManager, asset: IAsset, args: DownloadArgs) {
-        // Expiration values are applied before the asset is handed to Y.
+        // Expiration values are applied before the asset is handed to update.
         AssetExpirationUpdater(asset).updateExpiration(
             args.expiryTime,
             args.availabilityStart,
@@ -65,7 +65,7 @@ class DownloadStartCallHandler(
         )
 
         // A limit of zero or less is not applied, so the asset keeps whatever limit it already
-        // had. The same check guards the builder's l() call.
+        // had. The same check guards the builder's setDownloadLimit() call.
         if (args.assetDownloadLimit > 0) {
             logD(TAG) { "DownloadStartCallHandler assetDownloadLimit set  ${args.assetDownloadLimit} for asset = ${asset.assetId}" }
             asset.setFlags(args.assetDownloadLimit)
@@ -295,9 +295,9 @@ class DownloadStartCallHandler(
 
         private fun finishWithError(permission: IAssetPermission?, changedAsset: IAsset) {
             if (permission != null) {
-                // Only code 16 carries the permission's f() value to the caller. A -2 that reaches
+                // Only code 16 carries the permission's responseCode to the caller. A -2 that reaches
                 // this point, or a null permission, produces GeneralError. Every path then passes
-                // the asset to K and calls endStart.
+                // the asset to removeAsset and calls endStart.
                 if (permission.permissionCode == 16) {
                     errorStreamHandler.onError(EngineError.AssetPermissionError(permission.responseCode, args.metadata))
                 } else {
@@ -436,9 +436,9 @@ class DownloadStartCallHandler(
                 || state == AssetState.NOT_AVAILABLE
             ) {
                 logD(TAG) { "DownloadStartCallHandler. startDownloadInternal() remove asset with state = $state" }
-                // Only the first matching asset registers the observer, and it waits for an s()
-                // event whose arg equals that asset's z(). Matches after the first are passed to K
-                // but do not trigger a second add.
+                // Only the first matching asset registers the observer, and it waits for an
+                // assetDeleted event whose arg equals that asset's assetId. Matches after the first
+                // are passed to removeAsset but do not trigger a second add.
                 if (firstOrDefault) {
                     firstOrDefault = false
 

@@ -23,7 +23,7 @@ class EngineStateStreamHandler(
         override fun onStatusChanged(status: EngineStatus) {
             // Diagnostic message; it is built but not emitted anywhere.
             "EngineStateStreamHandler. engineStatusChanged: $status engineStateEvents is null: ${eventSink == null}"
-            // The sink is read on callbackDispatcher, so status changes that land after j() are
+            // The sink is read on callbackDispatcher, so status changes that land after onCancel() are
             // dropped.
             coroutineScope.launch(callbackDispatcher) {
                 eventSink?.success(status.toValue())
@@ -46,7 +46,7 @@ class EngineStateStreamHandler(
     }
 
     /**
-     * The listener is only re-registered while a sink is attached. After j(), reload does nothing.
+     * The listener is only re-registered while a sink is attached. After onCancel(), reload does nothing.
      */
     override fun reload() {
         if (eventSink == null) return

@@ -32,7 +32,7 @@ class ErrorStreamHandler(
     }
 
     /**
-     * The sink is captured before the launch. An error dispatched just before j() is still
+     * The sink is captured before the launch. An error dispatched just before onCancel() is still
      * delivered to the old sink.
      */
     private fun dispatchError(sink: EventChannel.EventSink, value: Any?) {

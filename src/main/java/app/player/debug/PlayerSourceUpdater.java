@@ -29,7 +29,7 @@ public final class PlayerSourceUpdater implements Runnable {
     }
 
     /**
-     * Does nothing if the player is null, if s() is false, or if the supplier returns null.
+     * Does nothing if the player is null, if getPlayWhenReady() is false, or if the supplier returns null.
      */
     public static final void reloadIfPlaying(PlayerSourceUpdater playerSourceUpdater) {
         ExoPlayer exoPlayerInstance = playerSourceUpdater.player;

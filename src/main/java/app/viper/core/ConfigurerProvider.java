@@ -23,7 +23,7 @@ public final class ConfigurerProvider extends Lambda implements kotlin.jvm.funct
     public final Object invoke() {
         org.koin.core.scope.Scope scope = this.scope;
         org.koin.core.qualifier.Qualifier qualifier = this.qualifier;
-        // Resolution happens each time e() is called.
+        // Resolution happens each time invoke() is called.
         return scope.get(Reflection.getOrCreateKotlinClass(ClientConfigurer.class), qualifier, this.defaultValue);
     }
 }
