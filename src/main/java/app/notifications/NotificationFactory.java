@@ -60,8 +60,8 @@ public final class NotificationFactory {
         NotificationCompat.Builder foregroundNotification = createBuilder("OfflineForegroungNotificationChannel");
         foregroundNotification.setContentTitle(context.getString(this.resourceProvider.getIconRes()));
         foregroundNotification.setContentText(this.preferences.getString("ovEngineIsWorking"));
-        // Replaces the -1 that createBuilder already passed to x.
-        foregroundNotification.setPriority(-2);
+        // Replaces the PRIORITY_LOW that createBuilder already passed to setPriority.
+        foregroundNotification.setPriority(NotificationCompat.PRIORITY_MIN);
         foregroundNotification.setAutoCancel(true);
         foregroundNotification.setSmallIcon(this.resourceProvider.getPriority());
         foregroundNotification.setOnlyAlertOnce(true);
@@ -124,13 +124,13 @@ public final class NotificationFactory {
     }
 
     /**
-     * The channel is created before the builder is given its id. Every builder starts with x(-1)
-     * and u(), and callers may override these.
+     * The channel is created before the builder is given its id. Every builder starts with
+     * setPriority(PRIORITY_LOW) and setOnlyAlertOnce(true), and callers may override these.
      */
     public NotificationCompat.Builder createBuilder(String channelId) {
         getChannels().createChannel(channelId);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, channelId);
-        builder.setPriority(-1);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setOnlyAlertOnce(true);
         return builder;
     }

@@ -1,5 +1,6 @@
 package app.player.debug;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -76,27 +77,26 @@ public final class TrackInfoProvider {
         this.textTracks.clear();
         // Labels are looked up only for renderer types 1 and 3. A type with no matching selection
         // has no entry, and its activeId is null.
-        Map<Integer, String> trackLabels = getTrackLabels(CollectionsKt.listOf(1, 3), this.player);
+        Map<Integer, String> trackLabels = getTrackLabels(CollectionsKt.listOf(C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_TEXT), this.player);
         DefaultTrackSelector defaultTrackSelector = this.trackSelector;
         MappingTrackSelector.MappedTrackInfo trackInfo = defaultTrackSelector != null ? defaultTrackSelector.getCurrentMappedTrackInfo() : null;
         if (trackInfo != null) {
             int rendererCount = trackInfo.getRendererCount();
             for (int i = 0; i < rendererCount; i++) {
                 TrackGroupArray trackGroups = trackInfo.getTrackGroups(i);
-                // Renderers whose trackGroups.p is zero are skipped, so an empty renderer never
+                // Renderers whose trackGroups.length is zero are skipped, so an empty renderer never
                 // wipes a list filled by an earlier renderer of the same type.
                 if (trackGroups.length != 0) {
                     int rendererType = this.player.getRendererType(i);
                     // Renderer type 1 is audio, 3 is text.
-                    if (1 == rendererType) {
+                    if (C.TRACK_TYPE_AUDIO == rendererType) {
                         // Clearing again here means that when several non-empty renderers report
                         // the same type, only the last one's tracks are kept.
                         this.audioTracks.clear();
-                        Collection<Map<String, Object>> collection = this.audioTracks;
-                        collection.addAll(buildTrackList(trackLabels.get(1), trackGroups, rendererType));
-                    } else if (3 == rendererType) {
+                        this.audioTracks.addAll(buildTrackList(trackLabels.get(C.TRACK_TYPE_AUDIO), trackGroups, rendererType));
+                    } else if (C.TRACK_TYPE_TEXT == rendererType) {
                         this.textTracks.clear();
-                        this.textTracks.addAll(buildTrackList(trackLabels.get(3), trackGroups, rendererType));
+                        this.textTracks.addAll(buildTrackList(trackLabels.get(C.TRACK_TYPE_TEXT), trackGroups, rendererType));
                     }
                 }
             }
@@ -114,7 +114,7 @@ public final class TrackInfoProvider {
         for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
             trackGroupArr[groupIndex] = trackGroups.get(groupIndex);
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList formats = new ArrayList();
         int groupIndex = 0;
         while (true) {
             final int length = trackGroupArr.length;
@@ -127,10 +127,10 @@ public final class TrackInfoProvider {
             for (int formatIndex = 0; formatIndex < formatCount; formatIndex++) {
                 formatArr[formatIndex] = trackGroup.getFormat(formatIndex);
             }
-            CollectionsKt.addAll(arrayList, ArraysKt.asList(formatArr));
+            CollectionsKt.addAll(formats, ArraysKt.asList(formatArr));
             groupIndex++;
         }
-        return SequencesKt.toList(SequencesKt.map(CollectionsKt.asSequence(arrayList), new Function1<Format, Map<String, ? extends Object>>() {
+        return SequencesKt.toList(SequencesKt.map(CollectionsKt.asSequence(formats), new Function1<Format, Map<String, ? extends Object>>() {
             @Override
             public final Map<String, ? extends Object> invoke(Format format) {
                 Pair<String, Boolean> pairBuildAccessibilityEntry;
@@ -162,10 +162,10 @@ public final class TrackInfoProvider {
     public final Pair<String, Boolean> buildAccessibilityEntry(String id, String lang, int trackType) {
         String key;
         Boolean value;
-        if (1 == trackType) {
+        if (C.TRACK_TYPE_AUDIO == trackType) {
             value = this.accessibilityModel.isAudioDescription(id, lang);
             key = "audioDescription";
-        } else if (3 == trackType) {
+        } else if (C.TRACK_TYPE_TEXT == trackType) {
             value = this.accessibilityModel.isHardOfHearing(id, lang);
             key = "hardOfHearing";
         } else {
@@ -184,7 +184,7 @@ public final class TrackInfoProvider {
         TrackSelectionArray trackSelections;
         TrackSelection[] selectionArray;
         Iterable selectionIterable;
-        LinkedHashMap linkedHashMap = new LinkedHashMap();
+        LinkedHashMap trackLabels = new LinkedHashMap();
         if (player != null && (trackSelections = player.getCurrentTrackSelections()) != null && (selectionArray = trackSelections.getAll()) != null && (selectionIterable = ArraysKt.asIterable(selectionArray)) != null) {
             int index = 0;
             for (Object obj : selectionIterable) {
@@ -195,11 +195,11 @@ public final class TrackInfoProvider {
                 TrackSelection selection = (TrackSelection) obj;
                 int rendererType = player.getRendererType(index);
                 if (trackTypes.contains(Integer.valueOf(rendererType)) && (selection instanceof ExoTrackSelection)) {
-                    linkedHashMap.put(Integer.valueOf(rendererType), ((ExoTrackSelection) selection).getSelectedFormat().id);
+                    trackLabels.put(Integer.valueOf(rendererType), ((ExoTrackSelection) selection).getSelectedFormat().id);
                 }
                 index = nextIndex;
             }
         }
-        return linkedHashMap;
+        return trackLabels;
     }
 }
