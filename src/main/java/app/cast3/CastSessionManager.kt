@@ -67,7 +67,7 @@ open class CastSessionManager(
         }
 
         override fun onMediaStatus(status: MediaStatus?) {
-            // Updates with a null status or a null v2() are ignored.
+            // Updates with a null status or a null mediaInfo are ignored.
             if (status?.mediaInfo != null) {
                 val converted = MediaConverter.toMedia(status)
                 playerListeners.forEach { l -> l.onMediaStatusChanged(converted) }
@@ -124,7 +124,7 @@ open class CastSessionManager(
     }
 
     fun sendMessage(message: String) {
-        // The message is dropped without notice when there is no session or c() is false.
+        // The message is dropped without notice when there is no session or isConnected is false.
         getSession()?.takeIf { it.isConnected }?.sendMessage(appId, message)
     }
 
@@ -206,7 +206,7 @@ open class CastSessionManager(
         // it.
         CastSessionManager.setAppId(namespace)
         // A RESUMING or RESUMED state is kept as it is. Otherwise the state becomes STARTING when
-        // d() is true, or STARTED when only c() is true.
+        // isConnecting is true, or STARTED when only isConnected is true.
         getSession()?.let { session ->
             if (getCastState() != CastSessionState.RESUMING &&
                 getCastState() != CastSessionState.RESUMED &&
@@ -222,15 +222,16 @@ open class CastSessionManager(
 
     fun disconnectDevice(deviceId: String) {
         val router = MediaRouter.getInstance(context)
-        // Every route whose id matches is passed to u(), not just the first.
-        router.routes.filter { r -> r.id == deviceId }.forEach { router.selectRoute(it) }
+        // Every route whose id matches is passed to selectRoute(), not just the first.
+        router.routes.filter { route -> route.id == deviceId }.forEach { router.selectRoute(it) }
     }
 
     fun reconnect() {
-        val s = getSessionManager()
-        s?.let { manager ->
+        val sessionManager = getSessionManager()
+        sessionManager?.let { manager ->
             val session = manager.currentSession
-            // c(true) is called only when a session exists and both f() and e() are false.
+            // endCurrentSession(true) is called only when a session exists and both isDisconnecting and
+            // isDisconnected are false.
             if (session != null && !session.isDisconnecting && !session.isDisconnected) {
                 manager.endCurrentSession(true)
             }
@@ -259,7 +260,7 @@ open class CastSessionManager(
     fun getSessionManager(): SessionManager? = getCastContext()?.sessionManager
 
     /**
-     * Returns 0.0 when there is no session, when c() is false, or when reading the volume throws.
+     * Returns 0.0 when there is no session, when isConnected is false, or when reading the volume throws.
      */
     fun getVolume(): Double {
         return runCatching {

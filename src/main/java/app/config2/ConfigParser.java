@@ -13,15 +13,15 @@ public final class ConfigParser {
     /**
      * Returns null for null or any non-String value; no conversion is attempted.
      */
-    public final String asString(Object obj) {
-        if (obj instanceof String) {
-            return (String) obj;
+    public final String asString(Object value) {
+        if (value instanceof String) {
+            return (String) value;
         }
         return null;
     }
 
-    public final ViperConfiguration parseSettings(Object obj) {
-        Map map = obj instanceof Map ? (Map) obj : null;
+    public final ViperConfiguration parseSettings(Object arguments) {
+        Map map = arguments instanceof Map ? (Map) arguments : null;
         if (map == null) {
             return null;
         }
@@ -57,8 +57,8 @@ public final class ConfigParser {
      * Same rules as parseSettings; only the token and cache keys are read, and any other keys are
      * ignored.
      */
-    public final ViperStartConfig parseSessionConfig(Object obj) {
-        Map map = obj instanceof Map ? (Map) obj : null;
+    public final ViperStartConfig parseSessionConfig(Object arguments) {
+        Map map = arguments instanceof Map ? (Map) arguments : null;
         if (map == null) {
             return null;
         }

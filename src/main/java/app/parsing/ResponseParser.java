@@ -32,11 +32,11 @@ public final class ResponseParser {
     }
 
     /**
-     * Reads content metadata from a flat map and returns null when obj is not a Map. A map with
+     * Reads content metadata from a flat map and returns null when arguments is not a Map. A map with
      * none of the keys still yields an object, filled with 0, false and empty strings.
      */
-    public ConvivaCustomInfo toContentInfo(Object obj) {
-        Map map = obj instanceof Map ? (Map) obj : null;
+    public ConvivaCustomInfo toContentInfo(Object arguments) {
+        Map map = arguments instanceof Map ? (Map) arguments : null;
         if (map != null) {
             Object durationRaw = map.get("duration");
             // Only an Integer counts. A Long, Double or string duration falls back to 0, the same
@@ -140,11 +140,11 @@ public final class ResponseParser {
      * Reads device fields from the nested "deviceMetadata" map. Once that map exists, every string
      * field defaults to empty and the opt-in flag defaults to false.
      */
-    public ConvivaDeviceInfo toDeviceInfo(Object obj) {
+    public ConvivaDeviceInfo toDeviceInfo(Object arguments) {
         // The device fields are nested under "deviceMetadata"; anything that is not a map yields null
         Object metadata;
         Object metadataValue;
-        Map root = obj instanceof Map ? (Map) obj : null;
+        Map root = arguments instanceof Map ? (Map) arguments : null;
         if (root == null || (metadataValue = root.get("deviceMetadata")) == null) {
             metadata = null;
         } else {
@@ -235,11 +235,11 @@ public final class ResponseParser {
      * toDeviceInfo. Both values default to an empty string, so an existing configuration map
      * always yields settings, even without either key.
      */
-    public ConvivaSettingsInfo toConvivaConfig(Object obj) {
+    public ConvivaSettingsInfo toConvivaConfig(Object arguments) {
         // The settings are nested under "configuration"; anything that is not a map yields null
         Object configuration;
         String convivaUrl = null;
-        Map map = obj instanceof Map ? (Map) obj : null;
+        Map map = arguments instanceof Map ? (Map) arguments : null;
         if (map == null || (configuration = map.get("configuration")) == null) {
             configuration = null;
         } else {
@@ -285,11 +285,11 @@ public final class ResponseParser {
     }
 
     /**
-     * Reads an error event from a flat map, and returns null when obj is not a map. Each of the
+     * Reads an error event from a flat map, and returns null when arguments is not a map. Each of the
      * seven string fields defaults to empty, so a map without an error code still yields an event.
      */
-    public ConvivaPlaybackEvent toErrorEvent(Object obj) {
-        Map map = obj instanceof Map ? (Map) obj : null;
+    public ConvivaPlaybackEvent toErrorEvent(Object arguments) {
+        Map map = arguments instanceof Map ? (Map) arguments : null;
         if (map != null) {
             Object eventNameRaw = map.get("eventName");
             String eventName = eventNameRaw instanceof String ? (String) eventNameRaw : null;

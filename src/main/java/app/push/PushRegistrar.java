@@ -150,21 +150,21 @@ public final class PushRegistrar implements download.service.PushRegistrar {
                         }
                     }
                     // wait up to four seconds for the FCM token on a separate thread
-                    ExecutorService ev = null;
+                    ExecutorService executor = null;
                     try {
                         // One thread runs the completion callback. The finally block shuts it down
                         // on every path, including the early returns.
-                        ev = Executors.newFixedThreadPool(1);
+                        executor = Executors.newFixedThreadPool(1);
                         final CountDownLatch latch = new CountDownLatch(1);
-                        Task<String> hv = FirebaseMessaging.getInstance().getToken();
+                        Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
                         // The callback releases the latch when the task completes, whatever the
                         // outcome.
-                        hv.addOnCompleteListener(ev, t -> latch.countDown());
+                        tokenTask.addOnCompleteListener(executor, t -> latch.countDown());
                         // The wait ends after at most four seconds. Its return value is ignored
-                        // and hv.r() decides whether the token is read.
+                        // and tokenTask.isSuccessful() decides whether the token is read.
                         latch.await(4, TimeUnit.SECONDS);
-                        if (hv.isSuccessful()) {
-                            token = (String) hv.getResult();
+                        if (tokenTask.isSuccessful()) {
+                            token = (String) tokenTask.getResult();
                         } else {
                             Logger.INSTANCE.error("FCM Push token task timed out. Is firebase correctly configured in your application?");
                             // Nothing is stored, so the next call queries the push service again.
@@ -177,8 +177,8 @@ public final class PushRegistrar implements download.service.PushRegistrar {
                         Logger.INSTANCE.error("FCM Push token task failed. Is firebase correctly configured in your application?");
                         return null;
                     } finally {
-                        if (ev != null) {
-                            ev.shutdown();
+                        if (executor != null) {
+                            executor.shutdown();
                         }
                     }
                     break;
