@@ -62,7 +62,7 @@ public class BindFuture extends com.google.common.util.concurrent.AbstractFuture
     }
 
     /**
-     * Calls C(true) on every pending latch; cancelled or finished latches are left unchanged.
+     * Calls set(true) on every pending latch; cancelled or finished latches are left unchanged.
      */
     public void releaseLatches() {
         for (SettableFuture<Boolean> future : latches) {

@@ -3,6 +3,7 @@ package app.player3;
 import android.content.Context;
 import android.util.Pair;
 
+import androidx.media3.common.C;
 import androidx.media3.exoplayer.ExoPlaybackException;
 
 import kotlin.TuplesKt;
@@ -65,8 +66,8 @@ public final class Ac3PreferringTrackSelector extends DefaultTrackSelector {
         var languageToAudioTracks = new LinkedHashMap<String, ArrayList<kotlin.Pair<Integer, Integer>>>();
 
         for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
-            // Renderers whose e(...) is not 1 are skipped and never modified.
-            if (mappedTrackInfo.getRendererType(rendererIndex) != 1) continue;
+            // Renderers whose getRendererType(...) is not audio are skipped and never modified.
+            if (mappedTrackInfo.getRendererType(rendererIndex) != C.TRACK_TYPE_AUDIO) continue;
 
             languageToAudioTracks.clear();
             var trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
@@ -75,7 +76,7 @@ public final class Ac3PreferringTrackSelector extends DefaultTrackSelector {
                 for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
                     var format = trackGroup.getFormat(trackIndex);
                     // format is handled by the renderer
-                    if ((rendererFormatSupports[rendererIndex][groupIndex][trackIndex] & 4) != 0) {
+                    if ((rendererFormatSupports[rendererIndex][groupIndex][trackIndex] & C.FORMAT_HANDLED) != 0) {
                         var language = format.language;
                         languageToAudioTracks
                                 .computeIfAbsent(language, k -> new ArrayList<>())
