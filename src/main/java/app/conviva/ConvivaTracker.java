@@ -619,9 +619,9 @@ public final class ConvivaTracker implements ConvivaReporter {
     }
 
     public final Map<String, Object> buildInitParams(ConvivaSettingsInfo convivaSettingsInfo) {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, Object> initParams = new HashMap<>();
         // Only the gateway URL goes in this map. The key is passed to init as a separate argument.
-        map.put("gatewayUrl", convivaSettingsInfo.getConvivaUrl());
-        return map;
+        initParams.put("gatewayUrl", convivaSettingsInfo.getConvivaUrl());
+        return initParams;
     }
 }

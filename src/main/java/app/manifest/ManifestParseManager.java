@@ -670,8 +670,8 @@ public class ManifestParseManager implements MpdManifestSink, AssetFactory {
             }
 
             try (okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(file))) {
-                for (String l : lines) {
-                    sink.writeUtf8(l);
+                for (String line : lines) {
+                    sink.writeUtf8(line);
                     sink.writeUtf8("\n");
                 }
 

@@ -25,10 +25,10 @@ public final class DeviceInfoPlugin implements FlutterPlugin, MethodChannel.Meth
       Intrinsics.throwUninitializedPropertyAccessException("context");
       appContext = null;
     }
-    String string =
+    String androidId =
         Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-    return string;
+    Intrinsics.checkNotNullExpressionValue(androidId, "getString(...)");
+    return androidId;
   }
 
   @Override
@@ -38,9 +38,9 @@ public final class DeviceInfoPlugin implements FlutterPlugin, MethodChannel.Meth
         new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "horizon_device_info");
     channel = methodChannel;
     methodChannel.setMethodCallHandler(this);
-    Context context2 = flutterPluginBinding.getApplicationContext();
-    Intrinsics.checkNotNullExpressionValue(context2, "getApplicationContext(...)");
-    context = context2;
+    Context applicationContext = flutterPluginBinding.getApplicationContext();
+    Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+    context = applicationContext;
   }
 
   @Override

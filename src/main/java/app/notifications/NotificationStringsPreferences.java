@@ -78,11 +78,11 @@ public final class NotificationStringsPreferences {
     }
 
     @SuppressLint({"ApplySharedPref"})
-    public final synchronized void putStrings(Map<String, String> map) {
-        Intrinsics.checkNotNullParameter(map, "mapOfStrings");
+    public final synchronized void putStrings(Map<String, String> mapOfStrings) {
+        Intrinsics.checkNotNullParameter(mapOfStrings, "mapOfStrings");
         SharedPreferences preferences = getPreferences();
         SharedPreferences.Editor edit = preferences.edit();
-        for (Map.Entry entry : map.entrySet()) {
+        for (Map.Entry entry : mapOfStrings.entrySet()) {
             // The cache is updated before the commit. The commit then fires the listener, which
             // writes the same values again.
             this.strings.put((String) entry.getKey(), (String) entry.getValue());
@@ -98,7 +98,6 @@ public final class NotificationStringsPreferences {
         Map<String, ?> all = sharedPrefs.getAll();
         Intrinsics.checkNotNullExpressionValue(all, "getAll(...)");
         for (Map.Entry<String, ?> entry : all.entrySet()) {
-            Map<String, String> map = this.strings;
             String key = entry.getKey();
             Intrinsics.checkNotNullExpressionValue(key, "<get-key>(...)");
             Object value = entry.getValue();
@@ -106,11 +105,11 @@ public final class NotificationStringsPreferences {
             if (!(value instanceof String)) {
                 value = null;
             }
-            String value2 = (String) value;
-            if (value2 == null) {
-                value2 = "";
+            String stringValue = (String) value;
+            if (stringValue == null) {
+                stringValue = "";
             }
-            map.put(key, value2);
+            this.strings.put(key, stringValue);
         }
     }
 

@@ -32,7 +32,7 @@ public final class AnalyticsParams {
         ConvivaDeviceInfo deviceInfo;
         // mutableMapOf builds a LinkedHashMap, so the returned params keep this key order. Each
         // device entry calls getDeviceInfo again.
-        Map<String, String> map = MapsKt.mutableMapOf(
+        Map<String, String> rawParams = MapsKt.mutableMapOf(
                 TuplesKt.to("streamType", sessionInfo != null && (deviceInfo = sessionInfo.getDeviceInfo()) != null ? deviceInfo.getStreamType() : null),
                 TuplesKt.to("appVersion", sessionInfo != null && (deviceInfo = sessionInfo.getDeviceInfo()) != null ? deviceInfo.getAppVersion() : null),
                 TuplesKt.to("playerVersion", "1.2.0"),
@@ -75,26 +75,26 @@ public final class AnalyticsParams {
                 // context is used only here. A null context therefore matters only for opted-in
                 // viewers, and its exception is caught below.
                 androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-            } catch (Throwable th2) {
+            } catch (Throwable e) {
                 androidId = "";
             }
             // A null from getString or the empty fallback is removed by the filter below, so the
             // key is then absent rather than blank.
-            map.put("c3.fp.androidId", androidId);
+            rawParams.put("c3.fp.androidId", androidId);
         }
 
         // Drop entries without a usable value
-        Map<String, Object> linkedHashMap = new LinkedHashMap<>();
-        for (Map.Entry<String, String> entry : map.entrySet()) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        for (Map.Entry<String, String> entry : rawParams.entrySet()) {
             String value = entry.getValue();
             // The "null" check catches "adult": String.valueOf turns a missing content info into
             // the text "null", while a real false is kept as "false". A source field whose text is
             // literally "null" is dropped as well. Whitespace-only values are kept.
             if (!(value == null || value.length() == 0) && !Intrinsics.areEqual(value, "null")) {
-                linkedHashMap.put(entry.getKey(), entry.getValue());
+                params.put(entry.getKey(), entry.getValue());
             }
         }
 
-        return linkedHashMap;
+        return params;
     }
 }

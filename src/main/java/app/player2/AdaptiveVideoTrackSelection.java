@@ -82,18 +82,18 @@ public final class AdaptiveVideoTrackSelection extends AdaptiveTrackSelection {
         }
 
         // Video tracks are ordered by frame rate, then bitrate, and appended after the other tracks.
-        public final void sortAndAppendTrackIndices(List<Pair<Integer, Format>> list, List<Integer> list2) {
+        public final void sortAndAppendTrackIndices(List<Pair<Integer, Format>> videoTracks, List<Integer> trackIndices) {
             // With no video tracks, the index list is left exactly as built.
-            if (list.isEmpty()) {
+            if (videoTracks.isEmpty()) {
                 return;
             }
             // Ties on frame rate are broken by bitrate.
-            Iterable sorted = CollectionsKt.reversed(CollectionsKt.sortedWith(list, ComparisonsKt.compareBy(FrameRateKeySelector.INSTANCE, BitrateKeySelector.INSTANCE)));
+            Iterable sorted = CollectionsKt.reversed(CollectionsKt.sortedWith(videoTracks, ComparisonsKt.compareBy(FrameRateKeySelector.INSTANCE, BitrateKeySelector.INSTANCE)));
             Collection indices = new ArrayList(CollectionsKt.collectionSizeOrDefault(sorted, 10));
             for (Pair pair : (Iterable<Pair>) sorted) {
                 indices.add(((Number) pair.getFirst()).intValue());
             }
-            list2.addAll(indices);
+            trackIndices.addAll(indices);
         }
     }
 }

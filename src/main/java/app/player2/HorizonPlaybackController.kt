@@ -272,12 +272,12 @@ class HorizonPlaybackController(
 
     private fun updatePlayer(configuration: PlayerConfiguration) {
         StringBuilder().append("updatePlayer() called with: configuration = ").append(configuration)
-        val x = trackSelector ?: return
+        val selector = trackSelector ?: return
         // Parameters are built off the main thread, but setParameters is applied back on Main.
         scope.launch(Dispatchers.IO) {
-            val params = x.buildUponParameters()
+            val params = selector.buildUponParameters()
             val newParams = playerFactory.buildTrackSelectorParameters(configuration, params)
-            launch(Dispatchers.Main) { x.setParameters(newParams) }
+            launch(Dispatchers.Main) { selector.setParameters(newParams) }
         }
     }
 
