@@ -90,18 +90,18 @@ public final class RemoteMediaSession {
 
     public final boolean isBuffering() {
         final RemoteMediaClient remoteMediaClient = this.remoteMediaClient;
-        boolean b = false;
+        boolean buffering = false;
         // Returns true only for player state 1 with idle reason 1 to 4. A missing client gives a
         // null state or an idle reason of -1, and both yield false.
         final Integer playerState = (remoteMediaClient == null) ? null : Integer.valueOf(remoteMediaClient.getPlayerState());
-        if (playerState != null && playerState == 1) {
+        if (playerState != null && playerState == MediaStatus.PLAYER_STATE_IDLE) {
             final RemoteMediaClient remoteMediaClient2 = this.remoteMediaClient;
             final int idleReason = (remoteMediaClient2 == null) ? -1 : remoteMediaClient2.getIdleReason();
-            if (((idleReason == 1) ? true : ((idleReason == 2) ? true : idleReason == 3)) || idleReason == 4) {
-                b = true;
+            if (((idleReason == MediaStatus.IDLE_REASON_FINISHED) ? true : ((idleReason == MediaStatus.IDLE_REASON_CANCELED) ? true : idleReason == MediaStatus.IDLE_REASON_INTERRUPTED)) || idleReason == MediaStatus.IDLE_REASON_ERROR) {
+                buffering = true;
             }
         }
-        return b;
+        return buffering;
     }
 
     public final void play() {
@@ -259,16 +259,16 @@ public final class RemoteMediaSession {
                     }else {
                         playerState = null;
                     }
-                    if (playerState != null && playerState == 4) {
+                    if (playerState != null && playerState == MediaStatus.PLAYER_STATE_BUFFERING) {
                         sessionListener.onState(new PlaybackEvent.BufferingEvent(PlaybackEvent.BufferingEvent.BufferState.STARTED));
                     }
-                    else if (playerState != null && playerState == 2) {
+                    else if (playerState != null && playerState == MediaStatus.PLAYER_STATE_PLAYING) {
                         sessionListener.onState(PlaybackEvent.PlayingEvent.INSTANCE);
                     }
-                    else if (playerState != null && playerState == 3) {
+                    else if (playerState != null && playerState == MediaStatus.PLAYER_STATE_PAUSED) {
                         sessionListener.onState(PlaybackEvent.PausedEvent.INSTANCE);
                     }
-                    else if (playerState != null && playerState == 1) {
+                    else if (playerState != null && playerState == MediaStatus.PLAYER_STATE_IDLE) {
                         // For player state 1, BufferingEvent ENDED is sent before any idle
                         // handling, including the retry paths that return early.
                         sessionListener.onState(new PlaybackEvent.BufferingEvent(PlaybackEvent.BufferingEvent.BufferState.ENDED));
@@ -280,13 +280,13 @@ public final class RemoteMediaSession {
                             idleReason = remoteMediaClient5.getIdleReason();
                         }
                         final PlaybackEvent event;
-                        if (idleReason != null && idleReason == 1) {
+                        if (idleReason != null && idleReason == MediaStatus.IDLE_REASON_FINISHED) {
                             // Idle reason 1 resets the resume point, so a later reload starts from
                             // 0.
                             session.seekPosition = 0L;
                             event = new PlaybackEvent.IdleEvent(PlaybackEvent.IdleEvent.IdleReason.Restarted.INSTANCE);
                         }
-                        else if (idleReason != null && idleReason == 4) {
+                        else if (idleReason != null && idleReason == MediaStatus.IDLE_REASON_ERROR) {
                             if (session.isEnabled()) {
                                 // Returning skips the retryCount reset at the end of this method.
                                 return;
@@ -303,10 +303,10 @@ public final class RemoteMediaSession {
                             // The idle reason itself is passed as the error code.
                             event = new PlaybackEvent.IdleEvent(new PlaybackEvent.IdleEvent.IdleReason.Failed(new CastError.CastDomainError(chromeCastMedia, idleReason, ErrorType.FATAL, ErrorCategory.MEDIA_STATE)));
                         }
-                        else if (idleReason != null && idleReason == 2) {
+                        else if (idleReason != null && idleReason == MediaStatus.IDLE_REASON_CANCELED) {
                             event = new PlaybackEvent.IdleEvent(PlaybackEvent.IdleEvent.IdleReason.Interrupted.INSTANCE);
                         }
-                        else if (idleReason != null && idleReason == 3) {
+                        else if (idleReason != null && idleReason == MediaStatus.IDLE_REASON_INTERRUPTED) {
                             event = new PlaybackEvent.IdleEvent(PlaybackEvent.IdleEvent.IdleReason.Cancelled.INSTANCE);
                         }
                         else {
@@ -315,7 +315,7 @@ public final class RemoteMediaSession {
                         }
                         sessionListener.onState(event);
                     }
-                    else if (playerState != null && playerState == 0) {
+                    else if (playerState != null && playerState == MediaStatus.PLAYER_STATE_UNKNOWN) {
                         sessionListener.onState(new PlaybackEvent.BufferingEvent(PlaybackEvent.BufferingEvent.BufferState.ENDED));
                         sessionListener.onState(new PlaybackEvent.IdleEvent(PlaybackEvent.IdleEvent.IdleReason.Finished.INSTANCE));
                     }
@@ -332,7 +332,7 @@ public final class RemoteMediaSession {
             final RemoteMediaClient client = this.remoteMediaClient;
             // Only progress in player state 2, the state reported as PlayingEvent, moves the
             // resume point. Progress while paused or buffering does not.
-            if (client != null && client.getPlayerState() == 2)
+            if (client != null && client.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING)
                 this.seekPosition = position;
         };
         this.statusCallback = mediaChannelResult -> {
