@@ -104,7 +104,7 @@ public class IntegrityManager extends Thread {
             // exact filePath match to find them.
             if (f.isDirectory()) path += "/";
             try {
-                localCursor = resolver.query(AdVideoContract.AdVideo.getContentUri(authority), u, selection, new String[]{path}, null);
+                localCursor = resolver.query(AdVideoContract.AdVideo.getContentUri(authority), AD_PROJECTION, selection, new String[]{path}, null);
                 // A null cursor is handled the same as no matching row, and the entry is deleted.
                 if (localCursor == null || localCursor.getCount() == 0) {
                     if (Logger.isLoggable(Log.INFO)) Logger.info("deleting orphaned ad content: " + f.toString());
@@ -161,7 +161,7 @@ public class IntegrityManager extends Thread {
                 continue;
             if (f.isDirectory()) path += "/";
             try {
-                localCursor = resolver.query(ContentColumns.ContentUris2.contentUri(authority), t, selection, new String[]{path}, null);
+                localCursor = resolver.query(ContentColumns.ContentUris2.contentUri(authority), ASSET_PROJECTION, selection, new String[]{path}, null);
                 if (localCursor == null || localCursor.getCount() == 0) {
                     if (Logger.isLoggable(Log.INFO)) Logger.info("deleting orphaned content: " + f.toString());
                     boolean ok = false;
@@ -181,10 +181,10 @@ public class IntegrityManager extends Thread {
                 } else {
                     // the item is still in the db; a positive content state schedules the asset delete work
                     localCursor.moveToFirst();
-                    // This needs contentState in projection t. Exceptions here are not caught in
+                    // This needs contentState in ASSET_PROJECTION. Exceptions here are not caught in
                     // this method and end the whole scan in run().
-                    int c = localCursor.getInt(localCursor.getColumnIndexOrThrow("contentState"));
-                    if(c>0)
+                    int contentState = localCursor.getInt(localCursor.getColumnIndexOrThrow("contentState"));
+                    if(contentState>0)
                     {
                         // Work is enqueued once per on-disk entry whose row has a positive state,
                         // so several entries can enqueue it several times in one scan.
@@ -204,7 +204,7 @@ public class IntegrityManager extends Thread {
         try {
             // This is the reverse check: rows whose filePath is gone from disk are removed from
             // the database.
-            localCursor = resolver.query(ContentColumns.ContentUris2.contentUri(authority), t, "pending=0 AND errorType != 11 AND contentState=0", null, null);
+            localCursor = resolver.query(ContentColumns.ContentUris2.contentUri(authority), ASSET_PROJECTION, "pending=0 AND errorType != 11 AND contentState=0", null, null);
 
             // The count is checked first because the do-while reads the first row before testing
             // moveToNext.
@@ -336,14 +336,14 @@ public class IntegrityManager extends Thread {
     /**
      * Projection for asset lists.
      */
-    public static final String[] t = new String[]{
+    public static final String[] ASSET_PROJECTION = new String[]{
             "_id", "filePath", "uuid", "contentState"
     };
 
     /**
      * The ad scan reads no column from this projection; it only checks whether a row matches.
      */
-    public static final String[] u = new String[]{
+    public static final String[] AD_PROJECTION = new String[]{
             "_id", "filePath"
     };
 
