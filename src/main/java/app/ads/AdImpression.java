@@ -216,13 +216,13 @@ public class AdImpression
                 if (ad != null && ad.moveToFirst())
                 {
                   long duration = ad.getLong(0); 
-                  long d = duration * DateUtils.SECOND_IN_MILLIS;
+                  long durationMs = duration * DateUtils.SECOND_IN_MILLIS;
                   // Default of duration plus one minute, e.g. a 30 s ad gives 90000 ms. A duration
                   // of 0 or less keeps this value, e.g. 0 gives 60000.
-                  long refreshTime = d + DateUtils.MINUTE_IN_MILLIS; // one minute past the duration if the data is unusable
+                  long refreshTime = durationMs + DateUtils.MINUTE_IN_MILLIS; // one minute past the duration if the data is unusable
                   if (duration > 0)
                   {
-                    // startTime wins over timeOffset. With d = 30000 and startTime = 5000,
+                    // startTime wins over timeOffset. With durationMs = 30000 and startTime = 5000,
                     // refreshTime is 35000. Either result applies only while it stays positive.
                     if (!TextUtils.isEmpty(timeOffset) || startTime > 0)
                     {
@@ -230,21 +230,21 @@ public class AdImpression
 	                    if (startTime > 0)
 	                    {
 	                      // Prefer the start time firstly
-	                      if (d - startTime > 0)
-	                        refreshTime = d - startTime + 10000;
+	                      if (durationMs - startTime > 0)
+	                        refreshTime = durationMs - startTime + 10000;
 	                    }
 	                    else
 	                    {
 	                      // timeOffset is non-empty here because startTime is not positive.
-	                      // "00:00:10.0" parses to 10000, so d = 30000 gives 30000.
+	                      // "00:00:10.0" parses to 10000, so durationMs = 30000 gives 30000.
 	                      if (timeOffset.contains(":"))
 	                      {
 	                        long offset = parseOffset(timeOffset);
 	                        if (offset > 0)
 	                        {
 	                          // Prefer offset secondly
-	                          if (d - offset > 0)
-	                            refreshTime = d - offset + 10000;
+	                          if (durationMs - offset > 0)
+	                            refreshTime = durationMs - offset + 10000;
 	                        }
 	                      }
 	                      else

@@ -84,17 +84,16 @@ public final class CastRouteManager {
         this.notifyListeners();
     }
 
-    public void start(final String text) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "receiverAppId");
+    public void start(final String receiverAppId) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiverAppId, "receiverAppId");
         // An empty receiverAppId returns here: nothing is posted, and the router and selector are
         // never assigned.
-        final int n = (text.length() == 0) ? 1 : 0;
-        if (n != 0) {
+        if (receiverAppId.length() == 0) {
             return;
         }
         final String category;
         try {
-            category = CastMediaControlIntent.categoryForCast(text);
+            category = CastMediaControlIntent.categoryForCast(receiverAppId);
         } catch (final IllegalArgumentException invalidId) {
             // An id that Cast rejects (the "CAST_RECEIVER_APP_ID" placeholder) leaves discovery off, as an empty one does.
             return;

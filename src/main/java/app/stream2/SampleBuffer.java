@@ -34,16 +34,16 @@ public final class SampleBuffer {
 
     public void fillFrom(ExtractorInput input) throws IOException {
         byte[] array = this.buffer.getData();
-        int i = this.buffer.limit();
-        input.readFully(array, 0, i);
+        int length = this.buffer.limit();
+        input.readFully(array, 0, length);
         this.buffer.setPosition(0);
         this.needsFlush = false;
     }
 
     public void writeTo(ParsableByteArray writableDataSink) {
         byte[] array = this.buffer.getData();
-        int i = this.buffer.limit();
-        writableDataSink.readBytes(array, 0, i);
+        int length = this.buffer.limit();
+        writableDataSink.readBytes(array, 0, length);
         this.buffer.setPosition(0);
         this.needsFlush = false;
     }

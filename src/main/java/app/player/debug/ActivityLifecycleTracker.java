@@ -41,11 +41,11 @@ public final class ActivityLifecycleTracker {
      * Each release must match an earlier acquire, because the count is not clamped at zero.
      */
     public final void release(@NotNull Context context) {
-        int i = this.refCount - 1;
-        this.refCount = i;
+        int remaining = this.refCount - 1;
+        this.refCount = remaining;
         // Teardown uses this call's context. It must be the same activity as the first acquire for
         // the callbacks to be unregistered.
-        if (i == 0) {
+        if (remaining == 0) {
             Activity activity = context instanceof Activity ? (Activity) context : null;
             if (activity != null) {
                 DisplayUtilsKt.clearKeepScreenOn(activity);
