@@ -15,6 +15,7 @@ import com.google.android.gms.common.api.Status;
 
 import com.google.android.gms.cast.MediaLoadOptions;
 import com.google.android.gms.cast.MediaSeekOptions;
+import com.google.android.gms.cast.CastStatusCodes;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
@@ -355,9 +356,9 @@ public final class RemoteMediaSession {
             final Status status = mediaChannelResult.getStatus();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(status, "getStatus(...)");
             final int statusCode = status.getStatusCode();
-            // Failures with status codes 2100 and 2103 are not reported
+            // Failures with status codes FAILED (2100) and REPLACED (2103) are not reported
             if (!status.isSuccess()) {
-                if (statusCode != 2103 && statusCode != 2100) {
+                if (statusCode != CastStatusCodes.REPLACED && statusCode != CastStatusCodes.FAILED) {
                     final SessionListener sessionListener = this.listener;
                     if (sessionListener != null) {
                         ChromeCastMedia chromeCastMedia = null;

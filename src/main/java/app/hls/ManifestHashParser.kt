@@ -8,6 +8,7 @@ import manifest.ManifestHashParser as ManifestConnector
 import media.manifest.Segment
 import okio.BufferedSource
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
 import kotlin.coroutines.coroutineContext
@@ -134,7 +135,7 @@ internal class ManifestHashParser(private val data: BufferedSource, private val 
         val uri = resolveUri(nextLine)
         val url = URL(uri)
         val connection = ManifestConnector.openConnection(url)
-        if(connection.responseCode != 200){
+        if(connection.responseCode != HttpURLConnection.HTTP_OK){
             throw IOException("Could not open url: $uri")
         }
 

@@ -116,7 +116,7 @@ public class ProgressiveMediaLoader implements ExtractorOutput, TrackOutput {
                 .setUri(uri)
                 .setPosition(position)
                 .setKey(null)
-                .setFlags(6)
+                .setFlags(DataSpec.FLAG_DONT_CACHE_IF_LENGTH_UNKNOWN | DataSpec.FLAG_ALLOW_CACHE_FRAGMENTATION)
                 .build();
     }
 

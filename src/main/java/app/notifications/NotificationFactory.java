@@ -194,8 +194,7 @@ public final class NotificationFactory {
     }
 
     public int getPendingIntentFlags() {
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, passed to addMutableFlag as the base
-        // flags.
-        return ActivityLaunchUtilsKt.addMutableFlag(134217728);
+        // FLAG_UPDATE_CURRENT is passed to addMutableFlag as the base flags.
+        return ActivityLaunchUtilsKt.addMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -36,7 +36,7 @@ public final class AppConfig implements LaunchConfig {
             public final SharedPreferences invoke() {
                 // Flutter's shared_preferences plugin keeps its data in this file, opened here in
                 // private mode (0).
-                return context.getApplicationContext().getSharedPreferences("FlutterSharedPreferences", 0);
+                return context.getApplicationContext().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
             }
         }
         // The preferences file is opened through this lazy holder, not here in the constructor;

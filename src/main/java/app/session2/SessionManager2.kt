@@ -18,7 +18,7 @@ internal class SessionManager2(
     private val sessionRepository: LaunchConfig by inject()
 
     private val preferences: SharedPreferences =
-        context.getSharedPreferences("settings", 0)
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE)
 
     private val prefsStore = PreferenceStore(context)
 

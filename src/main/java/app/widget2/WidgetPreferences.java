@@ -273,7 +273,7 @@ public final class WidgetPreferences {
         @Override
         public final SharedPreferences invoke() {
             // Mode 0 is Context.MODE_PRIVATE; every instance shares the file named widgets_cache.
-            return access$getContext$p(WidgetPreferences.this).getSharedPreferences("widgets_cache", 0);
+            return access$getContext$p(WidgetPreferences.this).getSharedPreferences("widgets_cache", Context.MODE_PRIVATE);
         }
     }
 }
