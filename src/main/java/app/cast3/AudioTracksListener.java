@@ -5,8 +5,8 @@ import cast.ChromeCastDevice;
 import java.util.List;
 
 /**
- * Callback that receives a list of ChromecastDevice when audio tracks change.
+ * Callback that receives the list of ChromeCastDevice when the cast devices change.
  */
 public interface AudioTracksListener {
-    void onAudioTracksChanged(List<ChromeCastDevice> list);
+    void onDevicesChanged(List<ChromeCastDevice> devices);
 }

@@ -8,12 +8,12 @@ import app.cast2.ChromeCastMedia;
 import app.cast2.MediaTrack;
 
 /**
- * Callbacks for device list, disconnection, media status, position with duration, and text track
- * changes.
+ * Callbacks for media track list, disconnection, media status, position with duration, and
+ * playback state changes.
  */
 public interface CastEventListener {
 
-    void onDevicesChanged(List<MediaTrack> list);
+    void onMediaTracksChanged(List<MediaTrack> tracks);
 
     void onDisconnected();
 
@@ -21,5 +21,5 @@ public interface CastEventListener {
 
     void onPositionChanged(long position, long duration);
 
-    void onTextTracksChanged(PlaybackEvent event);
+    void onPlaybackStateChanged(PlaybackEvent event);
 }

@@ -95,7 +95,7 @@ public final class CastPlugin extends CastSessionManager implements org.koin.cor
 
     private final class MediaListener implements CastEventListener {
         @Override
-        public void onDevicesChanged(final List<MediaTrack> tracks) {
+        public void onMediaTracksChanged(final List<MediaTrack> tracks) {
             List<MediaTrack> audioTracks;
             if (tracks != null) {
                 audioTracks = new ArrayList<>();
@@ -212,8 +212,7 @@ public final class CastPlugin extends CastSessionManager implements org.koin.cor
         }
 
         @Override
-        public void onTextTracksChanged(final PlaybackEvent playbackEvent) {
-            // Despite the method name, this event goes to the playback state mapper.
+        public void onPlaybackStateChanged(final PlaybackEvent playbackEvent) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(playbackEvent, "state");
             final EventMapper playbackStateMapper = CastPlugin.this.streamProvider.playbackStateMapper();
             if (playbackStateMapper != null) {
@@ -271,11 +270,11 @@ public final class CastPlugin extends CastSessionManager implements org.koin.cor
 
     private final class DeviceListener implements AudioTracksListener {
         @Override
-        public void onAudioTracksChanged(final List<ChromeCastDevice> list) {
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "devices");
+        public void onDevicesChanged(final List<ChromeCastDevice> devices) {
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(devices, "devices");
             final EventMapper devicesMapper = CastPlugin.this.streamProvider.devicesMapper();
             if (devicesMapper != null) {
-                devicesMapper.emit(list);
+                devicesMapper.emit(devices);
             }
         }
     }

@@ -59,7 +59,7 @@ public final class CastRouteManager {
      */
     public final void notifyListeners() {
         for (final AudioTracksListener listener : this.listeners) {
-            listener.onAudioTracksChanged(this.getDeviceList());
+            listener.onDevicesChanged(this.getDeviceList());
         }
     }
 

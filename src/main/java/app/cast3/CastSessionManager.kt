@@ -50,13 +50,13 @@ open class CastSessionManager(
     inner class PlaybackCallbacks : RemoteMediaSession.SessionListener {
         override fun onReady() {
             val handle = playerController.getMediaStatus()
-            val devices = handle?.let { MediaConverter.toMediaList(it) }
+            val mediaTracks = handle?.let { MediaConverter.toMediaList(it) }
             // Listeners receive null when the player has no media status.
-            playerListeners.forEach { l -> l.onDevicesChanged(devices) }
+            playerListeners.forEach { l -> l.onMediaTracksChanged(mediaTracks) }
         }
 
         override fun onState(status: PlaybackEvent) {
-            playerListeners.forEach { l -> l.onTextTracksChanged(status) }
+            playerListeners.forEach { l -> l.onPlaybackStateChanged(status) }
             setPlaybackStatus(status)
         }
 
