@@ -12,7 +12,7 @@ import cache.manager.ThreadPool;
 import util.ArgChecker;
 
 /**
- * Recording work runs on executor2. Chunk queueing, state changes and listener callbacks are
+ * Recording work runs on recordingExecutor. Chunk queueing, state changes and listener callbacks are
  * posted to the inherited executor.
  */
 public abstract class ControlledAudioSource<AudioChunkType extends AudioChunk> extends AudioProducerBase<AudioChunkType> {
@@ -26,7 +26,7 @@ public abstract class ControlledAudioSource<AudioChunkType extends AudioChunk> e
 
     private final AudioType audioType;
     private final List<AudioChunkType> chunks;
-    private TaskExecutor executor2;
+    private TaskExecutor recordingExecutor;
     private boolean started;
     private boolean stopping;
     private boolean closed;
@@ -65,7 +65,7 @@ public abstract class ControlledAudioSource<AudioChunkType extends AudioChunk> e
             this.resource = null;
         } else {
             this.resource = null;
-            this.executor2 = outputExecutor;
+            this.recordingExecutor = outputExecutor;
         }
 
         this.closed = false;
@@ -81,7 +81,7 @@ public abstract class ControlledAudioSource<AudioChunkType extends AudioChunk> e
                     ControlledAudioSource.this.resource = new WorkerThreadOem("com.nuance.dragon.toolkit.audio.sources.RecorderSource");
                     ControlledAudioSource.this.resource.start();
 
-                    ControlledAudioSource.this.executor2 = ControlledAudioSource.this.resource.getExecutor();
+                    ControlledAudioSource.this.recordingExecutor = ControlledAudioSource.this.resource.getExecutor();
                 }
 
                 OemLog.info(this, "Starting recording");
@@ -91,7 +91,7 @@ public abstract class ControlledAudioSource<AudioChunkType extends AudioChunk> e
                 ControlledAudioSource.this.stopping = false;
                 ControlledAudioSource.this.closed = false;
 
-                ControlledAudioSource.this.executor2.offer(new Runnable() {
+                ControlledAudioSource.this.recordingExecutor.offer(new Runnable() {
                     public void run() {
                         // If start fails, the source is closed without drain, so the listener gets
                         // onSourceClosed.
@@ -117,7 +117,7 @@ public abstract class ControlledAudioSource<AudioChunkType extends AudioChunk> e
                 if ((ControlledAudioSource.this.started) && (!ControlledAudioSource.this.stopping)) {
                     ControlledAudioSource.this.stopping = true;
 
-                    ControlledAudioSource.this.executor2.offer(new Runnable() {
+                    ControlledAudioSource.this.recordingExecutor.offer(new Runnable() {
                         public void run() {
                             ControlledAudioSource.this.stopRecordingInternal();
                         }

@@ -32,17 +32,17 @@ class CurrentMobileDownloadingCallHandler(
                 val isEnabled = runCatching { (arguments as Int) == 1 }.getOrDefault(oldValue)
                 val intervalA = if (isEnabled) -1L else 0L
                 offlinePreferences.setMobileDownloadingEnabled(isEnabled)
-                // The preference is saved even without a virtuoso; only the j call is skipped.
+                // The preference is saved even without a virtuoso; only the setMinFreeSpace call is skipped.
                 virtuoso?.getSettings()?.setMinFreeSpace(intervalA)
                 sendResult(isEnabled)
             }
         }
     }
 
-    private suspend fun sendResult(v: Boolean) {
+    private suspend fun sendResult(enabled: Boolean) {
         withContext(callbackDispatcher) {
             // The reply uses the same 1/0 Int form that the caller sends.
-            resultCallback.success(if (v) 1 else 0)
+            resultCallback.success(if (enabled) 1 else 0)
         }
     }
 }

@@ -33,7 +33,6 @@ public final class InternetChecker implements org.koin.core.KoinComponent {
         Object result;
 
         try {
-            kotlin.Result.Companion companion = kotlin.Result.Companion;
             Request request = new Request.Builder().addHeader("User-Agent", userAgent).url(url).build();
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             getConfigurer().configure(builder);
@@ -53,7 +52,6 @@ public final class InternetChecker implements org.koin.core.KoinComponent {
             kotlin.io.CloseableKt.closeFinally(response, null);
             result = successful;
         } catch (Throwable err) {
-            kotlin.Result.Companion companion2 = kotlin.Result.Companion;
             // Failures are wrapped rather than rethrown, so the outcome is decided in one place.
             result = kotlin.ResultKt.createFailure(err);
         }
