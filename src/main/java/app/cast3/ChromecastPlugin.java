@@ -221,8 +221,8 @@ public final class ChromecastPlugin {
                 new CastStreamHandler(
                         new Function1() {
                             @Override
-                            public Object invoke(Object obj) {
-                                apply((EventChannel.EventSink) obj);
+                            public Object invoke(Object sink) {
+                                apply((EventChannel.EventSink) sink);
                                 // Unit.INSTANCE is the result the Kotlin Function1 contract
                                 // expects from a void action.
                                 return Unit.INSTANCE;
@@ -261,8 +261,8 @@ public final class ChromecastPlugin {
                 new CastStreamHandler(
                         new Function1() {
                             @Override
-                            public Object invoke(Object obj) {
-                                apply((EventChannel.EventSink) obj);
+                            public Object invoke(Object sink) {
+                                apply((EventChannel.EventSink) sink);
                                 return Unit.INSTANCE;
                             }
 
@@ -300,8 +300,8 @@ public final class ChromecastPlugin {
                 new CastStreamHandler(
                         new Function1() {
                             @Override
-                            public Object invoke(Object obj) {
-                                apply((EventChannel.EventSink) obj);
+                            public Object invoke(Object sink) {
+                                apply((EventChannel.EventSink) sink);
                                 return Unit.INSTANCE;
                             }
 
@@ -346,8 +346,8 @@ public final class ChromecastPlugin {
                 new CastStreamHandler(
                         new Function1() {
                             @Override
-                            public Object invoke(Object obj) {
-                                apply((EventChannel.EventSink) obj);
+                            public Object invoke(Object sink) {
+                                apply((EventChannel.EventSink) sink);
                                 return Unit.INSTANCE;
                             }
 
@@ -381,8 +381,8 @@ public final class ChromecastPlugin {
                 new CastStreamHandler(
                         new Function1() {
                             @Override
-                            public Object invoke(Object obj) {
-                                apply((EventChannel.EventSink) obj);
+                            public Object invoke(Object sink) {
+                                apply((EventChannel.EventSink) sink);
                                 return Unit.INSTANCE;
                             }
 
@@ -420,8 +420,8 @@ public final class ChromecastPlugin {
                 new CastStreamHandler(
                         new Function1() {
                             @Override
-                            public Object invoke(Object obj) {
-                                apply((EventChannel.EventSink) obj);
+                            public Object invoke(Object sink) {
+                                apply((EventChannel.EventSink) sink);
                                 return Unit.INSTANCE;
                             }
 
@@ -457,8 +457,8 @@ public final class ChromecastPlugin {
                 new CastStreamHandler(
                         new Function1() {
                             @Override
-                            public Object invoke(Object obj) {
-                                apply((EventChannel.EventSink) obj);
+                            public Object invoke(Object sink) {
+                                apply((EventChannel.EventSink) sink);
                                 return Unit.INSTANCE;
                             }
 
@@ -495,8 +495,8 @@ public final class ChromecastPlugin {
                 new CastStreamHandler(
                         new Function1() {
                             @Override
-                            public Object invoke(Object obj) {
-                                apply((EventChannel.EventSink) obj);
+                            public Object invoke(Object sink) {
+                                apply((EventChannel.EventSink) sink);
                                 return Unit.INSTANCE;
                             }
 
@@ -532,8 +532,8 @@ public final class ChromecastPlugin {
                 new CastStreamHandler(
                         new Function1() {
                             @Override
-                            public Object invoke(Object obj) {
-                                apply((EventChannel.EventSink) obj);
+                            public Object invoke(Object sink) {
+                                apply((EventChannel.EventSink) sink);
                                 return Unit.INSTANCE;
                             }
 
@@ -569,8 +569,8 @@ public final class ChromecastPlugin {
                 new CastStreamHandler(
                         new Function1() {
                             @Override
-                            public Object invoke(Object obj) {
-                                apply((EventChannel.EventSink) obj);
+                            public Object invoke(Object sink) {
+                                apply((EventChannel.EventSink) sink);
                                 return Unit.INSTANCE;
                             }
 

@@ -40,8 +40,8 @@ public final class AppModuleDefinition extends Lambda implements Function1 {
      * The argument must be a Module, or the cast throws ClassCastException.
      */
     @Override // Function1
-    public Object invoke(Object obj) {
-        configure((Module) obj);
+    public Object invoke(Object module) {
+        configure((Module) module);
         return Unit.INSTANCE;
     }
 

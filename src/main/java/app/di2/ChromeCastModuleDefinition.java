@@ -26,8 +26,8 @@ public final class ChromeCastModuleDefinition extends Lambda implements Function
     }
 
     @Override // Function1
-    public Object invoke(Object obj) {
-        configure((Module) obj);
+    public Object invoke(Object module) {
+        configure((Module) module);
         return Unit.INSTANCE;
     }
 

@@ -616,8 +616,8 @@ public class OfflinePlugin implements TitleCardView, KoinComponent {
             }
 
             @Override
-            public Object invoke(Object obj) {
-                onVirtuosoStopped((Virtuoso) obj);
+            public Object invoke(Object virtuoso) {
+                onVirtuosoStopped((Virtuoso) virtuoso);
                 return Unit.INSTANCE;
             }
 
@@ -642,8 +642,8 @@ public class OfflinePlugin implements TitleCardView, KoinComponent {
             }
 
             @Override
-            public Object invoke(Object obj) {
-                onVirtuosoPaused((Virtuoso) obj);
+            public Object invoke(Object virtuoso) {
+                onVirtuosoPaused((Virtuoso) virtuoso);
                 return Unit.INSTANCE;
             }
 
