@@ -39,7 +39,7 @@ public final class VolumeController {
         // The new index is clamped to 0..maximum of stream 3 and divided by that maximum. With index 7 of
         // 15, raising gives 8/15 ≈ 0.533. Raising at 15 stays at 1.0, and lowering at 0
         // stays at 0.0.
-        int maxVolume = this.audioManager.getStreamMaxVolume(3);
+        int maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         newVolume = Math.max(0, Math.min(newVolume, maxVolume));
         this.level = (1.0d * newVolume) / ((double) maxVolume);
     }
@@ -49,10 +49,10 @@ public final class VolumeController {
         df.setRoundingMode(RoundingMode.FLOOR);
         // Scales the 0..1 volume to the stream range. For example, 15 * 0.5 = 7.5 is formatted
         // with FLOOR to at most two decimals and then truncated to index 7.
-        double value = ((double) this.audioManager.getStreamMaxVolume(3)) * volume;
-        String strFormat = df.format(value);
+        double value = ((double) this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) * volume;
+        String formatted = df.format(value);
         // falls back to the unformatted value when the formatted text cannot be parsed
-        Double parsed = StringsKt.toDoubleOrNull(StringsKt.replace(strFormat, ",", ".", false));
+        Double parsed = StringsKt.toDoubleOrNull(StringsKt.replace(formatted, ",", ".", false));
         return (int) (parsed != null ? parsed.doubleValue() : value);
     }
 
