@@ -43,11 +43,11 @@ internal class AccelerometerListener(
     eventSink = null
   }
 
-  override fun onAccuracyChanged(sensor: Sensor?, i: Int) {}
+  override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
 
   override fun onSensorChanged(event: SensorEvent?) {
     // Sends the x, y and z values as received.
-    val list = listOf<Float>(event!!.values[0], event.values[1], event.values[2])
-    eventSink?.success(list)
+    val acceleration = listOf<Float>(event!!.values[0], event.values[1], event.values[2])
+    eventSink?.success(acceleration)
   }
 }

@@ -38,7 +38,7 @@ internal class OrientationListener(
     eventSink = null
   }
 
-  override fun onAccuracyChanged(sensor: Sensor?, i: Int) {}
+  override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
 
   override fun onSensorChanged(event: SensorEvent?) {
     // This bit transforms quaternion into orientation in euler angles
@@ -57,7 +57,7 @@ internal class OrientationListener(
     SensorManager.getOrientation(rotationMatrix, orientationValues)
 
     // Azimuth and pitch are negated and roll kept, all in radians.
-    val list = listOf(-orientationValues[0], -orientationValues[1], orientationValues[2])
-    eventSink?.success(list)
+    val orientation = listOf(-orientationValues[0], -orientationValues[1], orientationValues[2])
+    eventSink?.success(orientation)
   }
 }

@@ -46,7 +46,7 @@ internal class ScreenRotationListener(
     lastRotation = -1.0
   }
 
-  override fun onAccuracyChanged(sensor: Sensor?, i: Int) {}
+  override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
 
   /**
    * Sensor events only trigger a read of the display rotation, which is sent only when it changes.

@@ -9,18 +9,18 @@ public class UnitConverter {
      * TimeUnit.convert saturates at Long.MIN_VALUE or MAX_VALUE on overflow and truncates toward
      * zero for coarser units.
      */
-    public static final long convertUnit(long j, DurationUnit timeUnit, DurationUnit timeUnit2) {
-        Intrinsics.checkNotNullParameter(timeUnit, "sourceUnit");
-        Intrinsics.checkNotNullParameter(timeUnit2, "targetUnit");
-        return DurationUnitKt.toTimeUnit(timeUnit2).convert(j, DurationUnitKt.toTimeUnit(timeUnit));
+    public static final long convertUnit(long value, DurationUnit sourceUnit, DurationUnit targetUnit) {
+        Intrinsics.checkNotNullParameter(sourceUnit, "sourceUnit");
+        Intrinsics.checkNotNullParameter(targetUnit, "targetUnit");
+        return DurationUnitKt.toTimeUnit(targetUnit).convert(value, DurationUnitKt.toTimeUnit(sourceUnit));
     }
 
     /**
      * Same conversion as convertUnit.
      */
-    public static final long convertUnitChecked(long j, DurationUnit timeUnit, DurationUnit timeUnit2) {
-        Intrinsics.checkNotNullParameter(timeUnit, "sourceUnit");
-        Intrinsics.checkNotNullParameter(timeUnit2, "targetUnit");
-        return DurationUnitKt.toTimeUnit(timeUnit2).convert(j, DurationUnitKt.toTimeUnit(timeUnit));
+    public static final long convertUnitChecked(long value, DurationUnit sourceUnit, DurationUnit targetUnit) {
+        Intrinsics.checkNotNullParameter(sourceUnit, "sourceUnit");
+        Intrinsics.checkNotNullParameter(targetUnit, "targetUnit");
+        return DurationUnitKt.toTimeUnit(targetUnit).convert(value, DurationUnitKt.toTimeUnit(sourceUnit));
     }
 }

@@ -8,9 +8,9 @@ public final class VolumeHolder implements Function1<Double, Unit> {
     public double value;
 
     @Override
-    public Unit invoke(Double obj) {
+    public Unit invoke(Double volume) {
         // A null or non-Number argument throws here.
-        setValue(obj.doubleValue());
+        setValue(volume.doubleValue());
         return Unit.INSTANCE;
     }
 
@@ -18,7 +18,7 @@ public final class VolumeHolder implements Function1<Double, Unit> {
         return this.value;
     }
 
-    public void setValue(double d) {
-        this.value = d;
+    public void setValue(double value) {
+        this.value = value;
     }
 }
