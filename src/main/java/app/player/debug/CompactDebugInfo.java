@@ -48,27 +48,27 @@ public final class CompactDebugInfo extends DebugInfoBase {
     @NotNull
     public final String getDebugString() {
         ExoPlayer exoPlayerInstance = this.player;
-        String strDescribePlaybackState = describePlaybackState(exoPlayerInstance);
+        String playbackStateText = describePlaybackState(exoPlayerInstance);
         StringBuilder windowBuilder = new StringBuilder("window: ").append(exoPlayerInstance.getCurrentMediaItemIndex()).append(", position ").append(exoPlayerInstance.getCurrentPosition());
         String windowInfo = windowBuilder.toString();
-        String strDescribeVideo = describeVideo(exoPlayerInstance);
-        String strDescribeAudio = describeAudio(exoPlayerInstance);
-        String strDescribeBitrate = describeBitrate();
-        String strDescribeActivityMemory = describeActivityMemory();
+        String videoText = describeVideo(exoPlayerInstance);
+        String audioText = describeAudio(exoPlayerInstance);
+        String bitrateText = describeBitrate();
+        String activityMemoryText = describeActivityMemory();
         StringBuilder sb = new StringBuilder();
-        sb.append(strDescribePlaybackState);
+        sb.append(playbackStateText);
         sb.append('\n');
         sb.append(describeRuntimeMemory());
         sb.append(' ');
         sb.append(describeNativeHeap());
         sb.append('\n');
-        sb.append(strDescribeActivityMemory);
-        if (strDescribeActivityMemory.length() > 0) {
+        sb.append(activityMemoryText);
+        if (activityMemoryText.length() > 0) {
             sb.append('\n');
         }
         // This is always true because the state text starts with "playWR: ". The DRM line is
         // therefore always preceded by a blank line.
-        if (strDescribePlaybackState.length() > 0) {
+        if (playbackStateText.length() > 0) {
             sb.append('\n');
         }
         sb.append(this.drmInfoSummary);
@@ -79,18 +79,18 @@ public final class CompactDebugInfo extends DebugInfoBase {
             sb.append('\n');
         }
         sb.append(windowInfo);
-        if (strDescribeBitrate.length() > 0) {
+        if (bitrateText.length() > 0) {
             sb.append('\n');
         }
-        sb.append(strDescribeBitrate);
-        if (strDescribeVideo.length() > 0) {
+        sb.append(bitrateText);
+        if (videoText.length() > 0) {
             sb.append("\n\n");
         }
-        sb.append(strDescribeVideo);
-        if (strDescribeAudio.length() > 0) {
+        sb.append(videoText);
+        if (audioText.length() > 0) {
             sb.append("\n\n");
         }
-        sb.append(strDescribeAudio);
+        sb.append(audioText);
         return sb.toString();
     }
 

@@ -49,27 +49,27 @@ public final class ExtendedDebugInfo extends DebugInfoBase {
     @NotNull
     public final String getDebugString() {
         ExoPlayer exoPlayerInstance = this.player;
-        String strDescribePlaybackState = describePlaybackState(exoPlayerInstance);
+        String playbackStateText = describePlaybackState(exoPlayerInstance);
         StringBuilder windowBuilder = new StringBuilder().append("window: ").append(exoPlayerInstance.getCurrentMediaItemIndex()).append(", position ").append(exoPlayerInstance.getCurrentPosition());
         String windowInfo = windowBuilder.toString();
-        String strDescribeVideo = describeVideo(exoPlayerInstance);
-        String strDescribeAudio = describeAudio(exoPlayerInstance);
-        String strDescribeBitrate = describeBitrate();
-        String strDescribeActivityMemory = describeActivityMemory();
+        String videoText = describeVideo(exoPlayerInstance);
+        String audioText = describeAudio(exoPlayerInstance);
+        String bitrateText = describeBitrate();
+        String activityMemoryText = describeActivityMemory();
         StringBuilder sb = new StringBuilder();
-        sb.append(strDescribePlaybackState);
+        sb.append(playbackStateText);
         sb.append('\n');
         sb.append(describeRuntimeMemory());
         sb.append('\n');
         sb.append(describeNativeHeap());
         sb.append('\n');
-        sb.append(strDescribeActivityMemory);
-        if (strDescribeActivityMemory.length() > 0) {
+        sb.append(activityMemoryText);
+        if (activityMemoryText.length() > 0) {
             sb.append('\n');
         }
         // This is always true because the state text starts with "playWhenReady: ". Together with
         // the newline above, the DRM line is always preceded by a blank line.
-        if (strDescribePlaybackState.length() > 0) {
+        if (playbackStateText.length() > 0) {
             sb.append('\n');
         }
         sb.append(this.drmInfoSummary);
@@ -83,19 +83,19 @@ public final class ExtendedDebugInfo extends DebugInfoBase {
             sb.append('\n');
         }
         sb.append(windowInfo);
-        if (strDescribeBitrate.length() > 0) {
+        if (bitrateText.length() > 0) {
             sb.append('\n');
         }
-        sb.append(strDescribeBitrate);
-        if (strDescribeVideo.length() > 0) {
+        sb.append(bitrateText);
+        if (videoText.length() > 0) {
             // Video and audio are set apart by blank lines, and only when present.
             sb.append("\n\n");
         }
-        sb.append(strDescribeVideo);
-        if (strDescribeAudio.length() > 0) {
+        sb.append(videoText);
+        if (audioText.length() > 0) {
             sb.append("\n\n");
         }
-        sb.append(strDescribeAudio);
+        sb.append(audioText);
         return sb.toString();
     }
 

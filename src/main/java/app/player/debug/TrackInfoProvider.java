@@ -133,7 +133,7 @@ public final class TrackInfoProvider {
         return SequencesKt.toList(SequencesKt.map(CollectionsKt.asSequence(formats), new Function1<Format, Map<String, ? extends Object>>() {
             @Override
             public final Map<String, ? extends Object> invoke(Format format) {
-                Pair<String, Boolean> pairBuildAccessibilityEntry;
+                Pair<String, Boolean> accessibilityEntry;
                 String id = format.id;
                 // Null ids and languages become "", so the maps never hold null for these keys.
                 if (id == null) {
@@ -145,12 +145,12 @@ public final class TrackInfoProvider {
                 }
                 // The same normalized code feeds both "lang" and the accessibility lookup, so the
                 // two always agree.
-                String strNormalizeLanguage = trackLanguageCorrector.normalizeLanguage(language);
+                String normalizedLanguage = trackLanguageCorrector.normalizeLanguage(language);
                 // Role is stored as its decimal string, for example 0 becomes "0".
                 int role = format.roleFlags;
                 boolean isActive = kotlin.jvm.internal.Intrinsics.areEqual(activeId, id);
-                pairBuildAccessibilityEntry = buildAccessibilityEntry(id, strNormalizeLanguage, trackType);
-                return MapsKt.mapOf(TuplesKt.to("id", id), TuplesKt.to("role", String.valueOf(role)), TuplesKt.to("lang", strNormalizeLanguage), TuplesKt.to("isActive", Boolean.valueOf(isActive)), pairBuildAccessibilityEntry);
+                accessibilityEntry = buildAccessibilityEntry(id, normalizedLanguage, trackType);
+                return MapsKt.mapOf(TuplesKt.to("id", id), TuplesKt.to("role", String.valueOf(role)), TuplesKt.to("lang", normalizedLanguage), TuplesKt.to("isActive", Boolean.valueOf(isActive)), accessibilityEntry);
             }
         }));
     }
