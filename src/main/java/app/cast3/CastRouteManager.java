@@ -19,7 +19,7 @@ import java.util.Set;
 import com.google.android.gms.cast.CastMediaControlIntent;
 
 /**
- * Tracks cast routes as devices keyed by route.k() and pushes the device list to listeners after
+ * Tracks cast routes as devices keyed by route.getId() and pushes the device list to listeners after
  * each change.
  */
 public final class CastRouteManager {
@@ -33,7 +33,7 @@ public final class CastRouteManager {
      */
     private final Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * Keyed by route.k(), so a route reported again replaces its entry and keeps its first
+     * Keyed by route.getId(), so a route reported again replaces its entry and keeps its first
      * insertion position.
      */
     private final Map<String, ChromeCastDevice> devices = new LinkedHashMap<String, ChromeCastDevice>();
@@ -59,7 +59,7 @@ public final class CastRouteManager {
      */
     public final void notifyListeners() {
         for (final AudioTracksListener listener : this.listeners) {
-            listener.onAudioTracksChanged(this.getDeviceList());
+            listener.onDevicesChanged(this.getDeviceList());
         }
     }
 
@@ -84,17 +84,16 @@ public final class CastRouteManager {
         this.notifyListeners();
     }
 
-    public void start(final String text) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "receiverAppId");
+    public void start(final String receiverAppId) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiverAppId, "receiverAppId");
         // An empty receiverAppId returns here: nothing is posted, and the router and selector are
         // never assigned.
-        final int n = (text.length() == 0) ? 1 : 0;
-        if (n != 0) {
+        if (receiverAppId.length() == 0) {
             return;
         }
         final String category;
         try {
-            category = CastMediaControlIntent.categoryForCast(text);
+            category = CastMediaControlIntent.categoryForCast(receiverAppId);
         } catch (final IllegalArgumentException invalidId) {
             // An id that Cast rejects (the "CAST_RECEIVER_APP_ID" placeholder) leaves discovery off, as an empty one does.
             return;

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.os.Debug;
 
 import androidx.media3.common.Format;
+import androidx.media3.common.Player;
 
 import app.drm2.DrmInfoHolder;
 
@@ -47,27 +48,27 @@ public final class CompactDebugInfo extends DebugInfoBase {
     @NotNull
     public final String getDebugString() {
         ExoPlayer exoPlayerInstance = this.player;
-        String strDescribePlaybackState = describePlaybackState(exoPlayerInstance);
+        String playbackStateText = describePlaybackState(exoPlayerInstance);
         StringBuilder windowBuilder = new StringBuilder("window: ").append(exoPlayerInstance.getCurrentMediaItemIndex()).append(", position ").append(exoPlayerInstance.getCurrentPosition());
         String windowInfo = windowBuilder.toString();
-        String strDescribeVideo = describeVideo(exoPlayerInstance);
-        String strDescribeAudio = describeAudio(exoPlayerInstance);
-        String strDescribeBitrate = describeBitrate();
-        String strDescribeActivityMemory = describeActivityMemory();
+        String videoText = describeVideo(exoPlayerInstance);
+        String audioText = describeAudio(exoPlayerInstance);
+        String bitrateText = describeBitrate();
+        String activityMemoryText = describeActivityMemory();
         StringBuilder sb = new StringBuilder();
-        sb.append(strDescribePlaybackState);
+        sb.append(playbackStateText);
         sb.append('\n');
         sb.append(describeRuntimeMemory());
         sb.append(' ');
         sb.append(describeNativeHeap());
         sb.append('\n');
-        sb.append(strDescribeActivityMemory);
-        if (strDescribeActivityMemory.length() > 0) {
+        sb.append(activityMemoryText);
+        if (activityMemoryText.length() > 0) {
             sb.append('\n');
         }
         // This is always true because the state text starts with "playWR: ". The DRM line is
         // therefore always preceded by a blank line.
-        if (strDescribePlaybackState.length() > 0) {
+        if (playbackStateText.length() > 0) {
             sb.append('\n');
         }
         sb.append(this.drmInfoSummary);
@@ -78,20 +79,19 @@ public final class CompactDebugInfo extends DebugInfoBase {
             sb.append('\n');
         }
         sb.append(windowInfo);
-        if (strDescribeBitrate.length() > 0) {
+        if (bitrateText.length() > 0) {
             sb.append('\n');
         }
-        sb.append(strDescribeBitrate);
-        if (strDescribeVideo.length() > 0) {
+        sb.append(bitrateText);
+        if (videoText.length() > 0) {
             sb.append("\n\n");
         }
-        sb.append(strDescribeVideo);
-        if (strDescribeAudio.length() > 0) {
+        sb.append(videoText);
+        if (audioText.length() > 0) {
             sb.append("\n\n");
         }
-        sb.append(strDescribeAudio);
-        String string = sb.toString();
-        return string;
+        sb.append(audioText);
+        return sb.toString();
     }
 
     /**
@@ -100,13 +100,12 @@ public final class CompactDebugInfo extends DebugInfoBase {
      */
     public final String describePlaybackState(ExoPlayer exoPlayerInstance) {
         int playbackState = exoPlayerInstance.getPlaybackState();
-        String str = playbackState != 1 ? playbackState != 2 ? playbackState != 3 ? playbackState != 4 ? "unknown" : "ended" : "ready" : "buffering" : "idle";
+        String stateName = playbackState != Player.STATE_IDLE ? playbackState != Player.STATE_BUFFERING ? playbackState != Player.STATE_READY ? playbackState != Player.STATE_ENDED ? "unknown" : "ended" : "ready" : "buffering" : "idle";
         StringBuilder sb = new StringBuilder("playWR: ");
         sb.append(exoPlayerInstance.getPlayWhenReady());
         sb.append(" playbackState: ");
-        sb.append(str);
-        String string = sb.toString();
-        return string;
+        sb.append(stateName);
+        return sb.toString();
     }
 
     public final String describeRuntimeMemory() {
@@ -175,8 +174,7 @@ public final class CompactDebugInfo extends DebugInfoBase {
             sb.append("     # consec dropped bufs: ");
             sb.append(videoCounters.maxConsecutiveDroppedBufferCount);
         }
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
     /**
@@ -214,8 +212,7 @@ public final class CompactDebugInfo extends DebugInfoBase {
             sb.append(" #consec dropped: ");
             sb.append(audioCounters.maxConsecutiveDroppedBufferCount);
         }
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
     public final String describeBitrate() {
@@ -224,7 +221,6 @@ public final class CompactDebugInfo extends DebugInfoBase {
         StringBuilder sb = new StringBuilder();
         sb.append("Reported btr: ").append(formatBitrate(reportedBitrate));
         sb.append(", actual: ").append(formatBitrate(actualBitrate));
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 }

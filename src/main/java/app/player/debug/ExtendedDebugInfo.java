@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.os.Debug;
 
 import androidx.media3.common.Format;
+import androidx.media3.common.Player;
 
 import app.drm2.DrmInfoHolder;
 
@@ -48,27 +49,27 @@ public final class ExtendedDebugInfo extends DebugInfoBase {
     @NotNull
     public final String getDebugString() {
         ExoPlayer exoPlayerInstance = this.player;
-        String strDescribePlaybackState = describePlaybackState(exoPlayerInstance);
+        String playbackStateText = describePlaybackState(exoPlayerInstance);
         StringBuilder windowBuilder = new StringBuilder().append("window: ").append(exoPlayerInstance.getCurrentMediaItemIndex()).append(", position ").append(exoPlayerInstance.getCurrentPosition());
         String windowInfo = windowBuilder.toString();
-        String strDescribeVideo = describeVideo(exoPlayerInstance);
-        String strDescribeAudio = describeAudio(exoPlayerInstance);
-        String strDescribeBitrate = describeBitrate();
-        String strDescribeActivityMemory = describeActivityMemory();
+        String videoText = describeVideo(exoPlayerInstance);
+        String audioText = describeAudio(exoPlayerInstance);
+        String bitrateText = describeBitrate();
+        String activityMemoryText = describeActivityMemory();
         StringBuilder sb = new StringBuilder();
-        sb.append(strDescribePlaybackState);
+        sb.append(playbackStateText);
         sb.append('\n');
         sb.append(describeRuntimeMemory());
         sb.append('\n');
         sb.append(describeNativeHeap());
         sb.append('\n');
-        sb.append(strDescribeActivityMemory);
-        if (strDescribeActivityMemory.length() > 0) {
+        sb.append(activityMemoryText);
+        if (activityMemoryText.length() > 0) {
             sb.append('\n');
         }
         // This is always true because the state text starts with "playWhenReady: ". Together with
         // the newline above, the DRM line is always preceded by a blank line.
-        if (strDescribePlaybackState.length() > 0) {
+        if (playbackStateText.length() > 0) {
             sb.append('\n');
         }
         sb.append(this.drmInfoSummary);
@@ -82,21 +83,20 @@ public final class ExtendedDebugInfo extends DebugInfoBase {
             sb.append('\n');
         }
         sb.append(windowInfo);
-        if (strDescribeBitrate.length() > 0) {
+        if (bitrateText.length() > 0) {
             sb.append('\n');
         }
-        sb.append(strDescribeBitrate);
-        if (strDescribeVideo.length() > 0) {
+        sb.append(bitrateText);
+        if (videoText.length() > 0) {
             // Video and audio are set apart by blank lines, and only when present.
             sb.append("\n\n");
         }
-        sb.append(strDescribeVideo);
-        if (strDescribeAudio.length() > 0) {
+        sb.append(videoText);
+        if (audioText.length() > 0) {
             sb.append("\n\n");
         }
-        sb.append(strDescribeAudio);
-        String string = sb.toString();
-        return string;
+        sb.append(audioText);
+        return sb.toString();
     }
 
     /**
@@ -150,8 +150,7 @@ public final class ExtendedDebugInfo extends DebugInfoBase {
             sb.append("\n    # consec dropped buffers: ");
             sb.append(audioCounters.maxConsecutiveDroppedBufferCount);
         }
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
     public final String describeBitrate() {
@@ -160,8 +159,7 @@ public final class ExtendedDebugInfo extends DebugInfoBase {
         StringBuilder sb = new StringBuilder();
         sb.append("Reported bitrate: ").append(formatBitrate(reportedBitrate));
         sb.append(", actual: ").append(formatBitrate(actualBitrate));
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
     public final String describeNativeHeap() {
@@ -217,19 +215,17 @@ public final class ExtendedDebugInfo extends DebugInfoBase {
             sb.append("\n    # consec dropped buffers: ");
             sb.append(videoCounters.maxConsecutiveDroppedBufferCount);
         }
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
     public final String describePlaybackState(ExoPlayer exoPlayerInstance) {
         int playbackState = exoPlayerInstance.getPlaybackState();
         // States 1 to 4 map to idle, buffering, ready and ended. Any other value shows "unknown".
-        String str = playbackState != 1 ? playbackState != 2 ? playbackState != 3 ? playbackState != 4 ? "unknown" : "ended" : "ready" : "buffering" : "idle";
+        String stateName = playbackState != Player.STATE_IDLE ? playbackState != Player.STATE_BUFFERING ? playbackState != Player.STATE_READY ? playbackState != Player.STATE_ENDED ? "unknown" : "ended" : "ready" : "buffering" : "idle";
         StringBuilder sb = new StringBuilder("playWhenReady: ");
         sb.append(exoPlayerInstance.getPlayWhenReady());
         sb.append("\nplaybackState: ");
-        sb.append(str);
-        String string = sb.toString();
-        return string;
+        sb.append(stateName);
+        return sb.toString();
     }
 }
