@@ -53,10 +53,10 @@ public final class StatsPayloadJsonAdapter extends JsonAdapter<StatsPayload> {
         try {
             Intrinsics.checkNotNullParameter(reader, "reader");
             reader.beginObject();
-            Integer num = null;
+            Integer stat = null;
             // bit 0 is cleared once "stat" has been read; otherwise the default constructor fills it in
             int mask = -1;
-            Map<String, Object> map = null;
+            Map<String, Object> requestHeader = null;
             while (reader.hasNext()) {
                 switch (reader.selectName(this.options)) {
                     case -1:
@@ -64,12 +64,12 @@ public final class StatsPayloadJsonAdapter extends JsonAdapter<StatsPayload> {
                         reader.skipValue();
                         break;
                     case 0:
-                        num = this.intAdapter.fromJson(reader);
+                        stat = this.intAdapter.fromJson(reader);
                         mask &= -2;
                         break;
                     case 1:
-                        map = this.mapAdapter.fromJson(reader);
-                        if (map == null) {
+                        requestHeader = this.mapAdapter.fromJson(reader);
+                        if (requestHeader == null) {
                             JsonDataException unexpectedNull = Util.unexpectedNull("request_header", "request_header", reader);
                             Intrinsics.checkNotNullExpressionValue(unexpectedNull, "unexpectedNull(\"request_…\"request_header\", reader)");
                             throw unexpectedNull;
@@ -83,7 +83,7 @@ public final class StatsPayloadJsonAdapter extends JsonAdapter<StatsPayload> {
             // giving -2. In that case the plain constructor gets the parsed value, which may be
             // null. Any other mask means "stat" never appeared, so the default-filling constructor
             // runs.
-            StatsPayload instance = mask == -2 ? new StatsPayload(num) : null;
+            StatsPayload instance = mask == -2 ? new StatsPayload(stat) : null;
             if (instance == null) {
                 Constructor<StatsPayload> cachedConstructor = this.constructorRef;
                 if (cachedConstructor == null) {
@@ -96,17 +96,17 @@ public final class StatsPayloadJsonAdapter extends JsonAdapter<StatsPayload> {
                 }
                 // The mask tells the constructor which arguments to replace with their defaults.
                 // The trailing null fills the marker parameter.
-                Object newInstance = constructor.newInstance(num, Integer.valueOf(mask), null);
+                Object newInstance = constructor.newInstance(stat, Integer.valueOf(mask), null);
                 Intrinsics.checkNotNullExpressionValue(newInstance, "localConstructor.newInst…torMarker */ null\n      )");
                 instance = (StatsPayload) newInstance;
             }
             StatsPayload statsPayload = instance;
             // An absent "request_header" keeps the instance's own default. An explicit null has
             // already thrown above.
-            if (map == null) {
-                map = statsPayload.getPayload();
+            if (requestHeader == null) {
+                requestHeader = statsPayload.getPayload();
             }
-            statsPayload.setPayload(map);
+            statsPayload.setPayload(requestHeader);
             return statsPayload;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -62,9 +62,9 @@ public final class SyncRequestPayloadJsonAdapter extends JsonAdapter<SyncRequest
             reader.beginObject();
             // set once "push_registration" was present, even if its value was null
             boolean pushRegistrationSet = false;
-            Boolean bool = null;
-            Map<String, Object> map = null;
-            List<String> list = null;
+            Boolean clientDownloadPaused = null;
+            Map<String, Object> requestHeader = null;
+            List<String> currentAssets = null;
             PushRegistrationData pushRegistrationData = null;
             List<String> permittedAssets = null;
             // Every key except "push_registration" rejects an explicit JSON null with a
@@ -76,8 +76,8 @@ public final class SyncRequestPayloadJsonAdapter extends JsonAdapter<SyncRequest
                         reader.skipValue();
                         break;
                     case 0:
-                        list = this.stringListAdapter.fromJson(reader);
-                        if (list == null) {
+                        currentAssets = this.stringListAdapter.fromJson(reader);
+                        if (currentAssets == null) {
                             JsonDataException unexpectedNull = Util.unexpectedNull("curAssets", "current_assets", reader);
                             Intrinsics.checkNotNullExpressionValue(unexpectedNull, "unexpectedNull(\"curAsset…\"current_assets\", reader)");
                             throw unexpectedNull;
@@ -99,16 +99,16 @@ public final class SyncRequestPayloadJsonAdapter extends JsonAdapter<SyncRequest
                         pushRegistrationSet = true;
                         break;
                     case 3:
-                        bool = this.booleanAdapter.fromJson(reader);
-                        if (bool == null) {
+                        clientDownloadPaused = this.booleanAdapter.fromJson(reader);
+                        if (clientDownloadPaused == null) {
                             JsonDataException unexpectedNull3 = Util.unexpectedNull("dlPaused", "client_download_paused", reader);
                             Intrinsics.checkNotNullExpressionValue(unexpectedNull3, "unexpectedNull(\"dlPaused…download_paused\", reader)");
                             throw unexpectedNull3;
                         }
                         break;
                     case 4:
-                        map = this.mapAdapter.fromJson(reader);
-                        if (map == null) {
+                        requestHeader = this.mapAdapter.fromJson(reader);
+                        if (requestHeader == null) {
                             JsonDataException unexpectedNull4 = Util.unexpectedNull("request_header", "request_header", reader);
                             Intrinsics.checkNotNullExpressionValue(unexpectedNull4, "unexpectedNull(\"request_…\"request_header\", reader)");
                             throw unexpectedNull4;
@@ -120,10 +120,10 @@ public final class SyncRequestPayloadJsonAdapter extends JsonAdapter<SyncRequest
             // The instance starts with all its defaults. Each value read from JSON then overwrites
             // the matching default, and absent keys keep theirs.
             SyncRequestPayload syncRequestPayload = new SyncRequestPayload();
-            if (list == null) {
-                list = syncRequestPayload.getCurrentAssets();
+            if (currentAssets == null) {
+                currentAssets = syncRequestPayload.getCurrentAssets();
             }
-            syncRequestPayload.setCurrentAssets(list);
+            syncRequestPayload.setCurrentAssets(currentAssets);
             if (permittedAssets == null) {
                 permittedAssets = syncRequestPayload.getPermittedAssets();
             }
@@ -133,12 +133,12 @@ public final class SyncRequestPayloadJsonAdapter extends JsonAdapter<SyncRequest
             if (pushRegistrationSet) {
                 syncRequestPayload.setPushRegistration(pushRegistrationData);
             }
-            // bool is null only when the key was absent, because a null value has already thrown.
-            syncRequestPayload.setClientDownloadPaused(bool != null ? bool.booleanValue() : syncRequestPayload.getClientDownloadPaused());
-            if (map == null) {
-                map = syncRequestPayload.getPayload();
+            // clientDownloadPaused is null only when the key was absent, because a null value has already thrown.
+            syncRequestPayload.setClientDownloadPaused(clientDownloadPaused != null ? clientDownloadPaused.booleanValue() : syncRequestPayload.getClientDownloadPaused());
+            if (requestHeader == null) {
+                requestHeader = syncRequestPayload.getPayload();
             }
-            syncRequestPayload.setPayload(map);
+            syncRequestPayload.setPayload(requestHeader);
             return syncRequestPayload;
         } catch (Throwable thrown) {
             // Lets reader IOExceptions escape unchanged, even though fromJson declares no checked

@@ -42,7 +42,7 @@ public final class RequestPayloadJsonAdapter extends JsonAdapter<RequestPayload>
         try {
             Intrinsics.checkNotNullParameter(reader, "reader");
             reader.beginObject();
-            Map<String, Object> map = null;
+            Map<String, Object> requestHeader = null;
             while (reader.hasNext()) {
                 switch (reader.selectName(this.options)) {
                     case -1:
@@ -50,10 +50,10 @@ public final class RequestPayloadJsonAdapter extends JsonAdapter<RequestPayload>
                         reader.skipValue();
                         break;
                     case 0:
-                        map = this.mapAdapter.fromJson(reader);
+                        requestHeader = this.mapAdapter.fromJson(reader);
                         // An explicit null is rejected, so a null map never reaches setPayload
                         // from JSON.
-                        if (map == null) {
+                        if (requestHeader == null) {
                             JsonDataException unexpectedNull = Util.unexpectedNull("request_header", "request_header", reader);
                             Intrinsics.checkNotNullExpressionValue(unexpectedNull, "unexpectedNull(\"request_…\"request_header\", reader)");
                             throw unexpectedNull;
@@ -65,10 +65,10 @@ public final class RequestPayloadJsonAdapter extends JsonAdapter<RequestPayload>
             // The instance starts with its defaults. An absent "request_header" keeps whatever
             // getPayload() returns.
             RequestPayload requestPayload = new RequestPayload();
-            if (map == null) {
-                map = requestPayload.getPayload();
+            if (requestHeader == null) {
+                requestHeader = requestPayload.getPayload();
             }
-            requestPayload.setPayload(map);
+            requestPayload.setPayload(requestHeader);
             return requestPayload;
         } catch (Throwable thrown) {
             // Lets reader IOExceptions escape unchanged, even though fromJson declares no checked

@@ -18,7 +18,7 @@ import com.squareup.moshi.Moshi;
  */
 public final class ResponseDeviceInfoJsonAdapter extends JsonAdapter<ResponseDeviceInfo> {
   /**
-   * Each case number in b is that name's position in this list. Inserting or reordering a name
+   * Each case number in fromJson is that name's position in this list. Inserting or reordering a name
    * means renumbering the switch cases.
    */
   public final JsonReader.Options options;
@@ -78,22 +78,22 @@ public final class ResponseDeviceInfoJsonAdapter extends JsonAdapter<ResponseDev
       reader.beginObject();
       // Every local starts null so the checks after the loop can tell an absent key from a present
       // one.
-      Boolean bool = null;
-      Boolean bool2 = null;
-      String str = null;
-      Long l = null;
-      Long l2 = null;
-      Long l3 = null;
-      String str2 = null;
-      String str3 = null;
-      String str4 = null;
-      String str5 = null;
-      String str6 = null;
-      String str7 = null;
-      String str9 = null;
-      String str10 = null;
-      String str11 = null;
-      Long l4 = null;
+      Boolean downloadEnabled = null;
+      Boolean remoteWipe = null;
+      String deviceId = null;
+      Long lastSyncDate = null;
+      Long lastModified = null;
+      Long created = null;
+      String nickName = null;
+      String protocolVersion = null;
+      String clientVersion = null;
+      String sdkType = null;
+      String deviceModel = null;
+      String deviceVersion = null;
+      String pushToken = null;
+      String currentAssetCheckDate = null;
+      String externalDeviceId = null;
+      Long userCreated = null;
       while (reader.hasNext()) {
         switch (reader.selectName(this.options)) {
           // -1 marks a name that is not in options. It sets no field and parsing carries on.
@@ -102,98 +102,98 @@ public final class ResponseDeviceInfoJsonAdapter extends JsonAdapter<ResponseDev
             reader.skipValue();
             break;
           case 0:
-            str = this.deviceIdAdapter.fromJson(reader);
+            deviceId = this.deviceIdAdapter.fromJson(reader);
             // An explicit null for a required field fails here at once, naming both the property
             // and its JSON name.
-            if (str == null) {
+            if (deviceId == null) {
               JsonDataException e = com.squareup.moshi.internal.Util.unexpectedNull("deviceId", "device_id", reader);
               Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"deviceId\u2026     \"device_id\", reader)");
               throw e;
             }
             break;
           case 1:
-            str2 = this.deviceIdAdapter.fromJson(reader);
-            if (str2 == null) {
+            nickName = this.deviceIdAdapter.fromJson(reader);
+            if (nickName == null) {
               JsonDataException e = com.squareup.moshi.internal.Util.unexpectedNull("nickName", "nick_name", reader);
               Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"nickName\u2026     \"nick_name\", reader)");
               throw e;
             }
             break;
           case 2:
-            str3 = this.deviceIdAdapter.fromJson(reader);
-            if (str3 == null) {
+            protocolVersion = this.deviceIdAdapter.fromJson(reader);
+            if (protocolVersion == null) {
               JsonDataException e = com.squareup.moshi.internal.Util.unexpectedNull("protocolVersion", "protocol_version", reader);
               Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"protocol\u2026rotocol_version\", reader)");
               throw e;
             }
             break;
           case 3:
-            str4 = this.deviceIdAdapter.fromJson(reader);
-            if (str4 == null) {
+            clientVersion = this.deviceIdAdapter.fromJson(reader);
+            if (clientVersion == null) {
               JsonDataException e = com.squareup.moshi.internal.Util.unexpectedNull("clientVersion", "client_version", reader);
               Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"clientVe\u2026\"client_version\", reader)");
               throw e;
             }
             break;
           case 4:
-            str5 = this.deviceIdAdapter.fromJson(reader);
-            if (str5 == null) {
+            sdkType = this.deviceIdAdapter.fromJson(reader);
+            if (sdkType == null) {
               JsonDataException e = com.squareup.moshi.internal.Util.unexpectedNull("sdkType", "sdk_type", reader);
               Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"sdkType\"\u2026      \"sdk_type\", reader)");
               throw e;
             }
             break;
           case 5:
-            str6 = this.deviceIdAdapter.fromJson(reader);
-            if (str6 == null) {
+            deviceModel = this.deviceIdAdapter.fromJson(reader);
+            if (deviceModel == null) {
               JsonDataException e = com.squareup.moshi.internal.Util.unexpectedNull("deviceModel", "device_model", reader);
               Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"deviceMo\u2026, \"device_model\", reader)");
               throw e;
             }
             break;
           case 6:
-            str7 = this.deviceIdAdapter.fromJson(reader);
-            if (str7 == null) {
+            deviceVersion = this.deviceIdAdapter.fromJson(reader);
+            if (deviceVersion == null) {
               JsonDataException e = com.squareup.moshi.internal.Util.unexpectedNull("deviceVersion", "device_version", reader);
               Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"deviceVe\u2026\"device_version\", reader)");
               throw e;
             }
             break;
           case 7:
-            bool = this.downloadEnabledAdapter.fromJson(reader);
-            if (bool == null) {
+            downloadEnabled = this.downloadEnabledAdapter.fromJson(reader);
+            if (downloadEnabled == null) {
               JsonDataException e = com.squareup.moshi.internal.Util.unexpectedNull("downloadEnabled", "download_enabled", reader);
               Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"download\u2026ownload_enabled\", reader)");
               throw e;
             }
             break;
           case 8:
-            bool2 = this.downloadEnabledAdapter.fromJson(reader);
-            if (bool2 == null) {
+            remoteWipe = this.downloadEnabledAdapter.fromJson(reader);
+            if (remoteWipe == null) {
               JsonDataException e = com.squareup.moshi.internal.Util.unexpectedNull("remoteWipe", "remote_wipe", reader);
               Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"remoteWi\u2026   \"remote_wipe\", reader)");
               throw e;
             }
             break;
           case 9:
-            l = this.lastSyncDateAdapter.fromJson(reader);
-            if (l == null) {
+            lastSyncDate = this.lastSyncDateAdapter.fromJson(reader);
+            if (lastSyncDate == null) {
               JsonDataException e = com.squareup.moshi.internal.Util.unexpectedNull("lastSyncDate", "last_sync_date", reader);
               Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"lastSync\u2026\"last_sync_date\", reader)");
               throw e;
             }
             break;
           case 10:
-            l2 = this.lastSyncDateAdapter.fromJson(reader);
-            if (l2 == null) {
+            lastModified = this.lastSyncDateAdapter.fromJson(reader);
+            if (lastModified == null) {
               JsonDataException e = com.squareup.moshi.internal.Util.unexpectedNull("lastModified", "last_modified", reader);
               Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"lastModi\u2026 \"last_modified\", reader)");
               throw e;
             }
             break;
           case 11:
-            l3 = this.lastSyncDateAdapter.fromJson(reader);
-            if (l3 == null) {
+            created = this.lastSyncDateAdapter.fromJson(reader);
+            if (created == null) {
               JsonDataException e = com.squareup.moshi.internal.Util.unexpectedNull("created", "created", reader);
               Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"created\"\u2026       \"created\", reader)");
               throw e;
@@ -202,90 +202,90 @@ public final class ResponseDeviceInfoJsonAdapter extends JsonAdapter<ResponseDev
           case 12:
             // push_token, currentAssetCheckDate and external_device_id accept null, so there is no
             // check and a later null overwrites an earlier value.
-            str9 = this.pushTokenAdapter.fromJson(reader);
+            pushToken = this.pushTokenAdapter.fromJson(reader);
             break;
           case 13:
-            str10 = this.pushTokenAdapter.fromJson(reader);
+            currentAssetCheckDate = this.pushTokenAdapter.fromJson(reader);
             break;
           case 14:
-            str11 = this.pushTokenAdapter.fromJson(reader);
+            externalDeviceId = this.pushTokenAdapter.fromJson(reader);
             break;
           case 15:
-            l4 = this.userCreatedAdapter.fromJson(reader);
+            userCreated = this.userCreatedAdapter.fromJson(reader);
             break;
         }
       }
       reader.endObject();
       // Explicit nulls already threw, so a required local can only be null here if its key was
       // absent. Only the first absent field in this order is reported.
-      if (str == null) {
+      if (deviceId == null) {
         JsonDataException e = com.squareup.moshi.internal.Util.missingProperty("deviceId", "device_id", reader);
         Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"deviceId\", \"device_id\", reader)");
         throw e;
       }
-      if (str2 == null) {
+      if (nickName == null) {
         JsonDataException e = com.squareup.moshi.internal.Util.missingProperty("nickName", "nick_name", reader);
         Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"nickName\", \"nick_name\", reader)");
         throw e;
       }
-      if (str3 == null) {
+      if (protocolVersion == null) {
         JsonDataException e = com.squareup.moshi.internal.Util.missingProperty("protocolVersion", "protocol_version", reader);
         Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"protoco\u2026rotocol_version\", reader)");
         throw e;
       }
-      if (str4 == null) {
+      if (clientVersion == null) {
         JsonDataException e = com.squareup.moshi.internal.Util.missingProperty("clientVersion", "client_version", reader);
         Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"clientV\u2026\"client_version\", reader)");
         throw e;
       }
-      if (str5 == null) {
+      if (sdkType == null) {
         JsonDataException e = com.squareup.moshi.internal.Util.missingProperty("sdkType", "sdk_type", reader);
         Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"sdkType\", \"sdk_type\", reader)");
         throw e;
       }
-      if (str6 == null) {
+      if (deviceModel == null) {
         JsonDataException e = com.squareup.moshi.internal.Util.missingProperty("deviceModel", "device_model", reader);
         Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"deviceM\u2026del\",\n            reader)");
         throw e;
       }
-      if (str7 == null) {
+      if (deviceVersion == null) {
         JsonDataException e = com.squareup.moshi.internal.Util.missingProperty("deviceVersion", "device_version", reader);
         Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"deviceV\u2026\"device_version\", reader)");
         throw e;
       }
-      if (bool == null) {
+      if (downloadEnabled == null) {
         JsonDataException e = com.squareup.moshi.internal.Util.missingProperty("downloadEnabled", "download_enabled", reader);
         Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"downloa\u2026ownload_enabled\", reader)");
         throw e;
       }
       // Unboxing happens only after the check, since unboxing a null Boolean would throw
       // NullPointerException instead of the descriptive error.
-      boolean booleanValue = bool.booleanValue();
-      if (bool2 == null) {
+      boolean downloadEnabledValue = downloadEnabled.booleanValue();
+      if (remoteWipe == null) {
         JsonDataException e = com.squareup.moshi.internal.Util.missingProperty("remoteWipe", "remote_wipe", reader);
         Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"remoteW\u2026\", \"remote_wipe\", reader)");
         throw e;
       }
-      boolean booleanValue2 = bool2.booleanValue();
-      if (l == null) {
+      boolean remoteWipeValue = remoteWipe.booleanValue();
+      if (lastSyncDate == null) {
         JsonDataException e = com.squareup.moshi.internal.Util.missingProperty("lastSyncDate", "last_sync_date", reader);
         Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"lastSyn\u2026ate\",\n            reader)");
         throw e;
       }
-      long longValue = l.longValue();
-      if (l2 == null) {
+      long lastSyncDateValue = lastSyncDate.longValue();
+      if (lastModified == null) {
         JsonDataException e = com.squareup.moshi.internal.Util.missingProperty("lastModified", "last_modified", reader);
         Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"lastMod\u2026ied\",\n            reader)");
         throw e;
       }
-      long longValue2 = l2.longValue();
-      if (l3 == null) {
+      long lastModifiedValue = lastModified.longValue();
+      if (created == null) {
         JsonDataException e = com.squareup.moshi.internal.Util.missingProperty("created", "created", reader);
         Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"created\", \"created\", reader)");
         throw e;
       }
-      // str9, str10, str11 and l4 may still be null here.
-      return new ResponseDeviceInfo(str, str2, str3, str4, str5, str6, str7, booleanValue, booleanValue2, longValue, longValue2, l3.longValue(), str9, str10, str11, l4);
+      // pushToken, currentAssetCheckDate, externalDeviceId and userCreated may still be null here.
+      return new ResponseDeviceInfo(deviceId, nickName, protocolVersion, clientVersion, sdkType, deviceModel, deviceVersion, downloadEnabledValue, remoteWipeValue, lastSyncDateValue, lastModifiedValue, created.longValue(), pushToken, currentAssetCheckDate, externalDeviceId, userCreated);
     } catch (Throwable throwable) {
       throw rethrow(throwable);
     }

@@ -79,9 +79,9 @@ public final class ResponseHeader {
         // + h(response)) * 31 + h(xsig). For timestamp 1 and code 200 this gives (1 * 31 + 200) *
         // 31 = 7161 before response.hashCode() is added.
         int hashCode = (this.response.hashCode() + ((this.code + (Long.hashCode(this.timestamp) * 31)) * 31)) * 31;
-        String str = this.xsig;
+        String xsig = this.xsig;
         // A null xsig contributes 0.
-        return hashCode + (str == null ? 0 : str.hashCode());
+        return hashCode + (xsig == null ? 0 : xsig.hashCode());
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class ResponseHeaderJsonAdapter extends JsonAdapter<ResponseHeader>
 
   /**
    * Indices 0 to 3 follow this list (timestamp, response_code, response_string, x-sig), and the
-   * branches in b rely on that order.
+   * branches in fromJson rely on that order.
    */
   public final JsonReader.Options options;
 
@@ -59,39 +59,39 @@ public final class ResponseHeaderJsonAdapter extends JsonAdapter<ResponseHeader>
       reader.beginObject();
       // Locals start null so an absent key can be detected after the loop. A repeated key
       // overwrites the earlier value.
-      Long l2 = null;
-      Integer num = null;
-      String str = null;
-      String str2 = null;
+      Long timestamp = null;
+      Integer code = null;
+      String response = null;
+      String xsig = null;
       while (reader.hasNext()) {
         int index = reader.selectName(this.options);
         // -1 marks a name that is not in options. It sets nothing and parsing carries on.
         if (index != -1) {
           if (index == 0) {
-            l2 = this.timestampAdapter.fromJson(reader);
+            timestamp = this.timestampAdapter.fromJson(reader);
             // An explicit null for a required field fails at once, naming both the property and
             // its JSON name.
-            if (l2 == null) {
+            if (timestamp == null) {
               JsonDataException e = com.squareup.moshi.internal.Util.unexpectedNull("timestamp", "timestamp", reader);
               Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"timestam\u2026     \"timestamp\", reader)");
               throw e;
             }
           } else if (index == 1) {
-            num = this.codeAdapter.fromJson(reader);
-            if (num == null) {
+            code = this.codeAdapter.fromJson(reader);
+            if (code == null) {
               JsonDataException e = com.squareup.moshi.internal.Util.unexpectedNull("code", "response_code", reader);
               Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"code\",\n \u2026 \"response_code\", reader)");
               throw e;
             }
           } else if (index == 2) {
-            str = this.responseAdapter.fromJson(reader);
-            if (str == null) {
+            response = this.responseAdapter.fromJson(reader);
+            if (response == null) {
               JsonDataException e = com.squareup.moshi.internal.Util.unexpectedNull("response", "response_string", reader);
               Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"response\u2026response_string\", reader)");
               throw e;
             }
           } else if (index == 3) {
-            str2 = this.xsigAdapter.fromJson(reader);
+            xsig = this.xsigAdapter.fromJson(reader);
           }
         } else {
           reader.skipName();
@@ -100,17 +100,17 @@ public final class ResponseHeaderJsonAdapter extends JsonAdapter<ResponseHeader>
       }
       reader.endObject();
       // Fields are checked in the order timestamp, code, response, and only the first absent one
-      // is reported. str2 may still be null when the header is built.
-      if (l2 == null) {
+      // is reported. xsig may still be null when the header is built.
+      if (timestamp == null) {
         JsonDataException e = com.squareup.moshi.internal.Util.missingProperty("timestamp", "timestamp", reader);
         Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"timestamp\", \"timestamp\", reader)");
         throw e;
-      } else if (num == null) {
+      } else if (code == null) {
         JsonDataException e = com.squareup.moshi.internal.Util.missingProperty("code", "response_code", reader);
         Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"code\", \"response_code\", reader)");
         throw e;
-      } else if (str != null) {
-        return new ResponseHeader(l2.longValue(), num.intValue(), str, str2);
+      } else if (response != null) {
+        return new ResponseHeader(timestamp.longValue(), code.intValue(), response, xsig);
       } else {
         JsonDataException e = com.squareup.moshi.internal.Util.missingProperty("response", "response_string", reader);
         Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"respons\u2026response_string\", reader)");

@@ -42,14 +42,14 @@ public final class StatsTrackingPayloadJsonAdapter extends JsonAdapter<StatsTrac
     try {
       Intrinsics.checkNotNullParameter(reader, "reader");
       reader.beginObject();
-      Map<String, Object> map = null;
+      Map<String, Object> requestHeader = null;
       while (reader.hasNext()) {
         int index = reader.selectName(this.options);
         if (index != -1) {
           if (index == 0) {
-            map = this.requestHeaderAdapter.fromJson(reader);
-            // An explicit null is rejected, so map stays null only when request_header is absent.
-            if (map == null) {
+            requestHeader = this.requestHeaderAdapter.fromJson(reader);
+            // An explicit null is rejected, so requestHeader stays null only when request_header is absent.
+            if (requestHeader == null) {
               JsonDataException e = com.squareup.moshi.internal.Util.unexpectedNull("request_header", "request_header", reader);
               Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"request_\u2026\"request_header\", reader)");
               throw e;
@@ -64,10 +64,10 @@ public final class StatsTrackingPayloadJsonAdapter extends JsonAdapter<StatsTrac
       StatsTrackingPayload payload = new StatsTrackingPayload();
       // When request_header is absent, the payload keeps the map it got from its own constructor,
       // which is passed back to setPayload unchanged. A map read from JSON replaces it.
-      if (map == null) {
-        map = payload.getPayload();
+      if (requestHeader == null) {
+        requestHeader = payload.getPayload();
       }
-      payload.setPayload(map);
+      payload.setPayload(requestHeader);
       return payload;
     } catch (Throwable throwable) {
       throw rethrow(throwable);
