@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 /**
  * Moshi adapter for AssetsRequestPayload. The payload property is written under the JSON key
@@ -34,26 +33,24 @@ public final class AssetsRequestPayloadJsonAdapter extends JsonAdapter<AssetsReq
         Intrinsics.checkNotNullParameter(moshi, "moshi");
         // The order of names fixes what selectName returns: 0 is completion_list, 1 is
         // request_header, and -1 is any other key.
-        JsonReader.Options of = JsonReader.Options.of("completion_list", "request_header");
-        Intrinsics.checkNotNullExpressionValue(of,
+        JsonReader.Options options = JsonReader.Options.of("completion_list", "request_header");
+        Intrinsics.checkNotNullExpressionValue(options,
                 "of(\"completion_list\",\n      \"request_header\")");
-        this.options = of;
-        Set emptySet = SetsKt.emptySet();
+        this.options = options;
         // The last argument is the property name. Moshi uses it only to describe this adapter in
         // error messages.
-        JsonAdapter<List<AssetData>> adapter = moshi.adapter(Types.newParameterizedType(List.class,
-                        AssetData.class), emptySet, "completionList");
-        Intrinsics.checkNotNullExpressionValue(adapter,
+        JsonAdapter<List<AssetData>> completionListAdapter = moshi.adapter(Types.newParameterizedType(List.class,
+                        AssetData.class), SetsKt.emptySet(), "completionList");
+        Intrinsics.checkNotNullExpressionValue(completionListAdapter,
                 "moshi.adapter(Types.newP\u2026,\n      \"completionList\")");
-        this.completionListAdapter = adapter;
-        Set emptySet2 = SetsKt.emptySet();
+        this.completionListAdapter = completionListAdapter;
         // Header values are decoded as plain Objects, so JSON numbers come back as Double; a value
         // of 3 is read as 3.0.
-        JsonAdapter<Map<String, Object>> adapter2 = moshi.adapter(Types.newParameterizedType(Map.class,
-                String.class, Object.class), emptySet2, "request_header");
-        Intrinsics.checkNotNullExpressionValue(adapter2,
+        JsonAdapter<Map<String, Object>> requestHeaderAdapter = moshi.adapter(Types.newParameterizedType(Map.class,
+                String.class, Object.class), SetsKt.emptySet(), "request_header");
+        Intrinsics.checkNotNullExpressionValue(requestHeaderAdapter,
                 "moshi.adapter(Types.newP\u2026ySet(), \"request_header\")");
-        this.requestHeaderAdapter = adapter2;
+        this.requestHeaderAdapter = requestHeaderAdapter;
     }
 
     @Override
@@ -61,7 +58,7 @@ public final class AssetsRequestPayloadJsonAdapter extends JsonAdapter<AssetsReq
         Intrinsics.checkNotNullParameter(reader, "reader");
         reader.beginObject();
         List<AssetData> assetDataList = null;
-        Map<String, Object> map = null;
+        Map<String, Object> requestHeader = null;
         // Unknown keys are skipped. A repeated key overwrites the value read earlier.
         while (reader.hasNext()) {
             int selectName = reader.selectName(this.options);
@@ -69,7 +66,7 @@ public final class AssetsRequestPayloadJsonAdapter extends JsonAdapter<AssetsReq
                 reader.skipName();
                 reader.skipValue();
             } else if (selectName == 0) {
-                assetDataList = (List)this.completionListAdapter.fromJson(reader);
+                assetDataList = this.completionListAdapter.fromJson(reader);
                 // An explicit JSON null is rejected, but a missing key is allowed.
                 if (assetDataList == null) {
                     JsonDataException unexpectedNull = Util.unexpectedNull(
@@ -79,8 +76,8 @@ public final class AssetsRequestPayloadJsonAdapter extends JsonAdapter<AssetsReq
                     throw unexpectedNull;
                 }
             } else if (selectName == 1) {
-                map = (Map)this.requestHeaderAdapter.fromJson(reader);
-                if (map == null) {
+                requestHeader = this.requestHeaderAdapter.fromJson(reader);
+                if (requestHeader == null) {
                     JsonDataException unexpectedNull2 = Util.unexpectedNull("request_header",
                             "request_header", reader);
                     Intrinsics.checkNotNullExpressionValue(unexpectedNull2,
@@ -94,7 +91,7 @@ public final class AssetsRequestPayloadJsonAdapter extends JsonAdapter<AssetsReq
         // A key absent from the input keeps whatever the no-argument constructor set.
         newInstance.setCompletionList(assetDataList == null ?
                 newInstance.getCompletionList(): assetDataList);
-        newInstance.setPayload(map == null ? newInstance.getPayload() : map);
+        newInstance.setPayload(requestHeader == null ? newInstance.getPayload() : requestHeader);
         return newInstance;
     }
 

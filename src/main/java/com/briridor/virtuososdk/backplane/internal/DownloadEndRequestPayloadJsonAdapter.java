@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 /**
  * Moshi adapter for DownloadEndRequestPayload. The JSON layout matches AssetsRequestPayload, but
@@ -34,26 +33,24 @@ public final class DownloadEndRequestPayloadJsonAdapter extends JsonAdapter<Down
         Intrinsics.checkNotNullParameter(moshi, "moshi");
         // Index 0 from selectName is completion_list, 1 is request_header, and -1 is any other
         // key, so reordering these names changes the branches below.
-        JsonReader.Options of = JsonReader.Options.of("completion_list", "request_header");
-        Intrinsics.checkNotNullExpressionValue(of,
+        JsonReader.Options options = JsonReader.Options.of("completion_list", "request_header");
+        Intrinsics.checkNotNullExpressionValue(options,
                 "of(\"completion_list\",\n      \"request_header\")");
-        this.options = of;
-        Set emptySet = SetsKt.emptySet();
+        this.options = options;
         // "compList" is only the property name shown in error messages. The JSON key stays
         // completion_list.
-        JsonAdapter<List<DownloadEndData>> adapter = moshi.adapter(Types.newParameterizedType(
-                List.class, DownloadEndData.class), emptySet, "compList");
-        Intrinsics.checkNotNullExpressionValue(adapter,
+        JsonAdapter<List<DownloadEndData>> completionListAdapter = moshi.adapter(Types.newParameterizedType(
+                List.class, DownloadEndData.class), SetsKt.emptySet(), "compList");
+        Intrinsics.checkNotNullExpressionValue(completionListAdapter,
                 "moshi.adapter(Types.newP\u2026  emptySet(), \"compList\")");
-        this.completionListAdapter = adapter;
-        Set emptySet2 = SetsKt.emptySet();
+        this.completionListAdapter = completionListAdapter;
         // Header values are decoded as plain Objects, so JSON numbers become Double; 10 is read as
         // 10.0.
-        JsonAdapter<Map<String, Object>> adapter2 = moshi.adapter(Types.newParameterizedType(
-                Map.class, String.class, Object.class), emptySet2, "request_header");
-        Intrinsics.checkNotNullExpressionValue(adapter2,
+        JsonAdapter<Map<String, Object>> requestHeaderAdapter = moshi.adapter(Types.newParameterizedType(
+                Map.class, String.class, Object.class), SetsKt.emptySet(), "request_header");
+        Intrinsics.checkNotNullExpressionValue(requestHeaderAdapter,
                 "moshi.adapter(Types.newP\u2026ySet(), \"request_header\")");
-        this.requestHeaderAdapter = adapter2;
+        this.requestHeaderAdapter = requestHeaderAdapter;
     }
 
     @Override
@@ -61,7 +58,7 @@ public final class DownloadEndRequestPayloadJsonAdapter extends JsonAdapter<Down
         Intrinsics.checkNotNullParameter(reader, "reader");
         reader.beginObject();
         List<DownloadEndData> downloadEndDataList = null;
-        Map<String, Object> map = null;
+        Map<String, Object> requestHeader = null;
         // Unknown keys are skipped. If a key appears twice, the later value wins.
         while (reader.hasNext()) {
             int selectName = reader.selectName(this.options);
@@ -69,7 +66,7 @@ public final class DownloadEndRequestPayloadJsonAdapter extends JsonAdapter<Down
                 reader.skipName();
                 reader.skipValue();
             } else if (selectName == 0) {
-                downloadEndDataList = (List)this.completionListAdapter.fromJson(
+                downloadEndDataList = this.completionListAdapter.fromJson(
                         reader);
                 // JSON null for the list is an error that names both compList and completion_list.
                 // Omitting the key is not an error.
@@ -81,8 +78,8 @@ public final class DownloadEndRequestPayloadJsonAdapter extends JsonAdapter<Down
                     throw unexpectedNull;
                 }
             } else if (selectName == 1) {
-                map = (Map)this.requestHeaderAdapter.fromJson(reader);
-                if (map == null) {
+                requestHeader = this.requestHeaderAdapter.fromJson(reader);
+                if (requestHeader == null) {
                     JsonDataException unexpectedNull2 = Util.unexpectedNull(
                             "request_header", "request_header", reader);
                     Intrinsics.checkNotNullExpressionValue(unexpectedNull2,
@@ -97,7 +94,7 @@ public final class DownloadEndRequestPayloadJsonAdapter extends JsonAdapter<Down
         // constructor.
         newInstance.setCompList(downloadEndDataList == null ?
                 newInstance.getCompList(): downloadEndDataList);
-        newInstance.setPayload(map == null ? newInstance.getPayload() : map);
+        newInstance.setPayload(requestHeader == null ? newInstance.getPayload() : requestHeader);
         return newInstance;
     }
 

@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 /**
  * Moshi adapter for DownloadRemovedRequestPayload. It carries two lists: plain identifier strings
@@ -36,33 +35,30 @@ public final class DownloadRemovedRequestPayloadJsonAdapter extends JsonAdapter<
         Intrinsics.checkNotNullParameter(moshi, "moshi");
         // selectName maps assets to 0, assets_detailed to 1 and request_header to 2. Any other key
         // gives -1. Adding or reordering names shifts these indexes.
-        JsonReader.Options of = JsonReader.Options.of("assets",
+        JsonReader.Options options = JsonReader.Options.of("assets",
                 "assets_detailed", "request_header");
-        Intrinsics.checkNotNullExpressionValue(of,
+        Intrinsics.checkNotNullExpressionValue(options,
                 "of(\"assets\", \"assets_det\u2026,\n      \"request_header\")");
-        this.options = of;
-        Set emptySet = SetsKt.emptySet();
+        this.options = options;
         // The names "assetList" and "detailedList" are property names used only in error messages.
         // They are not JSON keys.
-        JsonAdapter<List<String>> adapter = moshi.adapter(Types.newParameterizedType(List.class,
-                String.class), emptySet, "assetList");
-        Intrinsics.checkNotNullExpressionValue(adapter,
+        JsonAdapter<List<String>> assetListAdapter = moshi.adapter(Types.newParameterizedType(List.class,
+                String.class), SetsKt.emptySet(), "assetList");
+        Intrinsics.checkNotNullExpressionValue(assetListAdapter,
                 "moshi.adapter(Types.newP\u2026Set(),\n      \"assetList\")");
-        this.assetListAdapter = adapter;
-        Set emptySet2 = SetsKt.emptySet();
-        JsonAdapter<List<AssetData>> adapter2 = moshi.adapter(Types.newParameterizedType(List.class,
-                AssetData.class), emptySet2, "detailedList");
-        Intrinsics.checkNotNullExpressionValue(adapter2,
+        this.assetListAdapter = assetListAdapter;
+        JsonAdapter<List<AssetData>> detailedListAdapter = moshi.adapter(Types.newParameterizedType(List.class,
+                AssetData.class), SetsKt.emptySet(), "detailedList");
+        Intrinsics.checkNotNullExpressionValue(detailedListAdapter,
                 "moshi.adapter(Types.newP\u2026(),\n      \"detailedList\")");
-        this.detailedListAdapter = adapter2;
-        Set emptySet3 = SetsKt.emptySet();
+        this.detailedListAdapter = detailedListAdapter;
         // Header values are decoded as plain Objects, so a JSON number such as 5 comes back as
         // Double 5.0.
-        JsonAdapter<Map<String, Object>> adapter3 = moshi.adapter(Types.newParameterizedType(Map.class,
-                String.class, Object.class), emptySet3, "request_header");
-        Intrinsics.checkNotNullExpressionValue(adapter3,
+        JsonAdapter<Map<String, Object>> requestHeaderAdapter = moshi.adapter(Types.newParameterizedType(Map.class,
+                String.class, Object.class), SetsKt.emptySet(), "request_header");
+        Intrinsics.checkNotNullExpressionValue(requestHeaderAdapter,
                 "moshi.adapter(Types.newP\u2026ySet(), \"request_header\")");
-        this.requestHeaderAdapter = adapter3;
+        this.requestHeaderAdapter = requestHeaderAdapter;
     }
 
     @Override
@@ -71,7 +67,7 @@ public final class DownloadRemovedRequestPayloadJsonAdapter extends JsonAdapter<
         reader.beginObject();
         List<String> assetsList  = null;
         List<AssetData> dataList = null;
-        Map<String, Object> map = null;
+        Map<String, Object> requestHeader = null;
         while (reader.hasNext()) {
             int selectName = reader.selectName(this.options);
             // Unknown keys are skipped along with their values. A repeated key overwrites the
@@ -100,8 +96,8 @@ public final class DownloadRemovedRequestPayloadJsonAdapter extends JsonAdapter<
                     throw unexpectedNull2;
                 }
             } else if (selectName == 2) {
-                map = requestHeaderAdapter.fromJson(reader);
-                if (map == null) {
+                requestHeader = requestHeaderAdapter.fromJson(reader);
+                if (requestHeader == null) {
                     JsonDataException unexpectedNull2 = Util.unexpectedNull(
                             "request_header", "request_header", reader);
                     Intrinsics.checkNotNullExpressionValue(unexpectedNull2,
@@ -117,7 +113,7 @@ public final class DownloadRemovedRequestPayloadJsonAdapter extends JsonAdapter<
         newInstance.setAssetList(assetsList == null ? newInstance.getAssetList() : assetsList);
         newInstance.setDetailedList(dataList ==
                 null ? newInstance.getDetailedList() : dataList);
-        newInstance.setPayload(map == null ? newInstance.getPayload() : map);
+        newInstance.setPayload(requestHeader == null ? newInstance.getPayload() : requestHeader);
         return newInstance;
     }
 
