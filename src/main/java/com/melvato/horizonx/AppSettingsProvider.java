@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
 /**
- * e() resolves a MetricsReporter, not a settings type, through org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(owner). PIPActivity passes
+ * invoke() resolves a MetricsReporter, not a settings type, through org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(owner). PIPActivity passes
  * null qualifier and parameters.
  */
 public final class AppSettingsProvider extends Lambda implements Function0 {
@@ -29,7 +29,6 @@ public final class AppSettingsProvider extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        ComponentCallbacks componentCallbacks = this.owner;
-        return org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(componentCallbacks).getRootScope().get(Reflection.getOrCreateKotlinClass(MetricsReporter.class), this.qualifier, this.parameters);
+        return org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(this.owner).getRootScope().get(Reflection.getOrCreateKotlinClass(MetricsReporter.class), this.qualifier, this.parameters);
     }
 }

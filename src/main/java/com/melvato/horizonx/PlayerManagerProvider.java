@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Reflection;
 import player.PlayerHolder;
 
 /**
- * e() asks org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(owner) for a PlayerHolder, passing qualifier and parameters. PIPActivity
+ * invoke() asks org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(owner) for a PlayerHolder, passing qualifier and parameters. PIPActivity
  * passes null for both.
  */
 public final class PlayerManagerProvider extends Lambda implements Function0 {
@@ -29,7 +29,6 @@ public final class PlayerManagerProvider extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        ComponentCallbacks componentCallbacks = this.owner;
-        return org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(componentCallbacks).getRootScope().get(Reflection.getOrCreateKotlinClass(PlayerHolder.class), this.qualifier, this.parameters);
+        return org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(this.owner).getRootScope().get(Reflection.getOrCreateKotlinClass(PlayerHolder.class), this.qualifier, this.parameters);
     }
 }

@@ -18,11 +18,11 @@ public final class UrlRouterFactory extends Lambda implements Function0 {
     public final Qualifier qualifier;
     public final Function0 parameters;
 
-    public UrlRouterFactory(Scope call, Qualifier secondCall, Function0 thirdCall) {
+    public UrlRouterFactory(Scope scope, Qualifier qualifier, Function0 parameters) {
         super(0);
-        this.scope = call;
-        this.qualifier = secondCall;
-        this.parameters = thirdCall;
+        this.scope = scope;
+        this.qualifier = qualifier;
+        this.parameters = parameters;
     }
 
     /**
@@ -31,10 +31,6 @@ public final class UrlRouterFactory extends Lambda implements Function0 {
      */
     @Override
     public final Object invoke() {
-        Scope injectScope = this.scope;
-        Qualifier injectQualifier = this.qualifier;
-        Function0 injectParameters = this.parameters;
-        Object instance = injectScope.get(Reflection.getOrCreateKotlinClass(DeepLinkPlugin.class), injectQualifier, injectParameters);
-        return instance;
+        return this.scope.get(Reflection.getOrCreateKotlinClass(DeepLinkPlugin.class), this.qualifier, this.parameters);
     }
 }

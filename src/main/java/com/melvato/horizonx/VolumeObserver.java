@@ -12,9 +12,9 @@ public final class VolumeObserver extends ObservableProperty {
 
     public final MainActivity activity;
 
-    public VolumeObserver(Object call, MainActivity secondCall) {
-        super(call);
-        this.activity = secondCall;
+    public VolumeObserver(Object initialValue, MainActivity activity) {
+        super(initialValue);
+        this.activity = activity;
     }
 
     // Notifies every volume listener of the new level.
