@@ -61,7 +61,6 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.MutablePropertyReference1;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
-import kotlin.properties.Delegates;
 import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 
@@ -252,24 +251,23 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
     public MainActivity() {
 
         // This is the only lookup given parameters: ParametersFactory supplies one null value.
-        this.playerSettings = LazyKt.lazy(new SettingsFactory(this.getKoin().getRootScope(), (Qualifier) null, ParametersFactory.INSTANCE));
+        this.playerSettings = LazyKt.lazy(new SettingsFactory(this.getKoin().getRootScope(), null, ParametersFactory.INSTANCE));
 
         Scope rootScope = this.getKoin().getRootScope();
 
-        this.urlRouter = LazyKt.lazy(new UrlRouterFactory(rootScope, (Qualifier) null, (Function0) null));
+        this.urlRouter = LazyKt.lazy(new UrlRouterFactory(rootScope, null, null));
 
         rootScope = this.getKoin().getRootScope();
-        this.downloadManager = LazyKt.lazy(new DownloadManagerFactory(rootScope, (Qualifier) null, (Function0) null));
+        this.downloadManager = LazyKt.lazy(new DownloadManagerFactory(rootScope, null, null));
         rootScope = this.getKoin().getRootScope();
 
-        this.engineHelper = LazyKt.lazy(new EngineHelperFactory(rootScope, (Qualifier) null, (Function0) null));
+        this.engineHelper = LazyKt.lazy(new EngineHelperFactory(rootScope, null, null));
 
         rootScope = this.getKoin().getRootScope();
 
-        this.pipManager = LazyKt.lazy(new PipManagerFactory(rootScope, (Qualifier) null, (Function0) null));
+        this.pipManager = LazyKt.lazy(new PipManagerFactory(rootScope, null, null));
         this.volumeListeners = new ArrayList();
 
-        Delegates delegates = Delegates.INSTANCE;
         Double initialVolume = 0.0;
 
         this.volumeLevelObservable = new VolumeObserver(initialVolume, this);
@@ -278,7 +276,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
 
         // Starts without a mute callback. configureFlutterEngine sets one only when not embedded
         // and PlayerPlugin is registered.
-        this.hdmiAudioReceiver = new HdmiAudioReceiver((Function1)null);
+        this.hdmiAudioReceiver = new HdmiAudioReceiver(null);
     }
 
     public final Player getPlayerSettings() {
@@ -442,7 +440,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (DeviceUtils.supportsHdmiAudio((Context)this)) {
+        if (DeviceUtils.supportsHdmiAudio(this)) {
 
             DeviceUtils.registerReceiver(this, this.hdmiAudioReceiver, new IntentFilter("android.media.action.HDMI_AUDIO_PLUG"));
             if (!DeviceUtils.isHdmiAudioConnected(this)) {
@@ -451,7 +449,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
             }
         }
 
-        if (DeviceUtils.isOfflineEnabled((Context)this)) {
+        if (DeviceUtils.isOfflineEnabled(this)) {
             // Asks for the notification permission on Android 13 and later.
             final class NotificationPermissionRequest extends Lambda implements Function0 {
 
@@ -475,7 +473,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
 
             // The observer adds itself to this activity's lifecycle in its constructor, so no
             // reference is kept here.
-            new OfflineLifecycleObserver(this, (Function0)requestPermissionsDelegate);
+            new OfflineLifecycleObserver(this, requestPermissionsDelegate);
         }
 
         new AppLifecycleObserver(this);
@@ -494,7 +492,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
 
                 // Inflated without a parent and added at index 0, so it is drawn first, beneath
                 // the Flutter content.
-                group.addView(LayoutInflater.from((Context)this).inflate(R.layout.view_exo_player, (ViewGroup)null), 0);
+                group.addView(LayoutInflater.from(this).inflate(R.layout.view_exo_player, null), 0);
             }
 
             this.playerView = this.findViewById(R.id.player_content_view);
@@ -531,13 +529,13 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
     public void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(this.pipReceiver);
-        if (DeviceUtils.supportsHdmiAudio((Context)this)) {
+        if (DeviceUtils.supportsHdmiAudio(this)) {
 
             this.unregisterReceiver(this.hdmiAudioReceiver);
         }
 
         Intent intent = (new Intent("com.melvato.horizonx.pip.app_exit"))
-                .setPackage((String) this.getPackageName());
+                .setPackage(this.getPackageName());
         this.sendBroadcast(intent);
     }
 
@@ -584,7 +582,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
                     }
                 } else if (plugin != null) {
 
-                    plugin.onCredentialRetrieved((Parcelable)null);
+                    plugin.onCredentialRetrieved(null);
                     plugin.notifyPrefilledResult(false);
                 }
                 break;
