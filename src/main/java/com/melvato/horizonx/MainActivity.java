@@ -152,12 +152,12 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
         DisplayUtilsKt.keepScreenOn(this);
         FrameLayout container = playerView;
         Intrinsics.checkNotNull(container);
-        // Visibility 0 is VISIBLE. This method requires playerView to have been found in onCreate;
+        // This method requires playerView to have been found in onCreate;
         // checkNotNull throws otherwise.
-        if (container.getVisibility() != 0) {
+        if (container.getVisibility() != View.VISIBLE) {
             PlayerView hidden = playerView;
             Intrinsics.checkNotNull(hidden);
-            hidden.setVisibility(0);
+            hidden.setVisibility(View.VISIBLE);
         }
         PlayerView view = playerView;
         Intrinsics.checkNotNull(view);
@@ -458,7 +458,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
                 }
 
                 public final void requestPermission() {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 111);
                     }
                 }
@@ -511,7 +511,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
                     public final Boolean invoke() {
                         FrameLayout layout = playerView;
                         // A missing view counts as not visible.
-                        return layout != null && layout.getVisibility() == 0;
+                        return layout != null && layout.getVisibility() == View.VISIBLE;
                     }
                 }
                 application.registerActivityLifecycleCallbacks(new ActivityVisibilityCallbacks(new PlayerVisibleProvider()));
@@ -559,11 +559,11 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
             plugin =  null;
         }
 
-        // resultCode -1 is RESULT_OK. For codes 12 and 13 the result is dropped if
+        // For codes 12 and 13 the result is dropped if
         // SecureStoragePlugin is not registered; code 400 is forwarded by broadcast either way.
         switch (requestCode) {
             case 12: {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (plugin != null)
                         plugin.notifyPromptToStoreResult(true);
                 } else {
@@ -573,7 +573,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
                 break;
             }
             case 13: {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (plugin != null) {
 
                         // A null data intent still reports success, with a null credential.
@@ -619,7 +619,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
     public void onResume() {
         super.onResume();
         // isInMultiWindowMode exists from API 24. The mode is re-sent on every resume.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.getMultiWindowController().sendMultiWindowMode(this.isInMultiWindowMode() == true);
         }
     }
@@ -627,16 +627,16 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
-        // 24 and 25 are the volume up and down keys. They are consumed here instead of passed to
+        // The volume up and down keys are consumed here instead of passed to
         // the system, and the resulting level is pushed to all listeners.
-        if (event.getAction() != KeyEvent.ACTION_DOWN && (event.getKeyCode() == 24 || event.getKeyCode() == 25)) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)) {
             return true;
         }
         switch(event.getKeyCode()) {
-            case 24:
+            case KeyEvent.KEYCODE_VOLUME_UP:
                 this.getPlayerSettings().volumeUp();
                 break;
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 this.getPlayerSettings().volumeDown();
                 break;
             default:
@@ -649,7 +649,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
 
 
     /**
-     * Reverses getPlayerView() for the main player only: the view is set to GONE (8) and the
+     * Reverses getPlayerView() for the main player only: the view is set to GONE and the
      * screen may turn off. Other player types are ignored.
      */
     @Override
@@ -660,7 +660,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
             PlayerView view = playerView;
             if (view != null) {
 
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
 
             DisplayUtilsKt.clearKeepScreenOn(this);
