@@ -70,7 +70,7 @@ public final class PIPActivity extends AppCompatActivity
                             return;
                         }
                         // The player is stopped and released only when the holder is prepared and
-                        // H() returns true. The activity finishes either way.
+                        // isPlaying() returns true. The activity finishes either way.
                         if (getPlayerManager().isPrepared())
                         {
                             Player player = getPlayerManager().getPlayer();
@@ -244,7 +244,7 @@ public final class PIPActivity extends AppCompatActivity
     public void onStop() {
         super.onStop();
         final PlayerHolder playerManager = getPlayerManager();
-        // i() is called on the player only while the holder is prepared.
+        // pause() is called on the player only while the holder is prepared.
         if (playerManager.isPrepared()) {
             final Player player = playerManager.getPlayer();
             if (player != null)

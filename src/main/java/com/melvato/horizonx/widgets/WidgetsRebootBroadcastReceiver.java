@@ -59,7 +59,7 @@ public final class WidgetsRebootBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Supplies WidgetPreferences through PrefsProvider, using the scope taken from getKoin().b().
+     * Supplies WidgetPreferences through PrefsProvider, using the scope taken from getKoin().getRootScope().
      */
     public final class PrefsComponent implements KoinComponent {
         public final Lazy prefs;

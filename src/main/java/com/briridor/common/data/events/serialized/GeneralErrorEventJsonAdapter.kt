@@ -17,7 +17,7 @@ import com.squareup.moshi.internal.Util
  */
 internal class GeneralErrorEventJsonAdapter(moshi: Moshi) : JsonAdapter<GeneralErrorEvent>() {
     /**
-     * Each key's position here is the index that the when in b matches on. Reordering or inserting
+     * Each key's position here is the index that the when in fromJson matches on. Reordering or inserting
      * a key means renumbering every case and its mask bit.
      */
     private val options: JsonReader.Options = JsonReader.Options.of("source_file","source_line", "error_code",

@@ -14,7 +14,7 @@ import com.squareup.moshi.internal.Util
  */
 class MaxErrorResetEventJsonAdapter(moshi: Moshi) : JsonAdapter<MaxErrorResetEvent>() {
     /**
-     * The order of these names fixes the option indices used by the branches in b(). Name is
+     * The order of these names fixes the option indices used by the branches in fromJson(). Name is
      * absent because it is transient.
      */
     private val options: JsonReader.Options = JsonReader.Options.of("asset_id", "asset_uuid", "event", "uuid", "timestamp", "user_id", "application_state", "device_type", "operating_system", "bearer", "device_id", "external_device_id", "device_created", "user_created", "client_version", "platform")

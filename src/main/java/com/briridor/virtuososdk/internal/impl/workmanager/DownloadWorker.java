@@ -40,7 +40,7 @@ public class DownloadWorker extends ListenableWorker {
 
     /**
      * The shared executor is taken at construction and handed back only after a bind result has
-     * been handled in o().
+     * been handled in startWork()'s bind listener.
      */
     public final ExecutorService executor = SharedExecutor.acquireExecutor();
 

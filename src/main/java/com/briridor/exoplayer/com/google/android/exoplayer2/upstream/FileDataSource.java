@@ -81,7 +81,7 @@ public final class FileDataSource extends BaseDataSource {
     } catch (IOException e) {
       throw new FileDataSourceException(e);
     }
-    // Set only after every step above succeeded, so close() calls m() only for a source that fully
+    // Set only after every step above succeeded, so close() calls transferEnded() only for a source that fully
     // opened.
     opened = true;
     transferStarted(dataSpec);
@@ -129,7 +129,7 @@ public final class FileDataSource extends BaseDataSource {
     } catch (IOException e) {
       throw new FileDataSourceException(e);
     } finally {
-      // Runs even if file.close() throws, so the file is always dropped and m() still runs once
+      // Runs even if file.close() throws, so the file is always dropped and transferEnded() still runs once
       // for an opened source.
       file = null;
       if (opened) {
