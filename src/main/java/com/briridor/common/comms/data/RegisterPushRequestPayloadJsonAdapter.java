@@ -97,11 +97,11 @@ public final class RegisterPushRequestPayloadJsonAdapter extends JsonAdapter<Reg
         Intrinsics.checkNotNullExpressionValue(missingPushRegistration, "missingProperty(\"pushReg\u2026sh_registration\", reader)");
         throw missingPushRegistration;
       } else {
-        RegisterPushRequestPayload obj = new RegisterPushRequestPayload(pushRegistrationData);
+        RegisterPushRequestPayload request = new RegisterPushRequestPayload(pushRegistrationData);
         // When request_header was missing, the payload keeps the value the constructor gave it.
         // The header map is stored as the payload and written back under request_header.
-        obj.setPayload(headers == null ? obj.getPayload() : headers);
-        return obj;
+        request.setPayload(headers == null ? request.getPayload() : headers);
+        return request;
       }
     } catch (Throwable thrown) {
       throw sneakyThrow(thrown);

@@ -116,22 +116,22 @@ public final class RegisterRequestPayloadJsonAdapter extends JsonAdapter<Registe
       }
       reader.endObject();
       // Both constructor parameters take their default values.
-      RegisterRequestPayload obj = new RegisterRequestPayload();
+      RegisterRequestPayload request = new RegisterRequestPayload();
       if (hasNickName) {
         // nick_name is stored through setDeviceId, and toJson writes getDeviceId back under
         // nick_name.
-        obj.setNickname(nickname);
+        request.setNickname(nickname);
       }
 
-      obj.setAction(action == null ? obj.getAction() : action);
+      request.setAction(action == null ? request.getAction() : action);
       if (hasPushReg) {
-        obj.setPushReg(pushRegistrationData);
+        request.setPushReg(pushRegistrationData);
       }
 
       // When request_header is missing, the payload keeps its default. An explicit null was
       // already rejected while reading.
-      obj.setPayload(headers == null ? obj.getPayload() : headers);
-      return obj;
+      request.setPayload(headers == null ? request.getPayload() : headers);
+      return request;
     } catch (Throwable thrown) {
       throw sneakyThrow(thrown);
     }

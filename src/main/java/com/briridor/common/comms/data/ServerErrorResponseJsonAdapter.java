@@ -64,12 +64,12 @@ public final class ServerErrorResponseJsonAdapter extends JsonAdapter<ServerErro
       }
     }
     reader.endObject();
-    ServerErrorResponse obj = new ServerErrorResponse();
+    ServerErrorResponse response = new ServerErrorResponse();
     if (hasData) {
-      obj.setResponseData(responseData);
+      response.setResponseData(responseData);
     }
 
-    return obj;
+    return response;
   }
 
   @Override

@@ -45,14 +45,14 @@ public final class BroadcastReceiverMessageHandler {
 
             int added = 0;
             for(int i=0; i<handlers.length; i++) {
-                final BaseBroadcastHandler obj = handlers[i];
+                final BaseBroadcastHandler handler = handlers[i];
                 // Set add returns false for a handler already registered, so registering twice is
                 // ignored rather than doubling its tasks.
-                if(registeredHandlers.add(obj)) {
+                if(registeredHandlers.add(handler)) {
                     added++;
-                    Logger.info("Added handler[%s].", obj.getClass().getSimpleName());
+                    Logger.info("Added handler[%s].", handler.getClass().getSimpleName());
                 } else {
-                    Logger.info("Ignored handler[%s].", obj.getClass().getSimpleName());
+                    Logger.info("Ignored handler[%s].", handler.getClass().getSimpleName());
                 }
             }
 
@@ -71,12 +71,12 @@ public final class BroadcastReceiverMessageHandler {
             if(Logger.isLoggable(Log.VERBOSE)) Logger.verbose("Trying to remove [%s] handlers.", handlers.length);
             int removed = 0;
             for(int i=0; i<handlers.length; i++) {
-                final BaseBroadcastHandler obj = handlers[i];
-                if(registeredHandlers.remove(obj)) {
+                final BaseBroadcastHandler handler = handlers[i];
+                if(registeredHandlers.remove(handler)) {
                     removed++;
-                    Logger.info("removed handler[%s].", obj.getClass().getSimpleName());
+                    Logger.info("removed handler[%s].", handler.getClass().getSimpleName());
                 } else {
-                    Logger.warn("Failed removing handler[%s]. Registered????", obj.getClass().getSimpleName());
+                    Logger.warn("Failed removing handler[%s]. Registered????", handler.getClass().getSimpleName());
                 }
             }
             if(Logger.isLoggable(Log.VERBOSE)) Logger.verbose("Managed to remove [%s] handlers. Total registered now %s", removed, registeredHandlers.size());
