@@ -25,7 +25,6 @@ public final class PrefsProvider extends Lambda<Object> implements kotlin.jvm.fu
 
     @Override
     public final Object invoke() {
-        org.koin.core.scope.Scope scope = this.scope;
-        return scope.get(Reflection.getOrCreateKotlinClass(WidgetPreferences.class), this.qualifier, this.parameters);
+        return this.scope.get(Reflection.getOrCreateKotlinClass(WidgetPreferences.class), this.qualifier, this.parameters);
     }
 }
