@@ -37,12 +37,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PIPActivity extends AppCompatActivity
 {
     /**
-     * Field names don't match what the getters cast to: playerManager is a PlayerHolder,
-     * deviceInfo an EnabledFlag, appSettings a MetricsReporter.
+     * Each is resolved through Koin on first use: playerManager to a PlayerHolder, enabledFlag to an
+     * EnabledFlag, metricsReporter to a MetricsReporter.
      */
     public final Lazy playerManager = LazyKt.lazy(new PlayerManagerProvider(this, null, null));
-    public final Lazy deviceInfo    = LazyKt.lazy(new DeviceInfoProvider(this, null, null));
-    public final Lazy appSettings   = LazyKt.lazy(new AppSettingsProvider(this, null, null));
+    public final Lazy enabledFlag   = LazyKt.lazy(new DeviceInfoProvider(this, null, null));
+    public final Lazy metricsReporter = LazyKt.lazy(new AppSettingsProvider(this, null, null));
 
     /**
      * Handles the three actions registered in onCreate. A null intent, null action or unknown
@@ -120,9 +120,9 @@ public final class PIPActivity extends AppCompatActivity
         return (PlayerHolder) playerManager.getValue();
     }
 
-    public final EnabledFlag getDeviceInfo() { return (EnabledFlag) deviceInfo.getValue(); }
+    public final EnabledFlag getEnabledFlag() { return (EnabledFlag) enabledFlag.getValue(); }
 
-    public final MetricsReporter getAppSettings() { return (MetricsReporter) appSettings.getValue(); }
+    public final MetricsReporter getMetricsReporter() { return (MetricsReporter) metricsReporter.getValue(); }
 
     public boolean isInPictureInPicture = false;
 
@@ -135,12 +135,12 @@ public final class PIPActivity extends AppCompatActivity
      * broadcast.
      */
     public final void restoreActivity() {
-        boolean isRestoreEnabled = getAppSettings().lastConfiguration().isAndroid14PipCloseEnabled();
+        boolean isPipCloseEnabled = getMetricsReporter().lastConfiguration().isAndroid14PipCloseEnabled();
         if (Build.VERSION.SDK_INT > 33) {
-            if (getDeviceInfo().getEnabled()) {
+            if (getEnabledFlag().getEnabled()) {
                 sendRestoreBroadcast();
                 return;
-            } else if (isRestoreEnabled) {
+            } else if (isPipCloseEnabled) {
                 sendCloseAndStopBroadcast();
                 return;
             }
