@@ -64,7 +64,7 @@ open class HlsManifestParser(val originalManifestURL: URL,
 
         try {
             val connection = openConnection(URL(item.sourceUrl))
-            if(connection.responseCode == 200) {
+            if(connection.responseCode == HttpURLConnection.HTTP_OK) {
                 connection.connectedURL?.let { urlVal ->
                     if(item.sourceUrl != urlVal.toString()) {
                         // After a redirect, relative URIs in this sub-manifest must resolve
@@ -173,7 +173,7 @@ open class HlsManifestParser(val originalManifestURL: URL,
                 return conn
             }
 
-        }while (responseCode == 301 || responseCode == 302)
+        }while (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP)
         return conn
 
     }
@@ -261,13 +261,13 @@ open class HlsManifestParser(val originalManifestURL: URL,
         currentManifestURL = resolveUplynkUrl(originalManifestURL)
 
         var connection = openConnection(currentManifestURL)
-        if(connection.responseCode != 200) {
+        if(connection.responseCode != HttpURLConnection.HTTP_OK) {
 
             if(connection.errorCode > 0){
                 //attempt 405 to load asset
-                if(connection.responseCode == 405){
+                if(connection.responseCode == HttpURLConnection.HTTP_BAD_METHOD){
                     val postConnection = openConnection(currentManifestURL,"POST")
-                    if(postConnection.responseCode != 201){
+                    if(postConnection.responseCode != HttpURLConnection.HTTP_CREATED){
                         if(postConnection.errorCode > 0) {
                             throw HLSParseException(postConnection.errorCode, "HTTP error", postConnection.responseCode, "", currentManifestURL.toString(), 466)
                         }else{
@@ -313,14 +313,14 @@ open class HlsManifestParser(val originalManifestURL: URL,
 
             // Both 200 and 201 count as success and get a body source; on any other result source
             // stays null and errorCode is set.
-            if(responseCode != 200 && responseCode != 201) {
-                if(responseCode == 301 || responseCode == 302){
+            if(responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_CREATED) {
+                if(responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP){
                     connection = followRedirects(connection)
                     responseCode = connection.responseCode
                     connUrl = connection.url
                     // Following may stop on a response that is still 301/302 (loop limit or
                     // failure), which is then reported as an error.
-                    if (connection.responseCode == 200 || connection.responseCode == 201) {
+                    if (connection.responseCode == HttpURLConnection.HTTP_OK || connection.responseCode == HttpURLConnection.HTTP_CREATED) {
                         val s = connection.inputStream.source().buffer()
                         source = s
                     } else {
@@ -379,7 +379,7 @@ open class HlsManifestParser(val originalManifestURL: URL,
                         if (!TextUtils.isEmpty(sourceId)) {
                             // sourceId is used as the master manifest URL for the ad package.
                             val daiConnection = openConnection(URL(sourceId))
-                            if (daiConnection.responseCode != 200) {
+                            if (daiConnection.responseCode != HttpURLConnection.HTTP_OK) {
                                 if (daiConnection.errorCode > 0) {
                                     throw HLSParseException(3, "HTTP error", daiConnection.responseCode, "", daiConnection.connectedURL.toString(), 504)
                                 } else {
