@@ -94,7 +94,7 @@ public final class PIPActivity extends AppCompatActivity
                         }
                         // API 26 and up only. If the view or the player is missing, this falls
                         // through to finish().
-                        if (Build.VERSION.SDK_INT > 25)
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
                         {
 
                             ExoPlayer player = getPlayerManager().getPlayer();
@@ -136,7 +136,7 @@ public final class PIPActivity extends AppCompatActivity
      */
     public final void restoreActivity() {
         boolean isPipCloseEnabled = getMetricsReporter().lastConfiguration().isAndroid14PipCloseEnabled();
-        if (Build.VERSION.SDK_INT > 33) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             if (getEnabledFlag().getEnabled()) {
                 sendRestoreBroadcast();
                 return;
@@ -190,7 +190,7 @@ public final class PIPActivity extends AppCompatActivity
 
         // enterPictureInPictureMode with PictureInPictureParams needs API 26. Below that, or
         // without a player or view, the activity finishes at once.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             ExoPlayer player = getPlayerManager().getPlayer();
             PlayerView playerView = findViewById(R.id.player_view);
             if (player != null && playerView != null) {

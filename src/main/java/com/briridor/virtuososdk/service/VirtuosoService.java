@@ -488,7 +488,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
             // service runs without a foreground. Below 26 it still counts as available in legacy
             // mode. isForeground is set true in both cases, so the status check below does not
             // leave the foreground for this start.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Logger.error("- onStart(): Called to start service, but mStartupForegroundNotice is " +
                         "null.  Can't call startForeground!");
             }
@@ -1773,7 +1773,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 
 					if(startupNotification != null) {
 						//override the notification but warn if the channel changed
-						if (Build.VERSION.SDK_INT >= 26) { //API 26 is Oreo ver 8.0
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //API 26 is Oreo ver 8.0
 							if ((notice.getChannelId() != null)
 									&& (startupNotification == null
 									|| !notice.getChannelId().equalsIgnoreCase(startupNotification.getChannelId()))) {
