@@ -411,9 +411,9 @@ public class ProxyRequestHandler extends HttpServer {
     }
 
 
-    public void serveMasterManifest(HttpResponse a, File f, String uuid, boolean newAsset, Executor exec) {
+    public void serveMasterManifest(HttpResponse response, File manifestFile, String uuid, boolean newAsset, Executor exec) {
         if (contentResolver == null) {
-            a.setStatus("HTTP/1.1 500 INTERNAL SERVER ERROR");
+            response.setStatus("HTTP/1.1 500 INTERNAL SERVER ERROR");
             return;
         }
 
@@ -444,7 +444,7 @@ public class ProxyRequestHandler extends HttpServer {
                     }
                 }
             } catch (Exception e) {
-                a.setStatus("HTTP/1.1 500 INTERNAL SERVER ERROR");
+                response.setStatus("HTTP/1.1 500 INTERNAL SERVER ERROR");
                 Logger.error("problem retrieving root cursor manifests", e);
                 return;
             } finally {
@@ -480,19 +480,19 @@ public class ProxyRequestHandler extends HttpServer {
 
         try {
             okio.Buffer sink = new okio.Buffer();
-            Source source = okio.Okio.source(f);
+            Source source = okio.Okio.source(manifestFile);
             sink.writeAll(source);
-            a.setStatus("HTTP/1.1 200 OK").addHeader("content-type", "application/x-mpegURL").setBufferBody(sink);
+            response.setStatus("HTTP/1.1 200 OK").addHeader("content-type", "application/x-mpegURL").setBufferBody(sink);
             source.close();
             sink.close();
         } catch (Exception e) {
-            a.setStatus("HTTP/1.1 404 NOT FOUND");
+            response.setStatus("HTTP/1.1 404 NOT FOUND");
         }
     }
 
-    public void serveSubManifest(HttpResponse a, File f, Executor exec) {
+    public void serveSubManifest(HttpResponse response, File manifestFile, Executor exec) {
         if (contentResolver == null) {
-            a.setStatus("HTTP/1.1 500 INTERNAL SERVER ERROR");
+            response.setStatus("HTTP/1.1 500 INTERNAL SERVER ERROR");
             return;
         }
         //walk up the tree to the first two folders named by uuids: the nearer one is the track,
@@ -500,7 +500,7 @@ public class ProxyRequestHandler extends HttpServer {
 
         String trackUuid = null;
         String assetUuid = null;
-        File walker = f.getParentFile();
+        File walker = manifestFile.getParentFile();
 
         while (walker != null)
         {
@@ -522,25 +522,25 @@ public class ProxyRequestHandler extends HttpServer {
 
         if (walker == null || assetUuid == null || trackUuid == null)
         {
-            a.setStatus("HTTP/1.1 404 NOT FOUND");
-            Logger.error("Incorrectly formatted sub manifest path: " + f.toString());
+            response.setStatus("HTTP/1.1 404 NOT FOUND");
+            Logger.error("Incorrectly formatted sub manifest path: " + manifestFile.toString());
             return;
         }
 
         if (currentAsset == null)
         {
-            if (!initialiseAsset(a, assetUuid, f, false))
+            if (!initialiseAsset(response, assetUuid, manifestFile, false))
             {
-                a.setStatus("HTTP/1.1 404 NOT FOUND");
-                Logger.error("Sub manifest request for alternate asset uuid, parent asset not found: " + f.toString());
+                response.setStatus("HTTP/1.1 404 NOT FOUND");
+                Logger.error("Sub manifest request for alternate asset uuid, parent asset not found: " + manifestFile.toString());
                 return;
 
             }
         }
         else if (!currentAsset.getUuid().equalsIgnoreCase(assetUuid))
         {
-            a.setStatus("HTTP/1.1 404 NOT FOUND");
-            Logger.error("Sub manifest request for alternate asset uuid: " + f.toString());
+            response.setStatus("HTTP/1.1 404 NOT FOUND");
+            Logger.error("Sub manifest request for alternate asset uuid: " + manifestFile.toString());
             return;
         }
 
@@ -564,24 +564,24 @@ public class ProxyRequestHandler extends HttpServer {
         try
         {
             okio.Buffer sink = new okio.Buffer();
-            Source source = okio.Okio.source(f);
+            Source source = okio.Okio.source(manifestFile);
             sink.writeAll(source);
-            a.setStatus("HTTP/1.1 200 OK").addHeader("content-type", "application/x-mpegURL").setBufferBody(sink);
+            response.setStatus("HTTP/1.1 200 OK").addHeader("content-type", "application/x-mpegURL").setBufferBody(sink);
             source.close();
             sink.close();
 
         }
         catch (Exception e)
         {
-            a.setStatus("HTTP/1.1 404 NOT FOUND");
+            response.setStatus("HTTP/1.1 404 NOT FOUND");
         }
     }
 
-    public void serveDashManifest(HttpResponse a, String localHostPath, boolean isHead, boolean newAsset, Executor exec)
+    public void serveDashManifest(HttpResponse response, String localHostPath, boolean isHead, boolean newAsset, Executor exec)
     {
 
         if (contentResolver == null) {
-            a.setStatus("HTTP/1.1 500 INTERNAL SERVER ERROR");
+            response.setStatus("HTTP/1.1 500 INTERNAL SERVER ERROR");
             return;
         }
 
@@ -619,20 +619,20 @@ public class ProxyRequestHandler extends HttpServer {
 
                     @Override
                     public void runTask() {
-                        IEngVSegmentedFile file1 = currentAsset;
-                        file1.getId();
-                        SegmentCursor cursor2 = null;
+                        IEngVSegmentedFile asset = currentAsset;
+                        asset.getId();
+                        SegmentCursor remainingCursor = null;
                         try {
-                            cursor2 = file1.findSegmentRecord(context, "isRaw=0 AND pelvara!=2", null);
-                            cursor2.setOffset(500);
+                            remainingCursor = asset.findSegmentRecord(context, "isRaw=0 AND pelvara!=2", null);
+                            remainingCursor.setOffset(500);
 
-                            mapPlaybackSegments(cursor2);
+                            mapPlaybackSegments(remainingCursor);
 
                         } catch (Exception e) {
-                            Logger.error("exception getting segments for uuid: " + file1.getUuid(), e);
+                            Logger.error("exception getting segments for uuid: " + asset.getUuid(), e);
                         } finally {
-                            if (cursor2 != null) {
-                                cursor2.close();
+                            if (remainingCursor != null) {
+                                remainingCursor.close();
                             }
                         }
                     }
@@ -653,13 +653,13 @@ public class ProxyRequestHandler extends HttpServer {
             manifestswag = mpdString.toString();
         }
 
-        a.setStatus("HTTP/1.1 200 OK");
+        response.setStatus("HTTP/1.1 200 OK");
 
         byte[] bytes = manifestswag.getBytes();
         okio.Buffer sink = new okio.Buffer();
         sink.write(bytes);
-        a.setBufferBody(sink);
-        a.addHeader("content-type", "application/dash+xml");
+        response.setBufferBody(sink);
+        response.addHeader("content-type", "application/dash+xml");
 
     }
 
@@ -1940,23 +1940,23 @@ public class ProxyRequestHandler extends HttpServer {
             executor.execute(new NamedTask("ProcessMap_%d", currentAsset.getId()) {
                 @Override
                 public void runTask() {
-                    IEngVSegmentedFile file1 = currentAsset;
-                    file1.getId();
-                    SegmentCursor cursor2 = null;
+                    IEngVSegmentedFile asset = currentAsset;
+                    asset.getId();
+                    SegmentCursor remainingCursor = null;
                     try {
-                        if (file1.getUuid().equalsIgnoreCase(track.uuid))
-                            cursor2 = file1.findSegmentRecord(context, "isRaw=0", null);
+                        if (asset.getUuid().equalsIgnoreCase(track.uuid))
+                            remainingCursor = asset.findSegmentRecord(context, "isRaw=0", null);
                         else
-                            cursor2 = file1.findSegmentRecord(context, "fileSubtype=? AND isRaw=0", new String[]{track.uuid});
-                        cursor2.setOffset(500);
+                            remainingCursor = asset.findSegmentRecord(context, "fileSubtype=? AND isRaw=0", new String[]{track.uuid});
+                        remainingCursor.setOffset(500);
 
-                        addSegmentsToMap(ProxyRequestHandler.this, cursor2);
+                        addSegmentsToMap(ProxyRequestHandler.this, remainingCursor);
 
                     } catch (Exception e) {
-                        Logger.error("exception getting segments for uuid: " + file1.getUuid(), e);
+                        Logger.error("exception getting segments for uuid: " + asset.getUuid(), e);
                     } finally {
-                        if (cursor2 != null) {
-                            cursor2.close();
+                        if (remainingCursor != null) {
+                            remainingCursor.close();
                         }
                     }
                 }
