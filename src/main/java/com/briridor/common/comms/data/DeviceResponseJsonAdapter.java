@@ -51,9 +51,9 @@ public final class DeviceResponseJsonAdapter extends JsonAdapter<DeviceResponse>
     sb.append("GeneratedJsonAdapter(");
     sb.append("DeviceResponse");
     sb.append(')');
-    String sb2 = sb.toString();
-    Intrinsics.checkNotNullExpressionValue(sb2, "StringBuilder(capacity).\u2026builderAction).toString()");
-    return sb2;
+    String result = sb.toString();
+    Intrinsics.checkNotNullExpressionValue(result, "StringBuilder(capacity).\u2026builderAction).toString()");
+    return result;
   }
 
   @Override

@@ -55,9 +55,9 @@ public final class MinimalSyncResponseJsonAdapter extends JsonAdapter<MinimalSyn
     sb.append("GeneratedJsonAdapter(");
     sb.append("MinimalSyncResponse");
     sb.append(')');
-    String sb2 = sb.toString();
-    Intrinsics.checkNotNullExpressionValue(sb2, "StringBuilder(capacity).…builderAction).toString()");
-    return sb2;
+    String result = sb.toString();
+    Intrinsics.checkNotNullExpressionValue(result, "StringBuilder(capacity).…builderAction).toString()");
+    return result;
   }
 
   @Override

@@ -53,9 +53,9 @@ public final class RegisterPushRequestPayloadJsonAdapter extends JsonAdapter<Reg
     sb.append("GeneratedJsonAdapter(");
     sb.append("RegisterPushRequestPayload");
     sb.append(')');
-    String sb2 = sb.toString();
-    Intrinsics.checkNotNullExpressionValue(sb2, "StringBuilder(capacity).…builderAction).toString()");
-    return sb2;
+    String result = sb.toString();
+    Intrinsics.checkNotNullExpressionValue(result, "StringBuilder(capacity).…builderAction).toString()");
+    return result;
   }
 
   @Override

@@ -63,9 +63,9 @@ public final class RegisterRequestPayloadJsonAdapter extends JsonAdapter<Registe
     sb.append("GeneratedJsonAdapter(");
     sb.append("RegisterRequestPayload");
     sb.append(')');
-    String sb2 = sb.toString();
-    Intrinsics.checkNotNullExpressionValue(sb2, "StringBuilder(capacity).…builderAction).toString()");
-    return sb2;
+    String result = sb.toString();
+    Intrinsics.checkNotNullExpressionValue(result, "StringBuilder(capacity).…builderAction).toString()");
+    return result;
   }
 
   @Override

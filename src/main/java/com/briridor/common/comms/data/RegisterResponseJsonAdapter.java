@@ -48,9 +48,9 @@ public final class RegisterResponseJsonAdapter extends JsonAdapter<RegisterRespo
     sb.append("GeneratedJsonAdapter(");
     sb.append("RegisterResponse");
     sb.append(')');
-    String sb2 = sb.toString();
-    Intrinsics.checkNotNullExpressionValue(sb2, "StringBuilder(capacity).\u2026builderAction).toString()");
-    return sb2;
+    String result = sb.toString();
+    Intrinsics.checkNotNullExpressionValue(result, "StringBuilder(capacity).\u2026builderAction).toString()");
+    return result;
   }
 
   @Override

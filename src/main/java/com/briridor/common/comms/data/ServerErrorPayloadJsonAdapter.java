@@ -65,9 +65,9 @@ public final class ServerErrorPayloadJsonAdapter extends JsonAdapter<ServerError
     sb.append("GeneratedJsonAdapter(");
     sb.append("ServerErrorPayload");
     sb.append(')');
-    String sb2 = sb.toString();
-    Intrinsics.checkNotNullExpressionValue(sb2, "StringBuilder(capacity).…builderAction).toString()");
-    return sb2;
+    String result = sb.toString();
+    Intrinsics.checkNotNullExpressionValue(result, "StringBuilder(capacity).…builderAction).toString()");
+    return result;
   }
 
   @Override

@@ -38,9 +38,9 @@ public final class ServerErrorResponseJsonAdapter extends JsonAdapter<ServerErro
     sb.append("GeneratedJsonAdapter(");
     sb.append("ServerErrorResponse");
     sb.append(')');
-    String sb2 = sb.toString();
-    Intrinsics.checkNotNullExpressionValue(sb2, "StringBuilder(capacity).…builderAction).toString()");
-    return sb2;
+    String result = sb.toString();
+    Intrinsics.checkNotNullExpressionValue(result, "StringBuilder(capacity).…builderAction).toString()");
+    return result;
   }
 
   @Override

@@ -349,8 +349,8 @@ public final class ResponseDeviceInfoJsonAdapter extends JsonAdapter<ResponseDev
     StringBuilder sb = new StringBuilder(40);
     sb.append("GeneratedJsonAdapter(").append("ResponseDeviceInfo").append(')');
 
-    String sb2 = sb.toString();
-    Intrinsics.checkNotNullExpressionValue(sb2, "StringBuilder(capacity).\u2026builderAction).toString()");
-    return sb2;
+    String result = sb.toString();
+    Intrinsics.checkNotNullExpressionValue(result, "StringBuilder(capacity).\u2026builderAction).toString()");
+    return result;
   }
 }

@@ -151,8 +151,8 @@ public final class ResponseHeaderJsonAdapter extends JsonAdapter<ResponseHeader>
     StringBuilder sb = new StringBuilder(36);
     sb.append("GeneratedJsonAdapter(").append("ResponseHeader").append(')');
 
-    String sb2 = sb.toString();
-    Intrinsics.checkNotNullExpressionValue(sb2, "StringBuilder(capacity).\u2026builderAction).toString()");
-    return sb2;
+    String result = sb.toString();
+    Intrinsics.checkNotNullExpressionValue(result, "StringBuilder(capacity).\u2026builderAction).toString()");
+    return result;
   }
 }

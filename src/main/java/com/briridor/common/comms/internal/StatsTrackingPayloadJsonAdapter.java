@@ -98,8 +98,8 @@ public final class StatsTrackingPayloadJsonAdapter extends JsonAdapter<StatsTrac
     StringBuilder sb = new StringBuilder(42);
     sb.append("GeneratedJsonAdapter(").append("StatsTrackingPayload").append(')');
 
-    String sb2 = sb.toString();
-    Intrinsics.checkNotNullExpressionValue(sb2, "StringBuilder(capacity).\u2026builderAction).toString()");
-    return sb2;
+    String result = sb.toString();
+    Intrinsics.checkNotNullExpressionValue(result, "StringBuilder(capacity).\u2026builderAction).toString()");
+    return result;
   }
 }

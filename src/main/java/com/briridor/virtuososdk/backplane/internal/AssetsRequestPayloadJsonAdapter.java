@@ -118,9 +118,9 @@ public final class AssetsRequestPayloadJsonAdapter extends JsonAdapter<AssetsReq
         sb.append("GeneratedJsonAdapter(");
         sb.append("AssetsRequestPayload");
         sb.append(')');
-        String sb2 = sb.toString();
-        Intrinsics.checkNotNullExpressionValue(sb2,
+        String result = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(result,
                 "StringBuilder(capacity).\u2026builderAction).toString()");
-        return sb2;
+        return result;
     }
 }

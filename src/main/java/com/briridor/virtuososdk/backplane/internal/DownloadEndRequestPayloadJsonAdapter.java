@@ -121,9 +121,9 @@ public final class DownloadEndRequestPayloadJsonAdapter extends JsonAdapter<Down
         sb.append("GeneratedJsonAdapter(");
         sb.append("DownloadEndRequestPayload");
         sb.append(')');
-        String sb2 = sb.toString();
-        Intrinsics.checkNotNullExpressionValue(sb2,
+        String result = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(result,
                 "StringBuilder(capacity).\u2026builderAction).toString()");
-        return sb2;
+        return result;
     }
 }

@@ -144,9 +144,9 @@ public final class DownloadRemovedRequestPayloadJsonAdapter extends JsonAdapter<
         sb.append("GeneratedJsonAdapter(");
         sb.append("DownloadRemovedRequestPayload");
         sb.append(')');
-        String sb2 = sb.toString();
-        Intrinsics.checkNotNullExpressionValue(sb2,
+        String result = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(result,
                 "StringBuilder(capacity).\u2026builderAction).toString()");
-        return sb2;
+        return result;
     }
 }
