@@ -33,14 +33,14 @@ public final class DeviceResponseJsonAdapter extends JsonAdapter<DeviceResponse>
     Intrinsics.checkNotNullParameter(moshi, "moshi");
     // The order of these names sets the index that selectName returns: 0 the header, 1 the device
     // list and 2 the device info.
-    JsonReader.Options of = JsonReader.Options.of("response_header", "devices", "device_information");
-    this.options = of;
-    JsonAdapter<ResponseHeader> adapter = moshi.adapter(ResponseHeader.class, SetsKt.emptySet(), "header");
-    Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(ResponseHe\u2026va, emptySet(), \"header\")");
-    this.headerAdapter = adapter;
-    JsonAdapter<ResponseDeviceInfo> adapter2 = moshi.adapter(ResponseDeviceInfo.class, SetsKt.emptySet(), "deviceInfo");
-    Intrinsics.checkNotNullExpressionValue(adapter2, "moshi.adapter(ResponseDe\u2026emptySet(), \"deviceInfo\")");
-    this.deviceInfoAdapter = adapter2;
+    JsonReader.Options options = JsonReader.Options.of("response_header", "devices", "device_information");
+    this.options = options;
+    JsonAdapter<ResponseHeader> headerAdapter = moshi.adapter(ResponseHeader.class, SetsKt.emptySet(), "header");
+    Intrinsics.checkNotNullExpressionValue(headerAdapter, "moshi.adapter(ResponseHe\u2026va, emptySet(), \"header\")");
+    this.headerAdapter = headerAdapter;
+    JsonAdapter<ResponseDeviceInfo> deviceInfoAdapter = moshi.adapter(ResponseDeviceInfo.class, SetsKt.emptySet(), "deviceInfo");
+    Intrinsics.checkNotNullExpressionValue(deviceInfoAdapter, "moshi.adapter(ResponseDe\u2026emptySet(), \"deviceInfo\")");
+    this.deviceInfoAdapter = deviceInfoAdapter;
     this.devicesAdapter = moshi.adapter(com.squareup.moshi.Types.newParameterizedType(List.class, ResponseDeviceInfo.class), SetsKt.emptySet(), "devices");
   }
 

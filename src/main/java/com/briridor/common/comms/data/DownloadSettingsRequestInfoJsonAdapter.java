@@ -29,9 +29,9 @@ public final class DownloadSettingsRequestInfoJsonAdapter extends JsonAdapter<Do
       JsonReader.Options names = JsonReader.Options.of("devices_enabled", "devices_disabled");
       Intrinsics.checkNotNullExpressionValue(names, "of(\"devices_enabled\",\n      \"devices_disabled\")");
       this.options = names;
-      JsonAdapter adapter = moshi.adapter(Types.newParameterizedType(List.class, String.class), SetsKt.emptySet(), "devicesEnabled");
-      Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(Types.newP…,\n      \"devicesEnabled\")");
-      this.stringListAdapter = adapter;
+      JsonAdapter stringListAdapter = moshi.adapter(Types.newParameterizedType(List.class, String.class), SetsKt.emptySet(), "devicesEnabled");
+      Intrinsics.checkNotNullExpressionValue(stringListAdapter, "moshi.adapter(Types.newP…,\n      \"devicesEnabled\")");
+      this.stringListAdapter = stringListAdapter;
    }
 
    public String toString() {

@@ -31,9 +31,9 @@ public final class LogEventResponseItemJsonAdapter extends JsonAdapter<LogEventR
       JsonReader.Options names = JsonReader.Options.of("event_uuid", "error_reason");
       Intrinsics.checkNotNullExpressionValue(names, "of(\"event_uuid\", \"error_reason\")");
       this.options = names;
-      JsonAdapter adapter = moshi.adapter(String.class, SetsKt.emptySet(), "eventUuid");
-      Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(String::cl…Set(),\n      \"eventUuid\")");
-      this.stringAdapter = adapter;
+      JsonAdapter stringAdapter = moshi.adapter(String.class, SetsKt.emptySet(), "eventUuid");
+      Intrinsics.checkNotNullExpressionValue(stringAdapter, "moshi.adapter(String::cl…Set(),\n      \"eventUuid\")");
+      this.stringAdapter = stringAdapter;
    }
 
    public String toString() {

@@ -33,18 +33,18 @@ public final class MinimalSyncResponseJsonAdapter extends JsonAdapter<MinimalSyn
     // The order of these names sets the index that selectName returns: 0 is the header, 1 is the
     // device info and 2 is remote wipe. If you reorder them, change the switch in fromJson to
     // match.
-    JsonReader.Options of = JsonReader.Options.of("response_header", "device_information", "remote_wipe");
-    Intrinsics.checkNotNullExpressionValue(of, "of(\"response_header\",\n  \u2026ormation\", \"remote_wipe\")");
-    this.options = of;
-    JsonAdapter<ResponseHeader> adapter = moshi.adapter(ResponseHeader.class, SetsKt.emptySet(), "header");
-    Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(ResponseHe\u2026va, emptySet(), \"header\")");
-    this.headerAdapter = adapter;
-    JsonAdapter<ResponseDeviceInfo> adapter2 = moshi.adapter(ResponseDeviceInfo.class, SetsKt.emptySet(), "deviceInfo");
-    Intrinsics.checkNotNullExpressionValue(adapter2, "moshi.adapter(ResponseDe\u2026emptySet(), \"deviceInfo\")");
-    this.deviceInfoAdapter = adapter2;
-    JsonAdapter<Boolean> adapter3 = moshi.adapter(Boolean.class, SetsKt.emptySet(), "remoteWipe");
-    Intrinsics.checkNotNullExpressionValue(adapter3, "moshi.adapter(Boolean::c\u2026emptySet(), \"remoteWipe\")");
-    this.remoteWipeAdapter = adapter3;
+    JsonReader.Options options = JsonReader.Options.of("response_header", "device_information", "remote_wipe");
+    Intrinsics.checkNotNullExpressionValue(options, "of(\"response_header\",\n  \u2026ormation\", \"remote_wipe\")");
+    this.options = options;
+    JsonAdapter<ResponseHeader> headerAdapter = moshi.adapter(ResponseHeader.class, SetsKt.emptySet(), "header");
+    Intrinsics.checkNotNullExpressionValue(headerAdapter, "moshi.adapter(ResponseHe\u2026va, emptySet(), \"header\")");
+    this.headerAdapter = headerAdapter;
+    JsonAdapter<ResponseDeviceInfo> deviceInfoAdapter = moshi.adapter(ResponseDeviceInfo.class, SetsKt.emptySet(), "deviceInfo");
+    Intrinsics.checkNotNullExpressionValue(deviceInfoAdapter, "moshi.adapter(ResponseDe\u2026emptySet(), \"deviceInfo\")");
+    this.deviceInfoAdapter = deviceInfoAdapter;
+    JsonAdapter<Boolean> remoteWipeAdapter = moshi.adapter(Boolean.class, SetsKt.emptySet(), "remoteWipe");
+    Intrinsics.checkNotNullExpressionValue(remoteWipeAdapter, "moshi.adapter(Boolean::c\u2026emptySet(), \"remoteWipe\")");
+    this.remoteWipeAdapter = remoteWipeAdapter;
   }
 
   @Override

@@ -31,18 +31,18 @@ public final class RegisterPushRequestPayloadJsonAdapter extends JsonAdapter<Reg
     Intrinsics.checkNotNullParameter(moshi, "moshi");
     // Index 0 is push_registration and index 1 is request_header. The switch in fromJson depends
     // on this order.
-    JsonReader.Options of = JsonReader.Options.of("push_registration", "request_header");
-    Intrinsics.checkNotNullExpressionValue(of, "of(\"push_registration\",\n      \"request_header\")");
-    this.options = of;
-    JsonAdapter<PushRegistrationData> adapter = moshi.adapter(PushRegistrationData.class,
+    JsonReader.Options options = JsonReader.Options.of("push_registration", "request_header");
+    Intrinsics.checkNotNullExpressionValue(options, "of(\"push_registration\",\n      \"request_header\")");
+    this.options = options;
+    JsonAdapter<PushRegistrationData> pushRegistrationDataAdapter = moshi.adapter(PushRegistrationData.class,
       SetsKt.emptySet(), "pushRegistrationData");
-    Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(PushRegist\u2026, \"pushRegistrationData\")");
-    this.pushRegistrationDataAdapter = adapter;
-    JsonAdapter<Map<String, Object>> adapter2 = moshi.adapter(
+    Intrinsics.checkNotNullExpressionValue(pushRegistrationDataAdapter, "moshi.adapter(PushRegist\u2026, \"pushRegistrationData\")");
+    this.pushRegistrationDataAdapter = pushRegistrationDataAdapter;
+    JsonAdapter<Map<String, Object>> requestHeaderAdapter = moshi.adapter(
         Types.newParameterizedType(Map.class, String.class, Object.class), SetsKt.emptySet(),
         "request_header");
-    Intrinsics.checkNotNullExpressionValue(adapter2, "moshi.adapter(Types.newP\u2026ySet(), \"request_header\")");
-    this.requestHeaderAdapter = adapter2;
+    Intrinsics.checkNotNullExpressionValue(requestHeaderAdapter, "moshi.adapter(Types.newP\u2026ySet(), \"request_header\")");
+    this.requestHeaderAdapter = requestHeaderAdapter;
   }
 
   @Override

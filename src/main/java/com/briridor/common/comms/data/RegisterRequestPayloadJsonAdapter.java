@@ -35,24 +35,24 @@ public final class RegisterRequestPayloadJsonAdapter extends JsonAdapter<Registe
     Intrinsics.checkNotNullParameter(moshi, "moshi");
     // Indices 0 to 3 are nick_name, action, push_registration and request_header. The switch
     // depends on this order.
-    JsonReader.Options of = JsonReader.Options.of("nick_name", "action", "push_registration",
+    JsonReader.Options options = JsonReader.Options.of("nick_name", "action", "push_registration",
         "request_header");
-    Intrinsics.checkNotNullExpressionValue(of, "of(\"nick_name\", \"action\"\u2026ation\", \"request_header\")");
-    this.options = of;
-    JsonAdapter<String> adapter = moshi.adapter(String.class, SetsKt.emptySet(), "nickname");
-    Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(String::cl\u2026  emptySet(), \"nickname\")");
-    this.nicknameAdapter = adapter;
-    JsonAdapter<String> adapter2 = moshi.adapter(String.class, SetsKt.emptySet(), "action");
-    Intrinsics.checkNotNullExpressionValue(adapter2, "moshi.adapter(String::cl\u2026ptySet(),\n      \"action\")");
-    this.actionAdapter = adapter2;
-    JsonAdapter<PushRegistrationData> adapter3 = moshi.adapter(PushRegistrationData.class, SetsKt.emptySet(), "pushReg");
-    Intrinsics.checkNotNullExpressionValue(adapter3, "moshi.adapter(PushRegist\u2026a, emptySet(), \"pushReg\")");
-    this.pushRegistrationAdapter = adapter3;
-    JsonAdapter<Map<String, Object>> adapter4 = moshi.adapter(
+    Intrinsics.checkNotNullExpressionValue(options, "of(\"nick_name\", \"action\"\u2026ation\", \"request_header\")");
+    this.options = options;
+    JsonAdapter<String> nicknameAdapter = moshi.adapter(String.class, SetsKt.emptySet(), "nickname");
+    Intrinsics.checkNotNullExpressionValue(nicknameAdapter, "moshi.adapter(String::cl\u2026  emptySet(), \"nickname\")");
+    this.nicknameAdapter = nicknameAdapter;
+    JsonAdapter<String> actionAdapter = moshi.adapter(String.class, SetsKt.emptySet(), "action");
+    Intrinsics.checkNotNullExpressionValue(actionAdapter, "moshi.adapter(String::cl\u2026ptySet(),\n      \"action\")");
+    this.actionAdapter = actionAdapter;
+    JsonAdapter<PushRegistrationData> pushRegistrationAdapter = moshi.adapter(PushRegistrationData.class, SetsKt.emptySet(), "pushReg");
+    Intrinsics.checkNotNullExpressionValue(pushRegistrationAdapter, "moshi.adapter(PushRegist\u2026a, emptySet(), \"pushReg\")");
+    this.pushRegistrationAdapter = pushRegistrationAdapter;
+    JsonAdapter<Map<String, Object>> requestHeaderAdapter = moshi.adapter(
         Types.newParameterizedType(Map.class, String.class, Object.class), SetsKt.emptySet(),
         "request_header");
-    Intrinsics.checkNotNullExpressionValue(adapter4, "moshi.adapter(Types.newP\u2026ySet(), \"request_header\")");
-    this.requestHeaderAdapter = adapter4;
+    Intrinsics.checkNotNullExpressionValue(requestHeaderAdapter, "moshi.adapter(Types.newP\u2026ySet(), \"request_header\")");
+    this.requestHeaderAdapter = requestHeaderAdapter;
   }
 
   @Override

@@ -38,23 +38,23 @@ public final class ServerErrorPayloadJsonAdapter extends JsonAdapter<ServerError
 
   public ServerErrorPayloadJsonAdapter(Moshi moshi) {
     Intrinsics.checkNotNullParameter(moshi, "moshi");
-    JsonReader.Options of = JsonReader.Options.of("timestamp", "response_code", "response_string",
+    JsonReader.Options options = JsonReader.Options.of("timestamp", "response_code", "response_string",
         "status_code");
-    Intrinsics.checkNotNullExpressionValue(of, "of(\"timestamp\", \"respons\u2026e_string\", \"status_code\")");
-    this.options = of;
-    JsonAdapter<Long> adapter = moshi.adapter(Long.TYPE, SetsKt.emptySet(),
+    Intrinsics.checkNotNullExpressionValue(options, "of(\"timestamp\", \"respons\u2026e_string\", \"status_code\")");
+    this.options = options;
+    JsonAdapter<Long> timestampAdapter = moshi.adapter(Long.TYPE, SetsKt.emptySet(),
         "timestamp");
-    Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(Long::clas\u2026Set(),\n      \"timestamp\")");
-    this.timestampAdapter = adapter;
-    JsonAdapter<Integer> adapter2 = moshi.adapter(Integer.TYPE, SetsKt.emptySet(), "code");
-    Intrinsics.checkNotNullExpressionValue(adapter2, "moshi.adapter(Int::class.java, emptySet(), \"code\")");
-    this.codeAdapter = adapter2;
-    JsonAdapter<String> adapter3 = moshi.adapter(String.class, SetsKt.emptySet(), "message");
-    Intrinsics.checkNotNullExpressionValue(adapter3, "moshi.adapter(String::cl\u2026tySet(),\n      \"message\")");
-    this.messageAdapter = adapter3;
-    JsonAdapter<Integer> adapter4 = moshi.adapter(Integer.class, SetsKt.emptySet(), "status");
-    Intrinsics.checkNotNullExpressionValue(adapter4, "moshi.adapter(Int::class\u2026    emptySet(), \"status\")");
-    this.statusAdapter = adapter4;
+    Intrinsics.checkNotNullExpressionValue(timestampAdapter, "moshi.adapter(Long::clas\u2026Set(),\n      \"timestamp\")");
+    this.timestampAdapter = timestampAdapter;
+    JsonAdapter<Integer> codeAdapter = moshi.adapter(Integer.TYPE, SetsKt.emptySet(), "code");
+    Intrinsics.checkNotNullExpressionValue(codeAdapter, "moshi.adapter(Int::class.java, emptySet(), \"code\")");
+    this.codeAdapter = codeAdapter;
+    JsonAdapter<String> messageAdapter = moshi.adapter(String.class, SetsKt.emptySet(), "message");
+    Intrinsics.checkNotNullExpressionValue(messageAdapter, "moshi.adapter(String::cl\u2026tySet(),\n      \"message\")");
+    this.messageAdapter = messageAdapter;
+    JsonAdapter<Integer> statusAdapter = moshi.adapter(Integer.class, SetsKt.emptySet(), "status");
+    Intrinsics.checkNotNullExpressionValue(statusAdapter, "moshi.adapter(Int::class\u2026    emptySet(), \"status\")");
+    this.statusAdapter = statusAdapter;
   }
 
   @Override

@@ -22,12 +22,12 @@ public final class ServerErrorResponseJsonAdapter extends JsonAdapter<ServerErro
 
   public ServerErrorResponseJsonAdapter(Moshi moshi) {
     Intrinsics.checkNotNullParameter(moshi, "moshi");
-    JsonReader.Options of = JsonReader.Options.of("response_header");
-    Intrinsics.checkNotNullExpressionValue(of, "of(\"response_header\")");
-    this.options = of;
-    JsonAdapter<ServerErrorPayload> adapter = moshi.adapter(ServerErrorPayload.class, SetsKt.emptySet(), "responseData");
-    Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(ServerErro\u2026ptySet(), \"responseData\")");
-    this.responseDataAdapter = adapter;
+    JsonReader.Options options = JsonReader.Options.of("response_header");
+    Intrinsics.checkNotNullExpressionValue(options, "of(\"response_header\")");
+    this.options = options;
+    JsonAdapter<ServerErrorPayload> responseDataAdapter = moshi.adapter(ServerErrorPayload.class, SetsKt.emptySet(), "responseData");
+    Intrinsics.checkNotNullExpressionValue(responseDataAdapter, "moshi.adapter(ServerErro\u2026ptySet(), \"responseData\")");
+    this.responseDataAdapter = responseDataAdapter;
   }
 
   @Override

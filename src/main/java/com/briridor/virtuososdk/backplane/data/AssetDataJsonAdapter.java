@@ -31,17 +31,17 @@ public final class AssetDataJsonAdapter extends JsonAdapter<AssetData> {
     Intrinsics.checkNotNullParameter(moshi, "moshi");
     // selectName returns the position of the key in this list. The case labels in fromJson (0
     // asset, 1 uuid, 2 timestamp) depend on this order.
-    JsonReader.Options of = JsonReader.Options.of("asset", "uuid", "timestamp");
-    Intrinsics.checkNotNullExpressionValue(of, "of(\"asset\", \"uuid\", \"timestamp\")");
-    this.options = of;
-    JsonAdapter<String> adapter = moshi.adapter(String.class, SetsKt.emptySet(), "asset");
-    Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(String::cl\u2026mptySet(),\n      \"asset\")");
-    this.stringAdapter = adapter;
+    JsonReader.Options options = JsonReader.Options.of("asset", "uuid", "timestamp");
+    Intrinsics.checkNotNullExpressionValue(options, "of(\"asset\", \"uuid\", \"timestamp\")");
+    this.options = options;
+    JsonAdapter<String> stringAdapter = moshi.adapter(String.class, SetsKt.emptySet(), "asset");
+    Intrinsics.checkNotNullExpressionValue(stringAdapter, "moshi.adapter(String::cl\u2026mptySet(),\n      \"asset\")");
+    this.stringAdapter = stringAdapter;
     // Long.TYPE selects the primitive long adapter, because the timestamp is passed on as a
     // primitive and cannot hold null.
-    JsonAdapter<Long> adapter2 = moshi.adapter(Long.TYPE, SetsKt.emptySet(), "timestamp");
-    Intrinsics.checkNotNullExpressionValue(adapter2, "moshi.adapter(Long::clas\u2026Set(),\n      \"timestamp\")");
-    this.longAdapter = adapter2;
+    JsonAdapter<Long> longAdapter = moshi.adapter(Long.TYPE, SetsKt.emptySet(), "timestamp");
+    Intrinsics.checkNotNullExpressionValue(longAdapter, "moshi.adapter(Long::clas\u2026Set(),\n      \"timestamp\")");
+    this.longAdapter = longAdapter;
   }
 
   @Override

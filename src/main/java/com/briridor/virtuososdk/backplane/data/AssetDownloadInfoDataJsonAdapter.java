@@ -32,17 +32,17 @@ public final class AssetDownloadInfoDataJsonAdapter extends JsonAdapter<AssetDow
   public AssetDownloadInfoDataJsonAdapter(Moshi moshi) {
     Intrinsics.checkNotNullParameter(moshi, "moshi");
     // selectName maps index 0 to total_downloads and 1 to downloads, following this order.
-    JsonReader.Options of = JsonReader.Options.of("total_downloads", "downloads");
-    Intrinsics.checkNotNullExpressionValue(of, "of(\"total_downloads\", \"downloads\")");
-    this.options = of;
-    JsonAdapter<Integer> adapter = moshi.adapter(Integer.TYPE, SetsKt.emptySet(), "totalDownloads");
-    Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(Int::class\u2026,\n      \"totalDownloads\")");
-    this.intAdapter = adapter;
+    JsonReader.Options options = JsonReader.Options.of("total_downloads", "downloads");
+    Intrinsics.checkNotNullExpressionValue(options, "of(\"total_downloads\", \"downloads\")");
+    this.options = options;
+    JsonAdapter<Integer> intAdapter = moshi.adapter(Integer.TYPE, SetsKt.emptySet(), "totalDownloads");
+    Intrinsics.checkNotNullExpressionValue(intAdapter, "moshi.adapter(Int::class\u2026,\n      \"totalDownloads\")");
+    this.intAdapter = intAdapter;
     // Each list element is parsed by the AssetDownloadsPerDevice adapter. An exception from any
     // element aborts the whole read.
-    JsonAdapter<List<AssetDownloadsPerDevice>> adapter2 = moshi.adapter(Types.newParameterizedType(List.class, AssetDownloadsPerDevice.class), SetsKt.emptySet(), "downloads");
-    Intrinsics.checkNotNullExpressionValue(adapter2, "moshi.adapter(Types.newP\u2026 emptySet(), \"downloads\")");
-    this.downloadsAdapter = adapter2;
+    JsonAdapter<List<AssetDownloadsPerDevice>> downloadsAdapter = moshi.adapter(Types.newParameterizedType(List.class, AssetDownloadsPerDevice.class), SetsKt.emptySet(), "downloads");
+    Intrinsics.checkNotNullExpressionValue(downloadsAdapter, "moshi.adapter(Types.newP\u2026 emptySet(), \"downloads\")");
+    this.downloadsAdapter = downloadsAdapter;
   }
 
   @Override

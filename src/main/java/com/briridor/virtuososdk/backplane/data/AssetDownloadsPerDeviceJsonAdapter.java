@@ -30,16 +30,16 @@ public final class AssetDownloadsPerDeviceJsonAdapter extends JsonAdapter<AssetD
     Intrinsics.checkNotNullParameter(moshi, "moshi");
     // selectName indices follow this order: 0 device, 1 total_downloads, 2 current_downloads, 3
     // pending_downloads. The nested branches in fromJson depend on it.
-    JsonReader.Options of = JsonReader.Options.of("device", "total_downloads", "current_downloads", "pending_downloads");
-    Intrinsics.checkNotNullExpressionValue(of, "of(\"device\", \"total_down\u2026ds\", \"pending_downloads\")");
-    this.options = of;
-    JsonAdapter<String> adapter = moshi.adapter(String.class, SetsKt.emptySet(), "device");
-    Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(String::cl\u2026ptySet(),\n      \"device\")");
-    this.stringAdapter = adapter;
+    JsonReader.Options options = JsonReader.Options.of("device", "total_downloads", "current_downloads", "pending_downloads");
+    Intrinsics.checkNotNullExpressionValue(options, "of(\"device\", \"total_down\u2026ds\", \"pending_downloads\")");
+    this.options = options;
+    JsonAdapter<String> stringAdapter = moshi.adapter(String.class, SetsKt.emptySet(), "device");
+    Intrinsics.checkNotNullExpressionValue(stringAdapter, "moshi.adapter(String::cl\u2026ptySet(),\n      \"device\")");
+    this.stringAdapter = stringAdapter;
     // A single primitive int adapter is shared by all three counts.
-    JsonAdapter<Integer> adapter2 = moshi.adapter(Integer.TYPE, SetsKt.emptySet(), "totalDownloads");
-    Intrinsics.checkNotNullExpressionValue(adapter2, "moshi.adapter(Int::class\u2026,\n      \"totalDownloads\")");
-    this.intAdapter = adapter2;
+    JsonAdapter<Integer> intAdapter = moshi.adapter(Integer.TYPE, SetsKt.emptySet(), "totalDownloads");
+    Intrinsics.checkNotNullExpressionValue(intAdapter, "moshi.adapter(Int::class\u2026,\n      \"totalDownloads\")");
+    this.intAdapter = intAdapter;
   }
 
   @Override

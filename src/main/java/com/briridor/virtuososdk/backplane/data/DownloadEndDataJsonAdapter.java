@@ -28,13 +28,13 @@ public final class DownloadEndDataJsonAdapter extends JsonAdapter<DownloadEndDat
     Intrinsics.checkNotNullParameter(moshi, "moshi");
     // selectName returns 0, 1 or 2 according to the position in this list, matching the branches
     // in fromJson.
-    JsonReader.Options of = JsonReader.Options.of("asset", "uuid", "reason");
-    Intrinsics.checkNotNullExpressionValue(of, "of(\"asset\", \"uuid\", \"reason\")");
-    this.options = of;
+    JsonReader.Options options = JsonReader.Options.of("asset", "uuid", "reason");
+    Intrinsics.checkNotNullExpressionValue(options, "of(\"asset\", \"uuid\", \"reason\")");
+    this.options = options;
     // One string adapter serves all three fields.
-    JsonAdapter<String> adapter = moshi.adapter(String.class, SetsKt.emptySet(), "asset");
-    Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(String::cl\u2026mptySet(),\n      \"asset\")");
-    this.stringAdapter = adapter;
+    JsonAdapter<String> stringAdapter = moshi.adapter(String.class, SetsKt.emptySet(), "asset");
+    Intrinsics.checkNotNullExpressionValue(stringAdapter, "moshi.adapter(String::cl\u2026mptySet(),\n      \"asset\")");
+    this.stringAdapter = stringAdapter;
   }
 
   @Override

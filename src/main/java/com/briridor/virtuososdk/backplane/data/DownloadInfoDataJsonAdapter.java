@@ -43,9 +43,9 @@ public final class DownloadInfoDataJsonAdapter extends JsonAdapter<DownloadInfoD
         Intrinsics.checkNotNullExpressionValue(totalDownloadsAdapter, "moshi.adapter(Int::class…,\n      \"totalDownloads\")");
         this.totalDownloadsAdapter = totalDownloadsAdapter;
         // The list type is built at runtime so that each element is read as DownloadsPerDevice.
-        JsonAdapter adapter = moshi.adapter(Types.newParameterizedType(List.class, DownloadsPerDevice.class), SetsKt.emptySet(), "downloads");
-        Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(Types.newP… emptySet(), \"downloads\")");
-        this.downloadsAdapter = adapter;
+        JsonAdapter downloadsAdapter = moshi.adapter(Types.newParameterizedType(List.class, DownloadsPerDevice.class), SetsKt.emptySet(), "downloads");
+        Intrinsics.checkNotNullExpressionValue(downloadsAdapter, "moshi.adapter(Types.newP… emptySet(), \"downloads\")");
+        this.downloadsAdapter = downloadsAdapter;
     }
 
     @Override
