@@ -61,7 +61,6 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.MutablePropertyReference1;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
-import kotlin.properties.Delegates;
 import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 
@@ -153,12 +152,12 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
         DisplayUtilsKt.keepScreenOn(this);
         FrameLayout container = playerView;
         Intrinsics.checkNotNull(container);
-        // Visibility 0 is VISIBLE. This method requires playerView to have been found in onCreate;
+        // This method requires playerView to have been found in onCreate;
         // checkNotNull throws otherwise.
-        if (container.getVisibility() != 0) {
+        if (container.getVisibility() != View.VISIBLE) {
             PlayerView hidden = playerView;
             Intrinsics.checkNotNull(hidden);
-            hidden.setVisibility(0);
+            hidden.setVisibility(View.VISIBLE);
         }
         PlayerView view = playerView;
         Intrinsics.checkNotNull(view);
@@ -252,24 +251,23 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
     public MainActivity() {
 
         // This is the only lookup given parameters: ParametersFactory supplies one null value.
-        this.playerSettings = LazyKt.lazy(new SettingsFactory(this.getKoin().getRootScope(), (Qualifier) null, ParametersFactory.INSTANCE));
+        this.playerSettings = LazyKt.lazy(new SettingsFactory(this.getKoin().getRootScope(), null, ParametersFactory.INSTANCE));
 
         Scope rootScope = this.getKoin().getRootScope();
 
-        this.urlRouter = LazyKt.lazy(new UrlRouterFactory(rootScope, (Qualifier) null, (Function0) null));
+        this.urlRouter = LazyKt.lazy(new UrlRouterFactory(rootScope, null, null));
 
         rootScope = this.getKoin().getRootScope();
-        this.downloadManager = LazyKt.lazy(new DownloadManagerFactory(rootScope, (Qualifier) null, (Function0) null));
+        this.downloadManager = LazyKt.lazy(new DownloadManagerFactory(rootScope, null, null));
         rootScope = this.getKoin().getRootScope();
 
-        this.engineHelper = LazyKt.lazy(new EngineHelperFactory(rootScope, (Qualifier) null, (Function0) null));
+        this.engineHelper = LazyKt.lazy(new EngineHelperFactory(rootScope, null, null));
 
         rootScope = this.getKoin().getRootScope();
 
-        this.pipManager = LazyKt.lazy(new PipManagerFactory(rootScope, (Qualifier) null, (Function0) null));
+        this.pipManager = LazyKt.lazy(new PipManagerFactory(rootScope, null, null));
         this.volumeListeners = new ArrayList();
 
-        Delegates delegates = Delegates.INSTANCE;
         Double initialVolume = 0.0;
 
         this.volumeLevelObservable = new VolumeObserver(initialVolume, this);
@@ -278,7 +276,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
 
         // Starts without a mute callback. configureFlutterEngine sets one only when not embedded
         // and PlayerPlugin is registered.
-        this.hdmiAudioReceiver = new HdmiAudioReceiver((Function1)null);
+        this.hdmiAudioReceiver = new HdmiAudioReceiver(null);
     }
 
     public final Player getPlayerSettings() {
@@ -442,7 +440,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (DeviceUtils.supportsHdmiAudio((Context)this)) {
+        if (DeviceUtils.supportsHdmiAudio(this)) {
 
             DeviceUtils.registerReceiver(this, this.hdmiAudioReceiver, new IntentFilter("android.media.action.HDMI_AUDIO_PLUG"));
             if (!DeviceUtils.isHdmiAudioConnected(this)) {
@@ -451,7 +449,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
             }
         }
 
-        if (DeviceUtils.isOfflineEnabled((Context)this)) {
+        if (DeviceUtils.isOfflineEnabled(this)) {
             // Asks for the notification permission on Android 13 and later.
             final class NotificationPermissionRequest extends Lambda implements Function0 {
 
@@ -460,7 +458,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
                 }
 
                 public final void requestPermission() {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 111);
                     }
                 }
@@ -475,7 +473,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
 
             // The observer adds itself to this activity's lifecycle in its constructor, so no
             // reference is kept here.
-            new OfflineLifecycleObserver(this, (Function0)requestPermissionsDelegate);
+            new OfflineLifecycleObserver(this, requestPermissionsDelegate);
         }
 
         new AppLifecycleObserver(this);
@@ -494,7 +492,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
 
                 // Inflated without a parent and added at index 0, so it is drawn first, beneath
                 // the Flutter content.
-                group.addView(LayoutInflater.from((Context)this).inflate(R.layout.view_exo_player, (ViewGroup)null), 0);
+                group.addView(LayoutInflater.from(this).inflate(R.layout.view_exo_player, null), 0);
             }
 
             this.playerView = this.findViewById(R.id.player_content_view);
@@ -513,7 +511,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
                     public final Boolean invoke() {
                         FrameLayout layout = playerView;
                         // A missing view counts as not visible.
-                        return layout != null && layout.getVisibility() == 0;
+                        return layout != null && layout.getVisibility() == View.VISIBLE;
                     }
                 }
                 application.registerActivityLifecycleCallbacks(new ActivityVisibilityCallbacks(new PlayerVisibleProvider()));
@@ -531,13 +529,13 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
     public void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(this.pipReceiver);
-        if (DeviceUtils.supportsHdmiAudio((Context)this)) {
+        if (DeviceUtils.supportsHdmiAudio(this)) {
 
             this.unregisterReceiver(this.hdmiAudioReceiver);
         }
 
         Intent intent = (new Intent("com.melvato.horizonx.pip.app_exit"))
-                .setPackage((String) this.getPackageName());
+                .setPackage(this.getPackageName());
         this.sendBroadcast(intent);
     }
 
@@ -561,11 +559,11 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
             plugin =  null;
         }
 
-        // resultCode -1 is RESULT_OK. For codes 12 and 13 the result is dropped if
+        // For codes 12 and 13 the result is dropped if
         // SecureStoragePlugin is not registered; code 400 is forwarded by broadcast either way.
         switch (requestCode) {
             case 12: {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (plugin != null)
                         plugin.notifyPromptToStoreResult(true);
                 } else {
@@ -575,7 +573,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
                 break;
             }
             case 13: {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (plugin != null) {
 
                         // A null data intent still reports success, with a null credential.
@@ -584,7 +582,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
                     }
                 } else if (plugin != null) {
 
-                    plugin.onCredentialRetrieved((Parcelable)null);
+                    plugin.onCredentialRetrieved(null);
                     plugin.notifyPrefilledResult(false);
                 }
                 break;
@@ -621,7 +619,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
     public void onResume() {
         super.onResume();
         // isInMultiWindowMode exists from API 24. The mode is re-sent on every resume.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.getMultiWindowController().sendMultiWindowMode(this.isInMultiWindowMode() == true);
         }
     }
@@ -629,16 +627,16 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
-        // 24 and 25 are the volume up and down keys. They are consumed here instead of passed to
+        // The volume up and down keys are consumed here instead of passed to
         // the system, and the resulting level is pushed to all listeners.
-        if (event.getAction() != KeyEvent.ACTION_DOWN && (event.getKeyCode() == 24 || event.getKeyCode() == 25)) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)) {
             return true;
         }
         switch(event.getKeyCode()) {
-            case 24:
+            case KeyEvent.KEYCODE_VOLUME_UP:
                 this.getPlayerSettings().volumeUp();
                 break;
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 this.getPlayerSettings().volumeDown();
                 break;
             default:
@@ -651,7 +649,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
 
 
     /**
-     * Reverses getPlayerView() for the main player only: the view is set to GONE (8) and the
+     * Reverses getPlayerView() for the main player only: the view is set to GONE and the
      * screen may turn off. Other player types are ignored.
      */
     @Override
@@ -662,7 +660,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
             PlayerView view = playerView;
             if (view != null) {
 
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
 
             DisplayUtilsKt.clearKeepScreenOn(this);

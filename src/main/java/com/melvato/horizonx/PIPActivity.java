@@ -37,12 +37,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PIPActivity extends AppCompatActivity
 {
     /**
-     * Field names don't match what the getters cast to: playerManager is a PlayerHolder,
-     * deviceInfo an EnabledFlag, appSettings a MetricsReporter.
+     * Each is resolved through Koin on first use: playerManager to a PlayerHolder, enabledFlag to an
+     * EnabledFlag, metricsReporter to a MetricsReporter.
      */
     public final Lazy playerManager = LazyKt.lazy(new PlayerManagerProvider(this, null, null));
-    public final Lazy deviceInfo    = LazyKt.lazy(new DeviceInfoProvider(this, null, null));
-    public final Lazy appSettings   = LazyKt.lazy(new AppSettingsProvider(this, null, null));
+    public final Lazy enabledFlag   = LazyKt.lazy(new DeviceInfoProvider(this, null, null));
+    public final Lazy metricsReporter = LazyKt.lazy(new AppSettingsProvider(this, null, null));
 
     /**
      * Handles the three actions registered in onCreate. A null intent, null action or unknown
@@ -70,7 +70,7 @@ public final class PIPActivity extends AppCompatActivity
                             return;
                         }
                         // The player is stopped and released only when the holder is prepared and
-                        // H() returns true. The activity finishes either way.
+                        // isPlaying() returns true. The activity finishes either way.
                         if (getPlayerManager().isPrepared())
                         {
                             Player player = getPlayerManager().getPlayer();
@@ -94,7 +94,7 @@ public final class PIPActivity extends AppCompatActivity
                         }
                         // API 26 and up only. If the view or the player is missing, this falls
                         // through to finish().
-                        if (Build.VERSION.SDK_INT > 25)
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
                         {
 
                             ExoPlayer player = getPlayerManager().getPlayer();
@@ -120,9 +120,9 @@ public final class PIPActivity extends AppCompatActivity
         return (PlayerHolder) playerManager.getValue();
     }
 
-    public final EnabledFlag getDeviceInfo() { return (EnabledFlag) deviceInfo.getValue(); }
+    public final EnabledFlag getEnabledFlag() { return (EnabledFlag) enabledFlag.getValue(); }
 
-    public final MetricsReporter getAppSettings() { return (MetricsReporter) appSettings.getValue(); }
+    public final MetricsReporter getMetricsReporter() { return (MetricsReporter) metricsReporter.getValue(); }
 
     public boolean isInPictureInPicture = false;
 
@@ -135,12 +135,12 @@ public final class PIPActivity extends AppCompatActivity
      * broadcast.
      */
     public final void restoreActivity() {
-        boolean isRestoreEnabled = getAppSettings().lastConfiguration().isAndroid14PipCloseEnabled();
-        if (Build.VERSION.SDK_INT > 33) {
-            if (getDeviceInfo().getEnabled()) {
+        boolean isPipCloseEnabled = getMetricsReporter().lastConfiguration().isAndroid14PipCloseEnabled();
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
+            if (getEnabledFlag().getEnabled()) {
                 sendRestoreBroadcast();
                 return;
-            } else if (isRestoreEnabled) {
+            } else if (isPipCloseEnabled) {
                 sendCloseAndStopBroadcast();
                 return;
             }
@@ -190,7 +190,7 @@ public final class PIPActivity extends AppCompatActivity
 
         // enterPictureInPictureMode with PictureInPictureParams needs API 26. Below that, or
         // without a player or view, the activity finishes at once.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             ExoPlayer player = getPlayerManager().getPlayer();
             PlayerView playerView = findViewById(R.id.player_view);
             if (player != null && playerView != null) {
@@ -244,7 +244,7 @@ public final class PIPActivity extends AppCompatActivity
     public void onStop() {
         super.onStop();
         final PlayerHolder playerManager = getPlayerManager();
-        // i() is called on the player only while the holder is prepared.
+        // pause() is called on the player only while the holder is prepared.
         if (playerManager.isPrepared()) {
             final Player player = playerManager.getPlayer();
             if (player != null)

@@ -31,18 +31,18 @@ public final class RegisterPushRequestPayloadJsonAdapter extends JsonAdapter<Reg
     Intrinsics.checkNotNullParameter(moshi, "moshi");
     // Index 0 is push_registration and index 1 is request_header. The switch in fromJson depends
     // on this order.
-    JsonReader.Options of = JsonReader.Options.of("push_registration", "request_header");
-    Intrinsics.checkNotNullExpressionValue(of, "of(\"push_registration\",\n      \"request_header\")");
-    this.options = of;
-    JsonAdapter<PushRegistrationData> adapter = moshi.adapter(PushRegistrationData.class,
+    JsonReader.Options options = JsonReader.Options.of("push_registration", "request_header");
+    Intrinsics.checkNotNullExpressionValue(options, "of(\"push_registration\",\n      \"request_header\")");
+    this.options = options;
+    JsonAdapter<PushRegistrationData> pushRegistrationDataAdapter = moshi.adapter(PushRegistrationData.class,
       SetsKt.emptySet(), "pushRegistrationData");
-    Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(PushRegist\u2026, \"pushRegistrationData\")");
-    this.pushRegistrationDataAdapter = adapter;
-    JsonAdapter<Map<String, Object>> adapter2 = moshi.adapter(
+    Intrinsics.checkNotNullExpressionValue(pushRegistrationDataAdapter, "moshi.adapter(PushRegist\u2026, \"pushRegistrationData\")");
+    this.pushRegistrationDataAdapter = pushRegistrationDataAdapter;
+    JsonAdapter<Map<String, Object>> requestHeaderAdapter = moshi.adapter(
         Types.newParameterizedType(Map.class, String.class, Object.class), SetsKt.emptySet(),
         "request_header");
-    Intrinsics.checkNotNullExpressionValue(adapter2, "moshi.adapter(Types.newP\u2026ySet(), \"request_header\")");
-    this.requestHeaderAdapter = adapter2;
+    Intrinsics.checkNotNullExpressionValue(requestHeaderAdapter, "moshi.adapter(Types.newP\u2026ySet(), \"request_header\")");
+    this.requestHeaderAdapter = requestHeaderAdapter;
   }
 
   @Override
@@ -53,9 +53,9 @@ public final class RegisterPushRequestPayloadJsonAdapter extends JsonAdapter<Reg
     sb.append("GeneratedJsonAdapter(");
     sb.append("RegisterPushRequestPayload");
     sb.append(')');
-    String sb2 = sb.toString();
-    Intrinsics.checkNotNullExpressionValue(sb2, "StringBuilder(capacity).…builderAction).toString()");
-    return sb2;
+    String result = sb.toString();
+    Intrinsics.checkNotNullExpressionValue(result, "StringBuilder(capacity).…builderAction).toString()");
+    return result;
   }
 
   @Override
@@ -97,11 +97,11 @@ public final class RegisterPushRequestPayloadJsonAdapter extends JsonAdapter<Reg
         Intrinsics.checkNotNullExpressionValue(missingPushRegistration, "missingProperty(\"pushReg\u2026sh_registration\", reader)");
         throw missingPushRegistration;
       } else {
-        RegisterPushRequestPayload obj = new RegisterPushRequestPayload(pushRegistrationData);
+        RegisterPushRequestPayload request = new RegisterPushRequestPayload(pushRegistrationData);
         // When request_header was missing, the payload keeps the value the constructor gave it.
         // The header map is stored as the payload and written back under request_header.
-        obj.setPayload(headers == null ? obj.getPayload() : headers);
-        return obj;
+        request.setPayload(headers == null ? request.getPayload() : headers);
+        return request;
       }
     } catch (Throwable thrown) {
       throw sneakyThrow(thrown);

@@ -22,12 +22,12 @@ public final class ServerErrorResponseJsonAdapter extends JsonAdapter<ServerErro
 
   public ServerErrorResponseJsonAdapter(Moshi moshi) {
     Intrinsics.checkNotNullParameter(moshi, "moshi");
-    JsonReader.Options of = JsonReader.Options.of("response_header");
-    Intrinsics.checkNotNullExpressionValue(of, "of(\"response_header\")");
-    this.options = of;
-    JsonAdapter<ServerErrorPayload> adapter = moshi.adapter(ServerErrorPayload.class, SetsKt.emptySet(), "responseData");
-    Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(ServerErro\u2026ptySet(), \"responseData\")");
-    this.responseDataAdapter = adapter;
+    JsonReader.Options options = JsonReader.Options.of("response_header");
+    Intrinsics.checkNotNullExpressionValue(options, "of(\"response_header\")");
+    this.options = options;
+    JsonAdapter<ServerErrorPayload> responseDataAdapter = moshi.adapter(ServerErrorPayload.class, SetsKt.emptySet(), "responseData");
+    Intrinsics.checkNotNullExpressionValue(responseDataAdapter, "moshi.adapter(ServerErro\u2026ptySet(), \"responseData\")");
+    this.responseDataAdapter = responseDataAdapter;
   }
 
   @Override
@@ -38,9 +38,9 @@ public final class ServerErrorResponseJsonAdapter extends JsonAdapter<ServerErro
     sb.append("GeneratedJsonAdapter(");
     sb.append("ServerErrorResponse");
     sb.append(')');
-    String sb2 = sb.toString();
-    Intrinsics.checkNotNullExpressionValue(sb2, "StringBuilder(capacity).…builderAction).toString()");
-    return sb2;
+    String result = sb.toString();
+    Intrinsics.checkNotNullExpressionValue(result, "StringBuilder(capacity).…builderAction).toString()");
+    return result;
   }
 
   @Override
@@ -64,12 +64,12 @@ public final class ServerErrorResponseJsonAdapter extends JsonAdapter<ServerErro
       }
     }
     reader.endObject();
-    ServerErrorResponse obj = new ServerErrorResponse();
+    ServerErrorResponse response = new ServerErrorResponse();
     if (hasData) {
-      obj.setResponseData(responseData);
+      response.setResponseData(responseData);
     }
 
-    return obj;
+    return response;
   }
 
   @Override
