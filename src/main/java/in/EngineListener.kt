@@ -5,5 +5,5 @@ package `in`
  * placed and cancels the periodic widget updates when it is not.
  */
 interface EngineListener {
-    fun checkWidgetAddedAndInitPrefs2()
+    fun checkWidgetAddedAndInitPrefs()
 }

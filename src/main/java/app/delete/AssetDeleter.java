@@ -235,7 +235,7 @@ public class AssetDeleter  implements AssetRemover{
      *
      * @param rowId Id of the record to be updated
      */
-	public final void markRemoved2(int rowId) {
+	public final void markRemoved(int rowId) {
 		try {
 			ContentResolver cr = context.getContentResolver();
 			// generate an update for this object in the database
@@ -369,7 +369,7 @@ public class AssetDeleter  implements AssetRemover{
 	 * @param uuid Asset uuid to delete
 	 * @return boolean True if it was deleted successfully, false otherwise
 	 */
-    public final boolean deleteFromDb2(final int rowId, final String uuid) {
+    public final boolean deleteFromDb(final int rowId, final String uuid) {
     	int deletedSegments = 0;
     	int deletedFromDb = 0;
     	boolean retVal = true;
@@ -530,7 +530,7 @@ public class AssetDeleter  implements AssetRemover{
 			case 4:
 			case 5:
 				// we delete all of the records from the database of the children and the asset itself
-				deletedFromDb = deleteFromDb2(dObject.rowId, dObject.uuid);
+				deletedFromDb = deleteFromDb(dObject.rowId, dObject.uuid);
 				// If the database delete fails, keys are kept and no event is sent.
 				if (!deletedFromDb) {
 					sendEvent = false;
@@ -555,7 +555,7 @@ public class AssetDeleter  implements AssetRemover{
 				break;
 			case 3:
 				// expired asset: flag it as removed and remove its license
-				markRemoved2(dObject.rowId);
+				markRemoved(dObject.rowId);
 				lic.setAssetId(dObject.assetId);
 				lic.removeAssetKeys(context);
 				// let listeners know that the asset expired

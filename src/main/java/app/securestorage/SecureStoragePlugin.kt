@@ -334,7 +334,7 @@ class SecureStoragePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
      * Makes an AES key inside AndroidKeyStore under keystoreAlias and keeps a handle in secretKey.
      * GCM needs no padding, which is why the padding is NONE.
      */
-    private fun generateKey2() {
+    private fun generateKey() {
         val generator = KeyGenerator.getInstance("AES", "AndroidKeyStore")
         val parameters = KeyGenParameterSpec.Builder(
             keystoreAlias, KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT
@@ -354,16 +354,16 @@ class SecureStoragePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
             keyStore.load(null)
 
             if (!keyStore.containsAlias(keystoreAlias)) {
-                generateKey2()
+                generateKey()
             }
 
             (keyStore.getEntry(keystoreAlias, null) as? KeyStore.SecretKeyEntry)?.let {
                 secretKey = it.secretKey
             } ?: run {
-                generateKey2()
+                generateKey()
             }
         }.onFailure {
-            generateKey2()
+            generateKey()
         }
     }
 

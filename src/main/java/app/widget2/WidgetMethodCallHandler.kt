@@ -77,7 +77,7 @@ class WidgetMethodCallHandler(
     /**
      * Acts only while "isWidgetAdded" has never been stored; once written, later calls do nothing.
      */
-    override fun checkWidgetAddedAndInitPrefs2() {
+    override fun checkWidgetAddedAndInitPrefs() {
         if (prefs.contains("isWidgetAdded") == false) {
             // Falls back to false when the widget ids cannot be read
             val isWidgetAdded = runCatching {

@@ -140,7 +140,7 @@ public class WidgetTest {
         assertEquals(WorkInfo.State.FAILED, state(ONE_TIME));
         assertEquals(WorkInfo.State.ENQUEUED, state(PERIODIC));
         // the hook records only once
-        startup.checkWidgetAddedAndInitPrefs2();
+        startup.checkWidgetAddedAndInitPrefs();
         assertEquals(WorkInfo.State.ENQUEUED, state(PERIODIC));
 
         provider.onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));

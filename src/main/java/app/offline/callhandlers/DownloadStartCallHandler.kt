@@ -83,7 +83,7 @@ class DownloadStartCallHandler(
         runCatching {
             val assetManager = virtuoso.getAssetManager()
 
-            // The id is marked pending before any other work, so startDownloadInternal2 will not
+            // The id is marked pending before any other work, so startDownloadInternal will not
             // add it again. Every failure path below calls finishPending to undo this.
             assetIdHolder.addPending(args.assetId)
             listOfAssetsStreamHandler.onAssetBeingAdded(args)
@@ -92,7 +92,7 @@ class DownloadStartCallHandler(
             // PermissionObserver awaits it, and only when it gets a non-null asset.
             val licenseDeferred = buildDownloadLicenseAsync(args)
 
-            val ancillaryFiles = createAncillaryFiles2(args)
+            val ancillaryFiles = createAncillaryFiles(args)
             val gson = Gson()
 
             val metadataWrapped = MetadataAssetWrapper(args.metadata)
@@ -343,7 +343,7 @@ class DownloadStartCallHandler(
         }
     }
 
-    private fun createAncillaryFiles2(args: DownloadArgs): List<AncillaryFile> {
+    private fun createAncillaryFiles(args: DownloadArgs): List<AncillaryFile> {
         val posterUrl = args.posterUrl
         val highResBackground = args.highResBackground
         val providerLogo = args.providerLogo
@@ -412,11 +412,11 @@ class DownloadStartCallHandler(
         val virtuoso = virtuosoProvider.getVirtuosoOrNull()
 
         // A null engine means no download and no error is reported.
-        virtuoso?.let { startDownloadInternal2(args, it) }
+        virtuoso?.let { startDownloadInternal(args, it) }
     }
 
     // Stale assets with the same id are deleted first; the new asset is added once the deletion is reported.
-    private fun startDownloadInternal2(args: DownloadArgs, virtuoso: Virtuoso) {
+    private fun startDownloadInternal(args: DownloadArgs, virtuoso: Virtuoso) {
         logD(TAG) { "DownloadStartCallHandler. startDownloadInternal() called with: args = $args ${DebugInfo.info()}" }
 
         val assetManager = virtuoso.getAssetManager()

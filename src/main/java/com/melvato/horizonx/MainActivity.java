@@ -354,7 +354,7 @@ public final class MainActivity extends FlutterActivity implements KoinComponent
         // records once whether a "Popular now" widget is placed.
         MethodChannel.MethodCallHandler widgetHandler = (MethodChannel.MethodCallHandler) this.getKoin().getRootScope().get(Reflection.getOrCreateKotlinClass(MethodChannel.MethodCallHandler.class), (Qualifier) null, (Function0) null);
         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "widgets").setMethodCallHandler(widgetHandler);
-        ((EngineListener) widgetHandler).checkWidgetAddedAndInitPrefs2();
+        ((EngineListener) widgetHandler).checkWidgetAddedAndInitPrefs();
 
         object = flutterEngine.getPlugins().get(CastPlugin2.class);
 
