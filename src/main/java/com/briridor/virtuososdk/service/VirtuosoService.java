@@ -841,7 +841,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 			if(downloader != null) {
 				pendingDownload = null;
 				
-				unregisterContentObserver2();
+				unregisterContentObserver();
 				
 				if(this.pelvaRaController != null) {
 					pelvaRaController.detach();
@@ -997,7 +997,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 		}
 	}
 
-	public final void unregisterContentObserver2() {
+	public final void unregisterContentObserver() {
 		try {
 		actionObserver.unregisterObservers();
 		}catch (Exception e){
@@ -1351,7 +1351,7 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 					downloader.initialize();
 
                     clearPendingMessages();
-                    unregisterContentObserver2();
+                    unregisterContentObserver();
 
                     actionObserver = new ServiceActionObserver(c, downloader, clientPackage, VirtuosoService.this);
                     registerReceivers();
@@ -2343,8 +2343,8 @@ public class VirtuosoService extends Service implements DownloadObserver, Engine
 		service.clearPendingMessages();
 	}
 
-	public static void unregisterContentObserver2(VirtuosoService virtuosoService) {
-		virtuosoService.unregisterContentObserver2();
+	public static void unregisterContentObserver(VirtuosoService virtuosoService) {
+		virtuosoService.unregisterContentObserver();
 	}
 
 	public static boolean isPlaylistEnabled(VirtuosoService service) {

@@ -174,12 +174,12 @@ public class VirtuosoPelvaRaFile extends VirtuosoSegmentedFile
 		if(completed == 0) return fallbackSize;
 		
 		double current = currentSize.get();
-		// Completed count comes from fileState, total from state2. Example: 5,000,000 over 10
+		// Completed count comes from fileState, total from segmentedFileState. Example: 5,000,000 over 10
 		// completed is 500,000 each; with 40 total the result is 20,000,000.
 		double avgSegmentSize = current/completed;
-		if(Logger.isLoggable(Log.DEBUG))Logger.debug("cur("+current+") comp("+completed+") exp("+state2.totalVideoFragments*avgSegmentSize+")");
+		if(Logger.isLoggable(Log.DEBUG))Logger.debug("cur("+current+") comp("+completed+") exp("+segmentedFileState.totalVideoFragments*avgSegmentSize+")");
 		
-		return state2.totalVideoFragments * avgSegmentSize;
+		return segmentedFileState.totalVideoFragments * avgSegmentSize;
 	}
 	
 	@Override
@@ -342,12 +342,12 @@ public class VirtuosoPelvaRaFile extends VirtuosoSegmentedFile
 	public ContentValues toContentValues(){
 		ContentValues values;
 		if(legacyMode){
-			// fileState is copied into state2 first so super.toContentValues writes the current
+			// fileState is copied into segmentedFileState first so super.toContentValues writes the current
 			// counts.
-			state2.completedFragments.set(fileState.completedFragments.get());
-			state2.completedVideoFragments.set(fileState.completedVideoFragments.get());
-			state2.totalFragments = fileState.totalFragments;
-			state2.totalVideoFragments = fileState.totalVideoFragments;
+			segmentedFileState.completedFragments.set(fileState.completedFragments.get());
+			segmentedFileState.completedVideoFragments.set(fileState.completedVideoFragments.get());
+			segmentedFileState.totalFragments = fileState.totalFragments;
+			segmentedFileState.totalVideoFragments = fileState.totalVideoFragments;
 			values = super.toContentValues();
 			values.put("errorType", 0);
 		}else{
@@ -356,10 +356,10 @@ public class VirtuosoPelvaRaFile extends VirtuosoSegmentedFile
 			values.put("expectedSize",getDuration());
 			values.put("contentLength",getProgress());
 			values.put("filePath",getManifestUrl());
-			values.put("hlsFragmentCompletedCount",state2.completedFragments.get());
-			values.put("hlsVideoFragmentCompletedCount",state2.completedVideoFragments.get());
-			values.put("hlsVideoFragmentCount",state2.totalVideoFragments);
-			values.put("hlsFragmentCount",state2.totalFragments);
+			values.put("hlsFragmentCompletedCount",segmentedFileState.completedFragments.get());
+			values.put("hlsVideoFragmentCompletedCount",segmentedFileState.completedVideoFragments.get());
+			values.put("hlsVideoFragmentCount",segmentedFileState.totalVideoFragments);
+			values.put("hlsFragmentCount",segmentedFileState.totalFragments);
 			values.put("httpStatusCode",retries);
 			values.put("protected",protectedContent);
 			values.put("unsupportedProtection",unsupportedProtection);
@@ -500,8 +500,8 @@ public class VirtuosoPelvaRaFile extends VirtuosoSegmentedFile
 				if(completedFrags>fileState.totalFragments) fileState.totalFragments = completedFrags;
 				if(verifiedFrags>fileState.totalVideoFragments) fileState.totalVideoFragments = verifiedFrags;
 				
-				if(completedFrags>state2.totalFragments) state2.totalFragments = completedFrags;
-				if(verifiedFrags>state2.totalVideoFragments) state2.totalVideoFragments = verifiedFrags;
+				if(completedFrags>segmentedFileState.totalFragments) segmentedFileState.totalFragments = completedFrags;
+				if(verifiedFrags>segmentedFileState.totalVideoFragments) segmentedFileState.totalVideoFragments = verifiedFrags;
 			}
 		} catch (Exception e) {
 			Logger.warn("Failed to update count totals for asset in sanity checker: "+e.getMessage());

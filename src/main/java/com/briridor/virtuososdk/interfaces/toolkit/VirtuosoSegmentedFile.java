@@ -91,7 +91,7 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 	public long rangeStart = -1L;
 	public long rangeEnd = -1L;
 	public double progressPercent = 0.0;
-	public SegmentedFileState state2 = new SegmentedFileState();
+	public SegmentedFileState segmentedFileState = new SegmentedFileState();
 	public List<Segment> pendingPage = null;
 
 	public transient DownloadMonitor monitor;
@@ -188,11 +188,11 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 		if ((i = c.getColumnIndex("adSupport")) >= 0) progress = c.getInt(i);
 		if ((i = c.getColumnIndex("hlsRetryCount")) >= 0) retries = c.getInt(i);
 		if ((i = c.getColumnIndex("removed")) >= 0) removed = c.getInt(i) != 0;
-		if ((i = c.getColumnIndex("hlsFragmentCompletedCount")) >= 0) state2.completedFragments.set(c.getInt(i));
-		if ((i = c.getColumnIndex("hlsVideoFragmentCompletedCount")) >= 0) state2.completedVideoFragments.set(c.getInt(i));
-		if ((i = c.getColumnIndex("hlsFragmentCount")) >= 0) state2.totalFragments = c.getInt(i);
-		if ((i = c.getColumnIndex("hlsVideoFragmentCount")) >= 0) state2.totalVideoFragments = c.getInt(i);
-		if ((i = c.getColumnIndex("segmentErrorCount")) >= 0) state2.segmentErrors.set(c.getInt(i));
+		if ((i = c.getColumnIndex("hlsFragmentCompletedCount")) >= 0) segmentedFileState.completedFragments.set(c.getInt(i));
+		if ((i = c.getColumnIndex("hlsVideoFragmentCompletedCount")) >= 0) segmentedFileState.completedVideoFragments.set(c.getInt(i));
+		if ((i = c.getColumnIndex("hlsFragmentCount")) >= 0) segmentedFileState.totalFragments = c.getInt(i);
+		if ((i = c.getColumnIndex("hlsVideoFragmentCount")) >= 0) segmentedFileState.totalVideoFragments = c.getInt(i);
+		if ((i = c.getColumnIndex("segmentErrorCount")) >= 0) segmentedFileState.segmentErrors.set(c.getInt(i));
 		if ((i = c.getColumnIndex("bitrate")) >= 0) bitrate = c.getLong(i);
 		if ((i = c.getColumnIndex("audio_bitrate")) >= 0) audioBitrate = c.getLong(i);
 		if ((i = c.getColumnIndex("resolution")) >= 0) resolution = c.getString(i);
@@ -242,11 +242,11 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 		cv.put("adSupport", progress);
 		cv.put("hlsRetryCount", retries);
 		cv.put("removed", removed ? 1 : 0);
-		cv.put("hlsFragmentCompletedCount", state2.completedFragments.get());
-		cv.put("hlsVideoFragmentCompletedCount", state2.completedVideoFragments.get());
-		cv.put("hlsFragmentCount", state2.totalFragments);
-		cv.put("hlsVideoFragmentCount", state2.totalVideoFragments);
-		cv.put("segmentErrorCount", state2.segmentErrors.get());
+		cv.put("hlsFragmentCompletedCount", segmentedFileState.completedFragments.get());
+		cv.put("hlsVideoFragmentCompletedCount", segmentedFileState.completedVideoFragments.get());
+		cv.put("hlsFragmentCount", segmentedFileState.totalFragments);
+		cv.put("hlsVideoFragmentCount", segmentedFileState.totalVideoFragments);
+		cv.put("segmentErrorCount", segmentedFileState.segmentErrors.get());
 		cv.put("bitrate", bitrate);
 		cv.put("audio_bitrate", audioBitrate);
 		cv.put("resolution", resolution);
@@ -457,8 +457,8 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 		Uri uri = FragmentColumns.fragmentUri(CommonUtil.getClientPackage(c));
 		for (SegmentItem item : mediaItem.getSegments()) {
 			resolver.insert(uri, segmentValues(item, mediaItem, 2));
-			state2.totalFragments++;
-			state2.totalVideoFragments++;
+			segmentedFileState.totalFragments++;
+			segmentedFileState.totalVideoFragments++;
 		}
 	}
 
@@ -474,8 +474,8 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 			if (segmentTotal > 0 && index > segmentStart + segmentTotal) break;
 			if (c.getContentResolver().insert(uri, segmentValues(item, streamItem, 2)) == null)
 				throw new AssetCreationFailedException("Failed to store segment " + item.getSegmentUrl());
-			state2.totalFragments++;
-			state2.totalVideoFragments++;
+			segmentedFileState.totalFragments++;
+			segmentedFileState.totalVideoFragments++;
 		}
 		if (cb != null) cb.onComplete();
 	}
@@ -489,8 +489,8 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 			if (cb != null && cb.isCancelled()) throw new AssetCreationFailedException("Segment refresh cancelled for " + uuid);
 			if (countSegments(c, "assetUrl=?", new String[]{item.getSegmentUrl()}) > 0) continue;
 			c.getContentResolver().insert(uri, segmentValues(item, streamItem, 2));
-			state2.totalFragments++;
-			state2.totalVideoFragments++;
+			segmentedFileState.totalFragments++;
+			segmentedFileState.totalVideoFragments++;
 		}
 		if (cb != null) cb.onComplete();
 	}
@@ -735,8 +735,8 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 			cv.put("rawParent", parent);
 			cv.put("pelvara", prepared ? 1 : 0);
 			insert(cv);
-			state2.totalFragments++;
-			if (fileType == 2) state2.totalVideoFragments++;
+			segmentedFileState.totalFragments++;
+			if (fileType == 2) segmentedFileState.totalVideoFragments++;
 		}
 
 		private void insert(ContentValues cv) throws AssetCreationFailedException {
@@ -855,9 +855,9 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 
 	@Override
 	public void reset() {
-		state2.completedFragments.set(0);
-		state2.completedVideoFragments.set(0);
-		state2.segmentErrors.set(0);
+		segmentedFileState.completedFragments.set(0);
+		segmentedFileState.completedVideoFragments.set(0);
+		segmentedFileState.segmentErrors.set(0);
 		downloadedCount = 0;
 		activeSegment = 0;
 		currentSize.set(0);
@@ -866,17 +866,17 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 
 	@Override
 	public void flushSegments() {
-		state2.segmentErrors.set(0);
+		segmentedFileState.segmentErrors.set(0);
 	}
 
 	@Override
 	public void updateSegmentCounts() {
 		Context c = ctx(null);
 		if (c == null) return;
-		state2.totalFragments = countSegments(c, "isRaw=0", null);
-		state2.totalVideoFragments = countSegments(c, "isRaw=0 AND fileType=2", null);
-		state2.completedFragments.set(countSegments(c, "isRaw=0 AND errorType=10", null));
-		state2.completedVideoFragments.set(countSegments(c, "isRaw=0 AND fileType=2 AND errorType=10", null));
+		segmentedFileState.totalFragments = countSegments(c, "isRaw=0", null);
+		segmentedFileState.totalVideoFragments = countSegments(c, "isRaw=0 AND fileType=2", null);
+		segmentedFileState.completedFragments.set(countSegments(c, "isRaw=0 AND errorType=10", null));
+		segmentedFileState.completedVideoFragments.set(countSegments(c, "isRaw=0 AND fileType=2 AND errorType=10", null));
 	}
 
 	@Override
@@ -887,8 +887,8 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 	@Override
 	public void updateRange(int oldSegmentCount, int updatedSegmentCount) {
 		int delta = updatedSegmentCount - oldSegmentCount;
-		state2.totalFragments += delta;
-		state2.totalVideoFragments += delta;
+		segmentedFileState.totalFragments += delta;
+		segmentedFileState.totalVideoFragments += delta;
 	}
 
 	@Override
@@ -903,12 +903,12 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 
 	public void setActiveSegment(int index) {
 		this.activeSegment = index;
-		state2.completedFragments.set(index);
+		segmentedFileState.completedFragments.set(index);
 	}
 
 	@Override
 	public int getSegmentIndex() {
-		return state2.completedFragments.get();
+		return segmentedFileState.completedFragments.get();
 	}
 
 	@Override
@@ -919,12 +919,12 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 
 	@Override
 	public int getSegmentTotal() {
-		return segmentTotal < 0 ? state2.totalFragments : segmentTotal;
+		return segmentTotal < 0 ? segmentedFileState.totalFragments : segmentTotal;
 	}
 
 	@Override
 	public int getQueuedSegments() {
-		return Math.max(0, state2.totalFragments - state2.completedFragments.get());
+		return Math.max(0, segmentedFileState.totalFragments - segmentedFileState.completedFragments.get());
 	}
 
 	@Override
@@ -938,7 +938,7 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 	}
 
 	public int getDownloadCount() {
-		return state2.completedFragments.get();
+		return segmentedFileState.completedFragments.get();
 	}
 
 	@Override
@@ -947,7 +947,7 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 	}
 
 	public int getRenditionCount() {
-		return state2.segmentErrors.get();
+		return segmentedFileState.segmentErrors.get();
 	}
 
 	@Override
@@ -1080,7 +1080,7 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 
 	@Override
 	public int getSegmentCount() {
-		return state2.totalFragments;
+		return segmentedFileState.totalFragments;
 	}
 
 	@Override
@@ -1095,12 +1095,12 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 
 	@Override
 	public int getDownloadedSegments() {
-		return state2.completedFragments.get();
+		return segmentedFileState.completedFragments.get();
 	}
 
 	@Override
 	public int getFailedSegments() {
-		return state2.segmentErrors.get();
+		return segmentedFileState.segmentErrors.get();
 	}
 
 	@Override
@@ -1193,11 +1193,11 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 		segmentTotal = src.readInt();
 		downloadedCount = src.readInt();
 		activeSegment = src.readInt();
-		state2.completedFragments.set(src.readInt());
-		state2.completedVideoFragments.set(src.readInt());
-		state2.segmentErrors.set(src.readInt());
-		state2.totalFragments = src.readInt();
-		state2.totalVideoFragments = src.readInt();
+		segmentedFileState.completedFragments.set(src.readInt());
+		segmentedFileState.completedVideoFragments.set(src.readInt());
+		segmentedFileState.segmentErrors.set(src.readInt());
+		segmentedFileState.totalFragments = src.readInt();
+		segmentedFileState.totalVideoFragments = src.readInt();
 	}
 
 	@Override
@@ -1227,16 +1227,16 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 		dest.writeInt(segmentTotal);
 		dest.writeInt(downloadedCount);
 		dest.writeInt(activeSegment);
-		dest.writeInt(state2.completedFragments.get());
-		dest.writeInt(state2.completedVideoFragments.get());
-		dest.writeInt(state2.segmentErrors.get());
-		dest.writeInt(state2.totalFragments);
-		dest.writeInt(state2.totalVideoFragments);
+		dest.writeInt(segmentedFileState.completedFragments.get());
+		dest.writeInt(segmentedFileState.completedVideoFragments.get());
+		dest.writeInt(segmentedFileState.segmentErrors.get());
+		dest.writeInt(segmentedFileState.totalFragments);
+		dest.writeInt(segmentedFileState.totalVideoFragments);
 	}
 
 	@Override
 	public String toString() {
-		return "VirtuosoSegmentedFile:[ uuid: " + uuid + ", asset: " + assetId + ", segments: " + state2.totalFragments + "]";
+		return "VirtuosoSegmentedFile:[ uuid: " + uuid + ", asset: " + assetId + ", segments: " + segmentedFileState.totalFragments + "]";
 	}
 
 	/** Kept in the "protected" column; set from HLSAssetParams.isLive (preserveContent) at creation. */
@@ -1325,17 +1325,17 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 
 	@Override
 	public void setSegmentCount(int count) {
-		state2.totalFragments = count;
+		segmentedFileState.totalFragments = count;
 	}
 
 	@Override
 	public int getRawSegmentCount() {
-		return state2.totalVideoFragments;
+		return segmentedFileState.totalVideoFragments;
 	}
 
 	@Override
 	public void setRawSegmentCount(int count) {
-		state2.totalVideoFragments = count;
+		segmentedFileState.totalVideoFragments = count;
 	}
 
 	/** Inserts the segment as a new fragment row of this asset and counts it (video segments also as video). */
@@ -1345,8 +1345,8 @@ public class VirtuosoSegmentedFile extends VirtuosoAsset implements IEngVSegment
 		ContentValues cv = segment.toContentValues(false);
 		cv.put("parentUuid", uuid);
 		c.getContentResolver().insert(FragmentColumns.fragmentUri(CommonUtil.getClientPackage(c)), cv);
-		state2.totalFragments++;
-		if (segment.getType() == 2) state2.totalVideoFragments++;
+		segmentedFileState.totalFragments++;
+		if (segment.getType() == 2) segmentedFileState.totalVideoFragments++;
 	}
 
 	public static class VirtuosoFileSegment implements Segment {
