@@ -1,7 +1,7 @@
 package app.offline2
 
 import app.offline.DebugInfo
-import io.flutter.plugin.common.MethodChannel as FlutterMethodChannel
+import io.flutter.plugin.common.MethodChannel
 import com.briridor.virtuososdk.client.IAssetManager
 import com.briridor.virtuososdk.client.IAssetProvider
 import com.briridor.virtuososdk.client.Virtuoso
@@ -15,7 +15,7 @@ class BriridorEngineShutdownChecker(
     private val virtuosoProvider: VirtuosoHolder,
     private val assetIdHolder: AssetIdHolder,
     private val offlinePreferences: OfflinePreferences,
-    private val channel: FlutterMethodChannel,
+    private val channel: MethodChannel,
     private val coroutineScope: CoroutineScope,
     private val processingDispatcher: CoroutineDispatcher = Dispatchers.Default,
     private val callbackDispatcher: CoroutineDispatcher = Dispatchers.IO

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import io.flutter.plugin.common.MethodChannel as FlutterMethodChannel
+import io.flutter.plugin.common.MethodChannel
 import app.offline2.AssetIdHolder
 import app.offline2.VirtuosoHolder
 
@@ -18,7 +18,7 @@ import app.offline2.VirtuosoHolder
 class DeleteFromAllDevicesCallHandler(
         private val virtuosoProvider: VirtuosoHolder,
         private val assetIdHolder: AssetIdHolder,
-        private val resultCallback: FlutterMethodChannel.Result,
+        private val resultCallback: MethodChannel.Result,
         private val coroutineScope: CoroutineScope,
         private val processingDispatcher: CoroutineDispatcher = Dispatchers.IO,
         private val callbackDispatcher: CoroutineDispatcher = Dispatchers.Main

@@ -7,11 +7,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import io.flutter.plugin.common.MethodChannel as FlutterMethodChannel
+import io.flutter.plugin.common.MethodChannel
 
 class DeviceNameCallHandler(
         private val context: Context,
-        private val resultCallback: FlutterMethodChannel.Result,
+        private val resultCallback: MethodChannel.Result,
         private val coroutineScope: CoroutineScope,
         private val processingDispatcher: CoroutineDispatcher = Dispatchers.IO,
         private val callbackDispatcher: CoroutineDispatcher = Dispatchers.Main

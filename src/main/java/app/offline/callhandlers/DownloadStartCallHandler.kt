@@ -13,7 +13,7 @@ import app.offline2.AssetStateMapper
 import app.offline2.Startable
 import app.offline2.UnregisterObserver
 import app.offline2.VirtuosoHolder
-import io.flutter.plugin.common.MethodChannel as FlutterMethodChannel
+import io.flutter.plugin.common.MethodChannel
 import com.google.gson.Gson
 import com.briridor.virtuososdk.client.AncillaryFile
 import com.briridor.virtuososdk.client.EngineObserver
@@ -43,7 +43,7 @@ private const val TAG = "DownloadStartCallHandler"
 
 class DownloadStartCallHandler(
     private val context: Context,
-    private val offlineChannel: FlutterMethodChannel,
+    private val offlineChannel: MethodChannel,
     private val virtuosoProvider: VirtuosoHolder,
     private val offlinePreferences: OfflinePreferences,
     private val assetStateStreamHandler: AssetStateStreamHandler,

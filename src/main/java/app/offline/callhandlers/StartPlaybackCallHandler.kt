@@ -5,7 +5,7 @@ import android.util.Base64
 import app.offline.AssetMetadata
 import app.offline2.OfflineUtils
 import app.offline2.VirtuosoHolder
-import io.flutter.plugin.common.MethodChannel as FlutterMethodChannel
+import io.flutter.plugin.common.MethodChannel
 import com.briridor.virtuososdk.client.ISegmentedAsset
 import com.briridor.virtuososdk.client.Virtuoso
 import kotlinx.coroutines.CoroutineDispatcher
@@ -24,7 +24,7 @@ import org.koin.core.component.inject
 class StartPlaybackCallHandler(
     private val virtuosoProvider: VirtuosoHolder,
     private val context: Context,
-    private val resultCallback: FlutterMethodChannel.Result,
+    private val resultCallback: MethodChannel.Result,
     private val coroutineScope: CoroutineScope,
     private val callbackDispatcher: CoroutineDispatcher = Dispatchers.Main,
     private val processingDispatcher: CoroutineDispatcher = Dispatchers.IO
