@@ -76,8 +76,8 @@ import app.player.debug.StateDescriber
 import app.player.debug.TrackInfoProvider
 import app.player.debug.LanguageCodeNormalizer
 import app.player.debug.TrackUpdateListener
-import player.subtitles.DefaultSubtitleParserFactory
-import player.subtitles.SubtitleParserFactory
+import androidx.media3.extractor.text.DefaultSubtitleParserFactory
+import androidx.media3.extractor.text.SubtitleParser
 import player.subtitles.SubtitleParserSelector
 import player.subtitles.styled.StyledSubtitleParserFactory
 import kotlin.coroutines.CoroutineContext
@@ -141,8 +141,8 @@ class HorizonPlaybackController(
     private var savedPosition: Long = 0L
 
     // Picks the styled subtitle parser when the configuration enables subtitle styling.
-    private val subtitleParserFactoryProvider: () -> SubtitleParserFactory = {
-        var factory: SubtitleParserFactory = DefaultSubtitleParserFactory()
+    private val subtitleParserFactoryProvider: () -> SubtitleParser.Factory = {
+        var factory: SubtitleParser.Factory = DefaultSubtitleParserFactory()
         val configuration = config
         if (configuration != null && configuration.isOverrideSubtitleStyle) {
             factory = StyledSubtitleParserFactory(context)

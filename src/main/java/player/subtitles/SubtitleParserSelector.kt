@@ -7,6 +7,7 @@ import androidx.media3.exoplayer.text.SubtitleDecoderFactory
 import androidx.media3.extractor.text.SimpleSubtitleDecoder
 import androidx.media3.extractor.text.Subtitle
 import androidx.media3.extractor.text.SubtitleDecoder
+import androidx.media3.extractor.text.SubtitleParser
 import app.playerconfig.PlayerConfiguration
 
 /**
@@ -16,7 +17,7 @@ import app.playerconfig.PlayerConfiguration
  * position, the cues' own line positions are dropped so they sit at the default place.
  */
 class SubtitleParserSelector(
-    private val parserFactoryProvider: () -> SubtitleParserFactory,
+    private val parserFactoryProvider: () -> SubtitleParser.Factory,
     private val configurationProvider: () -> PlayerConfiguration,
 ) : SubtitleDecoderFactory {
     override fun supportsFormat(format: Format): Boolean =
