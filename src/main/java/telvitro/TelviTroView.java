@@ -399,7 +399,7 @@ public class TelviTroView extends WebView {
         }
         if(token == null)
             return false;
-        if(url == null) {
+        if(url == null || url.isEmpty()) {
             notifyError(ErrorID.InvalidURL, "Service URL not set, please call setURL");
             return false;
         } else {

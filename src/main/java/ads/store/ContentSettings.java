@@ -801,7 +801,7 @@ public final class ContentSettings
 
         if (pendingValues.containsKey(Columns.DRM_SEC_LEVEL)) {
             if (!pendingValues.getAsString(Columns.DRM_SEC_LEVEL).equals(values.getAsString(Columns.DRM_SEC_LEVEL))) {
-                changed |= 0xa0000000;
+                changed |= 0x4000;
             } else {
                 pendingValues.remove(Columns.DRM_SEC_LEVEL);
             }
@@ -809,7 +809,7 @@ public final class ContentSettings
 
         if (pendingValues.containsKey(Columns.RESET_ON_SIZE)) {
             if (pendingValues.getAsInteger(Columns.RESET_ON_SIZE).intValue() != values.getAsInteger(Columns.RESET_ON_SIZE).intValue()) {
-                changed |= 0xb0000000;
+                changed |= 0x10000;
             } else {
                 pendingValues.remove(Columns.RESET_ON_SIZE);
             }

@@ -227,6 +227,8 @@ public class AdImpressionSender {
                             Logger.debug("Ad impression failed with code : " + code + " , " + urlStr);
                         }
                     }
+                } else {
+                    response.close();
                 }
 
             } catch (IOException e) {

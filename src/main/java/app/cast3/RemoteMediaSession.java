@@ -288,7 +288,7 @@ public final class RemoteMediaSession {
                             event = new PlaybackEvent.IdleEvent(PlaybackEvent.IdleEvent.IdleReason.Restarted.INSTANCE);
                         }
                         else if (idleReason != null && idleReason == MediaStatus.IDLE_REASON_ERROR) {
-                            if (session.isEnabled()) {
+                            if (!session.isEnabled()) {
                                 // Returning skips the retryCount reset at the end of this method.
                                 return;
                             }

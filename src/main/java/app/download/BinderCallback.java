@@ -99,7 +99,7 @@ public class BinderCallback extends ServiceRequestCallback.ServiceRequestCallbac
 
     @Override
     public void onRequestFailed(int status, String message) {
-        future.set(new ServiceBinder.BindResult(status, message));
+        future.set(new ServiceBinder.BindResult(status, message, true));
         // Unlinked after the result is set, so a later binder death does not report again.
         unlinkDeath();
     }

@@ -25,7 +25,7 @@ public class Mp3HeaderParser {
         // A header already read by parseHeader or checkID3Tag is reused, so it is never read from
         // the stream twice.
         if (frameHeader == null)
-            if (parseHeader() != headerSize)
+            if (parseHeader() == -1)
                 return -1;
 
         int readBytes = 0;

@@ -79,9 +79,9 @@ class KeyStoreManager private constructor(root: String?, authority: String, enab
                 }
             }
         } else {
-            // A slash is appended only when root contains none, so "keys" becomes "keys/"; a root
-            // that already has a slash is used unchanged.
-            directory = root + (if (!root!!.contains("/")) "/" else "")
+            // A slash is appended only when root does not end with one, so "/data/keys" becomes
+            // "/data/keys/"; a root that already ends with a slash is used unchanged.
+            directory = root + (if (!root!!.endsWith("/")) "/" else "")
         }
         if (!(TextUtils.isEmpty(directory))) {
             clientStore = loadKeyStore(false)

@@ -100,10 +100,11 @@ class PopularNowWidgetProvider : AppWidgetProvider(), KoinComponent {
     ) {
 
         with(appWidgetManager) {
-            // One RemoteViews is filled for each id in turn, and that same instance is sent to all
-            // of them.
-            val remoteViews = buildAllViews(context, appWidgetIds, appWidgetManager)
-            updateAppWidget(appWidgetIds, remoteViews)
+            // Each id gets a RemoteViews of its own, filled with that widget's adapter and options.
+            for (widgetId in appWidgetIds) {
+                val remoteViews = buildAllViews(context, intArrayOf(widgetId), appWidgetManager)
+                updateAppWidget(widgetId, remoteViews)
+            }
         }
     }
 

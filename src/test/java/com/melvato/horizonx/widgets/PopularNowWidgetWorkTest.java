@@ -353,6 +353,27 @@ public class PopularNowWidgetWorkTest {
     }
 
     @Test
+    public void anUpdateOfTwoWidgetsGivesEachTheViewsOfItsOwnSize() {
+        int compact = placeWidget();
+        int extended = placeWidget();
+        Bundle tall = options(extended);
+        tall.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 400);
+        manager.updateAppWidgetOptions(extended, tall);
+
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(context, PopularNowWidgetProvider.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {compact, extended}));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (int widgetId : new int[] {compact, extended}) {
+            shadowOf(manager).getViewFor(widgetId).findViewById(R.id.popular_now_widget_header).performClick();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("hgotn:///watchtv/widget?widgetType=mostPopular&widgetSize="
+                    + (widgetId == compact ? "compact" : "extended") + "&widgetElement=assetTitle", opened.getDataString());
+        }
+    }
+
+    @Test
     public void whenTheNetworkComesBackTheListUpdatesItsOwnWidgetOnly() throws Exception {
         int other = placeWidget();
         int widgetId = placeWidget();

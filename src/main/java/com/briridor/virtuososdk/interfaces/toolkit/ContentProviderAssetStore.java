@@ -698,8 +698,8 @@ public class ContentProviderAssetStore implements AssetStore
         /**
          * Blocks until the permission request task has run and its result has been applied. A null
          * or pelvara asset is refused at once, and the observer is told (false, false, -1). If
-         * the task or applyPermission throws, the stack trace is printed and the observer is not
-         * called.
+         * the task or applyPermission throws, the stack trace is printed and the observer is told
+         * the same.
          */
         public void addAtWithPermission(IAsset toQueue, int position, IQueue.IQueuedAssetPermissionObserver observer, boolean downloadOnMobile) {
         	
@@ -725,6 +725,7 @@ public class ContentProviderAssetStore implements AssetStore
 				applyPermission(toQueue, position, permission.getCode(), observer);
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            if (observer != null) observer.onPermissionChanged(false, false, toQueue, -1);
 	        }
 	    }
 		
