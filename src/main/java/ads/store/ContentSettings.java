@@ -793,7 +793,7 @@ public final class ContentSettings
 
         if (pendingValues.containsKey(Columns.DRM_PROPERTIES)) {
             if (!pendingValues.getAsString(Columns.DRM_PROPERTIES).equals(values.getAsString(Columns.DRM_PROPERTIES))) {
-                changed |= 0x90000000;
+                changed |= 0x20000;
             } else {
                 pendingValues.remove(Columns.DRM_PROPERTIES);
             }

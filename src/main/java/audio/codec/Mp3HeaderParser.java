@@ -97,8 +97,9 @@ public class Mp3HeaderParser {
         len |= id3HeaderRest[5];
 
         try {
-            // A short skip is only logged; the method still returns true.
-            if (input.skip(len - id3Size) != len - id3Size)
+            // The size leaves out the ten header bytes already read. A short skip is only
+            // logged; the method still returns true.
+            if (input.skip(len) != len)
                 OemLog.error(this, "Mp3HeaderParser.checkID3Tag() : Unable to skip ID3 of length : " + len);
         }
         catch (java.io.IOException io) {

@@ -26,11 +26,11 @@ public data class AssetExpireEvent(
 ) : ClientEvent() {
 
     /**
-     * These overrides store nothing and add no JSON keys; each returns another property of this
-     * same event.
+     * These overrides store nothing and add no JSON keys; deviceName returns the device model,
+     * and each of the others returns another property of this same event.
      */
     override val deviceName : String?
-        get() { return uuid }
+        get() { return ClientEvent.deviceName }
 
     override val appVersion: String
         get() { return clientVersion }

@@ -5,11 +5,13 @@ import com.briridor.common.utility.Logger;
 
 import java.io.Serializable;
 import java.util.AbstractQueue;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.ListIterator;
 import java.util.NoSuchElementException;
 import java.util.concurrent.BlockingDeque;
@@ -501,11 +503,18 @@ public class OrderedBlockingDeque<T extends Comparator<? super T> & Comparable<?
 		}
 	}
 
-	/** Returns an iterator to iterate in the reverse order
+	/** Returns an iterator to iterate in the reverse order, over a copy as iterator() does
 	 * @return an descending iterator
 	 */
 	public Iterator<T> descendingIterator() {
-		return this.items.descendingIterator();
+		queueLock.lock();
+		try {
+			List<T> copy = new ArrayList<>(this.items);
+			Collections.reverse(copy);
+			return snapshotIterator(copy);
+		} finally {
+			queueLock.unlock();
+		}
 	}
 
 	/** Tries to drain the elements from this deque and put then
@@ -620,11 +629,38 @@ public class OrderedBlockingDeque<T extends Comparator<? super T> & Comparable<?
 	}
 	
 	/** Gets an iterator to iterate through this deque.
+	 * It walks a copy taken under queueLock, so other threads may offer and take meanwhile; its
+	 * remove() goes through removeFirstOccurrence.
 	 * @return an iterator for iterating over this deque
 	 */
 	
 	public Iterator<T> iterator() {
-		return this.items.iterator();
+		queueLock.lock();
+		try {
+			return snapshotIterator(new ArrayList<>(this.items));
+		} finally {
+			queueLock.unlock();
+		}
+	}
+
+	private Iterator<T> snapshotIterator(final List<T> copy) {
+		final Iterator<T> it = copy.iterator();
+		return new Iterator<T>() {
+			private T last;
+
+			public boolean hasNext() {
+				return it.hasNext();
+			}
+
+			public T next() {
+				return last = it.next();
+			}
+
+			public void remove() {
+				removeFirstOccurrence(last);
+				last = null;
+			}
+		};
 	}
 
 	public final boolean enqueueSorted(T element) {
